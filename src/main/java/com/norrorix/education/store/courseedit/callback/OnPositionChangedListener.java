@@ -1,0 +1,5 @@
+package com.norrorix.education.store.courseedit.callback;
+
+public interface OnPositionChangedListener {
+    void onPositionChanged(int which);
+}

@@ -1,0 +1,5 @@
+package com.norrorix.education.store.courseedit.callback;
+
+public interface OnResultReadyListener {
+    void onResultReady(String filePath);
+}

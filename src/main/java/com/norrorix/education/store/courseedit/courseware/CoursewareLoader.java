@@ -1,0 +1,171 @@
+package com.norrorix.education.store.courseedit.courseware;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.a.a.a.a.a.a.a_2;
+import com.norrorix.education.store.R;
+import com.norrorix.education.store.bean.LessonInfo;
+import com.norrorix.education.store.courseedit.adapter.CourseWareImportAdapter;
+import com.norrorix.education.store.courseedit.model.WareInfo;
+import com.norrorix.education.store.utils.StoreUtils;
+import com.norrorix.education.store.utils.http.HttpClient;
+import com.norrorix.education.store.utils.http.callback.HttpCallback;
+
+import d.e_2;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLDecoder;
+import java.util.ArrayList;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * start() is overridden to issue the request directly, so no separate thread is started. A footer
+ * click loads the next page.
+ */
+public class CoursewareLoader extends Thread{
+
+	private Context context;
+	private ListView listView;
+	private View footerView;
+
+	private int queryId;
+	private int lessonId;
+	/**
+	 * Static, so all loaders share it and it is never reset here. A new loader requests the page
+	 * the last one reached.
+	 */
+	private static int pageNo = 1;
+
+	private ArrayList<WareInfo> coursewares = new ArrayList<WareInfo>();
+	private CourseWareImportAdapter adapter;
+
+	private LessonInfo lessonInfo = new LessonInfo();
+
+	public CoursewareLoader(Context context, int lessonId, int queryId, ListView listView, LessonInfo lessonInfo){
+		this.context = context;
+		this.lessonId = lessonId;
+		this.queryId = queryId;
+		this.listView = listView;
+		this.lessonInfo = lessonInfo;
+		initFooter();
+	}
+
+	public void removeFooter(){
+		listView.removeFooterView(footerView);
+	}
+
+	void initFooter(){
+		footerView = LayoutInflater.from(context).inflate(R.layout.lv_footerview, null);
+		footerView.findViewById(R.id.rel_footer).setBackgroundColor(context.getResources().getColor(R.color.footergraybg));
+		((TextView)footerView.findViewById(R.id.text_more)).setText("更多课件");
+		listView.addFooterView(footerView);
+		footerView.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				// coursewares accumulates every page. Paging is blocked only while fewer than one
+				// page of 10 items has been loaded in total.
+				if (coursewares.size() < 10){
+					Toast.makeText(context,"没有更多数据了", Toast.LENGTH_SHORT).show();
+				}else{
+					pageNo ++;
+					loadPage();
+				}
+			}
+		});
+	}
+	
+	@Override
+	public synchronized void start() {
+		loadPage();
+	}
+	
+	void loadPage(){
+		Map<String,String> param = StoreUtils.buildCommonParams(context);
+		param.put("c", "CourseWare");
+		param.put("a", "QueryCourseWares");
+		
+		param.put("lessonid", String.valueOf(lessonId));
+		param.put("queryrid", String.valueOf(queryId));
+		param.put("Pageno", String.valueOf(pageNo));
+		// Page size 10 matches the threshold in the footer click check.
+		param.put("Pagesize", String.valueOf(10));
+
+		HttpClient.newRequest().url("http://edu.example:8081/indexapp.php").params(param)
+		.build().timeout(5000)
+		.execute(new HttpCallback() {
+			@Override
+			public void onResponse(Object response) {
+				parseResponse((String)response);
+			}
+
+			@Override
+			public void onError(e_2 call, Exception e) {
+			}
+
+			public void parseResponse(String response){
+				try {
+					JSONObject object = new JSONObject(response);
+					boolean success = object.getBoolean("success");
+					if (success){
+						JSONArray list = object.getJSONArray("list");
+						for (int i = 0; i < list.length(); i++)
+						{
+							JSONObject jsonObject = list.getJSONObject(i);
+							WareInfo info = new WareInfo();
+							// Code and name arrive URL-encoded and are decoded as UTF-8.
+							info.warecode = URLDecoder.decode(jsonObject.getString("code"), "utf-8");
+							info.warename = URLDecoder.decode(jsonObject.getString("coursewarename"), "utf-8");
+							info.uid = jsonObject.getString("userid");
+							info.wareid = jsonObject.getInt("sceneid");
+							info.rid = jsonObject.getInt("rid");
+							// The cover path is set only for a non-empty faceimg, built from the
+							// response-level imgprefix.
+							if (!jsonObject.getString("faceimg").equals("")){
+								info.coverimgpath = object.getString("imgprefix") + jsonObject.getString("faceimg");
+							}
+							info.warediscription = jsonObject.getString("introduce");
+							info.sortnum = jsonObject.getInt("sortnum");
+							info.createtime = jsonObject.getString("createtime_time");
+							info.status = jsonObject.getInt("status");
+							info.imgprefix = object.getString("imgprefix");
+							info.path = object.getString("path");
+							info.mpath = object.getString("mpath");
+							coursewares.add(info);
+						}
+					}
+				}catch (JSONException e) {
+					a_2.a(e);
+				}catch (UnsupportedEncodingException e){
+					a_2.a(e);
+				}
+				finally{
+					// Runs whether or not parsing threw. A toast appears only when nothing has
+					// been loaded at all.
+					if (coursewares.size() == 0){
+						Toast.makeText(context,"无数据", Toast.LENGTH_SHORT).show();
+						return;
+					}else{
+						// Page 1 creates the adapter with coursewares. Later pages have appended
+						// to that list and only notify the existing adapter.
+						if (pageNo == 1){
+							adapter = new CourseWareImportAdapter(context, coursewares, lessonInfo);
+							listView.setAdapter(adapter);
+						}
+						else if (adapter !=  null){
+							adapter.notifyDataSetChanged();
+						}
+					}
+				}
+			}
+		});
+	}
+}

@@ -1,0 +1,48 @@
+package com.norrorix.education.store.dialog.user;
+
+import android.content.Context;
+import android.view.View;
+
+import com.norrorix.education.store.R;
+import com.norrorix.education.store.dialog.NormalDialog;
+import com.norrorix.education.store.utils.SharedPreferenceUtil;
+
+/**
+ * 软件升级
+ */
+public class ApkUpdateDialog {
+    public void update(final Context context, final String apkUrl,String content,
+                   final long apkSize,final String versionName) {
+        final NormalDialog dialog = new NormalDialog(context);
+        // Backslashes are removed, then the text is split on "n", so an escaped "\\n" in content
+        // becomes a line break, e.g. "a\\nb" gives "a" and "b".
+        String[] cmsg = content.replace("\\","").trim().split("n");
+        StringBuffer sb = new StringBuffer();
+        sb.append(context.getResources().getString(R.string.jm_current_update_version_str)+":"+versionName+"\n");
+        // Lines are joined with "\n" and no newline follows the last one.
+        for (int i = 0; i < cmsg.length; i++) {
+            if (i < cmsg.length - 1) {
+                sb.append(cmsg[i] + "\n");
+            } else if (i == cmsg.length - 1) {
+                sb.append(cmsg[i] );
+            }
+        }
+        dialog.setMessage(sb.toString());
+        dialog.setPositiveButton(R.string.jm_update_version_str,new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialog.closeDialog();
+                // Only a confirm stores the URL and size under "apkPath" and "apkSize"; declining
+                // stores nothing.
+                SharedPreferenceUtil.getIntance().insertStringData(context,"apkPath",apkUrl);
+                SharedPreferenceUtil.getIntance().insertLongData(context,"apkSize",apkSize);
+            }
+        });
+        dialog.setNegativeButton(R.string.jm_no_update_str,new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialog.closeDialog();
+            }
+        });
+    }
+}

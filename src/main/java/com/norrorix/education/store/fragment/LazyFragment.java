@@ -1,0 +1,52 @@
+package com.norrorix.education.store.fragment;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+
+/**
+ * Base for fragments that load their data when shown. onVisible calls loadData unless a subclass
+ * overrides it.
+ */
+public abstract class LazyFragment extends Fragment {
+    public boolean mViewCreated = false;
+    public boolean mIsVisibleToUser;
+    protected Bundle savedState;
+    public final int invalidPosition = -999;
+    public static boolean sLoaded = false;
+
+    @Override
+    public void c(boolean isVisibleToUser) {
+        super.c(isVisibleToUser);
+        // mIsVisibleToUser follows m(), not the argument passed in.
+        if (m()) {
+            mIsVisibleToUser = true;
+            onVisible();
+        } else {
+            mIsVisibleToUser = false;
+            onInvisible();
+        }
+    }
+
+    protected void onVisible() {
+        loadData();
+    }
+
+    protected abstract void loadData();
+
+    @Override
+    public void h(Bundle bundle) {
+        super.h(bundle);
+        mViewCreated = true;
+        // Both flags are set here, so a subclass's loadData guard can pass right after this call.
+        mIsVisibleToUser = true;
+        savedState = bundle;
+        if (savedState != null) {
+            // sLoaded is static, so restoring it changes it for every subclass.
+            sLoaded = savedState.getBoolean("mIsLoaded");
+        }
+    }
+
+    protected void onInvisible() {
+
+    }
+}

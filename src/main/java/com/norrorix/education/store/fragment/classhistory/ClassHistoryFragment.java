@@ -1,0 +1,353 @@
+package com.norrorix.education.store.fragment.classhistory;
+
+import android.graphics.drawable.AnimationDrawable;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.a.a.a.a.a.a.ThrowableExtension;
+import com.alibaba.fastjson.JSON;
+import com.norrorix.education.store.R;
+import com.norrorix.education.store.bean.ClassHistoryInfo;
+import com.norrorix.education.store.bean.ClassHistoryInfos2;
+import com.norrorix.education.store.adapter.list2.SettlementAdapter;
+import com.norrorix.education.store.fragment.LazyFragment;
+import com.norrorix.education.store.utils.StoreUtils;
+import com.norrorix.education.store.utils.filter.FilterListener;
+import com.norrorix.education.store.utils.http.HttpClient;
+import com.norrorix.education.store.utils.http.callback.HttpCallback;
+import com.norrorix.education.store.utils.recyclerview.ExStaggeredGridLayoutManager;
+import com.norrorix.education.store.utils.recyclerview.RecyclerScrollListener;
+import com.norrorix.education.store.utils.recyclerview.RecyclerViewUtils;
+import com.norrorix.education.store.utils.recyclerview.WrapperAdapter;
+
+import d.Call;
+import d.Request;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ClassHistoryFragment extends LazyFragment implements
+		FilterListener, RecyclerScrollListener.OnScrollCallback {
+
+	private final String logTag = "trh" + getClass().getSimpleName();
+
+	private ArrayList<ClassHistoryInfo> historyList = new ArrayList<ClassHistoryInfo>();
+
+	private View contentView;
+
+	private RecyclerView recyclerView;
+
+	private RecyclerView.LayoutManager layoutManager;
+
+	private RelativeLayout loadViewLayout;
+
+	private LinearLayout reloadView;
+
+	private int classFinish;
+
+	private String rid = "";
+
+	private Handler handler;
+
+	private Bundle savedState5;
+    private int footerLen;
+
+	private boolean isLoaded = false;
+	private boolean isLoading = false;
+	private final int reloadFilterType = 2;
+	private final int reloadMessage = 3;
+
+	private View footerView;
+	private LayoutInflater inflater;
+	private RelativeLayout loadingLayout;
+	private TextView loadMoreText;
+	private AnimationDrawable loadMoreAnim, loadAnim;
+    private int footerPadding;
+    private List<ClassHistoryInfos2.ListBean> classList;
+    private String responseJson;
+    private WrapperAdapter adapter;
+    private int filterValue;
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+							 Bundle savedInstanceState) {
+
+        if (contentView == null) {
+            contentView = LayoutInflater.from(getActivity())
+                    .inflate(R.layout.activity_normal_recyclerview_without_header, null);
+        } else{
+            ViewGroup parent = (ViewGroup) contentView.getParent();
+            if (parent != null) {
+                parent.removeView(contentView);
+            }
+        }
+
+		return contentView;
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+
+		outState.putBoolean("isLoaded", isLoaded);
+        outState.putInt("mFooterLen", footerLen);
+        outState.putInt("mClassFinish", classFinish);
+        outState.putString("mRid", rid);
+        outState.putString("mResult", responseJson);
+	}
+
+	@Override
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+
+		readArguments();
+		findViews();
+		bindListeners();
+
+		savedState5 = savedInstanceState;
+
+		loadData();
+	}
+
+	@Override
+	protected void loadData() {
+		if (!mIsVisibleToUser || getActivity() == null || getActivity().isFinishing()
+				|| !mViewCreated) {
+			return;
+		}
+
+		if (classList != null && classList.size() > 0) {
+			return;
+		}
+
+		if (savedState5 == null) {
+			requestClassHistory();
+		} else {
+            isLoaded = savedState5.getBoolean("isLoaded");
+            footerLen = savedState5.getInt("mFooterLen");
+            classFinish = savedState5.getInt("mClassFinish");
+            rid = savedState5.getString("mRid");
+
+            try {
+                responseJson = savedState5.getString("mResult");
+                JSONObject jsonObject = new JSONObject(responseJson);
+                if (jsonObject.getBoolean("success") && jsonObject.getInt("code") == 200) {
+
+                } else {
+                    StoreUtils.showToast(getActivity(), jsonObject.getString("msg"));
+                    return;
+                }
+            } catch (JSONException e) {
+                ThrowableExtension.printStackTrace(e);
+            }
+
+            classList = JSON.parseObject(responseJson, ClassHistoryInfos2.class).getList();
+            showList();
+		}
+
+	}
+
+	public void readArguments() {
+		inflater = LayoutInflater.from(getContext());
+		footerPadding = StoreUtils.dpToPx(getActivity(), 60.0F);
+
+		Bundle bundle = getArguments();
+		rid = bundle.getString("mRid", "0");
+		classFinish = bundle.getInt("mClassFinish", 1);
+	}
+
+	public void findViews() {
+		recyclerView = (RecyclerView) contentView.findViewById(R.id.recycler_view);
+
+		footerView = inflater.inflate(R.layout.layout_load_more, null);
+		loadMoreText = (TextView) footerView.findViewById(R.id.loadmore_text);
+		loadingLayout = (RelativeLayout) footerView.findViewById(R.id.loading_view);
+		loadMoreAnim = (AnimationDrawable) ((ImageView) footerView.findViewById(R.id.load_img)).getDrawable();
+
+		loadViewLayout = (RelativeLayout) contentView.findViewById(R.id.load_view);
+		loadAnim = (AnimationDrawable) ((ImageView) contentView.findViewById(R.id.load_img)).getDrawable();
+		reloadView = (LinearLayout) contentView.findViewById(R.id.reload_view);
+	}
+
+	public void bindListeners() {
+		recyclerView.a(new RecyclerScrollListener(this));
+
+		reloadView.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View arg0) {
+				handler.sendEmptyMessage(-999);
+			}
+		});
+	}
+
+	private void requestClassHistory() {
+		HashMap<String, String> twoValveParams = StoreUtils.buildCommonParams(getContext());
+		twoValveParams.put("c", "ClassHour");
+		twoValveParams.put("a", "QueryRoomClassSettlement");
+		twoValveParams.put("classfinish", String.valueOf(classFinish));
+		twoValveParams.put("rid", rid);
+        if (isLoaded && classList != null && classList.size() != 0) {
+            twoValveParams.put("pageno", String.valueOf(String.valueOf(classList.size() % 10 == 0 ? classList.size() / 10 + 1 : classList.size() / 10 + 2)));
+        } else {
+            twoValveParams.put("pageno", "1");
+        }
+		twoValveParams.put("pagesize", String.valueOf(10));
+		HttpClient.newRequest().url("http://edu.school.example:8081/indexapp.php")
+				.params(twoValveParams).build().execute(new HttpCallback() {
+
+			@Override
+			public void onResponse(Object res) {
+                onResponse((String) res);
+			}
+
+            public void onResponse(String response) {
+                responseJson = response;
+                Log.i(logTag, "onResponse: " + response);
+                if (getActivity() == null || getActivity().isFinishing()) {
+                    return;
+                }
+                try {
+                    JSONObject jsonObject = new JSONObject(response);
+                    if (jsonObject.getBoolean("success") && jsonObject.getInt("code") == 200) {
+                        ClassHistoryInfos2 classHistoryinfos = JSON.parseObject(response, ClassHistoryInfos2.class);
+                        classList = classHistoryinfos.getList();
+                        footerLen = classList.size();
+                        showList();
+                    } else {
+                        StoreUtils.showToast(getActivity(), jsonObject.getString("msg"));
+                    }
+                } catch (JSONException e) {
+                    StoreUtils.showToast(getActivity(), e.toString());
+                }
+            }
+
+			@Override
+			public void onError(Call arg0, Exception arg1) {
+				Log.d("www.school.example", "TimetablesStudentFormalFragment "
+						+ arg1.toString());
+				if (getActivity() == null || getActivity().isFinishing()) {
+					return;
+				}
+				if (!isLoaded) {
+					reloadView.setVisibility(View.VISIBLE);
+				}
+				StoreUtils.showToast(getActivity(), arg1.toString());
+			}
+
+			@Override
+			public void onAfter() {
+				isLoading = false;
+				loadViewLayout.setVisibility(View.GONE);
+				loadMoreText.setVisibility(View.VISIBLE);
+				loadingLayout.setVisibility(View.GONE);
+
+				if (loadAnim.isRunning()) {
+					loadAnim.stop();
+				}
+				if (loadMoreAnim.isRunning()) {
+					loadMoreAnim.stop();
+				}
+			}
+
+			@Override
+			public void onBefore(Request arg0) {
+				if (!isLoaded) {
+					loadViewLayout.setVisibility(View.VISIBLE);
+					reloadView.setVisibility(View.GONE);
+					if (!loadAnim.isRunning()) {
+						loadAnim.start();
+					}
+				} else {
+					loadMoreText.setVisibility(View.GONE);
+					loadingLayout.setVisibility(View.VISIBLE);
+					if (!loadMoreAnim.isRunning()) {
+						loadMoreAnim.start();
+					}
+				}
+			}
+		});
+	}
+
+	private void showList() {
+        StoreUtils.setFooterVisibility(footerView, footerLen, footerPadding);
+
+		if (adapter != null) {
+			adapter.notifyDataSetChanged();
+		} else {
+            adapter = new WrapperAdapter(new SettlementAdapter(getActivity(), classList));
+            recyclerView.setAdapter(adapter);
+            layoutManager = new LinearLayoutManager(getActivity());
+            if(minStaggerPos != -1){
+                layoutManager.e(minStaggerPos);
+            }
+            recyclerView.setLayoutManager(layoutManager);
+            RecyclerViewUtils.setFooterView(recyclerView, footerView);
+        }
+	}
+
+	@Override
+	public void twoIntFilter(int filterArg, int filterValue) {
+		switch (filterArg) {
+            case 0:
+                this.filterValue = filterValue;
+                handler.sendEmptyMessage(0);
+                break;
+            case 2:
+                handler.sendEmptyMessage(3);
+                break;
+            default:
+                break;
+        }
+	}
+
+	{
+		handler = new Handler() {
+
+			@Override
+			public void handleMessage(Message msg) {
+				super.handleMessage(msg);
+				switch (msg.what) {
+                    case -999:
+                        requestClassHistory();
+                        break;
+                    default:
+                        break;
+				}
+			}
+		};
+	}
+
+    @Override
+    public void reloadData() {
+        if (footerView.getVisibility() == View.VISIBLE) {
+            requestClassHistory();
+        }
+    }
+
+    // Position remembered from a staggered grid, restored when the list is first shown
+    private int minStaggerPos;
+    @Override
+    public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+        RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
+        if (layoutManager instanceof ExStaggeredGridLayoutManager) {
+            int[] staggeredFirstPositionArray = ((ExStaggeredGridLayoutManager) layoutManager).a((int[]) null);
+            minStaggerPos = Math.min(staggeredFirstPositionArray[0], staggeredFirstPositionArray[1]);
+        }
+    }
+}

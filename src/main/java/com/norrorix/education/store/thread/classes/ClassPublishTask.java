@@ -1,0 +1,77 @@
+package com.norrorix.education.store.thread.classes;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.util.Log;
+
+import com.norrorix.education.store.a.MyApplication;
+import com.norrorix.education.store.a.classess.ClassManagerActivity;
+import com.norrorix.education.store.a.classess.CreateNewClassActivity;
+import com.norrorix.education.store.bean.ClassInfo;
+import com.norrorix.education.store.utils.StoreUtils;
+import com.norrorix.education.store.utils.http.HttpClient;
+import com.norrorix.education.store.utils.http.callback.HttpCallback;
+
+import d.e_2;
+
+import java.util.HashMap;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ClassPublishTask implements DialogInterface.OnCancelListener {
+	public static final String TAG = ClassPublishTask.class.getSimpleName()+ System.currentTimeMillis();
+	private Context context;
+	private ClassInfo classInfo = new ClassInfo();
+	private int position;
+    
+	public ClassPublishTask(Context mContext, int position, ClassInfo classInfo){
+		this.context = mContext;
+		this.classInfo = classInfo;
+		this.position = position;
+	}
+    
+	public void updatePublishStatus(){
+		HashMap<String,String> hashMap = StoreUtils.buildCommonParams(context);
+		hashMap.put("rid", StoreUtils.getSchoolId(context));
+		hashMap.put("lessonid", String.valueOf(classInfo.mLessonId));
+		hashMap.put("classid", String.valueOf(classInfo.mClassId));
+		hashMap.put("ispublish", String.valueOf(classInfo.mIsPublish));
+		HttpClient.post().url("http://edu.store.example:8081/indexapp.php?c=Lesson&a=UpdateClass").params(hashMap).tag((Object)TAG).build().execute(new HttpCallback() {
+			     @Override
+			     public void onResponse(Object response) {
+			    	 handleResponse((String)response);
+			     }
+			     
+		         public void handleResponse(final String response) {
+		             if (context == null || ((Activity) context).isFinishing()) { return;}
+		             try {
+		            	JSONObject json = new JSONObject(response);
+		                if (!json.getBoolean("success")) {
+		                	StoreUtils.showLoadingDialog(context,json.getString("msg"));
+						} else {
+							if (CreateNewClassActivity.getInstance() != null) {CreateNewClassActivity.getInstance().finish();}
+							if (ClassManagerActivity.getInstance() != null) {ClassManagerActivity.getInstance().updateClassList(1,position,classInfo);}
+						}
+	                 } catch (JSONException e) {
+	                	 if (ClassManagerActivity.getInstance() != null) {ClassManagerActivity.getInstance().resetBusyFlag();}
+	             		 StoreUtils.showLoadingDialog(context,e.toString());
+	                 }
+	              }
+
+			     @Override
+			     public void onError(e_2 call, Exception e) {
+			    	 if (ClassManagerActivity.getInstance() != null) {ClassManagerActivity.getInstance().resetBusyFlag();}
+		             Log.d("www.store.example", e.toString());
+		             if (context == null || ((Activity) context).isFinishing()) { return;}
+		             StoreUtils.showLoadingDialog(context,e.toString());
+			     }
+			   });
+	}
+	@Override
+	public void onCancel(DialogInterface dialog) {
+		if (ClassManagerActivity.getInstance() != null) { ClassManagerActivity.getInstance().resetBusyFlag(); }
+		MyApplication.getInstance().requestManager.cancelAll();
+	}
+}

@@ -1,0 +1,89 @@
+package com.norrorix.education.store.thread.homework;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.util.Log;
+
+import com.norrorix.education.store.a.MyApplication;
+import com.norrorix.education.store.bean.WorkInfo;
+import com.norrorix.education.store.utils.StoreUtils;
+import com.norrorix.education.store.utils.UrlCodec;
+import com.norrorix.education.store.utils.filter.BoolResultCallback;
+import com.norrorix.education.store.utils.http.HttpClient;
+import com.norrorix.education.store.utils.http.callback.HttpCallback;
+
+import okhttp3.Call;
+
+import java.util.HashMap;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class AddHomeWorkTask implements DialogInterface.OnCancelListener{
+	public static final String tag = AddHomeWorkTask.class.getSimpleName() + System.currentTimeMillis();
+	private Context context;
+	private BoolResultCallback callback;
+	private WorkInfo workInfo = new WorkInfo();
+	private int classId;
+
+	public AddHomeWorkTask(Context context,
+						   BoolResultCallback callback, WorkInfo workInfo, int classId){
+		this.context = context;
+		this.callback = callback;
+		this.workInfo = workInfo;
+		this.classId = classId;
+	}
+	
+	public void addHomeWork(){
+		HashMap<String,String> paramMap = StoreUtils.buildCommonParams(context);
+		paramMap.put("c", "HomeWork");
+		paramMap.put("a", "AddHomeWork");
+		paramMap.put("classid", String.valueOf(classId));
+		paramMap.put("title", UrlCodec.encode(workInfo.mWorkTitle));
+		paramMap.put("question", UrlCodec.encode(workInfo.mWork_Question));
+		paramMap.put("worklevel", String.valueOf(workInfo.mWorkLevel));
+		HttpClient.post().url("http://edu.lessonstore.example:8081/indexapp.php")
+		.params(paramMap).tag(tag).build().execute(new HttpCallback(){
+			
+			@Override
+			public void onResponse(Object tag){
+				String args = (String) tag;
+				parseResponse(args);
+			}
+			
+			public void parseResponse(String response){
+				if(context == null || ((Activity) context).isFinishing()){
+					return;
+				}
+				try {
+					JSONObject jsonObject = new JSONObject(response);
+					boolean success = jsonObject.getBoolean("success");
+					int code = jsonObject.optInt("code");
+					if(success && code == 200){
+						callback.onResult(true);
+					}else{
+						StoreUtils.showLoadingDialog(context, jsonObject.getString("msg"));
+						callback.onResult(false);
+					}
+				} catch (JSONException e) {
+					StoreUtils.showLoadingDialog(context, e.toString());
+				}
+			}
+
+			@Override
+			public void onError(Call httpCall, Exception e) {
+				Log.d("www.lessonstore.example", e.toString());
+				if(context == null || ((Activity) context).isFinishing()){
+					return;
+				}
+				StoreUtils.showLoadingDialog(context, e.toString());
+			}
+		});
+	}
+
+	@Override
+	public void onCancel(DialogInterface dialog) {
+		MyApplication.getInstance().httpManager.cancelAll();
+	}
+}

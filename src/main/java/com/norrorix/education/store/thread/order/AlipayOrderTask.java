@@ -1,0 +1,90 @@
+package com.norrorix.education.store.thread.order;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.DialogInterface;
+
+import com.norrorix.education.store.bean.ClassInfo;
+import com.norrorix.education.store.utils.DateUtil;
+import com.norrorix.education.store.utils.StoreUtils;
+import com.norrorix.education.store.utils.UrlCodec;
+import com.norrorix.education.store.utils.filter.CatalogCallback;
+import com.norrorix.education.store.utils.http.HttpClient;
+import com.norrorix.education.store.utils.http.callback.HttpCallback;
+
+import d.e_2;
+
+import java.util.HashMap;
+
+public class AlipayOrderTask implements DialogInterface.OnCancelListener
+{
+    public static final String TAG = AlipayOrderTask.class.getSimpleName() + System.currentTimeMillis();
+
+    private Context context;
+    private CatalogCallback callback;
+    private int requestCode;
+    private ClassInfo classInfo;
+    private String lessonId = "", discountCode = "", startDate = "", endDate = "", userName = "";
+
+    public AlipayOrderTask(Context context, CatalogCallback callback, int requestCode, ClassInfo classInfo, String lessonId,
+                           String discountCode, String startDate, String userName)
+    {
+        this.context = context;
+        this.callback = callback;
+        this.requestCode = requestCode;
+        this.classInfo = classInfo;
+        this.lessonId = lessonId;
+        this.discountCode = discountCode;
+        this.startDate = startDate;
+        this.userName = userName;
+        this.endDate = DateUtil.addDays(this.startDate + " 00:00:00", this.classInfo.mClassPeriodId * this.classInfo.mTotalNumber);
+    }
+
+    public void submit()
+    {
+        HashMap<String, String> params = StoreUtils.buildCommonParams(context);
+        params.put("c", "Unipay");
+        params.put("a", "AlipayGenerateOrderMessage");
+        params.put("lessonid", lessonId);
+        params.put("classid", String.valueOf(classInfo.mClassId));
+        params.put("rid", String.valueOf(classInfo.mRid));
+        params.put("username", UrlCodec.encode(userName));
+        params.put("planstarttime", startDate + " " + classInfo.mStartTime + ":00");
+        params.put("planendtime", endDate + " " + classInfo.mEndTime + ":00");
+        if (!StoreUtils.isBlank(discountCode)) {
+            params.put("discountcode", discountCode);
+        }
+
+        HttpClient.get().url("http://api.learning.example:8081/indexapp.php").params(params).tag(TAG).build().execute(new HttpCallback()
+        {
+            @Override
+            public void onResponse(Object o)
+            {
+                handleResponse((String) o);
+            }
+
+            public void handleResponse(String data)
+            {
+                if (context != null && !((Activity) context).isFinishing())
+                {
+                    callback.oneIntOneString(requestCode, data);
+                }
+            }
+
+            @Override
+            public void onError(e_2 call, Exception e)
+            {
+                if (context != null && !((Activity) context).isFinishing())
+                {
+                    StoreUtils.showToast(context, e.toString());
+                }
+            }
+        });
+    }
+
+    @Override
+    public void onCancel(DialogInterface dialog)
+    {
+        HttpClient.getInstance().cancelTag(TAG);
+    }
+}

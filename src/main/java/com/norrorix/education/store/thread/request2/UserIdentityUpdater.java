@@ -1,0 +1,100 @@
+package com.norrorix.education.store.thread.request2;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.util.Log;
+
+import com.norrorix.education.store.R;
+import com.norrorix.education.store.dialog.WaitDialog;
+import com.norrorix.education.store.utils.StoreUtils;
+import com.norrorix.education.store.utils.filter.CodeListener;
+import com.norrorix.education.store.utils.http.HttpClient;
+import com.norrorix.education.store.utils.http.callback.HttpCallback;
+
+import net.HttpCall;
+
+import java.util.HashMap;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class UserIdentityUpdater implements DialogInterface.OnCancelListener{
+	private Context context;
+	private CodeListener callback;
+	private WaitDialog progressDialog;
+	private int identity;
+	private final int timeoutMs = 60000;
+	public static final String TAG = UserIdentityUpdater.class.getSimpleName()+System.currentTimeMillis();
+	public UserIdentityUpdater(Context context, CodeListener callback, int identity,WaitDialog
+			progressDialog){
+		this.context = context;
+		this.callback = callback;
+		this.identity = identity;
+		if(progressDialog!=null){
+			this.progressDialog = progressDialog;
+			this.progressDialog.setCancelable(true);
+			this.progressDialog.setOnCancelListener(this);
+			this.progressDialog.setMessage(R.string.jm_wait_for_updete_message_str);
+		}
+	}
+
+	public void updateUserIdentity(){
+		HashMap<String, String> params = StoreUtils.buildCommonParams(context);
+		params.put("c", "User");
+		params.put("a", "updateuser");
+		params.put("identity", String.valueOf(identity));
+
+		HttpClient.post().url("http://api.store.example:8081/indexapp.php").params(params)
+				.tag(TAG)
+				.build()
+				.connectTimeout(timeoutMs)
+				.readTimeout(timeoutMs)
+				.writeTimeout(timeoutMs)
+				.execute(new HttpCallback() {
+					@Override
+					public void onResponse(Object result) {
+						handleResponse((String) result);
+					}
+
+					@Override
+					public void onAfter() {
+						StoreUtils.invokeCallback(progressDialog);
+					}
+					@Override
+					public void onError(HttpCall call, Exception e) {
+						if(context != null && !((Activity)context).isFinishing()){
+							if(progressDialog != null){
+								StoreUtils.invokeCallback(progressDialog);
+								StoreUtils.showLoadingDialog(context, e.toString());
+							}
+						}
+
+					}
+
+					public void handleResponse(String result) {
+						Log.d("www.store.example", "UpdateUserThread  " + result);
+						if(context != null && !((Activity)context).isFinishing()){
+							try{
+								JSONObject data = new JSONObject(result);
+								if(data.getInt("code") == 0){
+									StoreUtils.showLoadingDialog(context, data.getString("msg"));
+									StoreUtils.invokeCallback(progressDialog);
+								}else{
+									if(callback != null) callback.onSuccess(identity);
+								}
+							}catch(JSONException e){
+								StoreUtils.showLoadingDialog(context, e.toString());
+							}
+						}
+					}
+
+				});
+	}
+
+	@Override
+	public void onCancel(DialogInterface dialog) {
+		StoreUtils.invokeCallback(progressDialog);
+		HttpClient.getInstance().cancelTag(TAG);
+	}
+}

@@ -1,0 +1,100 @@
+package com.norrorix.education.store.thread.social;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.DialogInterface;
+
+import com.norrorix.education.store.a.MyApplication;
+import com.norrorix.education.store.utils.filter.CodeListener;
+import com.norrorix.education.store.utils.StoreUtils;
+import network.HttpCall;
+import com.norrorix.education.store.utils.http.HttpClient;
+import com.norrorix.education.store.utils.http.callback.HttpCallback;
+
+import java.util.HashMap;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+//删除当前课堂关注
+public class DeleteRoomConcernRequest implements DialogInterface.OnCancelListener{
+
+    public static final String TAG = DeleteRoomConcernRequest.class.getSimpleName() + System.currentTimeMillis();
+
+    private Context context;
+    private CodeListener listener;
+
+    private String roomId = "";
+
+    public DeleteRoomConcernRequest(Context context, CodeListener listener, String roomId) {
+        this.context = context;
+
+        this.listener = listener;
+
+        this.roomId = roomId;
+    }
+
+    public void deleteRoomConcern(){
+
+        HashMap<String, String> hashMap = StoreUtils.buildCommonParams(context);
+        hashMap.put("c", "Room");
+        hashMap.put("a", "DeleteRoomConcern");
+
+        //当前房间的rid
+        hashMap.put("concern_rid", roomId);
+
+        HttpClient.newRequest().url("http://edu.example:8081/indexapp.php").params(hashMap)
+                .tag(TAG).build().execute(new HttpCallback() {
+
+            @Override
+            public void onResponse(Object response) {
+                String json = (String) response;
+                parseResponse(json);
+            }
+
+            /**
+             * 解析服务器返回的结果
+             */
+            public void parseResponse(String message) {
+
+                String json = message.substring(message.indexOf("{")).trim();
+
+                if (null != context && !((Activity) context).isFinishing()) {
+
+                    JSONObject jsonObject;
+
+                    try {
+
+                        jsonObject = new JSONObject(json);
+
+                        boolean success = jsonObject.getBoolean("success");
+
+                        if(!success || 200 != jsonObject.getInt("code")){
+
+                            StoreUtils.showLoadingDialog(context, jsonObject.getString("msg"));
+                        }else{
+
+                            //修改为取消关注
+                            listener.onStateChanged(0);
+                        }
+
+                    } catch (JSONException e) {
+                        StoreUtils.showLoadingDialog(context, e.toString());
+                    }
+                }
+            }
+
+            @Override
+            public void onError(HttpCall call, Exception e) {
+                if (null != context && !((Activity) context).isFinishing()) {
+                    StoreUtils.showLoadingDialog(context, e.toString());
+                }
+            }
+        });
+    }
+
+    @Override
+    public void onCancel(DialogInterface dialog) {
+        MyApplication.getInstance().requestManager.cancelAll();
+    }
+}

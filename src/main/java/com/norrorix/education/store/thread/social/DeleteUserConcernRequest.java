@@ -1,0 +1,104 @@
+package com.norrorix.education.store.thread.social;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.DialogInterface;
+
+import com.norrorix.education.store.a.MyApplication;
+import com.norrorix.education.store.utils.filter.FilterListener;
+import com.norrorix.education.store.utils.StoreUtils;
+import network.HttpCall;
+import com.norrorix.education.store.utils.http.HttpClient;
+import com.norrorix.education.store.utils.http.callback.HttpCallback;
+
+import java.util.HashMap;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+//取消关注老师
+public class DeleteUserConcernRequest implements DialogInterface.OnCancelListener{
+
+    public static final String TAG = DeleteUserConcernRequest.class.getSimpleName() + System.currentTimeMillis();
+
+    private Context context;
+    private FilterListener listener;
+
+    private String userId = "";
+
+    private int position;
+
+    public DeleteUserConcernRequest(Context context, FilterListener listener, String userId, int position) {
+        this.context = context;
+
+        this.listener = listener;
+
+        this.userId = userId;
+
+        this.position = position;
+    }
+
+    public void deleteUserConcern(){
+
+        HashMap<String, String> hashMap = StoreUtils.buildCommonParams(context);
+        hashMap.put("c", "user");
+        hashMap.put("a", "DeleteConcern");
+
+        //当前关注用户id
+        hashMap.put("concern_userid", userId);
+
+        HttpClient.newRequest().url("http://edu.example:8081/indexapp.php").params(hashMap)
+                .tag(TAG).build().execute(new HttpCallback() {
+
+            @Override
+            public void onResponse(Object response) {
+                String json = (String) response;
+                parseResponse(json);
+            }
+
+            /**
+             * 解析服务器返回的结果
+             */
+            public void parseResponse(String message) {
+
+                String json = message.substring(message.indexOf("{")).trim();
+
+                if (null != context && !((Activity) context).isFinishing()) {
+
+                    JSONObject jsonObject;
+
+                    try {
+
+                        jsonObject = new JSONObject(json);
+
+                        boolean success = jsonObject.getBoolean("success");
+
+                        if(!success){
+
+                            StoreUtils.showLoadingDialog(context, jsonObject.getString("msg"));
+                        }else{
+
+                            //修改为取消关注
+                            listener.twoIntFilter(position, 0);
+                        }
+
+                    } catch (JSONException e) {
+                        StoreUtils.showLoadingDialog(context, e.toString());
+                    }
+                }
+            }
+
+            @Override
+            public void onError(HttpCall call, Exception e) {
+                if (null != context && !((Activity) context).isFinishing()) {
+                    StoreUtils.showLoadingDialog(context, e.toString());
+                }
+            }
+        });
+    }
+
+    @Override
+    public void onCancel(DialogInterface dialog) {
+        MyApplication.getInstance().requestManager.cancelAll();
+    }
+}

@@ -1,0 +1,83 @@
+package com.norrorix.education.store.thread.upload2;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.DialogInterface;
+
+import com.norrorix.education.store.dialog.WaitDialog;
+import com.norrorix.education.store.utils.StoreUtils;
+import com.norrorix.education.store.utils.filter.CatalogCallback;
+import com.norrorix.education.store.utils.http.HttpClient;
+import com.norrorix.education.store.utils.http.callback.HttpCallback;
+
+import net.HttpCall;
+
+import java.io.File;
+import java.util.HashMap;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class UploadTask implements DialogInterface.OnCancelListener {
+    private final String tag = UploadTask.class.getSimpleName() + System.currentTimeMillis();
+    private final int timeout = 60000;
+    private Context context;
+    private CatalogCallback callback;
+    private WaitDialog dialog;
+    private File file = null;
+    private String fileName = "";
+    private int index;
+
+    public UploadTask(Context context, WaitDialog dialog, CatalogCallback callback, File file, String fileName, int index) {
+        this.context = context;
+        this.dialog = dialog;
+        this.callback = callback;
+        this.file = file;
+        this.fileName = fileName;
+        this.index = index;
+    }
+
+    public void upload() {
+        HashMap<String, String> params = StoreUtils.buildCommonParams(context);
+        params.put("filename", fileName);
+        HttpClient.postBuilder().url("http://edu.lessons.example:8081/indexapp.php?c=Upload&a=UploadImageMd5").addFile("file", file.getName(), file).params(params).tag(tag).build().connectTimeout(timeout).writeTimeout(timeout).readTimeout(timeout).enqueue(new HttpCallback() {
+            @Override
+            public void onResponse(Object object) {
+                handleResponse((String) object);
+            }
+
+            @Override
+            public void onError(HttpCall call, Exception e) {
+                StoreUtils.invokeCallback(dialog);
+                if (context == null || ((Activity) context).isFinishing())
+                    return;
+                StoreUtils.showToast(context, e.toString());
+            }
+
+            public void handleResponse(String response) {
+                if (context == null || ((Activity) context).isFinishing())
+                    return;
+                try {
+                    JSONObject object = new JSONObject(response);
+                    if (object.getBoolean("success") && object.getInt("code") == 200) {
+                        String imgprefix = object.optString("imgprefix");
+                        String image = object.optString("image");
+                        callback.oneIntOneString(index, imgprefix + image);
+                    } else {
+                        StoreUtils.invokeCallback(dialog);
+                        StoreUtils.showToast(context, object.optString("msg"));
+                    }
+                } catch (JSONException e) {
+                    StoreUtils.invokeCallback(dialog);
+                    StoreUtils.showToast(context, e.toString());
+                }
+            }
+        });
+    }
+
+    @Override
+    public void onCancel(DialogInterface dialog) {
+        StoreUtils.invokeCallback(this.dialog);
+        HttpClient.getInstance().cancel(tag);
+    }
+}

@@ -1,0 +1,40 @@
+package com.norrorix.education.store.utils;
+
+import android.content.Context;
+import android.content.res.AssetManager;
+
+import com.a.a.a.a.a.a.a_2;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+
+/**
+ * assets文件夹中文本读取类
+ */
+public class AssetReader {
+	public AssetReader() {
+	}
+
+	/**
+	 * 读取assets文件夹中的文本数据（各行直接拼接）
+	 * @param path assets文件夹下的相对路径
+	 * @return 文件内容
+	 */
+	public String readAsset(Context context,String path) {
+		StringBuilder sb = new StringBuilder();
+		BufferedReader reader;
+		try {
+			AssetManager asssetManager = context.getAssets();
+			reader = new BufferedReader(new InputStreamReader(
+					asssetManager.open(path)));
+			String line;
+			while ((line = reader.readLine()) != null) {
+				sb.append(line);
+			}
+		} catch (IOException e) {
+			a_2.a(e);
+		}
+		return sb.toString();
+	}
+}

@@ -1,0 +1,21 @@
+package com.norrorix.education.store.utils;
+
+import android.os.Build;
+
+/**
+ * Values come straight from android.os.Build as the device reports them.
+ */
+public class DeviceUtils {
+	/**
+	 * 型号
+	 */
+	public static String getModel(){
+		return Build.MODEL;
+	}
+	/**
+	 * 品牌
+	 */
+	public static String getBrand() {
+		return Build.BRAND;
+	}
+}

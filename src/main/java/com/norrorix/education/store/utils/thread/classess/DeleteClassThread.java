@@ -1,0 +1,98 @@
+package com.norrorix.education.store.utils.thread.classess;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.util.Log;
+
+import com.norrorix.education.store.a.MyApplication;
+import com.norrorix.education.store.a.classess.ClassManagerActivity;
+import com.norrorix.education.store.bean.ClassInfo;
+import com.norrorix.education.store.utils.Util;
+import com.norrorix.education.store.utils.okhttp.OkHttpUtils;
+import com.norrorix.education.store.utils.okhttp.callback.StringCallback;
+
+import java.util.HashMap;
+
+import okhttp3.Call;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class DeleteClassThread implements DialogInterface.OnCancelListener{
+
+	private Context mContext;
+	public final static String mTAG = DeleteClassThread.class.getSimpleName()+System.currentTimeMillis();
+	private ClassInfo mClassInfo = new ClassInfo();
+	private int mPosition;
+
+	public DeleteClassThread(Context context,int position,ClassInfo classInfo){
+		mContext=context;
+		mClassInfo  = classInfo;
+		mPosition = position;
+	}
+
+	public void start(){
+		//初始化http请求参数
+		HashMap<String,String> params= Util.getMap(mContext);
+		params.put("c", "Lesson");
+		params.put("a", "DeleteClass");
+		params.put("rid", Util.getCurrentSchoolId(mContext));
+		params.put("classid",String.valueOf(mClassInfo.mClassId));
+
+		//发起网络请求
+		OkHttpUtils
+				.get()
+				.url("http://edu.example:8081/indexapp.php")
+				.params(params)
+				.tag(mTAG)
+				.build()
+				.execute(new StringCallback() {
+					@Override
+					public void onResponse(String response) {
+						if (mContext == null || ((Activity) mContext).isFinishing()){
+							return;
+						}
+
+						try{
+							JSONObject mainjson = new JSONObject(response);
+							boolean result = mainjson.getBoolean("success");
+							if (result == true) {
+								if (ClassManagerActivity.getmIntance() != null){
+									ClassManagerActivity.getmIntance().afterAnything(2,mPosition,mClassInfo);
+								}
+							}else{
+								String errorMsg = mainjson.getString("msg");
+								Util.toastDialogMessage(mContext,errorMsg);
+							}
+						}catch (JSONException e){
+							if (ClassManagerActivity.getmIntance() != null){
+								ClassManagerActivity.getmIntance().afterFaild();
+							}
+							Util.toastDialogMessage(mContext,e.toString());
+						}
+					}
+
+					@Override
+					public void onError(Call call, Exception exception) {
+						Log.d("store.example",exception.toString());
+						if (ClassManagerActivity.getmIntance() != null){
+							ClassManagerActivity.getmIntance().afterFaild();
+						}
+
+						if (mContext == null || ((Activity) mContext).isFinishing()){
+							return;
+						}
+						Util.toastDialogMessage(mContext,exception.toString());
+					}
+				});
+	}
+
+	@Override
+	public void onCancel(DialogInterface dialogInterface) {
+		if (ClassManagerActivity.getmIntance() != null){
+			ClassManagerActivity.getmIntance().afterFaild();
+		}
+		MyApplication.getInstance().okHttpClient.cache();
+	}
+}

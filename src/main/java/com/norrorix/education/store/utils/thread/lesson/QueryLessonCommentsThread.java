@@ -1,0 +1,94 @@
+package com.norrorix.education.store.utils.thread.lesson;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.DialogInterface;
+
+import com.norrorix.education.store.bean.LessonCommentInfo;
+import com.norrorix.education.store.bean.LessonInfo;
+import com.norrorix.education.store.utils.Util;
+import com.norrorix.education.store.utils.filter.TwoIntFilter;
+import com.norrorix.education.store.utils.json.JsonDataUtil;
+import com.norrorix.education.store.utils.okhttp.OkHttpUtils;
+import com.norrorix.education.store.utils.okhttp.callback.StringCallback;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import okhttp3.Call;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class QueryLessonCommentsThread implements DialogInterface.OnCancelListener {
+
+    private final String mTAG = QueryLessonCommentsThread.class.getSimpleName() + System.currentTimeMillis();
+    private Context mContext;
+    private TwoIntFilter mFilter;
+    private int mType;
+    private LessonInfo mLessonInfo = new LessonInfo();
+
+    public QueryLessonCommentsThread(Context mContext, TwoIntFilter mFilter, LessonInfo mLessonInfo, int mType) {
+        this.mContext = mContext;
+        this.mFilter = mFilter;
+        this.mLessonInfo = mLessonInfo;
+        this.mType = mType;
+    }
+
+    public void start(final ArrayList<LessonCommentInfo> mDatas) {
+        HashMap<String, String> map = Util.getMap(mContext);
+        map.put("c", "Comment");
+        map.put("a", "QueryLessonComments");
+        map.put("lessonid", String.valueOf(mLessonInfo.mLessonId));
+        map.put("rid", String.valueOf(mLessonInfo.mSchoolId));
+        map.put("parentid", "0");
+        map.put("replypagesize", "0");
+        map.put("pageno", "1");
+        map.put("pagesize", "10");
+
+        OkHttpUtils
+                .get()
+                .url("http://api.example:8081/indexapp.php")
+                .params(map)
+                .tag(mTAG)
+                .build()
+                .execute(new StringCallback() {
+                    @Override
+                    public void onError(Call call, Exception e) {
+                        if (mContext == null || ((Activity) mContext).isFinishing()) {
+                            return;
+                        } else {
+                            Util.toastMessage(mContext, e.toString());
+                        }
+                    }
+
+                    @Override
+                    public void onResponse(String response) {
+                        if (mContext == null || ((Activity) mContext).isFinishing()) {
+                            return;
+                        } else {
+                            try {
+                                JSONObject object = new JSONObject(response);
+                                if (object.getBoolean("success") && object.getInt("code") == 200) {
+                                    String imgPrefix = object.getString("imgprefix");
+                                    JSONArray array = object.getJSONArray("list");
+
+                                    JsonDataUtil.getIntance().jsonLessonCommentsData(mContext, array, mDatas, imgPrefix);
+                                    mFilter.twoIntFilter(mType,mType);
+                                } else {
+                                    mFilter.twoIntFilter(mType,mType);
+                                }
+                            } catch (JSONException e) {
+                                Util.toastMessage(mContext, e.toString());
+                            }
+                        }
+                    }
+                });
+    }
+
+    @Override
+    public void onCancel(DialogInterface dialog) {
+        OkHttpUtils.getInstance().cancelTag(mTAG);
+    }
+}

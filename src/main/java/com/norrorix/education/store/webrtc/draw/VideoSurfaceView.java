@@ -1,0 +1,73 @@
+package com.norrorix.education.store.webrtc.draw;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.util.AttributeSet;
+import android.view.SurfaceHolder;
+
+import com.app.support.runtime.error.handling.util.ErrorLogger;
+
+import java.util.Random;
+
+import org.webrtc.SurfaceViewRenderer;
+
+/**
+ * 视频显示view，创建后由后台线程周期性重绘
+ */
+public class VideoSurfaceView extends SurfaceViewRenderer implements SurfaceHolder.Callback, Runnable {
+    private SurfaceHolder surfaceHolder ;
+    private Random rand = new Random();
+    private int dx= 0;
+    private int dy = 0;
+    public VideoSurfaceView(Context context) {
+        super(context);
+        surfaceHolder = getHolder() ;
+        surfaceHolder.addCallback(this);
+    }
+    public VideoSurfaceView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        surfaceHolder = getHolder() ;
+        surfaceHolder.addCallback(this);
+    }
+
+    @Override
+    public void surfaceCreated(SurfaceHolder surfaceHolder) {
+        // Each surfaceCreated starts a new repaint thread running run(); nothing here stops it
+        // when the surface is destroyed.
+        Thread th = new Thread(this);
+        th.start();
+    }
+
+    @Override
+    public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i2, int i3) {
+
+    }
+
+    @Override
+    public void surfaceDestroyed(SurfaceHolder surfaceHolder) {
+
+    }
+
+    @Override
+    public void run() {
+        while (true){
+            dy -= 10;
+            draw();
+            try {
+                Thread.sleep(500);            //每0.5秒重绘一次
+            } catch (InterruptedException e) {
+                ErrorLogger.log(e);
+            }
+        }
+    }
+    public void draw(){
+        // Locking on the holder keeps each lockCanvas/unlockCanvasAndPost pair from interleaving
+        // with another caller's draw().
+        synchronized (surfaceHolder) {
+            Canvas canvas = surfaceHolder.lockCanvas();
+            super.draw(canvas);
+            surfaceHolder.unlockCanvasAndPost(canvas);
+        }
+    }
+
+}
