@@ -145,7 +145,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
     }
 
     @Override
-    public void toDoSomeThing() {
+    public void doYourNeedDo() {
 
     }
 
@@ -235,7 +235,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
             currentFragmentIndex = 2;
         }
         updateTabIcons(currentFragmentIndex);
-        transaction = getSupportFragmentManager().a();
+        transaction = getSupportFragmentManager().beginTransaction();
         this.hideOtherFragments(currentFragmentIndex);
         Fragment fragment = null;
         try {
@@ -256,7 +256,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
                     args.putInt("mType_ThirdType", typeThirdType);
                     args.putInt("mType_SubType", typeSubType);
                     fragment = new LessonTypeFragment();
-                    fragment.b(args);
+                    fragment.setArguments(args);
                     break;
                 case dynamicTab:
                     fragment = new MyDynamicFragment();
@@ -268,25 +268,25 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
                     Bundle args2 = new Bundle();
                     args2.putInt("mInfoType", 0);
                     fragment = new LoginFragment();
-                    fragment.b(args2);
+                    fragment.setArguments(args2);
                     break;
                 case calendarTab:
                     Bundle args3 = new Bundle();
                     args3.putInt("mCurrent_Type", calendarPosition);// 记录是否点击了班级切换
                     fragment = new CalendarFragment();
-                    fragment.b(args3);
+                    fragment.setArguments(args3);
                     break;
             }
-            transaction.a(R.id.show_fragment, fragment,
+            transaction.add(R.id.show_fragment, fragment,
                     String.valueOf(currentFragmentIndex));
         } else {
-            transaction.c(fragment);
+            transaction.show(fragment);
             if (currentFragmentIndex == typeTab && (typeMainType != 0)) {
                 LessonTypeFragment lessonTypeFragment = (LessonTypeFragment) fragment;
                 lessonTypeFragment.setFilter(typeIsAll, typeMainType, typeLevel, typeSubType, typeThirdType);
             }
         }
-        transaction.d();
+        transaction.commit();
         currentIndex = currentFragmentIndex;
     }
 
@@ -313,7 +313,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
                 Fragment mFragment = getSupportFragmentManager().findFragmentByTag(
                         String.valueOf(i));
                 if (mFragment != null) {
-                    transaction.b(mFragment);
+                    transaction.hide(mFragment);
                 }
             }
         }
@@ -540,7 +540,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
     };
 
     @Override
-    public void saveUserInfo(UserInfo userInfo) {
+    public void onLoginSuccess(UserInfo userInfo) {
         UserDao.getInstance(MainActivity.this).saveUser(
                 userInfo);
         StoreUtils.saveLoginUid(MainActivity.this,
@@ -575,7 +575,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 
     public void openSchoolCreation(){
         if(userInfo.mHasOtherRoom==0&&userInfo.mHasOwnerRoom==0)
-            PerfectTeacherInfoAndCreateSchoolActivity.start(instance,userInfo);
+            PerfectTeacherInfoAndCreateSchoolActivity.start3(instance,userInfo);
         else
             showFragment(teacherTab, 0, 0, 0, 0, 0);
     }

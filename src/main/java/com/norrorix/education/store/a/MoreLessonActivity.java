@@ -1,5 +1,8 @@
 package com.norrorix.education.store.a;
 
+import okhttp3.Call;
+import okhttp3.Request;
+
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
@@ -17,23 +20,22 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import b.z;
 
 import com.norrorix.education.store.R;
 import com.norrorix.education.store.adapter.lesson.LessonItemAdapter;
 import com.norrorix.education.store.bean.LessonInfo;
 import com.norrorix.education.store.bean.LessonTypeInfo;
 import com.norrorix.education.store.thread.filter.FilterTypeTask;
-import com.norrorix.education.store.thread.lessontype.LessonTypeTask;
-import com.norrorix.education.store.utils.AppUtils;
-import com.norrorix.education.store.utils.listener.LoadMoreListener;
-import com.norrorix.education.store.utils.parser.CouponListParser;
+import com.norrorix.education.store.thread.types.LessonTypeTask;
+import com.norrorix.education.store.utils.StoreUtils;
+import com.norrorix.education.store.utils.filter.FilterListener;
+import com.norrorix.education.store.utils.parser.JsonParser;
 import com.norrorix.education.store.utils.http.HttpClient;
 import com.norrorix.education.store.utils.http.callback.HttpCallback;
 import com.norrorix.education.store.utils.recyclerview.ExStaggeredGridLayoutManager;
-import com.norrorix.education.store.utils.recyclerview.HeaderFooterAdapter;
-import com.norrorix.education.store.utils.recyclerview.HeaderFooterHelper;
-import com.norrorix.education.store.utils.recyclerview.ScrollListener;
+import com.norrorix.education.store.utils.recyclerview.WrapperAdapter;
+import com.norrorix.education.store.utils.recyclerview.RecyclerViewUtils;
+import com.norrorix.education.store.utils.recyclerview.RecyclerScrollListener;
 import com.norrorix.education.store.adapter.screen.ScreenAdapter;
 
 import java.lang.reflect.Field;
@@ -44,7 +46,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class MoreLessonActivity extends BaseActivity implements DrawerLayout.DrawerListener, View.OnClickListener, LoadMoreListener, ScrollListener.ScrollCallback {
+public class MoreLessonActivity extends BaseActivity implements DrawerLayout.DrawerListener, View.OnClickListener, FilterListener, RecyclerScrollListener.ScrollCallback {
     public static MoreLessonActivity instance;
     private DrawerLayout drawerLayout;
     private TextView titleText, searchText, loadMoreText;
@@ -56,7 +58,7 @@ public class MoreLessonActivity extends BaseActivity implements DrawerLayout.Dra
     private ImageView reloadImage;
     private int loadMoreHeight, loadedCount, scrollPosition, isAll, mainType, level, subType, thirdType;
     private LayoutInflater inflater;
-    private HeaderFooterAdapter lessonAdapter;
+    private WrapperAdapter lessonAdapter;
     private LinearLayoutManager lessonLayoutManager, screenLayoutManager;
     private ArrayList<LessonTypeInfo> lessonTypes = new ArrayList<>();
     private ArrayList<LessonInfo> lessonList = new ArrayList<>();
@@ -76,7 +78,7 @@ public class MoreLessonActivity extends BaseActivity implements DrawerLayout.Dra
         _Intent.putExtra("mType_Level", level);
         _Intent.putExtra("mType_SubType", subType);
         context.startActivity(_Intent);
-        AppUtils.afterStartActivity(context);
+        StoreUtils.animateLeftIn(context);
     }
 
     @Override
@@ -90,7 +92,7 @@ public class MoreLessonActivity extends BaseActivity implements DrawerLayout.Dra
         // Tab types are loaded only on a fresh start. instance must already be set here, since it
         // is passed to the task.
         if (savedInstanceState == null) {
-            new LessonTypeTask(instance, this, 0, LessonTypeTask.DEFAULT_MODE).load(lessonTypes);
+            new LessonTypeTask(instance, this, 0, LessonTypeTask.listKey).loadLessonTypes(lessonTypes);
         }
     }
 
@@ -105,7 +107,7 @@ public class MoreLessonActivity extends BaseActivity implements DrawerLayout.Dra
     public void getIntentData() {
         instance = MoreLessonActivity.this;
         inflater = LayoutInflater.from(instance);
-        loadMoreHeight = AppUtils.dpToPx(instance, 60.0F);
+        loadMoreHeight = StoreUtils.dpToPx(instance, 60.0F);
         isAll = getIntent().getIntExtra("mType_IsAll", 0);
         // -1 means no democlass filter. 0 for the other extras means the field is left out of the
         // query.
@@ -141,11 +143,11 @@ public class MoreLessonActivity extends BaseActivity implements DrawerLayout.Dra
         backView.setOnClickListener(this);
         chooseView.setOnClickListener(this);
         searchText.setOnClickListener(this);
-        drawerLayout.a(this);//设置mDrawerListener
-        recyclerView.a(new ScrollListener(this));
-        tabLayout.a(new TabLayout.OnTabSelectedListener() {
+        drawerLayout.setDrawerListener(this);//设置mDrawerListener
+        recyclerView.addOnScrollListener(new RecyclerScrollListener(this));
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 // A skipped callback only consumes the flag. No filter is reset and no reload is
                 // sent.
                 if (ignoreTabSelect) {
@@ -153,7 +155,7 @@ public class MoreLessonActivity extends BaseActivity implements DrawerLayout.Dra
                 } else {
                     // Any tab picked by the user clears the drawer filters (subType, thirdType,
                     // demoClass) before the new list is requested.
-                    int selectPosition = tab.c();
+                    int selectPosition = tab.getPosition();
                     subType = 0;
                     thirdType = 0;
                     demoClass = -1;
@@ -178,11 +180,11 @@ public class MoreLessonActivity extends BaseActivity implements DrawerLayout.Dra
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
         });
     }
@@ -191,9 +193,9 @@ public class MoreLessonActivity extends BaseActivity implements DrawerLayout.Dra
         tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
         for (int i = 0; i < lessonTypes.size() + 1; i++) {
             if (i == 0) {
-                tabLayout.a(tabLayout.a().a("全部"));
+                tabLayout.addTab(tabLayout.newTab().setText("全部"));
             } else {
-                tabLayout.a(tabLayout.a().a(lessonTypes.get(i - 1).mTypeName));
+                tabLayout.addTab(tabLayout.newTab().setText(lessonTypes.get(i - 1).mTypeName));
             }
         }
         adjustTabPadding(tabLayout);
@@ -202,27 +204,27 @@ public class MoreLessonActivity extends BaseActivity implements DrawerLayout.Dra
 
     private void toggleDrawer() {
         if (endView.getVisibility() == View.VISIBLE) {
-            drawerLayout.i(endView);
+            drawerLayout.closeDrawer(endView);
         } else {
-            drawerLayout.h(endView);
+            drawerLayout.openDrawer(endView);
         }
     }
 
     private void showLessonList() {
-        AppUtils.updateLoadMoreView(loadMoreView, loadedCount, loadMoreHeight);
+        StoreUtils.setFooterVisibility(loadMoreView, loadedCount, loadMoreHeight);
         if (lessonAdapter != null) {
             lessonAdapter.notifyDataSetChanged();
         } else {
-            lessonAdapter = new HeaderFooterAdapter(new LessonItemAdapter(instance, lessonList));
+            lessonAdapter = new WrapperAdapter(new LessonItemAdapter(instance, lessonList));
             recyclerView.setAdapter(lessonAdapter);
             lessonLayoutManager = new LinearLayoutManager(instance);
             // Applied only once, when the layout manager is created. -1 means keep the default
             // start position.
             if (scrollPosition != -1) {
-                lessonLayoutManager.d(scrollPosition);
+                lessonLayoutManager.scrollToPosition(scrollPosition);
             }
             recyclerView.setLayoutManager(lessonLayoutManager);
-            HeaderFooterHelper.setFooterView(recyclerView, loadMoreView);
+            RecyclerViewUtils.setFooterView(recyclerView, loadMoreView);
         }
     }
 
@@ -288,12 +290,12 @@ public class MoreLessonActivity extends BaseActivity implements DrawerLayout.Dra
         if (stateType == 0 && index == 0) {
             ignoreTabSelect = false;
         }
-        tabLayout.a(index).e();
+        tabLayout.getTabAt(index).select();
         handler.sendEmptyMessage(1);
     }
 
     private void requestLessons(final boolean isFirst) {
-        HashMap<String, String> params = AppUtils.getRequestParams(instance);
+        HashMap<String, String> params = StoreUtils.buildBaseParams(instance);
         params.put("c", "Lesson");
         params.put("a", "QueryLessonCanOrder");
         // Pages hold 10 items. An exact multiple asks for the next page, so 0 items asks for page
@@ -336,19 +338,19 @@ public class MoreLessonActivity extends BaseActivity implements DrawerLayout.Dra
                             // Parsed items are appended to lessonList. The parser's return value
                             // decides, through updateLoadMoreView, whether the footer stays
                             // visible.
-                            loadedCount = CouponListParser.getInstance().parse(instance, _JSONArray, lessonList, imgPrefix, 0);
+                            loadedCount = JsonParser.getInstance().parseLessons(instance, _JSONArray, lessonList, imgPrefix, 0);
                             showLessonList();
                         } else {
-                            AppUtils.showToast(instance, _JSONObject.getString("msg"));
+                            StoreUtils.showToast(instance, _JSONObject.getString("msg"));
                         }
                     } catch (JSONException e) {
-                        AppUtils.showToast(instance, e.toString());
+                        StoreUtils.showToast(instance, e.toString());
                     }
                 }
             }
 
             @Override
-            public void onBefore(z request) {
+            public void onBefore(Request request) {
                 // A first-page request shows the full-screen loader and hides the reload image. A
                 // later page shows only the footer spinner.
                 if (isFirst) {
@@ -382,14 +384,14 @@ public class MoreLessonActivity extends BaseActivity implements DrawerLayout.Dra
             }
 
             @Override
-            public void onError(b.e call, Exception e) {
+            public void onError(Call call, Exception e) {
                 if (instance != null && !instance.isFinishing()) {
                     // The reload image appears only when the first page failed. A failed later
                     // page just shows the toast.
                     if (isFirst) {
                         reloadImage.setVisibility(View.VISIBLE);
                     }
-                    AppUtils.showToast(instance, e.toString());
+                    StoreUtils.showToast(instance, e.toString());
                 }
             }
         });
@@ -411,7 +413,7 @@ public class MoreLessonActivity extends BaseActivity implements DrawerLayout.Dra
                     // The footer is refreshed only after the adapter exists, which is after the
                     // first successful load.
                     if (lessonAdapter != null) {
-                        AppUtils.updateLoadMoreView(loadMoreView, loadedCount, loadMoreHeight);
+                        StoreUtils.setFooterVisibility(loadMoreView, loadedCount, loadMoreHeight);
                         lessonAdapter.notifyDataSetChanged();
                     }
                     requestLessons(true);
@@ -427,7 +429,7 @@ public class MoreLessonActivity extends BaseActivity implements DrawerLayout.Dra
                     thirdType = screenAdapter.getThirdType();
                     subType = screenAdapter.getSubType();
                     level = screenAdapter.getLevel();
-                    drawerLayout.b();
+                    drawerLayout.closeDrawers();
                     // stateType 1 never clears ignoreTabSelect, so this reselection reloads only
                     // through selectTabIndex.
                     MoreLessonActivity.this.selectTab(1);
@@ -438,7 +440,7 @@ public class MoreLessonActivity extends BaseActivity implements DrawerLayout.Dra
 
     @Override
     public void onClick(View v) {
-        if (AppUtils.isFastClick()) {
+        if (StoreUtils.isFastDoubleClick()) {
             return;
         }
         switch (v.getId()) {
@@ -463,10 +465,10 @@ public class MoreLessonActivity extends BaseActivity implements DrawerLayout.Dra
     }
 
     @Override
-    public void onScrolled(RecyclerView recyclerView, int dx) {
+    public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
         RecyclerView.LayoutManager _LayoutManager = recyclerView.getLayoutManager();//获得布局管理器
         if (_LayoutManager instanceof ExStaggeredGridLayoutManager) {
-            int[] firstVisibleItems = ((ExStaggeredGridLayoutManager) _LayoutManager).a(null);
+            int[] firstVisibleItems = ((ExStaggeredGridLayoutManager) _LayoutManager).findFirstVisibleItemPositions(null);
             scrollPosition = Math.min(firstVisibleItems[0], firstVisibleItems[1]);
         }
     }
@@ -493,7 +495,7 @@ public class MoreLessonActivity extends BaseActivity implements DrawerLayout.Dra
 
     @Override
     public void onBackPressed() {
-        AppUtils.finishActivity(this);
+        StoreUtils.finishWithRightTransition(this);
     }
 
     @Override
@@ -529,7 +531,7 @@ public class MoreLessonActivity extends BaseActivity implements DrawerLayout.Dra
             public void run() {
                 try {
                     LinearLayout _LinearLayout = (LinearLayout) tabLayout.getChildAt(0);
-                    int dp10 = AppUtils.dpToPx(tabLayout.getContext(), 10.0F);
+                    int dp10 = StoreUtils.dpToPx(tabLayout.getContext(), 10.0F);
                     for (int i = 0; i < _LinearLayout.getChildCount(); i++) {
                         //设置两个tab间的距离
                         View _View = _LinearLayout.getChildAt(i);

@@ -122,7 +122,7 @@ public class MoreTeachersActivity extends BaseActivity implements ViewPager.OnPa
             Bundle args = new Bundle();
             args.putSerializable("mPosition",position);
             currentFragment = new TeacherListFragment();
-            currentFragment.b(args);
+            currentFragment.setArguments(args);
             fragments.add(currentFragment);
             // The adapter is attached only once all four fragments are in the list.
             if(position == 3){
@@ -159,7 +159,7 @@ public class MoreTeachersActivity extends BaseActivity implements ViewPager.OnPa
     }
 
     @Override
-    public void loadData() {
+    public void onAccountSaved() {
 
     }
 

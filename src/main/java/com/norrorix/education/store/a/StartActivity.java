@@ -1,5 +1,7 @@
 package com.norrorix.education.store.a;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -14,7 +16,6 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.view.animation.AlphaAnimation;
 
-import com.b.a.b.d_2;
 import com.norrorix.education.store.R;
 import com.norrorix.education.store.dialog.AgreementDialog;
 import com.norrorix.education.store.utils.PathUtils;
@@ -69,7 +70,7 @@ public class StartActivity extends Activity implements View.OnClickListener{
         super.onResume();
         // The flag is re-read on every resume. Cancelling keeps it true and finishes, so the
         // agreement dialog shows again on the next launch.
-        isFirst = PreferenceUtils.getInstance().getBoolean(context,"isFirst",true);
+        isFirst = PreferenceUtils.getInstance().getBoolean2(context,"isFirst",true);
         Log.i(logTag,"onResume: isFirst:"+isFirst);
         if(isFirst){
             new AgreementDialog(context, new AgreementDialog.AgreementCallback() {
@@ -122,7 +123,7 @@ public class StartActivity extends Activity implements View.OnClickListener{
     };
 
     private void initSdk() {
-        d_2.a().b();
+        ImageLoader.getInstance().clearMemoryCache();
     }
 
     private void initSkipView() {

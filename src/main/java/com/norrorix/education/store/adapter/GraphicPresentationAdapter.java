@@ -16,7 +16,7 @@ import com.norrorix.education.store.R;
 import com.norrorix.education.store.bean.IntroduceInfo;
 import com.norrorix.education.store.utils.Util;
 import com.norrorix.education.store.utils.cache.ImageLoadUtil;
-import com.norrorix.education.store.utils.filter.CustomTextWatch;
+import com.norrorix.education.store.utils.listener.IntroduceTextWatcher;
 import com.norrorix.education.store.utils.filter.OneIntFilter;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
@@ -33,7 +33,7 @@ public class GraphicPresentationAdapter extends RecyclerView.Adapter<GraphicPres
 
     private ArrayList<IntroduceInfo> mIntroduceInfos = new ArrayList<IntroduceInfo>();
 
-    private CustomTextWatch mCustomTextWatch;
+    private IntroduceTextWatcher mCustomTextWatch;
 
     private RelativeLayout.LayoutParams mLayoutParams;
     /**
@@ -52,7 +52,7 @@ public class GraphicPresentationAdapter extends RecyclerView.Adapter<GraphicPres
         mOptions = ImageLoadUtil.getIntance().initImgOptinos(false,
                 false, true, ImageScaleType.IN_SAMPLE_INT, 0);
         // The watcher receives the same list object that this adapter reorders and shrinks.
-        mCustomTextWatch = new CustomTextWatch(mIntroduceInfos);
+        mCustomTextWatch = new IntroduceTextWatcher(mIntroduceInfos);
     }
 
     @Override
@@ -162,7 +162,7 @@ public class GraphicPresentationAdapter extends RecyclerView.Adapter<GraphicPres
         @Override
         public void onFocusChange(View v, boolean hasFocus) {
             if (hasFocus) {
-                mCustomTextWatch.setItemPosition(mPosition, mLayout);
+                mCustomTextWatch.setFocusedItem(mPosition, mLayout);
             }
         }
     }
@@ -200,7 +200,7 @@ public class GraphicPresentationAdapter extends RecyclerView.Adapter<GraphicPres
     private void refresh() {
         // Runs before notifyDataSetChanged, so it comes before rebinding calls setText and fires
         // the shared watcher.
-        mCustomTextWatch.setTrue(false);
+        mCustomTextWatch.setChanged(false);
         notifyDataSetChanged();
     }
 

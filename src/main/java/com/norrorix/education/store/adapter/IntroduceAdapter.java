@@ -15,8 +15,8 @@ import android.widget.TextView;
 import com.norrorix.education.store.R;
 import com.norrorix.education.store.bean.IntroduceInfo;
 import com.norrorix.education.store.utils.StoreUtils;
-import com.norrorix.education.store.utils.image.DisplayOptionsBuilder;
-import com.norrorix.education.store.utils.listener.CodeListener;
+import com.norrorix.education.store.utils.cache.ImageLoadUtil;
+import com.norrorix.education.store.utils.filter.CodeListener;
 import com.norrorix.education.store.utils.listener.IntroduceTextWatcher;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
@@ -54,7 +54,7 @@ public class IntroduceAdapter extends RecyclerView.Adapter<IntroduceAdapter.Intr
         // Image rows use a fixed 170dp height, converted to pixels once here; image widths are
         // scaled to it.
         itemHeight = StoreUtils.dpToPx(this.context,170.0F);
-        imageOptions = DisplayOptionsBuilder.getInstance().buildOptions(false, false,true, ImageScaleType.IN_SAMPLE_INT, 0);
+        imageOptions = ImageLoadUtil.getIntance().initImgOptinos(false, false,true, ImageScaleType.IN_SAMPLE_INT, 0);
         // One watcher serves every row's EditText, so it only knows which item is being edited
         // through setFocusedItem.
         textWatcher = new IntroduceTextWatcher(introduceList);
@@ -182,7 +182,7 @@ public class IntroduceAdapter extends RecyclerView.Adapter<IntroduceAdapter.Intr
                     // listener.
                     if(introduceList.get(position).mIsImage)
                     {
-                        listener.onImageClick(position);
+                        listener.pickImage(position);
                     }
                     break;
                 case R.id.delete_view:

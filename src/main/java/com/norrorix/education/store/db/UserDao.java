@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
 import com.norrorix.education.store.bean.UserInfo;
-import com.norrorix.education.store.utils.DateCalculateUtils;
+import com.norrorix.education.store.utils.DateUtil;
 import com.norrorix.education.store.utils.Util;
 
 public class UserDao {
@@ -38,7 +38,7 @@ public class UserDao {
 		cv.put("userid", userInfo.mUserId);
 		cv.put("account", userInfo.mAccount);
 		cv.put("password", userInfo.mPassword);
-		cv.put("time", DateCalculateUtils.getNowTime());
+		cv.put("time", DateUtil.currentDateHourMinute());
 		cv.put("name", userInfo.mName);
 		cv.put("avatarimage", userInfo.mAvatarImage);
 		cv.put("avatarimagepath", userInfo.mAvatarImagePath);
@@ -115,7 +115,7 @@ public class UserDao {
 				}
 
 				try {
-				    user.mPassword = cursor.getString(cursor.getColumnIndex("password"));
+				    user.mPassword = cursor.getInt(cursor.getColumnIndex("password"));
 				} catch (Exception e) {
 				    Log.d("aaa","password"+e.toString());
 				}

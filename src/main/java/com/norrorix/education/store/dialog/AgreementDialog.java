@@ -9,7 +9,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.norrorix.education.store.R;
-import com.norrorix.education.store.ui.teacher.TeacherFileManager.utils.ConvertUtils;
+import com.norrorix.education.store.utils.StoreUtils;
 
 /**
  * 说明：协议弹框
@@ -62,8 +62,8 @@ public class AgreementDialog {
 		window.setContentView(R.layout.dialog_agreement);
 		//设置宽度显示
 		WindowManager.LayoutParams params = window.getAttributes();
-		params.height = ConvertUtils.dp2px(225);
-		params.width = ConvertUtils.dp2px(327);
+		params.height = StoreUtils.dpToPx(context, 225);
+		params.width = StoreUtils.dpToPx(context, 327);
 		window.setAttributes(params);
 		window.setBackgroundDrawable(new ColorDrawable(0));//透明背景
 

@@ -9,7 +9,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.norrorix.education.store.R;
-import com.norrorix.education.store.ui.teacher.TeacherFileManager.utils.ConvertUtils;
+import com.norrorix.education.store.utils.StoreUtils;
 
 public class ShareDialog {
 	private String tag = "trh"+getClass().getSimpleName();
@@ -56,8 +56,8 @@ public class ShareDialog {
 
 		//设置宽度显示
 		WindowManager.LayoutParams params = window.getAttributes();
-		params.height = ConvertUtils.dp2px(150);
-		params.width = ConvertUtils.dp2px(300);
+		params.height = StoreUtils.dpToPx(context, 150);
+		params.width = StoreUtils.dpToPx(context, 300);
 		window.setAttributes(params);
 		window.setBackgroundDrawable(new ColorDrawable(0));//透明背景
 

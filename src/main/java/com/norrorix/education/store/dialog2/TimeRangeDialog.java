@@ -132,7 +132,7 @@ public class TimeRangeDialog implements View.OnClickListener {
                 break;
             case R.id.sure_btn:
                 if (isValidRange()) {
-                    listener.onSelected(durationHours, startHour + ":" + startMinute + "-" + endHour + ":" + endMinute);
+                    listener.onTimeRangeSelected(durationHours, startHour + ":" + startMinute + "-" + endHour + ":" + endMinute);
                 } else {
                     StoreUtils.showToast(context, "选择的时间不符合规范！");
                     // Returning here skips dismiss(), so the user can correct the times.

@@ -49,20 +49,20 @@ public class SchoolTimetablePopup extends BasePopupWindow implements View.OnClic
 	@Override
 	public void initViews() {
 
-		recentlyView = (LinearLayout) findView(R.id.recently_view);
-		allView = (LinearLayout) findView(R.id.all_view);
-		dateView = (LinearLayout) findView(R.id.date_view);
-		recentlyImg = (ImageView) findView(R.id.recently_img);
-		allImg = (ImageView) findView(R.id.all_img);
-		dateImg = (ImageView) findView(R.id.date_img);
-		recentlyText = (TextView) findView(R.id.recently_text);
-		allText = (TextView) findView(R.id.all_text);
-		dateText = (TextView) findView(R.id.date_text);
+		recentlyView = (LinearLayout) findViewById(R.id.recently_view);
+		allView = (LinearLayout) findViewById(R.id.all_view);
+		dateView = (LinearLayout) findViewById(R.id.date_view);
+		recentlyImg = (ImageView) findViewById(R.id.recently_img);
+		allImg = (ImageView) findViewById(R.id.all_img);
+		dateImg = (ImageView) findViewById(R.id.date_img);
+		recentlyText = (TextView) findViewById(R.id.recently_text);
+		allText = (TextView) findViewById(R.id.all_text);
+		dateText = (TextView) findViewById(R.id.date_text);
 
 	}
 
 	@Override
-	public void bindListeners() {
+	public void initEvents() {
 
 		recentlyView.setOnClickListener(this);
 		allView.setOnClickListener(this);
@@ -75,23 +75,23 @@ public class SchoolTimetablePopup extends BasePopupWindow implements View.OnClic
 		recentlyImg.setVisibility(View.INVISIBLE);
 		allImg.setVisibility(View.INVISIBLE);
 		dateImg.setVisibility(View.INVISIBLE);
-		recentlyText.setTextColor(ContextCompat.c(mContext, R.color.color_tv_normal));
-		allText.setTextColor(ContextCompat.c(mContext,R.color.color_tv_normal));
-		dateText.setTextColor(ContextCompat.c(mContext,R.color.color_tv_normal));
+		recentlyText.setTextColor(ContextCompat.getColor(mContext, R.color.color_tv_normal));
+		allText.setTextColor(ContextCompat.getColor(mContext,R.color.color_tv_normal));
+		dateText.setTextColor(ContextCompat.getColor(mContext,R.color.color_tv_normal));
 
 		// A currentType outside 0-2 leaves every option in the normal color with no marker shown.
 		switch(currentType){
 			case 0:
 				allImg.setVisibility(View.VISIBLE);
-				allText.setTextColor(ContextCompat.c(mContext,R.color.color_tv_blue));
+				allText.setTextColor(ContextCompat.getColor(mContext,R.color.color_tv_blue));
 				break;
 			case 1:
 				recentlyImg.setVisibility(View.VISIBLE);
-				recentlyText.setTextColor(ContextCompat.c(mContext,R.color.color_tv_blue));
+				recentlyText.setTextColor(ContextCompat.getColor(mContext,R.color.color_tv_blue));
 				break;
 			case 2:
 				dateImg.setVisibility(View.VISIBLE);
-				dateText.setTextColor(ContextCompat.c(mContext,R.color.color_tv_blue));
+				dateText.setTextColor(ContextCompat.getColor(mContext,R.color.color_tv_blue));
 				break;
 		}
 
@@ -101,7 +101,7 @@ public class SchoolTimetablePopup extends BasePopupWindow implements View.OnClic
 	public void dismiss(){
 		super.dismiss();
 		// The listener is told after every dismiss, including the one that follows a click.
-		dismissListener.onDismiss();
+		dismissListener.onFilterReset();
 	}
 
 	@Override

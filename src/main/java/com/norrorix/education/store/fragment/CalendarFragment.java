@@ -31,7 +31,7 @@ public class CalendarFragment extends LazyFragment implements View.OnClickListen
 
     private Activity activity;
     /**
-     * Set in initState and cleared in t(), so getInstance returns null outside that span.
+     * Set in initState and cleared in onDestroy(), so getInstance returns null outside that span.
      */
     private static CalendarFragment sInstance;
     private TextView titleText, typeText, calendarText, timeText, workText;
@@ -60,27 +60,27 @@ public class CalendarFragment extends LazyFragment implements View.OnClickListen
             super.handleMessage(msg);
             switch (msg.what) {
                 case 2:
-                    calendarText.setTextColor(f().getColor(R.color.color_tv_gray_black_333));
+                    calendarText.setTextColor(getResources().getColor(R.color.color_tv_gray_black_333));
                     calendarLine.setVisibility(View.GONE);
-                    timeText.setTextColor(f().getColor(R.color.color_tv_gray_black_333));
+                    timeText.setTextColor(getResources().getColor(R.color.color_tv_gray_black_333));
                     timeLine.setVisibility(View.GONE);
-                    workText.setTextColor(f().getColor(R.color.color_tv_gray_black_333));
+                    workText.setTextColor(getResources().getColor(R.color.color_tv_gray_black_333));
                     workLine.setVisibility(View.GONE);
                     // Only the selected tab gets the check color and underline. A type outside 0-2
                     // leaves all tabs gray and the title unchanged.
                     switch (currentType) {
                         case 0:
-                            calendarText.setTextColor(f().getColor(R.color.color_check_on));
+                            calendarText.setTextColor(getResources().getColor(R.color.color_check_on));
                             calendarLine.setVisibility(View.VISIBLE);
                             titleText.setText(R.string.jm_lesson_calendar_str);
                             break;
                         case 1:
-                            timeText.setTextColor(f().getColor(R.color.color_check_on));
+                            timeText.setTextColor(getResources().getColor(R.color.color_check_on));
                             timeLine.setVisibility(View.VISIBLE);
                             titleText.setText(R.string.jm_change_time_str);
                             break;
                         case 2:
-                            workText.setTextColor(f().getColor(R.color.color_check_on));
+                            workText.setTextColor(getResources().getColor(R.color.color_check_on));
                             workLine.setVisibility(View.VISIBLE);
                             titleText.setText(R.string.jm_work_manager_str);
                             break;
@@ -91,11 +91,11 @@ public class CalendarFragment extends LazyFragment implements View.OnClickListen
     };
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The inflated view is reused, so it is detached from its old parent first, because a view
         // can have only one parent.
         if (null == rootView) {
-            rootView = LayoutInflater.from(e()).inflate(R.layout.fragment_calendar, container, false);
+            rootView = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_calendar, container, false);
         } else {
             ViewGroup parent = (ViewGroup) rootView.getParent();
             if (null != parent) {
@@ -106,8 +106,8 @@ public class CalendarFragment extends LazyFragment implements View.OnClickListen
     }
 
     @Override
-    public void h(Bundle bundle) {
-        super.h(bundle);
+    public void onActivityCreated(Bundle bundle) {
+        super.onActivityCreated(bundle);
         if (bundle != null) {
             savedState = bundle;
         }
@@ -121,28 +121,28 @@ public class CalendarFragment extends LazyFragment implements View.OnClickListen
     }
 
     @Override
-    public void j(Bundle bundle)
+    public void onSaveInstanceState(Bundle bundle)
     {
-        super.j(bundle);
+        super.onSaveInstanceState(bundle);
     }
 
     @Override
     protected void loadData() {
         // Nothing is switched or committed unless the fragment is visible, its view is created and
         // the activity is not finishing.
-        if (mIsVisibleToUser && e() != null && !e().isFinishing() && mViewCreated) {
+        if (mIsVisibleToUser && getActivity() != null && !getActivity().isFinishing() && mViewCreated) {
             switchType(currentType);
         }
     }
 
     @Override
-    public void a(boolean menuVisible) {
-        super.a(menuVisible);
+    public void onHiddenChanged(boolean menuVisible) {
+        super.onHiddenChanged(menuVisible);
     }
 
     @Override
-    public void p() {
-        super.p();
+    public void onResume() {
+        super.onResume();
         // identityLoaded turns true only after updateIdentityViews has run, so this skips the
         // reload until the views exist. The user is re-read so that a changed identity can move
         // the selected tab.
@@ -154,11 +154,11 @@ public class CalendarFragment extends LazyFragment implements View.OnClickListen
     }
 
     public void initState() {
-        activity = e();
+        activity = getActivity();
         sInstance = this;
         userInfo = UserDao.getInstance(activity).findUser(StoreUtils.getLoginUid((Context) activity));
         // Starting type is read from the "mCurrent_Type" entry, defaulting to 0.
-        currentType = b().getInt("mCurrent_Type", 0);
+        currentType = getArguments().getInt("mCurrent_Type", 0);
     }
 
     public static CalendarFragment getInstance() {
@@ -214,12 +214,12 @@ public class CalendarFragment extends LazyFragment implements View.OnClickListen
         // currentType must be set before posting, because the handler reads it only when the
         // message runs.
         uiHandler.sendEmptyMessage(2);
-        transaction = h().a();
+        transaction = getChildFragmentManager().beginTransaction();
         hideOtherFragments(type);
         Fragment fragment = null;
         try {
             // Looked up by tag String.valueOf(type). A thrown exception is treated as not found.
-            fragment = h().a(String.valueOf(type));
+            fragment = getChildFragmentManager().findFragmentByTag(String.valueOf(type));
         } catch (Exception e) {
         }
         if (fragment == null) {
@@ -234,11 +234,11 @@ public class CalendarFragment extends LazyFragment implements View.OnClickListen
                     fragment = new WorkListFragment();
                     break;
             }
-            transaction.a(R.id.show_fragment, fragment, String.valueOf(type));
+            transaction.add(R.id.show_fragment, fragment, String.valueOf(type));
         } else {
-            transaction.c(fragment);
+            transaction.show(fragment);
         }
-        transaction.d();
+        transaction.commit();
     }
 
     private void hideOtherFragments(int type) {
@@ -246,9 +246,9 @@ public class CalendarFragment extends LazyFragment implements View.OnClickListen
             // Every other existing type is hidden in the same transaction that shows or adds this
             // one.
             if (i != type) {
-                Fragment fragment = h().a(String.valueOf(i));
+                Fragment fragment = getChildFragmentManager().findFragmentByTag(String.valueOf(i));
                 if (fragment != null) {
-                    transaction.b(fragment);
+                    transaction.hide(fragment);
                 }
             }
         }
@@ -294,7 +294,7 @@ public class CalendarFragment extends LazyFragment implements View.OnClickListen
             case R.id.type_text:
                 // Tag "0" is the calendar fragment, which is null if it was never added. Tapping
                 // the month header sends it back to today.
-                ClassCalendarFragment calendarFragment = (ClassCalendarFragment) h().a(String.valueOf(0));
+                ClassCalendarFragment calendarFragment = (ClassCalendarFragment) getChildFragmentManager().findFragmentByTag(String.valueOf(0));
                 if (calendarFragment != null) {
                     calendarFragment.backToToday();
                 }
@@ -303,8 +303,8 @@ public class CalendarFragment extends LazyFragment implements View.OnClickListen
     }
 
     @Override
-    public void t() {
-        super.t();
+    public void onDestroy() {
+        super.onDestroy();
         sInstance = null;
     }
 }

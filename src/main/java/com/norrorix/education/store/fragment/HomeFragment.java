@@ -1,5 +1,8 @@
 package com.norrorix.education.store.fragment;
 
+import com.bumptech.glide.Glide;
+import okhttp3.Call;
+
 import android.content.Context;
 import android.os.Bundle;
 import android.support.constraint.Guideline;
@@ -14,12 +17,11 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
-import com.bumptech.glide.g_2;
 import com.norrorix.education.store.R;
 import com.norrorix.education.store.a.free.SignUpForFreeActivity;
 import com.norrorix.education.store.bean.GetHomeTitleImagesBean;
 import com.norrorix.education.store.utils.StoreUtils;
-import com.norrorix.education.store.utils.animation.core.AnimatorHelper;
+import android.animation.ValueAnimator;
 import com.norrorix.education.store.utils.http.HttpClient;
 import com.norrorix.education.store.utils.http.callback.HttpCallback;
 import com.youth.banner.Banner;
@@ -29,7 +31,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import network.HttpCall;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -58,11 +59,11 @@ public class HomeFragment extends LazyFragment {
     View rootView;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The view tree is inflated only once and then kept, so later calls return the same views
         // and the fields found from it stay valid.
         if (rootView == null){
-            rootView = LayoutInflater.from(e()).inflate(R.layout.fragment_homepager1, container, false);
+            rootView = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_homepager1, container, false);
         }else{
             // A view can have only one parent. It is detached from the previous container before
             // being returned, or adding it again would throw.
@@ -75,8 +76,8 @@ public class HomeFragment extends LazyFragment {
     }
 
     @Override
-    public void h(Bundle savedInstanceState) {
-        super.h(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // Order matters here. loadHomeData runs findViews, so it must come before bindListeners,
         // which uses registerButton, levelGroup and the other fields.
         initArguments();
@@ -86,8 +87,8 @@ public class HomeFragment extends LazyFragment {
     }
 
     @Override
-    public void j(Bundle outState) {
-        super.j(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
     }
 
     @Override
@@ -133,10 +134,10 @@ public class HomeFragment extends LazyFragment {
      */
     public void loadHomeData() {
         findViews();
-        HashMap<String, String> paramsMap = StoreUtils.buildCommonParams(d());
+        HashMap<String, String> paramsMap = StoreUtils.buildBaseParams(getContext());
         paramsMap.put("c", "room");
         paramsMap.put("a", "GetHomeTitleImages");
-        HttpClient.newRequest()
+        HttpClient.post()
                 .url("http://school.example:8081/indexapp.php")
                 .params(paramsMap).build().execute(new HttpCallback() {
             @Override
@@ -145,17 +146,17 @@ public class HomeFragment extends LazyFragment {
             }
 
             @Override
-            public void onError(HttpCall call, Exception e) {
-                // The error can arrive when d() returns null; then no toast is shown.
-                if (HomeFragment.this.d() != null) {
-                    StoreUtils.showToast(HomeFragment.this.d(), e.toString());
+            public void onError(Call call, Exception e) {
+                // The error can arrive when getContext() returns null; then no toast is shown.
+                if (HomeFragment.this.getContext() != null) {
+                    StoreUtils.showToast(HomeFragment.this.getContext(), e.toString());
                 }
             }
 
             public void handleResponse(String response) {
                 try {
-                    // Nothing is parsed or shown when d() returns null.
-                    if (HomeFragment.this.d() != null) {
+                    // Nothing is parsed or shown when getContext() returns null.
+                    if (HomeFragment.this.getContext() != null) {
                         Log.i("HomePagerFragment1", "onResponse: " + response);
                         JSONObject jsonObject = new JSONObject(response);
                         // The banner is filled only when success is true and code is 200. Any
@@ -182,9 +183,9 @@ public class HomeFragment extends LazyFragment {
                                         // FIT_XY stretches each image to fill the slide without
                                         // keeping its aspect ratio.
                                         imageView.setScaleType(ImageView.ScaleType.FIT_XY);
-                                        if (HomeFragment.this.d() != null) {
-                                            // The load is skipped when d() returns null.
-                                            g_2.b(HomeFragment.this.d()).a(path).a(imageView);
+                                        if (HomeFragment.this.getContext() != null) {
+                                            // The load is skipped when getContext() returns null.
+                                            Glide.with(HomeFragment.this.getContext()).load(path).into(imageView);
                                         }
                                     }
                                 });
@@ -194,18 +195,18 @@ public class HomeFragment extends LazyFragment {
                         }
                     }
                 } catch (JSONException e) {
-                    StoreUtils.showToast(HomeFragment.this.d(), e.toString());
+                    StoreUtils.showToast(HomeFragment.this.getContext(), e.toString());
                 }
             }
         });
 
         // One turn from 0 to 359 degrees every 3000 ms, about 120 degrees per second. Ending at
         // 359 keeps the wrap back to 0 from showing the same angle twice.
-        AnimatorHelper helper = AnimatorHelper.ofInt(new int[]{0, 359});
+        ValueAnimator helper = ValueAnimator.ofInt(new int[]{0, 359});
         helper.setDuration(3000L);
-        helper.addUpdateListener(new AnimatorHelper.AnimatorUpdateListener() {
+        helper.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
-            public void onAnimationUpdate(AnimatorHelper animation) {
+            public void onAnimationUpdate(ValueAnimator animation) {
                 int value = (Integer) animation.getAnimatedValue();
                 rotateImage.setRotation(value);
             }
@@ -219,19 +220,19 @@ public class HomeFragment extends LazyFragment {
         registerButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SignUpForFreeActivity.start(d());
+                SignUpForFreeActivity.start(getContext());
             }
         });
         signUpButton2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SignUpForFreeActivity.start(d());
+                SignUpForFreeActivity.start(getContext());
             }
         });
         signUpView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SignUpForFreeActivity.start(d());
+                SignUpForFreeActivity.start(getContext());
             }
         });
         // Each tab sets its own subject list and icon together. An id not listed leaves both as
@@ -269,7 +270,7 @@ public class HomeFragment extends LazyFragment {
     }
 
     @Override
-    public void p() {
-        super.p();
+    public void onResume() {
+        super.onResume();
     }
 }

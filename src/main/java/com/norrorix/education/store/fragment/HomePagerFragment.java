@@ -33,7 +33,7 @@ import com.norrorix.education.store.utils.okhttp.OkHttpUtils;
 import com.norrorix.education.store.utils.okhttp.callback.StringCallback;
 import com.norrorix.education.store.utils.recyclerview.ExStaggeredGridLayoutManager;
 import com.norrorix.education.store.utils.recyclerview.RecyclerScrollListener;
-import com.norrorix.education.store.utils.recyclerview.RecyclerViewAdapter;
+import com.norrorix.education.store.utils.recyclerview.WrapperAdapter;
 import com.norrorix.education.store.utils.recyclerview.RecyclerViewUtils;
 import com.norrorix.education.store.utils.thread.homepager.GetHomeTypesThread;
 import com.norrorix.education.store.utils.thread.homepager.QueryLessonCanOrderThread;
@@ -57,13 +57,13 @@ import org.json.JSONObject;
 /**
  * 首页
  */
-public class HomePagerFragment extends BaseFragment implements RecyclerScrollListener.ScrollCustomFilter, View.OnClickListener, TwoIntFilter
+public class HomePagerFragment extends BaseFragment implements RecyclerScrollListener.ScrollCallback, View.OnClickListener, TwoIntFilter
 {
     private static final String FragmentTAG = "tag." + HomePagerFragment.class.getSimpleName();
 
     private View mView, mHeader_View, mHeader_View2, mFooter_View;
 
-    private RecyclerViewAdapter mAdapter, mAdapterHeader;
+    private WrapperAdapter mAdapter, mAdapterHeader;
 
     private RecyclerView.LayoutManager mManager, mManagerHeader;
 
@@ -230,7 +230,7 @@ public class HomePagerFragment extends BaseFragment implements RecyclerScrollLis
             mAdapterHeader.notifyDataSetChanged();
             return;
         }
-        mAdapterHeader = new RecyclerViewAdapter(new HomepagerAdapter(getContext(), this, mTypeInfos, mTryLessonInfos, mGoodTeacherInfos, mGoodLessonInfos));
+        mAdapterHeader = new WrapperAdapter(new HomepagerAdapter(getContext(), this, mTypeInfos, mTryLessonInfos, mGoodTeacherInfos, mGoodLessonInfos));
         mRecycler_Header.setAdapter(mAdapterHeader);
         // The header list sits inside the outer list as a header. Vertical scrolling and nested
         // scrolling are disabled so only the outer list scrolls.
@@ -244,7 +244,7 @@ public class HomePagerFragment extends BaseFragment implements RecyclerScrollLis
         };
         mRecycler_Header.setLayoutManager(mManagerHeader);
         mRecycler_Header.setNestedScrollingEnabled(false);
-        RecyclerViewUtils.addHeaderView(mRecycler_Header, mHeader_View2);
+        RecyclerViewUtils.setHeaderView(mRecycler_Header, mHeader_View2);
         showViewpager();
     }
 
@@ -260,13 +260,13 @@ public class HomePagerFragment extends BaseFragment implements RecyclerScrollLis
             mAdapter.notifyDataSetChanged();
             return;
         }
-        mAdapter = new RecyclerViewAdapter(new HomepagerLessonAdapter(getContext(), mBetterLessonInfos));
+        mAdapter = new WrapperAdapter(new HomepagerLessonAdapter(getContext(), mBetterLessonInfos));
         mRecycler_View.setAdapter(mAdapter);
         mManager = new LinearLayoutManager(getContext());
         mRecycler_View.setLayoutManager(mManager);
         // mHeader_View is added as a header before showHeaderUI fills the header list inside it.
-        RecyclerViewUtils.addHeaderView(mRecycler_View, mHeader_View);
-        RecyclerViewUtils.addFooterView(mRecycler_View, mFooter_View);
+        RecyclerViewUtils.setHeaderView(mRecycler_View, mHeader_View);
+        RecyclerViewUtils.setFooterView(mRecycler_View, mFooter_View);
         showHeaderUI();
     }
 
@@ -476,7 +476,7 @@ public class HomePagerFragment extends BaseFragment implements RecyclerScrollLis
                         JSONArray jsonArray = jsonObj.getJSONArray("list");
                         String imgPrefix = jsonObj.getString("imgprefix");
                         // The count returned here drives footer visibility through showUI.
-                        // onScrolledToBottom only pages while the footer is visible.
+                        // onLoadMore only pages while the footer is visible.
                         mFooterLen = JsonDataUtil.getIntance().jsonLessonData(getActivity(), jsonArray, mBetterLessonInfos, imgPrefix, 0);
                         mIsLoaded = true;
                         showUI();
@@ -548,11 +548,11 @@ public class HomePagerFragment extends BaseFragment implements RecyclerScrollLis
         switch (v.getId())
         {
             case R.id.set_view:
-                UserSetActivity.goStart(getContext());
+                UserSetActivity.start(getContext());
                 break;
 
             case R.id.search_view:
-                UserSearchActivity.goStart(getContext());
+                UserSearchActivity.start(getContext());
                 break;
         }
     }
@@ -607,7 +607,7 @@ public class HomePagerFragment extends BaseFragment implements RecyclerScrollLis
     }
 
     @Override
-    public void onScrolledToBottom()
+    public void onLoadMore()
     {
         // Footer visibility gates paging. A hidden footer means no further page is requested.
         if (mFooter_View.getVisibility() == View.VISIBLE)

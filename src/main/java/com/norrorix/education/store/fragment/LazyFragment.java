@@ -15,10 +15,10 @@ public abstract class LazyFragment extends Fragment {
     public static boolean sLoaded = false;
 
     @Override
-    public void c(boolean isVisibleToUser) {
-        super.c(isVisibleToUser);
-        // mIsVisibleToUser follows m(), not the argument passed in.
-        if (m()) {
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        // mIsVisibleToUser follows getUserVisibleHint(), not the argument passed in.
+        if (getUserVisibleHint()) {
             mIsVisibleToUser = true;
             onVisible();
         } else {
@@ -34,8 +34,8 @@ public abstract class LazyFragment extends Fragment {
     protected abstract void loadData();
 
     @Override
-    public void h(Bundle bundle) {
-        super.h(bundle);
+    public void onActivityCreated(Bundle bundle) {
+        super.onActivityCreated(bundle);
         mViewCreated = true;
         // Both flags are set here, so a subclass's loadData guard can pass right after this call.
         mIsVisibleToUser = true;

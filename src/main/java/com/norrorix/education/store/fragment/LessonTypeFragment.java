@@ -1,5 +1,9 @@
 package com.norrorix.education.store.fragment;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+import okhttp3.Call;
+import okhttp3.Request;
+
 import android.app.Activity;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Bundle;
@@ -131,8 +135,8 @@ public class LessonTypeFragment extends LazyFragment implements View.OnClickList
     }
 
     @Override
-    public void h(Bundle savedInstanceState) {
-        super.h(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         initArgs();
         if (savedInstanceState != null) {
             savedState = savedInstanceState;
@@ -143,8 +147,8 @@ public class LessonTypeFragment extends LazyFragment implements View.OnClickList
     }
 
     @Override
-    public void j(Bundle outState) {
-        super.j(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // These keys must match the ones read back in loadData.
         outState.putBoolean("mIsLoaded", sLoaded);
         outState.putSerializable("mTypeInfos", typeInfos);
@@ -182,13 +186,13 @@ public class LessonTypeFragment extends LazyFragment implements View.OnClickList
     }
 
     @Override
-    public void a(boolean value) {
-        super.a(value);
+    public void onHiddenChanged(boolean value) {
+        super.onHiddenChanged(value);
     }
 
     @Override
-    public void p() {
-        super.p();
+    public void onResume() {
+        super.onResume();
     }
 
     public void initArgs() {
@@ -225,18 +229,18 @@ public class LessonTypeFragment extends LazyFragment implements View.OnClickList
         searchView.setOnClickListener(this);
         typeTextView.setOnClickListener(this);
         reloadView.setOnClickListener(this);
-        recyclerView.a(new RecyclerScrollListener(this));
-        tabLayout.a(new TabLayout.b_2() {
+        recyclerView.addOnScrollListener(new RecyclerScrollListener(this));
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
 
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 // Returns once without a reload while the flag is set. It is set in initArgs and
                 // again by selectTab for tab 0, which sends its own MSG_RELOAD.
                 if (isFirstTabSelect) {
                     isFirstTabSelect = false;
                     return;
                 }
-                int position = tab.c();
+                int position = tab.getPosition();
                 subType = 0;
                 thirdType = 0;
                 if (position == 0) {
@@ -257,12 +261,12 @@ public class LessonTypeFragment extends LazyFragment implements View.OnClickList
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });
@@ -274,9 +278,9 @@ public class LessonTypeFragment extends LazyFragment implements View.OnClickList
         // 1 tabs in total.
         for (int i = 0; i < typeInfos.size() + 1; i++) {
             if (i == 0) {
-                tabLayout.a(tabLayout.a().a("全部"));
+                tabLayout.addTab(tabLayout.newTab().setText("全部"));
             } else {
-                tabLayout.a(tabLayout.a().a(typeInfos.get(i - 1).mTypeName));
+                tabLayout.addTab(tabLayout.newTab().setText(typeInfos.get(i - 1).mTypeName));
             }
         }
         tuneTabPadding(tabLayout);
@@ -300,14 +304,14 @@ public class LessonTypeFragment extends LazyFragment implements View.OnClickList
             layoutManager = new ExStaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
             ((ExStaggeredGridLayoutManager) layoutManager)
                     .setSpanSizeLookup(new SpanSizeLookup(lessonAdapter, 2));
-            recyclerView.a(new DividerItemDecoration());
+            recyclerView.addItemDecoration(new DividerItemDecoration());
             // firstVisiblePosition starts at 0 and is updated by onScrolled. The scroll is applied
             // before the layout manager is attached.
             if (firstVisiblePosition != -1) {
-                layoutManager.e(firstVisiblePosition);
+                layoutManager.scrollToPosition(firstVisiblePosition);
             }
             recyclerView.setLayoutManager(layoutManager);
-            RecyclerViewUtils.addFooterView(recyclerView, loadMoreView);
+            RecyclerViewUtils.setFooterView(recyclerView, loadMoreView);
         }
     }
 
@@ -346,12 +350,12 @@ public class LessonTypeFragment extends LazyFragment implements View.OnClickList
         if (type == 0 && position == 0) {
             isFirstTabSelect = true;
         }
-        tabLayout.a(position).e();
+        tabLayout.getTabAt(position).select();
         handler.sendEmptyMessage(MSG_RELOAD);
     }
 
     private void requestLessons(final boolean isRefresh) {
-        HashMap<String, String> params = StoreUtils.buildCommonParams(sActivity);
+        HashMap<String, String> params = StoreUtils.buildBaseParams(sActivity);
         params.put("c", "Lesson");
         params.put("a", "QueryLessonCanOrder");
         // Pages hold 10 lessons each
@@ -378,7 +382,7 @@ public class LessonTypeFragment extends LazyFragment implements View.OnClickList
         if (thirdType > 0) {
             params.put("thirdtype", String.valueOf(thirdType));
         }
-        HttpClient.create().url("http://edu.store.example:8081/indexapp.php").params(params).build()
+        HttpClient.post().url("http://edu.store.example:8081/indexapp.php").params(params).build()
                 .execute(new HttpCallback() {
 
             @Override
@@ -387,7 +391,7 @@ public class LessonTypeFragment extends LazyFragment implements View.OnClickList
             }
 
             @Override
-            public void onBefore(d.aa request) {
+            public void onBefore(Request request) {
                 // A refresh shows the full-screen loader and hides the reload view. A next-page
                 // request shows only the footer spinner.
                 if (isRefresh) {
@@ -406,7 +410,7 @@ public class LessonTypeFragment extends LazyFragment implements View.OnClickList
             }
 
             @Override
-            public void onError(d.e_2 call, Exception e) {
+            public void onError(Call call, Exception e) {
                 // The response may arrive after the activity has finished. Views are not touched
                 // then.
                 if (null == sActivity || sActivity.isFinishing()) {
@@ -502,7 +506,7 @@ public class LessonTypeFragment extends LazyFragment implements View.OnClickList
     }
 
     @Override
-    public void onScrolled(RecyclerView recyclerView, int dy) {
+    public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
         RecyclerView.LayoutManager firstLayoutManager = recyclerView.getLayoutManager();
         if (firstLayoutManager instanceof ExStaggeredGridLayoutManager) {
             int[] firstPositions = ((ExStaggeredGridLayoutManager) firstLayoutManager).findFirstVisibleItemPositions(
@@ -559,9 +563,9 @@ public class LessonTypeFragment extends LazyFragment implements View.OnClickList
                         tabView.invalidate();
                     }
                 } catch (NoSuchFieldException e) {
-                    com.a.a.a.a.a.a.a_2.a(e);
+                    ThrowableExtension.printStackTrace(e);
                 } catch (IllegalAccessException e) {
-                    com.a.a.a.a.a.a.a_2.a(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
             }
         });

@@ -26,7 +26,7 @@ import com.norrorix.education.store.utils.StoreUtils;
 import com.norrorix.education.store.utils.filter.CodeListener;
 import com.norrorix.education.store.utils.filter.IntFilterCallback;
 import com.norrorix.education.store.thread.request2.SmsCodeSender;
-import com.norrorix.education.store.utils.timer.SmsCountDownTimer2;
+import com.norrorix.education.store.utils.timer.SmsCountDownTimer;
 
 /**
  * Login screen with two modes sharing smsEdit: SMS code (hintText visible) and password (hintText
@@ -45,7 +45,7 @@ public class LoginFragment extends LazyFragment implements View.OnClickListener,
     private TextView hintText;
     private EditText phoneEdit;
     private EditText smsEdit;
-    private SmsCountDownTimer2 countDownTimer;
+    private SmsCountDownTimer countDownTimer;
     private LinearLayout smsView;
     private View noneView;
     private WaitDialog loadingDialog;
@@ -85,9 +85,9 @@ public class LoginFragment extends LazyFragment implements View.OnClickListener,
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (rootView == null) {
-            rootView = LayoutInflater.from(e()).inflate(R.layout.fragment_logins, container, false);
+            rootView = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_logins, container, false);
         } else {
             final ViewGroup parent = (ViewGroup) rootView.getParent();
             if (parent != null) {
@@ -98,8 +98,8 @@ public class LoginFragment extends LazyFragment implements View.OnClickListener,
     }
 
     @Override
-    public void h(Bundle savedInstanceState) {
-        super.h(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         if (savedInstanceState != null) {
             savedState = savedInstanceState;
         }
@@ -112,33 +112,33 @@ public class LoginFragment extends LazyFragment implements View.OnClickListener,
     }
 
     @Override
-    public void j(Bundle outState) {
-        super.j(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putSerializable("mUserInfo", userInfo);
         outState.putBoolean("mIsLoaded", sLoaded);
     }
 
     @Override
     protected void loadData() {
-        if (mIsVisibleToUser && e() != null && !e().isFinishing() && !mViewCreated) {
+        if (mIsVisibleToUser && getActivity() != null && !getActivity().isFinishing() && !mViewCreated) {
         }
     }
 
     @Override
-    public void a(boolean hidden) {
-        super.a(hidden);
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
     }
 
     @Override
-    public void p() {
-        super.p();
+    public void onResume() {
+        super.onResume();
     }
 
     public void initArguments() {
-        activity = e();
+        activity = getActivity();
         // fromType is 0 when the argument is absent. 0 hides noneView, and 1 makes a successful
         // login refresh and go back.
-        fromType = b().getInt("mFromType", 0);
+        fromType = getArguments().getInt("mFromType", 0);
     }
 
     public void initViews() {
@@ -175,7 +175,7 @@ public class LoginFragment extends LazyFragment implements View.OnClickListener,
             thread.sendSmsCode();
             // Counts down 60 * 1000 = 60000 ms in 1000 ms steps, i.e. 60 ticks, driving getSmsText
             // and smsView.
-            countDownTimer = new SmsCountDownTimer2(60 * 1000L, 1000L, getSmsText, smsView, activity);
+            countDownTimer = new SmsCountDownTimer(60 * 1000L, 1000L, getSmsText, smsView, activity);
             countDownTimer.start();
         }
     }
@@ -258,7 +258,7 @@ public class LoginFragment extends LazyFragment implements View.OnClickListener,
         // When mPassword is 0, the user is sent to complete the profile and nothing is saved
         // locally. Any other value stores the user, uid, school id and name.
         if (userInfo.mPassword == 0) {
-            UserPerfectActivity.start(activity, userInfo);
+            UserPerfectActivity.start4(activity, userInfo);
         } else {
             UserDao.getInstance(activity).saveUser(mUserInfo);
             StoreUtils.saveLoginUid(activity, mUserInfo.mUserId);
@@ -268,7 +268,7 @@ public class LoginFragment extends LazyFragment implements View.OnClickListener,
             // only refreshes.
             if (fromType == 1) {
                 MainActivity.getInstance().requestRefresh(false, true, 3);
-                e().onBackPressed();
+                getActivity().onBackPressed();
             } else {
                 MainActivity.getInstance().requestRefresh(true, true, 0);
             }
@@ -276,6 +276,6 @@ public class LoginFragment extends LazyFragment implements View.OnClickListener,
     }
 
     @Override
-    public void onTimerTick(int mes_60) {
+    public void onSuccess(int mes_60) {
     }
 }

@@ -1,5 +1,7 @@
 package com.norrorix.education.store.fragment;
 
+import com.bumptech.glide.Glide;
+
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -11,7 +13,6 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
 import com.norrorix.education.store.R;
 import com.norrorix.education.store.a.classess.AlreadyRegisteredLessonActivity;
 import com.norrorix.education.store.a.collection.CollectionLessonActivity;
@@ -48,20 +49,20 @@ public class MyDynamicFragment extends LazyFragment implements View.OnClickListe
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            if (StoreUtils.isLoggedIn(d())) {
+            if (StoreUtils.isLoggedIn(getContext())) {
                 // The result replaces userInfo as is, and refreshUserInfo checks it for null
                 // before use.
-                userInfo = UserDao.getInstance(d()).findUser(StoreUtils.getLoginUid(d()));
+                userInfo = UserDao.getInstance(getContext()).findUser(StoreUtils.getLoginUid(getContext()));
                 refreshUserInfo();
             }
         }
     };
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The view tree is inflated only once and reused on later calls.
         if (rootView == null) {
-            rootView = LayoutInflater.from(e()).inflate(R.layout.fragment_mydynamic, container, false);
+            rootView = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_mydynamic, container, false);
         } else {
             // A view can have only one parent, so it is detached from the old container before
             // being returned.
@@ -74,8 +75,8 @@ public class MyDynamicFragment extends LazyFragment implements View.OnClickListe
     }
 
     @Override
-    public void h(Bundle savedInstanceState) {
-        super.h(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         initArguments();
         if (savedInstanceState != null) {
             savedState = savedInstanceState;
@@ -87,29 +88,29 @@ public class MyDynamicFragment extends LazyFragment implements View.OnClickListe
     }
 
     @Override
-    public void j(Bundle outState) {
-        super.j(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putSerializable("mUserInfo", userInfo);
         outState.putBoolean("mIsLoaded", sLoaded);
     }
 
     @Override
     protected void loadData() {
-        if (mIsVisibleToUser && e() != null && !e().isFinishing() && !mViewCreated) {
+        if (mIsVisibleToUser && getActivity() != null && !getActivity().isFinishing() && !mViewCreated) {
         }
     }
 
     @Override
-    public void a(boolean hidden) {
-        super.a(hidden);
-        // Both a(hidden) and p() send the reload message, so the header is re-read each time
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        // Both onHiddenChanged and onResume send the reload message, so the header is re-read each time
         // either runs.
         handler.sendEmptyMessage(1);
     }
 
     @Override
-    public void p() {
-        super.p();
+    public void onResume() {
+        super.onResume();
         handler.sendEmptyMessage(1);
     }
 
@@ -149,7 +150,7 @@ public class MyDynamicFragment extends LazyFragment implements View.OnClickListe
         // set only together with the avatar, so without an avatar image the previous name stays
         // shown.
         if (userInfo != null && !userInfo.mAvatarImage.isEmpty()) {
-            g_2.a(this).a(userInfo.mAvatarImagePath).a().a(avatarView);
+            Glide.with(this).load(userInfo.mAvatarImagePath).centerCrop().into(avatarView);
             nameText.setText(userInfo.mName);
         }
     }
@@ -164,25 +165,25 @@ public class MyDynamicFragment extends LazyFragment implements View.OnClickListe
                 case R.id.edit_text:
                 case R.id.name_text:
                 case R.id.user_view:
-                    UserAmendActivity.start(d());
+                    UserAmendActivity.start(getContext());
                     break;
                 case R.id.school_view:
-                    CollectionSchoolActivity.start(d());
+                    CollectionSchoolActivity.start(getContext());
                     break;
                 case R.id.teacher_view:
-                    CollectionTeacherActivity.start(d());
+                    CollectionTeacherActivity.start(getContext());
                     break;
                 case R.id.lesson_view:
-                    CollectionLessonActivity.start(d());
+                    CollectionLessonActivity.start(getContext());
                     break;
                 case R.id.test_view:
-                    GetTestCodeActivityStudent.goStart(d());
+                    GetTestCodeActivityStudent.goStart(getContext());
                     break;
                 case R.id.registered_view:
-                    AlreadyRegisteredLessonActivity.start(d());
+                    AlreadyRegisteredLessonActivity.start(getContext());
                     break;
                 case R.id.set_view:
-                    UserSetActivity.start(d());
+                    UserSetActivity.start(getContext());
                     break;
                 default:
                     break;

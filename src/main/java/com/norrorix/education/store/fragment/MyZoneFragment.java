@@ -169,7 +169,7 @@ public class MyZoneFragment extends BaseFragment implements View.OnClickListener
 
 		switch (v.getId()) {
 		case R.id.registered_view:
-			AlreadyRegisteredLessonActivity.goStart(getContext());
+			AlreadyRegisteredLessonActivity.start(getContext());
 			break;
 		case R.id.school_view:     //学校管理
 			SchoolManagementActivity.goStart(getContext());
@@ -181,7 +181,7 @@ public class MyZoneFragment extends BaseFragment implements View.OnClickListener
 			StudentTimetablesActivity.goStart(getContext());   //我的课程表
 			break;
 		case R.id.set_view:
-			UserSetActivity.goStart(getContext());
+			UserSetActivity.start(getContext());
 			break;
 		default:
 			break;

@@ -9,7 +9,6 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-import com.norrorix.education.store.AppResources;
 import com.norrorix.education.store.R;
 
 /**
@@ -30,7 +29,7 @@ public class PictureTextView extends TextView {
 
     public PictureTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        TypedArray a = context.obtainStyledAttributes(attrs, AppResources.Styleable.PictureTextView);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.PictureTextView);
         // Attribute index 0 is the image, defaulting to ic_text_top_left. Index 1 is the
         // half-offset flag.
         int resourceId = a.getResourceId(0, R.drawable.ic_text_top_left);

@@ -1,5 +1,8 @@
 package com.norrorix.education.store.fragment;
 
+import okhttp3.Call;
+import okhttp3.Request;
+
 import android.app.Activity;
 import android.os.Bundle;
 import android.os.Handler;
@@ -17,7 +20,7 @@ import com.bumptech.glide.Glide;
 import com.norrorix.education.store.R;
 import com.norrorix.education.store.a.classess.AuditionClassApplyActivity;
 import com.norrorix.education.store.a.homework.teacher.TeacherWorkManagerActivity;
-import com.norrorix.education.store.a.lesson.CreateNewLessonActivity;
+import com.norrorix.education.store.a.classess.CreateNewLessonActivity;
 import com.norrorix.education.store.a.lesson.LessonManagerActivity;
 import com.norrorix.education.store.a.school.AmendSchoolMessageActivity;
 import com.norrorix.education.store.a.school.ManagersActivity;
@@ -26,7 +29,7 @@ import com.norrorix.education.store.a.school.TeachersActivity;
 import com.norrorix.education.store.a.teacher.MyAccountActivity;
 import com.norrorix.education.store.a.teacher.OrderLessonListActivity;
 import com.norrorix.education.store.a.teacher.SourseOfStudentActivity;
-import com.norrorix.education.store.activity.teacher.TeacherFileManager.FileManagerActivity;
+import com.norrorix.education.store.a.teacher.TeacherFileManager.FileManagerActivity;
 import com.norrorix.education.store.a.teacher.TeacherSchoolMessageActivity;
 import com.norrorix.education.store.a.user.UserSetActivity;
 import com.norrorix.education.store.bean.SchoolInfo;
@@ -118,11 +121,11 @@ public class SchoolManageFragment extends LazyFragment implements View.OnClickLi
     private int currentPosition = 0;//当前选中的学校
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The root view is inflated once and reused; before it is returned again it must leave its
         // old parent, because a view can have only one parent and adding it again would throw.
         if (rootView == null) {
-            rootView = LayoutInflater.from(e()).inflate(R.layout.fragment_teacher_background, container,false);
+            rootView = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_teacher_background, container,false);
         } else {
             ViewGroup parent = (ViewGroup) rootView.getParent();
             if (parent != null) {
@@ -133,8 +136,8 @@ public class SchoolManageFragment extends LazyFragment implements View.OnClickLi
     }
 
     @Override
-    public void h(Bundle savedInstanceState) {
-        super.h(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         initDisplayMetrics();
         bindViews();
         bindClickListeners();
@@ -145,7 +148,7 @@ public class SchoolManageFragment extends LazyFragment implements View.OnClickLi
         savedBundle = savedInstanceState;
         // When "isCover3" is true the saved state is dropped, so sLoaded is not restored and
         // clicks stay blocked until a fresh load succeeds.
-        if (PreferenceUtils.getInstance().getBoolean2(d(), "isCover3", false))
+        if (PreferenceUtils.getInstance().getBoolean2(getContext(), "isCover3", false))
             savedBundle = null;
         if (savedBundle != null)
             sLoaded = savedInstanceState.getBoolean("isLoaded");
@@ -153,8 +156,8 @@ public class SchoolManageFragment extends LazyFragment implements View.OnClickLi
     }
 
     @Override
-    public void j(Bundle outState) {
-        super.j(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // sLoaded is kept across recreation so the click gate is not reset unless "isCover3"
         // discards the saved state.
         outState.putBoolean("isLoaded", sLoaded);
@@ -162,7 +165,7 @@ public class SchoolManageFragment extends LazyFragment implements View.OnClickLi
 
     @Override
     protected void loadData() {
-        if (!mIsVisibleToUser || e() == null || e().isFinishing()
+        if (!mIsVisibleToUser || getActivity() == null || getActivity().isFinishing()
                 || !viewReady) {
             return;
         }
@@ -177,13 +180,13 @@ public class SchoolManageFragment extends LazyFragment implements View.OnClickLi
     }
 
     @Override
-    public void a(boolean visible) {
-        super.a(visible);
+    public void onHiddenChanged(boolean visible) {
+        super.onHiddenChanged(visible);
     }
 
     @Override
-    public void p() {
-        super.p();
+    public void onResume() {
+        super.onResume();
         // Every call posts MSG_REFRESH, but the handler reloads only in the two cases it checks.
         uiHandler.sendEmptyMessage(MSG_REFRESH);
     }
@@ -201,11 +204,11 @@ public class SchoolManageFragment extends LazyFragment implements View.OnClickLi
     }
 
     public void initDisplayMetrics() {
-        activity = e();
+        activity = getActivity();
         // The restored index can be stale if the list has since shrunk; showCurrentSchool resets
         // it to 0 in that case.
-        currentPosition = PreferenceUtils.getInstance().getInt2(d(), positionKey, 0);
-        DisplayMetrics dm = f().getDisplayMetrics();
+        currentPosition = PreferenceUtils.getInstance().getInt2(getContext(), positionKey, 0);
+        DisplayMetrics dm = getResources().getDisplayMetrics();
         screenWidth = dm.widthPixels;
         screenHeight = dm.heightPixels;
         // Title bar of 45 dp plus the status bar; with density 3 and a 72 px status bar this gives
@@ -280,7 +283,7 @@ public class SchoolManageFragment extends LazyFragment implements View.OnClickLi
         if (schoolList != null)
             schoolList.clear();
         loading = true;
-        HashMap<String, String> params = StoreUtils.getBaseParams(activity);
+        HashMap<String, String> params = StoreUtils.buildBaseParams(activity);
         params.put("c", "Room");
         params.put("a", "QueryManagerRooms");
         // Everything is fetched as one page of up to 1000 rooms; there is no paging beyond the
@@ -288,9 +291,9 @@ public class SchoolManageFragment extends LazyFragment implements View.OnClickLi
         params.put("pagesize", String.valueOf(1000));
         params.put("pageno", "1");
         // The tag is unique per instance because fragmentTag includes the creation time.
-        HttpClient.request().url("http://edu.store.example:8081/indexapp.php").params(params).tag((Object) fragmentTag).build().execute(new HttpCallback() {
+        HttpClient.post().url("http://edu.store.example:8081/indexapp.php").params(params).tag((Object) fragmentTag).build().execute(new HttpCallback() {
             @Override
-            public void onBefore(d.aa request) {
+            public void onBefore(Request request) {
 
             }
 
@@ -305,7 +308,7 @@ public class SchoolManageFragment extends LazyFragment implements View.OnClickLi
             }
 
             @Override
-            public void onError(d.e_2 call, Exception e) {
+            public void onError(Call call, Exception e) {
                 // Errors that arrive after the activity has finished are dropped, so no toast is
                 // shown on a dead activity.
                 if (activity == null || activity.isFinishing())
@@ -368,7 +371,7 @@ public class SchoolManageFragment extends LazyFragment implements View.OnClickLi
         public void handleMessage(android.os.Message msg) {
             // Messages can arrive after the activity has gone, so each one is dropped unless the
             // activity is still alive.
-            if (!StoreUtils.isActivityAlive(d()))
+            if (!StoreUtils.isActivityAlive(getContext()))
                 return;
             switch (msg.what) {
                 case MSG_SHOW_SCHOOL:
@@ -419,7 +422,7 @@ public class SchoolManageFragment extends LazyFragment implements View.OnClickLi
             currentPosition = 0;
         }
         currentSchool = schoolList.get(currentPosition);
-        // 0 means the detail has not been fetched yet. onSchoolInfoChanged sets it to 1 and stores
+        // 0 means the detail has not been fetched yet. onRoomInfo sets it to 1 and stores
         // the entry, so selecting the same school again skips the query.
         if (currentSchool.mIsGetMessage == 0) {
             new RoomInfoThread(activity, this, currentSchool).startQuery();
@@ -429,7 +432,7 @@ public class SchoolManageFragment extends LazyFragment implements View.OnClickLi
     }
 
     private void refreshSchoolView() {
-        Glide.with(this).load(currentSchool.mSchoolHeadPath).a(R.mipmap.ic_normal_school_cover).into(schoolImg);
+        Glide.with(this).load(currentSchool.mSchoolHeadPath).placeholder(R.mipmap.ic_normal_school_cover).into(schoolImg);
         schoolNameText.setText(currentSchool.mSchoolName);
         // The index is saved only once a school is actually shown, so an out-of-range selection is
         // never persisted.
@@ -482,7 +485,7 @@ public class SchoolManageFragment extends LazyFragment implements View.OnClickLi
     @Override
     public void onClick(View view) {
         // Rapid repeat taps are ignored before any other check.
-        if (StoreUtils.isFastClick()) {
+        if (StoreUtils.isFastDoubleClick()) {
             return;
         }
         if (!sLoaded)
@@ -493,7 +496,7 @@ public class SchoolManageFragment extends LazyFragment implements View.OnClickLi
                 break;
             case R.id.newlesson_text:
                 // 创建课程
-                CreateNewLessonActivity.start(activity);
+                CreateNewLessonActivity.goStart(activity);
                 break;
             case R.id.lessons_view:
                 LessonManagerActivity.start(activity);
@@ -513,7 +516,7 @@ public class SchoolManageFragment extends LazyFragment implements View.OnClickLi
                 if (currentSchool.mIsManager == 0 && currentSchool.mIsCreator == 0) {
                     StoreUtils.showToast(activity, "暂无访问权限！");
                 } else {
-                    AmendSchoolMessageActivity.start(activity, currentSchool);
+                    AmendSchoolMessageActivity.launch(activity, currentSchool);
                 }
                 break;
             case R.id.work_view: //作业
@@ -538,7 +541,7 @@ public class SchoolManageFragment extends LazyFragment implements View.OnClickLi
                 AuditionClassApplyActivity.start(activity);
                 break;
             case R.id.ll_setting:
-                UserSetActivity.start(d(), currentSchool.mSchoolHeadPath);
+                UserSetActivity.start(getContext(), currentSchool.mSchoolHeadPath);
                 break;
             // close_view and sure_text are not bound in bindClickListeners; their clicks come from
             // the dialog built in toggleLoading, which is given this fragment.
@@ -547,7 +550,7 @@ public class SchoolManageFragment extends LazyFragment implements View.OnClickLi
                 break;
             case R.id.sure_text:
                 toggleLoading(false);
-                CreateNewLessonActivity.start(activity);
+                CreateNewLessonActivity.goStart(activity);
                 break;
             default:
                 break;
@@ -568,7 +571,7 @@ public class SchoolManageFragment extends LazyFragment implements View.OnClickLi
     }
 
     @Override
-    public void onSchoolInfoChanged(SchoolInfo information) {
+    public void onRoomInfo(SchoolInfo information) {
         // The fetched detail replaces the list entry at the current position, so later shows reuse
         // it without a new query.
         currentSchool = information;
@@ -578,7 +581,7 @@ public class SchoolManageFragment extends LazyFragment implements View.OnClickLi
     }
 
     @Override
-    public void onLoadingChanged(boolean isLoading) {
+    public void onResult(boolean isLoading) {
         if (!isLoading) {
             uiHandler.sendEmptyMessage(MSG_SHOW_LOADING);
         }

@@ -1,9 +1,10 @@
 package com.norrorix.education.store.utils;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+
 import android.content.Context;
 import android.content.res.AssetManager;
 
-import com.a.a.a.a.a.a.a_2;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -33,7 +34,7 @@ public class AssetReader {
 				sb.append(line);
 			}
 		} catch (IOException e) {
-			a_2.a(e);
+			ThrowableExtension.printStackTrace(e);
 		}
 		return sb.toString();
 	}

@@ -1,9 +1,11 @@
 package com.norrorix.education.store.utils;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+
 import android.content.Context;
+import android.icu.util.ChineseCalendar;
 import android.text.format.Time;
 
-import com.a.a.a.a.a.a.a_2;
 
 import java.text.ParseException;
 import java.text.ParsePosition;
@@ -157,7 +159,7 @@ public class DateUtil {
 	        float between =Float.parseFloat(Long.toString(endDate.getTime() - beginDate.getTime()));
 			hours = between / (3600 * 1000);
 		} catch (ParseException e) {
-			a_2.a(e);
+			ThrowableExtension.printStackTrace(e);
 		}
 		return hours;
 	}
@@ -176,7 +178,7 @@ public class DateUtil {
 				isBefore = false;
 			}
 		} catch (ParseException e) {
-			a_2.a(e);
+			ThrowableExtension.printStackTrace(e);
 		}
 		return isBefore;
 	}
@@ -257,6 +259,33 @@ public class DateUtil {
 		return dateAndWeekMap;
 		
 	}
+	/**
+	 * 农历日期 例如 2017-01-28 → 正月初一，闰月前加"闰"；日期格式为yyyy-MM-dd，无法解析时返回""
+	 */
+	public static String getLunar(String date){
+		Date d = parseDate(date);
+		if (d == null) {
+			return "";
+		}
+		String[] months = {"正月","二月","三月","四月","五月","六月","七月","八月","九月","十月","冬月","腊月"};
+		String[] tens = {"初","十","廿","三"};
+		String[] units = {"十","一","二","三","四","五","六","七","八","九"};
+		ChineseCalendar lunar = new ChineseCalendar(d);
+		int month = lunar.get(ChineseCalendar.MONTH);
+		int day = lunar.get(ChineseCalendar.DAY_OF_MONTH);
+		String dayName;
+		if (day == 10) {
+			dayName = "初十";
+		} else if (day == 20) {
+			dayName = "二十";
+		} else if (day == 30) {
+			dayName = "三十";
+		} else {
+			dayName = tens[day / 10] + units[day % 10];
+		}
+		return (lunar.get(ChineseCalendar.IS_LEAP_MONTH) == 1 ? "闰" : "") + months[month] + dayName;
+	}
+
 	public static String getChineseWeekday(Date date){
 		String[] weeks = new String[]{"星期日","星期一","星期二","星期三","星期四","星期五","星期六"};
 		Calendar cal = Calendar.getInstance();

@@ -18,4 +18,10 @@ public class DeviceUtils {
 	public static String getBrand() {
 		return Build.BRAND;
 	}
+	/**
+	 * 系统版本
+	 */
+	public static String getOsVersion() {
+		return Build.VERSION.RELEASE;
+	}
 }

@@ -1,30 +1,31 @@
 package com.norrorix.education.store.utils;
 
-import com.a.b.f;
-import com.a.b.g;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+
 
 public final class GsonUtil {
-    private static final f gsonNulls = GsonUtil.buildGson(true);
-    private static final f gsonPlain = GsonUtil.buildGson(false);
+    private static final Gson gsonNulls = GsonUtil.buildGson(true);
+    private static final Gson gsonPlain = GsonUtil.buildGson(false);
 
     public static String toJson(Object src) {
         return GsonUtil.toJson(src, true);
     }
 
     public static String toJson(Object src, boolean serializeNulls) {
-        f gson = serializeNulls ? gsonNulls : gsonPlain;
-        return gson.a(src);
+        Gson gson = serializeNulls ? gsonNulls : gsonPlain;
+        return gson.toJson(src);
     }
 
     public static <T> T fromJson(String json, Class<T> classOfT) {
-        return gsonNulls.a(json, classOfT);
+        return gsonNulls.fromJson(json, classOfT);
     }
 
-    private static f buildGson(boolean serializeNulls) {
-        g builder = new g();
+    private static Gson buildGson(boolean serializeNulls) {
+        GsonBuilder builder = new GsonBuilder();
         if (serializeNulls) {
-            builder.a();
+            builder.serializeNulls();
         }
-        return builder.b();
+        return builder.create();
     }
 }

@@ -1,5 +1,8 @@
 package com.norrorix.education.store.utils;
 
+import okhttp3.Call;
+import okhttp3.Request;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -12,8 +15,6 @@ import com.norrorix.education.store.thread.classes.ClassModeListRequest;
 import com.norrorix.education.store.utils.http.HttpClient;
 import com.norrorix.education.store.utils.http.callback.HttpCallback;
 
-import d.aa;
-import d.e_2;
 
 import java.util.HashMap;
 
@@ -38,7 +39,7 @@ public class HttpRequestHelper implements DialogInterface.OnCancelListener {
 	
 	//发起请求，各阶段结果通过handler返回
 	public void execute(){
-		HttpClient.request()
+		HttpClient.post()
 				.url("http://edu.school.example:8081/indexapp.php")
 				.params(params)
 				.tag(requestTag)
@@ -46,12 +47,12 @@ public class HttpRequestHelper implements DialogInterface.OnCancelListener {
 				.execute(new HttpCallback(){
 					
 					@Override
-					public void onBefore(aa request) {
+					public void onBefore(Request request) {
 						sendResult(-996,"");
 					}
 
 					@Override
-					public void onError(e_2 call, Exception e) {
+					public void onError(Call call, Exception e) {
 						sendResult(-998,e.toString());
 					}
 
@@ -91,6 +92,6 @@ public class HttpRequestHelper implements DialogInterface.OnCancelListener {
 	//对话框取消时取消网络请求
 	@Override
 	public void onCancel(DialogInterface dialog) {
-		MyApplication.getInstance().requestManager.cancelRequests();		
+		MyApplication.getInstance().requestManager.cancelAll();		
 	}
 }

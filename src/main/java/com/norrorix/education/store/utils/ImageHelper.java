@@ -1,5 +1,11 @@
 package com.norrorix.education.store.utils;
 
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
+import com.nostra13.universalimageloader.core.download.ImageDownloader;
+
 import android.content.ContentResolver;
 import android.content.Context;
 import android.database.Cursor;
@@ -9,7 +15,7 @@ import android.provider.MediaStore.Images.Media;
 
 import com.norrorix.education.store.R;
 import com.norrorix.education.store.bean.ImageInfo;
-import com.norrorix.education.store.utils.image.DisplayOptionsBuilder;
+import com.norrorix.education.store.utils.cache.ImageLoadUtil;
 
 import java.io.File;
 import java.io.FilenameFilter;
@@ -40,12 +46,12 @@ public class ImageHelper {
 	/**
 	 * 默认返回的图片的最大边长为920*920大小的图片
 	 */
-	private com.b.a.b.a.e_2 imageSize = new com.b.a.b.a.e_2(targetSize, targetSize);
+	private ImageSize imageSize = new ImageSize(targetSize, targetSize);
 	/**
 	 * 图片显示的配置
 	 */
-	private com.b.a.b.c_2 displayOptions = DisplayOptionsBuilder.getInstance().createOptions(false,
-			false, true, com.b.a.b.a.d_2.IN_SAMPLE_INT,0);
+	private DisplayImageOptions displayOptions = ImageLoadUtil.getIntance().initImgOptinos(false,
+			false, true, ImageScaleType.IN_SAMPLE_INT,0);
 	/**
 	 * Decodes imgPath and returns a copy whose longer side is at most maxSize, keeping the aspect
 	 * ratio. Returns null when decoding gives no bitmap.
@@ -54,8 +60,8 @@ public class ImageHelper {
 		Bitmap bitmap = null;
 		Bitmap resizeBmp = null;
 
-		com.b.a.b.d_2 imageLoader = com.b.a.b.d_2.a();
-		bitmap = imageLoader.a(com.b.a.b.d.b_2.a_2.FILE.wrap(imgPath), imageSize,
+		ImageLoader imageLoader = ImageLoader.getInstance();
+		bitmap = imageLoader.loadImageSync(ImageDownloader.Scheme.FILE.wrap(imgPath), imageSize,
 				displayOptions);
 		if (bitmap == null){
 			return null;

@@ -9,7 +9,7 @@ import android.provider.MediaStore.Images.Media;
 import com.norrorix.education.store.R;
 import com.norrorix.education.store.bean.ImageInfo;
 import com.norrorix.education.store.utils.cache.ImageLoadUtil;
-import com.norrorix.education.store.utils.date.DateUtil;
+import com.norrorix.education.store.utils.DateUtil;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
@@ -209,7 +209,7 @@ public class ImageUtil {
 						continue;
 					}
 					long time = file.lastModified();
-					info.mAddTime = DateUtil.chageToDate(time);
+					info.mAddTime = DateUtil.formatDate(time);
 					info.mLastModified = time;
 					rendArrayList.add(info);
 					cursor.moveToNext();
@@ -217,7 +217,7 @@ public class ImageUtil {
 			}
 			cursor.close();
 			if (rendArrayList.size() > 0) {
-				Collections.sort(rendArrayList, new ImageComparator());
+				Collections.sort(rendArrayList, new ImageInfoComparator());
 			}
 		}
 		return rendArrayList;
@@ -249,7 +249,7 @@ public class ImageUtil {
 						continue;
 					}
 					long time = file.lastModified();
-					info.mPhotoTime = DateUtil.chageToDate(time);
+					info.mPhotoTime = DateUtil.formatDate(time);
 					info.mLastModified = time;
 					info.mFromType = 0;
 					rendArrayList.add(info);
@@ -258,7 +258,7 @@ public class ImageUtil {
 			}
 			cursor.close();
 			if (rendArrayList.size() > 0) {
-				Collections.sort(rendArrayList, new ImageComparator());
+				Collections.sort(rendArrayList, new ImageInfoComparator());
 			}
 		}
 		return rendArrayList;

@@ -1,9 +1,10 @@
 package com.norrorix.education.store.utils;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
-import com.a.a.a.a.a.a.a_2;
 
 /**
  * Md5加密
@@ -36,8 +37,8 @@ public final class Md5Util {
         md.update(bytes);
         digest = md.digest();
       } catch (NoSuchAlgorithmException e) {
-        a_2
-            .a( e);
+        ThrowableExtension
+            .printStackTrace( e);
       }
     }
     return digest;

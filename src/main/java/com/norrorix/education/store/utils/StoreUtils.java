@@ -1,5 +1,7 @@
 package com.norrorix.education.store.utils;
 
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -28,7 +30,7 @@ import com.norrorix.education.store.database.UserDao;
 import com.norrorix.education.store.dialog.ToastDialog;
 import com.norrorix.education.store.dialog.WaitDialog;
 import com.norrorix.education.store.dialog.upload.UploadProgressDialog;
-import com.norrorix.education.store.utils.image.BitmapDecoder;
+import com.norrorix.education.store.utils.cache.NativeImageLoader;
 import com.norrorix.education.store.view.toast.ToastBuilder;
 import com.norrorix.education.store.view.popup.BasePopupWindow;
 
@@ -275,7 +277,7 @@ public class StoreUtils {
         HashMap<String, String> map = new HashMap<>();
         // When logged out, the request id falls back to the first login uid.
         map.put("id", getLoginUid(mContext).isEmpty() ? getFirstLoginUid(mContext) : getLoginUid(mContext));
-        map.put("platform", DeviceUtils.getDeviceModel() + "_" + DeviceUtils.getOsVersion() + "_Android_1.9.1");
+        map.put("platform", DeviceUtils.getModel() + "_" + DeviceUtils.getOsVersion() + "_Android_1.9.1");
         map.put("version", "1");
         return map;
     }
@@ -456,13 +458,13 @@ public class StoreUtils {
     /**
      * ========== 图片加载 ==========
      */
-    public static void loadImage(String imageUrl, final ImageView imageView, Point displaySize, com.b.a.b.c_2 options) {
+    public static void loadImage(String imageUrl, final ImageView imageView, Point displaySize, DisplayImageOptions options) {
         // A bitmap already available is returned at once; otherwise the placeholder is shown and
         // the callback sets the image once it loads.
-        Bitmap cachedBitmap = BitmapDecoder.getInstance().loadBitmap(imageUrl, displaySize, options,
-                new BitmapDecoder.BitmapLoadCallback() {
+        Bitmap cachedBitmap = NativeImageLoader.getInstance().loadNativeImage(imageUrl, displaySize, options,
+                new NativeImageLoader.NativeImageCallBack() {
                     @Override
-                    public void onBitmapLoaded(Bitmap bitmap, String uri) {
+                    public void onImageLoader(Bitmap bitmap, String uri) {
                         if (bitmap != null) {
                             imageView.setImageBitmap(bitmap);
                         }
@@ -477,13 +479,13 @@ public class StoreUtils {
     }
 
     /**
-     * 使用BitmapDecoder异步加载图片
+     * 异步加载网络图片
      */
-    public static void loadImageAsync(String imageUrl, final ImageView imageView, Point displaySize, com.b.a.b.c_2 options) {
-        Bitmap cachedBitmap = BitmapDecoder.getInstance().loadBitmapAsync(imageUrl, displaySize, options,
-                new BitmapDecoder.BitmapLoadCallback() {
+    public static void loadImageAsync(String imageUrl, final ImageView imageView, Point displaySize, DisplayImageOptions options) {
+        Bitmap cachedBitmap = NativeImageLoader.getInstance().loadOnLineImage(imageUrl, displaySize, options,
+                new NativeImageLoader.NativeImageCallBack() {
                     @Override
-                    public void onBitmapLoaded(Bitmap bitmap, String uri) {
+                    public void onImageLoader(Bitmap bitmap, String uri) {
                         if (bitmap != null) {
                             imageView.setImageBitmap(bitmap);
                         }
@@ -520,6 +522,11 @@ public class StoreUtils {
             LoginsActivity.start(mContext);
             return false;
         }
+    }
+
+    /** 页面还在（非空且没有在结束） */
+    public static boolean isActivityAlive(Context mContext) {
+        return mContext != null && !((Activity) mContext).isFinishing();
     }
 
     public static void openUrl(Context mContext, String url) {

@@ -26,9 +26,9 @@ import com.norrorix.education.store.dialog.ToastDialog;
 import com.norrorix.education.store.dialog.WaitDialog;
 import com.norrorix.education.store.dialog.diy.UploadDialog;
 import com.norrorix.education.store.utils.cache.NativeImageLoader;
-import com.norrorix.education.store.utils.thread.login.LoginsThread;
+import com.norrorix.education.store.a.user.LoginsActivity;
 import com.norrorix.education.store.view.popup.BasePopupWindow;
-import com.norrorix.education.store.view.toast.AppMsg;
+import com.norrorix.education.store.view.toast.ToastBuilder;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 import java.io.ByteArrayOutputStream;
@@ -52,7 +52,7 @@ public class Util {
 	 * ---------------------------弹出提示--------------------------
 	 */
 	private static ToastDialog mToastDialog;
-	private static AppMsg mAppMsg;
+	private static ToastBuilder mAppMsg;
 
 	// The context must be an Activity, because it is cast for runOnUiThread. The runnable lets
 	// callers on any thread use this. Each call replaces the shared mAppMsg.
@@ -63,9 +63,9 @@ public class Util {
 		((Activity) context).runOnUiThread(new Runnable() {
 			public void run() {
 				if (mAppMsg == null){
-					mAppMsg = new AppMsg((Activity) context);
+					mAppMsg = new ToastBuilder((Activity) context);
 				}
-				mAppMsg = AppMsg.makeText((Activity) context, message, 1200);
+				mAppMsg = ToastBuilder.makeText((Activity) context, message, 1200);
 				mAppMsg.show();
 			}
 		});
@@ -80,9 +80,9 @@ public class Util {
 			@Override
 			public void run() {
 				if (mAppMsg == null){
-					mAppMsg = new AppMsg(act);
+					mAppMsg = new ToastBuilder(act);
 				}
-				mAppMsg = AppMsg.makeText(act, context.getString(resId), 1200);
+				mAppMsg = ToastBuilder.makeText(act, context.getString(resId), 1200);
 				mAppMsg.show();
 			}
 		});
@@ -99,11 +99,11 @@ public class Util {
 			@Override
 			public void run() {
 				if (mToastDialog != null) {
-					mToastDialog.closeDialog();
+					mToastDialog.dismissNow();
 					mToastDialog = null;
 				}
 				mToastDialog = new ToastDialog(act);
-				mToastDialog.showDialog(act.getString(resId));
+				mToastDialog.showMessage(act.getString(resId));
 			}
 		});
 	}
@@ -117,11 +117,11 @@ public class Util {
 			@Override
 			public void run() {
 				if (mToastDialog != null) {
-					mToastDialog.closeDialog();
+					mToastDialog.dismissNow();
 					mToastDialog = null;
 				}
 				mToastDialog = new ToastDialog(act);
-				mToastDialog.showDialog(message);
+				mToastDialog.showMessage(message);
 			}
 		});
 	}
@@ -313,7 +313,7 @@ public class Util {
 
 	public static void closeDialog(WaitDialog dialog) {
 		if (dialog != null) {
-			dialog.closeDialog();
+			dialog.dismiss();
 		}
 	}
 
@@ -678,9 +678,9 @@ public class Util {
 		if (isAlreadyLogin(context)){
 			return true;
 		}else {
-			// Returns false right after starting wxAuth. The caller should not proceed, because
+			// Returns false right after opening the login screen. The caller should not proceed, because
 			// login finishes later.
-			new LoginsThread(context).wxAuth();
+			LoginsActivity.start(context);
 			return false;
 		}
 	}
@@ -704,22 +704,22 @@ public class Util {
 	public static void getStartTimesFree(ClassInfo mInfo) {
 		String old = mInfo.mStartDate;
 		String nowStartTime = mInfo.mStartDate + " 00:00:00";
-		String nowTime = DateCalculateUtils.getNowTime();
-		boolean compares = DateCalculateUtils.compareNowTime(nowStartTime);
+		String nowTime = DateUtil.currentDateHourMinute();
+		boolean compares = DateUtil.isBeforeNow(nowStartTime);
 		if (!compares && mInfo.mClassPeriodId != 0) {
 			// qiushu is one more than the whole quotient, so the shift is always a whole multiple
 			// of the period. Example: value 10 and period 7 give 10 / 7 + 1 = 2, so the date is
 			// moved by 14.
-			int daybuy = Integer.valueOf(DateUtil.getTwoDay(nowStartTime, nowTime));
+			int daybuy = Integer.valueOf(DateUtil.daysBetween(nowStartTime, nowTime));
 			int qiushu = daybuy / mInfo.mClassPeriodId + 1;// 先求出商
-			old = DateUtil.calculateTime(nowStartTime, mInfo.mClassPeriodId * qiushu);
+			old = DateUtil.addDays(nowStartTime, mInfo.mClassPeriodId * qiushu);
 			nowStartTime = old + " 00:00:00";
 		}
 		mInfo.mStartDateShow = old;
 		if (mInfo.mClassPeriodId != 0) {
 			// Adds two more dates, each one period after the previous, joined with "、".
 			for (int i = 0; i < 2; i++) {
-				String start_date = DateUtil.calculateTime(nowStartTime, mInfo.mClassPeriodId);
+				String start_date = DateUtil.addDays(nowStartTime, mInfo.mClassPeriodId);
 				nowStartTime = start_date + " 00:00:00";
 				mInfo.mStartDateShow = mInfo.mStartDateShow + "、" + start_date;
 			}
@@ -732,19 +732,19 @@ public class Util {
 	public static void getStartTimesBuy(ClassInfo mInfo) {
 		String old = mInfo.mStartDate;
 		String nowStartTime = mInfo.mStartDate + " 00:00:00";
-		String nowTime = DateCalculateUtils.getNowTime();
-		boolean compares = DateCalculateUtils.compareNowTime(nowStartTime);
+		String nowTime = DateUtil.currentDateHourMinute();
+		boolean compares = DateUtil.isBeforeNow(nowStartTime);
 		if (!compares && mInfo.mClassPeriodId != 0) {
-			int daybuy = Integer.valueOf(DateUtil.getTwoDay(nowStartTime, nowTime));
+			int daybuy = Integer.valueOf(DateUtil.daysBetween(nowStartTime, nowTime));
 			int qiushu = daybuy / mInfo.mClassPeriodId + 1;// 先求出商
-			old = DateUtil.calculateTime(nowStartTime, mInfo.mClassPeriodId * qiushu);
+			old = DateUtil.addDays(nowStartTime, mInfo.mClassPeriodId * qiushu);
 			nowStartTime = old + " 00:00:00";
 		}
 		mInfo.mStartDateShow = old;
 		if (mInfo.mClassPeriodId != 0 || mInfo.mEnrollNums > 0) {
 			// Adds one more date, one period after the shown start date.
 			for (int i = 0; i < 1; i++) {
-				String start_date = DateUtil.calculateTime(nowStartTime, mInfo.mClassPeriodId);
+				String start_date = DateUtil.addDays(nowStartTime, mInfo.mClassPeriodId);
 				nowStartTime = start_date + " 00:00:00";
 				mInfo.mStartDateShow = mInfo.mStartDateShow + "、" + start_date;
 			}

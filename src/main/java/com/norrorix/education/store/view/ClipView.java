@@ -8,7 +8,7 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.norrorix.education.store.AppResources;
+import com.norrorix.education.store.R;
 
 /**
  * Dims everything outside a centered square and outlines the square in white. The square's side is
@@ -28,7 +28,7 @@ public class ClipView extends View {
 
     public ClipView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, AppResources.Styleable.UserClip);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.UserClip);
         // Reads index 0 of UserClip and falls back to 12 px when the attribute is unset.
         clipPadding = typedArray.getDimension(0, 12);
         typedArray.recycle();

@@ -143,12 +143,12 @@ public class AlreadyRegisteredLessonActivity extends BaseActivity implements
         // Page 0 gets mDemoClass 1 and is opened by content_text. Page 1 gets mDemoClass 0 and is
         // opened by message_text.
         bundle.putInt("mDemoClass", 1);
-        messageFragment.b(bundle);
+        messageFragment.setArguments(bundle);
         fragments.add(messageFragment);
         Bundle bundle1 = new Bundle();
         contentFragment = new ClassUserFragment();
         bundle1.putInt("mDemoClass", 0);
-        contentFragment.b(bundle1);
+        contentFragment.setArguments(bundle1);
         fragments.add(contentFragment);
         setupAdapter();
     }
@@ -188,7 +188,7 @@ public class AlreadyRegisteredLessonActivity extends BaseActivity implements
     }
 
     @Override
-    public void loadData() {
+    public void onAccountSaved() {
 
     }
 

@@ -182,7 +182,7 @@ public class AuditionClassApplyActivity extends BaseActivity implements View.OnC
     private void loadApplyList() {
         if (!this.isRequesting) {
             this.isRequesting = true;
-            HashMap<String, String> paramsMap = StoreUtils.buildCommonParams(activeInstance);
+            HashMap<String, String> paramsMap = StoreUtils.buildBaseParams(activeInstance);
             paramsMap.put("c", "Lesson");
             paramsMap.put("a", "QueryFreeClassApply");
             paramsMap.put("rid", StoreUtils.getSchoolId(activeInstance));

@@ -171,7 +171,7 @@ public class ClassDetailsActivity extends BaseActivity implements View.OnClickLi
             // Clearing first keeps a repeated load from stacking onto the earlier results.
             this.managers.clear();
             this.isRequesting = true;
-            HashMap<String, String> paramsMap = StoreUtils.buildCommonParams(this.activity);
+            HashMap<String, String> paramsMap = StoreUtils.buildBaseParams(this.activity);
             paramsMap.put("c", "Lesson");
             paramsMap.put("a", "QueryOneLesson");
             paramsMap.put("rid", String.valueOf(this.roomId));

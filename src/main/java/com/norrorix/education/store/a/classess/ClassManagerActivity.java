@@ -283,7 +283,7 @@ public class ClassManagerActivity extends BaseActivity implements View.OnClickLi
     @Override
     public void addEventListener() {
 
-        recyclerView.a(new RecyclerScrollListener(this));
+        recyclerView.addOnScrollListener(new RecyclerScrollListener(this));
         reloadView.setOnClickListener(this);
         operateView.setOnClickListener(this);
         backView.setOnClickListener(this);
@@ -308,7 +308,7 @@ public class ClassManagerActivity extends BaseActivity implements View.OnClickLi
 
             isLoading = true;
 
-            HashMap<String, String> params = StoreUtils.buildCommonParams(instance);
+            HashMap<String, String> params = StoreUtils.buildBaseParams(instance);
             params.put("c", "Lesson");
             params.put("a", "QueryClass");
 
@@ -347,10 +347,10 @@ public class ClassManagerActivity extends BaseActivity implements View.OnClickLi
                 params.put("pageno", "1");
             }
 
-            HttpClient.d().a("http://api.example:8081/indexapp.php")
-                    .a(params)
-                    .a()
-                    .b(new HttpCallback() {
+            HttpClient.post().url("http://api.example:8081/indexapp.php")
+                    .params(params)
+                    .build()
+                    .execute(new HttpCallback() {
 
                         @Override
                         public void onResponse(Object response) {
@@ -498,7 +498,7 @@ public class ClassManagerActivity extends BaseActivity implements View.OnClickLi
             // A value of -1 means no saved position, so the list starts at the top.
             if (currentIndex != -1) {
 
-                layoutManager.e(currentIndex);
+                layoutManager.scrollToPosition(currentIndex);
             }
 
             recyclerView.setLayoutManager(layoutManager);
@@ -517,7 +517,7 @@ public class ClassManagerActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void onRecyclerScrolled(RecyclerView recyclerView, int page) {
+    public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
 
         RecyclerView.LayoutManager recyclerLayoutManager = recyclerView.getLayoutManager();
 
@@ -525,7 +525,7 @@ public class ClassManagerActivity extends BaseActivity implements View.OnClickLi
         // entries, so that manager needs at least two spans.
         if (recyclerLayoutManager instanceof ExStaggeredGridLayoutManager) {
 
-            int[] pos = ((ExStaggeredGridLayoutManager) recyclerLayoutManager).a((int[]) null);
+            int[] pos = ((ExStaggeredGridLayoutManager) recyclerLayoutManager).findFirstVisibleItemPositions((int[]) null);
             currentIndex = Math.min(pos[0], pos[1]);
         }
     }
@@ -766,7 +766,7 @@ public class ClassManagerActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void onPopupSelected(int requestCode, int state, int position) {
+    public void onClassModeChanged(int requestCode, int state, int position) {
 
         // State 1 only animates the arrow back; any other state is a selection that stores the
         // index, updates the label and reloads the list from page 1.

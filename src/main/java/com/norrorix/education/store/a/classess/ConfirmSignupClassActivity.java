@@ -27,7 +27,7 @@ import com.norrorix.education.store.bean.SchoolInfo;
 import com.norrorix.education.store.bean.UserInfo;
 import com.norrorix.education.store.db.UserDao;
 import com.norrorix.education.store.utils.Util;
-import com.norrorix.education.store.utils.alipay.PayResult;
+import com.norrorix.education.store.utils.pay.PayResult;
 import com.norrorix.education.store.utils.filter.OneIntOneStringFilter;
 import com.norrorix.education.store.utils.filter.TwoIntFilter;
 import com.norrorix.education.store.utils.json.JsonDataUtil;
@@ -396,7 +396,7 @@ public class ConfirmSignupClassActivity extends FragmentActivity implements View
             }
             break;
             case R.id.note_view: {
-                WebUrlActivity.Goto(mInstance,R.string.jm_notes_to_buy_str,
+                WebUrlActivity.start(mInstance,R.string.jm_notes_to_buy_str,
                         "http://school-api.example:8081/indexapp.php?c=Room&a=OrderMessage");
             }
             break;

@@ -19,7 +19,7 @@ import com.norrorix.education.store.thread.classes.AddClassRequest;
 import com.norrorix.education.store.thread.classes.ClassUpdateTask;
 import com.norrorix.education.store.utils.StoreUtils;
 import com.norrorix.education.store.utils.filter.ClassInfoCallback;
-import com.norrorix.education.store.utils.filter.TwoIntOneStringFilter;
+import com.norrorix.education.store.utils.filter.ClassInfoCallback2;
 import com.norrorix.education.store.widget.mode.ClassModeDialog;
 
 import java.util.ArrayList;
@@ -29,7 +29,7 @@ import java.util.ArrayList;
  * teaching mode, name, charge or audition settings and introduction, then sends them through
  * AddClassRequest or ClassUpdateTask.
  */
-public class CreateNewClassActivity extends BaseActivity implements View.OnClickListener,ClassInfoCallback,TwoIntOneStringFilter {
+public class CreateNewClassActivity extends BaseActivity implements View.OnClickListener,ClassInfoCallback,ClassInfoCallback2 {
 
     /**
      * Set in getIntentData and cleared in onDestroy, so getInstance returns null once the screen
@@ -319,7 +319,7 @@ public class CreateNewClassActivity extends BaseActivity implements View.OnClick
 
     //回调班级信息
     @Override
-    public void finishWithClassInfo(ClassInfo classInfo) {
+    public void onClassLoaded(ClassInfo classInfo) {
         // If the manager screen is gone, the result is not delivered and this screen stays open.
         if(ClassManagerActivity.getInstance()!=null) {
             ClassManagerActivity.getInstance().addClassInfo(classInfo);

@@ -19,6 +19,7 @@ import com.norrorix.education.store.R;
 import com.norrorix.education.store.a.img.ImageCategoryActivity;
 import com.norrorix.education.store.a.topic.GraphicPresentationActivity;
 import com.norrorix.education.store.bean.DiyInfo;
+import com.norrorix.education.store.bean.LessonCoverInfo;
 import com.norrorix.education.store.bean.LessonInfo;
 import com.norrorix.education.store.bean.TypeInfo;
 import com.norrorix.education.store.utils.SharedPreferenceUtil;
@@ -65,8 +66,8 @@ public class CreateNewLessonActivity extends Activity implements View.OnClickLis
 	
 	/**
 	 * The Handler is created with the activity on the main thread, so addLesson and finish run
-	 * there whichever thread sends the message. If no LessonManagerActivity instance exists, the
-	 * lesson is dropped and this screen stays open.
+	 * there whichever thread sends the message. The lesson is added to whichever lesson list is
+	 * open (a.lesson or the older a.classess one), then this screen closes.
 	 */
 	@SuppressLint("HandlerLeak")
 	private Handler mHandlers = new Handler(){
@@ -75,8 +76,11 @@ public class CreateNewLessonActivity extends Activity implements View.OnClickLis
 			LessonInfo mLessonInfo = (LessonInfo) msg.getData().getSerializable("lesson");
 			if (LessonManagerActivity.getmIntance() != null) {
 				LessonManagerActivity.getmIntance().addLesson(mLessonInfo);
-				finish();
 			}
+			if (com.norrorix.education.store.a.lesson.LessonManagerActivity.getInstance() != null) {
+				com.norrorix.education.store.a.lesson.LessonManagerActivity.getInstance().addLesson(mLessonInfo);
+			}
+			finish();
 		}
 	};
 	public static void goStart(Context context){
@@ -148,7 +152,7 @@ public class CreateNewLessonActivity extends Activity implements View.OnClickLis
 					startChoosePhoto();
 					break;
 				case R.id.introduces_view:
-					GraphicPresentationActivity.goStart(CreateNewLessonActivity.this, mIntroduceType,mLessonInfo.mIntroduceInfos);
+					GraphicPresentationActivity.start(CreateNewLessonActivity.this, mIntroduceType,mLessonInfo.mIntroduceInfos);
 					break;
 			default:
 				break;
@@ -158,14 +162,14 @@ public class CreateNewLessonActivity extends Activity implements View.OnClickLis
 	/**
 	 * The checks run in order: cover, then name, then type. The first failure shows a toast and
 	 * stops. Fields set by earlier checks stay in mLessonInfo and are overwritten on the next
-	 * attempt.
+	 * attempt. The cover is either a clipped local file or a cover picked from the cover library.
 	 */
 	private void checkArgument() {
 		
-		if (mCoverFile== null) {
+		if (mCoverFile== null && Util.isEmptyString(mLessonInfo.mFaceImg)) {
 			Util.toastMessage(mIntance, R.string.jm_please_choose_school_cover_str);
 			return;
-		} else {
+		} else if (mCoverFile != null) {
 			mLessonInfo.mFaceImgPath = mCoverFile.getAbsolutePath();
 		}
 		
@@ -192,9 +196,14 @@ public class CreateNewLessonActivity extends Activity implements View.OnClickLis
 
 	/**
 	 * Creating a lesson takes two steps. The cover is uploaded first, and oneStringFilter then
-	 * starts CreateLessonThread with the returned image value.
+	 * starts CreateLessonThread with the returned image value. A library cover is already on the
+	 * server, so it goes straight to the second step.
 	 */
 	private void startCreate() {
+		if (mCoverFile == null) {
+			oneStringFilter(mLessonInfo.mFaceImg);
+			return;
+		}
 		new UploadImgThread(mIntance, this,null, mCoverFile).start();
 	}
 	/**
@@ -215,10 +224,21 @@ public class CreateNewLessonActivity extends Activity implements View.OnClickLis
 		mHandler.sendEmptyMessage(1);
 	}
 
+	/**
+	 * A cover picked from the cover library (QueryCoverSourceActivity): its image is already on the
+	 * server, so no file is kept for upload.
+	 */
+	public void onCoverInfoSelected(LessonCoverInfo coverInfo) {
+		mCoverFile = null;
+		mCoverPath = coverInfo.mSmallFaceimgPath;
+		mLessonInfo.mFaceImg = coverInfo.mFaceimg;
+		mHandler.sendEmptyMessage(1);
+	}
+
 	private void startChoosePhoto() {
 		DiyInfo.setmSwitchType(CreateNewLessonActivity.this, 1);
 		SharedPreferenceUtil.getIntance().insertIntegerData(mIntance,"Norrorix_SingleImg", 3);
-		ImageCategoryActivity.goStart(this);
+		ImageCategoryActivity.start(this, 1);
 	}
 	
 	private void setClassTypeListener() {

@@ -318,18 +318,18 @@ public class LessonDetailsActivity extends Activity implements View.OnClickListe
 				onBackPressed();
 				break;
 			case R.id.school_view:
-				SchoolHomePagerActivity.goStart(mIntance, mSchoolInfo);
+				SchoolHomePagerActivity.start(mIntance, mSchoolInfo);
 				break;
 			// Both views open the teacher's homepage.
 			case R.id.more_view:
 			case R.id.teacher_view:
-				TeacherHomepagerActivity.goStart(mIntance, mLessonInfo.mTeacherInfo);
+				TeacherHomepagerActivity.start(mIntance, mLessonInfo.mTeacherInfo, mSchoolInfo.mSchoolId);
 				break;
 			case R.id.introduce_text:
-				GraphicPresentationActivity.goStart(mIntance, 1, mLessonInfo.mIntroduceInfos);
+				GraphicPresentationActivity.start(mIntance, 1, mLessonInfo.mIntroduceInfos);
 				break;
 			case R.id.allcomments_text:
-				LessonCommentsActivity.goStart(mIntance, mLessonInfo);
+				LessonCommentsActivity.start(mIntance, mLessonInfo);
 				break;
 			default:
 				break;

@@ -25,7 +25,7 @@ import com.norrorix.education.store.utils.okhttp.OkHttpUtils;
 import com.norrorix.education.store.utils.okhttp.callback.StringCallback;
 import com.norrorix.education.store.utils.recyclerview.ExStaggeredGridLayoutManager;
 import com.norrorix.education.store.utils.recyclerview.RecyclerScrollListener;
-import com.norrorix.education.store.utils.recyclerview.RecyclerViewAdapter;
+import com.norrorix.education.store.utils.recyclerview.WrapperAdapter;
 import com.norrorix.education.store.utils.recyclerview.RecyclerViewUtils;
 import com.norrorix.education.store.view.popup.LessonManagerChooseTypePopupWindow;
 
@@ -39,7 +39,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class LessonManagerActivity extends Activity implements RecyclerScrollListener.ScrollCustomFilter, View.OnClickListener, TwoIntFilter {
+public class LessonManagerActivity extends Activity implements RecyclerScrollListener.ScrollCallback, View.OnClickListener, TwoIntFilter {
 
     public static final int mModeType = 0;
     public static final int mShelvesType = 1;
@@ -85,7 +85,7 @@ public class LessonManagerActivity extends Activity implements RecyclerScrollLis
      */
     private String mSchoolId = "";
 
-    private RecyclerViewAdapter mAdapter;
+    private WrapperAdapter mAdapter;
     private TextView mTitle_Text;
     private TextView mShelves_Text;
     private TextView mMode_Text;
@@ -231,7 +231,7 @@ public class LessonManagerActivity extends Activity implements RecyclerScrollLis
         mTitle_Text.setText(R.string.jm_lesson_control);
         mRecycler_View = (RecyclerView) findViewById(R.id.recycler_view);
         // Inflated without a parent because it is attached later through
-        // RecyclerViewUtils.addFooterView.
+        // RecyclerViewUtils.setFooterView.
         mFooter_View = mInflater.inflate(R.layout.layout_load_more, null);
         mLoadMore_Text = (TextView) mFooter_View.findViewById(R.id.loadmore_text);
         mLoadIng_View = (RelativeLayout) mFooter_View.findViewById(R.id.loading_view);
@@ -408,7 +408,7 @@ public class LessonManagerActivity extends Activity implements RecyclerScrollLis
         if (mAdapter != null) {
             mAdapter.notifyDataSetChanged();
         } else {
-            mAdapter = new RecyclerViewAdapter(new LessonManagerAdapter(this, mRecycler_View, mLessonInfos));
+            mAdapter = new WrapperAdapter(new LessonManagerAdapter(this, mRecycler_View, mLessonInfos));
             mRecycler_View.setAdapter(mAdapter);
             //线性排列
             mManager = new LinearLayoutManager(this);
@@ -421,7 +421,7 @@ public class LessonManagerActivity extends Activity implements RecyclerScrollLis
             }
             mRecycler_View.setLayoutManager(mManager);
             //添加脚布局
-            RecyclerViewUtils.addFooterView(mRecycler_View, mFooter_View);
+            RecyclerViewUtils.setFooterView(mRecycler_View, mFooter_View);
         }
     }
 
@@ -429,7 +429,7 @@ public class LessonManagerActivity extends Activity implements RecyclerScrollLis
      * 加载更多
      */
     @Override
-    public void onScrolledToBottom() {
+    public void onLoadMore() {
         // More pages are only requested while the footer is visible.
         if (mFooter_View.getVisibility() == View.VISIBLE) {
             getDatas();

@@ -54,7 +54,7 @@ public class SetAuditionClassActivity extends BaseActivity implements View.OnCli
             insertEdit.setFocusableInTouchMode(true);
             insertEdit.requestFocus();
             insertEdit.setSelection(insertEdit.getText().toString().length());
-            StoreUtils.showSoftInput(instance);
+            StoreUtils.toggleSoftInput2(instance);
         }
         insertLayout.setVisibility(visibility);
         if (msgWhat == 2) {

@@ -345,9 +345,8 @@ public class SetChargingClassActivity extends BaseActivity implements View.OnCli
                 dateText.setText(date);
             }
         }, currentDate, "2100-01-01 00:00");
-        dialog.setDateVisible(true);
-        dialog.setTimeVisible(true);
-        dialog.setDateTime(dateText.getText().toString(), currentDate);
+        dialog.setShowTime(true);
+        dialog.show(dateText.getText().toString(), currentDate);
     }
 
     /**

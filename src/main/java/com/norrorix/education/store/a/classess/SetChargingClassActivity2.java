@@ -1,5 +1,7 @@
 package com.norrorix.education.store.a.classess;
 
+import okhttp3.Call;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -47,7 +49,6 @@ import com.norrorix.education.store.view.dateview.DateTimePickerDialog;
 import com.norrorix.education.store.view.popup.DurationPopupWindow;
 import com.norrorix.education.store.view.scrollview.MyScrollView;
 
-import d.e_2;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -437,10 +438,10 @@ public class SetChargingClassActivity2 extends BaseActivity implements View.OnCl
         String mSchoolId = StoreUtils.getSchoolId(SetChargingClassActivity2.this);
         new AddClassRequest(instance,new ClassInfoCallback2() {
             @Override
-            public void onClassAdded(ClassInfo classInfo) {
+            public void onClassLoaded(ClassInfo classInfo) {
                 new ClassShareUrlThread(instance,new ActionResultListener() {
                     @Override
-                    public void onShareInfo(String title, String content, String shareUrl, String imageUrl) {
+                    public void onResult(String title, String content, String shareUrl, String imageUrl) {
                         shareContent = content;
                         SetChargingClassActivity2.this.shareUrl = shareUrl;
                         SetChargingClassActivity2.this.imageUrl = imageUrl;
@@ -495,14 +496,14 @@ public class SetChargingClassActivity2 extends BaseActivity implements View.OnCl
         if (schoolInfos != null) {
             schoolInfos.clear();
         }
-        HashMap<String, String> map = StoreUtils.buildCommonParams(instance);
+        HashMap<String, String> map = StoreUtils.buildBaseParams(instance);
         map.put("c", "Room");
         map.put("a", "QueryManagerRooms");
         map.put("pagesize", String.valueOf(1000));
         map.put("pageno", "1");
         HttpClient.post().url("http://api.school.example:8081/indexapp.php").params(map).build().execute(new HttpCallback() {
             @Override
-            public void onError(e_2 httpCall, Exception e) {
+            public void onError(Call httpCall, Exception e) {
                 if (instance == null || instance.isFinishing()) {
                     return;
                 }

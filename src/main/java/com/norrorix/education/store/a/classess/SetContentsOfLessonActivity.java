@@ -26,15 +26,15 @@ import com.norrorix.education.store.adapter.catalog.ContentAdapter;
 import com.norrorix.education.store.bean.ClassContentInfo;
 import com.norrorix.education.store.bean.ClassInfo;
 import com.norrorix.education.store.thread.catalog.UpdateCatalogTask;
-import com.norrorix.education.store.utils.AppUtils;
+import com.norrorix.education.store.utils.StoreUtils;
 import com.norrorix.education.store.utils.listener.ContentActionListener;
-import com.norrorix.education.store.utils.parser.CouponListParser;
+import com.norrorix.education.store.utils.json.JsonDataUtil;
 import com.norrorix.education.store.utils.http.HttpClient;
 import com.norrorix.education.store.utils.http.callback.HttpCallback;
 import com.norrorix.education.store.utils.recyclerview.ExStaggeredGridLayoutManager;
-import com.norrorix.education.store.utils.recyclerview.HeaderFooterAdapter;
-import com.norrorix.education.store.utils.recyclerview.HeaderFooterHelper;
-import com.norrorix.education.store.utils.recyclerview.ScrollListener;
+import com.norrorix.education.store.utils.recyclerview.WrapperAdapter;
+import com.norrorix.education.store.utils.recyclerview.RecyclerViewUtils;
+import com.norrorix.education.store.utils.recyclerview.RecyclerScrollListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -48,7 +48,7 @@ import org.json.JSONObject;
  * an entry through the edit bar at the bottom.
  */
 public class SetContentsOfLessonActivity extends BaseActivity implements View.OnClickListener, ContentActionListener,
-		ScrollListener.ScrollCallback {
+		RecyclerScrollListener.ScrollCallback {
 	/**
 	 * Set in getIntentData and cleared in onDestroy, so the network callbacks can tell that the
 	 * screen is gone and drop late results.
@@ -58,7 +58,7 @@ public class SetContentsOfLessonActivity extends BaseActivity implements View.On
 	private int headerHeight, currentPosition, newItemCount;
 	private LayoutInflater inflater;
 	private RecyclerView recyclerView;
-	private HeaderFooterAdapter wrapperAdapter;
+	private WrapperAdapter wrapperAdapter;
 	private RecyclerView.LayoutManager layoutManager;
 	private View footerView;
 	private TextView loadMoreText, sureBtn, titleText;
@@ -82,7 +82,7 @@ public class SetContentsOfLessonActivity extends BaseActivity implements View.On
 		Intent intent = new Intent(context, SetContentsOfLessonActivity.class);
 		intent.putExtra("mClassInfo", classInfo);
 		context.startActivity(intent);
-		AppUtils.setEnterAnim(context);
+		StoreUtils.animateLeftIn(context);
 	}
 
 	public static SetContentsOfLessonActivity getInstance() {
@@ -166,7 +166,7 @@ public class SetContentsOfLessonActivity extends BaseActivity implements View.On
 		backView.setOnClickListener(this);
 		sureBtn.setOnClickListener(this);
 
-		recyclerView.a(new ScrollListener(this));
+		recyclerView.addOnScrollListener(new RecyclerScrollListener(this));
 
 		insertEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			@Override
@@ -182,21 +182,21 @@ public class SetContentsOfLessonActivity extends BaseActivity implements View.On
 	 * it, because the parser appends into that same list.
 	 */
 	private void refreshList() {
-		AppUtils.updateFooter(footerView, newItemCount, headerHeight);
+		StoreUtils.setFooterVisibility(footerView, newItemCount, headerHeight);
 
 		if (wrapperAdapter != null)
 			wrapperAdapter.notifyDataSetChanged();
 		else {
-			wrapperAdapter = new HeaderFooterAdapter(new ContentAdapter(this, this, contents));
+			wrapperAdapter = new WrapperAdapter(new ContentAdapter(this, this, contents));
 			recyclerView.setAdapter(wrapperAdapter);
 			layoutManager = new LinearLayoutManager(this);
 
 			// -1 means no saved scroll position to jump to.
 			if (currentPosition != -1)
-				layoutManager.d(currentPosition);
+				layoutManager.scrollToPosition(currentPosition);
 
 			recyclerView.setLayoutManager(layoutManager);
-			HeaderFooterHelper.addFooter(recyclerView, footerView);
+			RecyclerViewUtils.setFooterView(recyclerView, footerView);
 		}
 	}
 
@@ -205,10 +205,10 @@ public class SetContentsOfLessonActivity extends BaseActivity implements View.On
 			return;
 
 		isLoading = true;
-		HashMap<String, String> requestParams = AppUtils.buildParams(instance);
+		HashMap<String, String> requestParams = StoreUtils.buildBaseParams(instance);
 		requestParams.put("c", "ClassCatalog");
 		requestParams.put("a", "QueryClassCatalogs");
-		requestParams.put("rid", AppUtils.getRid(this));
+		requestParams.put("rid", StoreUtils.getSchoolId(this));
 		requestParams.put("classid", String.valueOf(classInfo.mClassId));
 		requestParams.put("pagesize", String.valueOf(10));
 
@@ -222,8 +222,8 @@ public class SetContentsOfLessonActivity extends BaseActivity implements View.On
 
 		// onBefore shows the full-screen loader on the first load and the footer spinner on later
 		// pages.
-		HttpClient.getInstance().url("http://school.example:8081/indexapp.php")
-				.params(requestParams).build().enqueue(new HttpCallback() {
+		HttpClient.post().url("http://school.example:8081/indexapp.php")
+				.params(requestParams).build().execute(new HttpCallback() {
 			@Override
 			public void onResponse(Object response) {
 				parseResponse((String) response);
@@ -268,7 +268,7 @@ public class SetContentsOfLessonActivity extends BaseActivity implements View.On
 				if (!isLoaded)
 					reloadImg.setVisibility(View.VISIBLE);
 
-				AppUtils.showToast(instance, ex.toString());
+				StoreUtils.showToast(instance, ex.toString());
 			}
 
 			public void parseResponse(String results) {
@@ -286,7 +286,7 @@ public class SetContentsOfLessonActivity extends BaseActivity implements View.On
 						// The parser appends to contents and returns a count. A negative count on
 						// the first load shows the reload button and leaves isLoaded false, so the
 						// next request asks for page 1 again.
-						newItemCount = CouponListParser.getInstance().parseContents(instance, queryArray, contents);
+						newItemCount = JsonDataUtil.getIntance().jsonClassContentsData(instance, queryArray, contents);
 
 						if (!isLoaded) {
 							if (newItemCount < 0) {
@@ -305,7 +305,7 @@ public class SetContentsOfLessonActivity extends BaseActivity implements View.On
 						// -1 is passed to the footer update, the same value the catch branch uses.
 						newItemCount = -1;
 						refreshList();
-						AppUtils.showToast(instance, jsonObject.getString("msg"));
+						StoreUtils.showToast(instance, jsonObject.getString("msg"));
 					}
 				} catch (JSONException ex) {
 					if (!isLoaded)
@@ -313,7 +313,7 @@ public class SetContentsOfLessonActivity extends BaseActivity implements View.On
 
 					newItemCount = -1;
 					refreshList();
-					AppUtils.showToast(instance, ex.toString());
+					StoreUtils.showToast(instance, ex.toString());
 				}
 			}
 		});
@@ -331,7 +331,7 @@ public class SetContentsOfLessonActivity extends BaseActivity implements View.On
 			insertEdit.requestFocus();
 			// Puts the cursor after the last character of the prefilled name.
 			insertEdit.setSelection(insertEdit.getText().toString().length());
-			AppUtils.showSoftInput(instance);
+			StoreUtils.toggleSoftInput2(instance);
 		}
 
 		enterView.setVisibility(visibility);
@@ -369,7 +369,7 @@ public class SetContentsOfLessonActivity extends BaseActivity implements View.On
 
 	@Override
 	public void onClick(View v) {
-		if (AppUtils.isFastClick())
+		if (StoreUtils.isFastDoubleClick())
 			return;
 
 		switch (v.getId()) {
@@ -395,7 +395,7 @@ public class SetContentsOfLessonActivity extends BaseActivity implements View.On
 		if (layoutManager instanceof ExStaggeredGridLayoutManager) {
 			// Only this layout manager updates currentPosition. The returned array must hold at
 			// least two entries.
-			int[] positions = ((ExStaggeredGridLayoutManager) layoutManager).a((int[]) null);
+			int[] positions = ((ExStaggeredGridLayoutManager) layoutManager).findFirstVisibleItemPositions((int[]) null);
 			currentPosition = Math.min(positions[0], positions[1]);
 		}
 		// Any scroll closes the edit bar.
@@ -405,7 +405,7 @@ public class SetContentsOfLessonActivity extends BaseActivity implements View.On
 	@Override
 	public void onBackPressed() {
 		// super is not called, so the default back handling does not run here.
-		AppUtils.setExitAnim(this);
+		StoreUtils.finishWithRightTransition(this);
 	}
 
 	/**
@@ -422,11 +422,11 @@ public class SetContentsOfLessonActivity extends BaseActivity implements View.On
 				case submitMessage:
 					// The keyboard is hidden before the bar is hidden, both on submit and on plain
 					// close.
-					AppUtils.hideSoftInput(instance);
+					StoreUtils.hideSoftInput(instance);
 					handleInput(View.GONE, "", submitMessage);
 					break;
 				case hideEditMessage:
-					AppUtils.hideSoftInput(instance);
+					StoreUtils.hideSoftInput(instance);
 					handleInput(View.GONE, "", hideEditMessage);
 					break;
 				case refreshMessage:

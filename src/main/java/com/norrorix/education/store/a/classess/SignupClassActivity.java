@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.norrorix.education.store.R;
-import com.norrorix.education.store.adapter.viewpager.FragmentAdapter;
+import com.norrorix.education.store.adapter.fragment.FragmentListAdapter;
 import com.norrorix.education.store.bean.ClassInfo;
 import com.norrorix.education.store.bean.LessonInfo;
 import com.norrorix.education.store.bean.SchoolInfo;
@@ -209,7 +209,7 @@ public class SignupClassActivity extends FragmentActivity implements View.OnClic
     }
 
     private void showUI() {
-        mView_Pager.setAdapter(new FragmentAdapter(mFragments, getSupportFragmentManager()));
+        mView_Pager.setAdapter(new FragmentListAdapter(mFragments, getSupportFragmentManager()));
         mView_Pager.setCurrentItem(mCurrentIndex);
     }
 

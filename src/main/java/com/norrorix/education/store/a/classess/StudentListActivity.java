@@ -148,7 +148,7 @@ public class StudentListActivity extends BaseActivity implements View.OnClickLis
         titleText.setText(R.string.jm_student_list_str);
 
         recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
-        // Inflated without a parent; it is passed to RecyclerViewUtils.b in showList.
+        // Inflated without a parent; it is passed to RecyclerViewUtils.setFooterView in showList.
         loadMoreView = inflater.inflate(R.layout.layout_load_more, null);
         loadMoreText = (TextView) loadMoreView.findViewById(R.id.loadmore_text);
         loadingView = (RelativeLayout) loadMoreView.findViewById(R.id.loading_view);
@@ -163,7 +163,7 @@ public class StudentListActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public void addEventListener() {
-        recyclerView.a(new RecyclerScrollListener(this));
+        recyclerView.addOnScrollListener(new RecyclerScrollListener(this));
         reloadView.setOnClickListener(this);
         backView.setOnClickListener(this);
     }
@@ -173,7 +173,7 @@ public class StudentListActivity extends BaseActivity implements View.OnClickLis
         // taps or scrolls in the meantime are ignored.
         if (!isLoading) {
             isLoading = true;
-            HashMap<String,String> params = StoreUtils.buildCommonParams(instance);
+            HashMap<String,String> params = StoreUtils.buildBaseParams(instance);
             params.put("c","ClassUser");
             params.put("a","QueryClassUserList");
             params.put("rid",String.valueOf(classInfo.mRid));
@@ -303,10 +303,10 @@ public class StudentListActivity extends BaseActivity implements View.OnClickLis
             layoutManager = new LinearLayoutManager(this);
             // -1 means no saved position.
             if (currentIndex != -1) {
-                layoutManager.e(currentIndex);
+                layoutManager.scrollToPosition(currentIndex);
             }
             recyclerView.setLayoutManager(layoutManager);
-            RecyclerViewUtils.b(recyclerView, loadMoreView);
+            RecyclerViewUtils.setFooterView(recyclerView, loadMoreView);
 
             // Whether the empty hint or the list is shown is decided only when the adapter is
             // first built.
@@ -331,10 +331,10 @@ public class StudentListActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void onRecyclerScrolled(RecyclerView recyclerView, int scrollState) {
+    public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
         if (recyclerView.getLayoutManager() instanceof ExStaggeredGridLayoutManager) {
             ExStaggeredGridLayoutManager staggeredGridLayoutManager = (ExStaggeredGridLayoutManager) recyclerView.getLayoutManager();
-            int[] lastVisibleItemPositions = staggeredGridLayoutManager.a(null);
+            int[] lastVisibleItemPositions = staggeredGridLayoutManager.findFirstVisibleItemPositions(null);
             // Takes the smaller of the first two span positions, so the manager must have at least
             // two spans.
             currentIndex = Math.min(lastVisibleItemPositions[0], lastVisibleItemPositions[1]);

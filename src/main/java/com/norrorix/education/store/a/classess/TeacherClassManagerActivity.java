@@ -13,12 +13,12 @@ import android.widget.TextView;
 
 import com.norrorix.education.store.R;
 import com.norrorix.education.store.a.BaseActivity;
-import com.norrorix.education.store.activity.coupon.CouponsActivity;
+import com.norrorix.education.store.a.coupon.CouponsActivity;
 import com.norrorix.education.store.a.timetable.TimetablesOfClassActivity;
 import com.norrorix.education.store.bean.ClassInfo;
 import com.norrorix.education.store.bean.LessonInfo;
 import com.norrorix.education.store.thread.share.ShareTask;
-import com.norrorix.education.store.utils.AppUtils;
+import com.norrorix.education.store.utils.StoreUtils;
 import com.norrorix.education.store.utils.listener.TabPageListener;
 import com.norrorix.education.store.view.popup.SignupPopupWindow;
 
@@ -53,7 +53,7 @@ public class TeacherClassManagerActivity extends BaseActivity implements View.On
 		intent.putExtra("mLessonInfo", lessonInfo);
 		intent.putExtra("mClassInfo", classInfo);
 		context.startActivity(intent);
-		AppUtils.setEnterAnim(context);
+		StoreUtils.animateLeftIn(context);
 	}
 
 	@Override
@@ -93,7 +93,7 @@ public class TeacherClassManagerActivity extends BaseActivity implements View.On
 	protected void onDestroy() {
 		super.onDestroy();
 		instance = null;
-		AppUtils.hideSoftInput(this);
+		StoreUtils.hideSoftInput(this);
 	}
 
 	@Override
@@ -170,7 +170,7 @@ public class TeacherClassManagerActivity extends BaseActivity implements View.On
 
 	@Override
 	public void onClick(View v) {
-		if (AppUtils.isFastClick())
+		if (StoreUtils.isFastDoubleClick())
 			return;
 		switch (v.getId()) {
 			case R.id.back_view:// 返回
@@ -197,7 +197,7 @@ public class TeacherClassManagerActivity extends BaseActivity implements View.On
 
 	@Override
 	public void onBackPressed() {
-		AppUtils.setExitAnim(this);
+		StoreUtils.finishWithRightTransition(this);
 	}
 
 	@Override

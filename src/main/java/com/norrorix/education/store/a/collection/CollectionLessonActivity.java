@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.norrorix.education.store.R;
 import com.norrorix.education.store.a.BaseActivity;
-import com.norrorix.education.store.a.lesson.CreateNewLessonActivity;
+import com.norrorix.education.store.a.classess.CreateNewLessonActivity;
 import com.norrorix.education.store.adapter.homepage.LessonAdapter;
 import com.norrorix.education.store.bean.LessonInfo;
 import com.norrorix.education.store.utils.StoreUtils;
@@ -138,7 +138,7 @@ public class CollectionLessonActivity extends BaseActivity implements View.OnCli
         titleText.setText(R.string.jm_lesson_collection_str);
 
         recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
-        // Inflated without a parent; it is passed to RecyclerViewUtils.b in showList.
+        // Inflated without a parent; it is passed to RecyclerViewUtils.setFooterView in showList.
         loadMoreView = inflater.inflate(R.layout.layout_load_more, null);
         loadMoreText = (TextView) loadMoreView.findViewById(R.id.loadmore_text);
         loadingView = (RelativeLayout) loadMoreView.findViewById(R.id.loading_view);
@@ -153,7 +153,7 @@ public class CollectionLessonActivity extends BaseActivity implements View.OnCli
 
     @Override
     public void addEventListener() {
-        recyclerView.a(new RecyclerScrollListener(this));
+        recyclerView.addOnScrollListener(new RecyclerScrollListener(this));
 
         reloadView.setOnClickListener(this);
         backView.setOnClickListener(this);
@@ -163,7 +163,7 @@ public class CollectionLessonActivity extends BaseActivity implements View.OnCli
         // Only one request runs at a time; isLoading is cleared again in onAfter.
         if (!isLoading) {
             isLoading = true;
-            HashMap<String,String> params = StoreUtils.buildCommonParams(instance);
+            HashMap<String,String> params = StoreUtils.buildBaseParams(instance);
             params.put("c","Collection");
             params.put("a","QueryCollections");
             params.put("queryrid",queryRid);
@@ -296,10 +296,10 @@ public class CollectionLessonActivity extends BaseActivity implements View.OnCli
             layoutManager = new LinearLayoutManager(this);
             // -1 means no saved position.
             if (currentIndex != -1) {
-                layoutManager.e(currentIndex);
+                layoutManager.scrollToPosition(currentIndex);
             }
             recyclerView.setLayoutManager(layoutManager);
-            RecyclerViewUtils.b(recyclerView, loadMoreView);
+            RecyclerViewUtils.setFooterView(recyclerView, loadMoreView);
         }
     }
 
@@ -313,10 +313,10 @@ public class CollectionLessonActivity extends BaseActivity implements View.OnCli
     }
 
     @Override
-    public void onRecyclerScrolled(RecyclerView recyclerView, int scrollState) {
+    public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
         if (recyclerView.getLayoutManager() instanceof ExStaggeredGridLayoutManager) {
             ExStaggeredGridLayoutManager staggeredGridLayoutManager = (ExStaggeredGridLayoutManager) recyclerView.getLayoutManager();
-            int[] lastVisibleItemPositions = staggeredGridLayoutManager.a(null);
+            int[] lastVisibleItemPositions = staggeredGridLayoutManager.findFirstVisibleItemPositions(null);
             // Takes the smaller of the first two span positions, so the manager must have at least
             // two spans.
             currentIndex = Math.min(lastVisibleItemPositions[0], lastVisibleItemPositions[1]);
@@ -330,7 +330,7 @@ public class CollectionLessonActivity extends BaseActivity implements View.OnCli
             return;
         }
         switch (view.getId()) {
-            case R.id.bottom_view:CreateNewLessonActivity.start(this);break;
+            case R.id.bottom_view:CreateNewLessonActivity.goStart(this);break;
             case R.id.back_view:onBackPressed(); break;
             case R.id.reload_view:loadData();break;
             default:

@@ -1,5 +1,8 @@
 package com.norrorix.education.store.a.collection;
 
+import okhttp3.Call;
+import okhttp3.Request;
+
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
@@ -15,7 +18,7 @@ import android.widget.TextView;
 
 import com.norrorix.education.store.R;
 import com.norrorix.education.store.a.BaseActivity;
-import com.norrorix.education.store.a.lesson.CreateNewLessonActivity;
+import com.norrorix.education.store.a.classess.CreateNewLessonActivity;
 import com.norrorix.education.store.adapter.homepage.SchoolAdapter;
 import com.norrorix.education.store.bean.SchoolInfo;
 import com.norrorix.education.store.utils.StoreUtils;
@@ -27,8 +30,6 @@ import com.norrorix.education.store.utils.recyclerview.RecyclerScrollListener;
 import com.norrorix.education.store.utils.recyclerview.RecyclerViewUtils;
 import com.norrorix.education.store.utils.recyclerview.WrapperAdapter;
 
-import d.aa;
-import d.e_2;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -191,7 +192,7 @@ public class CollectionSchoolActivity extends BaseActivity implements
 
   @Override
   public void addEventListener() {
-    recyclerView.a(new RecyclerScrollListener(this));
+    recyclerView.addOnScrollListener(new RecyclerScrollListener(this));
     reloadView.setOnClickListener(this);
     backView.setOnClickListener(this);
   }
@@ -203,7 +204,7 @@ public class CollectionSchoolActivity extends BaseActivity implements
     // A call while a request is in flight is ignored.
     if (!isLoading) {
       isLoading = true;
-      HashMap<String, String> mapParams = StoreUtils.buildCommonParams(instance);
+      HashMap<String, String> mapParams = StoreUtils.buildBaseParams(instance);
       mapParams.put("c", "room");
       mapParams.put("a", "GetConcernRooms");
       mapParams.put("pagesize", String.valueOf(10));
@@ -219,11 +220,11 @@ public class CollectionSchoolActivity extends BaseActivity implements
       } else {
         mapParams.put("pageno", "1");
       }
-      HttpClient.d()
-          .a("http://server.example:8081/indexapp.php")
-          .a(mapParams)
-          .a()
-          .b(
+      HttpClient.post()
+          .url("http://server.example:8081/indexapp.php")
+          .params(mapParams)
+          .build()
+          .execute(
               new HttpCallback() {
 
                 @Override
@@ -232,7 +233,7 @@ public class CollectionSchoolActivity extends BaseActivity implements
                 }
 
                 @Override
-                public void onBefore(aa request) {
+                public void onBefore(Request request) {
                   // The first load shows the full-screen loader and hides reload. Later pages show
                   // the spinner inside the footer instead.
                   if (!isLoaded) {
@@ -267,7 +268,7 @@ public class CollectionSchoolActivity extends BaseActivity implements
                 }
 
                 @Override
-                public void onError(e_2 call, Exception e) {
+                public void onError(Call call, Exception e) {
                   if (instance != null && !instance.isFinishing()) {
                     // The reload view appears only before any list has shown. Once a list is
                     // visible, a failed page only shows a toast.
@@ -336,10 +337,10 @@ public class CollectionSchoolActivity extends BaseActivity implements
       layoutManager = new LinearLayoutManager(this);
       // -1 skips passing the saved position.
       if (currentIndex != -1) {
-        layoutManager.e(currentIndex);
+        layoutManager.scrollToPosition(currentIndex);
       }
       recyclerView.setLayoutManager(layoutManager);
-      RecyclerViewUtils.b(recyclerView, loadMoreView);
+      RecyclerViewUtils.setFooterView(recyclerView, loadMoreView);
     }
   }
 
@@ -355,7 +356,7 @@ public class CollectionSchoolActivity extends BaseActivity implements
   public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
     RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
     if (layoutManager instanceof ExStaggeredGridLayoutManager) {
-      int[] firstPositions = ((ExStaggeredGridLayoutManager) layoutManager).a((int[]) null);
+      int[] firstPositions = ((ExStaggeredGridLayoutManager) layoutManager).findFirstVisibleItemPositions((int[]) null);
       // The smaller of the first two returned positions is kept, so the array must hold at least
       // two entries.
       currentIndex = Math.min(firstPositions[0], firstPositions[1]);
@@ -375,7 +376,7 @@ public class CollectionSchoolActivity extends BaseActivity implements
         loadData();
         break;
       case R.id.bottom_view:
-        CreateNewLessonActivity.start(CollectionSchoolActivity.this);
+        CreateNewLessonActivity.goStart(CollectionSchoolActivity.this);
         break;
       default:
         break;

@@ -1,5 +1,8 @@
 package com.norrorix.education.store.a.collection;
 
+import okhttp3.Call;
+import okhttp3.Request;
+
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
@@ -29,8 +32,6 @@ import com.norrorix.education.store.utils.recyclerview.RecyclerScrollListener;
 import com.norrorix.education.store.utils.recyclerview.RecyclerViewUtils;
 import com.norrorix.education.store.utils.recyclerview.WrapperAdapter;
 
-import d.aa;
-import d.e_2;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -196,7 +197,7 @@ public class CollectionTeacherActivity extends BaseActivity implements
 
   @Override
   public void addEventListener() {
-    recyclerView.a(new RecyclerScrollListener(this));
+    recyclerView.addOnScrollListener(new RecyclerScrollListener(this));
     reloadView.setOnClickListener(this);
     backView.setOnClickListener(this);
   }
@@ -208,7 +209,7 @@ public class CollectionTeacherActivity extends BaseActivity implements
     // Calls made while a request is pending are dropped.
     if (!isLoading) {
       isLoading = true;
-      HashMap<String, String> mapParams = StoreUtils.buildCommonParams(instance);
+      HashMap<String, String> mapParams = StoreUtils.buildBaseParams(instance);
       mapParams.put("c", "user");
       mapParams.put("a", "QueryConcerns");
       mapParams.put("pagesize", String.valueOf(10));
@@ -224,11 +225,11 @@ public class CollectionTeacherActivity extends BaseActivity implements
       } else {
         mapParams.put("pageno", "1");
       }
-      HttpClient.d()
-          .a("http://server.example:8081/indexapp.php")
-          .a(mapParams)
-          .a()
-          .b(
+      HttpClient.post()
+          .url("http://server.example:8081/indexapp.php")
+          .params(mapParams)
+          .build()
+          .execute(
               new HttpCallback() {
 
                 @Override
@@ -237,7 +238,7 @@ public class CollectionTeacherActivity extends BaseActivity implements
                 }
 
                 @Override
-                public void onBefore(aa request) {
+                public void onBefore(Request request) {
                   // Before the first success the full-screen loader shows. Afterwards only the
                   // footer spinner runs.
                   if (!isLoaded) {
@@ -272,7 +273,7 @@ public class CollectionTeacherActivity extends BaseActivity implements
                 }
 
                 @Override
-                public void onError(e_2 call, Exception e) {
+                public void onError(Call call, Exception e) {
                   if (instance != null && !instance.isFinishing()) {
                     // Reload is offered only while the list is still empty of loaded data. Later
                     // failures show just a toast.
@@ -341,10 +342,10 @@ public class CollectionTeacherActivity extends BaseActivity implements
       layoutManager = new LinearLayoutManager(this);
       // Skips passing a position when the index is -1.
       if (currentIndex != -1) {
-        layoutManager.e(currentIndex);
+        layoutManager.scrollToPosition(currentIndex);
       }
       recyclerView.setLayoutManager(layoutManager);
-      RecyclerViewUtils.b(recyclerView, loadMoreView);
+      RecyclerViewUtils.setFooterView(recyclerView, loadMoreView);
     }
   }
 
@@ -360,7 +361,7 @@ public class CollectionTeacherActivity extends BaseActivity implements
   public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
     RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
     if (layoutManager instanceof ExStaggeredGridLayoutManager) {
-      int[] firstPositions = ((ExStaggeredGridLayoutManager) layoutManager).a((int[]) null);
+      int[] firstPositions = ((ExStaggeredGridLayoutManager) layoutManager).findFirstVisibleItemPositions((int[]) null);
       // The lower of the first two returned positions becomes the restore index, so at least two
       // entries are needed.
       currentIndex = Math.min(firstPositions[0], firstPositions[1]);

@@ -1,5 +1,8 @@
 package com.norrorix.education.store.a.comment;
 
+import okhttp3.Call;
+import okhttp3.Request;
+
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
@@ -28,8 +31,6 @@ import com.norrorix.education.store.utils.recyclerview.RecyclerScrollListener.Sc
 import com.norrorix.education.store.utils.recyclerview.RecyclerViewUtils;
 import com.norrorix.education.store.utils.recyclerview.WrapperAdapter;
 
-import d.aa;
-import d.e_2;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -183,7 +184,7 @@ public class LessonCommentsActivity extends BaseActivity implements View.OnClick
 
     @Override
     public void addEventListener() {
-        recyclerView.a(new RecyclerScrollListener(this));
+        recyclerView.addOnScrollListener(new RecyclerScrollListener(this));
         reloadView.setOnClickListener(this);
         bottomView.setOnClickListener(this);
         backView.setOnClickListener(this);
@@ -197,7 +198,7 @@ public class LessonCommentsActivity extends BaseActivity implements View.OnClick
         // call while a page is in flight are ignored.
         if (!isLoading) {
             isLoading = true;
-            HashMap<String, String> params = StoreUtils.buildCommonParams(instance);
+            HashMap<String, String> params = StoreUtils.buildBaseParams(instance);
             params.put("c", "Comment");
             params.put("a", "QueryLessonComments");
             params.put("parentid", String.valueOf(0));
@@ -212,14 +213,14 @@ public class LessonCommentsActivity extends BaseActivity implements View.OnClick
             } else {
                 params.put("pageno", "1");
             }
-            HttpClient.newRequest().url("http://server.example:8081/indexapp.php").params(params).build().execute(new HttpCallback() {
+            HttpClient.post().url("http://server.example:8081/indexapp.php").params(params).build().execute(new HttpCallback() {
                 @Override
                 public void onResponse(Object response) {
                     handleResponse((String) response);
                 }
 
                 @Override
-                public void onBefore(aa request) {
+                public void onBefore(Request request) {
                     // The first load uses the full-screen loading view. Later pages use the
                     // spinner inside the footer.
                     if (!isLoaded) {
@@ -254,7 +255,7 @@ public class LessonCommentsActivity extends BaseActivity implements View.OnClick
                 }
 
                 @Override
-                public void onError(e_2 call, Exception e) {
+                public void onError(Call call, Exception e) {
                     // Skip UI updates once the activity is finishing or destroyed.
                     if (instance != null && !instance.isFinishing()) {
                         if (!isLoaded) {
@@ -320,7 +321,7 @@ public class LessonCommentsActivity extends BaseActivity implements View.OnClick
             recyclerView.setAdapter(adapter);
             layoutManager = new LinearLayoutManager(this);
             if (currentIndex != -1) {
-                layoutManager.e(currentIndex);
+                layoutManager.scrollToPosition(currentIndex);
             }
             recyclerView.setLayoutManager(layoutManager);
             RecyclerViewUtils.setFooterView(recyclerView, loadMoreView);
@@ -337,13 +338,13 @@ public class LessonCommentsActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public void onScrolled(RecyclerView recyclerView, int dy) {
+    public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
         RecyclerView.LayoutManager manager = recyclerView.getLayoutManager();
         // Only a staggered grid updates currentIndex. The LinearLayoutManager installed in
         // refreshView leaves it unchanged.
         if (manager instanceof ExStaggeredGridLayoutManager) {
             ExStaggeredGridLayoutManager gridLayoutManager = (ExStaggeredGridLayoutManager) manager;
-            int[] lastVisibleItems = gridLayoutManager.a((int[]) null);
+            int[] lastVisibleItems = gridLayoutManager.findFirstVisibleItemPositions((int[]) null);
             // Reads two entries of the returned array, so the grid must have at least two spans.
             currentIndex = Math.min(lastVisibleItems[0], lastVisibleItems[1]);
         }

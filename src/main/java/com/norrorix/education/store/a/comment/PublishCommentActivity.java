@@ -140,7 +140,7 @@ public class PublishCommentActivity extends BaseActivity implements CommentCallb
     private void bindLessonInfo() {
         Glide.with(instance)
                 .load(lessonInfo.mFaceImgPath)
-                .a(R.mipmap.ic_lesson_normal_background)
+                .placeholder(R.mipmap.ic_lesson_normal_background)
                 .into(mCover_Img);
         mLessonName_Text.setText(lessonInfo.mLessonName);//设置课程
         mStar_Bar.setStarMark(5);//默认5分

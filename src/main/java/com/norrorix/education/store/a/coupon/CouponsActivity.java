@@ -219,12 +219,12 @@ public class CouponsActivity extends BaseActivity implements ViewPager.OnPageCha
 		underlineView.startAnimation(translateAnimation);
 
 		currentIndex = position;
-		nowText.setTextColor(ContextCompat.c(this,R.color.color_tv_normal));
-		passText.setTextColor(ContextCompat.c(this,R.color.color_tv_normal));
+		nowText.setTextColor(ContextCompat.getColor(this,R.color.color_tv_normal));
+		passText.setTextColor(ContextCompat.getColor(this,R.color.color_tv_normal));
 		if(position==0){
-			nowText.setTextColor(ContextCompat.c(this,R.color.color_tv_blue));
+			nowText.setTextColor(ContextCompat.getColor(this,R.color.color_tv_blue));
 		}else if(position==1){
-			passText.setTextColor(ContextCompat.c(this,R.color.color_tv_blue));
+			passText.setTextColor(ContextCompat.getColor(this,R.color.color_tv_blue));
 		}
 	}
 

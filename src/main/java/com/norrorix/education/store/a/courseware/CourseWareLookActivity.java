@@ -1,5 +1,8 @@
 package com.norrorix.education.store.a.courseware;
 
+import okhttp3.Call;
+import okhttp3.Request;
+
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
@@ -32,8 +35,6 @@ import com.norrorix.education.store.utils.recyclerview.RecyclerViewUtils;
 import com.norrorix.education.store.utils.recyclerview.WrapperAdapter;
 import com.norrorix.education.store.utils.recyclerview.swipeitemlayout.SwipeItemLayout;
 
-import d.aa;
-import d.e_2;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -113,7 +114,7 @@ public class CourseWareLookActivity extends BaseActivity implements View.OnClick
 	@Override
 	protected void onResume(){
 		super.onResume();
-		if(PreferenceUtils.getInstance().getBoolean(instance,"CourseWareLookActivity_NeedRefresh", false)){
+		if(PreferenceUtils.getInstance().getBoolean2(instance,"CourseWareLookActivity_NeedRefresh", false)){
 			handler.sendEmptyMessage(0);
 		}
 	}
@@ -168,7 +169,7 @@ public class CourseWareLookActivity extends BaseActivity implements View.OnClick
 
 	@Override
 	public void addEventListener() {
-		recyclerView.a(new RecyclerScrollListener(this));
+		recyclerView.addOnScrollListener(new RecyclerScrollListener(this));
 		
 		reloadView.setOnClickListener(this);
 		
@@ -179,7 +180,7 @@ public class CourseWareLookActivity extends BaseActivity implements View.OnClick
 	private void loadData() {
 		if (!isLoading) {
 			isLoading = true;
-			HashMap<String, String> params = StoreUtils.buildCommonParams(instance);
+			HashMap<String, String> params = StoreUtils.buildBaseParams(instance);
 			params.put("c", "ClassCourseWare");
 			params.put("a", "QueryClassCourseWare");
 			params.put("classid",String.valueOf(timeTableInfo.mClassId));
@@ -199,7 +200,7 @@ public class CourseWareLookActivity extends BaseActivity implements View.OnClick
 			HttpClient.post().url("http://api.store.example:8081/indexapp.php").params(params).build().execute(new HttpCallback() {
 				
 				@Override
-				public void onBefore(aa request) {
+				public void onBefore(Request request) {
 					if (!isLoaded) {
 						loadView.setVisibility(View.VISIBLE);
 						reloadView.setVisibility(View.GONE);
@@ -232,7 +233,7 @@ public class CourseWareLookActivity extends BaseActivity implements View.OnClick
 				}
 
 				@Override
-				public void onError(e_2 call, Exception e) {
+				public void onError(Call call, Exception e) {
 					isLoading=false;
 					if(instance!=null&&!instance.isFinishing()){
 						if (!isLoaded) {
@@ -311,12 +312,12 @@ public class CourseWareLookActivity extends BaseActivity implements View.OnClick
 			recyclerView.setAdapter(adapter);
 			
 			if(fromType==2){
-				recyclerView.a(new SwipeItemLayout.ItemTouchListener(instance));
+				recyclerView.addOnItemTouchListener(new SwipeItemLayout.OnSwipeItemTouchListener(instance));
 			}
 			
 			layoutManager=new LinearLayoutManager(this);
 			if(currentIndex!=-1){
-				layoutManager.e(currentIndex);
+				layoutManager.scrollToPosition(currentIndex);
 			}
 			recyclerView.setLayoutManager(layoutManager);
 			
@@ -332,10 +333,10 @@ public class CourseWareLookActivity extends BaseActivity implements View.OnClick
 	}
 
 	@Override
-	public void onScrolled(RecyclerView recyclerView, int dy) {
+	public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
 		RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
 		if (layoutManager instanceof ExStaggeredGridLayoutManager) {
-			int[] positions = ((ExStaggeredGridLayoutManager) layoutManager).a((int[]) null);
+			int[] positions = ((ExStaggeredGridLayoutManager) layoutManager).findFirstVisibleItemPositions((int[]) null);
 			currentIndex=Math.min(positions[0], positions[1]);
 		}
 	}

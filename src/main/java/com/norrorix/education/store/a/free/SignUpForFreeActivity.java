@@ -41,7 +41,7 @@ import java.util.ArrayList;
 
 /**
  * Free sign-up form. A logged-in user enrolls directly. Otherwise the user logs in with an SMS
- * code first, and enrollment runs from onSignUpSuccess.
+ * code first, and enrollment runs from onLoginSuccess.
  */
 public class SignUpForFreeActivity extends BaseActivity implements FilterListener, IntFilterCallback, AccountSaveListener, CodeListener {
 
@@ -149,7 +149,7 @@ public class SignUpForFreeActivity extends BaseActivity implements FilterListene
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Only subjects are loaded here. Grades are requested from onTypeLoaded, keyed on the
+        // Only subjects are loaded here. Grades are requested from onSuccess, keyed on the
         // first subject.
         new TypeLoadTask(this, this, 7, 3).load(subjectList);
     }
@@ -225,7 +225,7 @@ public class SignUpForFreeActivity extends BaseActivity implements FilterListene
                 StoreUtils.showToastResId(this, R.string.jm_please_enter_identifying_code);
                 return;
             }
-            // Enrollment for this path happens in onSignUpSuccess, which reuses this
+            // Enrollment for this path happens in onLoginSuccess, which reuses this
             // loadingDialog.
             loadingDialog = new WaitDialog(instance);
             new LoginByCodeThread(instance, instance, phone, mMsg_Edit.getText().toString(), userInfo, loadingDialog).loginByCode();//验证码登录
@@ -306,14 +306,14 @@ public class SignUpForFreeActivity extends BaseActivity implements FilterListene
     }
 
     @Override
-    public void onTypeLoaded(int typeId) {
+    public void onSuccess(int typeId) {
         // subjectList must be non-empty here, since get(0) throws on an empty list.
         if (typeId == 3)
             new GradeLoadTask(instance, instance, subjectList.get(0).mThirdTypeId, MSG_GRADE).load(gradeList);
     }
 
     @Override
-    public void onSignUpSuccess(UserInfo userInfo) {
+    public void onLoginSuccess(UserInfo userInfo) {
         this.userInfo = userInfo;
         UserDao.getInstance(instance).saveUser(userInfo);
         StoreUtils.saveLoginUid(instance, userInfo.mUserId);

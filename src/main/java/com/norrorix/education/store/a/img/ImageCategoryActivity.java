@@ -1,5 +1,7 @@
 package com.norrorix.education.store.a.img;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -29,7 +31,7 @@ import com.norrorix.education.store.bean.ImageInfo;
 import com.norrorix.education.store.fragment.image.LocalImageFragment;
 import com.norrorix.education.store.utils.PathUtils;
 import com.norrorix.education.store.utils.StoreUtils;
-import com.norrorix.education.store.utils.image.BitmapDecoder;
+import com.norrorix.education.store.utils.cache.NativeImageLoader;
 import com.norrorix.education.store.utils.file.BitmapFileSaver;
 
 import java.io.ByteArrayInputStream;
@@ -99,8 +101,8 @@ public class ImageCategoryActivity extends BaseActivity implements View.OnClickL
     protected void onDestroy() {
         super.onDestroy();
         instance = null;
-        //清空BitmapDecoder
-        BitmapDecoder.getInstance().clear();
+        //清空图片内存缓存
+        NativeImageLoader.getInstance().trimMemCache();
     }
 
     @Override
@@ -141,17 +143,17 @@ public class ImageCategoryActivity extends BaseActivity implements View.OnClickL
             Bundle bundle = new Bundle();
             bundle.putString("filePath",filePath);
             bundle.putInt("position",position);
-            fragment.b(bundle);
-            transaction.a(R.id.content_view,fragment,tag);
+            fragment.setArguments(bundle);
+            transaction.add(R.id.content_view,fragment,tag);
         }else {
-            transaction.c(fragment);
+            transaction.show(fragment);
         }
-        transaction.d();
+        transaction.commit();
     }
 
     @Override
     public void onClick(View view) {
-        if(StoreUtils.isFastClick()){
+        if(StoreUtils.isFastDoubleClick()){
             return;
         }
         switch (view.getId()){
@@ -289,7 +291,7 @@ public class ImageCategoryActivity extends BaseActivity implements View.OnClickL
             // On IOException neither saveImage nor dispatchByType runs, so the flow stops here.
             saveImage(imagePath, bitmap);
         }catch (IOException e){
-            com.a.a.a.a.a.a.a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 

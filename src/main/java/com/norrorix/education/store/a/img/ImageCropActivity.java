@@ -1,5 +1,8 @@
 package com.norrorix.education.store.a.img;
 
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -10,15 +13,13 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import com.b.a.b.a.d_2;
-import com.b.a.b.c_2;
 import com.norrorix.education.store.R;
 import com.norrorix.education.store.a.BaseActivity;
 import com.norrorix.education.store.bean.ImageInfo;
 import com.norrorix.education.store.utils.PathUtils;
 import com.norrorix.education.store.utils.StoreUtils;
-import com.norrorix.education.store.utils.image.BitmapDecoder;
-import com.norrorix.education.store.utils.image.DisplayOptionsBuilder;
+import com.norrorix.education.store.utils.cache.ImageLoadUtil;
+import com.norrorix.education.store.utils.cache.NativeImageLoader;
 import com.norrorix.education.store.utils.file.BitmapFileSaver;
 import com.norrorix.education.store.utils.core.BaseLayerView;
 import com.norrorix.education.store.utils.core.layer.CropLayerView;
@@ -73,7 +74,7 @@ public class ImageCropActivity extends BaseActivity implements View.OnClickListe
         // Assigned before cropBitmap is decoded below, so it holds the value cropBitmap had at
         // this point.
         originalBitmap = cropBitmap;
-        imageLoader = DisplayOptionsBuilder.getInstance().buildOptions(false, false, true, d_2.IN_SAMPLE_INT,0);
+        imageLoader = ImageLoadUtil.getIntance().initImgOptinos(false, false, true, ImageScaleType.IN_SAMPLE_INT,0);
         // screenSize must be set before decodeCropSource, which passes it to the decoder.
         screenSize.set(StoreUtils.getScreenWidth(this),StoreUtils.getScreenHeight(this));
         cropBitmap = decodeCropSource();
@@ -110,7 +111,7 @@ public class ImageCropActivity extends BaseActivity implements View.OnClickListe
     private int maxSize;
     @Override
     public void onClick(View view) {
-        if(StoreUtils.isFastClick()){
+        if(StoreUtils.isFastDoubleClick()){
             return;
         }
         switch (view.getId()){
@@ -140,7 +141,7 @@ public class ImageCropActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void saveCropped(){
-        saveAndFinish(BitmapFileSaver.getInstance().saveBitmapByMd5(cropBitmap,storageDir,"",1));
+        saveAndFinish(BitmapFileSaver.getInstance().saveBitmap(cropBitmap,storageDir,"",1));
     }
 
     @Override
@@ -198,7 +199,7 @@ public class ImageCropActivity extends BaseActivity implements View.OnClickListe
 
     private String fileMd5 = "";
     private String storageDir = "";
-    private c_2 imageLoader;
+    private DisplayImageOptions imageLoader;
     private Point screenSize = new Point(0, 0);
     /**
      * 解码待裁剪的原图
@@ -206,10 +207,10 @@ public class ImageCropActivity extends BaseActivity implements View.OnClickListe
     private Bitmap decodeCropSource() {
         // The callback is empty; only the returned bitmap is used, and getIntentData handles a
         // null result.
-        return BitmapDecoder.getInstance().loadBitmap(imageInfo.mFilePath,screenSize,imageLoader,
-                new BitmapDecoder.BitmapLoadCallback() {
+        return NativeImageLoader.getInstance().loadNativeImage(imageInfo.mFilePath,screenSize,imageLoader,
+                new NativeImageLoader.NativeImageCallBack() {
                     @Override
-                    public void onBitmapLoaded(Bitmap sourceCache, String filePath) {
+                    public void onImageLoader(Bitmap sourceCache, String filePath) {
 
                     }
                 });

@@ -23,8 +23,8 @@ import com.norrorix.education.store.dialog.WaitDialog;
 import com.norrorix.education.store.thread.upload2.UploadTask;
 import com.norrorix.education.store.utils.PathUtils;
 import com.norrorix.education.store.utils.StoreUtils;
-import com.norrorix.education.store.utils.image.BitmapFileSaver;
-import com.norrorix.education.store.utils.callback.CatalogCallback;
+import com.norrorix.education.store.utils.file.BitmapFileSaver;
+import com.norrorix.education.store.utils.filter.CatalogCallback;
 import com.norrorix.education.store.webrtc.draw.MutiCallActivity;
 
 import java.io.ByteArrayInputStream;

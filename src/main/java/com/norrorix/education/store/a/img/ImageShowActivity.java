@@ -22,9 +22,9 @@ import com.norrorix.education.store.fragment.image.ImageGridFragment;
 import com.norrorix.education.store.utils.ImageHelper;
 import com.norrorix.education.store.utils.PathUtils;
 import com.norrorix.education.store.utils.StoreUtils;
-import com.norrorix.education.store.utils.bitmap.BitmapFileSaver;
+import com.norrorix.education.store.utils.file.BitmapFileSaver;
 import com.norrorix.education.store.utils.filter.FilterListener;
-import com.norrorix.education.store.utils.imageloader.BitmapDecoder;
+import com.norrorix.education.store.utils.cache.NativeImageLoader;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -88,9 +88,9 @@ public class ImageShowActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        BitmapDecoder.getInstance().release();
+        NativeImageLoader.getInstance().trimMemCache();
         instance = null;
-        MyApplication.getInstance().manager.release();
+        MyApplication.getInstance().requestManager.cancelAll();
     }
 
     @Override
@@ -157,12 +157,12 @@ public class ImageShowActivity extends BaseActivity implements View.OnClickListe
             fragment = new ImageGridFragment();
             Bundle args = new Bundle();
             args.putString("dirPath", dirPath);
-            fragment.b(args);
-            transaction.a(R.id.content_view, fragment, tag);
+            fragment.setArguments(args);
+            transaction.add(R.id.content_view, fragment, tag);
         } else {
-            transaction.c(fragment);
+            transaction.show(fragment);
         }
-        transaction.d();
+        transaction.commit();
     }
 
     @Override
@@ -240,7 +240,7 @@ public class ImageShowActivity extends BaseActivity implements View.OnClickListe
                 case 53:
                 case 54:
                 case 55:
-                    ImageHomeWorkRotateImgActivity.start(instance, currentImage);
+                    ImageHomeWorkRotateImgActivity.start2(instance, currentImage);
                     break;
                 case 91:
                     if (TeacherCertificateActivity.getInstance() != null) {
@@ -273,7 +273,7 @@ public class ImageShowActivity extends BaseActivity implements View.OnClickListe
         Bitmap rawBm = ImageHelper.getInstance().decodeScaledBitmap(image.mFilePath);
         // If decoding returns null, the ImageInfo keeps its previous fields.
         if (rawBm != null) {
-            String fileName = BitmapFileSaver.getInstance().saveToDir(rawBm, picDirPath, "", 1);
+            String fileName = BitmapFileSaver.getInstance().saveBitmap(rawBm, picDirPath, "", 1);
             image.mFileName = fileName;
             // picDirPath and the name are joined without a separator, so picDirPath must already
             // end with one, e.g. ".../images/" + "a.png".

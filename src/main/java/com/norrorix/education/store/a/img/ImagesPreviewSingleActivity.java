@@ -17,7 +17,7 @@ import com.norrorix.education.store.a.BaseActivity;
 import com.norrorix.education.store.bean.DiyInfo;
 import com.norrorix.education.store.bean.ImageInfo;
 import com.norrorix.education.store.bean.WorkItemInfo;
-import com.norrorix.education.store.thread.download.ImageSaver;
+import com.norrorix.education.store.thread.download.ImageDownloader;
 import com.norrorix.education.store.utils.StoreUtils;
 
 /**
@@ -98,7 +98,7 @@ public class ImagesPreviewSingleActivity extends BaseActivity implements View.On
     @Override
     public void initUI() {
         photoView = (PhotoView) findViewById(R.id.preview_img);
-        photoView.a();
+        photoView.enable();
         editText = (TextView) findViewById(R.id.edit_text);
         editText.setVisibility(needEdit ? View.VISIBLE : View.GONE);
     }
@@ -117,7 +117,7 @@ public class ImagesPreviewSingleActivity extends BaseActivity implements View.On
                     new Thread() {
                         @Override
                         public void run() {
-                            ImageSaver.saveImageFromUrl(ImagesPreviewSingleActivity.this, workItem.mResousePath);
+                            ImageDownloader.saveImageFromUrl(ImagesPreviewSingleActivity.this, workItem.mResousePath);
                         }
                     }.start();
                 } else {
@@ -135,7 +135,7 @@ public class ImagesPreviewSingleActivity extends BaseActivity implements View.On
     }
 
     private void loadImage() {
-        Glide.with(this).load(workItem.mResousePath).c().into(photoView);
+        Glide.with(this).load(workItem.mResousePath).fitCenter().into(photoView);
     }
 
     @Override
@@ -153,7 +153,7 @@ public class ImagesPreviewSingleActivity extends BaseActivity implements View.On
             ImageInfo imageInfo = new ImageInfo();
             imageInfo.mFromType = 1;
             imageInfo.mImagePath = workItem.mResousePath;
-            ImageHomeWorkRotateImgActivity.start(this, imageInfo);
+            ImageHomeWorkRotateImgActivity.start2(this, imageInfo);
             break;
         default:
             break;

@@ -19,7 +19,7 @@ import com.norrorix.education.store.thread.download.ImageDownloader;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.norrorix.education.store.R;
 import com.norrorix.education.store.a.BaseActivity;
-import com.norrorix.education.store.a.lesson.CreateNewLessonActivity;
+import com.norrorix.education.store.a.classess.CreateNewLessonActivity;
 import com.norrorix.education.store.a.lesson.QueryCoverSourceActivity;
 import com.norrorix.education.store.a.lesson.UpdateLessonActivity;
 import com.norrorix.education.store.a.school.AmendSchoolMessageActivity;
@@ -31,8 +31,8 @@ import com.norrorix.education.store.a.user.UserPerfectActivity;
 import com.norrorix.education.store.dialog.WaitDialog;
 import com.norrorix.education.store.utils.PreferenceUtils;
 import com.norrorix.education.store.utils.StoreUtils;
-import com.norrorix.education.store.utils.bitmap.BitmapFileSaver;
-import com.norrorix.education.store.utils.imageloader.DisplayOptionsBuilder;
+import com.norrorix.education.store.utils.file.BitmapFileSaver;
+import com.norrorix.education.store.utils.cache.ImageLoadUtil;
 import com.norrorix.education.store.view.imageview.ClipImageView;
 
 import java.io.File;
@@ -95,7 +95,7 @@ public class UserClipActivity extends BaseActivity implements View.OnClickListen
 
         // sourceType selects the target file: 0 user avatar, 1 school head, 2 school cover, 3
         // lesson cover. If the preference is unset, it is treated as 0.
-        sourceType = PreferenceUtils.getInstance().getInt(this, "Norrorix_SingleImg", 0);
+        sourceType = PreferenceUtils.getInstance().getInt2(this, "Norrorix_SingleImg", 0);
         switch (sourceType) {
         case 0:// 用户头像
             savePath = BitmapFileSaver.getInstance().getImageDir(this) + "headimage.png";
@@ -115,7 +115,7 @@ public class UserClipActivity extends BaseActivity implements View.OnClickListen
         saveFile = new File(savePath);
         // This must be built here, because loadSourceImage in onCreate passes displayOptions to
         // the loader.
-        displayOptions = DisplayOptionsBuilder.getInstance().buildOptions(false, false, true, ImageScaleType.IN_SAMPLE_INT, 0);
+        displayOptions = ImageLoadUtil.getIntance().initImgOptinos(false, false, true, ImageScaleType.IN_SAMPLE_INT, 0);
     }
 
     @Override
@@ -214,8 +214,8 @@ public class UserClipActivity extends BaseActivity implements View.OnClickListen
                                 AmendSchoolMessageActivity.getInstance().setCoverPath(UserClipActivity.this.savePath);
                             }
                         case 3:// 课程封面
-                            if (CreateNewLessonActivity.getInstance() != null) {
-                                CreateNewLessonActivity.getInstance().onCoverPathSelected(savePath);
+                            if (CreateNewLessonActivity.getmIntance() != null) {
+                                CreateNewLessonActivity.getmIntance().setCoverImg(savePath);
                             }
                             if (UpdateLessonActivity.getInstance() != null) {
                                 UpdateLessonActivity.getInstance().onCoverPathPicked(savePath);

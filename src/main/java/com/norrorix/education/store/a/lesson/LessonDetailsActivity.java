@@ -1,5 +1,7 @@
 package com.norrorix.education.store.a.lesson;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -28,7 +30,7 @@ import com.norrorix.education.store.a.user.LoginsActivity;
 import com.norrorix.education.store.adapter.classes.SignupClassAdapter;
 import com.norrorix.education.store.adapter.introduce.HotLessonAdapter;
 import com.norrorix.education.store.adapter.introduce.IntroduceAdapter;
-import com.norrorix.education.store.adapter.list2.IntroduceListAdapter;
+import com.norrorix.education.store.adapter.list2.IntroducePreviewAdapter;
 import com.norrorix.education.store.bean.ClassInfo;
 import com.norrorix.education.store.bean.LessonCommentInfo;
 import com.norrorix.education.store.bean.LessonInfo;
@@ -73,7 +75,7 @@ public class LessonDetailsActivity extends BaseActivity implements View.OnClickL
     private CircleImageView userImg;
     private View classesView,teacherIntroView,lessonIntroView,hotView,commentView;
     private SignupClassAdapter classAdapter;
-    private IntroduceListAdapter teacherAdapter;
+    private IntroducePreviewAdapter teacherAdapter;
     private IntroduceAdapter lessonAdapter;
     private HotLessonAdapter hotAdapter;
     private FullyLinearLayoutManager classLayoutManager,teacherLayoutManager,lessonLayoutManager;
@@ -288,7 +290,7 @@ public class LessonDetailsActivity extends BaseActivity implements View.OnClickL
             demoView.setVisibility(View.VISIBLE);
         }
         // 设置课堂快照
-        Glide.with(this).load(lessonInfo.mFaceImgPath).a(R.mipmap.ic_lesson_normal_background).into(coverImg);
+        Glide.with(this).load(lessonInfo.mFaceImgPath).placeholder(R.mipmap.ic_lesson_normal_background).into(coverImg);
         // 设置老师头像
         Glide.with(this).load(lessonInfo.mTeacherInfo.mFaceimg).into(userImg);
         // 显示课堂的收藏和关注状态
@@ -308,11 +310,11 @@ public class LessonDetailsActivity extends BaseActivity implements View.OnClickL
     private void updateCollectState() {
         if(lessonInfo.mCollect == 1){
             collectText.setText(R.string.jm_collectioned_str);
-            collectText.setTextColor(ContextCompat.c(activity,R.color.color_tv_blue));
+            collectText.setTextColor(ContextCompat.getColor(activity,R.color.color_tv_blue));
             collectImg.setImageResource(R.mipmap.ic_collect_blue);
         }else{
             collectText.setText(R.string.jm_collection_str);
-            collectText.setTextColor(ContextCompat.c(activity,R.color.color_white));
+            collectText.setTextColor(ContextCompat.getColor(activity,R.color.color_white));
             collectImg.setImageResource(R.mipmap.ic_collect_white);
         }
     }
@@ -355,7 +357,7 @@ public class LessonDetailsActivity extends BaseActivity implements View.OnClickL
             recyclerView.setAdapter(classAdapter);
             classLayoutManager = new FullyLinearLayoutManager(this,RecyclerView.VERTICAL,false){
                 @Override
-                public boolean g() {
+                public boolean canScrollVertically() {
                     return false;
                 }
             };
@@ -377,12 +379,12 @@ public class LessonDetailsActivity extends BaseActivity implements View.OnClickL
         if(teacherAdapter!=null){
             teacherAdapter.notifyDataSetChanged();
         }else{
-            teacherAdapter = new IntroduceListAdapter(activity,recyclerTeacher,lessonInfo.mTeacherInfo.mIntroduceInfos);
+            teacherAdapter = new IntroducePreviewAdapter(activity,recyclerTeacher,lessonInfo.mTeacherInfo.mIntroduceInfos);
             recyclerTeacher.setAdapter(teacherAdapter);
 
             teacherLayoutManager = new FullyLinearLayoutManager(this,RecyclerView.VERTICAL,false){
                 @Override
-                public boolean g() {
+                public boolean canScrollVertically() {
                     return false;
                 }
             };
@@ -408,7 +410,7 @@ public class LessonDetailsActivity extends BaseActivity implements View.OnClickL
             recyclerLesson.setAdapter(lessonAdapter);
             lessonLayoutManager = new FullyLinearLayoutManager(this,RecyclerView.VERTICAL,false){
                 @Override
-                public boolean g() {
+                public boolean canScrollVertically() {
                     return false;
                 }
             };
@@ -420,7 +422,7 @@ public class LessonDetailsActivity extends BaseActivity implements View.OnClickL
     private void updateHotLessons(){
         // 显示机构信息
         schoolNameText.setText(schoolInfo.mSchoolName);
-        com.b.a.b.d_2.a().a(schoolInfo.mSchoolHeadPath, schoolImg);
+        ImageLoader.getInstance().displayImage(schoolInfo.mSchoolHeadPath, schoolImg);
         // 更多课堂列表
         if(hotLessons!=null && hotLessons.size()!=0){
             hotView.setVisibility(View.VISIBLE);

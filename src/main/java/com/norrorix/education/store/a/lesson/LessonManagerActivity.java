@@ -1,5 +1,8 @@
 package com.norrorix.education.store.a.lesson;
 
+import okhttp3.Call;
+import okhttp3.Request;
+
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
@@ -19,6 +22,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.norrorix.education.store.R;
 import com.norrorix.education.store.a.BaseActivity;
+import com.norrorix.education.store.a.classess.CreateNewLessonActivity;
 import com.norrorix.education.store.adapter.introduce.TeacherLessonAdapter;
 import com.norrorix.education.store.bean.LessonInfo;
 import com.norrorix.education.store.bean.QueryLessonBean;
@@ -32,8 +36,6 @@ import com.norrorix.education.store.utils.recyclerview.RecyclerViewUtils;
 import com.norrorix.education.store.utils.recyclerview.WrapperAdapter;
 import com.norrorix.education.store.utils.recyclerview.swipeitemlayout.SwipeItemLayout;
 
-import d.aa;
-import d.e_2;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -229,7 +231,7 @@ public class LessonManagerActivity extends BaseActivity implements View.OnClickL
         // Allows one request at a time. onAfter clears the flag so the next page can be requested.
         if(!isLoading){
         	isLoading = true;
-            HashMap<String, String> hashMap = StoreUtils.buildCommonParams(LessonManagerActivity.instance);
+            HashMap<String, String> hashMap = StoreUtils.buildBaseParams(LessonManagerActivity.instance);
             hashMap.put("c", "Lesson");
             hashMap.put("a", "QueryLesson");
             hashMap.put("queryrid", queryRid);
@@ -249,7 +251,7 @@ public class LessonManagerActivity extends BaseActivity implements View.OnClickL
 				}
 
 				@Override
-				public void onError(e_2 call, Exception e) {
+				public void onError(Call call, Exception e) {
 					if (LessonManagerActivity.instance != null && !LessonManagerActivity.instance.isFinishing()) {
 						// 处理失败的结果
 						if (!isLoaded) {
@@ -260,7 +262,7 @@ public class LessonManagerActivity extends BaseActivity implements View.OnClickL
 				}
 				
 				@Override
-                public void onBefore(aa request) {
+                public void onBefore(Request request) {
                     // The first load shows the full-screen spinner. Later pages show the spinner
                     // in the footer instead.
                     if (!isLoaded) {
@@ -376,12 +378,12 @@ public class LessonManagerActivity extends BaseActivity implements View.OnClickL
 	}
 
     @Override
-	public void onScrollChanged(RecyclerView recyclerView, int visibleCount) {
+	public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
     	RecyclerView.LayoutManager adapterLayoutManager = recyclerView.getLayoutManager();
 		// currentIndex changes only for this manager type. The returned array is read at [0] and
 		// [1], so it needs at least two entries.
 		if(adapterLayoutManager instanceof ExStaggeredGridLayoutManager){
-			int[] indexs = ((ExStaggeredGridLayoutManager)adapterLayoutManager).a((int[]) null);
+			int[] indexs = ((ExStaggeredGridLayoutManager)adapterLayoutManager).findFirstVisibleItemPositions((int[]) null);
 			currentIndex = Math.min(indexs[0], indexs[1]);
 		}
 	}
@@ -427,7 +429,7 @@ public class LessonManagerActivity extends BaseActivity implements View.OnClickL
 					loadLessons();
 					break;
                 case R.id.operate_view:
-                    CreateNewLessonActivity.start(this);
+                    CreateNewLessonActivity.goStart(this);
                     break;
 			}
 		}

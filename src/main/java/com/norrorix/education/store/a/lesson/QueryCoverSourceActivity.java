@@ -1,5 +1,8 @@
 package com.norrorix.education.store.a.lesson;
 
+import okhttp3.Call;
+import okhttp3.Request;
+
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
@@ -15,6 +18,7 @@ import android.widget.TextView;
 
 import com.norrorix.education.store.R;
 import com.norrorix.education.store.a.BaseActivity;
+import com.norrorix.education.store.a.classess.CreateNewLessonActivity;
 import com.norrorix.education.store.a.img.ImageCategoryActivity;
 import com.norrorix.education.store.adapter.introduce.CoverSourceAdapter;
 import com.norrorix.education.store.bean.LessonCoverInfo;
@@ -28,10 +32,8 @@ import com.norrorix.education.store.utils.recyclerview.ExStaggeredGridLayoutMana
 import com.norrorix.education.store.utils.recyclerview.RecyclerScrollListener;
 import com.norrorix.education.store.utils.recyclerview.RecyclerViewUtils;
 import com.norrorix.education.store.utils.recyclerview.WrapperAdapter;
-import com.norrorix.education.store.utils.recyclerview.decoration.SpaceItemDecoration;
+import com.norrorix.education.store.utils.recyclerview.itemdecoration.GridSpacesItemDecorationNoColor;
 
-import d.aa;
-import d.e_2;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -208,7 +210,7 @@ public class QueryCoverSourceActivity extends BaseActivity implements View.OnCli
         // Allows one request at a time. onAfter clears the flag.
         if(!isLoading){
         	isLoading = true;
-            HashMap<String, String> hashMap = StoreUtils.buildCommonParams(QueryCoverSourceActivity.instance);
+            HashMap<String, String> hashMap = StoreUtils.buildBaseParams(QueryCoverSourceActivity.instance);
             hashMap.put("c", "Lesson");
             hashMap.put("a", "QueryCoverSource"); 
             hashMap.put("maintype", String.valueOf(mainType));
@@ -230,7 +232,7 @@ public class QueryCoverSourceActivity extends BaseActivity implements View.OnCli
 				}
 
 				@Override
-				public void onError(e_2 call, Exception e) {
+				public void onError(Call call, Exception e) {
 					if (QueryCoverSourceActivity.instance != null && !QueryCoverSourceActivity.instance.isFinishing()) {
 						// 处理失败的结果
 						if (!isLoaded) {
@@ -241,7 +243,7 @@ public class QueryCoverSourceActivity extends BaseActivity implements View.OnCli
 				}
 				
 				@Override
-                public void onBefore(aa request) {
+                public void onBefore(Request request) {
                     // The first load uses the full-screen spinner. Later pages use the footer
                     // spinner.
                     if (!isLoaded) {
@@ -334,7 +336,7 @@ public class QueryCoverSourceActivity extends BaseActivity implements View.OnCli
 			// Two columns. The spacing decoration below is added only here, so it is never stacked
 			// by repeated updates.
 			layoutManager = new GridLayoutManager(QueryCoverSourceActivity.instance, 2, GridLayoutManager.VERTICAL, false);
-			recyclerView.addItemDecoration(new SpaceItemDecoration(itemSpacing, itemSpacing));
+			recyclerView.addItemDecoration(new GridSpacesItemDecorationNoColor(itemSpacing, itemSpacing));
 			// Queued before the layout manager is attached.
 			if(currentIndex != -1){
 				layoutManager.scrollToPosition(currentIndex);
@@ -353,11 +355,11 @@ public class QueryCoverSourceActivity extends BaseActivity implements View.OnCli
 	}
 
     @Override
-	public void onScrollChanged(RecyclerView recyclerView, int visibleCount) {
+	public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
     	RecyclerView.LayoutManager adapterLayoutManager = recyclerView.getLayoutManager();
 		// The returned array is read at [0] and [1], so it must have at least two entries.
 		if(adapterLayoutManager instanceof ExStaggeredGridLayoutManager){
-			int[] indexs = ((ExStaggeredGridLayoutManager)adapterLayoutManager).a((int[]) null);
+			int[] indexs = ((ExStaggeredGridLayoutManager)adapterLayoutManager).findFirstVisibleItemPositions((int[]) null);
 			currentIndex = Math.min(indexs[0], indexs[1]);
 		}
 	}
@@ -401,9 +403,9 @@ public class QueryCoverSourceActivity extends BaseActivity implements View.OnCli
 		}else{
 			// Each receiver is notified only while its instance exists. Either one, both or
 			// neither may be open.
-			if(CreateNewLessonActivity.getInstance() != null){
+			if(CreateNewLessonActivity.getmIntance() != null){
 				// selectedIndex is an index into coverInfos and must be within its current size.
-				CreateNewLessonActivity.getInstance().onCoverInfoSelected(coverInfos.get(selectedIndex));
+				CreateNewLessonActivity.getmIntance().onCoverInfoSelected(coverInfos.get(selectedIndex));
 			}
             if(UpdateLessonActivity.getInstance() != null){
                 UpdateLessonActivity.getInstance().onCoverSelected(coverInfos.get(selectedIndex));

@@ -1,5 +1,7 @@
 package com.norrorix.education.store.a.lesson;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -14,7 +16,6 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.b.d_2;
 import com.norrorix.education.store.R;
 import com.norrorix.education.store.a.BaseActivity;
 import com.norrorix.education.store.a.classess.ClassManagerActivity;
@@ -23,7 +24,7 @@ import com.norrorix.education.store.a.coupon.CouponsActivity;
 import com.norrorix.education.store.a.teacher.OrderLessonListActivity;
 import com.norrorix.education.store.a.teacher.TeacherHomepagerActivity;
 import com.norrorix.education.store.a.topic.GraphicPresentationActivity;
-import com.norrorix.education.store.adapter.list2.IntroduceAdapter;
+import com.norrorix.education.store.adapter.list2.IntroducePreviewAdapter;
 import com.norrorix.education.store.adapter.introduce.ClassListAdapter;
 import com.norrorix.education.store.bean.ClassInfo;
 import com.norrorix.education.store.bean.LessonCommentInfo;
@@ -86,7 +87,7 @@ public class TeacherLessonManagerActivity extends BaseActivity implements OnClic
 	private TextView updateText;
 	private SharePopup sharePopup;
 
-	private IntroduceAdapter teacherIntroAdapter;
+	private IntroducePreviewAdapter teacherIntroAdapter;
 	private com.norrorix.education.store.adapter.introduce.IntroduceAdapter lessonIntroAdapter;
 	private ClassListAdapter classAdapter;
 
@@ -305,12 +306,12 @@ public class TeacherLessonManagerActivity extends BaseActivity implements OnClic
 	private void bindHeader() {
 		nameText.setText(lessonInfo.mLessonName);
 		typeText.setText(lessonInfo.mTypeName);
-		d_2
-				.a()
-				.a(lessonInfo.mFaceImgPath, coverImg);
-		d_2
-				.a()
-				.a(lessonInfo.mTeacherInfo.mFaceimg, userImg);
+		ImageLoader
+				.getInstance()
+				.displayImage(lessonInfo.mFaceImgPath, coverImg);
+		ImageLoader
+				.getInstance()
+				.displayImage(lessonInfo.mTeacherInfo.mFaceimg, userImg);
 	}
 
 	private void updateCommentsVisibility() {
@@ -342,7 +343,7 @@ public class TeacherLessonManagerActivity extends BaseActivity implements OnClic
 			classLayoutManager = new FullyLinearLayoutManager(this,
 					FullyLinearLayoutManager.VERTICAL, false) {
 				@Override
-				public boolean isScrollEnabled() {
+				public boolean canScrollVertically() {
 					return false;
 				}
 			};
@@ -364,13 +365,13 @@ public class TeacherLessonManagerActivity extends BaseActivity implements OnClic
 		if (teacherIntroAdapter != null) {
 			teacherIntroAdapter.notifyDataSetChanged();
 		} else {
-			teacherIntroAdapter = new IntroduceAdapter(instance,
+			teacherIntroAdapter = new IntroducePreviewAdapter(instance,
 					teacherRecycler, lessonInfo.mTeacherInfo.mIntroduceInfos);
 			teacherRecycler.setAdapter(teacherIntroAdapter);
 			teacherLayoutManager = new FullyLinearLayoutManager(this,
 					FullyLinearLayoutManager.VERTICAL, false) {
 				@Override
-				public boolean isScrollEnabled() {
+				public boolean canScrollVertically() {
 					return false;
 				}
 			};
@@ -394,7 +395,7 @@ public class TeacherLessonManagerActivity extends BaseActivity implements OnClic
 			lessonLayoutManager = new FullyLinearLayoutManager(this,
 					FullyLinearLayoutManager.VERTICAL, false) {
 				@Override
-				public boolean isScrollEnabled() {
+				public boolean canScrollVertically() {
 					return false;
 				}
 			};

@@ -1,5 +1,7 @@
 package com.norrorix.education.store.a.lesson;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -14,7 +16,6 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.b.d_2;
 import com.norrorix.education.store.R;
 import com.norrorix.education.store.a.BaseActivity;
 import com.norrorix.education.store.a.topic.GraphicPresentationActivity;
@@ -120,9 +121,9 @@ public class UpdateLessonActivity extends BaseActivity implements
 	 */
 	private void loadLessonInfo() {
 		schoolNameEdit.setText(lesson.mLessonName);
-		d_2
-				.a()
-				.a(lesson.mFaceImgPath, coverImg);
+		ImageLoader
+				.getInstance()
+				.displayImage(lesson.mFaceImgPath, coverImg);
 		lessonTypeText.setText(lesson.mTypeName);
 		schoolNameEdit.requestFocus();
 		schoolNameEdit.setSelection(lesson.mLessonName.length());
@@ -279,9 +280,9 @@ public class UpdateLessonActivity extends BaseActivity implements
 	private Handler coverHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
-			d_2
-					.a()
-					.a(coverUrl, coverImg);
+			ImageLoader
+					.getInstance()
+					.displayImage(coverUrl, coverImg);
 		}
 	};
 

@@ -147,7 +147,7 @@ public class ChooseTeachseForManagerActivity extends BaseActivity implements Vie
 
 	@Override
 	public void addEventListener() {
-		recyclerView.a(new RecyclerScrollListener(this));
+		recyclerView.addOnScrollListener(new RecyclerScrollListener(this));
 		reloadView.setOnClickListener(this);
 		bottomView.setOnClickListener(this);
 		backView.setOnClickListener(this);
@@ -156,7 +156,7 @@ public class ChooseTeachseForManagerActivity extends BaseActivity implements Vie
 	private void loadTeachers() {
 		if (!isLoading) {
 			isLoading = true;
-			HashMap<String, String> params = StoreUtils.buildCommonParams(instance);
+			HashMap<String, String> params = StoreUtils.buildBaseParams(instance);
 			params.put("c", "Teacher");
 			params.put("a", "QueryTeachers");
 			params.put("rid", rid);
@@ -168,7 +168,7 @@ public class ChooseTeachseForManagerActivity extends BaseActivity implements Vie
 				params.put("pageno", "1");
 			}
 
-			HttpClient.newBuilder().url("http://school.example:8081/indexapp.php").params(params).build().execute(new HttpCallback() {
+			HttpClient.post().url("http://school.example:8081/indexapp.php").params(params).build().execute(new HttpCallback() {
 
 				@Override
 				public void onResponse(Object response) {
@@ -264,7 +264,7 @@ public class ChooseTeachseForManagerActivity extends BaseActivity implements Vie
 			recyclerView.setAdapter(adapter);
 			layoutManager = new LinearLayoutManager(this);
 			if (currentIndex != -1) {
-				layoutManager.e(currentIndex);
+				layoutManager.scrollToPosition(currentIndex);
 			}
 			recyclerView.setLayoutManager(layoutManager);
 			RecyclerViewUtils.setFooterView(recyclerView, loadMoreView);
@@ -282,7 +282,7 @@ public class ChooseTeachseForManagerActivity extends BaseActivity implements Vie
 	public void onScrollStateChanged(RecyclerView view, int scrollState) {
 		RecyclerView.LayoutManager layoutManager = view.getLayoutManager();
 		if (layoutManager instanceof ExStaggeredGridLayoutManager) {
-			int[] indexArray = ((ExStaggeredGridLayoutManager) layoutManager).a((int[]) null);
+			int[] indexArray = ((ExStaggeredGridLayoutManager) layoutManager).findFirstVisibleItemPositions((int[]) null);
 			currentIndex = Math.min(indexArray[0], indexArray[1]);
 		}
 	}

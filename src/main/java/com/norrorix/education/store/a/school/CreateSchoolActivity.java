@@ -27,7 +27,7 @@ import com.norrorix.education.store.thread.share.AddRoomInfoTask;
 import com.norrorix.education.store.thread.share.UploadHeadImgThread;
 import com.norrorix.education.store.utils.PreferenceUtils;
 import com.norrorix.education.store.utils.StoreUtils;
-import com.norrorix.education.store.utils.image.DisplayOptionsBuilder;
+import com.norrorix.education.store.utils.cache.ImageLoadUtil;
 import com.norrorix.education.store.utils.filter.CatalogCallback;
 import com.norrorix.education.store.utils.filter.FilterCallback;
 import com.norrorix.education.store.utils.filter.FilterListener;
@@ -90,7 +90,7 @@ public class CreateSchoolActivity extends BaseActivity implements View.OnClickLi
 	public void getIntentData() {
 		instance = this;
 		coverSize.set(StoreUtils.dpToPx(this, 60f), StoreUtils.dpToPx(this, 30f));
-		imageLoader = DisplayOptionsBuilder.getInstance().getDisplayOptions(false, false, true, ImageScaleType.IN_SAMPLE_INT, 0);
+		imageLoader = ImageLoadUtil.getIntance().initImgOptinos(false, false, true, ImageScaleType.IN_SAMPLE_INT, 0);
 	}
 
 	@Override

@@ -1,5 +1,8 @@
 package com.norrorix.education.store.a.school;
 
+import okhttp3.Call;
+import okhttp3.Request;
+
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -27,7 +30,6 @@ import com.norrorix.education.store.utils.recyclerview.RecyclerScrollListener;
 import com.norrorix.education.store.utils.recyclerview.RecyclerViewUtils;
 import com.norrorix.education.store.utils.recyclerview.WrapperAdapter;
 
-import d.e_2;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -160,7 +162,7 @@ public class ManagersActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     public void addEventListener() {
-        recyclerView.a(new RecyclerScrollListener(this));
+        recyclerView.addOnScrollListener(new RecyclerScrollListener(this));
 
         backView.setOnClickListener(this);
         footersLayout.setOnClickListener(this);
@@ -176,7 +178,7 @@ public class ManagersActivity extends BaseActivity implements View.OnClickListen
             // reference.
             managers.clear();
             loading=true;
-            HashMap<String, String> params = StoreUtils.buildCommonParams(instance);
+            HashMap<String, String> params = StoreUtils.buildBaseParams(instance);
             params.put("c","Room");
             params.put("a","QueryRoomManagerList");
             params.put("rid",StoreUtils.getSchoolId(instance));
@@ -192,7 +194,7 @@ public class ManagersActivity extends BaseActivity implements View.OnClickListen
                 }
 
                 @Override
-                public void onBefore(d.aa request) {
+                public void onBefore(Request request) {
                 }
 
                 @Override
@@ -201,7 +203,7 @@ public class ManagersActivity extends BaseActivity implements View.OnClickListen
                 }
 
                 @Override
-                public void onError(e_2 call, Exception e) {
+                public void onError(Call call, Exception e) {
                     // The response may arrive after the activity has finished or been destroyed.
                     // Nothing is shown then.
                     if(instance==null||instance.isFinishing()){
@@ -273,7 +275,7 @@ public class ManagersActivity extends BaseActivity implements View.OnClickListen
             layoutManager=new LinearLayoutManager(this);
             // -1 means no scroll position is to be restored.
             if(currentIndex!=-1){
-                layoutManager.e(currentIndex);
+                layoutManager.scrollToPosition(currentIndex);
             }
             recyclerView.setLayoutManager(layoutManager);
 
@@ -282,7 +284,7 @@ public class ManagersActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void onRefresh() {
+    public void onLoadMore() {
         // A reload is triggered only while the footer is visible.
         if (footerView.getVisibility() == View.VISIBLE) {
             loadManagers();
@@ -290,14 +292,14 @@ public class ManagersActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void saveScrollPosition(RecyclerView recyclerView, int isVisibleToUser) {
+    public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
         RecyclerView.LayoutManager manager=recyclerView.getLayoutManager();
         // The index is only updated for ExStaggeredGridLayoutManager. The lower of the first two
         // entries is kept; for example, 7 and 5 gives 5.
         if (manager instanceof ExStaggeredGridLayoutManager) {
             //交错列表
             ExStaggeredGridLayoutManager manager2=(ExStaggeredGridLayoutManager)manager;
-            int[]indexs=manager2.a(null);
+            int[]indexs=manager2.findFirstVisibleItemPositions(null);
             currentIndex=Math.min(indexs[0],indexs[1]);
         }
     }

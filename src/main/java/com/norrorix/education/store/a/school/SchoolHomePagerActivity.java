@@ -1,5 +1,9 @@
 package com.norrorix.education.store.a.school;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+import okhttp3.Call;
+import okhttp3.Request;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -20,7 +24,6 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.b.d_2;
 import com.norrorix.education.store.R;
 import com.norrorix.education.store.a.BaseActivity;
 import com.norrorix.education.store.a.user.UserSearchActivity;
@@ -43,7 +46,6 @@ import com.norrorix.education.store.utils.recyclerview.RecyclerViewUtils;
 import com.norrorix.education.store.utils.recyclerview.WrapperAdapter;
 import com.norrorix.education.store.view.popup.SharePopup;
 
-import d.aa;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -176,8 +178,8 @@ public class SchoolHomePagerActivity extends BaseActivity implements View.OnClic
 
         reloadView= (LinearLayout) findViewById(R.id.reload_view);
 
-        d_2.a().a(schoolInfo.mSchoolHeadPath,headImage);
-        d_2.a().a(schoolInfo.mSchoolCoverPath,coverImage);
+        ImageLoader.getInstance().displayImage(schoolInfo.mSchoolHeadPath,headImage);
+        ImageLoader.getInstance().displayImage(schoolInfo.mSchoolCoverPath,coverImage);
 
         nameText.setText(schoolInfo.mSchoolName);
         teacherOnlineText.setText(schoolInfo.mTeacherCount+"");
@@ -291,7 +293,7 @@ public class SchoolHomePagerActivity extends BaseActivity implements View.OnClic
      * 加载课程列表
      */
     private void loadLessons(final boolean isRefresh) {
-        HashMap<String,String> map= StoreUtils.buildCommonParams(context);
+        HashMap<String,String> map= StoreUtils.buildBaseParams(context);
         map.put("c","Lesson");
         map.put("a","QueryLessonCanOrder");
         map.put("rid",schoolInfo.mSchoolId);
@@ -323,7 +325,7 @@ public class SchoolHomePagerActivity extends BaseActivity implements View.OnClic
             }
 
             @Override
-            public void onBefore(aa request) {
+            public void onBefore(Request request) {
                 // A refresh shows the full-page loader; a load-more shows only the footer spinner.
                 if (isRefresh){
                     loadView.setVisibility(View.VISIBLE);
@@ -341,7 +343,7 @@ public class SchoolHomePagerActivity extends BaseActivity implements View.OnClic
             }
 
             @Override
-            public void onError(d.e_2 call, Exception e) {
+            public void onError(Call call, Exception e) {
                 // The callback can arrive after the activity is finishing, so the UI is left alone
                 // then. The reload button appears only when a refresh fails.
                 if (context!=null&&!context.isFinishing()){
@@ -410,7 +412,7 @@ public class SchoolHomePagerActivity extends BaseActivity implements View.OnClic
                     break;
                 case R.id.collection_text://收藏
                     // The request follows the current state. The result comes back through
-                    // onConcernChanged, which redraws the button and the count.
+                    // onStateChanged, which redraws the button and the count.
                     if (schoolInfo.mIsConcern==1){
                         new DeleteRoomConcernRequest(context,this,schoolInfo.mSchoolId).deleteRoomConcern();
                     } else {
@@ -460,12 +462,12 @@ public class SchoolHomePagerActivity extends BaseActivity implements View.OnClic
     }
 
     @Override
-    public void onScrolled(RecyclerView recyclerView, int dx) {
+    public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
         RecyclerView.LayoutManager layoutManager=recyclerView.getLayoutManager();
         // The offset is tracked only for ExStaggeredGridLayoutManager. It takes the smaller of the
         // first two span positions, so that manager needs at least two spans.
         if (layoutManager instanceof ExStaggeredGridLayoutManager) {
-            int[] lastPositions = ((ExStaggeredGridLayoutManager) layoutManager).a((int[]) null);
+            int[] lastPositions = ((ExStaggeredGridLayoutManager) layoutManager).findFirstVisibleItemPositions((int[]) null);
             scrollOffset = Math.min(lastPositions[0], lastPositions[1]);
         }
     }
@@ -509,7 +511,7 @@ public class SchoolHomePagerActivity extends BaseActivity implements View.OnClic
     }
 
     @Override
-    public void onConcernChanged(int isConcern) {
+    public void onStateChanged(int isConcern) {
         schoolInfo.mIsConcern=isConcern;
         handler.sendEmptyMessage(0);
     }

@@ -206,10 +206,10 @@ public class SchoolManagementActivity extends Activity implements View.OnClickLi
                     LessonManagerActivity.goStart(this);
                     break;
                 case R.id.teacher_view:
-                    TeachersActivity.goStart(this);
+                    TeachersActivity.start(this);
                     break;
                 case R.id.manager_view:
-                   ManagersActivity.goStart(this);
+                   ManagersActivity.start(this);
                     break;
                 case R.id.timetable_view:
                     SchoolTimetableActivity.goStart(this,mSchoolInfo.mSchoolId);

@@ -1,5 +1,8 @@
 package com.norrorix.education.store.a.school;
 
+import okhttp3.Call;
+import okhttp3.Request;
+
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Bundle;
@@ -227,7 +230,7 @@ public class SchoolTimetableActivity extends BaseActivity implements
 	@Override
 	public void addEventListener() {
 
-		recyclerView.a(new RecyclerScrollListener(this));
+		recyclerView.addOnScrollListener(new RecyclerScrollListener(this));
 
 		reloadView.setOnClickListener(this);
 		backView.setOnClickListener(this);
@@ -241,7 +244,7 @@ public class SchoolTimetableActivity extends BaseActivity implements
 		if (!requesting) {
 
 			HashMap<String, String> params = StoreUtils
-					.buildCommonParams(instance);
+					.buildBaseParams(instance);
 			// Type 0 sends no date filter, and type 2 also limits the query to 4 days.
 			switch (type) {
 			case 1:
@@ -286,7 +289,7 @@ public class SchoolTimetableActivity extends BaseActivity implements
 						}
 
 						@Override
-						public void onBefore(d.aa request) {
+						public void onBefore(Request request) {
 
 							// The first load shows the full-screen spinner. Later pages show the
 							// spinner in the footer.
@@ -322,7 +325,7 @@ public class SchoolTimetableActivity extends BaseActivity implements
 						}
 
 						@Override
-						public void onError(d.e_2 call, Exception e) {
+						public void onError(Call call, Exception e) {
 
 							if (instance != null && !instance.isFinishing()) {
 
@@ -423,7 +426,7 @@ public class SchoolTimetableActivity extends BaseActivity implements
 
 			// A restored scroll position is applied before the layout manager is attached.
 			if (firstVisibleIndex != -1)
-				layoutManager.e(firstVisibleIndex);
+				layoutManager.scrollToPosition(firstVisibleIndex);
 
 			recyclerView.setLayoutManager(layoutManager);
 
@@ -442,12 +445,12 @@ public class SchoolTimetableActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onScrolled(RecyclerView recyclerView, int dy) {
+	public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
 
 		if (recyclerView.getLayoutManager() instanceof ExStaggeredGridLayoutManager) {
 
 			int[] lastPositions = ((ExStaggeredGridLayoutManager) recyclerView
-					.getLayoutManager()).a((int[]) null);
+					.getLayoutManager()).findFirstVisibleItemPositions((int[]) null);
 
 			// Needs at least two entries in the array and keeps the smaller of the first two.
 			firstVisibleIndex = Math.min(lastPositions[0], lastPositions[1]);
@@ -458,7 +461,7 @@ public class SchoolTimetableActivity extends BaseActivity implements
 
 	@Override
 	public void onClick(View v) {
-		if (!StoreUtils.isFastClick())
+		if (!StoreUtils.isFastDoubleClick())
 			switch (v.getId()) {
 			case R.id.bottom_view:
 				new InviteTeacherThread(instance, this, 0).request();

@@ -1,5 +1,8 @@
 package com.norrorix.education.store.a.school;
 
+import okhttp3.Call;
+import okhttp3.Request;
+
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
@@ -204,7 +207,7 @@ public class TeachersActivity extends BaseActivity implements View.OnClickListen
 	@Override
 	public void addEventListener() {
 
-		recyclerView.a(new RecyclerScrollListener(this));
+		recyclerView.addOnScrollListener(new RecyclerScrollListener(this));
 
 		reloadView.setOnClickListener(this);
 		bottomButton.setOnClickListener(this);
@@ -218,7 +221,7 @@ public class TeachersActivity extends BaseActivity implements View.OnClickListen
 			requesting = true;
 
 			HashMap<String, String> params = StoreUtils
-					.buildCommonParams(instance);
+					.buildBaseParams(instance);
 			params.put("c", "Teacher");
 			params.put("a", "QueryTeachers");
 			// The school id comes from StoreUtils, not from the intent.
@@ -245,7 +248,7 @@ public class TeachersActivity extends BaseActivity implements View.OnClickListen
 						}
 
 						@Override
-						public void onBefore(d.aa request) {
+						public void onBefore(Request request) {
 
 							if (!loaded) {
 								loadView.setVisibility(View.VISIBLE);
@@ -279,7 +282,7 @@ public class TeachersActivity extends BaseActivity implements View.OnClickListen
 						}
 
 						@Override
-						public void onError(d.e_2 call, Exception e) {
+						public void onError(Call call, Exception e) {
 
 							if (instance != null && !instance.isFinishing()) {
 
@@ -376,7 +379,7 @@ public class TeachersActivity extends BaseActivity implements View.OnClickListen
 			layoutManager = new LinearLayoutManager(this);
 
 			if (firstVisibleIndex != -1)
-				layoutManager.e(firstVisibleIndex);
+				layoutManager.scrollToPosition(firstVisibleIndex);
 
 			recyclerView.setLayoutManager(layoutManager);
 
@@ -395,12 +398,12 @@ public class TeachersActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	@Override
-	public void onScrolled(RecyclerView recyclerView, int dy) {
+	public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
 
 		if (recyclerView.getLayoutManager() instanceof ExStaggeredGridLayoutManager) {
 
 			int[] lastPositions = ((ExStaggeredGridLayoutManager) recyclerView
-					.getLayoutManager()).a((int[]) null);
+					.getLayoutManager()).findFirstVisibleItemPositions((int[]) null);
 
 			// Needs at least two entries in the array and keeps the smaller of the first two.
 			firstVisibleIndex = Math.min(lastPositions[0], lastPositions[1]);
@@ -411,7 +414,7 @@ public class TeachersActivity extends BaseActivity implements View.OnClickListen
 
 	@Override
 	public void onClick(View v) {
-		if (!StoreUtils.isFastClick())
+		if (!StoreUtils.isFastDoubleClick())
 			switch (v.getId()) {
 			case R.id.bottom_view:
 				new InviteTeacherThread(instance, this, 0).request();

@@ -1,5 +1,9 @@
 package com.norrorix.education.store.a.signup;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+import okhttp3.Call;
+import okhttp3.Request;
+
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
@@ -15,28 +19,26 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import b.e;
-import b.z;
 
 import com.alipay.sdk.app.PayTask;
-import com.b.a.b.d_2;
 import com.norrorix.education.store.R;
 import com.norrorix.education.store.a.BaseActivity;
-import com.norrorix.education.store.activity.user.WebUrlActivity;
+import com.norrorix.education.store.a.user.WebUrlActivity;
 import com.norrorix.education.store.bean.ClassInfo;
 import com.norrorix.education.store.bean.CouponInfo;
 import com.norrorix.education.store.bean.LessonInfo;
 import com.norrorix.education.store.bean.SchoolInfo;
 import com.norrorix.education.store.bean.UserInfo;
-import com.norrorix.education.store.db.UserDao;
-import com.norrorix.education.store.thread.order.FreeOrderTask;
-import com.norrorix.education.store.thread.order.PaidOrderTask;
-import com.norrorix.education.store.utils.AppUtils;
+import com.norrorix.education.store.database.UserDao;
+import com.norrorix.education.store.thread.order.ClassOrderTask;
+import com.norrorix.education.store.thread.order.AlipayOrderTask;
+import com.norrorix.education.store.utils.StoreUtils;
+import com.norrorix.education.store.utils.Util;
 import com.norrorix.education.store.utils.http.HttpClient;
 import com.norrorix.education.store.utils.http.callback.HttpCallback;
-import com.norrorix.education.store.utils.listener.LoadMoreListener;
-import com.norrorix.education.store.utils.listener.OrderCallback;
-import com.norrorix.education.store.utils.parser.CouponListParser;
+import com.norrorix.education.store.utils.filter.CatalogCallback;
+import com.norrorix.education.store.utils.filter.FilterListener;
+import com.norrorix.education.store.utils.parser.JsonParser;
 import com.norrorix.education.store.utils.pay.PayResult;
 import com.norrorix.education.store.view.popup.CouponPopup;
 import com.norrorix.education.store.view.popup.DatePopup;
@@ -49,7 +51,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ConfirmSignupClassActivity extends BaseActivity implements View.OnClickListener, OrderCallback, LoadMoreListener {
+public class ConfirmSignupClassActivity extends BaseActivity implements View.OnClickListener, CatalogCallback, FilterListener {
     @SuppressLint("StaticFieldLeak")
     public static ConfirmSignupClassActivity instance;
     private DatePopup datePopup;
@@ -116,7 +118,7 @@ public class ConfirmSignupClassActivity extends BaseActivity implements View.OnC
         intent.putExtra("mLessonInfo", lessonInfo);
         intent.putExtra("mSchoolInfo", schoolInfo);
         context.startActivity(intent);
-        AppUtils.applyEnterAnimation(context);
+        StoreUtils.animateLeftIn(context);
     }
 
     @Override
@@ -196,19 +198,19 @@ public class ConfirmSignupClassActivity extends BaseActivity implements View.OnC
     }
 
     private void loadUserInfo() {
-        userInfo = UserDao.getInstance(instance).getUserInfo(AppUtils.getUserId(instance));
+        userInfo = UserDao.getInstance(instance).findUser(StoreUtils.getLoginUid(instance));
         nameText.setText("我的姓名： " + userInfo.mName);
         phoneText.setText("手机号： " + userInfo.mPhone);
     }
 
     private void refreshCouponText() {
         couponText.setText(couponList.size() > 0 ? "有" + (couponList.size() - 1) + "张优惠券可用" : "无优惠券可用");
-        couponText.setTextColor(ContextCompat.c(instance, couponList.size() > 0 ? R.color.color_tv_blue : R.color.color_tv_black));
+        couponText.setTextColor(ContextCompat.getColor(instance, couponList.size() > 0 ? R.color.color_tv_blue : R.color.color_tv_black));
     }
 
     private void bindViews() {
-        d_2.a().a(lessonInfo.mFaceImgPath, coverImage);
-        d_2.a().a(schoolInfo.mSchoolHeadPath, headImage);
+        ImageLoader.getInstance().displayImage(lessonInfo.mFaceImgPath, coverImage);
+        ImageLoader.getInstance().displayImage(schoolInfo.mSchoolHeadPath, headImage);
         oldPriceText.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
         oldPriceText.getPaint().setAntiAlias(true);
         startTimeText.setText(startDates.get(dateIndex) + "  " + classInfo.mStartTime);
@@ -217,13 +219,13 @@ public class ConfirmSignupClassActivity extends BaseActivity implements View.OnC
             payAmount = 0;
             actualPriceText.setText("免费");
             priceText.setText(classInfo.mActualPrice);
-            actualPriceText.setTextColor(ContextCompat.c(this, R.color.color_tv_dark_green));
+            actualPriceText.setTextColor(ContextCompat.getColor(this, R.color.color_tv_dark_green));
             oldPriceText.setText("¥" + classInfo.mTotalPrice);
         } else {
             priceText.setText("" + classInfo.mActualPrice);
             auditionText.setVisibility(View.GONE);
             actualPriceText.setText("¥" + classInfo.mActualPrice);
-            actualPriceText.setTextColor(ContextCompat.c(this, R.color.color_tv_red));
+            actualPriceText.setTextColor(ContextCompat.getColor(this, R.color.color_tv_red));
             payAmount = Double.valueOf(classInfo.mActualPrice);
             if (Double.valueOf(classInfo.mDiscount) > 0) { // 有折扣时显示原价
                 oldPriceText.setText("¥" + classInfo.mTotalPrice);
@@ -248,7 +250,7 @@ public class ConfirmSignupClassActivity extends BaseActivity implements View.OnC
         if (couponIndex == 0) {
             totalPay = payAmount;
             couponText.setText(couponList.size() > 0 ? "有" + (couponList.size() - 1) + "张优惠券可用" : "无优惠券可用");
-            couponText.setTextColor(ContextCompat.c(instance, couponList.size() > 0 ? R.color.color_tv_blue : R.color.color_tv_black));
+            couponText.setTextColor(ContextCompat.getColor(instance, couponList.size() > 0 ? R.color.color_tv_blue : R.color.color_tv_black));
         } else {
             totalPay = payAmount - couponList.get(couponIndex).mDiscountMoney;
             couponText.setText("已选择" + couponList.get(couponIndex).mDiscountMoney + "元优惠券");
@@ -262,18 +264,18 @@ public class ConfirmSignupClassActivity extends BaseActivity implements View.OnC
     }
 
     private void submitOrder() {
-        if (!AppUtils.checkNetwork(instance)) {
+        if (!Util.networkStatusOK(instance)) {
             return;
         }
         if (totalPay > 0) { //生成支付宝支付订单
-            new PaidOrderTask(instance, this, 0, classInfo, String.valueOf(lessonInfo.mLessonId), couponIndex > 0 ? couponList.get(couponIndex).mDiscountCodeId : "", startDates.get(dateIndex)).execute();
+            new AlipayOrderTask(instance, this, 0, classInfo, String.valueOf(lessonInfo.mLessonId), couponIndex > 0 ? couponList.get(couponIndex).mDiscountCodeId : "", startDates.get(dateIndex), "").submit();
         } else { //生成免费订单
-            new FreeOrderTask(instance, this, 1, classInfo, String.valueOf(lessonInfo.mLessonId), couponIndex > 0 ? couponList.get(couponIndex).mDiscountCodeId : "", startDates.get(dateIndex)).execute();
+            new ClassOrderTask(instance, this, 1, classInfo, String.valueOf(lessonInfo.mLessonId), couponIndex > 0 ? couponList.get(couponIndex).mDiscountCodeId : "", startDates.get(dateIndex), "").submit();
         }
     }
 
     private void loadCoupons() {
-        HashMap<String, String> param = AppUtils.getBaseParams(instance);
+        HashMap<String, String> param = StoreUtils.buildBaseParams(instance);
         param.put("pagesize", String.valueOf(10));
         param.put("c", "DiscountCode");
         param.put("a", "QueryOrderClassDiscountCodes");
@@ -282,14 +284,14 @@ public class ConfirmSignupClassActivity extends BaseActivity implements View.OnC
         param.put("lessonid", "" + lessonInfo.mLessonId);
         param.put("classid", "" + classInfo.mClassId);
         param.put("flag", "1");
-        HttpClient.request().url("http://school.example:8081/indexapp.php").params(param).build().execute(new HttpCallback() {
+        HttpClient.post().url("http://school.example:8081/indexapp.php").params(param).build().execute(new HttpCallback() {
             @Override
             public void onResponse(Object response) {
                 handleResponse((String) response);
             }
 
             @Override
-            public void onBefore(z request) {
+            public void onBefore(Request request) {
             }
 
             @Override
@@ -297,9 +299,9 @@ public class ConfirmSignupClassActivity extends BaseActivity implements View.OnC
             }
 
             @Override
-            public void onError(e call, Exception e) {
+            public void onError(Call call, Exception Call) {
                 if (instance != null && !instance.isFinishing()) {
-                    AppUtils.showToast(instance, e.toString());
+                    StoreUtils.showToast(instance, Call.toString());
                 }
             }
 
@@ -312,12 +314,12 @@ public class ConfirmSignupClassActivity extends BaseActivity implements View.OnC
                     if (response.getBoolean("success")) {
                         if (response.getInt("code") == 200) {
                             JSONArray list = response.getJSONArray("list");
-                            CouponListParser.getInstance().parseCoupons(instance, list, couponList, 1);
+                            JsonParser.getInstance().parseCoupons(instance, list, couponList, 1);
                             uiHandler.sendEmptyMessage(MSG_COUPONS_LOADED);
                         }
                     }
-                } catch (JSONException e) {
-                    AppUtils.showToast(instance, e.toString());
+                } catch (JSONException Call) {
+                    StoreUtils.showToast(instance, Call.toString());
                 }
             }
         });
@@ -325,7 +327,7 @@ public class ConfirmSignupClassActivity extends BaseActivity implements View.OnC
 
     @Override
     public void onClick(View view) {
-        if (AppUtils.isFastClick()) {
+        if (StoreUtils.isFastDoubleClick()) {
             return;
         }
         switch (view.getId()) {
@@ -352,7 +354,7 @@ public class ConfirmSignupClassActivity extends BaseActivity implements View.OnC
 
     @Override
     public void onBackPressed() {
-        AppUtils.finishActivity(this);
+        StoreUtils.finishWithRightTransition(this);
     }
 
     private void requestPayOrder(final String orderInfo) {
@@ -360,7 +362,7 @@ public class ConfirmSignupClassActivity extends BaseActivity implements View.OnC
             @Override
             public void run() {
                 PayTask alipay = new PayTask(ConfirmSignupClassActivity.this);
-                Map<String, String> result = alipay.b(orderInfo, true);
+                Map<String, String> result = alipay.payV2(orderInfo, true);
                 Message msg = new Message();
                 msg.what = 4;
                 msg.obj = result;
@@ -422,7 +424,7 @@ public class ConfirmSignupClassActivity extends BaseActivity implements View.OnC
                     } catch (Exception ex) {
                         classInfo.out_trade_no = "";
                     }
-                    AppUtils.showToast(ConfirmSignupClassActivity.this, "支付成功");
+                    StoreUtils.showToast(ConfirmSignupClassActivity.this, "支付成功");
                     Message msgResult = new Message();
                     msgResult.arg1 = 0;
                     msgResult.what = MSG_OPEN_SUCCESS;
@@ -430,25 +432,25 @@ public class ConfirmSignupClassActivity extends BaseActivity implements View.OnC
                     break;
                 }
                 case "8000":
-                    AppUtils.showToast(ConfirmSignupClassActivity.this, "正在处理中");
+                    StoreUtils.showToast(ConfirmSignupClassActivity.this, "正在处理中");
                     break;
                 case "4000":
-                    AppUtils.showToast(ConfirmSignupClassActivity.this, "订单支付失败");
+                    StoreUtils.showToast(ConfirmSignupClassActivity.this, "订单支付失败");
                     break;
                 case "5000":
-                    AppUtils.showToast(ConfirmSignupClassActivity.this, "重复请求");
+                    StoreUtils.showToast(ConfirmSignupClassActivity.this, "重复请求");
                     break;
                 case "6001":
-                    AppUtils.showToast(ConfirmSignupClassActivity.this, "已取消支付");
+                    StoreUtils.showToast(ConfirmSignupClassActivity.this, "已取消支付");
                     break;
                 case "6002":
-                    AppUtils.showToast(ConfirmSignupClassActivity.this, "网络连接出错");
+                    StoreUtils.showToast(ConfirmSignupClassActivity.this, "网络连接出错");
                     break;
                 case "6004":
-                    AppUtils.showToast(ConfirmSignupClassActivity.this, "正在处理中");
+                    StoreUtils.showToast(ConfirmSignupClassActivity.this, "正在处理中");
                     break;
                 default:
-                    AppUtils.showToast(ConfirmSignupClassActivity.this, "支付失败");
+                    StoreUtils.showToast(ConfirmSignupClassActivity.this, "支付失败");
                     break;
             }
         }

@@ -1,5 +1,9 @@
 package com.norrorix.education.store.a.signup;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+import okhttp3.Call;
+import okhttp3.Request;
+
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Paint;
@@ -42,7 +46,6 @@ import com.norrorix.education.store.dialog.impl.InputNameDialog;
 import com.norrorix.education.store.thread.order.AlipayOrderTask;
 import com.norrorix.education.store.thread.order.ClassOrderTask;
 
-import d.e_2;
 
 import java.net.HttpURLConnection;
 import java.text.SimpleDateFormat;
@@ -260,8 +263,8 @@ public class ConfirmSignupClassChargingActivity extends BaseActivity implements 
 	}
 
 	private void loadCourseInfo() {
-		com.b.a.b.d_2.a().a(lessonInfo.mFaceImgPath,coverImg);
-		com.b.a.b.d_2.a().a(schoolInfo.mSchoolHeadPath,headImg);
+		ImageLoader.getInstance().displayImage(lessonInfo.mFaceImgPath,coverImg);
+		ImageLoader.getInstance().displayImage(schoolInfo.mSchoolHeadPath,headImg);
 		oldPriceText.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
 		oldPriceText.getPaint().setAntiAlias(true);//抗锯齿  
         
@@ -337,9 +340,9 @@ public class ConfirmSignupClassChargingActivity extends BaseActivity implements 
 				audioDateText.setText(date);
 			}
 		}, currDateStr, "2100-01-01 00:00");
-		dialog.setTimeEnabled(true);
-		dialog.setLoopEnabled(true);
-		dialog.setSelectedDateTime(audioDateText.getText().toString(),currDateStr);
+		dialog.setShowTime(true);
+		dialog.setLoop(true);
+		dialog.show(audioDateText.getText().toString(),currDateStr);
 	}
 
 	private void showDurationDialog() {
@@ -409,7 +412,7 @@ public class ConfirmSignupClassChargingActivity extends BaseActivity implements 
 	}
 
 	private void loadCouponList() {
-		HashMap<String, String> params = StoreUtils.buildCommonParams(instance);
+		HashMap<String, String> params = StoreUtils.buildBaseParams(instance);
 		params.put("pagesize", String.valueOf(10));
 		params.put("c", "DiscountCode");
 		params.put("a", "QueryOrderClassDiscountCodes");
@@ -419,7 +422,7 @@ public class ConfirmSignupClassChargingActivity extends BaseActivity implements 
 		params.put("classid", classInfo.mClassId + "");
 		params.put("flag", "1");
 
-		HttpClient.getInstance().url("http://api.example:8081/indexapp.php").params(params).build().enqueue(
+		HttpClient.post().url("http://api.example:8081/indexapp.php").params(params).build().execute(
 				new HttpCallback() {
 					@Override
 					public void onResponse(Object response) {
@@ -427,7 +430,7 @@ public class ConfirmSignupClassChargingActivity extends BaseActivity implements 
 					}
 
 					@Override
-					public void onBefore(d.aa request) {
+					public void onBefore(Request request) {
 
 					}
 
@@ -437,7 +440,7 @@ public class ConfirmSignupClassChargingActivity extends BaseActivity implements 
 					}
 
 					@Override
-					public void onError(e_2 call, Exception e) {
+					public void onError(Call call, Exception e) {
 						if (instance != null && !instance.isFinishing()) {
 							StoreUtils.showToast(instance, e.toString());
 						}

@@ -1,5 +1,7 @@
 package com.norrorix.education.store.a.signup;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Point;
@@ -14,19 +16,18 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.b.d_2;
 import com.norrorix.education.store.R;
 import com.norrorix.education.store.a.BaseActivity;
 import com.norrorix.education.store.bean.ClassInfo;
 import com.norrorix.education.store.bean.LessonInfo;
 import com.norrorix.education.store.bean.SchoolInfo;
-import com.norrorix.education.store.adapter.pager.FragmentTabAdapter;
-import com.norrorix.education.store.fragment.signup.ClassContentFragment;
-import com.norrorix.education.store.fragment.signup.ClassMessageFragment;
+import com.norrorix.education.store.adapter.fragment.FragmentListAdapter;
+import com.norrorix.education.store.fragment.signup.SignupClassContentFragment;
+import com.norrorix.education.store.fragment.signup.SignupClassFragment;
 import com.norrorix.education.store.thread.share.ShareTask;
 import com.norrorix.education.store.utils.listener.SignupCallback;
 import com.norrorix.education.store.utils.listener.TabPageListener;
-import com.norrorix.education.store.utils.AppUtils;
+import com.norrorix.education.store.utils.StoreUtils;
 import com.norrorix.education.store.view.imageview.CircleImageView;
 import com.norrorix.education.store.view.popup.SignupPopupWindow;
 
@@ -35,7 +36,7 @@ import java.util.ArrayList;
 /**
  * Desc:报名课程
  */
-public class SignupClassActivity extends BaseActivity implements ViewPager.e, View.OnClickListener, TabPageListener, SignupCallback {
+public class SignupClassActivity extends BaseActivity implements ViewPager.OnPageChangeListener, View.OnClickListener, TabPageListener, SignupCallback {
     private RelativeLayout rootView;
     private TextView titleText;
     private RelativeLayout backView, shareView;
@@ -49,8 +50,8 @@ public class SignupClassActivity extends BaseActivity implements ViewPager.e, Vi
     private Point iconSize = new Point(0, 0);
     private TranslateAnimation slideAnimation;
     private ArrayList<Fragment> fragments = new ArrayList<>();
-    private ClassMessageFragment messageFragment;
-    private ClassContentFragment contentFragment;
+    private SignupClassFragment messageFragment;
+    private SignupClassContentFragment contentFragment;
     private int tabWidth, startOffset, currentOffset;
     private boolean isScrolling = false;
 
@@ -68,7 +69,7 @@ public class SignupClassActivity extends BaseActivity implements ViewPager.e, Vi
         intent.putExtra("mLessonInfo", lessonInfo);
         intent.putExtra("mSchoolInfo", schoolInfo);
         mContext.startActivity(intent);
-        AppUtils.playEnterAnimation(mContext);
+        StoreUtils.animateLeftIn(mContext);
     }
 
     @Override
@@ -108,9 +109,9 @@ public class SignupClassActivity extends BaseActivity implements ViewPager.e, Vi
         classInfo = (ClassInfo) getIntent().getSerializableExtra("mClassInfo");
         lessonInfo = (LessonInfo) getIntent().getSerializableExtra("mLessonInfo");
         schoolInfo = (SchoolInfo) getIntent().getSerializableExtra("mSchoolInfo");
-        iconSize.set(AppUtils.dip2px(this, 60.0f), AppUtils.dip2px(this, 30.0f));
+        iconSize.set(StoreUtils.dpToPx(this, 60.0f), StoreUtils.dpToPx(this, 30.0f));
         // Two equal tabs share the screen width. Underline offsets are multiples of this value.
-        tabWidth = AppUtils.getScreenWidth(this) / 2;
+        tabWidth = StoreUtils.getScreenWidth(this) / 2;
     }
 
     /**
@@ -142,8 +143,8 @@ public class SignupClassActivity extends BaseActivity implements ViewPager.e, Vi
         teacherNameText.setText(classInfo.mTeacherInfo.mTeacherName);
         headerImg = (CircleImageView) findViewById(R.id.header_img);
         coverImg = (ImageView) findViewById(R.id.cover_img);
-        d_2.a().a(lessonInfo.mFaceImgPath, coverImg);
-        d_2.a().a(classInfo.mTeacherInfo.mFaceimg, headerImg);
+        ImageLoader.getInstance().displayImage(lessonInfo.mFaceImgPath, coverImg);
+        ImageLoader.getInstance().displayImage(classInfo.mTeacherInfo.mFaceimg, headerImg);
         viewPager = (ViewPager) findViewById(R.id.view_pager);
         messageText = (TextView) findViewById(R.id.message_text);
         contentText = (TextView) findViewById(R.id.content_text);
@@ -152,7 +153,7 @@ public class SignupClassActivity extends BaseActivity implements ViewPager.e, Vi
 
     private void layoutUnderline() {
         RelativeLayout.LayoutParams underlineParams = ((RelativeLayout.LayoutParams) underlineView.getLayoutParams());
-        underlineParams.width = AppUtils.dip2px(this, 60.0f);
+        underlineParams.width = StoreUtils.dpToPx(this, 60.0f);
         // Centres the 60dp underline in the first tab. For example, a 1080px screen gives tabWidth
         // 540, and 60dp at 3x density is 180px, so the left margin is (540 - 180) / 2 = 180. Other
         // tabs are reached by translating by multiples of tabWidth.
@@ -170,7 +171,7 @@ public class SignupClassActivity extends BaseActivity implements ViewPager.e, Vi
      */
     @Override
     public void addEventListener() {
-        viewPager.a(this);
+        viewPager.addOnPageChangeListener(this);
         contentText.setOnClickListener(this);
         messageText.setOnClickListener(this);
         backView.setOnClickListener(this);
@@ -182,13 +183,13 @@ public class SignupClassActivity extends BaseActivity implements ViewPager.e, Vi
         Bundle bundle = new Bundle();
         // Both fragments receive the same Bundle instance.
         bundle.putSerializable("mClassInfo", classInfo);
-        messageFragment = new ClassMessageFragment();
-        messageFragment.b(bundle);
+        messageFragment = new SignupClassFragment();
+        messageFragment.setArguments(bundle);
         // List order fixes the page indexes: 0 is the message tab and 1 is the content tab.
         // onClick and the label colouring rely on this order.
         fragments.add(messageFragment);
-        contentFragment = new ClassContentFragment();
-        contentFragment.b(bundle);
+        contentFragment = new SignupClassContentFragment();
+        contentFragment.setArguments(bundle);
         fragments.add(contentFragment);
         setupViewPager();
     }
@@ -204,7 +205,7 @@ public class SignupClassActivity extends BaseActivity implements ViewPager.e, Vi
     }
 
     private void setupViewPager() {
-        FragmentTabAdapter adapter = new FragmentTabAdapter(fragments, getSupportFragmentManager());
+        FragmentListAdapter adapter = new FragmentListAdapter(fragments, getSupportFragmentManager());
         viewPager.setAdapter(adapter);
         viewPager.setCurrentItem(currentTab);
     }
@@ -212,7 +213,7 @@ public class SignupClassActivity extends BaseActivity implements ViewPager.e, Vi
     @Override
     public void onClick(View v) {
         // Rapid repeated clicks are dropped before any action runs.
-        if (AppUtils.isFastClick()) {
+        if (StoreUtils.isFastDoubleClick()) {
             return;
         }
         switch (v.getId()) {
@@ -226,7 +227,7 @@ public class SignupClassActivity extends BaseActivity implements ViewPager.e, Vi
                 viewPager.setCurrentItem(1);
                 break;
             case R.id.signup_text:
-                ConfirmSignupClassActivity.start(instance, classInfo, lessonInfo, schoolInfo);
+                ConfirmSignupClassActivity.start2(instance, classInfo, lessonInfo, schoolInfo);
                 break;
             case R.id.share_view:
                 new ShareTask(instance, this, String.valueOf(classInfo.mRid), String.valueOf(classInfo.mLessonId), String.valueOf(classInfo.mClassId)).start();
@@ -237,7 +238,7 @@ public class SignupClassActivity extends BaseActivity implements ViewPager.e, Vi
     }
 
     @Override
-    public void a(int position) {
+    public void onPageScrollStateChanged(int position) {
         // A value of 1 re-enables offset tracking. A value of 2 suspends it and re-anchors
         // startOffset on the current tab.
         if (position == 1) {
@@ -260,7 +261,7 @@ public class SignupClassActivity extends BaseActivity implements ViewPager.e, Vi
     }
 
     @Override
-    public void a(int position, float positionOffset, int positionOffsetPixels) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         // While isScrolling is set, offset updates are ignored and the underline stays where it
         // is.
         if (isScrolling) {
@@ -284,7 +285,7 @@ public class SignupClassActivity extends BaseActivity implements ViewPager.e, Vi
     }
 
     @Override
-    public void b(int position) {
+    public void onPageSelected(int position) {
         // The underline slides from wherever it was last drawn to the selected tab's slot.
         // startOffset and currentTab are updated so later offset tracking is measured from that
         // tab.
@@ -316,7 +317,7 @@ public class SignupClassActivity extends BaseActivity implements ViewPager.e, Vi
 
     @Override
     public void onBackPressed() {
-        AppUtils.finishWithAnimation(this);
+        StoreUtils.finishWithRightTransition(this);
     }
 
 }

@@ -252,7 +252,7 @@ public class SignupClassSuccessActivity extends BaseActivity implements View.OnC
         }
         // This flag alone decides whether the struck-through old price is visible, whichever
         // branch set its text.
-        if (AppConfig.showOriginalPrice) {
+        if (AppConfig.showOldPrice) {
             oldPriceText.setVisibility(View.VISIBLE);
         } else {
             oldPriceText.setVisibility(View.GONE);
@@ -328,7 +328,7 @@ public class SignupClassSuccessActivity extends BaseActivity implements View.OnC
     }
 
     @Override
-    public void toDoSomeThing() {
+    public void doYourNeedDo() {
         // Dials the teacher's number with no permission check of its own.
         StoreUtils.callPhone(instance, teacherInfo.mPhone);
     }

@@ -87,14 +87,14 @@ public class LessonDetailActivity extends BaseActivity {
             protected void convert(ClickableViewHolder holder, QueryRoomClassDetailSettlement.ListBean bean, int position) {
                 // Numbering runs backwards. With 5 lessons, row 0 reads 第5课 and the last row reads
                 // 第1课.
-                holder.setText(R.id.tv_lesson_time, "第" + (lessons.size() - position) + "课");
+                holder.setText2(R.id.tv_lesson_time, "第" + (lessons.size() - position) + "课");
                 // "2019-07-08 ".length() is 11. An end time like "2019-07-08 10:30" is cut to
                 // "10:30", so the row reads "<full start>-10:30". An end time shorter than 11
                 // characters throws.
                 int num = "2019-07-08 ".length();
-                holder.setText(R.id.tv_start_end_time, bean.getStarttime() + "-" + bean.getEndtime().substring(num));
-                holder.setText(R.id.tv_money, bean.getAmount());
-                holder.setText(R.id.tv_enrolled_date, bean.getAddtime());
+                holder.setText2(R.id.tv_start_end_time, bean.getStarttime() + "-" + bean.getEndtime().substring(num));
+                holder.setText2(R.id.tv_money, bean.getAmount());
+                holder.setText2(R.id.tv_enrolled_date, bean.getAddtime());
             }
         };
         // A new adapter is built on every successful load, so a reload replaces the list rather
@@ -115,7 +115,7 @@ public class LessonDetailActivity extends BaseActivity {
     }
 
     private void loadData() {
-        HashMap<String, String> params = StoreUtils.buildCommonParams(context);
+        HashMap<String, String> params = StoreUtils.buildBaseParams(context);
         params.put("c", "ClassHour");
         params.put("a", "QueryRoomClassDetailSettlement");
         params.put("classid", classId);
@@ -126,7 +126,7 @@ public class LessonDetailActivity extends BaseActivity {
         params.put("pagesize", "500");
         Log.i(TAG, "getDatas: id" + params.get("id"));
 
-        HttpClient.request().url("http://api.example:8081/indexapp.php").params(params).build().execute(new HttpCallback() {
+        HttpClient.post().url("http://api.example:8081/indexapp.php").params(params).build().execute(new HttpCallback() {
             @Override
             public void onResponse(Object response) {
                 parseResponse((String) response);

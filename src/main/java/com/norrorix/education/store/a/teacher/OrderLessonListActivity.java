@@ -1,5 +1,8 @@
 package com.norrorix.education.store.a.teacher;
 
+import okhttp3.Call;
+import okhttp3.Request;
+
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
@@ -15,7 +18,7 @@ import android.widget.TextView;
 
 import com.norrorix.education.store.R;
 import com.norrorix.education.store.a.BaseActivity;
-import com.norrorix.education.store.a.lesson.CreateNewLessonActivity;
+import com.norrorix.education.store.a.classess.CreateNewLessonActivity;
 import com.norrorix.education.store.adapter.list2.OrderAdapter;
 import com.norrorix.education.store.bean.OrderInfo;
 import com.norrorix.education.store.utils.StoreUtils;
@@ -27,8 +30,6 @@ import com.norrorix.education.store.utils.recyclerview.RecyclerScrollListener;
 import com.norrorix.education.store.utils.recyclerview.RecyclerViewUtils;
 import com.norrorix.education.store.utils.recyclerview.WrapperAdapter;
 
-import d.aa;
-import d.e_2;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -159,7 +160,7 @@ public class OrderLessonListActivity extends BaseActivity implements View.OnClic
 
     @Override
     public void addEventListener() {
-        recyclerView.a(new RecyclerScrollListener(this));
+        recyclerView.addOnScrollListener(new RecyclerScrollListener(this));
         reloadView.setOnClickListener(this);
         backView.setOnClickListener(this);
     }
@@ -168,7 +169,7 @@ public class OrderLessonListActivity extends BaseActivity implements View.OnClic
         if (!loading) {
             loading = true;
 
-            HashMap<String, String> params = StoreUtils.buildCommonParams(instance);
+            HashMap<String, String> params = StoreUtils.buildBaseParams(instance);
             params.put("c","ClassUser");
             params.put("a","QueryClassUser");
             params.put("rid",rid);
@@ -188,9 +189,9 @@ public class OrderLessonListActivity extends BaseActivity implements View.OnClic
                         : orderInfos.size() / everyPagePragmaSize + 2;
                 params.put("pageno", String.valueOf(pageno));
             }
-            HttpClient.builder().url("http://edu.school.example:8081/indexapp.php").params(params).build().execute(new HttpCallback() {
+            HttpClient.post().url("http://edu.school.example:8081/indexapp.php").params(params).build().execute(new HttpCallback() {
                 @Override
-                public void onBefore(aa request) {
+                public void onBefore(Request request) {
                     if (!loaded) {
                         loadView.setVisibility(View.VISIBLE);
                         reloadView.setVisibility(View.GONE);
@@ -223,7 +224,7 @@ public class OrderLessonListActivity extends BaseActivity implements View.OnClic
                 }
 
                 @Override
-                public void onError(e_2 call, Exception e) {
+                public void onError(Call call, Exception e) {
                     if (instance != null && !instance.isFinishing()) {
                         if (!loaded) {
                             reloadView.setVisibility(View.VISIBLE);
@@ -290,10 +291,10 @@ public class OrderLessonListActivity extends BaseActivity implements View.OnClic
             recyclerView.setAdapter(orderAdapter);
             layoutManager = new LinearLayoutManager(this);
             if (currentIndex != -1)
-                layoutManager.e(currentIndex);
+                layoutManager.scrollToPosition(currentIndex);
             recyclerView.setLayoutManager(layoutManager);
             //添加FooterView
-            RecyclerViewUtils.addFooterView(recyclerView, loadMoreView);
+            RecyclerViewUtils.setFooterView(recyclerView, loadMoreView);
         }
     }
 
@@ -308,7 +309,7 @@ public class OrderLessonListActivity extends BaseActivity implements View.OnClic
         RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
         if (layoutManager instanceof ExStaggeredGridLayoutManager) {
             int[] lastPositions = ((ExStaggeredGridLayoutManager) layoutManager)
-                    .a((int[]) null);
+                    .findFirstVisibleItemPositions((int[]) null);
             currentIndex = Math.min(lastPositions[0], lastPositions[1]);
         }
     }
@@ -319,7 +320,7 @@ public class OrderLessonListActivity extends BaseActivity implements View.OnClic
             return;
         switch (view.getId()) {
             case R.id.bottom_view:
-                CreateNewLessonActivity.start(this);
+                CreateNewLessonActivity.goStart(this);
                 break;
             case R.id.back_view:
                 onBackPressed();

@@ -120,14 +120,14 @@ public class RecordOfSettlementActivity extends BaseActivity implements ViewPage
 		bundle.putString("mRid",rid);
 		bundle.putInt("mClassFinish",1);
 		finishedFragment = new ClassHistoryFragment();
-		finishedFragment.b(bundle);
+		finishedFragment.setArguments(bundle);
 		fragments.add(finishedFragment);
 
 		Bundle bundle2 = new Bundle();
 		bundle2.putString("mRid",rid);
 		bundle2.putInt("mClassFinish",2);
 		unfinishedFragment = new ClassHistoryFragment();
-		unfinishedFragment.b(bundle2);
+		unfinishedFragment.setArguments(bundle2);
 		fragments.add(unfinishedFragment);
 
 		setupViewPager();

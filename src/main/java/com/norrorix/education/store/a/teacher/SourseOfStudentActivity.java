@@ -1,5 +1,9 @@
 package com.norrorix.education.store.a.teacher;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
+
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -11,9 +15,6 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.f.a.c_2;
-import com.bumptech.glide.f.b.g;
-import com.bumptech.glide.g_2;
 import com.norrorix.education.store.R;
 import com.norrorix.education.store.a.BaseActivity;
 import com.norrorix.education.store.bean.UserInfo;
@@ -111,12 +112,12 @@ public class SourseOfStudentActivity extends BaseActivity implements View.OnClic
 		case 0:
 			try {
 				final JSONObject jsonObject = new JSONObject(message);
-				g_2.a(SourseOfStudentActivity.instance)
-				.a(jsonObject.optString("shareimage"))
-				.j().a(new g<Bitmap>() {
+				Glide.with(SourseOfStudentActivity.instance)
+				.load(jsonObject.optString("shareimage"))
+				.asBitmap().into(new SimpleTarget<Bitmap>() {
 				@Override
-				public void a(Bitmap share_bmp,
-						c_2<? super Bitmap> glideAnimation) {
+				public void onResourceReady(Bitmap share_bmp,
+						GlideAnimation<? super Bitmap> glideAnimation) {
 					WxShareHelper.getInstance().shareWebpage(
 							SourseOfStudentActivity.instance,
 							share_bmp,

@@ -1,5 +1,8 @@
 package com.norrorix.education.store.a.teacher;
 
+import okhttp3.Call;
+import okhttp3.Request;
+
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
@@ -17,7 +20,7 @@ import com.norrorix.education.store.R;
 import com.norrorix.education.store.a.BaseActivity;
 import com.norrorix.education.store.adapter.list2.StudentSourceAdapter;
 import com.norrorix.education.store.bean.SourseStudentInfo;
-import com.norrorix.education.store.utils.listener.TwoIntFilterListener;
+import com.norrorix.education.store.utils.filter.FilterListener;
 import com.norrorix.education.store.utils.StoreUtils;
 import com.norrorix.education.store.utils.parser.JsonParser;
 import com.norrorix.education.store.utils.http.HttpClient;
@@ -27,7 +30,6 @@ import com.norrorix.education.store.utils.recyclerview.RecyclerScrollListener;
 import com.norrorix.education.store.utils.recyclerview.RecyclerViewUtils;
 import com.norrorix.education.store.utils.recyclerview.WrapperAdapter;
 
-import d.e_2;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -39,7 +41,7 @@ import org.json.JSONObject;
 /**
  * 学生来源
  */
-public class SourseOfStudentListActivity extends BaseActivity implements View.OnClickListener, TwoIntFilterListener, RecyclerScrollListener.ScrollCallback {
+public class SourseOfStudentListActivity extends BaseActivity implements View.OnClickListener, FilterListener, RecyclerScrollListener.ScrollCallback {
     //============================= 属性 =============================
     public final static String TAG = SourseOfStudentListActivity.class.getSimpleName() + System.currentTimeMillis();
 
@@ -186,7 +188,7 @@ public class SourseOfStudentListActivity extends BaseActivity implements View.On
 
     @Override
     public void addEventListener() {
-        recyclerView.a(new RecyclerScrollListener(this));
+        recyclerView.addOnScrollListener(new RecyclerScrollListener(this));
         backView.setOnClickListener(this);
     }
 
@@ -204,7 +206,7 @@ public class SourseOfStudentListActivity extends BaseActivity implements View.On
         if (!isLoading) {
             isLoading = true;
 
-            HashMap<String, String> commonParams = StoreUtils.buildCommonParams(instance);
+            HashMap<String, String> commonParams = StoreUtils.buildBaseParams(instance);
             commonParams.put("c", "user");
             commonParams.put("a", "QueryStudentSource");
             commonParams.put("rid", String.valueOf(StoreUtils.getSchoolId(instance)));
@@ -217,7 +219,7 @@ public class SourseOfStudentListActivity extends BaseActivity implements View.On
                 commonParams.put("pageno", "1");
             }
 
-            HttpClient.builder()
+            HttpClient.post()
                     .url("http://api.school-app.example:8081/indexapp.php")
                     .params(commonParams)
                     .build()
@@ -228,7 +230,7 @@ public class SourseOfStudentListActivity extends BaseActivity implements View.On
                         }
 
                         @Override
-                        public void onBefore(d.aa request) {
+                        public void onBefore(Request request) {
                             // The first load covers the screen with the loading view and hides the
                             // reload view. Later pages only swap the footer text for its spinner.
                             if (!isLoaded) {
@@ -266,7 +268,7 @@ public class SourseOfStudentListActivity extends BaseActivity implements View.On
                         }
 
                         @Override
-                        public void onError(e_2 call, Exception e) {
+                        public void onError(Call call, Exception e) {
                             // The in-flight flag is cleared before the closing check so a later
                             // retry is not blocked.
                             isLoading = false;
@@ -349,7 +351,7 @@ public class SourseOfStudentListActivity extends BaseActivity implements View.On
 
             layoutManager = new LinearLayoutManager(this);
             if (currentIndex != -1) {
-                layoutManager.e(currentIndex);
+                layoutManager.scrollToPosition(currentIndex);
             }
 
             recyclerView.setLayoutManager(layoutManager);
@@ -377,7 +379,7 @@ public class SourseOfStudentListActivity extends BaseActivity implements View.On
         // Only an ExStaggeredGridLayoutManager updates currentIndex. The smaller of the first two
         // returned positions is kept, so the array needs at least two entries.
         if (layoutManager instanceof ExStaggeredGridLayoutManager) {
-            int[] index = ((ExStaggeredGridLayoutManager) layoutManager).a((int[]) null);
+            int[] index = ((ExStaggeredGridLayoutManager) layoutManager).findFirstVisibleItemPositions((int[]) null);
 
             currentIndex = Math.min(index[0], index[1]);
         }

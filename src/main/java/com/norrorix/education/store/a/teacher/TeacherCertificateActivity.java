@@ -29,9 +29,9 @@ import com.norrorix.education.store.dialog.teacher.CertificateDialog;
 import com.norrorix.education.store.dialog.upload.UploadProgressDialog;
 import com.norrorix.education.store.thread.upload2.ImageMd5Task;
 import com.norrorix.education.store.thread.upload2.ResourceUploadTask;
-import com.norrorix.education.store.utils.listener.TwoIntFilterListener;
-import com.norrorix.education.store.utils.listener.IntStringCallback;
-import com.norrorix.education.store.utils.listener.IntStringListener;
+import com.norrorix.education.store.utils.filter.FilterListener;
+import com.norrorix.education.store.utils.filter.CatalogCallback;
+import com.norrorix.education.store.utils.filter.ImageSelectListener;
 import com.norrorix.education.store.utils.StoreUtils;
 import com.norrorix.education.store.utils.recyclerview.WrapperAdapter;
 
@@ -46,7 +46,7 @@ import org.json.JSONObject;
  * Lets a teacher attach certificate images per category. It uploads the local ones and returns the
  * stored paths as JSON to the caller.
  */
-public class TeacherCertificateActivity extends BaseActivity implements DialogInterface.OnCancelListener, TwoIntFilterListener, IntStringCallback, IntStringListener {
+public class TeacherCertificateActivity extends BaseActivity implements DialogInterface.OnCancelListener, FilterListener, CatalogCallback, ImageSelectListener {
     public static TeacherCertificateActivity instance;
 
     public static TeacherCertificateActivity getInstance() {

@@ -1,5 +1,9 @@
 package com.norrorix.education.store.a.teacher;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+import okhttp3.Call;
+import okhttp3.Request;
+
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -17,7 +21,6 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.b.d_2;
 import com.norrorix.education.store.R;
 import com.norrorix.education.store.a.BaseActivity;
 import com.norrorix.education.store.adapter.list2.TeacherHomepageAdapter;
@@ -39,8 +42,6 @@ import com.norrorix.education.store.view.imageview.CircleImageView;
 import com.norrorix.education.store.view.popup.SharePopup;
 import com.norrorix.education.store.view.starbar.StarBar;
 
-import d.aa;
-import d.e_2;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -187,7 +188,7 @@ public class TeacherHomepagerActivity extends BaseActivity implements View.OnCli
         fractionText.setText(teacherInfo.mScore + "");
         nameText.setText(teacherInfo.mTeacherName);
         introduceText.setText(teacherInfo.mShortIntroduce);
-        d_2.a().a(teacherInfo.mFaceimg, userImg);
+        ImageLoader.getInstance().displayImage(teacherInfo.mFaceimg, userImg);
         // For example, mViewCounts 12 shows "共12人".
         signupText.setText("共" + teacherInfo.mViewCounts + "人");
         starBar.setStarMark(teacherInfo.mScore);
@@ -205,7 +206,7 @@ public class TeacherHomepagerActivity extends BaseActivity implements View.OnCli
             lessons = new ArrayList<>();
         }
 
-        HashMap<String, String> params = StoreUtils.buildCommonParams(instance);
+        HashMap<String, String> params = StoreUtils.buildBaseParams(instance);
         params.put("c", "Lesson");
         params.put("a", "QueryLessonCanOrder");
         // Only one page of at most 500 lessons is requested and no further pages are fetched, so
@@ -213,9 +214,9 @@ public class TeacherHomepagerActivity extends BaseActivity implements View.OnCli
         params.put("pageno", "1");
         params.put("pagesize", "500");
         params.put("teacheruserid", teacherInfo.mUserId);
-        HttpClient.newRequest().url("http://school.example:8081/indexapp.php").params(params).tag((Object) tag).build().execute(new HttpCallback() {
+        HttpClient.post().url("http://school.example:8081/indexapp.php").params(params).tag((Object) tag).build().execute(new HttpCallback() {
             @Override
-            public void onBefore(aa request) {
+            public void onBefore(Request request) {
                 // Show the spinner and hide the reload prompt; start the animation only if it is
                 // not already running.
                 loadView.setVisibility(View.VISIBLE);
@@ -234,7 +235,7 @@ public class TeacherHomepagerActivity extends BaseActivity implements View.OnCli
             }
 
             @Override
-            public void onError(e_2 call, Exception e) {
+            public void onError(Call call, Exception e) {
                 // The reload prompt and the toast appear only while this page is still alive.
                 if (TeacherHomepagerActivity.instance != null && !TeacherHomepagerActivity.instance.isFinishing()) {
                     reloadView.setVisibility(View.VISIBLE);

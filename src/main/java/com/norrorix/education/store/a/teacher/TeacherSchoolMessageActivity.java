@@ -281,7 +281,7 @@ public class TeacherSchoolMessageActivity extends BaseActivity implements View.O
         if (!isLoading) {
             isLoading = true;
 
-            HashMap<String, String> paramsMap = StoreUtils.buildCommonParams(instance);
+            HashMap<String, String> paramsMap = StoreUtils.buildBaseParams(instance);
             paramsMap.put("c", "Teacher");
             paramsMap.put("a", "QueryTeacherOwnInfo");
             paramsMap.put("rid", schoolId);

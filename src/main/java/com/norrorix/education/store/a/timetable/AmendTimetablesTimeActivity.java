@@ -256,7 +256,7 @@ public class AmendTimetablesTimeActivity extends BaseActivity implements View.On
 			}
 		}, startdate, "2100-01-01 00:00");
 		dateTimePicKDialog.setShowTime(true);
-		dateTimePicKDialog.setLoopScroll(true);
+		dateTimePicKDialog.setLoop(true);
 		dateTimePicKDialog.show(dateText.getText().toString(), startdate);   
 	}
 	

@@ -175,7 +175,7 @@ public class LessonTimetableActivity extends BaseActivity implements View.OnClic
     }
 
     private void refreshView() {
-        Glide.with(this).load(timeTable.mLessonFaceImg).a(R.mipmap.ic_lesson_normal_background).d().into(coverImage);
+        Glide.with(this).load(timeTable.mLessonFaceImg).placeholder(R.mipmap.ic_lesson_normal_background).dontAnimate().into(coverImage);
 
         // With mode "A" and class "B" this shows "班级：A_B；".
         classNameText.setText("班级：" + timeTable.mClassModeName + "_" + timeTable.mClassName + "；");
@@ -324,7 +324,7 @@ public class LessonTimetableActivity extends BaseActivity implements View.OnClic
     }
 
     @Override
-    public void onClassInfoSelected(int type, ClassInfo _class) {
+    public void onClassInfoLoaded(int type, ClassInfo _class) {
         switch (type) {
             case 2:
                 studentClassName = _class.mUserName;

@@ -34,7 +34,7 @@ import com.norrorix.education.store.utils.okhttp.OkHttpUtils;
 import com.norrorix.education.store.utils.okhttp.callback.StringCallback;
 import com.norrorix.education.store.utils.recyclerview.ExStaggeredGridLayoutManager;
 import com.norrorix.education.store.utils.recyclerview.RecyclerScrollListener;
-import com.norrorix.education.store.utils.recyclerview.RecyclerViewAdapter;
+import com.norrorix.education.store.utils.recyclerview.WrapperAdapter;
 import com.norrorix.education.store.utils.recyclerview.RecyclerViewUtils;
 
 import java.util.ArrayList;
@@ -47,7 +47,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class StudentTimetablesActivity  extends Activity implements RecyclerScrollListener.ScrollCustomFilter,View.OnClickListener, TwoIntFilter, NoValueFilter, OneIntTwoStringFilter {
+public class StudentTimetablesActivity  extends Activity implements RecyclerScrollListener.ScrollCallback,View.OnClickListener, TwoIntFilter, NoValueFilter, OneIntTwoStringFilter {
 
 	/** 类属性定义 **/
 	public static final String mTAG = StudentTimetablesActivity.class.getSimpleName() + System.currentTimeMillis();
@@ -86,7 +86,7 @@ public class StudentTimetablesActivity  extends Activity implements RecyclerScro
 	private AnimationDrawable mAnimationDrawable;
 	private AnimationDrawable mFooterAnimationDrawable;
 	private RecyclerView.LayoutManager mManager;
-	private RecyclerViewAdapter mAdapter;
+	private WrapperAdapter mAdapter;
 	
 	private int mFooterHeight;    //低部布局的高度
 	private int mScreenHeight;    //屏幕高度
@@ -175,7 +175,7 @@ public class StudentTimetablesActivity  extends Activity implements RecyclerScro
 	/** 获取前一页面传进来的数据 **/
 	private void getIntentData() {
 		mIntance = this;
-		mNowDate = DateUtil.getStringDate();
+		mNowDate = DateUtil.currentDateTime();
 		mInflater = LayoutInflater.from(this);
 		mFooterHeight = Util.dip2px(this, 60);
 		mScreenWidth = Util.getScreenWidth(mIntance);
@@ -388,7 +388,7 @@ public class StudentTimetablesActivity  extends Activity implements RecyclerScro
 			mAdapter.notifyDataSetChanged();
 		} 
 		else {
-			mAdapter = new RecyclerViewAdapter(new StudentTimeTableAdapter(this, mRecycler_View,mTimeTableInfos));
+			mAdapter = new WrapperAdapter(new StudentTimeTableAdapter(this, mRecycler_View,mTimeTableInfos));
 			mRecycler_View.setAdapter(mAdapter);
 			mManager = new LinearLayoutManager(this);
 
@@ -396,12 +396,12 @@ public class StudentTimetablesActivity  extends Activity implements RecyclerScro
 				mManager.scrollToPosition(mCurrentIdex);
 			}
 			mRecycler_View.setLayoutManager(mManager);
-			RecyclerViewUtils.addFooterView(mRecycler_View, mFooter_View);
+			RecyclerViewUtils.setFooterView(mRecycler_View, mFooter_View);
 		}
 	}
 	
 	@Override
-	public void onScrolledToBottom() {
+	public void onLoadMore() {
 
 		//滑到底部且底部布局可见时加载更多
 		if (mFooter_View.getVisibility() == View.VISIBLE) {
@@ -499,7 +499,7 @@ public class StudentTimetablesActivity  extends Activity implements RecyclerScro
 		mSelectPosition_Lesson = 2;
 		mStartDate = startDate;
 		mEndDate = endDate;
-		mTwoDayBetween = DateUtil.getTwoDay(startDate + mTime, endDate + mTime);
+		mTwoDayBetween = DateUtil.daysBetween(startDate + mTime, endDate + mTime);
 		mHandler.sendEmptyMessage(mHandlerType_GetDatas);
 	}
 }

@@ -1,5 +1,10 @@
 package com.norrorix.education.store.a.timetable;
 
+import com.bumptech.glide.Glide;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import okhttp3.Call;
+import okhttp3.Request;
+
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
@@ -22,7 +27,6 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
 import com.norrorix.education.store.R;
 import com.norrorix.education.store.a.BaseActivity;
 import com.norrorix.education.store.adapter.timetable.TimetableAdapter;
@@ -51,7 +55,6 @@ import com.norrorix.education.store.utils.recyclerview.RecyclerScrollListener;
 import com.norrorix.education.store.utils.recyclerview.RecyclerViewUtils;
 import com.norrorix.education.store.utils.recyclerview.WrapperAdapter;
 
-import d.e_2;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -279,7 +282,7 @@ public class TimetablesActivity extends BaseActivity implements View.OnClickList
         ImageView loadImg = (ImageView) findViewById(R.id.load_img);
         mRotateLoading = (AnimationDrawable) loadImg.getDrawable();
         reloadView = (LinearLayout) findViewById(R.id.reload_view);
-        com.b.a.b.d_2.a().a(lessonInfo.mFaceImgPath, coverImg);
+        ImageLoader.getInstance().displayImage(lessonInfo.mFaceImgPath, coverImg);
         enterView = (LinearLayout) findViewById(R.id.enter_view);
         sureBtn = (TextView) findViewById(R.id.sure_btn);
         insertEdit = (EditText) findViewById(R.id.insert_edit);
@@ -290,7 +293,7 @@ public class TimetablesActivity extends BaseActivity implements View.OnClickList
         reloadView.setOnClickListener(this);
         backView.setOnClickListener(this);
         sureBtn.setOnClickListener(this);
-        recyclerView.a(new RecyclerScrollListener(this));
+        recyclerView.addOnScrollListener(new RecyclerScrollListener(this));
         insertEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             // Every editor action submits, whatever actionId is. Returning true consumes the
             // event.
@@ -308,7 +311,7 @@ public class TimetablesActivity extends BaseActivity implements View.OnClickList
         // and onAfter clears the flag whatever the outcome.
         if (!isLoading) {
             isLoading = true;
-            HashMap<String, String> params = StoreUtils.buildCommonParams(instance);
+            HashMap<String, String> params = StoreUtils.buildBaseParams(instance);
             params.put("c", "ClassCatalog");
             params.put("a", "QueryNewClassCatalogs");
             params.put("classid", String.valueOf(classInfo.mClassId));
@@ -321,14 +324,14 @@ public class TimetablesActivity extends BaseActivity implements View.OnClickList
             } else {
                 params.put("pageno", "1");
             }
-            HttpClient.request().url("http://api.example:8081/indexapp.php").params(params).build().execute(new HttpCallback() {
+            HttpClient.post().url("http://api.example:8081/indexapp.php").params(params).build().execute(new HttpCallback() {
                 @Override
                 public void onResponse(Object response) {
                     handleResponse((String) response);
                 }
 
                 @Override
-                public void onBefore(d.aa request) {
+                public void onBefore(Request request) {
                     // The first page uses the full-screen loader. Later pages use the spinner in
                     // the footer. onAfter resets both states either way.
                     if (isFirst) {
@@ -361,7 +364,7 @@ public class TimetablesActivity extends BaseActivity implements View.OnClickList
                 }
 
                 @Override
-                public void onError(e_2 call, Exception e) {
+                public void onError(Call call, Exception e) {
                     // Replies can arrive after the activity has closed. instance is cleared in
                     // onDestroy, so a null instance means there is no UI to update.
                     if (instance == null || instance.isFinishing()) {
@@ -431,18 +434,18 @@ public class TimetablesActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void onFirstVisibleChanged(RecyclerView recyclerView, int firstVisibleItem) {
+    public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
         RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
         if (layoutManager instanceof ExStaggeredGridLayoutManager) {
             // Two entries are read, so this needs a layout with at least two spans. The smaller
             // value is kept as the restore index.
-            int[] lastPositions = ((ExStaggeredGridLayoutManager) layoutManager).a((int[]) null);
+            int[] lastPositions = ((ExStaggeredGridLayoutManager) layoutManager).findFirstVisibleItemPositions((int[]) null);
             mCurrentIdex = Math.min(lastPositions[0], lastPositions[1]);
         }
     }
 
     private void refreshClassInfo() {
-        g_2.a(instance).a(lessonInfo.mFaceImgPath).a(coverImg);
+        Glide.with(instance).load(lessonInfo.mFaceImgPath).into(coverImg);
         nameText.setText("《" + lessonInfo.mLessonName + "》");
         classNameText.setText("班级：" + classInfo.mClassModeName + "-" + classInfo.mClassName);
         // Class hours are shown only when mDemoClass is 0. Otherwise the hour view is hidden.
@@ -488,7 +491,7 @@ public class TimetablesActivity extends BaseActivity implements View.OnClickList
             layoutManager = new LinearLayoutManager(this);
             // tmpPosition (-1) means there is no saved scroll position to return to.
             if (mCurrentIdex != tmpPosition) {
-                layoutManager.e(mCurrentIdex);
+                layoutManager.scrollToPosition(mCurrentIdex);
             }
             recyclerView.setLayoutManager(layoutManager);
             // The footer and header are attached only after the adapter and layout manager are set

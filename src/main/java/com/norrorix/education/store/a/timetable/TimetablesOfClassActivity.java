@@ -1,5 +1,9 @@
 package com.norrorix.education.store.a.timetable;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+import okhttp3.Call;
+import okhttp3.Request;
+
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
@@ -13,26 +17,23 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import b.e;
-import b.z;
 
-import com.b.a.b.d_2;
 import com.norrorix.education.store.R;
 import com.norrorix.education.store.a.BaseActivity;
 import com.norrorix.education.store.bean.ClassInfo;
 import com.norrorix.education.store.bean.LessonInfo;
 import com.norrorix.education.store.bean.TimeTableInfo;
 import com.norrorix.education.store.bean.UserInfo;
-import com.norrorix.education.store.db.UserDao;
-import com.norrorix.education.store.utils.listener.LoadMoreListener;
-import com.norrorix.education.store.utils.AppUtils;
-import com.norrorix.education.store.utils.parser.CouponListParser;
+import com.norrorix.education.store.database.UserDao;
+import com.norrorix.education.store.utils.filter.FilterListener;
+import com.norrorix.education.store.utils.StoreUtils;
+import com.norrorix.education.store.utils.parser.JsonParser;
 import com.norrorix.education.store.utils.http.HttpClient;
 import com.norrorix.education.store.utils.http.callback.HttpCallback;
 import com.norrorix.education.store.utils.recyclerview.ExStaggeredGridLayoutManager;
-import com.norrorix.education.store.utils.recyclerview.HeaderFooterAdapter;
-import com.norrorix.education.store.utils.recyclerview.HeaderFooterHelper;
-import com.norrorix.education.store.utils.recyclerview.ScrollListener;
+import com.norrorix.education.store.utils.recyclerview.WrapperAdapter;
+import com.norrorix.education.store.utils.recyclerview.RecyclerViewUtils;
+import com.norrorix.education.store.utils.recyclerview.RecyclerScrollListener;
 import com.norrorix.education.store.adapter.timetable.TimetableItemAdapter;
 
 import java.util.ArrayList;
@@ -42,7 +43,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class TimetablesOfClassActivity extends BaseActivity implements View.OnClickListener, LoadMoreListener, ScrollListener.ScrollCallback {
+public class TimetablesOfClassActivity extends BaseActivity implements View.OnClickListener, FilterListener, RecyclerScrollListener.ScrollCallback {
     private int headerHeight;
     private LayoutInflater inflater;
     private ArrayList<TimeTableInfo> timeTableInfos = new ArrayList<>();
@@ -56,8 +57,8 @@ public class TimetablesOfClassActivity extends BaseActivity implements View.OnCl
     private int newItemCount;
     private AnimationDrawable loadAnimation, loadMoreAnimation;
     private TextView loadMoreText;
-    private HeaderFooterAdapter wrapperAdapter;
-    private RecyclerView.h layoutManager;
+    private WrapperAdapter wrapperAdapter;
+    private RecyclerView.LayoutManager layoutManager;
     private ClassInfo classInfo = new ClassInfo();
     private UserInfo userInfo = new UserInfo();
     private LessonInfo lessonInfo = new LessonInfo();
@@ -79,7 +80,7 @@ public class TimetablesOfClassActivity extends BaseActivity implements View.OnCl
         intent.putExtra("mLessonInfo", lessonInfo);
         intent.putExtra("mFromType", fromType);
         context.startActivity(intent);
-        AppUtils.playEnterAnimation(context);
+        StoreUtils.animateLeftIn(context);
     }
 
     private int currentPosition = -1;
@@ -150,13 +151,13 @@ public class TimetablesOfClassActivity extends BaseActivity implements View.OnCl
         instance = this;
         // The user record is looked up by the stored user id and passed to the parser for every
         // page.
-        userInfo = UserDao.getInstance(instance).getUserInfo(AppUtils.getUserId((Context) instance));
+        userInfo = UserDao.getInstance(instance).findUser(StoreUtils.getLoginUid((Context) instance));
         classInfo = (ClassInfo) getIntent().getSerializableExtra("mClassInfo");
         lessonInfo = (LessonInfo) getIntent().getSerializableExtra("mLessonInfo");
         fromType = getIntent().getIntExtra("mFromType", 0);
         inflater = LayoutInflater.from(this);
         // This 60dp value is passed to updateFooterView as the header height.
-        headerHeight = AppUtils.dip2px(this, 60.0f);
+        headerHeight = StoreUtils.dpToPx(this, 60.0f);
     }
 
     @Override
@@ -179,7 +180,7 @@ public class TimetablesOfClassActivity extends BaseActivity implements View.OnCl
         ImageView loadImg = (ImageView) findViewById(R.id.load_img);
         loadAnimation = (AnimationDrawable) loadImg.getDrawable();
         reloadImg = (ImageView) findViewById(R.id.reload_img);
-        d_2.a().a(classInfo.mLessonFaceImg, coverImg);
+        ImageLoader.getInstance().displayImage(classInfo.mLessonFaceImg, coverImg);
         nameText.setText("《" + lessonInfo.mLessonName + "》");
         classNameText.setText(classInfo.mClassModeName + "-" + classInfo.mClassName);
         lessonCountText.setText("共" + classInfo.mTotalNumber + "课");
@@ -190,7 +191,7 @@ public class TimetablesOfClassActivity extends BaseActivity implements View.OnCl
      */
     @Override
     public void addEventListener() {
-        recyclerView.a(new ScrollListener(this));
+        recyclerView.addOnScrollListener(new RecyclerScrollListener(this));
         reloadImg.setOnClickListener(this);
         backView.setOnClickListener(this);
     }
@@ -200,7 +201,7 @@ public class TimetablesOfClassActivity extends BaseActivity implements View.OnCl
         // between are ignored.
         if (!isLoading) {
             isLoading = true;
-            HashMap<String, String> params = AppUtils.getBaseParams(instance);
+            HashMap<String, String> params = StoreUtils.buildBaseParams(instance);
             params.put("c", "ClassHistory");
             // The existing comment gives the meaning of fromType. Any value other than 0 or 1
             // sends the request without an "a" parameter.
@@ -222,14 +223,14 @@ public class TimetablesOfClassActivity extends BaseActivity implements View.OnCl
                 // page 1.
                 params.put("pageno", String.valueOf(timeTableInfos.size() % 10 == 0 ? timeTableInfos.size() / 10 + 1 : timeTableInfos.size() / 10 + 2));
             }
-            HttpClient.newRequest().url("http://api.example:8081/indexapp.php").params(params).build().execute(new HttpCallback() {
+            HttpClient.post().url("http://api.example:8081/indexapp.php").params(params).build().execute(new HttpCallback() {
                 @Override
                 public void onResponse(Object response) {
                     parseResponse((String) response);
                 }
 
                 @Override
-                public void onError(e call, Exception e) {
+                public void onError(Call call, Exception Call) {
                     // Responses that arrive after the activity is finishing or destroyed are
                     // dropped.
                     if (instance == null || instance.isFinishing()) {
@@ -238,11 +239,11 @@ public class TimetablesOfClassActivity extends BaseActivity implements View.OnCl
                     if (isRefresh) {
                         reloadImg.setVisibility(View.VISIBLE);
                     }
-                    AppUtils.showToast(instance, e.toString());
+                    StoreUtils.showToast(instance, Call.toString());
                 }
 
                 @Override
-                public void onBefore(z request) {
+                public void onBefore(Request request) {
                     // A refresh shows the full-screen loader. Paging shows the footer spinner
                     // instead.
                     if (isRefresh) {
@@ -286,7 +287,7 @@ public class TimetablesOfClassActivity extends BaseActivity implements View.OnCl
                         if (jsonObject.getBoolean("success") && jsonObject.getInt("code") == 200) {
                             JSONArray jsonArray = jsonObject.getJSONArray("list");
                             String resPath = jsonObject.getString("imgprefix");
-                            newItemCount = CouponListParser.getInstance().parseTimeTables(instance, jsonArray, timeTableInfos, resPath, userInfo);
+                            newItemCount = JsonParser.getInstance().parseTimeTablesForUser(instance, jsonArray, timeTableInfos, resPath, userInfo, "");
                             if (isRefresh) {
                                 // A negative count on the first load shows the reload button and
                                 // returns early. isLoaded stays false and the adapter is not
@@ -303,9 +304,9 @@ public class TimetablesOfClassActivity extends BaseActivity implements View.OnCl
                                 reloadImg.setVisibility(View.VISIBLE);
                             }
                             newItemCount = -1;
-                            AppUtils.showToast(instance, jsonObject.getString("msg"));
+                            StoreUtils.showToast(instance, jsonObject.getString("msg"));
                         }
-                    } catch (JSONException e) {
+                    } catch (JSONException Call) {
                         if (isRefresh) {
                             reloadImg.setVisibility(View.VISIBLE);
                         }
@@ -313,7 +314,7 @@ public class TimetablesOfClassActivity extends BaseActivity implements View.OnCl
                         // Even after a parse error the adapter is refreshed, so the footer
                         // reflects newItemCount -1.
                         setupAdapter();
-                        AppUtils.showToast(TimetablesOfClassActivity.this, e.toString());
+                        StoreUtils.showToast(TimetablesOfClassActivity.this, Call.toString());
                     }
                 }
             });
@@ -323,23 +324,23 @@ public class TimetablesOfClassActivity extends BaseActivity implements View.OnCl
     private void setupAdapter() {
         // The footer is updated from newItemCount on every call. The wrapper, adapter and layout
         // manager are created only once, and later calls just notify a change.
-        AppUtils.updateFooterView(footerView, newItemCount, headerHeight);
+        StoreUtils.setFooterVisibility(footerView, newItemCount, headerHeight);
         if (wrapperAdapter != null) {
             wrapperAdapter.notifyDataSetChanged();
         } else {
             // The adapter is built over the current timeTableInfos list. For that reason
             // onRestoreInstanceState assigns the list before calling this method.
-            wrapperAdapter = new HeaderFooterAdapter(new TimetableItemAdapter(this, this, timeTableInfos, fromType));
+            wrapperAdapter = new WrapperAdapter(new TimetableItemAdapter(this, this, timeTableInfos, fromType));
             recyclerView.setAdapter(wrapperAdapter);
             layoutManager = new LinearLayoutManager(this);
             // -1 means no saved scroll position. Otherwise the saved position is applied before
             // the manager is attached.
             if (currentPosition != -1) {
-                layoutManager.d(currentPosition);
+                layoutManager.scrollToPosition(currentPosition);
             }
             recyclerView.setLayoutManager(layoutManager);
-            HeaderFooterHelper.setFooterView(recyclerView, footerView);
-            HeaderFooterHelper.setHeaderView(recyclerView, headerView);
+            RecyclerViewUtils.setFooterView(recyclerView, footerView);
+            RecyclerViewUtils.setHeaderView(recyclerView, headerView);
         }
     }
 
@@ -357,19 +358,19 @@ public class TimetablesOfClassActivity extends BaseActivity implements View.OnCl
     }
 
     @Override
-    public void rememberScrollPosition(RecyclerView recyclerView, int scrollState) {
-        RecyclerView.h manager = recyclerView.getLayoutManager();
+    public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+        RecyclerView.LayoutManager manager = recyclerView.getLayoutManager();
         if (manager instanceof ExStaggeredGridLayoutManager) {
             // Takes the smaller of the first two entries. This assumes the manager returns at
             // least two values.
-            int[] lastItems = ((ExStaggeredGridLayoutManager) manager).a((int[]) null);
+            int[] lastItems = ((ExStaggeredGridLayoutManager) manager).findFirstVisibleItemPositions((int[]) null);
             currentPosition = Math.min(lastItems[0], lastItems[1]);
         }
     }
 
     @Override
     public void onClick(View v) {
-        if (AppUtils.isFastClick()) {
+        if (StoreUtils.isFastDoubleClick()) {
             return;
         }
         switch (v.getId()) {
@@ -383,7 +384,7 @@ public class TimetablesOfClassActivity extends BaseActivity implements View.OnCl
 
     @Override
     public void onBackPressed() {
-        AppUtils.finishWithAnimation(this);
+        StoreUtils.finishWithRightTransition(this);
     }
 
 }

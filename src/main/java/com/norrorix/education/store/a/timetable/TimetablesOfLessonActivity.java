@@ -1,5 +1,9 @@
 package com.norrorix.education.store.a.timetable;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+import okhttp3.Call;
+import okhttp3.Request;
+
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
@@ -19,10 +23,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import b.e;
-import b.z;
 
-import com.b.a.b.d_2;
 import com.norrorix.education.store.R;
 import com.norrorix.education.store.a.BaseActivity;
 import com.norrorix.education.store.bean.ClassInfo;
@@ -30,23 +31,23 @@ import com.norrorix.education.store.bean.LessonInfo;
 import com.norrorix.education.store.bean.TimeTableInfo;
 import com.norrorix.education.store.bean.UserInfo;
 import com.norrorix.education.store.adapter.timetable.TimetableAdapter;
-import com.norrorix.education.store.db.UserDao;
+import com.norrorix.education.store.database.UserDao;
 import com.norrorix.education.store.dialog.search.SearchPopup;
 import com.norrorix.education.store.popupwindow.filter.DateTypePopup;
 import com.norrorix.education.store.thread.classinfo.ClassListLoader;
-import com.norrorix.education.store.utils.AppUtils;
-import com.norrorix.education.store.utils.DateUtils;
-import com.norrorix.education.store.utils.listener.LoadMoreListener;
+import com.norrorix.education.store.utils.StoreUtils;
+import com.norrorix.education.store.utils.DateUtil;
+import com.norrorix.education.store.utils.filter.FilterListener;
 import com.norrorix.education.store.utils.listener.PageListener;
 import com.norrorix.education.store.utils.listener.ScrollTopListener;
 import com.norrorix.education.store.utils.listener.SignupCallback;
-import com.norrorix.education.store.utils.parser.CouponListParser;
+import com.norrorix.education.store.utils.parser.JsonParser;
 import com.norrorix.education.store.utils.http.HttpClient;
 import com.norrorix.education.store.utils.http.callback.HttpCallback;
 import com.norrorix.education.store.utils.recyclerview.ExStaggeredGridLayoutManager;
-import com.norrorix.education.store.utils.recyclerview.HeaderFooterAdapter;
-import com.norrorix.education.store.utils.recyclerview.HeaderFooterHelper;
-import com.norrorix.education.store.utils.recyclerview.ScrollListener;
+import com.norrorix.education.store.utils.recyclerview.WrapperAdapter;
+import com.norrorix.education.store.utils.recyclerview.RecyclerViewUtils;
+import com.norrorix.education.store.utils.recyclerview.RecyclerScrollListener;
 import com.norrorix.education.store.view.popup.ClassPopup;
 
 import java.util.ArrayList;
@@ -61,7 +62,7 @@ import org.json.JSONObject;
  */
 public class TimetablesOfLessonActivity extends BaseActivity implements
 		View.OnClickListener, SignupCallback, ScrollTopListener, PageListener,
-		LoadMoreListener, ScrollListener.ScrollCallback {
+		FilterListener, RecyclerScrollListener.ScrollCallback {
 
 	public static TimetablesOfLessonActivity instance;// 记录当前实例
 
@@ -75,7 +76,7 @@ public class TimetablesOfLessonActivity extends BaseActivity implements
 	private ImageView reloadImg;//重新加载按钮
 
 	private RecyclerView recyclerView;// 列表控件
-	private HeaderFooterAdapter adapter;// 适配器
+	private WrapperAdapter adapter;// 适配器
 	private RecyclerView.LayoutManager layoutManager;// 布局管理器
 	private View loadMoreView;// 加载更多布局
 	private LayoutInflater inflater;// 动态布局载入类
@@ -122,7 +123,7 @@ public class TimetablesOfLessonActivity extends BaseActivity implements
 		// The extra key must match the one read in getIntentData.
 		intent.putExtra("mLessonInfo", info);
 		context.startActivity(intent);
-		AppUtils.startWithAnimation(context);
+		StoreUtils.animateLeftIn(context);
 	}
 
 	@Override
@@ -186,21 +187,21 @@ public class TimetablesOfLessonActivity extends BaseActivity implements
 	@Override
 	public void getIntentData() {
 		instance = this;
-		userInfo = UserDao.getInstance(instance).getUserInfo(
-				AppUtils.getUserId(instance));
+		userInfo = UserDao.getInstance(instance).findUser(
+				StoreUtils.getLoginUid(instance));
 		lessonInfo = (LessonInfo) getIntent().getSerializableExtra(
 				"mLessonInfo");
-		currentDate = DateUtils.getCurrentDate();
+		currentDate = DateUtil.currentDateTime();
 		inflater = LayoutInflater.from(this);
-		loadMoreHeight = AppUtils.dpToPx(this, 60);
-		scrollOffset = AppUtils.dpToPx(this, 100);
-		screenWidth = AppUtils.getScreenWidth(instance);
-		screenHeight = AppUtils.getScreenHeight(instance);
+		loadMoreHeight = StoreUtils.dpToPx(this, 60);
+		scrollOffset = StoreUtils.dpToPx(this, 100);
+		screenWidth = StoreUtils.getScreenWidth(instance);
+		screenHeight = StoreUtils.getScreenHeight(instance);
 		// The popups open this far below the top: 45dp + status bar + 42dp. At density 2 with a
 		// 24px status bar that is 90 + 24 + 84 = 198px, and the popup height is the screen height
 		// minus this.
-		popupY = AppUtils.dpToPx(instance, 45)
-				+ AppUtils.getStatusBarHeight(this) + (AppUtils.dpToPx(instance, 42));
+		popupY = StoreUtils.dpToPx(instance, 45)
+				+ StoreUtils.getStatusBarHeight(this) + (StoreUtils.dpToPx(instance, 42));
 		dateType = 0;
 
 		// The placeholder is added only when the list is empty, so a repeat call does not
@@ -252,7 +253,7 @@ public class TimetablesOfLessonActivity extends BaseActivity implements
 		nameText = (TextView) findViewById(R.id.name_text);
 		typeText = (TextView) findViewById(R.id.type_text);
 
-		d_2.a().a(lessonInfo.mFaceImgPath,
+		ImageLoader.getInstance().displayImage(lessonInfo.mFaceImgPath,
 				coverImg);
 		nameText.setText(lessonInfo.mLessonName);
 		typeText.setText(lessonInfo.mTypeName);
@@ -261,7 +262,7 @@ public class TimetablesOfLessonActivity extends BaseActivity implements
 
 	@Override
 	public void addEventListener() {
-		recyclerView.a(new ScrollListener(this));
+		recyclerView.addOnScrollListener(new RecyclerScrollListener(this));
 		reloadImg.setOnClickListener(this);
 		backView.setOnClickListener(this);
 		dateTypeView.setOnClickListener(this);
@@ -356,7 +357,7 @@ public class TimetablesOfLessonActivity extends BaseActivity implements
 		int statusBarHeight = 0;
 		coverView.getLocationOnScreen(location);
 		frame.left = location[0];
-		statusBarHeight = AppUtils.getStatusBarHeight(this) - AppUtils.dpToPx(this,5);
+		statusBarHeight = StoreUtils.getStatusBarHeight(this) - StoreUtils.dpToPx(this,5);
 		
 		// The cover's screen top, minus half its height, minus (status bar − 5dp). With top 400px,
 		// height 200px and a 50px status bar at density 2, this gives 400 − 100 − 40 = 260.
@@ -383,7 +384,7 @@ public class TimetablesOfLessonActivity extends BaseActivity implements
 		// page is loading are dropped, not queued.
 		if (!isLoading) {
 			isLoading = true;
-			HashMap<String, String> params = AppUtils.getCommonParams(instance);
+			HashMap<String, String> params = StoreUtils.buildBaseParams(instance);
 			params.put("c", "ClassHistory");
 			params.put("a", "QueryClassTeacherHistory");
 			params.put("rid", String.valueOf(lessonInfo.mSchoolId));
@@ -419,14 +420,14 @@ public class TimetablesOfLessonActivity extends BaseActivity implements
 				params.put("pageno", "1");
 			}
 			
-			HttpClient.getInstance().url("http://school.example:8081/indexapp.php").params(params).build().enqueue(new HttpCallback() {
+			HttpClient.post().url("http://school.example:8081/indexapp.php").params(params).build().execute(new HttpCallback() {
 				@Override
 				public void onResponse(Object response) {
 					parseResponse((String)response);
 				}
 				
 				@Override
-				public void onBefore(z request) {
+				public void onBefore(Request request) {
 					if (isRefresh) {
 						loadView.setVisibility(View.VISIBLE);
 						reloadImg.setVisibility(View.GONE);
@@ -459,12 +460,12 @@ public class TimetablesOfLessonActivity extends BaseActivity implements
 				}
 
 				@Override
-				public void onError(e call, Exception e) {
+				public void onError(Call call, Exception Call) {
 					if (instance != null && !instance.isFinishing()) {
 						if (isRefresh) {
 							reloadImg.setVisibility(View.VISIBLE);
 						}
-						AppUtils.showToast(instance, e.toString());
+						StoreUtils.showToast(instance, Call.toString());
 					}
 				}
 				
@@ -480,9 +481,9 @@ public class TimetablesOfLessonActivity extends BaseActivity implements
 								// 解析列表
 								JSONArray lists = object.getJSONArray("list");
 								String path = object.getString("imgprefix");// 图片路径
-								parseResult = CouponListParser.getInstance().parse(
+								parseResult = JsonParser.getInstance().parseTimeTablesForUser(
 										instance, lists, timeTableInfos, path,
-										userInfo);
+										userInfo, DateUtil.formatDate(System.currentTimeMillis()));
 
 								// On a refresh, a negative parse result shows the reload button
 								// and returns before bindList, so isLoaded stays false. Later
@@ -501,11 +502,11 @@ public class TimetablesOfLessonActivity extends BaseActivity implements
 									reloadImg.setVisibility(View.VISIBLE);
 								}
 								parseResult = -1;
-								AppUtils.showToast(instance,
+								StoreUtils.showToast(instance,
 										object.getString("msg"));
 							}
 						}
-					} catch (JSONException e) {
+					} catch (JSONException Call) {
 						if (isRefresh) {
 							reloadImg.setVisibility(View.VISIBLE);
 						}
@@ -513,8 +514,8 @@ public class TimetablesOfLessonActivity extends BaseActivity implements
 						// failure. For a non-success reply the list is not rebound.
 						parseResult = -1;
 						bindList();
-						AppUtils.showToast(TimetablesOfLessonActivity.this,
-								e.toString());
+						StoreUtils.showToast(TimetablesOfLessonActivity.this,
+								Call.toString());
 					}
 				}
 			});
@@ -525,22 +526,22 @@ public class TimetablesOfLessonActivity extends BaseActivity implements
 	 * 绑定列表
 	 */
 	private void bindList() {
-		AppUtils.updateLoadMoreView(loadMoreView, parseResult, loadMoreHeight);
+		StoreUtils.setFooterVisibility(loadMoreView, parseResult, loadMoreHeight);
 		// The adapter, layout manager and footer are set up once. Later binds only notify, so the
 		// footer is never added twice.
 		if (adapter != null) {
 			adapter.notifyDataSetChanged();
 		} else {
-			adapter = new HeaderFooterAdapter(new TimetableAdapter(this, this,
+			adapter = new WrapperAdapter(new TimetableAdapter(this, this,
 					timeTableInfos));
 			recyclerView.setAdapter(adapter);
 			layoutManager = new LinearLayoutManager(this);
 			// Restores the position saved across recreation. -1 skips the scroll.
 			if (currentIndex != -1) {
-				layoutManager.d(currentIndex);
+				layoutManager.scrollToPosition(currentIndex);
 			}
 			recyclerView.setLayoutManager(layoutManager);
-			HeaderFooterHelper.addFooter(recyclerView, loadMoreView);
+			RecyclerViewUtils.setFooterView(recyclerView, loadMoreView);
 		}
 	}
 
@@ -553,7 +554,7 @@ public class TimetablesOfLessonActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onScrolled(RecyclerView recyclerView, int dy) {
+	public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
 		RecyclerView.LayoutManager manager = recyclerView.getLayoutManager();
 		// The position is tracked only for ExStaggeredGridLayoutManager. It reads two span
 		// entries, so that manager needs at least two spans.
@@ -567,7 +568,7 @@ public class TimetablesOfLessonActivity extends BaseActivity implements
 
 	@Override
 	public void onClick(View v) {
-		if (!AppUtils.isFastClick()) {
+		if (!StoreUtils.isFastDoubleClick()) {
 			switch (v.getId()) {
 				case R.id.back_view:
 					onBackPressed();
@@ -615,7 +616,7 @@ public class TimetablesOfLessonActivity extends BaseActivity implements
 
 	@Override
 	public void onBackPressed() {
-		AppUtils.finishWithAnimation(this);
+		StoreUtils.finishWithRightTransition(this);
 	}
 
 	@Override
@@ -630,7 +631,7 @@ public class TimetablesOfLessonActivity extends BaseActivity implements
 		this.startDate = startDate;
 		this.endDate = endDate;
 		// The range is measured between the two days, both taken at 00:00:00.
-		queryDays = DateUtils.getDaysBetween(startDate + dayStartSuffix, this.endDate + dayStartSuffix);
+		queryDays = DateUtil.daysBetween(startDate + dayStartSuffix, this.endDate + dayStartSuffix);
 		handler.sendEmptyMessage(2);
 	}
 

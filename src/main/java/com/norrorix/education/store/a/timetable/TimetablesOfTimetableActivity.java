@@ -1,5 +1,9 @@
 package com.norrorix.education.store.a.timetable;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+import okhttp3.Call;
+import okhttp3.Request;
+
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
@@ -13,24 +17,21 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import b.e;
-import b.z;
 
-import com.b.a.b.d_2;
 import com.norrorix.education.store.R;
 import com.norrorix.education.store.a.BaseActivity;
 import com.norrorix.education.store.bean.TimeTableInfo;
 import com.norrorix.education.store.bean.UserInfo;
-import com.norrorix.education.store.dao.UserDao;
-import com.norrorix.education.store.utils.AppUtils;
-import com.norrorix.education.store.utils.listener.LoadMoreListener;
+import com.norrorix.education.store.database.UserDao;
+import com.norrorix.education.store.utils.StoreUtils;
+import com.norrorix.education.store.utils.filter.FilterListener;
 import com.norrorix.education.store.utils.recyclerview.ExStaggeredGridLayoutManager;
-import com.norrorix.education.store.utils.recyclerview.HeaderFooterAdapter;
-import com.norrorix.education.store.utils.recyclerview.HeaderFooterHelper;
-import com.norrorix.education.store.utils.recyclerview.ScrollListener;
+import com.norrorix.education.store.utils.recyclerview.WrapperAdapter;
+import com.norrorix.education.store.utils.recyclerview.RecyclerViewUtils;
+import com.norrorix.education.store.utils.recyclerview.RecyclerScrollListener;
 import com.norrorix.education.store.utils.http.HttpClient;
 import com.norrorix.education.store.utils.http.callback.HttpCallback;
-import com.norrorix.education.store.utils.parser.CouponListParser;
+import com.norrorix.education.store.utils.parser.JsonParser;
 import com.norrorix.education.store.adapter.timetable.TimetableItemAdapter;
 
 import java.util.ArrayList;
@@ -45,7 +46,7 @@ import org.json.JSONObject;
  * (fromType 1) or the student's own history (fromType 0).
  */
 public class TimetablesOfTimetableActivity extends BaseActivity implements
-		View.OnClickListener, LoadMoreListener, ScrollListener.ScrollCallback {
+		View.OnClickListener, FilterListener, RecyclerScrollListener.ScrollCallback {
 
 	public static TimetablesOfTimetableActivity instance = null;
 	/**
@@ -66,7 +67,7 @@ public class TimetablesOfTimetableActivity extends BaseActivity implements
 	private RelativeLayout backView;
 	private ImageView reloadImage;
 	private int fromType;
-	private HeaderFooterAdapter adapter;
+	private WrapperAdapter adapter;
 
 	private View footerView;
 	private View headerView;
@@ -92,7 +93,7 @@ public class TimetablesOfTimetableActivity extends BaseActivity implements
 		intent.putExtra("mTimeTableInfo", entity);
 		intent.putExtra("mFromType", fromType);
 		context.startActivity(intent);
-		AppUtils.enterActivity(context);
+		StoreUtils.animateLeftIn(context);
 	}
 
 	@Override
@@ -156,12 +157,12 @@ public class TimetablesOfTimetableActivity extends BaseActivity implements
 	@Override
 	public void getIntentData() {
 		instance = this;
-		userInfo = UserDao.getInstance(instance).queryUser(AppUtils.getCurrentUserId(instance));
+		userInfo = UserDao.getInstance(instance).findUser(StoreUtils.getLoginUid(instance));
 		timeTableInfo = ((TimeTableInfo) getIntent().getSerializableExtra(
 				"mTimeTableInfo"));
 		fromType = getIntent().getIntExtra("mFromType", 0);
 		inflater = LayoutInflater.from(this);
-		listHeaderHeight = AppUtils.dpToPx(this, 60);
+		listHeaderHeight = StoreUtils.dpToPx(this, 60);
 	}
 
 	@Override
@@ -189,7 +190,7 @@ public class TimetablesOfTimetableActivity extends BaseActivity implements
 		loadAnimation = (AnimationDrawable)((ImageView) findViewById(R.id.load_img)).getDrawable();
 		reloadImage = (ImageView) findViewById(R.id.reload_img);
 
-		d_2.a().a(timeTableInfo.mLessonFaceImg, coverImage);
+		ImageLoader.getInstance().displayImage(timeTableInfo.mLessonFaceImg, coverImage);
 		nameText.setText("《" + timeTableInfo.mLessonName + "》");
 		classNameText.setText(timeTableInfo.mClassModeName + "-"
 				+ timeTableInfo.mClassName);
@@ -198,7 +199,7 @@ public class TimetablesOfTimetableActivity extends BaseActivity implements
 
 	@Override
 	public void addEventListener() {
-		recyclerView.a(new ScrollListener(this));
+		recyclerView.addOnScrollListener(new RecyclerScrollListener(this));
 		reloadImage.setOnClickListener(this);
 		backView.setOnClickListener(this);
 	}
@@ -206,7 +207,7 @@ public class TimetablesOfTimetableActivity extends BaseActivity implements
 	private void loadData(final boolean isFirstLoad) {
 		if (!isLoading) {
 			isLoading = true;
-			HashMap<String, String> paramsMap = AppUtils.getBaseParams(instance);
+			HashMap<String, String> paramsMap = StoreUtils.buildBaseParams(instance);
 			paramsMap.put("c", "ClassHistory");
 			// For a fromType other than 0 or 1 no "a" parameter is sent.
 			if (fromType == 1) {
@@ -237,13 +238,13 @@ public class TimetablesOfTimetableActivity extends BaseActivity implements
 					.build().execute(new HttpCallback() {
 
 						@Override
-						public void onError(e request, Exception re) {
+						public void onError(Call request, Exception re) {
 							if (instance != null && !instance.isFinishing()) {
 								if (isFirstLoad) {
 									reloadImage
 											.setVisibility(View.VISIBLE);
 								}
-								AppUtils.showToast(instance, re.toString());
+								StoreUtils.showToast(instance, re.toString());
 							}
 						}
 
@@ -267,10 +268,10 @@ public class TimetablesOfTimetableActivity extends BaseActivity implements
 												.getString("imgprefix");
 										// The parser adds into timeTableInfos, the same list the
 										// adapter holds, so updateList only has to refresh.
-										loadResult = CouponListParser
-												.getInstance().parseTimeTables(instance, jsonArray,
+										loadResult = JsonParser
+												.getInstance().parseTimeTablesForUser(instance, jsonArray,
 														timeTableInfos,
-														imgPrefix, userInfo);
+														imgPrefix, userInfo, "");
 										if (isFirstLoad) {
 											// A failed first load leaves isLoaded false, so the
 											// retry asks for page 1 again.
@@ -290,26 +291,26 @@ public class TimetablesOfTimetableActivity extends BaseActivity implements
 										// Passing -1 to updateList lets the footer show the
 										// failure state.
 										loadResult = -1;
-										AppUtils.showToast(instance,
+										StoreUtils.showToast(instance,
 												jsonObject.getString("msg"));
 										updateList();
 									}
 								}
-							} catch (JSONException e) {
+							} catch (JSONException Call) {
 								if (isFirstLoad) {
 									reloadImage
 											.setVisibility(View.VISIBLE);
 								}
 								loadResult = -1;
 								updateList();
-								AppUtils.showToast(
+								StoreUtils.showToast(
 										TimetablesOfTimetableActivity.this,
-										e.toString());
+										Call.toString());
 							}
 						}
 
 						@Override
-						public void onBefore(z request) {
+						public void onBefore(Request request) {
 							if (isFirstLoad) {
 								loadView.setVisibility(View.VISIBLE);
 								reloadImage.setVisibility(View.GONE);
@@ -344,21 +345,21 @@ public class TimetablesOfTimetableActivity extends BaseActivity implements
 
 	private void updateList() {
 		// The footer is updated from loadResult before the list is refreshed or attached.
-		AppUtils.updateLoadMoreFooter(footerView, loadResult, listHeaderHeight);
+		StoreUtils.setFooterVisibility(footerView, loadResult, listHeaderHeight);
 		if (adapter != null) {
 			adapter.notifyDataSetChanged();
 		} else {
-			adapter = new HeaderFooterAdapter(new TimetableItemAdapter(this, this, timeTableInfos,fromType));
+			adapter = new WrapperAdapter(new TimetableItemAdapter(this, this, timeTableInfos,fromType));
 			recyclerView.setAdapter(adapter);
 			layoutManager = new LinearLayoutManager(this);
 			// currentIndex starts at 0 and is restored from saved state. -1 skips the initial
 			// scroll.
 			if (currentIndex != -1) {
-				layoutManager.d(currentIndex);
+				layoutManager.scrollToPosition(currentIndex);
 			}
 			recyclerView.setLayoutManager(layoutManager);
-			HeaderFooterHelper.setFooterView(recyclerView, footerView);
-			HeaderFooterHelper.setHeaderView(recyclerView, headerView);
+			RecyclerViewUtils.setFooterView(recyclerView, footerView);
+			RecyclerViewUtils.setHeaderView(recyclerView, headerView);
 		}
 	}
 
@@ -373,7 +374,7 @@ public class TimetablesOfTimetableActivity extends BaseActivity implements
 
 	@Override
 	public void onClick(View view) {
-		if (!AppUtils.isFastClick()) {
+		if (!StoreUtils.isFastDoubleClick()) {
 			switch (view.getId()) {
 			case R.id.back_view:
 				onBackPressed();
@@ -383,13 +384,13 @@ public class TimetablesOfTimetableActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void saveScrollPosition(RecyclerView view, int dy) {
+	public void onScrollStateChanged(RecyclerView view, int newState) {
 		RecyclerView.LayoutManager layoutManager = view.getLayoutManager();
 		// Only an ExStaggeredGridLayoutManager updates currentIndex. With any other manager the
 		// previous value is kept.
 		if (layoutManager instanceof ExStaggeredGridLayoutManager) { // 保存记录顶部item的位置
 			ExStaggeredGridLayoutManager slm = (ExStaggeredGridLayoutManager) layoutManager;
-			int[] viewIndexes = slm.a((int[]) null);
+			int[] viewIndexes = slm.findFirstVisibleItemPositions((int[]) null);
 			// Reads the first two span entries, so the manager needs at least two spans.
 			currentIndex = Math.min(viewIndexes[0], viewIndexes[1]);
 		}
@@ -397,7 +398,7 @@ public class TimetablesOfTimetableActivity extends BaseActivity implements
 
 	@Override
 	public void onBackPressed() {
-		AppUtils.exitActivity(this);
+		StoreUtils.finishWithRightTransition(this);
 	}
 
 	@Override

@@ -16,10 +16,10 @@ import android.widget.TextView;
 
 import com.norrorix.education.store.R;
 import com.norrorix.education.store.a.BaseActivity;
-import com.norrorix.education.store.adapter.pager.FragmentTabAdapter;
+import com.norrorix.education.store.adapter.fragment.FragmentListAdapter;
 import com.norrorix.education.store.fragment.timetable.StudentContentFragment;
 import com.norrorix.education.store.fragment.timetable.StudentMessageFragment;
-import com.norrorix.education.store.utils.AppUtils;
+import com.norrorix.education.store.utils.StoreUtils;
 import com.norrorix.education.store.utils.listener.SignupCallback;
 
 import java.util.ArrayList;
@@ -53,7 +53,7 @@ public class TimetablesStudentActivity extends BaseActivity implements ViewPager
 
 	public static void start(Context context) {
 		context.startActivity(new Intent(context, TimetablesStudentActivity.class));
-		AppUtils.enterModalActivity(context);
+		StoreUtils.animateTopIn(context);
 	}
 
 	@Override
@@ -95,9 +95,9 @@ public class TimetablesStudentActivity extends BaseActivity implements ViewPager
 	@Override
 	public void getIntentData() {
 		instance = this;
-		indicatorSize.set(AppUtils.dpToPx(this, 60), AppUtils.dpToPx(this, 30));
+		indicatorSize.set(StoreUtils.dpToPx(this, 60), StoreUtils.dpToPx(this, 30));
 		// Each of the two tabs gets half the screen width. On a 1080 px screen pageWidth is 540.
-		pageWidth = AppUtils.getScreenWidth(this) / 2;
+		pageWidth = StoreUtils.getScreenWidth(this) / 2;
 		if (!hasPermission(Manifest.permission.CAMERA,Manifest.permission.RECORD_AUDIO)) {
 			requestPermission(1, Manifest.permission.CAMERA,Manifest.permission.RECORD_AUDIO);
 		}
@@ -118,7 +118,7 @@ public class TimetablesStudentActivity extends BaseActivity implements ViewPager
 
 	@Override
 	public void addEventListener() {
-		viewPager.a(this);
+		viewPager.addOnPageChangeListener(this);
 		contentText.setOnClickListener(this);
 		messageText.setOnClickListener(this);
 		closeView.setOnClickListener(this);
@@ -128,8 +128,8 @@ public class TimetablesStudentActivity extends BaseActivity implements ViewPager
 		RelativeLayout.LayoutParams layoutParam = (RelativeLayout.LayoutParams) underlineView.getLayoutParams();
 		// Underline is inset 10dp on each side of its tab. At 3x density: 540 - 60 = 480 px wide,
 		// 30 px left margin.
-		layoutParam.width = pageWidth - AppUtils.dpToPx(this, 20);
-		layoutParam.leftMargin = AppUtils.dpToPx(this, 10);
+		layoutParam.width = pageWidth - StoreUtils.dpToPx(this, 20);
+		layoutParam.leftMargin = StoreUtils.dpToPx(this, 10);
 		underlineView.setLayoutParams(layoutParam);
 	}
 
@@ -140,10 +140,10 @@ public class TimetablesStudentActivity extends BaseActivity implements ViewPager
 	private void addFragments() {
 		Bundle bundle = new Bundle();
 		messageFragment = new StudentMessageFragment();
-		messageFragment.b(bundle);
+		messageFragment.setArguments(bundle);
 		fragments.add(messageFragment);
 		contentFragment = new StudentContentFragment();
-		contentFragment.b(bundle);
+		contentFragment.setArguments(bundle);
 		fragments.add(contentFragment);
 		setupViewPager();
 	}
@@ -157,13 +157,13 @@ public class TimetablesStudentActivity extends BaseActivity implements ViewPager
 	}
 
 	private void setupViewPager() {
-		viewPager.setAdapter(new FragmentTabAdapter(fragments, getSupportFragmentManager()));
+		viewPager.setAdapter(new FragmentListAdapter(fragments, getSupportFragmentManager()));
 		viewPager.setCurrentItem(currentPage);
 	}
 
 	@Override
 	public void onClick(View v) {
-		if (!AppUtils.isFastClick()) {
+		if (!StoreUtils.isFastDoubleClick()) {
 			switch (v.getId()) {
 			case R.id.message_text:
 				viewPager.setCurrentItem(0);
@@ -234,18 +234,18 @@ public class TimetablesStudentActivity extends BaseActivity implements ViewPager
 		underlineView.startAnimation(slideAnimation);
 		currentPage = position;
 		// Both labels are reset before the selected one is highlighted, so only one is white.
-		messageText.setTextColor(ContextCompat.c(this, R.color.color_tv_normal));
-		contentText.setTextColor(ContextCompat.c(this, R.color.color_tv_normal));
+		messageText.setTextColor(ContextCompat.getColor(this, R.color.color_tv_normal));
+		contentText.setTextColor(ContextCompat.getColor(this, R.color.color_tv_normal));
 		if (position == 0) {
-			messageText.setTextColor(ContextCompat.c(this, R.color.color_white));
+			messageText.setTextColor(ContextCompat.getColor(this, R.color.color_white));
 		} else if (position == 1) {
-			contentText.setTextColor(ContextCompat.c(this, R.color.color_white));
+			contentText.setTextColor(ContextCompat.getColor(this, R.color.color_white));
 		}
 	}
 
 	@Override
 	public void onBackPressed() {
-		AppUtils.exitModalActivity(this);
+		StoreUtils.finishWithBottomTransition(this);
 	}
 
 }

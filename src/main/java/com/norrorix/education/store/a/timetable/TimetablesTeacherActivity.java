@@ -14,10 +14,10 @@ import android.widget.TextView;
 
 import com.norrorix.education.store.R;
 import com.norrorix.education.store.a.BaseActivity;
-import com.norrorix.education.store.adapter.pager.FragmentTabAdapter;
+import com.norrorix.education.store.adapter.fragment.FragmentListAdapter;
 import com.norrorix.education.store.fragment.timetable.TeacherContentFragment;
 import com.norrorix.education.store.fragment.timetable.TeacherMessageFragment;
-import com.norrorix.education.store.utils.AppUtils;
+import com.norrorix.education.store.utils.StoreUtils;
 import com.norrorix.education.store.utils.listener.SignupCallback;
 
 import java.util.ArrayList;
@@ -56,7 +56,7 @@ public class TimetablesTeacherActivity extends BaseActivity implements ViewPager
 		// Stored under "mRid", which getIntentData and the fragment bundle read back.
 		intent.putExtra("mRid", midId);
 		context.startActivity(intent);
-		AppUtils.enterModalActivity(context);
+		StoreUtils.animateTopIn(context);
 	}
 
 	@Override
@@ -88,9 +88,9 @@ public class TimetablesTeacherActivity extends BaseActivity implements ViewPager
 	public void getIntentData() {
 		instance = this;
 		midId = getIntent().getStringExtra("mRid");
-		indicatorSize.set(AppUtils.dpToPx(this, 60), AppUtils.dpToPx(this, 30));
+		indicatorSize.set(StoreUtils.dpToPx(this, 60), StoreUtils.dpToPx(this, 30));
 		// Two tabs, each half the screen width. The underline offsets are multiples of this.
-		pageWidth = AppUtils.getScreenWidth(this) / 2;
+		pageWidth = StoreUtils.getScreenWidth(this) / 2;
 	}
 
 	@Override
@@ -109,14 +109,14 @@ public class TimetablesTeacherActivity extends BaseActivity implements ViewPager
 	private void layoutUnderline() {
 		RelativeLayout.LayoutParams layoutParam = (RelativeLayout.LayoutParams) underlineView.getLayoutParams();
 		// 10dp inset on each side: at 3x density with a 540 px tab, width 480 and margin 30.
-		layoutParam.width = pageWidth - AppUtils.dpToPx(this, 20);
-		layoutParam.leftMargin = AppUtils.dpToPx(this, 10);
+		layoutParam.width = pageWidth - StoreUtils.dpToPx(this, 20);
+		layoutParam.leftMargin = StoreUtils.dpToPx(this, 10);
 		underlineView.setLayoutParams(layoutParam);
 	}
 
 	@Override
 	public void addEventListener() {
-		viewPager.a(this);
+		viewPager.addOnPageChangeListener(this);
 		contentText.setOnClickListener(this);
 		messageText.setOnClickListener(this);
 		closeView.setOnClickListener(this);
@@ -127,11 +127,11 @@ public class TimetablesTeacherActivity extends BaseActivity implements ViewPager
 		// Both fragments get this one Bundle, so they see the same "mRid".
 		bundle.putString("mRid", midId);
 		messageFragment = new TeacherMessageFragment();
-		messageFragment.b(bundle);
+		messageFragment.setArguments(bundle);
 		// Add order fixes indices: message is page 0 and content is page 1, matching onClick.
 		fragments.add(messageFragment);
 		contentFragment = new TeacherContentFragment();
-		contentFragment.b(bundle);
+		contentFragment.setArguments(bundle);
 		fragments.add(contentFragment);
 		setupViewPager();
 	}
@@ -145,13 +145,13 @@ public class TimetablesTeacherActivity extends BaseActivity implements ViewPager
 	}
 
 	private void setupViewPager() {
-		viewPager.setAdapter(new FragmentTabAdapter(fragments, getSupportFragmentManager()));
+		viewPager.setAdapter(new FragmentListAdapter(fragments, getSupportFragmentManager()));
 		viewPager.setCurrentItem(currentPage);
 	}
 
 	@Override
 	public void onClick(View v) {
-		if (!AppUtils.isFastClick()) {
+		if (!StoreUtils.isFastDoubleClick()) {
 			switch (v.getId()) {
 			case R.id.message_text:
 				viewPager.setCurrentItem(0);
@@ -221,18 +221,18 @@ public class TimetablesTeacherActivity extends BaseActivity implements ViewPager
 		underlineView.startAnimation(slideAnimation);
 		currentPage = position;
 		// Reset both labels, then highlight only the selected tab.
-		messageText.setTextColor(ContextCompat.c(this, R.color.color_tv_normal));
-		contentText.setTextColor(ContextCompat.c(this, R.color.color_tv_normal));
+		messageText.setTextColor(ContextCompat.getColor(this, R.color.color_tv_normal));
+		contentText.setTextColor(ContextCompat.getColor(this, R.color.color_tv_normal));
 		if (position == 0) {
-			messageText.setTextColor(ContextCompat.c(this, R.color.color_white));
+			messageText.setTextColor(ContextCompat.getColor(this, R.color.color_white));
 		} else if (position == 1) {
-			contentText.setTextColor(ContextCompat.c(this, R.color.color_white));
+			contentText.setTextColor(ContextCompat.getColor(this, R.color.color_white));
 		}
 	}
 
 	@Override
 	public void onBackPressed() {
-		AppUtils.exitModalActivity(this);
+		StoreUtils.finishWithBottomTransition(this);
 	}
 
 }

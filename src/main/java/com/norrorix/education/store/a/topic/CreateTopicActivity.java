@@ -167,7 +167,7 @@ public class CreateTopicActivity extends Activity implements View.OnClickListene
                     UserMsgEditActivity.goStart(this, mTopicName, getResources().getString(R.string.jm_topic_name_str), TOPIC_NAME);
                     break;
                 case R.id.topicintro_view:
-                    GraphicPresentationActivity.goStart(this, TOPIC_INTRODUCE, mTopicInfo.mIntroduceInfos);
+                    GraphicPresentationActivity.start(this, TOPIC_INTRODUCE, mTopicInfo.mIntroduceInfos);
                     break;
                 case R.id.teacherintro_view:
                     // The current teacher introduction is read back from the label, because it is

@@ -125,7 +125,7 @@ public class GraphicPresentationActivity extends BaseActivity implements DialogI
         operateText = (TextView) findViewById(R.id.operate_text);
         titleText.setText(R.string.jm_graphic_presentation_str);
         operateText.setText(R.string.jm_save_str);
-        operateText.setTextColor(android.support.v4.content.ContextCompat.c(this, R.color.color_tv_red));
+        operateText.setTextColor(android.support.v4.content.ContextCompat.getColor(this, R.color.color_tv_red));
         operateView.setVisibility(View.VISIBLE);
         textBtn = (TextView) findViewById(R.id.text_btn);
         imgBtn = (TextView) findViewById(R.id.img_btn);

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.norrorix.education.store.R;
 import com.norrorix.education.store.a.BaseActivity;
-import com.norrorix.education.store.adapter.introduce.IntroducePreviewAdapter;
+import com.norrorix.education.store.adapter.list2.IntroducePreviewAdapter;
 import com.norrorix.education.store.bean.IntroduceInfo;
 import com.norrorix.education.store.utils.StoreUtils;
 import com.norrorix.education.store.utils.recyclerview.WrapperAdapter;
@@ -105,11 +105,11 @@ public class PreviewIntroduceActivity extends BaseActivity implements View.OnCli
         } else {
             // The preview adapter gets no listener, so the rows are shown without editing
             // callbacks.
-            adapter = new WrapperAdapter(new IntroducePreviewAdapter(this, null, introduceInfos, 0));
+            adapter = new WrapperAdapter(new IntroducePreviewAdapter(this, null, introduceInfos));
             recyclerView.setAdapter(adapter);
             layoutManager = new LinearLayoutManager(this);
             if (scrollPosition != -1) {
-                layoutManager.e(scrollPosition);
+                layoutManager.scrollToPosition(scrollPosition);
             }
             recyclerView.setLayoutManager(layoutManager);
         }

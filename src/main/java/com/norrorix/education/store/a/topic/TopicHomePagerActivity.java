@@ -106,7 +106,7 @@ public class TopicHomePagerActivity extends Activity implements MyScrollView.Scr
 
 	// Fades the title bar background in as the content scrolls over the header height.
 	@Override
-	public void scrollOritention(int l, int t, int oldl, int oldt) {
+	public void onScrollChanged(int l, int t, int oldl, int oldt) {
 		// Alpha scales linearly with scroll offset. For example, with mHeadHight 90 and t 45,
 		// alpha is 45 * 255 / 90 = 127, since integer division truncates. Offsets of 0 or less
 		// give 0, and offsets at or past the header give 255.

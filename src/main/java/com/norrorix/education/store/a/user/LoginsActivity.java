@@ -78,7 +78,7 @@ public class LoginsActivity extends BaseActivity implements View.OnClickListener
         super.onRestoreInstanceState(savedInstanceState);
         // The lookup by tag runs before addFragment, so an existing LoginFragment goes through the
         // else branch rather than being added a second time.
-        fragment = (LoginFragment) getSupportFragmentManager().a(
+        fragment = (LoginFragment) getSupportFragmentManager().findFragmentByTag(
                 fragmentTag);
         addFragment();
     }
@@ -116,18 +116,18 @@ public class LoginsActivity extends BaseActivity implements View.OnClickListener
      * under fragmentTag. Otherwise the held instance goes through ft.c instead of a second add.
      */
     private void addFragment() {
-        FragmentTransaction ft = getSupportFragmentManager().a();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         if (fragment == null) {
             fragment = new LoginFragment();
             Bundle bundle = new Bundle();
             bundle.putInt("mFromType", 1);
-            fragment.b(bundle);
-            ft.a(R.id.content_view,
+            fragment.setArguments(bundle);
+            ft.add(R.id.content_view,
                     fragment, fragmentTag);
         } else {
-            ft.c(fragment);
+            ft.show(fragment);
         }
-        ft.d();
+        ft.commit();
     }
 
     @Override

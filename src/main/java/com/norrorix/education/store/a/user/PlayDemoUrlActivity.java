@@ -2,6 +2,8 @@ package com.norrorix.education.store.a.user;
 
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
+import android.content.Context;
+import android.content.Intent;
 import android.graphics.PixelFormat;
 import android.os.Build;
 import android.os.Bundle;
@@ -30,6 +32,14 @@ public class PlayDemoUrlActivity extends BaseActivity implements View.OnClickLis
     private int screenHeight;
     private RelativeLayout.LayoutParams layoutParams;
 
+    /** 打开页面并播放 url 指向的网页（如课件预览地址） */
+    public static void launch(Context context, String url) {
+        Intent intent = new Intent(context, PlayDemoUrlActivity.class);
+        intent.putExtra("url", url);
+        context.startActivity(intent);
+        StoreUtils.animateLeftIn(context);
+    }
+
     @Override
     protected int layoutView() {
         return R.layout.activity_play_demo_url;
@@ -42,13 +52,13 @@ public class PlayDemoUrlActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     protected void onResume() {
-        webView.g();
+        webView.onResume();
         super.onResume();
     }
 
     @Override
     protected void onPause() {
-        webView.f();
+        webView.onPause();
         super.onPause();
     }
 
@@ -98,46 +108,46 @@ public class PlayDemoUrlActivity extends BaseActivity implements View.OnClickLis
         webView = (WebView) findViewById(R.id.about_webView);
         webView.setLayoutParams(layoutParams);
 
-        // Depending on QbSdk.d(), the page loads at once or later from m_initX5Listener. If that
+        // Depending on QbSdk.isTbsCoreInited(), the page loads at once or later from m_initX5Listener. If that
         // callback reports failure, nothing is ever loaded.
-        if (QbSdk.d())
+        if (QbSdk.isTbsCoreInited())
             initWebView();
         else
-            QbSdk.b(this, m_initX5Listener);
+            QbSdk.initX5Environment(this, m_initX5Listener);
 
     }
 
     private void initWebView() {
         // 设置背景透明
         getWindow().setFormat(PixelFormat.TRANSLUCENT);
-        WebSettings webSetting = webView.i();
-        webSetting.c(true);
-        webSetting.g(true);
-        webSetting.i(true);
-        webSetting.a(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
+        WebSettings webSetting = webView.getSettings();
+        webSetting.setJavaScriptEnabled(true);
+        webSetting.setJavaScriptCanOpenWindowsAutomatically(true);
+        webSetting.setAllowFileAccess(true);
+        webSetting.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
 
-        webSetting.a(getFilesDir().getPath());
-        webSetting.h(false);
-        webSetting.e(true);
-        webSetting.d(true);
+        webSetting.setAppCachePath(getFilesDir().getPath());
+        webSetting.setSupportMultipleWindows(false);
+        webSetting.setAppCacheEnabled(true);
+        webSetting.setDomStorageEnabled(true);
 
-        webSetting.b("utf-8");
+        webSetting.setDefaultTextEncodingName("utf-8");
 
-        webSetting.a(true);
-        webSetting.b(true);
-        webSetting.f(true);
+        webSetting.setSupportZoom(true);
+        webSetting.setBuiltInZoomControls(true);
+        webSetting.setUseWideViewPort(true);
         webView.setWebViewClient(webViewClient);
-        // The caller must put the page address in the "url" extra. No start() helper here sets it.
-        webView.a(getIntent().getStringExtra("url"));
+        // The page address comes in the "url" extra, which launch() sets.
+        webView.loadUrl(getIntent().getStringExtra("url"));
     }
 
     private QbSdk.PreInitCallback m_initX5Listener = new QbSdk.PreInitCallback() {
         @Override
-        public void a() {
+        public void onCoreInitFinished() {
         }
 
         @Override
-        public void a(boolean isSuccess) {
+        public void onViewInitFinished(boolean isSuccess) {
             if (isSuccess)
                 initWebView();
 
@@ -164,8 +174,8 @@ public class PlayDemoUrlActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public void onBackPressed() {
-        if (webView.b())
-            webView.c();
+        if (webView.canGoBack())
+            webView.goBack();
         else
             StoreUtils.finishWithRightTransition(this);
     }
@@ -174,12 +184,12 @@ public class PlayDemoUrlActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onDestroy() {
         // Teardown order: load an empty page, detach the view from its parent, then call
-        // webView.a(). The field is nulled so the null check skips all of this on any later pass.
+        // webView.destroy(). The field is nulled so the null check skips all of this on any later pass.
         if (webView != null) {
-            webView.a(null, "", "text/html", "utf-8", null);
-            webView.h();
+            webView.loadDataWithBaseURL(null, "", "text/html", "utf-8", null);
+            webView.clearHistory();
             ((ViewGroup) webView.getParent()).removeView(webView);
-            webView.a();
+            webView.destroy();
             webView = null;
         }
         super.onDestroy();

@@ -1,5 +1,7 @@
 package com.norrorix.education.store.a.user;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
@@ -124,7 +126,7 @@ public class UserAmendActivity  extends BaseActivity implements View.OnClickList
         titleText = (TextView) findViewById(R.id.title_text);
         titleText.setText(R.string.jm_personal_data_str);
         operateText.setText(R.string.jm_save_str);
-        operateText.setTextColor(ContextCompat.c(instance, R.color.color_tv_blue));
+        operateText.setTextColor(ContextCompat.getColor(instance, R.color.color_tv_blue));
         operateView.setVisibility(View.VISIBLE);
         sexText = (TextView) findViewById(R.id.sex_text);
         nameText = (TextView) findViewById(R.id.name_text);
@@ -146,7 +148,7 @@ public class UserAmendActivity  extends BaseActivity implements View.OnClickList
     }
 
     private void initAvatar() {
-        com.b.a.b.d_2.a().a(userInfo.mAvatarImagePath, avatarView);
+        ImageLoader.getInstance().displayImage(userInfo.mAvatarImagePath, avatarView);
         nameText.setText(userInfo.mName);
         sexText.setText(userInfo.mSex);
         wxText.setText(userInfo.mWeChat);

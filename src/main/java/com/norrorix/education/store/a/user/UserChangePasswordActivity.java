@@ -25,7 +25,7 @@ import com.norrorix.education.store.utils.filter.AccountSaveListener;
 import com.norrorix.education.store.utils.filter.CodeListener;
 import com.norrorix.education.store.utils.filter.IntFilterCallback;
 import com.norrorix.education.store.utils.filter.OnEditResultListener;
-import com.norrorix.education.store.utils.timer.SmsCountDownTimer2;
+import com.norrorix.education.store.utils.timer.SmsCountDownTimer;
 
 /**
  * Changes the password in three steps. The SMS code is checked through LoginByCodeThread,
@@ -44,7 +44,7 @@ public class UserChangePasswordActivity extends BaseActivity implements View.OnC
     private TextView titleText, actionText, getSmsText, typeText; // 获得验证码文案textview
 
     private RelativeLayout backView;
-    private SmsCountDownTimer2 countDownTimer;
+    private SmsCountDownTimer countDownTimer;
     private UserInfo userInfo = new UserInfo();
     private WaitDialog loadingDialog;
     private String smsCode = "";
@@ -163,8 +163,8 @@ public class UserChangePasswordActivity extends BaseActivity implements View.OnC
         } else if (StoreUtils.isBlank(passwordEdit.getText().toString())) {
             StoreUtils.showToastResId(instance, R.string.jm_please_enter_new_password_code); // 密码为空
         } else {
-            // This dialog is handed on to UserInfoUpdater in onSmsVerified and closed in
-            // onPasswordUpdated, so both callbacks depend on this step running first.
+            // This dialog is handed on to UserInfoUpdater in onLoginSuccess and closed in
+            // onUserInfoUpdated, so both callbacks depend on this step running first.
             loadingDialog = new WaitDialog(instance);
             new LoginByCodeThread(instance, this, userInfo.mPhone, smsCode, this.userInfo, loadingDialog).loginByCode();
         }
@@ -176,7 +176,7 @@ public class UserChangePasswordActivity extends BaseActivity implements View.OnC
      * */
     private void startCountDown() {
         // 60 000 ms total with a 1000 ms tick, giving 60 one-second ticks on the resend text.
-        countDownTimer = new SmsCountDownTimer2(1000 * 60, 1000, getSmsText, getSmsView, instance);
+        countDownTimer = new SmsCountDownTimer(1000 * 60, 1000, getSmsText, getSmsView, instance);
         countDownTimer.start();
     }
 
@@ -215,12 +215,12 @@ public class UserChangePasswordActivity extends BaseActivity implements View.OnC
     }
 
     @Override
-    public void onSmsSent(int smsCode) {
+    public void onSuccess(int smsCode) {
 
     }
 
     @Override
-    public void onSmsVerified(UserInfo userInfo) {
+    public void onLoginSuccess(UserInfo userInfo) {
         this.userInfo = userInfo;
         // The new password is read from the field again here, so an edit made while verification
         // runs is what gets submitted.
@@ -229,7 +229,7 @@ public class UserChangePasswordActivity extends BaseActivity implements View.OnC
 
 
     @Override
-    public void onPasswordUpdated(UserInfo userInfo) {
+    public void onUserInfoUpdated(UserInfo userInfo) {
         this.userInfo = userInfo;
         UserDao.getInstance(instance).saveUser(userInfo);
         StoreUtils.saveLoginUid(instance,userInfo.mUserId);

@@ -1,5 +1,9 @@
 package com.norrorix.education.store.a.user;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+import com.google.gson.Gson;
+import com.nostra13.universalimageloader.core.ImageLoader;
+
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -18,7 +22,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
-import com.b.a.b.d_2;
 import com.bigkoo.pickerview.builder.OptionsPickerBuilder;
 import com.bigkoo.pickerview.builder.TimePickerBuilder;
 import com.bigkoo.pickerview.listener.CustomListener;
@@ -212,7 +215,7 @@ public class UserPerfectActivity extends BaseActivity implements View.OnClickLis
                         }
 
                     } catch (JSONException e) {
-                        com.a.a.a.a.a.a.a_2.a(e);
+                        ThrowableExtension.printStackTrace(e);
                     }
                     // Runs even when the JSON fails to parse, so a teacher's save always finishes
                     // here.
@@ -337,7 +340,7 @@ public class UserPerfectActivity extends BaseActivity implements View.OnClickLis
 	private void loadUserInfo(){
 		// The avatar is loaded from the stored path; the other fields are plain text, and a blank
 		// phone shows "未设置".
-		d_2.a().a(userInfo.mAvatarImagePath, userImg);//头像
+		ImageLoader.getInstance().displayImage(userInfo.mAvatarImagePath, userImg);//头像
 		nameText.setText(userInfo.mName);
 		sexText.setText(userInfo.mSex);
 		phoneText.setText(StoreUtils.isBlank(userInfo.mPhone)?"未设置":userInfo.mPhone);
@@ -747,7 +750,7 @@ public class UserPerfectActivity extends BaseActivity implements View.OnClickLis
     int typeId,subTypeId;
     String typeName;
     @Override
-    public void onUserInfoLoaded(UserInfo userInfo) {
+    public void onUserInfoUpdated(UserInfo userInfo) {
         this.userInfo = userInfo;
         if (this.userInfo.mIdentity == 1) {
             handler.sendEmptyMessage(msgCheckCertificate);
@@ -809,13 +812,13 @@ public class UserPerfectActivity extends BaseActivity implements View.OnClickLis
         // msgZone then finds the lists empty.
         try {
             JSONArray data = new JSONArray(JsonData);
-            com.a.b.f gson = new com.a.b.f();
+            Gson gson = new Gson();
             for (int i = 0; i < data.length(); i++) {
-                JsonBean entity = gson.a(data.optJSONObject(i).toString(), JsonBean.class);
+                JsonBean entity = gson.fromJson(data.optJSONObject(i).toString(), JsonBean.class);
                 detail.add(entity);
             }
         } catch (Exception exception) {
-            com.a.a.a.a.a.a.a_2.a(exception);
+            ThrowableExtension.printStackTrace(exception);
         }
         return detail;
     }

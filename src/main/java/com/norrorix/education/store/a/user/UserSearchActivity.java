@@ -1,5 +1,8 @@
 package com.norrorix.education.store.a.user;
 
+import okhttp3.Call;
+import okhttp3.Request;
+
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
@@ -35,8 +38,6 @@ import com.norrorix.education.store.utils.recyclerview.RecyclerScrollListener;
 import com.norrorix.education.store.utils.recyclerview.RecyclerViewUtils;
 import com.norrorix.education.store.utils.recyclerview.WrapperAdapter;
 
-import d.aa;
-import d.e_2;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -233,7 +234,7 @@ public class UserSearchActivity extends BaseActivity implements View.OnClickList
 
     @Override
     public void addEventListener() {
-        recyclerView.a(new RecyclerScrollListener(this));
+        recyclerView.addOnScrollListener(new RecyclerScrollListener(this));
         reloadView.setOnClickListener(this);
         backView.setOnClickListener(this);
         lessonView.setOnClickListener(this);
@@ -260,7 +261,7 @@ public class UserSearchActivity extends BaseActivity implements View.OnClickList
         // Only one request runs at a time; the flag is cleared in onAfter on success and on error.
         if(isLoading) return;
         isLoading = true;
-        HashMap<String, String> mHashMap =  StoreUtils.buildCommonParams(activity);
+        HashMap<String, String> mHashMap =  StoreUtils.buildBaseParams(activity);
         mHashMap.put("pagesize", String.valueOf(10));
         if (searchType == 0) { // 搜索课堂
             mHashMap.put("c", "Lesson");
@@ -290,7 +291,7 @@ public class UserSearchActivity extends BaseActivity implements View.OnClickList
                     }
 
                     @Override
-                    public void onBefore(aa request) {
+                    public void onBefore(Request request) {
                         // A first load shows the full-page loader; a later page shows only the
                         // footer spinner.
                         if (isFirst) { // 是否第一次加载数据
@@ -315,7 +316,7 @@ public class UserSearchActivity extends BaseActivity implements View.OnClickList
                     }
 
                     @Override
-                    public void onError(e_2 call, Exception e) {
+                    public void onError(Call call, Exception e) {
                         // No toast after the page is finishing or destroyed. The reload view
                         // appears only if nothing loaded yet.
                         if (activity != null && !activity.isFinishing()) {
@@ -406,10 +407,10 @@ public class UserSearchActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void onListScrolled(RecyclerView recyclerView, int newState) {
+    public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
         RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
         if (layoutManager instanceof ExStaggeredGridLayoutManager) {
-            int[] lastPositions = ((ExStaggeredGridLayoutManager) layoutManager).a((int[]) null);
+            int[] lastPositions = ((ExStaggeredGridLayoutManager) layoutManager).findFirstVisibleItemPositions((int[]) null);
             // The first two span positions are read, so this needs at least two spans.
             currentIndex = Math.min(lastPositions[0], lastPositions[1]);
         }

@@ -1,5 +1,9 @@
 package com.norrorix.education.store.a.user;
 
+import com.bumptech.glide.Glide;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+import com.nostra13.universalimageloader.core.ImageLoader;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -15,9 +19,6 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.a.a.a.a.a_2;
-import com.b.a.b.d_2;
-import com.bumptech.glide.g_2;
 import com.norrorix.education.store.R;
 import com.norrorix.education.store.a.BaseActivity;
 import com.norrorix.education.store.a.MainActivity;
@@ -147,7 +148,7 @@ public class UserSetActivity extends BaseActivity implements View.OnClickListene
         try {
             pinfo = this.getPackageManager().getPackageInfo(this.getPackageName(), 0);
         } catch (PackageManager.NameNotFoundException e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
         String versionName = pinfo.versionName;
         // A versionName of "3.2.1" shows the current-version label followed by "(3.2.1)".
@@ -221,10 +222,10 @@ public class UserSetActivity extends BaseActivity implements View.OnClickListene
             // own avatar.
             if (userInfo.mIdentity == 1) {
                 updateView.setVisibility(View.GONE);
-                g_2.a(this).a(imgUrl).a(R.mipmap.ic_user_before_loading_woman).d().a(userImage);
+                Glide.with(this).load(imgUrl).placeholder(R.mipmap.ic_user_before_loading_woman).dontAnimate().into(userImage);
             } else {
                 updateView.setVisibility(View.VISIBLE);
-                g_2.a(this).a(userInfo.mAvatarImagePath).a(R.mipmap.ic_user_before_loading_woman).d().a(userImage);
+                Glide.with(this).load(userInfo.mAvatarImagePath).placeholder(R.mipmap.ic_user_before_loading_woman).dontAnimate().into(userImage);
             }
             nameText.setText("账号:" + userInfo.mPhone);
             identityText.setText(userInfo.mIdentity == 1 ? R.string.jm_i_am_teacher_str : R.string.jm_i_am_student_str);
@@ -356,7 +357,7 @@ public class UserSetActivity extends BaseActivity implements View.OnClickListene
                 for (int i = 0; i < cachePaths.size(); i++) {
                     FileUtils.deleteFiles(new File(cachePaths.get(i)));
                 }
-                d_2.a().c();
+                ImageLoader.getInstance().clearDiskCache();
                 return null;
             }
 
@@ -425,7 +426,7 @@ public class UserSetActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void onIdentitySelected(int position) {
+    public void onSuccess(int position) {
         // Values of 100 and above open the password change screen instead of switching identity
         if (position < 100) {
             // The main screen is asked to refresh before the local copy changes. The identity is

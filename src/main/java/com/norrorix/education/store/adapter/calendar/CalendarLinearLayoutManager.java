@@ -35,7 +35,7 @@ public class CalendarLinearLayoutManager extends LinearLayoutManager {
                 return 250f / displayMetrics.densityDpi;
             }
         };
-        linearSmoothScroller.d(position);
+        linearSmoothScroller.setTargetPosition(position);
         startSmoothScroll(linearSmoothScroller);
     }
 

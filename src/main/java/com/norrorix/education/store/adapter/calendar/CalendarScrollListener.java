@@ -36,13 +36,13 @@ public class CalendarScrollListener extends RecyclerView.OnScrollListener {
 
                 // A partly visible first page means the scroll stopped mid-way: snap it in the scroll direction
                 View child = recyclerView.getChildAt(0);
-                int position = recyclerView.g(child);
+                int position = recyclerView.getChildAdapterPosition(child);
                 // A first child whose left edge is past 0 counts as partly shown.
                 if(child.getLeft() > 0){
                     if(lastDx > 0){
-                        recyclerView.d(position);
+                        recyclerView.smoothScrollToPosition(position);
                     }else{
-                        recyclerView.d(position + 1);
+                        recyclerView.smoothScrollToPosition(position + 1);
                     }
                 }else {
                     // The type passed is the field set in the constructor, not the local position

@@ -86,7 +86,7 @@ public class CertificateTypeAdapter extends RecyclerView.Adapter<CertificateType
                 // branch, position becomes the grid's typeIndex.
                 holder.innerAdapter = new WrapperAdapter(new NormalImageAdapter(context,info.mImages));
                 holder.layoutManager = new LinearLayoutManager(context);
-                ((LinearLayoutManager) holder.layoutManager).b(LinearLayoutManager.HORIZONTAL);
+                ((LinearLayoutManager) holder.layoutManager).setOrientation(LinearLayoutManager.HORIZONTAL);
                 holder.imageList.setAdapter(holder.innerAdapter);
                 holder.imageList.setLayoutManager(holder.layoutManager);
             }else{

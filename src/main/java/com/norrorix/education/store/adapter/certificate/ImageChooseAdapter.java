@@ -78,9 +78,9 @@ public class ImageChooseAdapter extends RecyclerView.Adapter<ImageChooseAdapter.
         // mFromType 1 loads mImagePath and any other value loads mMd5Path; the same rule picks the
         // field that identifies a chosen image.
         if (info.mFromType == 1){
-            Glide.b(context).a(info.mImagePath).a(R.mipmap.ic_image_before_loadings).a(holder.coverImage);
+            Glide.with(context).load(info.mImagePath).placeholder(R.mipmap.ic_image_before_loadings).into(holder.coverImage);
         }else{
-            Glide.b(context).a(info.mMd5Path).a(R.mipmap.ic_image_before_loadings).a(holder.coverImage);
+            Glide.with(context).load(info.mMd5Path).placeholder(R.mipmap.ic_image_before_loadings).into(holder.coverImage);
         }
         if (info.mIsChoose == 1){
             holder.chooseImage.setImageResource(R.mipmap.ic_choose_orange);

@@ -64,9 +64,9 @@ public class NormalImageAdapter extends RecyclerView.Adapter<NormalImageAdapter.
         ImageInfo info = images.get(position);
         // As in the edit grid, mFromType 1 loads mImagePath and any other value loads mMd5Path.
         if (info.mFromType == 1){
-            Glide.b(context).a(info.mImagePath).a(R.mipmap.ic_image_before_loadings).a(holder.coverImage);
+            Glide.with(context).load(info.mImagePath).placeholder(R.mipmap.ic_image_before_loadings).into(holder.coverImage);
         }else{
-            Glide.b(context).a(info.mMd5Path).a(R.mipmap.ic_image_before_loadings).a(holder.coverImage);
+            Glide.with(context).load(info.mMd5Path).placeholder(R.mipmap.ic_image_before_loadings).into(holder.coverImage);
         }
     }
 

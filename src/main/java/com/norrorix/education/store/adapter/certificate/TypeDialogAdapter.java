@@ -107,7 +107,7 @@ public class TypeDialogAdapter extends RecyclerView.Adapter<TypeDialogAdapter.Ty
                 switch (v.getId()) {
                     case R.id.item_view:
                         // The index passed on is the one captured when this row was last bound.
-                        listener.onTypeSelected(position);
+                        listener.onItemSelected(position);
                         break;
                     default:
                         break;

@@ -105,7 +105,7 @@ public class StringChooseAdapter extends RecyclerView.Adapter{
             // index, not the string. The whole list is refreshed so the old highlight is cleared.
             if (!StoreUtils.isFastDoubleClick()){
                 selectedIndex=position;
-                listener.onCode(selectedIndex);
+                listener.onItemSelected(selectedIndex);
                 notifyDataSetChanged();
             }
         }

@@ -20,7 +20,7 @@ import com.norrorix.education.store.R;
 import com.norrorix.education.store.bean.AuditionClassApplyInfo;
 import com.norrorix.education.store.thread.classes.FreeClassConfirmRequest;
 import com.norrorix.education.store.utils.StoreUtils;
-import com.norrorix.education.store.utils.listener.FilterListener;
+import com.norrorix.education.store.utils.filter.FilterListener;
 
 import java.util.ArrayList;
 

@@ -82,7 +82,7 @@ public class ClassManageAdapter extends RecyclerView.Adapter<ClassManageAdapter.
             holder.timeView.setVisibility(View.INVISIBLE);
             holder.typeText.setText(R.string.jm_audition_str);
             holder.priceText.setText("免费");
-            holder.priceText.setTextColor(ContextCompat.c(context, R.color.color_tv_dark_green));
+            holder.priceText.setTextColor(ContextCompat.getColor(context, R.color.color_tv_dark_green));
         }
         else
         {
@@ -91,7 +91,7 @@ public class ClassManageAdapter extends RecyclerView.Adapter<ClassManageAdapter.
             holder.dateText.setText(classInfo.mStartDate);
             holder.timeText.setText(classInfo.mStartTime + "-" + classInfo.mEndTime);
             holder.priceText.setText("¥"+classInfo.mActualPrice);
-            holder.priceText.setTextColor(ContextCompat.c(context, R.color.color_check_on));
+            holder.priceText.setTextColor(ContextCompat.getColor(context, R.color.color_check_on));
         }
 
         // Any value other than 0 counts as listed and shows the delist button.
@@ -175,9 +175,9 @@ public class ClassManageAdapter extends RecyclerView.Adapter<ClassManageAdapter.
                         ActionResultListener thighListener = new ActionResultListener() {
                             @Override
                             public void onResult(String lessonId, String classId, final String rid, final String share_pic) {
-                                Glide.b(context)
-                                        .a(share_pic)
-                                        .j().into(new SimpleTarget<Bitmap>() {
+                                Glide.with(context)
+                                        .load(share_pic)
+                                        .asBitmap().into(new SimpleTarget<Bitmap>() {
                                     @Override
                                     public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> glideAnimation) {
                                         // The title is fixed and the description is built from the

@@ -51,11 +51,11 @@ public class ClassModeAdapter extends RecyclerView.Adapter<ClassModeAdapter.Clas
         holder.nameText.setText(info.mClassName);
         if(position == selectedPosition)
         {
-            holder.nameText.setTextColor(ContextCompat.c(context,R.color.color_bg_bulue));
+            holder.nameText.setTextColor(ContextCompat.getColor(context,R.color.color_bg_bulue));
         }
         else
         {
-            holder.nameText.setTextColor(ContextCompat.c(context,R.color.color_tv_666));
+            holder.nameText.setTextColor(ContextCompat.getColor(context,R.color.color_tv_666));
         }
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override

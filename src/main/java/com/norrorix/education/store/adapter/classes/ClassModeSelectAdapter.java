@@ -59,11 +59,11 @@ public class ClassModeSelectAdapter extends RecyclerView.Adapter<ClassModeSelect
         holder.nameText.setText(info.mClassName);
         if(info.mModeId == selectedModeId)
         {
-            holder.nameText.setTextColor(ContextCompat.c(context,R.color.color_bg_bulue));
+            holder.nameText.setTextColor(ContextCompat.getColor(context,R.color.color_bg_bulue));
         }
         else
         {
-            holder.nameText.setTextColor(ContextCompat.c(context,R.color.color_tv_666));
+            holder.nameText.setTextColor(ContextCompat.getColor(context,R.color.color_tv_666));
         }
         // The listener holds the ClassModeInfo itself, so a click reports that item's id and name
         // even if positions change.

@@ -22,8 +22,8 @@ import com.norrorix.education.store.bean.SchoolInfo;
 import com.norrorix.education.store.thread.share.RoomInfoThread;
 import com.norrorix.education.store.utils.DateUtil;
 import com.norrorix.education.store.utils.StoreUtils;
-import com.norrorix.education.store.utils.listener.FilterListener;
-import com.norrorix.education.store.utils.listener.RoomInfoCallback;
+import com.norrorix.education.store.utils.filter.FilterListener;
+import com.norrorix.education.store.utils.filter.RoomInfoCallback;
 
 import java.util.ArrayList;
 
@@ -61,7 +61,7 @@ public class ClassUserAdapter extends RecyclerView.Adapter<ClassUserAdapter.Regi
     public void onBindViewHolder(RegisteredLessonViewHolder holder, int position)
     {
         ClassInfo classInfo = classes.get(position);
-        Glide.with(context).load(classInfo.mLessonFaceImg).a(R.mipmap.ic_lesson_normal_background).into(holder.coverImage);
+        Glide.with(context).load(classInfo.mLessonFaceImg).placeholder(R.mipmap.ic_lesson_normal_background).into(holder.coverImage);
         holder.schoolText.setText(classInfo.mRoomName);
         // Reads as "[mode]name；" and ends with a full-width semicolon.
         holder.classText.setText("["+classInfo.mClassModeName+"]"+classInfo.mClassName+"；");
@@ -72,12 +72,12 @@ public class ClassUserAdapter extends RecyclerView.Adapter<ClassUserAdapter.Regi
         // followed by " 09:30:00".
         if(DateUtil.isBeforeNow(classInfo.mStartDate+" "+classInfo.mStartTime+":00"))
         {
-            holder.openText.setTextColor(ContextCompat.c(context, R.color.color_tv_ff6700));
+            holder.openText.setTextColor(ContextCompat.getColor(context, R.color.color_tv_ff6700));
             holder.openText.setText(R.string.jm_no_start_class_str);
         }
         else
         {
-            holder.openText.setTextColor(ContextCompat.c(context, R.color.color_tv_gray_888));
+            holder.openText.setTextColor(ContextCompat.getColor(context, R.color.color_tv_gray_888));
             holder.openText.setText(R.string.jm_has_start_class_str);
         }
         // mDemoClass 0 shows the formatted duration and hint 85. Any other value shows a fixed
@@ -170,7 +170,7 @@ public class ClassUserAdapter extends RecyclerView.Adapter<ClassUserAdapter.Regi
                     // The room id mRid is passed on as the school id, as a string.
                     schoolInfo.mSchoolId = String.valueOf(classInfo.mRid);
                     // This adapter is the RoomInfoCallback, so the school home page opens only
-                    // when openSchoolHome is called with the fetched school.
+                    // when onRoomInfo is called with the fetched school.
                     new RoomInfoThread(context,ClassUserAdapter.this,schoolInfo).request();
                     break;
                 case R.id.timetable_text:
@@ -203,7 +203,7 @@ public class ClassUserAdapter extends RecyclerView.Adapter<ClassUserAdapter.Regi
     }
 
     @Override
-    public void openSchoolHome(SchoolInfo schoolInfo)
+    public void onRoomInfo(SchoolInfo schoolInfo)
     {
         SchoolHomePagerActivity.start(context,schoolInfo);
     }

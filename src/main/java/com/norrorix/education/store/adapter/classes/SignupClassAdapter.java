@@ -84,7 +84,7 @@ public class SignupClassAdapter extends RecyclerView.Adapter<SignupClassAdapter.
             holder.timeView.setVisibility(View.GONE);
             holder.typeDiscountText.setVisibility(View.VISIBLE);
             holder.typeDiscountText.setText("试听免费");
-            holder.priceText.setTextColor(ContextCompat.c(context,R.color.color_check_on));
+            holder.priceText.setTextColor(ContextCompat.getColor(context,R.color.color_check_on));
             holder.priceText.setText("免费");
         }
         else
@@ -102,7 +102,7 @@ public class SignupClassAdapter extends RecyclerView.Adapter<SignupClassAdapter.
             if(Double.valueOf(info.mDiscount) > 0)//限时优惠
             {
                 holder.typeDiscountText.setVisibility(View.VISIBLE);
-                holder.typeDiscountText.setTextColor(ContextCompat.c(context,R.color.color_check_on));
+                holder.typeDiscountText.setTextColor(ContextCompat.getColor(context,R.color.color_check_on));
                 holder.typeDiscountText.setText("限时优惠¥"+info.mDiscount);
 
             }

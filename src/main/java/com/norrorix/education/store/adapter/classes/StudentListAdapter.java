@@ -58,11 +58,11 @@ public class StudentListAdapter extends RecyclerView.Adapter<StudentListAdapter.
         holder.callImage.setOnClickListener(new StudentCallClickListener(info));
         holder.nameText.setText(info.mUserName);
         holder.timeText.setText(info.mAddTime+"  报名");
-        Glide.b(context)
-                .a(info.mUserHead_Img)
-                .a(R.mipmap.ic_user_before_loading)
-                .d()
-                .a(holder.headImage);
+        Glide.with(context)
+                .load(info.mUserHead_Img)
+                .placeholder(R.mipmap.ic_user_before_loading)
+                .dontAnimate()
+                .into(holder.headImage);
     }
 
 
@@ -120,7 +120,7 @@ public class StudentListAdapter extends RecyclerView.Adapter<StudentListAdapter.
      */
     public boolean hasPermissions(String... permissions) {
         for (String permission : permissions) {
-            if (ContextCompat.b(context, permission)
+            if (ContextCompat.checkSelfPermission(context, permission)
                     != PackageManager.PERMISSION_GRANTED) {
                 return false;
             }

@@ -150,7 +150,7 @@ public class ClassManagerAdapter extends RecyclerView.Adapter<ClassManagerAdapte
             switch (v.getId()){
                 case R.id.contents_view:
                 case R.id.contents_text:
-                    SetContentsOfLessonActivity.goStart(mContext,mSeries);
+                    SetContentsOfLessonActivity.start(mContext,mSeries);
                     break;
                 case R.id.copy_btn:// 复制
                     mFilter.twoIntFilter(0,mPosition);

@@ -152,7 +152,7 @@ public class LessonDetailsAdapter extends RecyclerView.Adapter<LessonDetailsAdap
                     LessonDetailsActivity.goStart(mContext,mLesson);
                     break;
                 case R.id.class_manager_view:
-                    ClassManagerActivity.goStart(mContext,mLesson.mLessonId);
+                    ClassManagerActivity.start(mContext, mLesson);
                     break;
             }
         }

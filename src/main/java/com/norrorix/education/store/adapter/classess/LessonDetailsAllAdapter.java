@@ -23,7 +23,7 @@ import com.norrorix.education.store.bean.SchoolInfo;
 import com.norrorix.education.store.bean.TeacherInfo;
 import com.norrorix.education.store.utils.Util;
 import com.norrorix.education.store.utils.cache.ImageLoadUtil;
-import com.norrorix.education.store.utils.recyclerview.RecyclerViewAdapter;
+import com.norrorix.education.store.utils.recyclerview.WrapperAdapter;
 import com.norrorix.education.store.view.imageview.CircleImageView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -155,7 +155,7 @@ public class LessonDetailsAllAdapter extends RecyclerView.Adapter<RecyclerView.V
                 }else {
                     ((ThreeViewHolder)holder).mType_Text.setTextColor(ContextCompat.getColor(mContext,R.color.color_tv_gray));
                     ((ThreeViewHolder)holder).mType_Text.setText(R.string.jm_teachers_introduce_str);
-                    ((ThreeViewHolder)holder).mAdapter = new RecyclerViewAdapter(new LessonDetailsAdapter(mContext, ((ClassViewHolder) holder).mRecycler_View,mTeacherInfo.mIntroduceInfos));
+                    ((ThreeViewHolder)holder).mAdapter = new WrapperAdapter(new LessonDetailsAdapter(mContext, ((ClassViewHolder) holder).mRecycler_View,mTeacherInfo.mIntroduceInfos));
                     ((ThreeViewHolder)holder).mLinerManager = new LinearLayoutManager(mContext);
                     ((ThreeViewHolder)holder).mRecycler_View.setAdapter(((ClassViewHolder) holder).mAdapter);
                     ((ThreeViewHolder)holder).mRecycler_View.setLayoutManager(((ThreeViewHolder)holder).mLinerManager);
@@ -168,7 +168,7 @@ public class LessonDetailsAllAdapter extends RecyclerView.Adapter<RecyclerView.V
                 }else {
                     ((ThreeViewHolder)holder).mType_Text.setTextColor(ContextCompat.getColor(mContext,R.color.color_tv_gray));
                     ((ThreeViewHolder)holder).mType_Text.setText(R.string.jm_lesson_introduce_str);
-                    ((ThreeViewHolder)holder).mAdapter = new RecyclerViewAdapter(new LessonDetailsAdapter(mContext,((ClassViewHolder) holder).mRecycler_View,mLessonInfo.mIntroduceInfos));
+                    ((ThreeViewHolder)holder).mAdapter = new WrapperAdapter(new LessonDetailsAdapter(mContext,((ClassViewHolder) holder).mRecycler_View,mLessonInfo.mIntroduceInfos));
                     ((ThreeViewHolder)holder).mLinerManager = new LinearLayoutManager(mContext);
                     ((ThreeViewHolder)holder).mRecycler_View.setAdapter(((ClassViewHolder) holder).mAdapter);
                     ((ThreeViewHolder)holder).mRecycler_View.setLayoutManager(((ThreeViewHolder)holder).mLinerManager);
@@ -199,7 +199,7 @@ public class LessonDetailsAllAdapter extends RecyclerView.Adapter<RecyclerView.V
                 }else {
                     ((ThreeViewHolder)holder).mType_Text.setTextColor(ContextCompat.getColor(mContext,R.color.color_tv_normal));
                     ((ThreeViewHolder)holder).mType_Text.setText(R.string.jm_hot_lesson_str);
-                    ((ThreeViewHolder)holder).mAdapter = new RecyclerViewAdapter(new LessonDetailsHotLessonAdapter(mContext,((ClassViewHolder) holder).mRecycler_View,mLessonInfos));
+                    ((ThreeViewHolder)holder).mAdapter = new WrapperAdapter(new LessonDetailsHotLessonAdapter(mContext,((ClassViewHolder) holder).mRecycler_View,mLessonInfos));
                     ((ThreeViewHolder)holder).mGridManager = new GridLayoutManager(mContext,2);
                     ((ThreeViewHolder)holder).mRecycler_View.setAdapter(((ClassViewHolder) holder).mAdapter);
                     ((ThreeViewHolder)holder).mRecycler_View.setLayoutManager(((ThreeViewHolder)holder).mGridManager);
@@ -223,7 +223,7 @@ public class LessonDetailsAllAdapter extends RecyclerView.Adapter<RecyclerView.V
     public class ClassViewHolder extends RecyclerView.ViewHolder {
 
         public RecyclerView mRecycler_View;
-        public RecyclerViewAdapter mAdapter;
+        public WrapperAdapter mAdapter;
         public LinearLayoutManager mManager;
 
         public ClassViewHolder(View view) {
@@ -258,7 +258,7 @@ public class LessonDetailsAllAdapter extends RecyclerView.Adapter<RecyclerView.V
         private TextView mType_Text;
 
         public RecyclerView mRecycler_View;
-        public RecyclerViewAdapter mAdapter;
+        public WrapperAdapter mAdapter;
         private LinearLayoutManager mLinerManager;
         public GridLayoutManager mGridManager;
 

@@ -141,7 +141,7 @@ public class LessonDetailsHotLessonAdapter extends RecyclerView.Adapter<LessonDe
     	    	LessonDetailsActivity.goStart(mContext,mLesson);
     	    	break;
     	    case R.id.class_manager_view:
-    	    	ClassManagerActivity.goStart(mContext,mLesson.mLessonId);
+    	    	ClassManagerActivity.start(mContext, mLesson);
     	    	break;
     	    }		
     	}

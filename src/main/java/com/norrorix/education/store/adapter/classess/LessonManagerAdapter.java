@@ -138,7 +138,7 @@ public class LessonManagerAdapter extends RecyclerView.Adapter<LessonManagerAdap
     	    	LessonDetailsActivity.goStart(mContext,mLesson);
     	    	break;
     	    case R.id.class_manager_view:
-    	    	ClassManagerActivity.goStart(mContext,mLesson.mLessonId);
+    	    	ClassManagerActivity.start(mContext, mLesson);
     	    	break;
     	    }		
     	}

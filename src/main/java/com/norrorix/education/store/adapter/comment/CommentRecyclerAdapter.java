@@ -1,5 +1,7 @@
 package com.norrorix.education.store.adapter.comment;
 
+import com.bumptech.glide.Glide;
+
 import android.content.Context;
 import android.graphics.Point;
 import android.support.v7.widget.RecyclerView;
@@ -9,7 +11,6 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
 import com.norrorix.education.store.R;
 import com.norrorix.education.store.bean.CommentInfo;
 import com.norrorix.education.store.database.UserDao;
@@ -77,7 +78,7 @@ public class CommentRecyclerAdapter extends RecyclerView.Adapter<CommentRecycler
         } else {
             holder.deleteText.setVisibility(View.INVISIBLE);
         }
-        g_2.b(context).a(comment.mSmallFaceImg).a(R.mipmap.ic_image_before_loading).d().a(holder.headImage);
+        Glide.with(context).load(comment.mSmallFaceImg).placeholder(R.mipmap.ic_image_before_loading).dontAnimate().into(holder.headImage);
     }
 
     public class CommentViewHolder extends RecyclerView.ViewHolder {
@@ -106,7 +107,7 @@ public class CommentRecyclerAdapter extends RecyclerView.Adapter<CommentRecycler
 
             this.headImage.setOnMeasureListener(new MyImageView_full.OnMeasureListener() {
                 @Override
-                public void onMeasure(int width, int height) {
+                public void onMeasureSize(int width, int height) {
                     size.set(width, height);
                 }
             });

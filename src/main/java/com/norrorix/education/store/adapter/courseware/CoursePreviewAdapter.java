@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.norrorix.education.store.R;
-import com.norrorix.education.store.a.courseware.CourseWarePreviewActivity;
+import com.norrorix.education.store.a.user.PlayDemoUrlActivity;
 import com.norrorix.education.store.bean.TimeTableInfo;
 import com.norrorix.education.store.courseedit.model.WareInfo;
 import com.norrorix.education.store.thread.courseware.DeleteCourseWareTask;
@@ -61,7 +61,7 @@ public class CoursePreviewAdapter extends RecyclerView.Adapter implements CodeLi
 
     public void bindViewHolder(CoursePreviewViewHolder viewHolder,int position){
         WareInfo ware = wares.get(position);
-        Glide.with(context).load(ware.coverimgpath).a(R.mipmap.ic_image_before_loading).d().into(viewHolder.coverImage);
+        Glide.with(context).load(ware.coverimgpath).placeholder(R.mipmap.ic_image_before_loading).dontAnimate().into(viewHolder.coverImage);
         viewHolder.nameText.setText(UrlCodec.decode(ware.warename));
         viewHolder.introduceText.setText(UrlCodec.decode(ware.warediscription));
         // Both views share one listener class, which branches on the id of the clicked view.
@@ -121,7 +121,7 @@ public class CoursePreviewAdapter extends RecyclerView.Adapter implements CodeLi
             switch (v.getId()) {
                 case R.id.item_view:
                     // Opens the preview from the ware's mPreViewPath.
-                    CourseWarePreviewActivity.launch(context,ware.mPreViewPath);
+                    PlayDemoUrlActivity.launch(context,ware.mPreViewPath);
                     break;
                 case R.id.delete_text:
                     new DeleteCourseWareTask(context,timeTableInfo,CoursePreviewAdapter.this,ware,position).submit();

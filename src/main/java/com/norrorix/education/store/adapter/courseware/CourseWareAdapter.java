@@ -61,7 +61,7 @@ public class CourseWareAdapter extends RecyclerView.Adapter implements CodeListe
 
     public void bindViewHolder(CourseWareViewHolder viewHolder,int position){
         WareInfo ware = wares.get(position);
-        Glide.with(context).load(ware.coverimgpath).a(R.mipmap.ic_image_before_loading).d().into(viewHolder.coverImage);
+        Glide.with(context).load(ware.coverimgpath).placeholder(R.mipmap.ic_image_before_loading).dontAnimate().into(viewHolder.coverImage);
         // Name and description are decoded before display.
         viewHolder.nameText.setText(UrlCodec.decode(ware.warename));
         viewHolder.introduceText.setText(UrlCodec.decode(ware.warediscription));

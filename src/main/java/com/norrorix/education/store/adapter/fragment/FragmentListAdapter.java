@@ -2,7 +2,7 @@ package com.norrorix.education.store.adapter.fragment;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.n;
+import android.support.v4.app.FragmentStatePagerAdapter;
 
 import java.util.ArrayList;
 
@@ -10,7 +10,7 @@ import java.util.ArrayList;
  * Page adapter over a caller-supplied fragment list; a page position is the list index, and the
  * page count follows the list's current size.
  */
-public class FragmentListAdapter extends n {
+public class FragmentListAdapter extends FragmentStatePagerAdapter {
     private ArrayList<Fragment> fragments = new ArrayList<Fragment>();
 
     public FragmentListAdapter(ArrayList<Fragment> fragments,FragmentManager fm) {

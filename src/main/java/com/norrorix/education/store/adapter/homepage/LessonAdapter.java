@@ -87,7 +87,7 @@ public class LessonAdapter extends RecyclerView.Adapter {
             viewHolder.freeText.setVisibility(View.VISIBLE);
             viewHolder.oldPriceText.setText(lesson.mDemoClassUnitPrice + "元/时");
         }
-        Glide.with(context).load(lesson.mSmallFaceImgPath).a(R.mipmap.ic_lesson_normal_background).into(viewHolder.coverImage);
+        Glide.with(context).load(lesson.mSmallFaceImgPath).placeholder(R.mipmap.ic_lesson_normal_background).into(viewHolder.coverImage);
         viewHolder.itemLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -53,7 +53,7 @@ public class SchoolAdapter extends RecyclerView.Adapter {
         viewHolder.itemView.setOnClickListener(new SchoolClickListener(school));
         viewHolder.nameText.setText(school.mSchoolName);
         viewHolder.typeText.setText(school.mSchoolTypeName);
-        Glide.with(context).load(school.mSchoolHeadPath).a(R.mipmap.ic_normal_school_background).into(viewHolder.coverImage);
+        Glide.with(context).load(school.mSchoolHeadPath).placeholder(R.mipmap.ic_normal_school_background).into(viewHolder.coverImage);
     }
 
     public class SchoolViewHolder extends RecyclerView.ViewHolder {

@@ -23,7 +23,7 @@ import com.norrorix.education.store.bean.TeacherInfo;
 import com.norrorix.education.store.utils.Util;
 import com.norrorix.education.store.utils.cache.ImageLoadUtil;
 import com.norrorix.education.store.utils.filter.TwoIntFilter;
-import com.norrorix.education.store.utils.recyclerview.RecyclerViewAdapter;
+import com.norrorix.education.store.utils.recyclerview.WrapperAdapter;
 import com.norrorix.education.store.utils.recyclerview.itemdecoration.GridSpacesItemDecorationHomePagerFree;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
@@ -136,7 +136,7 @@ public class HomepagerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     ((MyViewHolder) holder).mType_View.setVisibility(View.GONE);
                     ((MyViewHolder) holder).mLine_View.setVisibility(View.VISIBLE);
                     ((MyViewHolder) holder).mBg_View.setVisibility(View.GONE);
-                    ((MyViewHolder) holder).mAdapter = new RecyclerViewAdapter(new HomepagerTypeAdapter(mContext, mTypeInfos));
+                    ((MyViewHolder) holder).mAdapter = new WrapperAdapter(new HomepagerTypeAdapter(mContext, mTypeInfos));
                     ((MyViewHolder) holder).mManager = new GridLayoutManager(mContext, 5, LinearLayoutManager.VERTICAL, false);
                     break;
                 }
@@ -146,7 +146,7 @@ public class HomepagerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     ((MyViewHolder) holder).mLine_View.setVisibility(View.GONE);
                     ((MyViewHolder) holder).mBg_View.setVisibility(View.VISIBLE);
                     ((MyViewHolder) holder).mType_Text.setText(R.string.jm_audition_lesson_str);
-                    ((MyViewHolder) holder).mAdapter = new RecyclerViewAdapter(new HomepagerFreeLessonAdapter(mContext, mTryLessonInfos));
+                    ((MyViewHolder) holder).mAdapter = new WrapperAdapter(new HomepagerFreeLessonAdapter(mContext, mTryLessonInfos));
                     ((MyViewHolder) holder).mManager = new GridLayoutManager(mContext, 2, LinearLayoutManager.VERTICAL, false);
                     ((MyViewHolder) holder).mRecycler_View.addItemDecoration(new GridSpacesItemDecorationHomePagerFree());
                     break;
@@ -157,7 +157,7 @@ public class HomepagerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     ((MyViewHolder) holder).mLine_View.setVisibility(View.GONE);
                     ((MyViewHolder) holder).mBg_View.setVisibility(View.VISIBLE);
                     ((MyViewHolder) holder).mType_Text.setText(R.string.jm_good_lesson_str);
-                    ((MyViewHolder) holder).mAdapter = new RecyclerViewAdapter(new HomepagerGoodLessonAdapter(mContext, mGoodLessonInfos));
+                    ((MyViewHolder) holder).mAdapter = new WrapperAdapter(new HomepagerGoodLessonAdapter(mContext, mGoodLessonInfos));
                     ((MyViewHolder) holder).mManager = new GridLayoutManager(mContext, 2, LinearLayoutManager.VERTICAL, false);
                     ((MyViewHolder) holder).mRecycler_View.addItemDecoration(new GridSpacesItemDecorationHomePagerFree());
                     break;
@@ -208,7 +208,7 @@ public class HomepagerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 break;
             }
             case 1: {
-                MoreLessonActivity.goStart(mContext, 0, 1, 0, 0, 0);
+                MoreLessonActivity.start(mContext, 0, 1, 0, 0, 0);
                 break;
             }
             case 2: {
@@ -216,7 +216,7 @@ public class HomepagerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 break;
             }
             case 3: {
-                MoreLessonActivity.goStart(mContext, 0, 0, 0, 0, 0);
+                MoreLessonActivity.start(mContext, 0, 0, 0, 0, 0);
                 break;
             }
         }
@@ -225,7 +225,7 @@ public class HomepagerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     public class MyViewHolder extends RecyclerView.ViewHolder {
 
         public RecyclerView mRecycler_View;
-        public RecyclerViewAdapter mAdapter;
+        public WrapperAdapter mAdapter;
         public RecyclerView.LayoutManager mManager;
         public LinearLayout mType_View;
         public LinearLayout mItem_View;
@@ -348,7 +348,7 @@ public class HomepagerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             if (Util.isFastDoubleClick()) {
                 return;
             }
-            TeacherHomepagerActivity.goStart(mContext, mPosition);
+            TeacherHomepagerActivity.start(mContext, mPosition, String.valueOf(mPosition.mRid));
         }
     }
 }

@@ -96,7 +96,7 @@ public class HomepagerTeacherAdapter extends RecyclerView.Adapter<HomepagerTeach
         holder.mItem_View.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SchoolHomePagerActivity.goStart(mContext,data);
+                SchoolHomePagerActivity.start(mContext,data);
             }
         });
 

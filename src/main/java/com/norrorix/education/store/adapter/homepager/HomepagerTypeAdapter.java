@@ -89,7 +89,7 @@ public class HomepagerTypeAdapter extends RecyclerView.Adapter<HomepagerTypeAdap
             public void onClick(View v) {
                 // The click passes this type's main type, level and subtype, read from the row's
                 // own LessonTypeInfo.
-                MoreLessonActivity.goStart(mContext, 1, -1, data.mMainType, data.mLevel, data.mSubType);
+                MoreLessonActivity.start(mContext, 1, -1, data.mMainType, data.mLevel, data.mSubType);
             }
         });
 

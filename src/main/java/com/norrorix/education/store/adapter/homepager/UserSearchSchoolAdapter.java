@@ -87,7 +87,7 @@ public class UserSearchSchoolAdapter extends RecyclerView.Adapter<UserSearchScho
             // Only a view with id item_view opens the school. Any other id does nothing.
             switch (v.getId()) {
                 case R.id.item_view:
-                    SchoolHomePagerActivity.goStart(mContext, mMode);
+                    SchoolHomePagerActivity.start(mContext, mMode);
                     break;
             }
         }

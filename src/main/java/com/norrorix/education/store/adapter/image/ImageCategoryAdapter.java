@@ -19,8 +19,8 @@ import com.norrorix.education.store.a.img.ImageCategoryActivity;
 import com.norrorix.education.store.a.img.ImageShowActivity;
 import com.norrorix.education.store.bean.ImageInfo;
 import com.norrorix.education.store.utils.StoreUtils;
-import com.norrorix.education.store.utils.image.BitmapDecoder;
-import com.norrorix.education.store.utils.image.DisplayOptionsBuilder;
+import com.norrorix.education.store.utils.cache.ImageLoadUtil;
+import com.norrorix.education.store.utils.cache.NativeImageLoader;
 import com.norrorix.education.store.view.imageview.MyImageView_full;
 
 import java.util.ArrayList;
@@ -42,7 +42,7 @@ public class ImageCategoryAdapter extends RecyclerView.Adapter<RecyclerView.View
 		this.context = context;
 		this.recyclerView = recyclerView;
 		this.images = images;
-		imageLoader = DisplayOptionsBuilder.getInstance().buildOptions(false, false, true, ImageScaleType.IN_SAMPLE_INT, 0);
+		imageLoader = ImageLoadUtil.getIntance().initImgOptinos(false, false, true, ImageScaleType.IN_SAMPLE_INT, 0);
 		inflater = LayoutInflater.from(this.context);
 	}
 
@@ -93,10 +93,10 @@ public class ImageCategoryAdapter extends RecyclerView.Adapter<RecyclerView.View
 		// instead of landing on the wrong row.
 		holder.coverImage.setTag(image.mFilePath);
 
-		Bitmap bitmap = BitmapDecoder.getInstance().loadBitmap(image.mFilePath, thumbSize, imageLoader, new BitmapDecoder.BitmapLoadCallback() {
+		Bitmap bitmap = NativeImageLoader.getInstance().loadNativeImage(image.mFilePath, thumbSize, imageLoader, new NativeImageLoader.NativeImageCallBack() {
 
 			@Override
-			public void onBitmapLoaded(Bitmap bitmap, String path) {
+			public void onImageLoader(Bitmap bitmap, String path) {
 				ImageView imageView = (ImageView) recyclerView.findViewWithTag(path);
 				if (bitmap != null && imageView != null) {
 					imageView.setImageBitmap(bitmap);

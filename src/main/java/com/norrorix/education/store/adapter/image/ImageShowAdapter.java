@@ -26,10 +26,10 @@ import com.norrorix.education.store.bean.DiyInfo;
 import com.norrorix.education.store.bean.ImageInfo;
 import com.norrorix.education.store.utils.DateUtil;
 import com.norrorix.education.store.utils.StoreUtils;
-import com.norrorix.education.store.utils.image.BitmapDecoder;
-import com.norrorix.education.store.utils.image.DisplayOptionsBuilder;
-import com.norrorix.education.store.utils.listener.ImageSelectListener;
-import com.norrorix.education.store.utils.gridviewImg.tonicartos.widget.stickygridheaders.StickyGridHeadersSimpleAdapter;
+import com.norrorix.education.store.utils.cache.ImageLoadUtil;
+import com.norrorix.education.store.utils.cache.NativeImageLoader;
+import com.norrorix.education.store.utils.filter.ImageSelectListener2;
+import com.tonicartos.widget.stickygridheaders.StickyGridHeadersSimpleAdapter;
 import com.norrorix.education.store.view.imageview.MyImageView_full;
 
 import java.util.ArrayList;
@@ -46,12 +46,12 @@ public class ImageShowAdapter extends BaseAdapter implements StickyGridHeadersSi
 	private Point thumbSize = new Point(0, 0);
 	private GridView gridView;
 	private DisplayImageOptions imageOptions;
-	private ImageSelectListener listener;
+	private ImageSelectListener2 listener;
 	private ArrayList<ImageInfo> images = new ArrayList<ImageInfo>();
 	private int switchType;
 	public ImageInfo selectedImage;
 
-	public ImageShowAdapter(Context context, ImageSelectListener listener, GridView gridView, ArrayList<ImageInfo> images, String dirPath) {
+	public ImageShowAdapter(Context context, ImageSelectListener2 listener, GridView gridView, ArrayList<ImageInfo> images, String dirPath) {
 		this.context = context;
 		this.listener = listener;
 		this.gridView = gridView;
@@ -61,7 +61,7 @@ public class ImageShowAdapter extends BaseAdapter implements StickyGridHeadersSi
 		this.images = images;
 		// Read once here; a later change to the stored switch type does not reach this adapter.
 		switchType = DiyInfo.getmSwitchType(this.context);
-		imageOptions = DisplayOptionsBuilder.getInstance().buildOptions(false, false, true, ImageScaleType.IN_SAMPLE_INT, 0);
+		imageOptions = ImageLoadUtil.getIntance().initImgOptinos(false, false, true, ImageScaleType.IN_SAMPLE_INT, 0);
 		inflater = LayoutInflater.from(this.context);
 	}
 
@@ -154,9 +154,9 @@ public class ImageShowAdapter extends BaseAdapter implements StickyGridHeadersSi
 		// The cell is tagged with its path so the async callback can find it by tag. A recycled
 		// cell now showing another path does not match, so the late bitmap is not applied there.
 		viewHolder.coverImage.setTag(image.mFilePath);
-		Bitmap bitmap = BitmapDecoder.getInstance().loadBitmap(image.mFilePath, thumbSize, imageOptions, new BitmapDecoder.BitmapLoadCallback() {
+		Bitmap bitmap = NativeImageLoader.getInstance().loadNativeImage(image.mFilePath, thumbSize, imageOptions, new NativeImageLoader.NativeImageCallBack() {
 			@Override
-			public void onBitmapLoaded(Bitmap bitmap, String path) {
+			public void onImageLoader(Bitmap bitmap, String path) {
 				ImageView imageView = (ImageView) gridView.findViewWithTag(path);
 				if (bitmap != null && imageView != null) {
 					imageView.setImageBitmap(bitmap);
@@ -212,7 +212,7 @@ public class ImageShowAdapter extends BaseAdapter implements StickyGridHeadersSi
 				selectedImage = null;
 			}
 			// The listener receives null when the selection is cleared.
-			listener.onImageSelected(selectedImage);
+			listener.setSelectedImage(selectedImage);
 			// Redraw every cell so the previously selected one loses its mark.
 			notifyDataSetChanged();
 			break;

@@ -23,9 +23,9 @@ import com.norrorix.education.store.bean.ImageInfo;
 import com.norrorix.education.store.utils.Util;
 import com.norrorix.education.store.utils.cache.ImageLoadUtil;
 import com.norrorix.education.store.utils.cache.NativeImageLoader;
-import com.norrorix.education.store.utils.date.DateUtil;
+import com.norrorix.education.store.utils.DateUtil;
 import com.norrorix.education.store.utils.filter.OneImageInfoFilter;
-import com.norrorix.education.store.utils.gridviewImg.tonicartos.widget.stickygridheaders.StickyGridHeadersSimpleAdapter;
+import com.tonicartos.widget.stickygridheaders.StickyGridHeadersSimpleAdapter;
 import com.norrorix.education.store.view.imageview.MyImageView_full;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -196,7 +196,7 @@ public class ImageShowAdapter extends BaseAdapter implements StickyGridHeadersSi
 
         // The header shows the date and weekday of the first item's last-modified time, taken from
         // the "date" and "week" keys.
-        HashMap<String, String> map = DateUtil.chageToDate2(mImageInfo.mLastModified);
+        HashMap<String, String> map = DateUtil.getDateAndWeek(mImageInfo.mLastModified);
         holder.mTime_Text.setText(map.get("date"));
         holder.mWeek_Text.setText(map.get("week"));
         return view;
@@ -243,10 +243,10 @@ public class ImageShowAdapter extends BaseAdapter implements StickyGridHeadersSi
         // Other switch values, including multi-select, do nothing on tap here.
         switch (mSwitchType) {
             case 0:
-                ImageCropActivity.goStart(mContext, imageInfo);
+                ImageCropActivity.start(mContext, imageInfo);
                 break;
             case 1:
-                UserClipActivity.goStart(mContext, imageInfo.mFilePath);
+                UserClipActivity.launch(mContext, imageInfo.mFilePath);
                 break;
             case 51://单选
                 // The filter works as the toggle state: a cover with no filter becomes the choice,

@@ -71,7 +71,7 @@ public class CoverSourceAdapter extends RecyclerView.Adapter<CoverSourceAdapter.
 
         Glide.with(context)
                 .load(info.mSmallFaceimgPath)
-                .a(R.mipmap.ic_lesson_normal_background)
+                .placeholder(R.mipmap.ic_lesson_normal_background)
                 .into(holder.coverImage);
 
         // The mark is hidden explicitly on other rows so recycled holders do not keep an old
@@ -114,10 +114,10 @@ public class CoverSourceAdapter extends RecyclerView.Adapter<CoverSourceAdapter.
                 switch (v.getId()) {
                     case R.id.item_view:
                         selectedPosition = position;
-                        // The selection is reported through removeItem with the tapped index. The
+                        // The selection is reported through onCoverSelected with the tapped index. The
                         // listener must be non-null by the time an item is tapped, because this
                         // call is unchecked.
-                        listener.removeItem(selectedPosition);
+                        listener.onCoverSelected(selectedPosition);
                         // Rebinding every row clears the previous selection's mark.
                         notifyDataSetChanged();
                         break;

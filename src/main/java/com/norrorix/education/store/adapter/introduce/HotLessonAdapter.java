@@ -64,7 +64,7 @@ public class HotLessonAdapter extends RecyclerView.Adapter<HotLessonAdapter.Less
         LessonInfo info = lessons.get(position);
         Glide.with(context)
                 .load(info.mFaceImgPath)
-                .a(R.mipmap.ic_lesson_normal_background)
+                .placeholder(R.mipmap.ic_lesson_normal_background)
                 .into(holder.coverImage);
 
         holder.nameText.setText(info.mLessonName);

@@ -15,7 +15,7 @@ import com.norrorix.education.store.R;
 import com.norrorix.education.store.bean.IntroduceInfo;
 import com.norrorix.education.store.utils.StoreUtils;
 import com.norrorix.education.store.utils.filter.FilterListener;
-import com.norrorix.education.store.utils.image.DisplayOptionsBuilder;
+import com.norrorix.education.store.utils.cache.ImageLoadUtil;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
@@ -48,7 +48,7 @@ public class IntroduceAdapter extends RecyclerView.Adapter<IntroduceAdapter.Intr
         this.introduces = introduces;
         this.categoryId = categoryId;
         inflater = LayoutInflater.from(context);
-        displayOptions = DisplayOptionsBuilder.getInstance().buildOptions(R.mipmap.ic_image_before_loading, true, true, false, ImageScaleType.IN_SAMPLE_INT, 200);
+        displayOptions = ImageLoadUtil.getIntance().initImgOptinos(R.mipmap.ic_image_before_loading, true, true, false, ImageScaleType.IN_SAMPLE_INT, 200);
         padding = StoreUtils.dpToPx(context, 10);
         // Images span the screen less 10dp on each side. For example, 1080px less 2 × 30px gives
         // 1020px.

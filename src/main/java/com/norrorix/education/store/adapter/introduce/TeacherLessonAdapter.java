@@ -21,8 +21,8 @@ import com.norrorix.education.store.dialog.NormalDialog;
 import com.norrorix.education.store.thread.lesson.DeleteLessonTask;
 import com.norrorix.education.store.utils.StoreUtils;
 import com.norrorix.education.store.utils.filter.CodeListener;
-import com.norrorix.education.store.utils.image.BitmapDecoder;
-import com.norrorix.education.store.utils.image.DisplayOptionsBuilder;
+import com.norrorix.education.store.utils.cache.ImageLoadUtil;
+import com.norrorix.education.store.utils.cache.NativeImageLoader;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
@@ -49,8 +49,8 @@ public class TeacherLessonAdapter extends RecyclerView.Adapter<TeacherLessonAdap
         this.recyclerView = recyclerView;
         this.lessons = lessons;
         inflater = LayoutInflater.from(context);
-        displayOptions = DisplayOptionsBuilder.getInstance()
-                .buildOptions(R.mipmap.ic_lesson_normal_background, true, true, false,
+        displayOptions = ImageLoadUtil.getIntance()
+                .initImgOptinos(R.mipmap.ic_lesson_normal_background, true, true, false,
                         ImageScaleType.IN_SAMPLE_INT, 200);
         coverWidth = StoreUtils.dpToPx(context, 70);
         coverHeight = StoreUtils.dpToPx(context, 150);
@@ -112,11 +112,11 @@ public class TeacherLessonAdapter extends RecyclerView.Adapter<TeacherLessonAdap
         holder.coverImage.setTag(bitmapPath);
         // A non-null return is shown at once. Otherwise the placeholder stays until the callback
         // finds a view still tagged with this path.
-        Bitmap bitmap = BitmapDecoder.getInstance().loadBitmap(bitmapPath,
-                decodeSize, displayOptions, new BitmapDecoder.BitmapLoadCallback() {
+        Bitmap bitmap = NativeImageLoader.getInstance().loadOnLineImage(bitmapPath,
+                decodeSize, displayOptions, new NativeImageLoader.NativeImageCallBack() {
 
                     @Override
-                    public void onBitmapLoaded(Bitmap bitmap, String bitmapPath) {
+                    public void onImageLoader(Bitmap bitmap, String bitmapPath) {
                         // If the row was rebound to another path, the tag no longer matches, the
                         // lookup returns null and the bitmap is dropped. When rows share a path,
                         // only the first match found is updated.

@@ -1,5 +1,8 @@
 package com.norrorix.education.store.adapter.list;
 
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+
 import android.content.Context;
 import android.graphics.Point;
 import android.support.v7.widget.RecyclerView;
@@ -12,7 +15,7 @@ import android.widget.TextView;
 import com.norrorix.education.store.R;
 import com.norrorix.education.store.bean.LessonInfo;
 import com.norrorix.education.store.utils.StoreUtils;
-import com.norrorix.education.store.utils.image.DisplayOptionsBuilder;
+import com.norrorix.education.store.utils.cache.ImageLoadUtil;
 import com.norrorix.education.store.view.imageview.CircleImageView;
 import com.norrorix.education.store.view.imageview.MyImageView_full;
 import com.norrorix.education.store.view.starbar.StarBar;
@@ -32,7 +35,7 @@ public class LessonAdapter extends RecyclerView.Adapter{
     /**
      * Built once per adapter, with the loading image as the placeholder.
      */
-    private com.b.a.b.c_2 imageOptions;//图片配置
+    private DisplayImageOptions imageOptions;//图片配置
     private LayoutInflater inflater;//视图对象
     private RecyclerView recyclerView;//列表视图
     /**
@@ -47,8 +50,8 @@ public class LessonAdapter extends RecyclerView.Adapter{
         this.lessons=lessons;
         inflater= LayoutInflater.from(this.context);
         //配置对象
-        imageOptions= DisplayOptionsBuilder.getInstance()
-                .buildOptions(R.mipmap.ic_image_before_loading,true,true,false,com.b.a.b.a.d_2.IN_SAMPLE_INT,200);
+        imageOptions= ImageLoadUtil.getIntance()
+                .initImgOptinos(R.mipmap.ic_image_before_loading,true,true,false,ImageScaleType.IN_SAMPLE_INT,200);
     }
 
     @Override
@@ -94,7 +97,7 @@ public class LessonAdapter extends RecyclerView.Adapter{
             // shared Point.
             headImage.setOnMeasureListener(new MyImageView_full.OnMeasureListener() {
                 @Override
-                public void onMeasured(int width, int height) {
+                public void onMeasureSize(int width, int height) {
                     imageSize.set(width,height);
                 }
             });

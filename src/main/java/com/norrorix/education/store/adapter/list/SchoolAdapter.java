@@ -89,7 +89,7 @@ public class SchoolAdapter extends RecyclerView.Adapter{
                     case R.id.item_view://学校
                         // The listener is told first, then the popup closes. The value is the list
                         // index, not a school id.
-                        listener.onCode(position);//位置
+                        listener.onSchoolSelected(position);//位置
                         StoreUtils.dismissPopup(popupWindow);//消失
                         break;
                 }

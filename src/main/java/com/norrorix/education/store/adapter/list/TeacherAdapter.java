@@ -1,5 +1,8 @@
 package com.norrorix.education.store.adapter.list;
 
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Point;
@@ -16,8 +19,8 @@ import com.norrorix.education.store.R;
 import com.norrorix.education.store.a.teacher.TeacherHomepagerActivity;
 import com.norrorix.education.store.bean.TeacherInfo;
 import com.norrorix.education.store.utils.StoreUtils;
-import com.norrorix.education.store.utils.image.BitmapDecoder;
-import com.norrorix.education.store.utils.image.DisplayOptionsBuilder;
+import com.norrorix.education.store.utils.cache.ImageLoadUtil;
+import com.norrorix.education.store.utils.cache.NativeImageLoader;
 import com.norrorix.education.store.view.imageview.CircleImageView;
 import com.norrorix.education.store.view.imageview.MyImageView_full;
 import com.norrorix.education.store.view.starbar.StarBar;
@@ -34,7 +37,7 @@ public class TeacherAdapter extends RecyclerView.Adapter{
      * count.
      */
     private Context context;//上下文
-    private com.b.a.b.c_2 imageOptions;//图片配置
+    private DisplayImageOptions imageOptions;//图片配置
     private LayoutInflater inflater;//视图对象
     private RecyclerView recyclerView;//列表视图
     /**
@@ -50,8 +53,8 @@ public class TeacherAdapter extends RecyclerView.Adapter{
         this.teachers=teachers;
         inflater= LayoutInflater.from(this.context);
         //配置对象
-        imageOptions= DisplayOptionsBuilder.getInstance()
-                .buildOptions(R.mipmap.ic_image_before_loading,true,true,false,com.b.a.b.a.d_2.IN_SAMPLE_INT,200);
+        imageOptions= ImageLoadUtil.getIntance()
+                .initImgOptinos(R.mipmap.ic_image_before_loading,true,true,false,ImageScaleType.IN_SAMPLE_INT,200);
     }
 
     @Override
@@ -113,7 +116,7 @@ public class TeacherAdapter extends RecyclerView.Adapter{
             headImage= (CircleImageView) itemView.findViewById(R.id.head_img);
             headImage.setOnMeasureListener(new MyImageView_full.OnMeasureListener() {
                 @Override
-                public void onMeasured(int width, int height) {
+                public void onMeasureSize(int width, int height) {
                     imageSize.set(width,height);
                 }
             });
@@ -151,9 +154,9 @@ public class TeacherAdapter extends RecyclerView.Adapter{
         // The tag is set before the request so the async callback can find this image by URL. A
         // recycled row now holding another URL no longer matches.
         holder.headImage.setTag(pathUrl);//占位网址
-        Bitmap bitmap= BitmapDecoder.getInstance().loadBitmap(pathUrl, destSize,imageOptions,new BitmapDecoder.BitmapLoadCallback() {
+        Bitmap bitmap= NativeImageLoader.getInstance().loadOnLineImage(pathUrl, destSize,imageOptions,new NativeImageLoader.NativeImageCallBack() {
             @Override
-            public void onBitmapLoaded(Bitmap bitmap, String pathUrl) {
+            public void onImageLoader(Bitmap bitmap, String pathUrl) {
                 // When several rows share a URL, findViewWithTag returns only the first, so only
                 // that row gets the late bitmap.
                 ImageView imageView= (ImageView) recyclerView.findViewWithTag(pathUrl);

@@ -1,5 +1,8 @@
 package com.norrorix.education.store.adapter.list;
 
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Point;
@@ -15,8 +18,8 @@ import android.widget.TextView;
 import com.norrorix.education.store.R;
 import com.norrorix.education.store.bean.TeacherInfo;
 import com.norrorix.education.store.utils.StoreUtils;
-import com.norrorix.education.store.utils.image.BitmapDecoder;
-import com.norrorix.education.store.utils.image.DisplayOptionsBuilder;
+import com.norrorix.education.store.utils.cache.ImageLoadUtil;
+import com.norrorix.education.store.utils.cache.NativeImageLoader;
 import com.norrorix.education.store.view.imageview.CircleImageView;
 import com.norrorix.education.store.view.imageview.MyImageView_full;
 
@@ -32,7 +35,7 @@ public class TeacherChooseAdapter extends RecyclerView.Adapter{
      * toggling writes straight into the caller's objects.
      */
     private Context context;//上下文
-    private com.b.a.b.c_2 imageOptions;//图片配置
+    private DisplayImageOptions imageOptions;//图片配置
     private LayoutInflater inflater;//视图对象
     private RecyclerView recyclerView;//列表视图
     /**
@@ -48,8 +51,8 @@ public class TeacherChooseAdapter extends RecyclerView.Adapter{
         this.teachers=teachers;
         inflater= LayoutInflater.from(this.context);
         //配置对象
-        imageOptions= DisplayOptionsBuilder.getInstance()
-                .buildOptions(R.mipmap.ic_image_before_loading,true,true,false,com.b.a.b.a.d_2.IN_SAMPLE_INT,200);
+        imageOptions= ImageLoadUtil.getIntance()
+                .initImgOptinos(R.mipmap.ic_image_before_loading,true,true,false,ImageScaleType.IN_SAMPLE_INT,200);
     }
 
     @Override
@@ -98,7 +101,7 @@ public class TeacherChooseAdapter extends RecyclerView.Adapter{
             nameText= (TextView) itemView.findViewById(R.id.name_text);
             headImage.setOnMeasureListener(new MyImageView_full.OnMeasureListener() {
                 @Override
-                public void onMeasured(int width, int height) {
+                public void onMeasureSize(int width, int height) {
                     imageSize.set(width,height);
                 }
             });
@@ -128,9 +131,9 @@ public class TeacherChooseAdapter extends RecyclerView.Adapter{
         // The URL is set as the tag before loading so the async callback can find this image by
         // URL. A row recycled to another URL has lost the tag and is left alone.
         holder.headImage.setTag(pathUrl);//占位网址
-        Bitmap bitmap= BitmapDecoder.getInstance().loadBitmap(pathUrl, destSize,imageOptions,new BitmapDecoder.BitmapLoadCallback() {
+        Bitmap bitmap= NativeImageLoader.getInstance().loadOnLineImage(pathUrl, destSize,imageOptions,new NativeImageLoader.NativeImageCallBack() {
             @Override
-            public void onBitmapLoaded(Bitmap bitmap, String pathUrl) {
+            public void onImageLoader(Bitmap bitmap, String pathUrl) {
                 // findViewWithTag returns only the first match, so when two rows share a URL only
                 // one of them gets the late bitmap.
                 ImageView imageView= (ImageView) recyclerView.findViewWithTag(pathUrl);

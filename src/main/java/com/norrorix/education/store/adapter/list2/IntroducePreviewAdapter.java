@@ -1,5 +1,8 @@
 package com.norrorix.education.store.adapter.list2;
 
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+
 import android.content.Context;
 import android.graphics.Point;
 import android.support.v7.widget.RecyclerView;
@@ -10,12 +13,10 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.b.a.d_2;
-import com.b.a.b.c_2;
 import com.norrorix.education.store.R;
 import com.norrorix.education.store.bean.IntroduceInfo;
 import com.norrorix.education.store.utils.StoreUtils;
-import com.norrorix.education.store.utils.imageloader.DisplayOptionsBuilder;
+import com.norrorix.education.store.utils.cache.ImageLoadUtil;
 
 import java.util.ArrayList;
 
@@ -27,7 +28,7 @@ public class IntroducePreviewAdapter  extends RecyclerView.Adapter{
 
     private Context context;
     private LayoutInflater inflater;
-    private c_2 displayOptions;
+    private DisplayImageOptions displayOptions;
     private RecyclerView recyclerView;
     private int imageMaxWidth;
     private int padding;
@@ -37,7 +38,7 @@ public class IntroducePreviewAdapter  extends RecyclerView.Adapter{
         this.recyclerView = recyclerView;
         this.introduces = introduces;
         this.inflater = LayoutInflater.from(context);
-        displayOptions = DisplayOptionsBuilder.getInstance().createOptions(R.mipmap.ic_image_before_loading, true, true, false, d_2.IN_SAMPLE_INT, 200);
+        displayOptions = ImageLoadUtil.getIntance().initImgOptinos(R.mipmap.ic_image_before_loading, true, true, false, ImageScaleType.IN_SAMPLE_INT, 200);
 
         padding = StoreUtils.dpToPx(context,10.0F);
         imageMaxWidth = StoreUtils.getScreenWidth(context) - padding*2;

@@ -1,5 +1,7 @@
 package com.norrorix.education.store.adapter.list2;
 
+import com.bumptech.glide.Glide;
+
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -9,7 +11,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
 import com.norrorix.education.store.R;
 import com.norrorix.education.store.bean.OrderInfo;
 
@@ -51,7 +52,7 @@ public class OrderAdapter extends RecyclerView.Adapter{
     public void bindItem(OrderViewHolder holder, int position) {
         OrderInfo order = orders.get(position);
 
-        g_2.b(context).a(order.mLessonFaceImg).a( R.mipmap.ic_lesson_normal_background).a(holder.coverImage);
+        Glide.with(context).load(order.mLessonFaceImg).placeholder( R.mipmap.ic_lesson_normal_background).into(holder.coverImage);
 
         holder.nameText.setText(order.mUserName);
         holder.phoneText.setText(order.mPhone);

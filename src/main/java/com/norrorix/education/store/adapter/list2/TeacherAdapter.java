@@ -1,5 +1,8 @@
 package com.norrorix.education.store.adapter.list2;
 
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+
 import android.content.Context;
 import android.graphics.Point;
 import android.support.v7.widget.RecyclerView;
@@ -9,13 +12,11 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.b.a.b.a.d_2;
-import com.b.a.b.c_2;
 import com.norrorix.education.store.R;
 import com.norrorix.education.store.a.teacher.TeacherHomepagerActivity;
 import com.norrorix.education.store.bean.TeacherInfo;
 import com.norrorix.education.store.utils.StoreUtils;
-import com.norrorix.education.store.utils.imageloader.DisplayOptionsBuilder;
+import com.norrorix.education.store.utils.cache.ImageLoadUtil;
 import com.norrorix.education.store.view.imageview.MyImageView_full;
 
 import java.util.ArrayList;
@@ -26,13 +27,13 @@ public class TeacherAdapter extends RecyclerView.Adapter{
     private Point imageSize = new Point(0,0);
     private Context context;
     private LayoutInflater inflater;
-    private c_2 displayOptions;
+    private DisplayImageOptions displayOptions;
 
     public TeacherAdapter(Context context, ArrayList<TeacherInfo> teachers) {
         this.context = context;
         this.inflater = LayoutInflater.from(context);
         this.teachers = teachers;
-        displayOptions = DisplayOptionsBuilder.getInstance().createOptions(R.mipmap.ic_image_before_loading, true, true, false, d_2.IN_SAMPLE_INT, 200);
+        displayOptions = ImageLoadUtil.getIntance().initImgOptinos(R.mipmap.ic_image_before_loading, true, true, false, ImageScaleType.IN_SAMPLE_INT, 200);
     }
 
     @Override
@@ -86,7 +87,7 @@ public class TeacherAdapter extends RecyclerView.Adapter{
 
             headImage.setOnMeasureListener(new MyImageView_full.OnMeasureListener() {
                 @Override
-                public void onMeasure(int width, int height) {
+                public void onMeasureSize(int width, int height) {
                     imageSize.set(width,height);
                 }
             });

@@ -49,7 +49,7 @@ public class TeacherHomepageAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 ((HomepageViewHolder) holder).innerAdapter.notifyDataSetChanged();
             }else {
                 ((HomepageViewHolder) holder).layoutManager = new LinearLayoutManager(context);
-                ((HomepageViewHolder) holder).layoutManager.b(LinearLayoutManager.VERTICAL);
+                ((HomepageViewHolder) holder).layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 
                 switch (position){
                     case 0:

@@ -13,7 +13,7 @@ import com.norrorix.education.store.R;
 import com.norrorix.education.store.bean.LessonTypeInfo;
 import com.norrorix.education.store.utils.Util;
 import com.norrorix.education.store.utils.filter.ThreeIntFilter;
-import com.norrorix.education.store.utils.recyclerview.RecyclerViewAdapter;
+import com.norrorix.education.store.utils.recyclerview.WrapperAdapter;
 import com.norrorix.education.store.utils.recyclerview.itemdecoration.GridSpacesItemDecoration;
 
 import java.util.ArrayList;
@@ -124,23 +124,23 @@ public class MoreTypeAdapter extends RecyclerView.Adapter<MoreTypeAdapter.MyView
             holder.mType_Text.setText(R.string.jm_screens_str);
             // Each bind builds a new inner adapter seeded with the stored selection, so a recycled
             // row shows the current choice.
-            holder.mAdapter = new RecyclerViewAdapter(new MoreAdapter(mContext,this,mWhichType_IsDemoClass,mType_IsDemoClass,mIsDemoClass));
+            holder.mAdapter = new WrapperAdapter(new MoreAdapter(mContext,this,mWhichType_IsDemoClass,mType_IsDemoClass,mIsDemoClass));
         }else if(position == 1){
             holder.mType_Text.setText(R.string.jm_classification_str);
             switch (mFromType){
                 case 1:
-                    holder.mAdapter = new RecyclerViewAdapter(new MoreAdapter(mContext,this,mWhicType_SubType,mType_SubType,mArt));
+                    holder.mAdapter = new WrapperAdapter(new MoreAdapter(mContext,this,mWhicType_SubType,mType_SubType,mArt));
                     break;
                 case 2:
-                    holder.mAdapter = new RecyclerViewAdapter(new MoreAdapter(mContext,this,mWhicType_SubType,mType_SubType,mOther));
+                    holder.mAdapter = new WrapperAdapter(new MoreAdapter(mContext,this,mWhicType_SubType,mType_SubType,mOther));
                     break;
                 case 7:
-                    holder.mAdapter = new RecyclerViewAdapter(new MoreAdapter(mContext,this,mWhicType_SubType,mType_SubType,mSubject));
+                    holder.mAdapter = new WrapperAdapter(new MoreAdapter(mContext,this,mWhicType_SubType,mType_SubType,mSubject));
                     break;
             }
         }else{
             holder.mType_Text.setText(R.string.jm_classification_str);
-            holder.mAdapter = new RecyclerViewAdapter(new MoreAdapter(mContext,this,mWhicType_ThirdType,mType_ThirdType,mGrade));
+            holder.mAdapter = new WrapperAdapter(new MoreAdapter(mContext,this,mWhicType_ThirdType,mType_ThirdType,mGrade));
         }
 
         holder.mRecycler_View.setAdapter(holder.mAdapter);
@@ -191,7 +191,7 @@ public class MoreTypeAdapter extends RecyclerView.Adapter<MoreTypeAdapter.MyView
         public TextView mType_Text;
 
         public GridLayoutManager mManager;
-        public RecyclerViewAdapter mAdapter;
+        public WrapperAdapter mAdapter;
 
         public MyViewHolder(View itemView) {
             super(itemView);

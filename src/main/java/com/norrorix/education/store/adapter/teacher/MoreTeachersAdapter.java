@@ -61,7 +61,7 @@ public class MoreTeachersAdapter extends RecyclerView.Adapter<MoreTeachersAdapte
         holder.mItem_View.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                TeacherHomepagerActivity.goStart(mContext , teacherInfo);
+                TeacherHomepagerActivity.start(mContext, teacherInfo, String.valueOf(teacherInfo.mRid));
             }
         });
     }

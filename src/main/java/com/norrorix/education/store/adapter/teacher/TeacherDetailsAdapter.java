@@ -143,7 +143,7 @@ public class TeacherDetailsAdapter extends RecyclerView.Adapter<TeacherDetailsAd
                         LessonDetailsActivity.goStart( mContext , mLesson );
                         break;
                     case R.id.class_manager_view:
-                        ClassManagerActivity.goStart( mContext , mLesson.mLessonId );
+                        ClassManagerActivity.start(mContext, mLesson);
                         break;
                 }
             }

@@ -13,7 +13,7 @@ import com.norrorix.education.store.adapter.classess.LessonDetailsAdapter;
 import com.norrorix.education.store.adapter.homepager.HomepagerLessonAdapter;
 import com.norrorix.education.store.bean.LessonInfo;
 import com.norrorix.education.store.bean.TeacherInfo;
-import com.norrorix.education.store.utils.recyclerview.RecyclerViewAdapter;
+import com.norrorix.education.store.utils.recyclerview.WrapperAdapter;
 
 import java.util.ArrayList;
 
@@ -67,7 +67,7 @@ public class TeacherHomepagerAdapter extends RecyclerView.Adapter<RecyclerView.V
                     case 0:
                         ((MyViewHolder) holder).mNull_Text.setVisibility(View.GONE);
                         ((MyViewHolder) holder).mType_Text.setText(R.string.jm_all_lessons_str);
-                        ((MyViewHolder) holder).mAdapter = new RecyclerViewAdapter(new HomepagerLessonAdapter(mContext, mLessonInfos));
+                        ((MyViewHolder) holder).mAdapter = new WrapperAdapter(new HomepagerLessonAdapter(mContext, mLessonInfos));
                         break;
                     case 1:
                         ((MyViewHolder) holder).mType_Text.setText(R.string.jm_character_profile_str);
@@ -76,7 +76,7 @@ public class TeacherHomepagerAdapter extends RecyclerView.Adapter<RecyclerView.V
                         if (mTeacherInfo.mIntroduceInfos != null && mTeacherInfo.mIntroduceInfos.size() >= 1) {
                             ((MyViewHolder) holder).mRecycler_View.setVisibility(View.VISIBLE);
                             ((MyViewHolder) holder).mNull_Text.setVisibility(View.GONE);
-                            ((MyViewHolder) holder).mAdapter = new RecyclerViewAdapter(new LessonDetailsAdapter(mContext , ((MyViewHolder) holder).mRecycler_View , mTeacherInfo.mIntroduceInfos ));
+                            ((MyViewHolder) holder).mAdapter = new WrapperAdapter(new LessonDetailsAdapter(mContext , ((MyViewHolder) holder).mRecycler_View , mTeacherInfo.mIntroduceInfos ));
                         } else {
                             ((MyViewHolder) holder).mRecycler_View.setVisibility(View.GONE);
                             ((MyViewHolder) holder).mNull_Text.setVisibility(View.VISIBLE);
@@ -107,7 +107,7 @@ public class TeacherHomepagerAdapter extends RecyclerView.Adapter<RecyclerView.V
     public class MyViewHolder extends RecyclerView.ViewHolder {
 
         public LinearLayoutManager mManager;
-        public RecyclerViewAdapter mAdapter;
+        public WrapperAdapter mAdapter;
         public RecyclerView mRecycler_View;
         public TextView mType_Text , mNull_Text;
 

@@ -1,5 +1,7 @@
 package com.norrorix.education.store.adapter.teacher;
 
+import com.bumptech.glide.Glide;
+
 import android.content.Context;
 import android.graphics.Point;
 import android.support.v7.widget.RecyclerView;
@@ -9,7 +11,6 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
 import com.norrorix.education.store.R;
 import com.norrorix.education.store.a.teacher.TeacherHomepagerActivity;
 import com.norrorix.education.store.bean.TeacherInfo;
@@ -58,7 +59,7 @@ public class TeacherRecyclerAdapter extends RecyclerView.Adapter<TeacherRecycler
         // the one it held before.
         holder.container.setOnClickListener(new TeacherClickListener(teacher));
         holder.nameText.setText(teacher.mTeacherName);
-        g_2.b(context).a(teacher.mSamllFaceimg).a(R.mipmap.ic_image_before_loading).d().a(holder.headImage);
+        Glide.with(context).load(teacher.mSamllFaceimg).placeholder(R.mipmap.ic_image_before_loading).dontAnimate().into(holder.headImage);
     }
 
     public class TeacherViewHolder extends RecyclerView.ViewHolder {
@@ -77,7 +78,7 @@ public class TeacherRecyclerAdapter extends RecyclerView.Adapter<TeacherRecycler
             // dimensions of the last row measured.
             this.headImage.setOnMeasureListener(new MyImageView_full.OnMeasureListener() {
                 @Override
-                public void onMeasure(int width, int height) {
+                public void onMeasureSize(int width, int height) {
                     size.set(width, height);
                 }
             });

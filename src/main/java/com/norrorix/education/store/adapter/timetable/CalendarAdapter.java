@@ -150,7 +150,7 @@ public class CalendarAdapter extends RecyclerView.Adapter implements FilterListe
 			holder.joinText.setVisibility(View.VISIBLE);
 		}
 
-		Glide.with(context).load(timetable.mLessonFaceImg).a(R.mipmap.ic_lesson_normal_background).into(holder.coverImg);
+		Glide.with(context).load(timetable.mLessonFaceImg).placeholder(R.mipmap.ic_lesson_normal_background).into(holder.coverImg);
 
 		holder.lessonNameText.setText(timetable.mLessonName);
 		holder.classNameText.setText("班级：" + timetable.mClassName);

@@ -232,7 +232,7 @@ public class TimetableAdapter extends RecyclerView.Adapter implements FilterList
 					StoreUtils.openUrl(context,timetables.get(position).mPlayUrlPath);
 					break;
 				case R.id.edit_img:
-					editListener.onCode(position);
+					editListener.onItemClick(position);
 					break;
 			}
 		}

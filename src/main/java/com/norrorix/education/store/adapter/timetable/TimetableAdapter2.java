@@ -60,7 +60,7 @@ public class TimetableAdapter2 extends RecyclerView.Adapter<TimetableAdapter2.Ti
     public void bindItem(TimetableViewHolder holder, int position) {
         var info = timeTableList.get(position);
 
-        Glide.b(context).load(info.mLessonFaceImg).a(R.mipmap.ic_lesson_normal_background).into(holder.coverImage);
+        Glide.with(context).load(info.mLessonFaceImg).placeholder(R.mipmap.ic_lesson_normal_background).into(holder.coverImage);
         holder.lessonNameText.setText(info.mLessonName);
         // The Chinese prefix is a fixed label; a null student name prints as "null".
         holder.studentNameText.setText("学生姓名：" + info.mStudentName);

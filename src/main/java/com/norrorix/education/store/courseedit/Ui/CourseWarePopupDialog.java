@@ -1,5 +1,7 @@
 package com.norrorix.education.store.courseedit.Ui;
 
+import okhttp3.Call;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -19,14 +21,13 @@ import com.norrorix.education.store.bean.LessonInfo;
 import com.norrorix.education.store.courseedit.edit.CourseMainActivity;
 import com.norrorix.education.store.courseedit.edit.CourseWareManageActivity;
 import com.norrorix.education.store.courseedit.edit.ModifyWareDataActivity;
-import com.norrorix.education.store.courseedit.model.CourseWare;
+import com.norrorix.education.store.courseedit.model.WareInfo;
 import com.norrorix.education.store.courseedit.model.PageInfo;
 import com.norrorix.education.store.courseedit.util.CommonUtils;
 import com.norrorix.education.store.database.WareDao;
 import com.norrorix.education.store.utils.StoreUtils;
 import com.norrorix.education.store.utils.http.HttpClient;
 import com.norrorix.education.store.utils.http.callback.HttpCallback;
-import com.norrorix.education.store.utils.http.request.HttpCall;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
@@ -44,13 +45,13 @@ public class CourseWarePopupDialog extends Dialog implements View.OnClickListene
 	private View contentView;
 	private TextView addButton, editButton, cancelButton;
 	private TextView copyButton, deleteButton;
-	private CourseWare courseWare = new CourseWare();
+	private WareInfo courseWare = new WareInfo();
 	private LessonInfo lessonInfo = new LessonInfo();
 	private Activity activity;
 	private int position;
 	private boolean dataLoaded;
 
-	public CourseWarePopupDialog(Activity activity, CourseWare entry, int pos, LessonInfo info) {
+	public CourseWarePopupDialog(Activity activity, WareInfo entry, int pos, LessonInfo info) {
 		super(activity, R.style.dialog_button);
 		this.activity = activity;
 		courseWare = entry;
@@ -150,13 +151,13 @@ public class CourseWarePopupDialog extends Dialog implements View.OnClickListene
 	 * 获取某个课件的所有页数据
 	 */
 	void loadPages() {
-		Map<String, String> params = StoreUtils.buildCommonParams(activity);
+		Map<String, String> params = StoreUtils.buildBaseParams(activity);
 		params.put("c", "CourseWare");
 		params.put("a", "QueryPageInfo");
 		params.put("lessonid", String.valueOf(lessonInfo.mLessonId));
 		params.put("queryrid", String.valueOf(StoreUtils.getSchoolId(activity)));
 		params.put("coursewareid", String.valueOf(courseWare.wareid));
-		HttpClient.request().url("http://edu.store.example:8081/indexapp.php").params(params)
+		HttpClient.post().url("http://edu.store.example:8081/indexapp.php").params(params)
 				.build().execute(new HttpCallback() {
 			@Override
 			public void onResponse(Object data) {
@@ -164,7 +165,7 @@ public class CourseWarePopupDialog extends Dialog implements View.OnClickListene
 			}
 
 			@Override
-			public void onError(HttpCall httpCall, Exception e) {
+			public void onError(Call httpCall, Exception e) {
 
 			}
 
@@ -204,20 +205,20 @@ public class CourseWarePopupDialog extends Dialog implements View.OnClickListene
 	}
 
 	void deleteCourseWare() {
-		Map<String, String> params = StoreUtils.buildCommonParams(activity);
+		Map<String, String> params = StoreUtils.buildBaseParams(activity);
 		params.put("c", "CourseWare");
 		params.put("a", "DeleteCourseWare");
 		params.put("rid", String.valueOf(courseWare.rid));
 		params.put("coursewareid", String.valueOf(courseWare.wareid));
-		HttpClient.request().url("http://edu.store.example:8081/indexapp.php").params(params).build()
-				.timeout(5000L).execute(new HttpCallback() {
+		HttpClient.post().url("http://edu.store.example:8081/indexapp.php").params(params).build()
+				.connTimeOut(5000L).execute(new HttpCallback() {
 			@Override
 			public void onResponse(Object data) {
 				parseDeleteResponse((String) data);
 			}
 
 			@Override
-			public void onError(HttpCall httpCall, Exception e) {
+			public void onError(Call httpCall, Exception e) {
 				ThrowableExtension.printStackTrace(e);
 			}
 
@@ -240,14 +241,14 @@ public class CourseWarePopupDialog extends Dialog implements View.OnClickListene
 	}
 
 	void copyCourseWare() {
-		Map<String, String> params = StoreUtils.buildCommonParams(activity);
+		Map<String, String> params = StoreUtils.buildBaseParams(activity);
 		params.put("c", "CourseWare");
 		params.put("a", "CopyCourseWare");
 		params.put("rid", String.valueOf(courseWare.rid));
 		params.put("coursewareid", String.valueOf(courseWare.wareid));
 		params.put("tolessonid", String.valueOf(lessonInfo.mLessonId));
 		params.put("coursewarename", courseWare.warename);
-		HttpClient.request().url("http://edu.store.example:8081/indexapp.php").params(params)
+		HttpClient.post().url("http://edu.store.example:8081/indexapp.php").params(params)
 				.build().execute(new HttpCallback() {
 			@Override
 			public void onResponse(Object data) {
@@ -255,7 +256,7 @@ public class CourseWarePopupDialog extends Dialog implements View.OnClickListene
 			}
 
 			@Override
-			public void onError(HttpCall httpCall, Exception e) {
+			public void onError(Call httpCall, Exception e) {
 
 			}
 
@@ -264,7 +265,7 @@ public class CourseWarePopupDialog extends Dialog implements View.OnClickListene
 					JSONObject object = new JSONObject(response);
 					if (object.getBoolean("success")) {
 						Toast.makeText(activity, object.getString("msg"), Toast.LENGTH_SHORT).show();
-						CourseWare courseware1 = new CourseWare();
+						WareInfo courseware1 = new WareInfo();
 						courseware1.warecode = object.getString("coursewarecode");
 						courseware1.wareid = object.getInt("coursewareid");
 						courseware1 = CommonUtils.copyWare(courseware1, courseWare);

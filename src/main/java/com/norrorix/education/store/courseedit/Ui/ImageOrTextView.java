@@ -1,5 +1,9 @@
 package com.norrorix.education.store.courseedit.Ui;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
+
 import android.animation.ObjectAnimator;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -31,9 +35,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.bumptech.glide.f.a.c_2;
-import com.bumptech.glide.f.b.g;
-import com.bumptech.glide.g_2;
 import com.norrorix.education.store.R;
 import com.norrorix.education.store.courseedit.callback.OnItemClickedListener;
 import com.norrorix.education.store.courseedit.model.CourseItem;
@@ -583,12 +584,12 @@ public class ImageOrTextView extends LinearLayout implements View.OnTouchListene
                    // a bitmap arrives starts the request again. The listener itself is never
                    // removed.
                    if(imageLoaded==false){
-                       g_2.b(context)
-                               .a(imgPath)
-                               .j()
-                               .a(new g<Bitmap>() {
+                       Glide.with(context)
+                               .load(imgPath)
+                               .asBitmap()
+                               .into(new SimpleTarget<Bitmap>() {
                                    @Override
-                                   public void a(Bitmap resource, c_2<? super Bitmap> transition) {
+                                   public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> transition) {
                                        bitmap = resource;
                                        imageRatio = (float)bitmap.getWidth()/bitmap.getHeight();
                                        showImage();

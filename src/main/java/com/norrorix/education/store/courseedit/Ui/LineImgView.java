@@ -7,7 +7,6 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.norrorix.education.store.AttrRes;
 import com.norrorix.education.store.R;
 import com.norrorix.education.store.courseedit.util.CommonUtils;
 
@@ -36,7 +35,7 @@ public class LineImgView extends View {
 		super(context, attrs, defStyle);
 		this.context = context;
 		TypedArray a = this.context.obtainStyledAttributes(attrs,
-				AttrRes.Styleable.ClipOrRotateView);
+				R.styleable.ClipOrRotateView);
 		// Attribute indexes 0 and 1 of ClipOrRotateView give the ratio, each defaulting to 1. They
 		// are read before init(), which depends on them.
 		ratioX = a.getInteger(0, 1);

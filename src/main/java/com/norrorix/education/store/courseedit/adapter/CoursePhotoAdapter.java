@@ -1,5 +1,7 @@
 package com.norrorix.education.store.courseedit.adapter;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -13,7 +15,6 @@ import android.widget.BaseAdapter;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.app.runtime.support.error.logging.util.ErrorLogger;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.norrorix.education.store.R;
@@ -24,7 +25,7 @@ import com.norrorix.education.store.courseedit.edit.PhotoMainActivity;
 import com.norrorix.education.store.courseedit.model.PhotoItem;
 import com.norrorix.education.store.courseedit.util.CommonUtils;
 import com.norrorix.education.store.courseedit.util.DateFormatter;
-import com.norrorix.education.store.utils.gridviewImg.tonicartos.widget.stickygridheaders.StickyGridHeadersSimpleAdapter;
+import com.tonicartos.widget.stickygridheaders.StickyGridHeadersSimpleAdapter;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -121,7 +122,7 @@ public class CoursePhotoAdapter extends BaseAdapter implements StickyGridHeaders
 			holder = (PhotoHolder) convertView.getTag();
 		}
 		Glide.with(context)
-				.load(item.mPhotoPath).j().diskCacheStrategy(DiskCacheStrategy.RESULT)
+				.load(item.mPhotoPath).asBitmap().diskCacheStrategy(DiskCacheStrategy.RESULT)
 				.into(holder.coverImage);
 
 		// A fresh listener is set on every bind because recycled cells move to other positions,
@@ -173,7 +174,7 @@ public class CoursePhotoAdapter extends BaseAdapter implements StickyGridHeaders
 					// The photo is saved as JPEG at quality 70, whatever its source format.
 					bitmap.compress(Bitmap.CompressFormat.JPEG, 70, output);
 				} catch (Exception e) {
-					ErrorLogger.log(e);
+					ThrowableExtension.printStackTrace(e);
 				} finally {
 					try {
 						// the stream stays null when the file could not be opened
@@ -182,7 +183,7 @@ public class CoursePhotoAdapter extends BaseAdapter implements StickyGridHeaders
 							output.close();
 						}
 					} catch (IOException e) {
-						ErrorLogger.log(e);
+						ThrowableExtension.printStackTrace(e);
 					}
 					// This runs in finally, so the picker closes and the course screen gets the
 					// path even when opening or writing the file threw.

@@ -1,5 +1,7 @@
 package com.norrorix.education.store.courseedit.adapter;
 
+import okhttp3.Call;
+
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -108,17 +110,17 @@ public class CourseWareImportAdapter extends BaseAdapter {
     }
 
     void importCourseWare(final WareInfo ware, final int position) {
-        Map<String, String> params = StoreUtils.buildCommonParams(context);
+        Map<String, String> params = StoreUtils.buildBaseParams(context);
         params.put("c", "CourseWare");
         params.put("a", "CopyCourseWare");
         params.put("rid", String.valueOf(ware.rid));
         params.put("coursewareid", String.valueOf(ware.wareid));
         params.put("tolessonid", String.valueOf(lessonInfo.mLessonId));
         params.put("coursewarename", ware.warename);
-        HttpClient.post().url("http://app.example:8081/indexapp.php").params(params).build().enqueue(new HttpCallback() {
+        HttpClient.post().url("http://app.example:8081/indexapp.php").params(params).build().execute(new HttpCallback() {
 
             @Override
-            public void onError(d.e_2 call, Exception e) {
+            public void onError(Call call, Exception e) {
 
             }
 

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import com.bumptech.glide.Glide;
 import com.norrorix.education.store.R;
 import com.norrorix.education.store.courseedit.model.FileItem;
-import com.norrorix.education.store.utils.callback.CatalogCallback;
+import com.norrorix.education.store.utils.filter.CatalogCallback;
 
 import java.util.ArrayList;
 
@@ -47,7 +47,7 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.Downlo
 
         void bind(final int position) {
             Glide.with(context)
-                    .load(items.get(position).smallfilesrc).j()
+                    .load(items.get(position).smallfilesrc).asBitmap()
                     .into(image);
             image.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -1,5 +1,7 @@
 package com.norrorix.education.store.courseedit.adapter;
 
+import okhttp3.Call;
+
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -126,15 +128,15 @@ public class LocalFileImportAdapter extends BaseAdapter {
     }
 
     void uploadFile(final File file, final int position) {
-        Map<String, String> params = StoreUtils.buildCommonParams(context);
+        Map<String, String> params = StoreUtils.buildBaseParams(context);
         params.put("filename", file.getName());
-        HttpClient.upload().params(params)
+        HttpClient.post().params(params)
                 .url("http://app.example:8081/indexapp.php?c=Upload&a=UploadFile")
-                .file("file", file.getName(), file)
-                .build().timeout(150 * 1000)
-                .enqueue(new HttpCallback() {
+                .addFile("file", file.getName(), file)
+                .build().connTimeOut(150 * 1000)
+                .execute(new HttpCallback() {
                     @Override
-                    public void onError(d.e_2 call, Exception e) {
+                    public void onError(Call call, Exception e) {
                     }
 
                     @Override
@@ -164,17 +166,17 @@ public class LocalFileImportAdapter extends BaseAdapter {
     }
 
     void importImages(final String filename, final int position) {
-        Map<String, String> params = StoreUtils.buildCommonParams(context);
+        Map<String, String> params = StoreUtils.buildBaseParams(context);
         params.put("c", "CourseWare");
         params.put("a", "ImportCourseWareFromImages");
         params.put("lessonid", String.valueOf(lessonInfo.mLessonId));
         params.put("rid", String.valueOf(lessonInfo.mSchoolId));
         params.put("coursewarename", wareName);
         params.put("uploadfilename", filename);
-        HttpClient.post().url("http://app.example:8081/indexapp.php").params(params).build().timeout(200 * 1000).readTimeout(200 * 1000).writeTimeout(200 * 1000).enqueue(new HttpCallback() {
+        HttpClient.post().url("http://app.example:8081/indexapp.php").params(params).build().connTimeOut(200 * 1000).readTimeOut(200 * 1000).writeTimeOut(200 * 1000).execute(new HttpCallback() {
 
             @Override
-            public void onError(d.e_2 call, Exception e) {
+            public void onError(Call call, Exception e) {
                 StoreUtils.invokeCallback(progressDialog);
             }
 

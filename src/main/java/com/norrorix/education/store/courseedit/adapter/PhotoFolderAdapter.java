@@ -70,7 +70,7 @@ public class PhotoFolderAdapter extends BaseAdapter {
         }
         holder.coverImage.setImageResource(R.drawable.jm_image_bg_default);
         holder.folderNameText.setText(photoItem.mFolderName + " (" + photoItem.mImageCounts + ")");
-        Glide.with(this.context).load(photoItem.mPhotoPath).j().diskCacheStrategy(DiskCacheStrategy.RESULT).into(holder.coverImage);
+        Glide.with(this.context).load(photoItem.mPhotoPath).asBitmap().diskCacheStrategy(DiskCacheStrategy.RESULT).into(holder.coverImage);
         holder.container.setOnClickListener(new FolderClickListener(position));
         return convertView;
     }

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.norrorix.education.store.R;
 import com.norrorix.education.store.courseedit.model.WareInfo;
-import com.norrorix.education.store.utils.callback.FilterListener;
+import com.norrorix.education.store.utils.filter.FilterListener;
 import com.norrorix.education.store.utils.StoreUtils;
 import com.norrorix.education.store.utils.UrlCodec;
 
@@ -101,7 +101,7 @@ public class WareListAdapter extends RecyclerView.Adapter<WareListAdapter.WareHo
         final int position = i;
         final WareInfo ware = wares.get(i);
         Glide.with(context)
-                .load(ware.coverimgpath).j()
+                .load(ware.coverimgpath).asBitmap()
                 .into(holder.cover);
         holder.name.setText(UrlCodec.decode(ware.warename));
         holder.description.setText(UrlCodec.decode(ware.warediscription));

@@ -73,17 +73,17 @@ public class BorderFragment extends Fragment implements View.OnClickListener{
     }
 
     @Override
-    public void f(Bundle savedInstanceState) {
-        super.f(savedInstanceState);
-        if (b() != null) {
-            mParam1 = b().getString("param1");
-            mParam2 = b().getString("param2");
-            scale = b().getFloat("scale");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            mParam1 = getArguments().getString("param1");
+            mParam2 = getArguments().getString("param2");
+            scale = getArguments().getFloat("scale");
         }
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         if (null == rootView) {
             rootView = inflater.inflate(R.layout.fragment_border, container, false);
@@ -125,16 +125,16 @@ public class BorderFragment extends Fragment implements View.OnClickListener{
             public void onGlobalLayout() {
                 // The track length in px is the layout width minus 15dp. Only the arc slider gets
                 // those 15dp back as extra range.
-                scrollMaxX = scrollSizeLayout.getWidth() - CommonUtils.dpToPx(e(),15);
+                scrollMaxX = scrollSizeLayout.getWidth() - CommonUtils.dpToPx(getActivity(),15);
                 // Restore the transparency slider from the stored border alpha (0-255)
                 float tranScale;
                 // A stored alpha of 0 is treated as full opacity, giving 100. A stored 128 gives
                 // progress (int)(128/255f*100) = 50, and the thumb sits at about 0.502 *
                 // scrollMaxX.
-                if (TextEditActivity.f().d().getBorderTran() != 0) {
-                    tranProgress.setProgress((int)(TextEditActivity.f().d().getBorderTran()/255f*100));
-                    tranScale = (TextEditActivity.f().d().getBorderTran()/255f);
-                    tranText.setText(String.valueOf((int)(TextEditActivity.f().d().getBorderTran()/255f*100)));
+                if (TextEditActivity.getInstance().getTextData().getBorderTran() != 0) {
+                    tranProgress.setProgress((int)(TextEditActivity.getInstance().getTextData().getBorderTran()/255f*100));
+                    tranScale = (TextEditActivity.getInstance().getTextData().getBorderTran()/255f);
+                    tranText.setText(String.valueOf((int)(TextEditActivity.getInstance().getTextData().getBorderTran()/255f*100)));
                 } else {
                     tranProgress.setProgress(100);
                     tranScale = 1;
@@ -148,7 +148,7 @@ public class BorderFragment extends Fragment implements View.OnClickListener{
             }
         });
 
-        colorChooseView.a(textBorderImg, TextEditActivity.f().h(), 3, null);
+        colorChooseView.setTargets(textBorderImg, TextEditActivity.getInstance().getEditText(), 3, null);
     }
 
     void initListeners(){
@@ -168,8 +168,8 @@ public class BorderFragment extends Fragment implements View.OnClickListener{
     }
 
     @Override
-    public void v() {
-        super.v();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
     }
 
@@ -182,12 +182,12 @@ public class BorderFragment extends Fragment implements View.OnClickListener{
                     // button must be greyed out.
                     updateLineButtons(R.id.text_straight_line,lineStyle);
                     lineStyle = 1;
-                    TextEditActivity.f().h().a();
-                    TextEditActivity.f().d().setBorderStyle(lineStyle);
+                    TextEditActivity.getInstance().getEditText().clearDash();
+                    TextEditActivity.getInstance().getTextData().setBorderStyle(lineStyle);
                 }else {
                     // Tapping the active style again sets lineStyle to 0 and greys its button.
                     lineStyle = 0;
-                    straightLineText.setTextColor(f().getColor(R.color.graytext));
+                    straightLineText.setTextColor(getResources().getColor(R.color.graytext));
                     straightLineText.setBackgroundResource(R.drawable.round_gray_solid_f8f8f8);
                 }
                 break;
@@ -195,28 +195,28 @@ public class BorderFragment extends Fragment implements View.OnClickListener{
                 if (lineStyle != 2){
                     updateLineButtons(R.id.text_dash_line,lineStyle);
                     lineStyle = 2;
-                    TextEditActivity.f().h().b();
-                    TextEditActivity.f().d().setBorderStyle(lineStyle);
+                    TextEditActivity.getInstance().getEditText().setLongDash();
+                    TextEditActivity.getInstance().getTextData().setBorderStyle(lineStyle);
                 }else {
                     // Deselecting dash stores border style 1.
                     lineStyle = 0;
-                    dashLineText.setTextColor(f().getColor(R.color.graytext));
+                    dashLineText.setTextColor(getResources().getColor(R.color.graytext));
                     dashLineText.setBackgroundResource(R.drawable.round_gray_solid_f8f8f8);
-                    TextEditActivity.f().d().setBorderStyle(1);
+                    TextEditActivity.getInstance().getTextData().setBorderStyle(1);
                 }
                 break;
             case R.id.text_point_line:
                 if (lineStyle != 3){
                     updateLineButtons(R.id.text_point_line,lineStyle);
                     lineStyle = 3;
-                    TextEditActivity.f().h().c();
-                    TextEditActivity.f().d().setBorderStyle(lineStyle);
+                    TextEditActivity.getInstance().getEditText().setShortDash();
+                    TextEditActivity.getInstance().getTextData().setBorderStyle(lineStyle);
                 }else {
                     lineStyle = 0;
-                    pointLineText.setTextColor(f().getColor(R.color.graytext));
+                    pointLineText.setTextColor(getResources().getColor(R.color.graytext));
                     pointLineText.setBackgroundResource(R.drawable.round_gray_solid_f8f8f8);
                     // Deselecting point also stores border style 1.
-                    TextEditActivity.f().d().setBorderStyle(1);
+                    TextEditActivity.getInstance().getTextData().setBorderStyle(1);
                 }
                 break;
         }
@@ -231,44 +231,44 @@ public class BorderFragment extends Fragment implements View.OnClickListener{
     void updateLineButtons(int viewId,int previousLine){
         switch (viewId){
             case R.id.text_straight_line:
-                straightLineText.setTextColor(f().getColor(R.color.white));
+                straightLineText.setTextColor(getResources().getColor(R.color.white));
                 straightLineText.setBackgroundResource(R.drawable.round_gray_solid_blue);
                 if (previousLine == 2){
-                    dashLineText.setTextColor(f().getColor(R.color.graytext));
+                    dashLineText.setTextColor(getResources().getColor(R.color.graytext));
                     dashLineText.setBackgroundResource(R.drawable.round_gray_solid_f8f8f8);
                 }else if (previousLine == 3){
-                    pointLineText.setTextColor(f().getColor(R.color.graytext));
+                    pointLineText.setTextColor(getResources().getColor(R.color.graytext));
                     pointLineText.setBackgroundResource(R.drawable.round_gray_solid_f8f8f8);
                 }else if (previousLine == 1){
-                    straightLineText.setTextColor(f().getColor(R.color.graytext));
+                    straightLineText.setTextColor(getResources().getColor(R.color.graytext));
                     straightLineText.setBackgroundResource(R.drawable.round_gray_solid_f8f8f8);
                 }
                 break;
             case R.id.text_dash_line:
-                dashLineText.setTextColor(f().getColor(R.color.white));
+                dashLineText.setTextColor(getResources().getColor(R.color.white));
                 dashLineText.setBackgroundResource(R.drawable.round_gray_solid_blue);
                 if (previousLine == 2){
-                    dashLineText.setTextColor(f().getColor(R.color.graytext));
+                    dashLineText.setTextColor(getResources().getColor(R.color.graytext));
                     dashLineText.setBackgroundResource(R.drawable.round_gray_solid_f8f8f8);
                 }else if (previousLine == 3){
-                    pointLineText.setTextColor(f().getColor(R.color.graytext));
+                    pointLineText.setTextColor(getResources().getColor(R.color.graytext));
                     pointLineText.setBackgroundResource(R.drawable.round_gray_solid_f8f8f8);
                 }else if (previousLine == 1){
-                    straightLineText.setTextColor(f().getColor(R.color.graytext));
+                    straightLineText.setTextColor(getResources().getColor(R.color.graytext));
                     straightLineText.setBackgroundResource(R.drawable.round_gray_solid_f8f8f8);
                 }
                 break;
             case R.id.text_point_line:
-                pointLineText.setTextColor(f().getColor(R.color.white));
+                pointLineText.setTextColor(getResources().getColor(R.color.white));
                 pointLineText.setBackgroundResource(R.drawable.round_gray_solid_blue);
                 if (previousLine == 2){
-                    dashLineText.setTextColor(f().getColor(R.color.graytext));
+                    dashLineText.setTextColor(getResources().getColor(R.color.graytext));
                     dashLineText.setBackgroundResource(R.drawable.round_gray_solid_f8f8f8);
                 }else if (previousLine == 3){
-                    pointLineText.setTextColor(f().getColor(R.color.graytext));
+                    pointLineText.setTextColor(getResources().getColor(R.color.graytext));
                     pointLineText.setBackgroundResource(R.drawable.round_gray_solid_f8f8f8);
                 }else if (previousLine == 1){
-                    straightLineText.setTextColor(f().getColor(R.color.graytext));
+                    straightLineText.setTextColor(getResources().getColor(R.color.graytext));
                     straightLineText.setBackgroundResource(R.drawable.round_gray_solid_f8f8f8);
                 }
                 break;
@@ -319,11 +319,11 @@ public class BorderFragment extends Fragment implements View.OnClickListener{
                 }
             }else {
                 // The arc track is 15dp longer than the size and transparency tracks.
-                if (arcOffset < (scrollMaxX + CommonUtils.dpToPx(e(),15))){
-                    if (arcOffset + dx <= (scrollMaxX + CommonUtils.dpToPx(e(),15))){
+                if (arcOffset < (scrollMaxX + CommonUtils.dpToPx(getActivity(),15))){
+                    if (arcOffset + dx <= (scrollMaxX + CommonUtils.dpToPx(getActivity(),15))){
                         moveDx = dx;
                     }else {
-                        moveDx = (scrollMaxX + CommonUtils.dpToPx(e(),15)) - arcOffset;
+                        moveDx = (scrollMaxX + CommonUtils.dpToPx(getActivity(),15)) - arcOffset;
                     }
                     ObjectAnimator animator = ObjectAnimator.ofFloat(target,"translationX",arcOffset,arcOffset + moveDx);
                     animator.setDuration(0);
@@ -364,7 +364,7 @@ public class BorderFragment extends Fragment implements View.OnClickListener{
         if (target == sizeScrollBar){
             scale = sizeOffset/scrollMaxX;
         }else if (target == arcScrollBar){
-            scale = arcOffset/(scrollMaxX + CommonUtils.dpToPx(e(),15));
+            scale = arcOffset/(scrollMaxX + CommonUtils.dpToPx(getActivity(),15));
         }else {
             scale = tranOffset/scrollMaxX;
         }
@@ -461,26 +461,26 @@ public class BorderFragment extends Fragment implements View.OnClickListener{
                 sizeText.setText("20");
                 newBorderW = 20;
             }
-            TextEditActivity.f().h().setSize(newBorderW);
-            TextEditActivity.f().d().setBorderW(newBorderW);
+            TextEditActivity.getInstance().getEditText().setSize(newBorderW);
+            TextEditActivity.getInstance().getTextData().setBorderW(newBorderW);
         } else if (target == arcScrollBar){
-            // The largest arc is half the shorter side of the object returned by h(). For 200x120
+            // The largest arc is half the shorter side of the object returned by getEditText(). For 200x120
             // px, dimen is 60, so a half-way thumb gives an arc of 30.
-            int width = TextEditActivity.f().h().getWidth();
-            int height = TextEditActivity.f().h().getHeight();
+            int width = TextEditActivity.getInstance().getEditText().getWidth();
+            int height = TextEditActivity.getInstance().getEditText().getHeight();
             int temp = width >= height ? height : width;
             int dimen = temp/2;
             arcProgress.setProgress(progress);
             arcText.setText(String.valueOf((int)(dimen * scale)));
-            TextEditActivity.f().h().setArc((int)(dimen * scale));
-            TextEditActivity.f().d().setBorderArc(scale * (int)(dimen * scale));
+            TextEditActivity.getInstance().getEditText().setArc((int)(dimen * scale));
+            TextEditActivity.getInstance().getTextData().setBorderArc(scale * (int)(dimen * scale));
         } else {
             tranProgress.setProgress(progress);
             tranText.setText(String.valueOf(progress));
             // Progress 0-100 becomes alpha 0-255. For example, 50 gives (int)127.5 = 127, which is
             // the reverse of the mapping used when the slider is restored in onGlobalLayout.
-            TextEditActivity.f().h().setTran((int)(255 * (progress/100.0f)));
-            TextEditActivity.f().d().setBorderTran((int)(255 * (progress/100.0f)));
+            TextEditActivity.getInstance().getEditText().setTran((int)(255 * (progress/100.0f)));
+            TextEditActivity.getInstance().getTextData().setBorderTran((int)(255 * (progress/100.0f)));
         }
     }
 

@@ -33,7 +33,7 @@ public class CategoryFragment extends Fragment {
 	{
 		if (rootView == null) 
 		{
-			rootView = LayoutInflater.from(e()).inflate(R.layout.category_fragment, null);
+			rootView = LayoutInflater.from(getActivity()).inflate(R.layout.category_fragment, null);
 			listView = (ListView) rootView.findViewById(R.id.listView);
 			loadPhotos();
 		}
@@ -58,7 +58,7 @@ public class CategoryFragment extends Fragment {
 			{
 				// Scanning runs off the main thread. The result must contain an Integer under
 				// "mLastCount", or unboxing throws, and the list under "mPhotoList".
-				HashMap<String, Object> result = ImageScanner.getInstance().getImageFolders(e());
+				HashMap<String, Object> result = ImageScanner.getInstance().getImageFolders(getActivity());
 				lastCount = (Integer) result.get("mLastCount");
 				Message message = Message.obtain();
 				message.obj = result.get("mPhotoList");
@@ -85,7 +85,7 @@ public class CategoryFragment extends Fragment {
 	
 	void showAdapter()
 	{
-		adapter = new PhotoFolderAdapter(items, e());
+		adapter = new PhotoFolderAdapter(items, getActivity());
 		listView.setAdapter(adapter);
 	}
 }

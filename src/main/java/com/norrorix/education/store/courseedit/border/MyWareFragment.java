@@ -1,5 +1,7 @@
 package com.norrorix.education.store.courseedit.border;
 
+import okhttp3.Call;
+
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -21,7 +23,6 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.util.Map;
 
-import network.HttpCall;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -68,12 +69,12 @@ public class MyWareFragment extends Fragment {
 		listView = (ListView) rootView.findViewById(R.id.lv_myware);
 		// The LessonInfo under "mLessonInfo" supplies the school id for the query and the lesson
 		// id to leave out of the list.
-		lessonInfo = (LessonInfo) b().getSerializable("mLessonInfo");
+		lessonInfo = (LessonInfo) getArguments().getSerializable("mLessonInfo");
 	}
 	
 	void loadLessonList()
 	{
-		Map paramsMap = StoreUtils.buildCommonParams(d());
+		Map paramsMap = StoreUtils.buildBaseParams(getContext());
 		paramsMap.put("c", "Lesson");
 		paramsMap.put("a", "QueryLesson");
 		paramsMap.put("queryrid", String.valueOf(lessonInfo.mSchoolId));
@@ -82,10 +83,10 @@ public class MyWareFragment extends Fragment {
 		paramsMap.put("pageno", String.valueOf(1));
 		paramsMap.put("pagesize", String.valueOf(100));
 		// Times out after 5000 ms. On error nothing is shown and the list is left unchanged.
-		HttpClient.request().params(paramsMap).url("http://edu.example:8081/indexapp.php").build().timeout(5000L).execute(new HttpCallback() {
+		HttpClient.post().params(paramsMap).url("http://edu.example:8081/indexapp.php").build().connTimeOut(5000L).execute(new HttpCallback() {
 			
 			@Override
-			public void onError(HttpCall call, Exception e)
+			public void onError(Call call, Exception e)
 			{
 				
 			}
@@ -173,7 +174,7 @@ public class MyWareFragment extends Fragment {
 			// Runs after success or a caught error. The adapter is set only when at least one
 			// lesson was parsed, so an empty or failed reply leaves the list as it was.
 			if (roomInfo.lessons.size() > 0) {
-	            WareTreeAdapter adapter = new WareTreeAdapter(e(), roomInfo.lessons, lessonInfo);
+	            WareTreeAdapter adapter = new WareTreeAdapter(getActivity(), roomInfo.lessons, lessonInfo);
                 listView.setAdapter(adapter);
             }
 		}

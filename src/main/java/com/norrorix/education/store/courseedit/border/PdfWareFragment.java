@@ -62,7 +62,7 @@ public class PdfWareFragment extends Fragment {
 				// The adapter is built once. Later scans reuse it and only notify it of changes.
 				if (adapter == null)
 				{
-					adapter = new LocalFileImportAdapter(d(), pdfFiles, lessonInfo);
+					adapter = new LocalFileImportAdapter(getContext(), pdfFiles, lessonInfo);
 					listView.setAdapter(adapter);
 				}
 				else
@@ -74,7 +74,7 @@ public class PdfWareFragment extends Fragment {
 			else
 			{
 				// Message: there are no local files.
-				Toast.makeText(d(), "本地没有文件", Toast.LENGTH_SHORT).show();
+				Toast.makeText(getContext(), "本地没有文件", Toast.LENGTH_SHORT).show();
 			}
 		}
 	};
@@ -87,7 +87,7 @@ public class PdfWareFragment extends Fragment {
 			rootView = inflater.inflate(R.layout.fragment_pdfware, parent, false);
 			listView = (ListView) rootView.findViewById(R.id.lv_pdf);
 			frameLayout = (FrameLayout) rootView.findViewById(R.id.frame);
-			lessonInfo = (LessonInfo) b().getSerializable("mLessonInfo");
+			lessonInfo = (LessonInfo) getArguments().getSerializable("mLessonInfo");
 			initLoadingView();
 		}
 		else 
@@ -209,7 +209,7 @@ public class PdfWareFragment extends Fragment {
         } 
 		else 
 		{
-            e().finish();
+            getActivity().finish();
         }
     }
 }

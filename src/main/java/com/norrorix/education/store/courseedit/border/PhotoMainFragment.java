@@ -47,7 +47,7 @@ public class PhotoMainFragment extends Fragment {
 		if (rootView == null)
 		{
 			instance = this;
-			rootView = LayoutInflater.from(e()).inflate(R.layout.photomain_fragment, null);
+			rootView = LayoutInflater.from(getActivity()).inflate(R.layout.photomain_fragment, null);
 			readArguments();
 			// Every newly created view starts on the folder tab.
 			if (tabIndex != 0) 
@@ -55,12 +55,12 @@ public class PhotoMainFragment extends Fragment {
 				tabIndex = 0;
 			}
 			
-			List<Fragment> fragments = h().d();
+			List<Fragment> fragments = getChildFragmentManager().getFragments();
 			// Looks up existing tab fragments so they are reused instead of created again.
 			if (fragments != null && fragments.size() > 0)
 			{
-				firstFragment = (CategoryFragment) h().a(tabTitles[0]);
-				secondFragment = (PhotoShowFragment) h().a(tabTitles[1]);
+				firstFragment = (CategoryFragment) getChildFragmentManager().findFragmentByTag(tabTitles[0]);
+				secondFragment = (PhotoShowFragment) getChildFragmentManager().findFragmentByTag(tabTitles[1]);
 			}
 			
 			showTab(secondFragment != null);
@@ -79,7 +79,7 @@ public class PhotoMainFragment extends Fragment {
 	
 	void readArguments()
 	{
-		Bundle mArguments = b();
+		Bundle mArguments = getArguments();
 		position = mArguments.getInt("position", -1);
 		type = mArguments.getInt("type");
 	}
@@ -91,7 +91,7 @@ public class PhotoMainFragment extends Fragment {
 	
 	public void showTab(boolean recreate)
 	{
-		transaction = h().a();
+		transaction = getChildFragmentManager().beginTransaction();
 		// Both tabs are processed by hideFragments before the chosen one is handled.
 		hideFragments();
 		switch (tabIndex)
@@ -100,11 +100,11 @@ public class PhotoMainFragment extends Fragment {
 				if(firstFragment == null)
 				{
 					firstFragment = new CategoryFragment();
-					transaction.a(R.id.content_view, firstFragment, tabTitles[0]);
+					transaction.add(R.id.content_view, firstFragment, tabTitles[0]);
 				} 
 				else 
 				{
-					transaction.c(firstFragment);
+					transaction.show(firstFragment);
 				}
 				break;
 			case 1:
@@ -121,27 +121,27 @@ public class PhotoMainFragment extends Fragment {
 					fragmentArguments.putString("foldername", folderName);
 					fragmentArguments.putInt("type", type);
                     fragmentArguments.putInt("position", position);
-					secondFragment.b(fragmentArguments);
-					transaction.a(R.id.content_view, secondFragment, tabTitles[1]);
+					secondFragment.setArguments(fragmentArguments);
+					transaction.add(R.id.content_view, secondFragment, tabTitles[1]);
 				} 
 				else 
 				{
-					transaction.c(secondFragment);
+					transaction.show(secondFragment);
 				}
 				break;
 		}
-		transaction.d();
+		transaction.commit();
 	}
 
 	private void hideFragments() //隐藏所有标签页的内容
 	{
 		if (firstFragment != null)
 		{
-			transaction.b(firstFragment);
+			transaction.hide(firstFragment);
 		}
 		if (secondFragment != null) 
 		{
-			transaction.b(secondFragment);
+			transaction.hide(secondFragment);
 		}
 	}
 	

@@ -12,7 +12,7 @@ import com.norrorix.education.store.R;
 import com.norrorix.education.store.courseedit.adapter.CoursePhotoAdapter;
 import com.norrorix.education.store.courseedit.model.PhotoItem;
 import com.norrorix.education.store.courseedit.util.ImageScanner;
-import com.norrorix.education.store.utils.gridviewImg.tonicartos.widget.stickygridheaders.StickyGridHeadersGridView;
+import com.tonicartos.widget.stickygridheaders.StickyGridHeadersGridView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -43,7 +43,7 @@ public class PhotoShowFragment extends Fragment {
 	{
 		if (rootView == null)
 		{
-			rootView = LayoutInflater.from(e()).inflate(R.layout.activity_photoshow_fragment, null);
+			rootView = LayoutInflater.from(getActivity()).inflate(R.layout.activity_photoshow_fragment, null);
 			gridView = (StickyGridHeadersGridView) rootView.findViewById(R.id.gridView);
 			readArguments();
 			loadPhotos();
@@ -62,7 +62,7 @@ public class PhotoShowFragment extends Fragment {
 	
 	void readArguments()
 	{
-		Bundle mArguments = b();
+		Bundle mArguments = getArguments();
 		String pathname = mArguments.getString("foldername");
 		// The folder name is made to end in "/", for example "DCIM/Camera" becomes "DCIM/Camera/".
 		// A missing "foldername" argument throws here.
@@ -79,7 +79,7 @@ public class PhotoShowFragment extends Fragment {
 				Message message = Message.obtain();
 				// The image lookup runs off the main thread. The handler applies the result to the
 				// views.
-				message.obj = ImageScanner.getInstance().getImagesInDir(e(), folderName);
+				message.obj = ImageScanner.getInstance().getImagesInDir(getActivity(), folderName);
 				handler.sendMessage(message);
 			}
 		}).start();
@@ -157,7 +157,7 @@ public class PhotoShowFragment extends Fragment {
 	
 	void showGrid()
 	{
-		CoursePhotoAdapter adapter = new CoursePhotoAdapter(e(), photos, mediaType, selectedPosition);
+		CoursePhotoAdapter adapter = new CoursePhotoAdapter(getActivity(), photos, mediaType, selectedPosition);
 		gridView.setAdapter(adapter);
 	}
 }

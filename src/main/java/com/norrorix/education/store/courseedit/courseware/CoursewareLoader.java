@@ -1,5 +1,8 @@
 package com.norrorix.education.store.courseedit.courseware;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+import okhttp3.Call;
+
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -7,7 +10,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.a.a.a.a.a_2;
 import com.norrorix.education.store.R;
 import com.norrorix.education.store.bean.LessonInfo;
 import com.norrorix.education.store.courseedit.adapter.CourseWareImportAdapter;
@@ -16,7 +18,6 @@ import com.norrorix.education.store.utils.StoreUtils;
 import com.norrorix.education.store.utils.http.HttpClient;
 import com.norrorix.education.store.utils.http.callback.HttpCallback;
 
-import d.e_2;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
@@ -89,7 +90,7 @@ public class CoursewareLoader extends Thread{
 	}
 	
 	void loadPage(){
-		Map<String,String> param = StoreUtils.buildCommonParams(context);
+		Map<String,String> param = StoreUtils.buildBaseParams(context);
 		param.put("c", "CourseWare");
 		param.put("a", "QueryCourseWares");
 		
@@ -99,8 +100,8 @@ public class CoursewareLoader extends Thread{
 		// Page size 10 matches the threshold in the footer click check.
 		param.put("Pagesize", String.valueOf(10));
 
-		HttpClient.newRequest().url("http://edu.example:8081/indexapp.php").params(param)
-		.build().timeout(5000)
+		HttpClient.post().url("http://edu.example:8081/indexapp.php").params(param)
+		.build().connTimeOut(5000)
 		.execute(new HttpCallback() {
 			@Override
 			public void onResponse(Object response) {
@@ -108,7 +109,7 @@ public class CoursewareLoader extends Thread{
 			}
 
 			@Override
-			public void onError(e_2 call, Exception e) {
+			public void onError(Call call, Exception e) {
 			}
 
 			public void parseResponse(String response){
@@ -143,9 +144,9 @@ public class CoursewareLoader extends Thread{
 						}
 					}
 				}catch (JSONException e) {
-					a_2.a(e);
+					ThrowableExtension.printStackTrace(e);
 				}catch (UnsupportedEncodingException e){
-					a_2.a(e);
+					ThrowableExtension.printStackTrace(e);
 				}
 				finally{
 					// Runs whether or not parsing threw. A toast appears only when nothing has

@@ -1,5 +1,8 @@
 package com.norrorix.education.store.courseedit.courseware;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+import okhttp3.Call;
+
 import android.content.Context;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -18,9 +21,7 @@ import com.norrorix.education.store.utils.StoreUtils;
 import com.norrorix.education.store.utils.filter.CatalogCallback;
 import com.norrorix.education.store.utils.http.HttpClient;
 import com.norrorix.education.store.utils.http.callback.HttpCallback;
-import com.common.runtime.compat.support.error.logging.ErrorLogger;
 
-import network.HttpCall;
 
 import java.net.URLDecoder;
 import java.util.ArrayList;
@@ -66,14 +67,14 @@ public class MaterialBrowser extends Thread {
 
 
     private void loadTopTypes() {
-        Map<String, String> params = StoreUtils.buildCommonParams(context);
+        Map<String, String> params = StoreUtils.buildBaseParams(context);
         params.put("c", "Material");
         params.put("a", "QueryMaterialMainType");
         HttpClient.post().url("http://edu.courses.example:8081/indexapp.php").params(params)
                 .build()
                 .execute(new HttpCallback() {
                     @Override
-                    public void onError(HttpCall call, Exception e) {
+                    public void onError(Call call, Exception e) {
                     }
 
                     @Override
@@ -89,7 +90,7 @@ public class MaterialBrowser extends Thread {
     }
 
     void loadSubTypes(int type) {
-        Map<String, String> params = StoreUtils.buildCommonParams(context);
+        Map<String, String> params = StoreUtils.buildBaseParams(context);
         params.put("c", "Material");
         params.put("a", "QueryMaterialSubType");
         params.put("type", String.valueOf(type));
@@ -97,7 +98,7 @@ public class MaterialBrowser extends Thread {
                 .build()
                 .execute(new HttpCallback() {
                     @Override
-                    public void onError(HttpCall call, Exception e) {
+                    public void onError(Call call, Exception e) {
                     }
 
                     @Override
@@ -125,7 +126,7 @@ public class MaterialBrowser extends Thread {
                 topTypes.add(fileItem);
             }
         } catch (Exception e) {
-            ErrorLogger.log(e);
+            ThrowableExtension.printStackTrace(e);
         } finally {
             if (topTypes.size() == 0) {
                 Toast.makeText(context, "未登录", Toast.LENGTH_SHORT).show();
@@ -165,7 +166,7 @@ public class MaterialBrowser extends Thread {
                 tags.add(tagItem);
             }
         } catch (Exception e) {
-            ErrorLogger.log(e);
+            ThrowableExtension.printStackTrace(e);
         } finally {
             if (tags.size() == 0) {
                 Toast.makeText(context, "没有数据", Toast.LENGTH_SHORT).show();
@@ -197,7 +198,7 @@ public class MaterialBrowser extends Thread {
     }
 
     void loadMaterials(final int type, int tagid) {
-        Map<String, String> params = StoreUtils.buildCommonParams(context);
+        Map<String, String> params = StoreUtils.buildBaseParams(context);
         params.put("c", "Material");
         params.put("a", "QueryMaterialType");
         params.put("type", String.valueOf(type));
@@ -208,7 +209,7 @@ public class MaterialBrowser extends Thread {
                 .build()
                 .execute(new HttpCallback() {
                     @Override
-                    public void onError(HttpCall call, Exception e) {
+                    public void onError(Call call, Exception e) {
                     }
 
                     @Override
@@ -238,7 +239,7 @@ public class MaterialBrowser extends Thread {
                 materials.add(fileItem);
             }
         } catch (Exception e) {
-            ErrorLogger.log(e);
+            ThrowableExtension.printStackTrace(e);
         } finally {
             if (materialAdapter == null) {
                 materialAdapter = new DownloadAdapter(context, materials, callback, flag);

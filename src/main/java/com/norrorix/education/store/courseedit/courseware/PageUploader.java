@@ -1,12 +1,14 @@
 package com.norrorix.education.store.courseedit.courseware;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+import okhttp3.Call;
+
 import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.Gravity;
 import android.widget.Toast;
 
-import com.app.runtime.support.error.log.util.ErrorLogger;
 import com.norrorix.education.store.courseedit.Ui.ImageOrTextView;
 import com.norrorix.education.store.courseedit.edit.CourseMainActivity;
 import com.norrorix.education.store.courseedit.model.ElementInfo;
@@ -22,7 +24,6 @@ import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.Map;
 
-import network.HttpCall;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -469,13 +470,13 @@ public class PageUploader extends Thread {
             String imgUrl = path[pathLength - 3] + "/" + path[pathLength - 2] + "/" + path[pathLength - 1];
             appendUploadedImage(pageJson, imgUrl, pageId, sceneid);
         } else {
-            Map<String, String> headParam = StoreUtils.buildCommonParams(context);
+            Map<String, String> headParam = StoreUtils.buildBaseParams(context);
             final File file = new File(pages.get(pageIndex).title);
             headParam.put("filename", file.getName());
             // A local file is uploaded first and the returned "image" path is used. If the reply
             // reports failure, is not JSON, or the request errors, only a log entry is made and
             // the page is never posted.
-            HttpClient.getInstance().params(headParam).url("http://api.courseware.example:8081/indexapp.php?c=Upload&a=UploadFile").addFile("file", file.getName(), file).build().timeout(5000).callback(new HttpCallback() {
+            HttpClient.post().params(headParam).url("http://api.courseware.example:8081/indexapp.php?c=Upload&a=UploadFile").addFile("file", file.getName(), file).build().connTimeOut(5000).execute(new HttpCallback() {
                 @Override
                 public void onResponse(Object response) {
                     String resultPath = (String) response;
@@ -486,13 +487,13 @@ public class PageUploader extends Thread {
                             appendUploadedImage(pageJson, imgUrl, pageId, sceneid);
                         }
                     } catch (JSONException e) {
-                        ErrorLogger.logError(e);
+                        ThrowableExtension.printStackTrace(e);
                     }
                 }
 
                 @Override
-                public void onError(HttpCall httpCall, Exception e) {
-                    ErrorLogger.logError(e);
+                public void onError(Call httpCall, Exception e) {
+                    ThrowableExtension.printStackTrace(e);
                 }
             });
         }
@@ -505,7 +506,7 @@ public class PageUploader extends Thread {
      * page. Any other reply or an error leaves pageIndex where it was.
      */
     void postPageContent(String content) {
-        Map<String, String> param = StoreUtils.buildCommonParams(context);
+        Map<String, String> param = StoreUtils.buildBaseParams(context);
         param.put("rid", String.valueOf(StoreUtils.getSchoolId(context)));
         if (courseInfo.infos.size() > 0) {
             param.put("pageid", String.valueOf(courseInfo.infos.get(pageIndex).pageid));
@@ -516,7 +517,7 @@ public class PageUploader extends Thread {
         Log.e("56567777",content);
         // Page numbers sent to the server are 1-based.
         param.put("pagenum", String.valueOf(pageIndex + 1));
-        HttpClient.getInstance().url("http://api.courseware.example:8081/indexapp.php?c=CourseWare&a=UpdatePageContent").params(param).build().timeout(5000).callback(new HttpCallback() {
+        HttpClient.post().url("http://api.courseware.example:8081/indexapp.php?c=CourseWare&a=UpdatePageContent").params(param).build().connTimeOut(5000).execute(new HttpCallback() {
             @Override
             public void onResponse(Object o) {
                 String result = (String) o;
@@ -524,8 +525,8 @@ public class PageUploader extends Thread {
             }
 
             @Override
-            public void onError(HttpCall httpCall, Exception e1) {
-                ErrorLogger.logError(e1);
+            public void onError(Call httpCall, Exception e1) {
+                ThrowableExtension.printStackTrace(e1);
             }
 
             void handleResponse(String result) {
@@ -542,7 +543,7 @@ public class PageUploader extends Thread {
                         }
                     }
                 } catch (JSONException e) {
-                    ErrorLogger.logError(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
             }
         });
@@ -632,10 +633,10 @@ public class PageUploader extends Thread {
             String imgUrl = path[pathLength - 3] + "/" + path[pathLength - 2] + "/" + path[pathLength - 1];
             appendElementJson(pageJson, info, position, imgUrl);
         } else {
-            Map<String, String> headParam = StoreUtils.buildCommonParams(context);
+            Map<String, String> headParam = StoreUtils.buildBaseParams(context);
             final File file = new File(info.imgPath);
             headParam.put("filename", file.getName());
-            HttpClient.getInstance().params(headParam).url("http://api.courseware.example:8081/indexapp.php?c=Upload&a=UploadFile").addFile("file", file.getName(), file).build().timeout(5000).callback(new HttpCallback() {
+            HttpClient.post().params(headParam).url("http://api.courseware.example:8081/indexapp.php?c=Upload&a=UploadFile").addFile("file", file.getName(), file).build().connTimeOut(5000).execute(new HttpCallback() {
                 @Override
                 public void onResponse(Object response) {
                     String resultPath = (String) response;
@@ -646,13 +647,13 @@ public class PageUploader extends Thread {
                             appendElementJson(pageJson, info, position, imgUrl);
                         }
                     } catch (JSONException e) {
-                        ErrorLogger.logError(e);
+                        ThrowableExtension.printStackTrace(e);
                     }
                 }
 
                 @Override
-                public void onError(HttpCall httpCall, Exception e) {
-                    ErrorLogger.logError(e);
+                public void onError(Call httpCall, Exception e) {
+                    ThrowableExtension.printStackTrace(e);
                 }
             });
         }

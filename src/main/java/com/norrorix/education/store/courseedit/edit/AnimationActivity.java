@@ -1,5 +1,7 @@
 package com.norrorix.education.store.courseedit.edit;
 
+import okhttp3.Call;
+
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.content.Intent;
@@ -138,7 +140,7 @@ public class AnimationActivity extends AppCompatActivity implements View.OnClick
 
     void loadAnimationTypes()
     {
-        Map<String, String> map = StoreUtils.buildCommonParams(instance);
+        Map<String, String> map = StoreUtils.buildBaseParams(instance);
         map.put("c", "Material");
         map.put("a", "QueryAnimationType");
         HttpClient.get()
@@ -154,7 +156,7 @@ public class AnimationActivity extends AppCompatActivity implements View.OnClick
                     }
 
                     @Override
-                    public void onError(d.e_2 call, Exception e)
+                    public void onError(Call call, Exception e)
                     {
 
                     }
@@ -322,7 +324,7 @@ public class AnimationActivity extends AppCompatActivity implements View.OnClick
 
     void savePageContent(String content)
     {
-        Map map = StoreUtils.buildCommonParams(instance);
+        Map map = StoreUtils.buildBaseParams(instance);
         map.put("rid", StoreUtils.getSchoolId(instance));
         if (courseWare.infos.size() > 0)
         {
@@ -339,7 +341,7 @@ public class AnimationActivity extends AppCompatActivity implements View.OnClick
                 .url("http://edu.example:8081/indexapp.php?c=CourseWare&a=UpdatePageContent")
                 .params(map)
                 .build()
-                .timeout(5000)
+                .connTimeOut(5000)
                 .execute(new HttpCallback()
                 {
                     @Override
@@ -349,7 +351,7 @@ public class AnimationActivity extends AppCompatActivity implements View.OnClick
                     }
 
                     @Override
-                    public void onError(d.e_2 call, Exception e)
+                    public void onError(Call call, Exception e)
                     {
                         e.printStackTrace();
                         Toast.makeText(AnimationActivity.this, "网络错误，请重试", Toast.LENGTH_SHORT)
@@ -409,14 +411,14 @@ public class AnimationActivity extends AppCompatActivity implements View.OnClick
             appendElementJson(buffer, info, pos);
         } else
         {
-            Map<String, String> map = StoreUtils.buildCommonParams(instance);
+            Map<String, String> map = StoreUtils.buildBaseParams(instance);
             File file = new File(info.imgPath);
             map.put("filename", file.getName());
             HttpClient.post().params(map)
                     .url("http://edu.example:8081/indexapp.php?c=Upload&a=UploadFile")
                     .addFile("file", file.getName(), file)
                     .build()
-                    .timeout(5000)
+                    .connTimeOut(5000)
                     .execute(new HttpCallback()
                     {
                         @Override
@@ -426,7 +428,7 @@ public class AnimationActivity extends AppCompatActivity implements View.OnClick
                         }
 
                         @Override
-                        public void onError(d.e_2 call, Exception e)
+                        public void onError(Call call, Exception e)
                         {
 
                         }
@@ -785,14 +787,14 @@ public class AnimationActivity extends AppCompatActivity implements View.OnClick
             appendImageJson(buffer, bgPath, pageId, wareId);
         } else
         {
-            Map<String, String> map = StoreUtils.buildCommonParams(instance);
+            Map<String, String> map = StoreUtils.buildBaseParams(instance);
             File file = new File(bgPath);
             map.put("filename", file.getName());
             HttpClient.post().params(map)
                     .url("http://edu.example:8081/indexapp.php?c=Upload&a=UploadFile")
                     .addFile("file", file.getName(), file)
                     .build()
-                    .timeout(5000)
+                    .connTimeOut(5000)
                     .execute(new HttpCallback()
                     {
                         @Override
@@ -802,7 +804,7 @@ public class AnimationActivity extends AppCompatActivity implements View.OnClick
                         }
 
                         @Override
-                        public void onError(d.e_2 call, Exception e)
+                        public void onError(Call call, Exception e)
                         {
 
                         }

@@ -1,5 +1,10 @@
 package com.norrorix.education.store.courseedit.edit;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
+import okhttp3.Call;
+
 import android.Manifest;
 import android.animation.Animator;
 import android.animation.AnimatorSet;
@@ -39,7 +44,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.g_2;
 import com.norrorix.education.store.R;
 import com.norrorix.education.store.a.BaseActivity;
 import com.norrorix.education.store.courseedit.Ui.ImageOrTextView;
@@ -59,7 +63,6 @@ import com.norrorix.education.store.utils.StoreUtils;
 import com.norrorix.education.store.utils.http.HttpClient;
 import com.norrorix.education.store.utils.http.callback.HttpCallback;
 
-import d.e_2;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -172,8 +175,8 @@ public class CourseMainActivity extends BaseActivity implements View.OnClickList
         try {
             // Any exception from these calls is swallowed so that teardown still reaches super.
             // finish() makes the same calls, so a normal close runs them twice.
-            g_2.a((Context) this).i();
-            g_2.a((Context) this).h();
+            Glide.get((Context) this).clearDiskCache();
+            Glide.get((Context) this).clearMemory();
         }catch (Exception e){
 
         }
@@ -185,8 +188,8 @@ public class CourseMainActivity extends BaseActivity implements View.OnClickList
     @Override
     public void finish() {
         try {
-            g_2.a((Context) this).i();
-            g_2.a((Context) this).h();
+            Glide.get((Context) this).clearDiskCache();
+            Glide.get((Context) this).clearMemory();
         }catch (Exception e){
 
         }
@@ -600,9 +603,9 @@ public class CourseMainActivity extends BaseActivity implements View.OnClickList
                                                             font_size = split2[k1].substring(split2[k1].indexOf(":") + 1, split2[k1].indexOf("px"));
                                                             fSize = Integer.parseInt(font_size);
                                                         }
-                                                        // data keeps only the last text type seen, while
-                                                        // list2 keeps every style so each one becomes a span
-                                                        // on this run.
+                                                        // data collects every style seen into its style
+                                                        // list, while list2 keeps this run's styles so each
+                                                        // one becomes a span on this run.
                                                         if (split2[k1].equals("font-weight:bold")) {
                                                             list2.add(1);
                                                             data.setTextType(1);
@@ -821,9 +824,9 @@ public class CourseMainActivity extends BaseActivity implements View.OnClickList
                 // The background is added at index 0 only when the bitmap arrives, so it sits
                 // under the components added synchronously below. The page's selected flag is set
                 // at the same moment.
-                g_2.a(this).a(pages.get(currentPage - 1).title).j().a(new com.bumptech.glide.f.b.g<Bitmap>() {
+                Glide.with(this).load(pages.get(currentPage - 1).title).asBitmap().into(new SimpleTarget<Bitmap>() {
                     @Override
-                    public void a(Bitmap resource, com.bumptech.glide.f.a.c_2<? super Bitmap> transition) {
+                    public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> transition) {
                         bgImage.setImageBitmap(resource);
                         canvas.addView(bgImage, 0, lineLayoutParams);
                         pages.get(currentPage - 1).selected = true;
@@ -856,7 +859,7 @@ public class CourseMainActivity extends BaseActivity implements View.OnClickList
                             @Override
                             public void onGlobalLayout() {
                                 if (!item.isChildLoadFinished()) {
-                                    item.applyEditData(item.getEditData());
+                                    item.setTextData(item.getEditData());
                                     item.setChildLoadFinished(true);
                                 }
                             }
@@ -937,7 +940,7 @@ public class CourseMainActivity extends BaseActivity implements View.OnClickList
                     // http paths load asynchronously. Any other path is decoded as a local file on
                     // the UI thread.
                     if (imgPath.startsWith("http")) {
-                        g_2.a(this).a(imgPath).a(R.mipmap.ic_null).a(bgImage);
+                        Glide.with(this).load(imgPath).placeholder(R.mipmap.ic_null).into(bgImage);
                     } else {
                         bgImage.setImageBitmap(BitmapFactory.decodeFile(imgPath));
                     }
@@ -953,7 +956,7 @@ public class CourseMainActivity extends BaseActivity implements View.OnClickList
                 bgImage.setLayoutParams(lineLayoutParams);
                 bgImage.setScaleType(ImageView.ScaleType.FIT_XY);
                 if (imgPath.startsWith("http")) {
-                    g_2.a(this).a(imgPath).a(R.mipmap.ic_null).a(bgImage);
+                    Glide.with(this).load(imgPath).placeholder(R.mipmap.ic_null).into(bgImage);
                 } else {
                     bgImage.setImageBitmap(BitmapFactory.decodeFile(imgPath));
                 }
@@ -1548,7 +1551,7 @@ public class CourseMainActivity extends BaseActivity implements View.OnClickList
                             @Override
                             public void onGlobalLayout() {
                                 if (!item.isChildLoadFinished()) {
-                                    item.applyEditData(item.getEditData());
+                                    item.setTextData(item.getEditData());
                                     item.setChildLoadFinished(true);
                                 }
                             }
@@ -1621,7 +1624,7 @@ public class CourseMainActivity extends BaseActivity implements View.OnClickList
                                 @Override
                                 public void onGlobalLayout() {
                                     if (!item.isChildLoadFinished()) {
-                                        item.applyEditData(item.getEditData());
+                                        item.setTextData(item.getEditData());
                                         item.setChildLoadFinished(true);
                                     }
                                 }
@@ -1679,7 +1682,7 @@ public class CourseMainActivity extends BaseActivity implements View.OnClickList
                             @Override
                             public void onGlobalLayout() {
                                 if (!item.isChildLoadFinished()) {
-                                    item.applyEditData(item.getEditData());
+                                    item.setTextData(item.getEditData());
                                     item.setChildLoadFinished(true);
                                 }
                             }
@@ -1742,7 +1745,7 @@ public class CourseMainActivity extends BaseActivity implements View.OnClickList
                             @Override
                             public void onGlobalLayout() {
                                 if (!item.isChildLoadFinished()) {
-                                    item.applyEditData(item.getEditData());
+                                    item.setTextData(item.getEditData());
                                     item.setChildLoadFinished(true);
                                 }
                             }
@@ -1760,9 +1763,9 @@ public class CourseMainActivity extends BaseActivity implements View.OnClickList
         // An http path is filled asynchronously when the callback receives the bitmap. Any other
         // path is decoded from a local file at once.
         if (path.startsWith("http")) {
-            g_2.a(this).a(path).j().a(new com.bumptech.glide.f.b.g<Bitmap>() {
+            Glide.with(this).load(path).asBitmap().into(new SimpleTarget<Bitmap>() {
                 @Override
-                public void a(Bitmap resource, com.bumptech.glide.f.a.c_2<? super Bitmap> transition) {
+                public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> transition) {
                     imageView.setImageBitmap(resource);
                 }
             });
@@ -1924,7 +1927,7 @@ public class CourseMainActivity extends BaseActivity implements View.OnClickList
      */
     void addPageRemote() {
 
-        Map map = StoreUtils.buildCommonParams(instance);
+        Map map = StoreUtils.buildBaseParams(instance);
 
         map.put("c", "CourseWare");
 
@@ -1934,7 +1937,7 @@ public class CourseMainActivity extends BaseActivity implements View.OnClickList
 
         map.put("coursewareid", String.valueOf(courseWare.wareid));
 
-        HttpClient.builder().url("http://api.courseware.example:8081/indexapp.php").params(map).build().enqueue(new HttpCallback() {
+        HttpClient.post().url("http://api.courseware.example:8081/indexapp.php").params(map).build().execute(new HttpCallback() {
             @Override
             public void onResponse(Object response) {
                 handleResponse((String) response);
@@ -1943,7 +1946,7 @@ public class CourseMainActivity extends BaseActivity implements View.OnClickList
             // Failures are silent. The local page added by rel_addblank stays without a matching
             // info.
             @Override
-            public void onError(e_2 call, Exception e) {
+            public void onError(Call call, Exception e) {
 
             }
 
@@ -1974,7 +1977,7 @@ public class CourseMainActivity extends BaseActivity implements View.OnClickList
      * Same request as addPageRemote. On success it only replaces page 1's placeholder id.
      */
     void createFirstPage(){
-        Map map = StoreUtils.buildCommonParams(instance);
+        Map map = StoreUtils.buildBaseParams(instance);
 
         map.put("c", "CourseWare");
 
@@ -1984,14 +1987,14 @@ public class CourseMainActivity extends BaseActivity implements View.OnClickList
 
         map.put("coursewareid", String.valueOf(courseWare.wareid));
 
-        HttpClient.builder().url("http://api.courseware.example:8081/indexapp.php").params(map).build().enqueue(new HttpCallback() {
+        HttpClient.post().url("http://api.courseware.example:8081/indexapp.php").params(map).build().execute(new HttpCallback() {
             @Override
             public void onResponse(Object response) {
                 handleResponse((String) response);
             }
 
             @Override
-            public void onError(e_2 call, Exception e) {
+            public void onError(Call call, Exception e) {
 
             }
 
@@ -2017,7 +2020,7 @@ public class CourseMainActivity extends BaseActivity implements View.OnClickList
      */
     void deletePageRemote() {
 
-        Map map = StoreUtils.buildCommonParams(instance);
+        Map map = StoreUtils.buildBaseParams(instance);
 
         map.put("c", "CourseWare");
 
@@ -2030,14 +2033,14 @@ public class CourseMainActivity extends BaseActivity implements View.OnClickList
         // The page id is read when the request is built, before the caller decrements currentPage.
         map.put("pageid", String.valueOf(courseWare.infos.get(currentPage - 1).pageid));
 
-        HttpClient.builder().url("http://api.courseware.example:8081/indexapp.php").params(map).build().enqueue(new HttpCallback() {
+        HttpClient.post().url("http://api.courseware.example:8081/indexapp.php").params(map).build().execute(new HttpCallback() {
             @Override
             public void onResponse(Object response) {
                 handleResponse((String) response);
             }
 
             @Override
-            public void onError(e_2 call, Exception e) {
+            public void onError(Call call, Exception e) {
 
             }
 

@@ -1,5 +1,8 @@
 package com.norrorix.education.store.courseedit.edit;
 
+import okhttp3.Call;
+import okhttp3.Request;
+
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
@@ -38,7 +41,6 @@ import com.norrorix.education.store.utils.recyclerview.RecyclerScrollListener;
 import com.norrorix.education.store.utils.recyclerview.RecyclerViewUtils;
 import com.norrorix.education.store.utils.recyclerview.WrapperAdapter;
 
-import d.e_2;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -159,7 +161,7 @@ public class CourseWareManageActivity extends BaseActivity implements View.OnCli
 	}
 	
 	public boolean isNeedRefresh(){
-		return PreferenceUtils.getInstance().getBoolean(instance,"mCourseWareManageActivityIsNeedRefresh", false);
+		return PreferenceUtils.getInstance().getBoolean2(instance,"mCourseWareManageActivityIsNeedRefresh", false);
 	}
 	
     @Override
@@ -224,7 +226,7 @@ public class CourseWareManageActivity extends BaseActivity implements View.OnCli
 
 	@Override
 	public void addEventListener() {
-		recyclerView.a(new RecyclerScrollListener(this));
+		recyclerView.addOnScrollListener(new RecyclerScrollListener(this));
 		
 		reloadView.setOnClickListener(this);
 		bottomView.setOnClickListener(this);
@@ -236,7 +238,7 @@ public class CourseWareManageActivity extends BaseActivity implements View.OnCli
 		if (isRequesting)return;
 		isRequesting = true;
 
-		Map<String, String> params = StoreUtils.buildCommonParams(instance);
+		Map<String, String> params = StoreUtils.buildBaseParams(instance);
 		params.put("c", "CourseWare");
 		params.put("a", "QueryCourseWares");
 		params.put("lessonid", String.valueOf(lessonInfo.mLessonId));
@@ -254,11 +256,11 @@ public class CourseWareManageActivity extends BaseActivity implements View.OnCli
 			params.put("pageno", "1");
 		}
 		
-		HttpClient.newRequest()
+		HttpClient.post()
 		.url("http://courses.example:8081/indexapp.php")
 		.params(params)
-		.build().timeout(5000L)
-		.enqueue(new HttpCallback() {
+		.build().connTimeOut(5000L)
+		.execute(new HttpCallback() {
 			
 			@Override
 			public void onAfter() {
@@ -275,7 +277,7 @@ public class CourseWareManageActivity extends BaseActivity implements View.OnCli
 			}
 			
 			@Override
-			public void onBefore(d.aa request) {
+			public void onBefore(Request request) {
 				// Before the first page the full-screen loader is shown. After it, only the footer
 				// switches to its spinner.
 				if (!isLoaded){
@@ -294,7 +296,7 @@ public class CourseWareManageActivity extends BaseActivity implements View.OnCli
 			}
 			
 			@Override
-			public void onError(e_2 call, Exception e) {
+			public void onError(Call call, Exception e) {
 				isRequesting = false;
 				// The response may arrive after the activity has finished; views are only touched
 				// while it is alive.
@@ -376,32 +378,32 @@ public class CourseWareManageActivity extends BaseActivity implements View.OnCli
 			recyclerView.setAdapter(adapter);
 			layoutManager = new LinearLayoutManager(this);
 			if (scrollPosition != -1){
-				layoutManager.e(scrollPosition);
+				layoutManager.scrollToPosition(scrollPosition);
 			}
 			recyclerView.setLayoutManager(layoutManager);
 			// The load-more view doubles as the paging indicator: its visibility decides whether
 			// onLoadMore fetches.
-			RecyclerViewUtils.addHeaderView(recyclerView, loadMoreView);
+			RecyclerViewUtils.setFooterView(recyclerView, loadMoreView);
 		}
 	}
 	
 	private void createCourseWare(final String name){
-		Map<String, String> params = StoreUtils.buildCommonParams(instance);
+		Map<String, String> params = StoreUtils.buildBaseParams(instance);
 		params.put("c", "CourseWare");
 		params.put("a", "AddCourseWare");
 		params.put("lessonid", String.valueOf(lessonInfo.mLessonId));
 		params.put("rid", String.valueOf(lessonInfo.mSchoolId));
 		params.put("coursewarename", name);
 		
-		HttpClient.newRequest().
+		HttpClient.post().
 		url("http://courses.example:8081/indexapp.php")
 		.params(params)
 		.build()
-		.enqueue(new HttpCallback() {
+		.execute(new HttpCallback() {
 			
 			// A failed creation is silent; the list is left unchanged.
 			@Override
-			public void onError(e_2 call, Exception e) {
+			public void onError(Call call, Exception e) {
 			}
 
 			@Override
@@ -459,12 +461,12 @@ public class CourseWareManageActivity extends BaseActivity implements View.OnCli
 	}
 	
 	@Override
-	public void onScrolled(RecyclerView recyclerView, int index) {
+	public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
 		RecyclerView.LayoutManager mLayoutManager = recyclerView.getLayoutManager();
 		if (mLayoutManager instanceof ExStaggeredGridLayoutManager){
 			// Keeps the smaller of the first two positions as the position to restore. This needs
 			// at least two entries in the array.
-			int[] positions = ((ExStaggeredGridLayoutManager)mLayoutManager).a((int[])null);
+			int[] positions = ((ExStaggeredGridLayoutManager)mLayoutManager).findFirstVisibleItemPositions((int[])null);
 			 scrollPosition = Math.min(positions[0], positions[1]);
 		}
 	}

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.m;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -156,13 +156,13 @@ public class ImportActivity extends BaseActivity implements
 			firstFragment = (PdfWareFragment) temp.get(0);
 		} catch (Exception e) {
 			firstFragment = new PdfWareFragment();
-			firstFragment.b(bundle);
+			firstFragment.setArguments(bundle);
 		}
 		try {
 			secondFragment = (MyWareFragment) temp.get(1);
 		} catch (Exception e) {
 			secondFragment = new MyWareFragment();
-			secondFragment.b(bundle);
+			secondFragment.setArguments(bundle);
 		}
 
 		fragments.add(firstFragment);
@@ -199,14 +199,14 @@ public class ImportActivity extends BaseActivity implements
 		topLine.startAnimation(indicatorAnimation);
 	}
 
-	private class FragmentAdapter extends m {
+	private class FragmentAdapter extends FragmentPagerAdapter {
 
 		public FragmentAdapter(FragmentManager fm) {
 			super(fm);
 		}
 
 		@Override
-		public Fragment a(int position) {
+		public Fragment getItem(int position) {
 			return fragments.get(position);
 		}
 

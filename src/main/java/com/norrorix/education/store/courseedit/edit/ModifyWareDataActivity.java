@@ -1,5 +1,11 @@
 package com.norrorix.education.store.courseedit.edit;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+import okhttp3.Call;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -20,8 +26,6 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.Toast;
 
-import com.bumptech.glide.f.b.g;
-import com.bumptech.glide.g_2;
 import com.norrorix.education.store.R;
 import com.norrorix.education.store.a.BaseActivity;
 import com.norrorix.education.store.courseedit.model.WareInfo;
@@ -31,7 +35,6 @@ import com.norrorix.education.store.utils.StoreUtils;
 import com.norrorix.education.store.utils.http.HttpClient;
 import com.norrorix.education.store.utils.http.callback.HttpCallback;
 
-import d.e_2;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;
@@ -123,7 +126,7 @@ public class ModifyWareDataActivity extends BaseActivity implements
 			descEdit.setText(wareData.warediscription != null && !wareData.warediscription.equals("") ? URLDecoder.decode(wareData.warediscription, "utf-8")
 					: "课件内容介绍");
 		} catch (UnsupportedEncodingException e) {
-			com.a.a.a.a.a.a.a_2.a(e);
+			ThrowableExtension.printStackTrace(e);
 		}
 		loadCover();
 		scrollView.setOnTouchListener(new View.OnTouchListener() {
@@ -149,12 +152,12 @@ public class ModifyWareDataActivity extends BaseActivity implements
 		// With no cover path, or a decoded bitmap of zero bytes, the image falls back to a yellow
 		// background.
 		if (wareData.coverimgpath != null && !wareData.coverimgpath.equals("")) {
-			g_2.a(this).a(wareData.coverimgpath).j().a(new g<Bitmap>() {
+			Glide.with(this).load(wareData.coverimgpath).asBitmap().into(new SimpleTarget<Bitmap>() {
 
 				@Override
-				public void a(
+				public void onResourceReady(
 						Bitmap resource,
-						com.bumptech.glide.f.a.c_2<? super Bitmap> glideAnimation) {
+						GlideAnimation<? super Bitmap> glideAnimation) {
 					if (resource != null && (resource.getByteCount() > 0)) {
 						coverImage.setImageBitmap(resource);
 					} else {
@@ -232,14 +235,14 @@ public class ModifyWareDataActivity extends BaseActivity implements
 				// A local path comes from the crop. The update runs only after the upload reports
 				// success, using the image path the server returns, with a 5000 ms timeout.
 				Map<String, String> params = StoreUtils
-						.buildCommonParams(ModifyWareDataActivity.instance);
+						.buildBaseParams(ModifyWareDataActivity.instance);
 				File file = new File(wareData.coverimgpath);
 				params.put("filename", file.getName());
 				HttpClient
-						.upload()
+						.post()
 						.params(params)
 						.url("http://courseware.example:8081/indexapp.php?c=Upload&a=UploadFile")
-						.addFile("file", file.getName(), file).build().timeout(5000L)
+						.addFile("file", file.getName(), file).build().connTimeOut(5000L)
 						.execute(new HttpCallback() {
 							@Override
 							public void onResponse(Object response) {
@@ -248,7 +251,7 @@ public class ModifyWareDataActivity extends BaseActivity implements
 							}
 
 							@Override
-							public void onError(e_2 call, Exception e) {
+							public void onError(Call call, Exception e) {
 							}
 
 							/**
@@ -265,7 +268,7 @@ public class ModifyWareDataActivity extends BaseActivity implements
 										updateCourseWare(mTitle, mContent, url);
 									}
 								} catch (JSONException e) {
-									com.a.a.a.a.a.a.a_2.a(e);
+									ThrowableExtension.printStackTrace(e);
 								}
 							}
 						}
@@ -284,7 +287,7 @@ public class ModifyWareDataActivity extends BaseActivity implements
 	void updateCourseWare(final String mTitle, final String mContent,
 			final String mUrl) {
 		Map<String, String> params = StoreUtils
-				.buildCommonParams(ModifyWareDataActivity.instance);
+				.buildBaseParams(ModifyWareDataActivity.instance);
 		params.put("c", "CourseWare");
 		params.put("a", "UpdateCourseWare");
 		params.put("rid", String.valueOf(wareData.rid));
@@ -293,10 +296,10 @@ public class ModifyWareDataActivity extends BaseActivity implements
 			params.put("coursewarename", URLEncoder.encode(mTitle, "utf-8"));
 			params.put("introduce", URLEncoder.encode(mContent, "utf-8"));
 		} catch (UnsupportedEncodingException e) {
-			com.a.a.a.a.a.a.a_2.a(e);
+			ThrowableExtension.printStackTrace(e);
 		}
 		params.put("faceimg", mUrl);
-		HttpClient.request().url("http://courseware.example:8081/indexapp.php")
+		HttpClient.post().url("http://courseware.example:8081/indexapp.php")
 				.params(params).build().execute(new HttpCallback() {
 					@Override
 					public void onResponse(Object response) {
@@ -328,12 +331,12 @@ public class ModifyWareDataActivity extends BaseActivity implements
 								finish();
 							}
 						} catch (JSONException e) {
-							com.a.a.a.a.a.a.a_2.a(e);
+							ThrowableExtension.printStackTrace(e);
 						}
 					}
 
 					@Override
-					public void onError(e_2 request, Exception e) {
+					public void onError(Call request, Exception e) {
 					}
 				});
 	}

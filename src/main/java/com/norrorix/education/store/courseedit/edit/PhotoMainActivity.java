@@ -84,12 +84,12 @@ public class PhotoMainActivity extends AppCompatActivity {
 			Bundle bundle = new Bundle();
 			bundle.putInt("type", type);
 			bundle.putInt("position", position);
-			photoFragment.b(bundle);
-			manager.a(R.id.content_view, photoFragment);
+			photoFragment.setArguments(bundle);
+			manager.add(R.id.content_view, photoFragment);
 		} else {
-			manager.c(photoFragment);
+			manager.show(photoFragment);
 		}
-		manager.d();
+		manager.commit();
 	}
 
 	public static PhotoMainActivity getInstance() {

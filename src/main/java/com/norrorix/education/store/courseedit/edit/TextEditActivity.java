@@ -6,7 +6,7 @@ import android.graphics.Typeface;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.m;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager.OnPageChangeListener;
 import android.support.v7.app.AppCompatActivity;
 import android.text.Editable;
@@ -391,14 +391,14 @@ public class TextEditActivity extends AppCompatActivity implements OnPageChangeL
 	/**
 	 * 管理各个fragment的适配器
 	 */
-	class FragmentAdapter extends m{
+	class FragmentAdapter extends FragmentPagerAdapter{
 
 		public FragmentAdapter(FragmentManager fm) {
 			super(fm);
 		}
 
 		@Override
-		public Fragment a(int position) {
+		public Fragment getItem(int position) {
 			return fragments.get(position);
 		}
 
@@ -429,7 +429,7 @@ public class TextEditActivity extends AppCompatActivity implements OnPageChangeL
 			Bundle argus=new Bundle();
 			//oldWidth/editText.getwidth()
 			argus.putFloat("scale", oldWidthRatio);
-			borderFragment.b(argus);
+			borderFragment.setArguments(argus);
 		}
 		try {
 			solidFragment=(WholeTranFragment) currentFragmentList.get(2);

@@ -1,5 +1,7 @@
 package com.norrorix.education.store.courseedit.util;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
@@ -9,7 +11,6 @@ import com.norrorix.education.store.courseedit.model.WareInfo;
 
 import java.security.MessageDigest;
 
-import com.a.a.a.a.a.a.a_2;
 
 /**
  * 常用工具类
@@ -100,7 +101,7 @@ public class CommonUtils {
             mdTemp = MessageDigest.getInstance("MD5");
         } catch (Exception e) {
         	// On failure an empty string is returned instead of throwing.
-        	a_2.a(e);
+        	ThrowableExtension.printStackTrace(e);
             return "";
         }
 

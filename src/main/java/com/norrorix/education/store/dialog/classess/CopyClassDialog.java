@@ -154,8 +154,8 @@ public class CopyClassDialog implements View.OnClickListener,
 	private void getAllMessage() {
 		mClassInfo.mStartDate = mStartDate_Text.getText().toString().trim();
 		// End date is the start date moved by mTotalNumber * mClassPeriodId, e.g. 10 and 7 pass 70
-		// to DateUtil.calculateTime.
-		mClassInfo.mEndDate = DateUtil.calculateTime(mStartDate_Text.getText()
+		// to DateUtil.addDays.
+		mClassInfo.mEndDate = DateUtil.addDays(mStartDate_Text.getText()
 				.toString().trim(), (mClassInfo.mTotalNumber)
 				* mClassInfo.mClassPeriodId);
 		mClassInfo.mStartTime = mStartTime_Text.getText().toString();

@@ -76,7 +76,7 @@ public class ChangeTimeDialog implements View.OnClickListener{
         }
 
         mStartHourP.setData(data);
-        mStartHourP.setOnSelectListener(new PickerView.onSelectListener() {
+        mStartHourP.setOnSelectListener(new PickerView.OnSelectListener() {
 
             @Override
             public void onSelect(String text) {
@@ -86,7 +86,7 @@ public class ChangeTimeDialog implements View.OnClickListener{
         });
         mStartHourP.setSelected(mStartHour);
         mStartMinP.setData(seconds);
-        mStartMinP.setOnSelectListener(new PickerView.onSelectListener() {
+        mStartMinP.setOnSelectListener(new PickerView.OnSelectListener() {
 
             @Override
             public void onSelect(String text) {
@@ -97,7 +97,7 @@ public class ChangeTimeDialog implements View.OnClickListener{
         mStartMinP.setSelected(mStartMin);
 
         mEndHourP.setData(data);
-        mEndHourP.setOnSelectListener(new PickerView.onSelectListener() {
+        mEndHourP.setOnSelectListener(new PickerView.OnSelectListener() {
 
             @Override
             public void onSelect(String text) {
@@ -107,7 +107,7 @@ public class ChangeTimeDialog implements View.OnClickListener{
         });
         mEndHourP.setSelected(mEndHour);
         mEndMinP.setData(seconds);
-        mEndMinP.setOnSelectListener(new PickerView.onSelectListener() {
+        mEndMinP.setOnSelectListener(new PickerView.OnSelectListener() {
 
             @Override
             public void onSelect(String text) {

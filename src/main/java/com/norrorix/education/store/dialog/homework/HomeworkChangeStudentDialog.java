@@ -18,7 +18,7 @@ import com.norrorix.education.store.bean.WorkContentInfo;
 import com.norrorix.education.store.utils.StoreUtils;
 import com.norrorix.education.store.utils.filter.CodeListener;
 import com.norrorix.education.store.utils.filter.FilterListener;
-import com.norrorix.education.store.utils.recyclerview.WrapLinearLayoutManager;
+import com.norrorix.education.store.utils.manager.FullyLinearLayoutManager;
 import com.norrorix.education.store.utils.recyclerview.WrapperAdapter;
 
 import java.util.ArrayList;
@@ -67,7 +67,7 @@ public class HomeworkChangeStudentDialog implements View.OnClickListener, CodeLi
         recyclerView = (RecyclerView) window.findViewById(R.id.recycler_view);
         sureText.setOnClickListener(this);
         closeImg.setOnClickListener(this);
-        recyclerView.setLayoutManager(new WrapLinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
+        recyclerView.setLayoutManager(new FullyLinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
         initAdapter();
     }
 

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.norrorix.education.store.R;
 import com.norrorix.education.store.utils.StoreUtils;
-import com.norrorix.education.store.utils.callback.CatalogCallback;
+import com.norrorix.education.store.utils.filter.CatalogCallback;
 
 /**
  * 输入名字的Dialog

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.norrorix.education.store.R;
 import com.norrorix.education.store.utils.StoreUtils;
-import com.norrorix.education.store.utils.callback.CatalogCallback;
+import com.norrorix.education.store.utils.filter.CatalogCallback;
 
 /**
  * 带标题的输入Dialog

@@ -178,7 +178,7 @@ public class SetAccountDialog extends AlertDialog implements View.OnClickListene
 	@Override
 	public void onAccountSaved() {
 		// The caller gets the same SchoolInfo instance that submit updated.
-		callback.onSchoolInfoUpdated(schoolInfo);
+		callback.onRoomInfo(schoolInfo);
 		closeDialog();
 	}
 

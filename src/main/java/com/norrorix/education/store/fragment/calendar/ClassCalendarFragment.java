@@ -1,5 +1,8 @@
 package com.norrorix.education.store.fragment.calendar;
 
+import okhttp3.Call;
+import okhttp3.Request;
+
 import android.app.Activity;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Bundle;
@@ -36,8 +39,6 @@ import com.norrorix.education.store.utils.parser.JsonParser;
 import com.norrorix.education.store.utils.recyclerview.RecyclerViewUtils;
 import com.norrorix.education.store.utils.recyclerview.WrapperAdapter;
 
-import d.aa;
-import d.e_2;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -117,12 +118,12 @@ public class ClassCalendarFragment extends LazyFragment implements View.OnClickL
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		// Reuses the inflated view. A view still attached to an earlier parent has to be detached
 		// before it is returned again.
 		if (rootView == null) {
-			rootView = LayoutInflater.from(e()).inflate(R.layout.fragment_class_calendar, container, false);
+			rootView = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_class_calendar, container, false);
 		} else {
 			ViewGroup parent = (ViewGroup) rootView.getParent();
 			if (parent != null) {
@@ -133,8 +134,8 @@ public class ClassCalendarFragment extends LazyFragment implements View.OnClickL
 	}
 
 	@Override
-	public void h(Bundle savedInstanceState) {
-		super.h(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		if (savedInstanceState != null) {
 			savedState = savedInstanceState;
 		}
@@ -144,35 +145,35 @@ public class ClassCalendarFragment extends LazyFragment implements View.OnClickL
 	}
 
 	@Override
-	public void j(Bundle outState) {
-		super.j(outState);
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		// Saved under the key "mIsLoaded".
 		outState.putBoolean("mIsLoaded", sLoaded);
 	}
 
 	@Override
 	protected void loadData() {
-		if (!mIsVisibleToUser || e() == null || e().isFinishing()) {
+		if (!mIsVisibleToUser || getActivity() == null || getActivity().isFinishing()) {
 			return;
 		}
 		if (mViewCreated) {
 			// The status query runs only while nothing is cached; other weeks are queried from
 			// twoIntFilter.
 			if (cachedData.isEmpty()){
-				new ScheduleStatusQuery(d(), this,
+				new ScheduleStatusQuery(getContext(), this,
 						weeks.get(currentPosition), currentPosition, userInfo.mIdentity, 1).querySchedule(cachedData);
 			}
 		}
 	}
 
 	@Override
-	public void a(boolean isVisibleToUser) {
-		super.a(isVisibleToUser);
+	public void onHiddenChanged(boolean isVisibleToUser) {
+		super.onHiddenChanged(isVisibleToUser);
 	}
 
 	@Override
-	public void p() {
-		super.p();
+	public void onResume() {
+		super.onResume();
 		// Posts message 2 once per markReload, then clears the flag.
 		if (needsReload) {
 			handler.sendEmptyMessage(2);
@@ -181,9 +182,9 @@ public class ClassCalendarFragment extends LazyFragment implements View.OnClickL
 	}
 
 	public void initData() {
-		activity = e();
+		activity = getActivity();
 		this.instance = this;
-		this.inflater = LayoutInflater.from(d());
+		this.inflater = LayoutInflater.from(getContext());
 		userInfo = UserDao.getInstance(activity).findUser(
 				StoreUtils.getLoginUid(activity));
 		currentPosition = defaultPosition;
@@ -312,7 +313,7 @@ public class ClassCalendarFragment extends LazyFragment implements View.OnClickL
 		// Clearing and redrawing first removes the previous day's rows while the request runs.
 		tableInfos.clear();
 		refreshTable();
-		HashMap<String, String> params = StoreUtils.buildCommonParams(activity);
+		HashMap<String, String> params = StoreUtils.buildBaseParams(activity);
 		params.put("c", "ClassSchedule");
 		params.put("a", "QueryOnedayClassSchedule");
 		// Identity 2 queries as a student and sends no school id; all other identities send the
@@ -324,9 +325,9 @@ public class ClassCalendarFragment extends LazyFragment implements View.OnClickL
 			params.put("rid", String.valueOf(StoreUtils.getSchoolId(activity)));
 		}
 		params.put("date", selectedDay.getDate());
-		HttpClient.request().url("http://api.example:8081/indexapp.php").params(params).build().execute(new HttpCallback() {
+		HttpClient.post().url("http://api.example:8081/indexapp.php").params(params).build().execute(new HttpCallback() {
 			@Override
-			public void onBefore(aa request) {
+			public void onBefore(Request request) {
 				loadView.setVisibility(View.VISIBLE);
 				reloadView.setVisibility(View.GONE);
 				if (!loadAnimation.isRunning())
@@ -342,7 +343,7 @@ public class ClassCalendarFragment extends LazyFragment implements View.OnClickL
 			}
 
 			@Override
-			public void onError(e_2 call, Exception e) {
+			public void onError(Call call, Exception e) {
 				if (activity != null && !activity.isFinishing()){
 					reloadView.setVisibility(View.VISIBLE);
 					StoreUtils.showToast(activity, e.toString());
@@ -400,7 +401,7 @@ public class ClassCalendarFragment extends LazyFragment implements View.OnClickL
 			calendarAdapter.setSelectedIndex(todayWeekIndex);
 		// The table refresh and reload run only after the calendar list exists.
 		if (calendarLayoutManager != null) {
-			calendarLayoutManager.e(currentPosition);
+			calendarLayoutManager.scrollToPosition(currentPosition);
 			refreshTable();
 			loadSchedule();
 		}
@@ -418,7 +419,7 @@ public class ClassCalendarFragment extends LazyFragment implements View.OnClickL
 					new CalendarAdapter(activity, this, tableInfos,
 							userInfo.mIdentity == 2 ? 1 : 2,todayDay));
 			tableRecycler.setAdapter(tableAdapter);
-			tableLayoutManager = new LinearLayoutManager(d());
+			tableLayoutManager = new LinearLayoutManager(getContext());
 			tableRecycler.setLayoutManager(tableLayoutManager);
 			RecyclerViewUtils.setFooterView(tableRecycler, footerView);
 		}
@@ -433,16 +434,16 @@ public class ClassCalendarFragment extends LazyFragment implements View.OnClickL
 			calendarAdapter.notifyDataSetChanged();
 		} else {
 			// The first call only sets up the layout manager, adapter and scroll listener.
-			calendarLayoutManager = new CalendarLinearLayoutManager(d(),
+			calendarLayoutManager = new CalendarLinearLayoutManager(getContext(),
 					LinearLayoutManager.HORIZONTAL, true);
 			calendarRecycler.setLayoutManager(calendarLayoutManager);
 			calendarRecycler.setItemAnimator(new DefaultItemAnimator());
 			calendarRecycler.setHasFixedSize(true);
-			calendarAdapter = new CalendarRecyclerAdapter(d(), this,
+			calendarAdapter = new CalendarRecyclerAdapter(getContext(), this,
 					weeks, todayMillis, todayWeekIndex);
-			calendarRecycler.a(new CalendarScrollListener(this,0));
+			calendarRecycler.addOnScrollListener(new CalendarScrollListener(this,0));
 			calendarRecycler.setAdapter(calendarAdapter);
-			calendarLayoutManager.e(currentPosition);
+			calendarLayoutManager.scrollToPosition(currentPosition);
 		}
 	}
 
@@ -463,7 +464,7 @@ public class ClassCalendarFragment extends LazyFragment implements View.OnClickL
 	public void twoIntFilter(int first, int second) {
 		switch (first) {
 			case 0:
-				currentPosition = calendarLayoutManager.n();
+				currentPosition = calendarLayoutManager.findFirstVisibleItemPosition();
 				DayInfo selectedDate = null;
 				if (calendarAdapter != null) {
 					selectedDate = calendarAdapter.getDay(currentPosition);
@@ -474,7 +475,7 @@ public class ClassCalendarFragment extends LazyFragment implements View.OnClickL
 					// A week with no cached status is queried first; otherwise the day's schedule
 					// loads right away.
 					if (cachedData.get(String.valueOf(currentPosition)) == null) {
-						new ScheduleStatusQuery(d(), ClassCalendarFragment.this,
+						new ScheduleStatusQuery(getContext(), ClassCalendarFragment.this,
 								weeks.get(currentPosition), currentPosition, userInfo.mIdentity, 1)
 								.querySchedule(cachedData);
 					} else {
@@ -504,7 +505,7 @@ public class ClassCalendarFragment extends LazyFragment implements View.OnClickL
 				cachedData.clear();
 				tableAdapter = null;
 				userInfo = UserDao.getInstance(activity).findUser(StoreUtils.getLoginUid(activity));
-				new ScheduleStatusQuery(d(), ClassCalendarFragment.this,
+				new ScheduleStatusQuery(getContext(), ClassCalendarFragment.this,
 						weeks.get(currentPosition), currentPosition, userInfo.mIdentity, 1)
 						.querySchedule(cachedData);
 				break;

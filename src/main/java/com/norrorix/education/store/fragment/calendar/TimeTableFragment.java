@@ -1,5 +1,8 @@
 package com.norrorix.education.store.fragment.calendar;
 
+import okhttp3.Call;
+import okhttp3.Request;
+
 import android.app.Activity;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Bundle;
@@ -27,8 +30,6 @@ import com.norrorix.education.store.utils.parser.JsonParser;
 import com.norrorix.education.store.utils.recyclerview.RecyclerViewUtils;
 import com.norrorix.education.store.utils.recyclerview.WrapperAdapter;
 
-import d.aa;
-import d.e_2;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -43,8 +44,8 @@ import org.json.JSONObject;
  */
 public class TimeTableFragment extends LazyFragment implements View.OnClickListener, FilterListener{
     /**
-     * Set in initContext and cleared in t(), so it is null before the views are set up and after
-     * t() has run.
+     * Set in initContext and cleared in onDestroy(), so it is null before the views are set up and after
+     * onDestroy() has run.
      */
     private static TimeTableFragment sInstance = null;
 
@@ -105,8 +106,8 @@ public class TimeTableFragment extends LazyFragment implements View.OnClickListe
 
     //初始化并加载数据
     @Override
-    public void h(Bundle savedInstanceState) {
-        super.h(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // Replaces savedState only when a bundle was actually passed in.
         if (savedInstanceState != null ) { savedState = savedInstanceState; }
         initContext();
@@ -117,8 +118,8 @@ public class TimeTableFragment extends LazyFragment implements View.OnClickListe
 
     //保存加载状态
     @Override
-    public void j(Bundle outState) {
-        super.j(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putBoolean("mIsLoaded", sLoaded);
     }
 
@@ -133,13 +134,13 @@ public class TimeTableFragment extends LazyFragment implements View.OnClickListe
     }
 
     @Override
-    public void a(boolean isVisibleToUser) {
-        super.a(isVisibleToUser);
+    public void onHiddenChanged(boolean isVisibleToUser) {
+        super.onHiddenChanged(isVisibleToUser);
     }
 
     @Override
-    public void p() {
-        super.p();
+    public void onResume() {
+        super.onResume();
         // A refresh marked while the fragment was in the background runs once here, and the flag
         // is then cleared.
         if (needRefresh) {  //需要刷新
@@ -211,7 +212,7 @@ public class TimeTableFragment extends LazyFragment implements View.OnClickListe
      * @param refresh - 是否刷新
      */
     private void loadTimeTables(final boolean refresh) {
-        HashMap<String, String> params = StoreUtils.buildCommonParams(activity);  //公共参数
+        HashMap<String, String> params = StoreUtils.buildBaseParams(activity);  //公共参数
         params.put("c", "Lesson");
         params.put("a", "QueryModifyClassCatalog");
         // democlass carries classType: 0 for formal lessons, 1 for audition lessons.
@@ -222,18 +223,18 @@ public class TimeTableFragment extends LazyFragment implements View.OnClickListe
         params.put("pageno", String.valueOf(StoreUtils.getPageCount(timeTables.size()))); //当前页
         params.put("pagesize", String.valueOf(10)); //分页
 
-        HttpClient.builder()
+        HttpClient.post()
                 .url("http://school.example:8081/indexapp.php")
                 .params(params)
                 .build()
-                .enqueue(new HttpCallback() {
+                .execute(new HttpCallback() {
             @Override
             public void onResponse(Object response) {
                 parseResponse((String)response);
             }
 
             @Override
-            public void onBefore(aa request) {
+            public void onBefore(Request request) {
                 // A refresh shows the full-screen loading view. Otherwise only the footer spinner
                 // runs and the load-more text is hidden.
                 if (refresh) { //刷新
@@ -249,7 +250,7 @@ public class TimeTableFragment extends LazyFragment implements View.OnClickListe
             }
 
             @Override
-            public void onError(e_2 call, Exception e) {
+            public void onError(Call call, Exception e) {
                 // Results arriving after the activity is finishing are dropped so no views are
                 // touched.
                 if (activity == null || activity.isFinishing()) { return; }
@@ -326,10 +327,10 @@ public class TimeTableFragment extends LazyFragment implements View.OnClickListe
             layoutManager = new LinearLayoutManager(activity);
             // -1 means no scroll position to restore.
             if (lastScrollPosition != -1) {
-                layoutManager.e(lastScrollPosition);
+                layoutManager.scrollToPosition(lastScrollPosition);
             }
             recyclerView.setLayoutManager(layoutManager);
-            RecyclerViewUtils.addFooter(recyclerView, loadMoreView);
+            RecyclerViewUtils.setFooterView(recyclerView, loadMoreView);
         }
     }
 
@@ -435,8 +436,8 @@ public class TimeTableFragment extends LazyFragment implements View.OnClickListe
 
     //清除实例引用
     @Override
-    public void t() {
-        super.t();
+    public void onDestroy() {
+        super.onDestroy();
         // Drops the static reference so getInstance returns null from here on.
         sInstance = null;
     }

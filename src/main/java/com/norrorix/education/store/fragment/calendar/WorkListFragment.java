@@ -1,5 +1,8 @@
 package com.norrorix.education.store.fragment.calendar;
 
+import okhttp3.Call;
+import okhttp3.Request;
+
 import android.app.Activity;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Bundle;
@@ -30,8 +33,6 @@ import com.norrorix.education.store.utils.recyclerview.RecyclerScrollListener.Sc
 import com.norrorix.education.store.utils.recyclerview.RecyclerViewUtils;
 import com.norrorix.education.store.utils.recyclerview.WrapperAdapter;
 
-import d.aa;
-import d.e_2;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -46,7 +47,7 @@ import org.json.JSONObject;
 public class WorkListFragment extends LazyFragment implements View.OnClickListener, FilterListener,
         ScrollCallback {
     /**
-     * Set in initContext and cleared in t().
+     * Set in initContext and cleared in onDestroy().
      */
     private static WorkListFragment sInstance = null;
 
@@ -95,8 +96,8 @@ public class WorkListFragment extends LazyFragment implements View.OnClickListen
 
     //初始化并加载数据
     @Override
-    public void h(Bundle savedInstanceState) {
-        super.h(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         if (savedInstanceState != null ) { savedState = savedInstanceState; }
         initContext();
         initViews();
@@ -106,29 +107,29 @@ public class WorkListFragment extends LazyFragment implements View.OnClickListen
 
     //保存加载状态
     @Override
-    public void j(Bundle outState) {
-        super.j(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putBoolean("mIsLoaded", sLoaded);
     }
 
     @Override
     protected void loadData() {
-        // Nothing is loaded here whether or not the guard passes. Lists are fetched from p(), from
+        // Nothing is loaded here whether or not the guard passes. Lists are fetched from onResume(), from
         // tab taps and from the reload view.
         if (!mIsVisibleToUser || getActivity() == null || getActivity().isFinishing() || mViewCreated) { return; }
 
     }
 
     @Override
-    public void a(boolean isVisibleToUser) {
-        super.a(isVisibleToUser);
+    public void onHiddenChanged(boolean isVisibleToUser) {
+        super.onHiddenChanged(isVisibleToUser);
     }
 
     //每次显示时重新加载
     @Override
-    public void p() {
-        super.p();
-        // Reloads every time p() runs, so the list restarts from page 1 each time.
+    public void onResume() {
+        super.onResume();
+        // Reloads every time onResume() runs, so the list restarts from page 1 each time.
         handler.sendEmptyMessage(MSG_RELOAD);
     }
 
@@ -173,7 +174,7 @@ public class WorkListFragment extends LazyFragment implements View.OnClickListen
      */
     public void initListeners() {
         // The scroll listener calls onLoadMore for the next page.
-        recyclerView.a(new RecyclerScrollListener(this)); //滑动加载更多列表
+        recyclerView.addOnScrollListener(new RecyclerScrollListener(this)); //滑动加载更多列表
 
         unfinishedText.setOnClickListener(this);
         finishedText.setOnClickListener(this);
@@ -193,7 +194,7 @@ public class WorkListFragment extends LazyFragment implements View.OnClickListen
             showList(refresh);
         }
 
-        HashMap<String, String> params = StoreUtils.buildCommonParams(activity);  //公共参数
+        HashMap<String, String> params = StoreUtils.buildBaseParams(activity);  //公共参数
         params.put("c", "HomeWork");
         params.put("a", "QueryHomeWork");
         // Always sent as "1".
@@ -209,18 +210,18 @@ public class WorkListFragment extends LazyFragment implements View.OnClickListen
             params.put("pageno", "1");
         }
 
-        HttpClient.builder()
+        HttpClient.post()
                 .url("http://school.example:8081/indexapp.php")
                 .params(params)
                 .build()
-                .enqueue(new HttpCallback() {
+                .execute(new HttpCallback() {
             @Override
             public void onResponse(Object response) {
                 parseResponse((String)response);
             }
 
             @Override
-            public void onBefore(aa request) {
+            public void onBefore(Request request) {
                 if (refresh) { //刷新
                     loadView.setVisibility(View.VISIBLE); //loading view
                     if(!loadAnim.isRunning()) { loadAnim.start(); } //load animation start
@@ -234,7 +235,7 @@ public class WorkListFragment extends LazyFragment implements View.OnClickListen
             }
 
             @Override
-            public void onError(e_2 call, Exception e) {
+            public void onError(Call call, Exception e) {
                 if (activity == null || activity.isFinishing()) { return; }
                 // Only a refresh shows the empty state on failure. A failed next page just shows
                 // the toast.
@@ -311,10 +312,10 @@ public class WorkListFragment extends LazyFragment implements View.OnClickListen
             layoutManager = new LinearLayoutManager(activity);
             // -1 means no scroll position to restore.
             if (lastScrollPosition != -1) {
-                layoutManager.e(lastScrollPosition);
+                layoutManager.scrollToPosition(lastScrollPosition);
             }
             recyclerView.setLayoutManager(layoutManager);
-            RecyclerViewUtils.addFooter(recyclerView, loadMoreView);
+            RecyclerViewUtils.setFooterView(recyclerView, loadMoreView);
         }
     }
 
@@ -421,8 +422,8 @@ public class WorkListFragment extends LazyFragment implements View.OnClickListen
 
     //清除实例引用
     @Override
-    public void t() {
-        super.t();
+    public void onDestroy() {
+        super.onDestroy();
         // Drops the static reference.
         sInstance = null;
     }

@@ -1,5 +1,9 @@
 package com.norrorix.education.store.fragment.classhistory;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+import okhttp3.Call;
+import okhttp3.Request;
+
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -15,7 +19,6 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.a.a.a.a.ThrowableExtension;
 import com.alibaba.fastjson.JSON;
 import com.norrorix.education.store.R;
 import com.norrorix.education.store.bean.ClassHistoryInfo;
@@ -31,8 +34,6 @@ import com.norrorix.education.store.utils.recyclerview.RecyclerScrollListener;
 import com.norrorix.education.store.utils.recyclerview.RecyclerViewUtils;
 import com.norrorix.education.store.utils.recyclerview.WrapperAdapter;
 
-import d.Call;
-import d.Request;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -42,7 +43,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ClassHistoryFragment extends LazyFragment implements
-		FilterListener, RecyclerScrollListener.OnScrollCallback {
+		FilterListener, RecyclerScrollListener.ScrollCallback {
 
 	private final String logTag = "trh" + getClass().getSimpleName();
 
@@ -185,7 +186,7 @@ public class ClassHistoryFragment extends LazyFragment implements
 	}
 
 	public void bindListeners() {
-		recyclerView.a(new RecyclerScrollListener(this));
+		recyclerView.addOnScrollListener(new RecyclerScrollListener(this));
 
 		reloadView.setOnClickListener(new View.OnClickListener() {
 
@@ -197,7 +198,7 @@ public class ClassHistoryFragment extends LazyFragment implements
 	}
 
 	private void requestClassHistory() {
-		HashMap<String, String> twoValveParams = StoreUtils.buildCommonParams(getContext());
+		HashMap<String, String> twoValveParams = StoreUtils.buildBaseParams(getContext());
 		twoValveParams.put("c", "ClassHour");
 		twoValveParams.put("a", "QueryRoomClassSettlement");
 		twoValveParams.put("classfinish", String.valueOf(classFinish));
@@ -208,7 +209,7 @@ public class ClassHistoryFragment extends LazyFragment implements
             twoValveParams.put("pageno", "1");
         }
 		twoValveParams.put("pagesize", String.valueOf(10));
-		HttpClient.newRequest().url("http://edu.school.example:8081/indexapp.php")
+		HttpClient.post().url("http://edu.school.example:8081/indexapp.php")
 				.params(twoValveParams).build().execute(new HttpCallback() {
 
 			@Override
@@ -294,7 +295,7 @@ public class ClassHistoryFragment extends LazyFragment implements
             recyclerView.setAdapter(adapter);
             layoutManager = new LinearLayoutManager(getActivity());
             if(minStaggerPos != -1){
-                layoutManager.e(minStaggerPos);
+                layoutManager.scrollToPosition(minStaggerPos);
             }
             recyclerView.setLayoutManager(layoutManager);
             RecyclerViewUtils.setFooterView(recyclerView, footerView);
@@ -334,7 +335,7 @@ public class ClassHistoryFragment extends LazyFragment implements
 	}
 
     @Override
-    public void reloadData() {
+    public void onLoadMore() {
         if (footerView.getVisibility() == View.VISIBLE) {
             requestClassHistory();
         }
@@ -346,7 +347,7 @@ public class ClassHistoryFragment extends LazyFragment implements
     public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
         RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
         if (layoutManager instanceof ExStaggeredGridLayoutManager) {
-            int[] staggeredFirstPositionArray = ((ExStaggeredGridLayoutManager) layoutManager).a((int[]) null);
+            int[] staggeredFirstPositionArray = ((ExStaggeredGridLayoutManager) layoutManager).findFirstVisibleItemPositions((int[]) null);
             minStaggerPos = Math.min(staggeredFirstPositionArray[0], staggeredFirstPositionArray[1]);
         }
     }

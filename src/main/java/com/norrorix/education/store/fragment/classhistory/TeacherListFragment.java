@@ -1,5 +1,8 @@
 package com.norrorix.education.store.fragment.classhistory;
 
+import okhttp3.Call;
+import okhttp3.Request;
+
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -27,8 +30,6 @@ import com.norrorix.education.store.utils.recyclerview.RecyclerScrollListener;
 import com.norrorix.education.store.utils.recyclerview.RecyclerViewUtils;
 import com.norrorix.education.store.utils.recyclerview.WrapperAdapter;
 
-import d.aa;
-import d.e_2;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -59,11 +60,11 @@ public class TeacherListFragment extends LazyFragment implements RecyclerScrollL
 	private int scrollPosition = 0, tabPosition = -1;
 	
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 		if (rootView == null)
 		{
-			rootView = LayoutInflater.from(e()).inflate(R.layout.activity_normal_recyclerview_without_header, null);
+			rootView = LayoutInflater.from(getActivity()).inflate(R.layout.activity_normal_recyclerview_without_header, null);
 		}
 		else
 		{
@@ -77,9 +78,9 @@ public class TeacherListFragment extends LazyFragment implements RecyclerScrollL
 	}
 	
 	@Override
-	public void j(Bundle outState)
+	public void onSaveInstanceState(Bundle outState)
 	{
-		super.j(outState);
+		super.onSaveInstanceState(outState);
 		outState.putSerializable("mDatas", teachers);
 		outState.putBoolean("isLoaded", loaded);
 		outState.putInt("mFooterLen", footerLen);
@@ -87,9 +88,9 @@ public class TeacherListFragment extends LazyFragment implements RecyclerScrollL
 	}
 	
 	@Override
-	public void h(Bundle savedInstanceState)
+	public void onActivityCreated(Bundle savedInstanceState)
 	{
-		super.h(savedInstanceState);
+		super.onActivityCreated(savedInstanceState);
 		readArguments();
 		initViews();
 		setListeners();
@@ -106,7 +107,7 @@ public class TeacherListFragment extends LazyFragment implements RecyclerScrollL
     {
 		// Loads only when the page is visible, the view is created, and the activity is present
 		// and not finishing.
-		if (mIsVisibleToUser && e() != null && !e().isFinishing() && mViewCreated)
+		if (mIsVisibleToUser && getActivity() != null && !getActivity().isFinishing() && mViewCreated)
 		{
 			if(savedState4 != null)
 			{
@@ -130,10 +131,10 @@ public class TeacherListFragment extends LazyFragment implements RecyclerScrollL
 	
 	public void readArguments()
 	{
-		inflater = LayoutInflater.from(d());
-		padding = StoreUtils.dpToPx(e(), 60.0F);
+		inflater = LayoutInflater.from(getContext());
+		padding = StoreUtils.dpToPx(getActivity(), 60.0F);
 		
-		Bundle arguments = b();
+		Bundle arguments = getArguments();
 		tabPosition = arguments.getInt("mPosition");
 		// Tab 0 maps to -1. A position outside 0 to 3 leaves mainType at 0. Both values omit the
 		// maintype parameter.
@@ -171,7 +172,7 @@ public class TeacherListFragment extends LazyFragment implements RecyclerScrollL
 	
 	public void setListeners()
     {
-    	recyclerView.a(new RecyclerScrollListener(this));
+    	recyclerView.addOnScrollListener(new RecyclerScrollListener(this));
     	// A retry tap goes through the handler as message -999, which calls requestTeachers.
     	reloadView.setOnClickListener(
     		new View.OnClickListener()
@@ -192,7 +193,7 @@ public class TeacherListFragment extends LazyFragment implements RecyclerScrollL
 		if (!requesting)
 		{
 			requesting = true;
-			HashMap<String, String> map=StoreUtils.buildCommonParams(d());
+			HashMap<String, String> map=StoreUtils.buildBaseParams(getContext());
 			map.put("c", "teacher");
 			map.put("a", "QueryRecommendTeachers");
 			// Pages hold 10 items. A size of 0 gives page 1 and a size of 20 gives page 3; a
@@ -204,10 +205,10 @@ public class TeacherListFragment extends LazyFragment implements RecyclerScrollL
 			}
 			map.put("pagesize", String.valueOf(10));
 
-			HttpClient.request().url("http://api.example:8081/indexapp.php").params(map).build().execute(new HttpCallback()
+			HttpClient.post().url("http://api.example:8081/indexapp.php").params(map).build().execute(new HttpCallback()
 			{
 				@Override
-				public void onBefore(aa request)
+				public void onBefore(Request request)
 				{
 					// The first load uses the full-screen loader; later pages use the spinner in
 					// the footer.
@@ -232,12 +233,12 @@ public class TeacherListFragment extends LazyFragment implements RecyclerScrollL
 				}
 				
 				@Override
-				public void onError(e_2 call, Exception e)
+				public void onError(Call call, Exception e)
 				{
 					requesting = false;
 					// The activity is checked before any UI work, because the response can arrive
 					// after it has closed.
-					if (TeacherListFragment.this.e() != null && !TeacherListFragment.this.e().isFinishing())
+					if (TeacherListFragment.this.getActivity() != null && !TeacherListFragment.this.getActivity().isFinishing())
 					{
 						if (!loaded)
 						{
@@ -246,15 +247,16 @@ public class TeacherListFragment extends LazyFragment implements RecyclerScrollL
 							reloadView.setVisibility(View.VISIBLE);
 						}
 						
-						StoreUtils.showToast(TeacherListFragment.this.e(), e.toString());
+						StoreUtils.showToast(TeacherListFragment.this.getActivity(), e.toString());
 					}
 				}
 				
 				@Override
-				public void onResponse(String arg0)
+				public void onResponse(Object obj)
 				{
+					String arg0 = (String) obj;
 					//判断activity不为空则加载数    
-					if (TeacherListFragment.this.e() != null && !TeacherListFragment.this.e().isFinishing())
+					if (TeacherListFragment.this.getActivity() != null && !TeacherListFragment.this.getActivity().isFinishing())
 					{
 						try
 						{
@@ -267,17 +269,17 @@ public class TeacherListFragment extends LazyFragment implements RecyclerScrollL
 								JSONArray array = json.getJSONArray("list");
 								// The returned value is stored in footerLen and passed to
 								// setFooterVisibility in showTeachers.
-								footerLen = JsonParser.getInstance().parseTeachers(TeacherListFragment.this.e(), array, teachers, img_prefix, 0);
+								footerLen = JsonParser.getInstance().parseTeachers(TeacherListFragment.this.getActivity(), array, teachers, img_prefix, 0);
 								showTeachers();
 							}
 							else
 							{
-								StoreUtils.showToast(TeacherListFragment.this.e(), json.getString("msg"));
+								StoreUtils.showToast(TeacherListFragment.this.getActivity(), json.getString("msg"));
 							}
 						}
 						catch (JSONException e)
 						{
-							StoreUtils.showToast(TeacherListFragment.this.e(), e.toString());
+							StoreUtils.showToast(TeacherListFragment.this.getActivity(), e.toString());
 						}
 					}
 				}
@@ -314,17 +316,17 @@ public class TeacherListFragment extends LazyFragment implements RecyclerScrollL
 		}
 		else
 		{
-			adapter = new WrapperAdapter(new TeacherAdapter(e(), teachers));
+			adapter = new WrapperAdapter(new TeacherAdapter(getActivity(), teachers));
 			recyclerView.setAdapter(adapter);
-	        layoutManager = new LinearLayoutManager(e());
+	        layoutManager = new LinearLayoutManager(getActivity());
 			// scrollPosition, initially 0, is handed to the new layout manager before it is
 			// attached.
 			if (scrollPosition != -1)
 			{
-				layoutManager.e(scrollPosition);
+				layoutManager.scrollToPosition(scrollPosition);
 			}
 			recyclerView.setLayoutManager(layoutManager);
-			RecyclerViewUtils.addFooterView(recyclerView, loadMoreView);
+			RecyclerViewUtils.setFooterView(recyclerView, loadMoreView);
 		}
 	}
 	
@@ -342,13 +344,13 @@ public class TeacherListFragment extends LazyFragment implements RecyclerScrollL
 	public void onScrollStateChanged(RecyclerView view, int newState)
 	{
 		// Remember the topmost visible position of a staggered grid
-		RecyclerView.LayoutManager manager = view.e();
+		RecyclerView.LayoutManager manager = view.getLayoutManager();
 		// Only an ExStaggeredGridLayoutManager updates scrollPosition; the LinearLayoutManager set
 		// in showTeachers leaves it unchanged. The code reads two spans, indices 0 and 1.
 		if (manager instanceof ExStaggeredGridLayoutManager)
 		{
 			ExStaggeredGridLayoutManager layoutManager = (ExStaggeredGridLayoutManager) manager;
-			int[] visibles = layoutManager.a((int[]) null);
+			int[] visibles = layoutManager.findFirstVisibleItemPositions((int[]) null);
 	        scrollPosition = Math.min(visibles[0], visibles[1]);
 		}
 	}

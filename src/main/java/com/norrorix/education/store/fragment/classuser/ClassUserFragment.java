@@ -1,5 +1,8 @@
 package com.norrorix.education.store.fragment.classuser;
 
+import okhttp3.Call;
+import okhttp3.Request;
+
 import android.app.Activity;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Bundle;
@@ -36,8 +39,6 @@ import com.norrorix.education.store.utils.recyclerview.RecyclerViewUtils;
 import com.norrorix.education.store.utils.recyclerview.WrapperAdapter;
 import com.norrorix.education.store.view.popup.TeacherInfoDialog;
 
-import d.aa;
-import d.e_2;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -77,7 +78,7 @@ public class ClassUserFragment extends LazyFragment implements FilterListener, C
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (rootView == null) {
-            rootView = LayoutInflater.from(e()).inflate(R.layout.activity_normal_recyclerview_without_header, null);
+            rootView = LayoutInflater.from(getActivity()).inflate(R.layout.activity_normal_recyclerview_without_header, null);
         } else {
             ViewGroup group = (ViewGroup) rootView.getParent();
             if (group != null) {
@@ -88,8 +89,8 @@ public class ClassUserFragment extends LazyFragment implements FilterListener, C
     }
 
     @Override
-    public void j(Bundle outState) {
-        super.j(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putSerializable("mClassInfos", classInfos);
         outState.putBoolean("isLoaded", isLoaded);
         outState.putInt("mFooterLen", footerLength);
@@ -97,8 +98,8 @@ public class ClassUserFragment extends LazyFragment implements FilterListener, C
     }
 
     @Override
-    public void h(Bundle savedInstanceState) {
-        super.h(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         initData();
         initViews();
         initListeners();
@@ -109,7 +110,7 @@ public class ClassUserFragment extends LazyFragment implements FilterListener, C
     @Override
     protected void loadData() {
         if (mIsVisibleToUser) {
-            if (e() != null && !e().isFinishing()) {
+            if (getActivity() != null && !getActivity().isFinishing()) {
                 if (mViewCreated) {
                     if (classInfos == null || classInfos.size() <= 0) {
                         if (savedState == null) {
@@ -128,10 +129,10 @@ public class ClassUserFragment extends LazyFragment implements FilterListener, C
     }
 
     public void initData() {
-        layoutInflater = LayoutInflater.from(d());
-        footerHeight = StoreUtils.dpToPx(e(), 60);
-        demoClass = b().getInt("mDemoClass");
-        activity = e();
+        layoutInflater = LayoutInflater.from(getContext());
+        footerHeight = StoreUtils.dpToPx(getActivity(), 60);
+        demoClass = getArguments().getInt("mDemoClass");
+        activity = getActivity();
     }
 
     public void initViews() {
@@ -147,7 +148,7 @@ public class ClassUserFragment extends LazyFragment implements FilterListener, C
     }
 
     public void initListeners() {
-        recyclerView.a(new RecyclerScrollListener(this));
+        recyclerView.addOnScrollListener(new RecyclerScrollListener(this));
         reloadView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -159,7 +160,7 @@ public class ClassUserFragment extends LazyFragment implements FilterListener, C
     private void loadClassUsers() {
         if (!isLoading) {
             isLoading = true;
-            HashMap<String, String> params = StoreUtils.buildCommonParams(activity);
+            HashMap<String, String> params = StoreUtils.buildBaseParams(activity);
             params.put("c", "ClassUser");
             params.put("a", "QueryClassUser");
             params.put("democlass", String.valueOf(demoClass));
@@ -170,14 +171,14 @@ public class ClassUserFragment extends LazyFragment implements FilterListener, C
             } else {
                 params.put("pageno", "1");
             }
-            HttpClient.request().url("http://api.example:8081/indexapp.php").params(params).build().execute(new HttpCallback() {
+            HttpClient.post().url("http://api.example:8081/indexapp.php").params(params).build().execute(new HttpCallback() {
                 @Override
                 public void onResponse(Object o) {
                     handleResponse((String) o);
                 }
 
                 @Override
-                public void onBefore(aa request) {
+                public void onBefore(Request request) {
                     if (!isLoaded) {
                         loadView.setVisibility(View.VISIBLE);
                         reloadView.setVisibility(View.GONE);
@@ -208,7 +209,7 @@ public class ClassUserFragment extends LazyFragment implements FilterListener, C
                 }
 
                 @Override
-                public void onError(e_2 call, Exception e) {
+                public void onError(Call call, Exception e) {
                     if (activity != null && !activity.isFinishing()) {
                         if (!isLoaded) {
                             reloadView.setVisibility(View.VISIBLE);
@@ -264,10 +265,10 @@ public class ClassUserFragment extends LazyFragment implements FilterListener, C
             recyclerView.setAdapter(adapter);
             layoutManager = new LinearLayoutManager(activity);
             if (currentIndex != -1) {
-                layoutManager.e(currentIndex);
+                layoutManager.scrollToPosition(currentIndex);
             }
             recyclerView.setLayoutManager(layoutManager);
-            RecyclerViewUtils.addFooterView(recyclerView, loadMoreView);
+            RecyclerViewUtils.setFooterView(recyclerView, loadMoreView);
         }
     }
 
@@ -280,9 +281,9 @@ public class ClassUserFragment extends LazyFragment implements FilterListener, C
 
     @Override
     public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
-        RecyclerView.LayoutManager layoutManager = recyclerView.e();
+        RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
         if (layoutManager instanceof ExStaggeredGridLayoutManager) {
-            int lastPoss[] = ((ExStaggeredGridLayoutManager) layoutManager).a((int[]) null);
+            int lastPoss[] = ((ExStaggeredGridLayoutManager) layoutManager).findFirstVisibleItemPositions((int[]) null);
             currentIndex = Math.min(lastPoss[0], lastPoss[1]);
         }
     }
@@ -320,7 +321,7 @@ public class ClassUserFragment extends LazyFragment implements FilterListener, C
     }
 
     private void showNameInput(int position, String name) {
-        new InputNameDialog(e(), this, true, name, position, R.string.jm_please_set_your_name_str);
+        new InputNameDialog(getActivity(), this, true, name, position, R.string.jm_please_set_your_name_str);
     }
 
     // FilterListener
@@ -337,7 +338,7 @@ public class ClassUserFragment extends LazyFragment implements FilterListener, C
                 break;
 
             case 4:
-                new ClassInfoLoader(d(), this, position, classInfos.get(position).mClassId).execute();
+                new ClassInfoLoader(getContext(), this, position, classInfos.get(position).mClassId).execute();
                 break;
             default:
                 break;
@@ -346,7 +347,7 @@ public class ClassUserFragment extends LazyFragment implements FilterListener, C
 
     // ClassInfoListener
     @Override
-    public void onUserNameClick(int position, ClassInfo classInfo) {
+    public void onClassInfoLoaded(int position, ClassInfo classInfo) {
         Message msg = new Message();
         msg.what = codeFive;
         Bundle bundle = new Bundle();
@@ -359,6 +360,6 @@ public class ClassUserFragment extends LazyFragment implements FilterListener, C
     // CatalogCallback
     @Override
     public void oneIntOneString(int position, String result) {
-        new ClassNameUpdater(d(), result, classInfos.get(position).mClassId).execute();
+        new ClassNameUpdater(getContext(), result, classInfos.get(position).mClassId).execute();
     }
 }

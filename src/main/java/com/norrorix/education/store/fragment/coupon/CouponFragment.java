@@ -1,5 +1,8 @@
 package com.norrorix.education.store.fragment.coupon;
 
+import okhttp3.Call;
+import okhttp3.Request;
+
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
@@ -26,8 +29,6 @@ import com.norrorix.education.store.utils.recyclerview.RecyclerScrollListener;
 import com.norrorix.education.store.utils.recyclerview.RecyclerViewUtils;
 import com.norrorix.education.store.utils.recyclerview.WrapperAdapter;
 
-import d.aa;
-import d.e_2;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -62,14 +63,14 @@ public class CouponFragment extends LazyFragment implements RecyclerScrollListen
         bundle.putInt("mFromType", fromType);
         bundle.putBoolean("mIsOnLine", isOnLine);
         CouponFragment couponsFragment = new CouponFragment();
-        couponsFragment.b(bundle);
+        couponsFragment.setArguments(bundle);
         return couponsFragment;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (rootView == null) {
-            rootView = LayoutInflater.from(e()).inflate(R.layout.activity_normal_recyclerview_without_header, null);
+            rootView = LayoutInflater.from(getActivity()).inflate(R.layout.activity_normal_recyclerview_without_header, null);
         } else {
             ViewGroup group = (ViewGroup) rootView.getParent();
             if (group != null) {
@@ -80,16 +81,16 @@ public class CouponFragment extends LazyFragment implements RecyclerScrollListen
     }
 
     @Override
-    public void j(Bundle outState) {
-        super.j(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putSerializable("mDatas", coupons);
         outState.putBoolean("isLoaded", isLoaded);
         outState.putInt("mFooterLen", footerLength);
     }
 
     @Override
-    public void h(Bundle savedInstanceState) {
-        super.h(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         initData();
         initViews();
         initListeners();
@@ -100,7 +101,7 @@ public class CouponFragment extends LazyFragment implements RecyclerScrollListen
     @Override
     protected void loadData() {
         if (mIsVisibleToUser) {
-            if (e() != null && !e().isFinishing()) {
+            if (getActivity() != null && !getActivity().isFinishing()) {
                 if (mViewCreated) {
                     if (coupons == null || coupons.size() <= 0) {
                         if (savedState == null) {
@@ -118,9 +119,9 @@ public class CouponFragment extends LazyFragment implements RecyclerScrollListen
     }
 
     public void initData() {
-        layoutInflater = LayoutInflater.from(d());
-        footerHeight = StoreUtils.dpToPx(e(), 60);
-        Bundle bundle1 = b();
+        layoutInflater = LayoutInflater.from(getContext());
+        footerHeight = StoreUtils.dpToPx(getActivity(), 60);
+        Bundle bundle1 = getArguments();
         isOnLine = bundle1.getBoolean("mIsOnLine", false);
         fromType = bundle1.getInt("mFromType", 0);
         schoolId = bundle1.getString("mSchoolId", "0");
@@ -141,7 +142,7 @@ public class CouponFragment extends LazyFragment implements RecyclerScrollListen
     }
 
     public void initListeners() {
-        recyclerView.a(new RecyclerScrollListener(this));
+        recyclerView.addOnScrollListener(new RecyclerScrollListener(this));
         reloadView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -151,7 +152,7 @@ public class CouponFragment extends LazyFragment implements RecyclerScrollListen
     }
 
     private void requestCoupons() {
-        HashMap<String, String> params = StoreUtils.buildCommonParams(d());
+        HashMap<String, String> params = StoreUtils.buildBaseParams(getContext());
         params.put("c", "DiscountCode");
         params.put("a", "QueryDiscountCodes");
         params.put("count", "1");
@@ -171,14 +172,14 @@ public class CouponFragment extends LazyFragment implements RecyclerScrollListen
             params.put("pageno", String.valueOf(String.valueOf(coupons.size() % 10 == 0 ? coupons.size() / 10 + 1 : coupons.size() / 10 + 2)));
         }
         params.put("pagesize", String.valueOf(10));
-        HttpClient.request().url("http://api.example:8081/indexapp.php").params(params).build().execute(new HttpCallback() {
+        HttpClient.post().url("http://api.example:8081/indexapp.php").params(params).build().execute(new HttpCallback() {
             @Override
             public void onResponse(Object o) {
                 handleResponse((String) o);
             }
 
             @Override
-            public void onBefore(aa request) {
+            public void onBefore(Request request) {
                 if (!isLoaded) {
                     loadView.setVisibility(View.VISIBLE);
                     reloadView.setVisibility(View.GONE);
@@ -195,30 +196,30 @@ public class CouponFragment extends LazyFragment implements RecyclerScrollListen
             }
 
             @Override
-            public void onError(e_2 call, Exception e) {
+            public void onError(Call call, Exception e) {
                 Log.d("www.example", "CouponsFragment " + e.toString());
-                if (CouponFragment.this.e() != null && !CouponFragment.this.e().isFinishing()) {
+                if (CouponFragment.this.getActivity() != null && !CouponFragment.this.getActivity().isFinishing()) {
                     if (!isLoaded) {
                         reloadView.setVisibility(View.VISIBLE);
                     }
-                    StoreUtils.showToast(CouponFragment.this.e(), e.toString());
+                    StoreUtils.showToast(CouponFragment.this.getActivity(), e.toString());
                 }
             }
 
             public void handleResponse(String res) {
                 Log.d("www.example", "CouponsFragment " + res);
-                if (CouponFragment.this.e() != null && !CouponFragment.this.e().isFinishing()) {
+                if (CouponFragment.this.getActivity() != null && !CouponFragment.this.getActivity().isFinishing()) {
                     try {
                         JSONObject object = new JSONObject(res);
                         if (object.getBoolean("success") && object.getInt("code") == 200) {
                             JSONArray array = object.getJSONArray("list");
-                            footerLength = JsonParser.getInstance().parseCoupons(CouponFragment.this.d(), array, coupons, 0);
+                            footerLength = JsonParser.getInstance().parseCoupons(CouponFragment.this.getContext(), array, coupons, 0);
                             showCoupons();
                         } else {
-                            StoreUtils.showToast(CouponFragment.this.e(), object.getString("msg"));
+                            StoreUtils.showToast(CouponFragment.this.getActivity(), object.getString("msg"));
                         }
                     } catch (JSONException e) {
-                        StoreUtils.showToast(CouponFragment.this.e(), e.toString());
+                        StoreUtils.showToast(CouponFragment.this.getActivity(), e.toString());
                     }
                 }
             }
@@ -244,14 +245,14 @@ public class CouponFragment extends LazyFragment implements RecyclerScrollListen
         if (adapter != null) {
             adapter.notifyDataSetChanged();
         } else {
-            adapter = new WrapperAdapter(new CouponAdapter(e(), coupons, fromType, isOnLine));
+            adapter = new WrapperAdapter(new CouponAdapter(getActivity(), coupons, fromType, isOnLine));
             recyclerView.setAdapter(adapter);
-            layoutManager = new LinearLayoutManager(e());
+            layoutManager = new LinearLayoutManager(getActivity());
             if (currentIndex != -1) {
-                layoutManager.e(currentIndex);
+                layoutManager.scrollToPosition(currentIndex);
             }
             recyclerView.setLayoutManager(layoutManager);
-            RecyclerViewUtils.addFooterView(recyclerView, loadMoreView);
+            RecyclerViewUtils.setFooterView(recyclerView, loadMoreView);
         }
     }
 
@@ -274,9 +275,9 @@ public class CouponFragment extends LazyFragment implements RecyclerScrollListen
 
     @Override
     public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
-        RecyclerView.LayoutManager layoutManager = recyclerView.e();
+        RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
         if (layoutManager instanceof ExStaggeredGridLayoutManager) {
-            int lastPoss[] = ((ExStaggeredGridLayoutManager) layoutManager).a((int[]) null);
+            int lastPoss[] = ((ExStaggeredGridLayoutManager) layoutManager).findFirstVisibleItemPositions((int[]) null);
             currentIndex = Math.min(lastPoss[0], lastPoss[1]);
         }
     }

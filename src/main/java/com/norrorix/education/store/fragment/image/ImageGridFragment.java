@@ -1,5 +1,8 @@
 package com.norrorix.education.store.fragment.image;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
+
 import android.content.Context;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.AsyncTask;
@@ -14,14 +17,13 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.b.a.b.d_2;
 import com.norrorix.education.store.R;
 import com.norrorix.education.store.a.img.ImageShowActivity;
 import com.norrorix.education.store.adapter.image.ImageShowAdapter;
 import com.norrorix.education.store.bean.ImageInfo;
 import com.norrorix.education.store.utils.ImageHelper;
 import com.norrorix.education.store.utils.filter.ImageSelectListener2;
-import com.norrorix.education.store.utils.gridviewImg.tonicartos.widget.stickygridheaders.StickyGridHeadersGridView;
+import com.tonicartos.widget.stickygridheaders.StickyGridHeadersGridView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -46,13 +48,13 @@ public class ImageGridFragment extends Fragment implements ImageSelectListener2
 	private View rootView;
 	
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 		// The inflated view is reused; if it is still attached to a previous parent, it is
 		// detached before being returned.
 		if (rootView == null)
 		{
-			rootView = LayoutInflater.from(e()).inflate(R.layout.fragment_image_show, container, false);
+			rootView = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_image_show, container, false);
 		}
 		else
 		{
@@ -66,9 +68,9 @@ public class ImageGridFragment extends Fragment implements ImageSelectListener2
 	}
 	
 	@Override
-	public void j(Bundle outState)
+	public void onSaveInstanceState(Bundle outState)
 	{
-		super.j(outState);
+		super.onSaveInstanceState(outState);
 		// The whole list goes into the bundle, so ImageInfo must be serializable.
 		outState.putSerializable("imageList", images);
 		outState.putBoolean("isLoaded", loaded);
@@ -80,9 +82,9 @@ public class ImageGridFragment extends Fragment implements ImageSelectListener2
 	}
 	
 	@Override
-	public void h(Bundle savedInstanceState)
+	public void onActivityCreated(Bundle savedInstanceState)
 	{
-		super.h(savedInstanceState);
+		super.onActivityCreated(savedInstanceState);
 		initArgs();
 		initViews();
 		initScrollListener();
@@ -114,7 +116,7 @@ public class ImageGridFragment extends Fragment implements ImageSelectListener2
 	{
 		// A bundle with dirPath and filePath is required; calling getString on a null bundle
 		// throws.
-		Bundle arguments = b();
+		Bundle arguments = getArguments();
 		dirPath = arguments.getString("dirPath");
 		filePath = arguments.getString("filePath");
 	}
@@ -130,7 +132,7 @@ public class ImageGridFragment extends Fragment implements ImageSelectListener2
 	private void initScrollListener()
 	{
 		//设置滚动监听，优化加载  
-		gridView.setOnScrollListener(new com.b.a.b.f.c_2(d_2.a(), true, true));
+		gridView.setOnScrollListener(new PauseOnScrollListener(ImageLoader.getInstance(), true, true));
 	}
 	
 	private void loadData()
@@ -151,7 +153,7 @@ public class ImageGridFragment extends Fragment implements ImageSelectListener2
 			@Override
 			protected ArrayList<ImageInfo> doInBackground(Void... params)
 			{
-				return ImageHelper.getInstance().getImagesInFolder(e(), dirPath, filePath);
+				return ImageHelper.getInstance().getImagesInFolder(getActivity(), dirPath, filePath);
 			}
 			
 			@Override
@@ -232,7 +234,7 @@ public class ImageGridFragment extends Fragment implements ImageSelectListener2
 	
 	private void setupAdapter()
 	{
-		adapter = new ImageShowAdapter(e(), this, gridView, images, filePath);
+		adapter = new ImageShowAdapter(getActivity(), this, gridView, images, filePath);
 		gridView.setAdapter(adapter);
 	}
 	

@@ -1,5 +1,8 @@
 package com.norrorix.education.store.fragment.image;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.drawable.AnimationDrawable;
@@ -14,7 +17,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.a.b.f;
 import com.norrorix.education.store.R;
 import com.norrorix.education.store.adapter.image.ImageCategoryAdapter;
 import com.norrorix.education.store.bean.ImageInfo;
@@ -38,13 +40,13 @@ public class LocalImageFragment extends Fragment
 	private int lastCount;
 	
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 		// The view is inflated once and reused; a reused view still attached to an earlier parent
 		// is detached first, because Android refuses to add a view that already has a parent.
 		if (rootView == null)
 		{
-			rootView = LayoutInflater.from(e()).inflate(R.layout.activity_normal_recyclerview_without_header, null);
+			rootView = LayoutInflater.from(getActivity()).inflate(R.layout.activity_normal_recyclerview_without_header, null);
 		}
 		else
 		{
@@ -65,16 +67,16 @@ public class LocalImageFragment extends Fragment
 		{
 			// Reads the keys "mImageList0" up to "mImageList(size-1)", the same scheme used when
 			// saving. A size of 0 yields an empty list.
-			String imagInfo = PreferenceUtils.getInstance().getString2(d(), "mImageList" + index, "");
-			imagINfos.add(new f().a(imagInfo, new com.a.b.c.a_2<ImageInfo>(){}.b()));
+			String imagInfo = PreferenceUtils.getInstance().getString2(getContext(), "mImageList" + index, "");
+			imagINfos.add(new Gson().fromJson(imagInfo, new TypeToken<ImageInfo>(){}.getType()));
 		}
 		images = imagINfos;
 	}
 	
 	@Override
-	public void j(Bundle outState)
+	public void onSaveInstanceState(Bundle outState)
 	{
-		super.j(outState);
+		super.onSaveInstanceState(outState);
 		// The list itself goes to the preferences as JSON, only its size goes to the bundle
 		if (images.size() > 0)
 		{
@@ -84,7 +86,7 @@ public class LocalImageFragment extends Fragment
 			{
 				String imageInfo = GsonUtil.toJson(images.get(i));
 				GsonUtil.fromJson(imageInfo, ImageInfo.class);
-				PreferenceUtils.getInstance().putString(d(), "mImageList" + i, imageInfo);
+				PreferenceUtils.getInstance().putString(getContext(), "mImageList" + i, imageInfo);
 			}
 			// When the list is empty, no size is written, and getInt on restore returns 0.
 			outState.putInt("mImageListSize", images.size());
@@ -95,21 +97,21 @@ public class LocalImageFragment extends Fragment
 	}
 
 	@Override
-	public void a(boolean menuVisible)
+	public void onHiddenChanged(boolean menuVisible)
 	{
-		super.a(menuVisible);
+		super.onHiddenChanged(menuVisible);
 	}
 	
 	@Override
-	public void c(boolean isVisibleToUser)
+	public void setUserVisibleHint(boolean isVisibleToUser)
 	{
-		super.c(isVisibleToUser);
+		super.setUserVisibleHint(isVisibleToUser);
 		// Reload the images whenever the page becomes visible
 		if (isVisibleToUser)
 		{
 			// The cursor is kept in the field so the background step of loadData reuses it instead
 			// of querying again.
-			cursor = ImageHelper.getInstance().queryImages(e(), "");
+			cursor = ImageHelper.getInstance().queryImages(getActivity(), "");
             if (cursor != null)
             {
             	loadData();
@@ -118,9 +120,9 @@ public class LocalImageFragment extends Fragment
 	}
 	
 	@Override
-	public void h(Bundle savedInstanceState)
+	public void onActivityCreated(Bundle savedInstanceState)
 	{
-		super.h(savedInstanceState);
+		super.onActivityCreated(savedInstanceState);
 		initArgs();
 		initViews();
 		initRecyclerView();
@@ -162,7 +164,7 @@ public class LocalImageFragment extends Fragment
 	
 	private void initRecyclerView()
 	{
-		recyclerView.a(new RecyclerScrollListener());
+		recyclerView.addOnScrollListener(new RecyclerScrollListener());
 	}
 	
 	private void loadData()
@@ -189,12 +191,12 @@ public class LocalImageFragment extends Fragment
 				// the query only runs when none is held.
 				if(cursor == null)
 				{
-					cursor = ImageHelper.getInstance().queryImages(e(), "");
+					cursor = ImageHelper.getInstance().queryImages(getActivity(), "");
 				}
 				// lastCount records the cursor size at load time; onActivityResult compares
 				// against it.
 				lastCount = cursor == null ? 0 : cursor.getCount();
-				return ImageHelper.getInstance().getImageFolders(e(), cursor);
+				return ImageHelper.getInstance().getImageFolders(getActivity(), cursor);
 			}
 			
 			@Override
@@ -217,8 +219,8 @@ public class LocalImageFragment extends Fragment
 	
 	private void setupAdapter()
 	{
-		recyclerView.setAdapter(new ImageCategoryAdapter(e(), recyclerView, images));
-		recyclerView.setLayoutManager(new LinearLayoutManager(e()));
+		recyclerView.setAdapter(new ImageCategoryAdapter(getActivity(), recyclerView, images));
+		recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 	}
 	
 	@Override
@@ -228,7 +230,7 @@ public class LocalImageFragment extends Fragment
 		if(requestCode == 10)
 		{
 			// Reload only when new images have appeared since the last load
-			cursor = ImageHelper.getInstance().queryImages(e(), "");
+			cursor = ImageHelper.getInstance().queryImages(getActivity(), "");
 			// Only a larger count triggers a reload, so removals alone leave the list as it is.
 			if(cursor != null && cursor.getCount() > lastCount)
 			{

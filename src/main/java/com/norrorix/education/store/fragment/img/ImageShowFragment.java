@@ -20,7 +20,7 @@ import com.norrorix.education.store.adapter.img.ImageShowAdapter;
 import com.norrorix.education.store.bean.ImageInfo;
 import com.norrorix.education.store.utils.ImageUtil;
 import com.norrorix.education.store.utils.filter.OneImageInfoFilter;
-import com.norrorix.education.store.utils.gridviewImg.tonicartos.widget.stickygridheaders.StickyGridHeadersGridView;
+import com.tonicartos.widget.stickygridheaders.StickyGridHeadersGridView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 

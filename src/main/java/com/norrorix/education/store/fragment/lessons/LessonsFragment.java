@@ -19,7 +19,7 @@ import com.norrorix.education.store.bean.LessonTypeInfo;
 import com.norrorix.education.store.utils.Util;
 import com.norrorix.education.store.utils.recyclerview.ExStaggeredGridLayoutManager;
 import com.norrorix.education.store.utils.recyclerview.RecyclerScrollListener;
-import com.norrorix.education.store.utils.recyclerview.RecyclerViewAdapter;
+import com.norrorix.education.store.utils.recyclerview.WrapperAdapter;
 import com.norrorix.education.store.utils.recyclerview.RecyclerViewUtils;
 import com.norrorix.education.store.view.BaseFragment;
 
@@ -29,12 +29,12 @@ import java.util.ArrayList;
  * Lists lessons in a vertical RecyclerView with a load-more footer. Items reach mLessonInfos only
  * when they are restored from saved state.
  */
-public class LessonsFragment extends BaseFragment implements RecyclerScrollListener.ScrollCustomFilter {
+public class LessonsFragment extends BaseFragment implements RecyclerScrollListener.ScrollCallback {
 
     private static final String FragmentTAG = "tag.LessonsFragment";
     private Bundle mSavedInstanceState;
     private RecyclerView mRecycler_View;
-    private RecyclerViewAdapter mAdapter;
+    private WrapperAdapter mAdapter;
     private RecyclerView.LayoutManager mManager;
     private ArrayList<LessonInfo> mLessonInfos = new ArrayList<LessonInfo>();
     private LessonTypeInfo mLessonTypeInfo = new LessonTypeInfo();
@@ -159,7 +159,7 @@ public class LessonsFragment extends BaseFragment implements RecyclerScrollListe
             // The adapter wraps mLessonInfos itself, so later changes to that same list only need
             // notifyDataSetChanged. Assigning a new list to the field afterwards does not reach
             // the adapter.
-            mAdapter = new RecyclerViewAdapter(new HomepagerLessonAdapter(getActivity(), mLessonInfos));
+            mAdapter = new WrapperAdapter(new HomepagerLessonAdapter(getActivity(), mLessonInfos));
             mRecycler_View.setAdapter(mAdapter);
             mManager = new LinearLayoutManager(getActivity());
             // -1 means no position to restore. Otherwise the pending position is applied on the
@@ -168,12 +168,12 @@ public class LessonsFragment extends BaseFragment implements RecyclerScrollListe
                 mManager.scrollToPosition(mCurrentIndex);
             }
             mRecycler_View.setLayoutManager(mManager);
-            RecyclerViewUtils.addFooterView(mRecycler_View, mFooter_View);
+            RecyclerViewUtils.setFooterView(mRecycler_View, mFooter_View);
         }
     }
 
     @Override
-    public void onScrolledToBottom() {
+    public void onLoadMore() {
         mFooter_View.getVisibility();
     }
 

@@ -21,7 +21,7 @@ import com.norrorix.education.store.utils.okhttp.OkHttpUtils;
 import com.norrorix.education.store.utils.okhttp.callback.StringCallback;
 import com.norrorix.education.store.utils.recyclerview.ExStaggeredGridLayoutManager;
 import com.norrorix.education.store.utils.recyclerview.RecyclerScrollListener;
-import com.norrorix.education.store.utils.recyclerview.RecyclerViewAdapter;
+import com.norrorix.education.store.utils.recyclerview.WrapperAdapter;
 import com.norrorix.education.store.utils.recyclerview.RecyclerViewUtils;
 import com.norrorix.education.store.view.BaseFragment;
 
@@ -39,12 +39,12 @@ import org.json.JSONObject;
  * Loads bookable lessons for mRid ten per page and appends each page to one list, shown with a
  * load-more footer.
  */
-public class SchoolHomepagerFragment extends BaseFragment implements RecyclerScrollListener.ScrollCustomFilter {
+public class SchoolHomepagerFragment extends BaseFragment implements RecyclerScrollListener.ScrollCallback {
 
     private final String mTAG = SchoolHomepagerFragment.class.getSimpleName() + System.currentTimeMillis();
     private static final String FragmentTAG = "tag.GroupZoneFragment";
     private RecyclerView mRecycler_View;
-    private RecyclerViewAdapter mAdapter;
+    private WrapperAdapter mAdapter;
     private RecyclerView.LayoutManager mManager;
     private ArrayList<LessonInfo> mLessonInfos = new ArrayList<LessonInfo>();
     private String mRid = "";
@@ -270,7 +270,7 @@ public class SchoolHomepagerFragment extends BaseFragment implements RecyclerScr
         } else {
             // The adapter holds mLessonInfos itself, so appended pages need only
             // notifyDataSetChanged.
-            mAdapter = new RecyclerViewAdapter(new HomepagerLessonAdapter(getActivity(), mLessonInfos));
+            mAdapter = new WrapperAdapter(new HomepagerLessonAdapter(getActivity(), mLessonInfos));
             mRecycler_View.setAdapter(mAdapter);
             mManager = new LinearLayoutManager(getActivity());
             // mCurrentIdex starts at 0, so the first build scrolls to the top.
@@ -278,12 +278,12 @@ public class SchoolHomepagerFragment extends BaseFragment implements RecyclerScr
                 mManager.scrollToPosition(mCurrentIdex);
             }
             mRecycler_View.setLayoutManager(mManager);
-            RecyclerViewUtils.addFooterView(mRecycler_View, mFooter_View);
+            RecyclerViewUtils.setFooterView(mRecycler_View, mFooter_View);
         }
     }
 
     @Override
-    public void onScrolledToBottom() {
+    public void onLoadMore() {
         // Paging is gated by footer visibility. Once Util.isShowFooterView hides the footer,
         // reaching the bottom fetches nothing more.
         if (mFooter_View.getVisibility() == View.VISIBLE) {

@@ -25,7 +25,7 @@ import com.norrorix.education.store.utils.okhttp.OkHttpUtils;
 import com.norrorix.education.store.utils.okhttp.callback.StringCallback;
 import com.norrorix.education.store.utils.recyclerview.ExStaggeredGridLayoutManager;
 import com.norrorix.education.store.utils.recyclerview.RecyclerScrollListener;
-import com.norrorix.education.store.utils.recyclerview.RecyclerViewAdapter;
+import com.norrorix.education.store.utils.recyclerview.WrapperAdapter;
 import com.norrorix.education.store.utils.recyclerview.RecyclerViewUtils;
 import com.norrorix.education.store.view.BaseFragment;
 
@@ -41,7 +41,7 @@ import org.json.JSONObject;
 /**
  * 课时内容
  */
-public class SignupClassContentFragment extends BaseFragment implements RecyclerScrollListener.ScrollCustomFilter,View.OnClickListener {
+public class SignupClassContentFragment extends BaseFragment implements RecyclerScrollListener.ScrollCallback,View.OnClickListener {
     /**
      * Same tag and title text as SignupClassFragment.
      */
@@ -51,7 +51,7 @@ public class SignupClassContentFragment extends BaseFragment implements Recycler
     private RelativeLayout mLoad_View,mSearch_View;
     private ImageView mReload_Img;
     private RecyclerView mRecycler_View;
-    private RecyclerViewAdapter mAdapter;
+    private WrapperAdapter mAdapter;
     private RecyclerView.LayoutManager mManager;
     private int mCurrentIndex = 0;
     private AnimationDrawable mAnimationDrawable,mFooterAnimationDrawable;
@@ -159,12 +159,12 @@ public class SignupClassContentFragment extends BaseFragment implements Recycler
         if (mAdapter != null){
             mAdapter.notifyDataSetChanged();
         }else {
-            mAdapter = new RecyclerViewAdapter(new ClassContentAdapter(getContext(), mClassInfo.mContentInfos));
+            mAdapter = new WrapperAdapter(new ClassContentAdapter(getContext(), mClassInfo.mContentInfos));
             mRecycler_View.setAdapter(mAdapter);
 
             mManager = new LinearLayoutManager(getContext());
             mRecycler_View.setLayoutManager(mManager);
-            RecyclerViewUtils.addFooterView(mRecycler_View, mFooter_View);
+            RecyclerViewUtils.setFooterView(mRecycler_View, mFooter_View);
         }
     }
 
@@ -281,13 +281,13 @@ public class SignupClassContentFragment extends BaseFragment implements Recycler
             return;
         switch (v.getId()) {
             case R.id.search_view:
-                UserSearchActivity.goStart(getContext());
+                UserSearchActivity.start(getContext());
                 break;
         }
     }
 
     @Override
-    public void onScrolledToBottom() {
+    public void onLoadMore() {
         // Paging happens only while showUI has left the footer visible.
         if (mFooter_View.getVisibility() == View.VISIBLE)
             getData();

@@ -18,19 +18,19 @@ import com.norrorix.education.store.adapter.classess.LessonDetailsAdapter;
 import com.norrorix.education.store.bean.ClassInfo;
 import com.norrorix.education.store.utils.Util;
 import com.norrorix.education.store.utils.recyclerview.RecyclerScrollListener;
-import com.norrorix.education.store.utils.recyclerview.RecyclerViewAdapter;
+import com.norrorix.education.store.utils.recyclerview.WrapperAdapter;
 import com.norrorix.education.store.utils.recyclerview.RecyclerViewUtils;
 import com.norrorix.education.store.view.BaseFragment;
 
 /**
  * 报名课程详情
  */
-public class SignupClassFragment extends BaseFragment implements RecyclerScrollListener.ScrollCustomFilter,View.OnClickListener {
+public class SignupClassFragment extends BaseFragment implements RecyclerScrollListener.ScrollCallback,View.OnClickListener {
     private static final String FragmentTAG = "tag.HomePagerFragment";
     private ClassInfo mClassInfo = new ClassInfo();
     private View mView,mHeader_View;
     private RecyclerView mRecycler_View;
-    private RecyclerViewAdapter mAdapter;
+    private WrapperAdapter mAdapter;
     private RecyclerView.LayoutManager mManager;
     private int mCurrentIndex = 0;
     private LayoutInflater mInflater;
@@ -155,12 +155,12 @@ public class SignupClassFragment extends BaseFragment implements RecyclerScrollL
         if (mAdapter != null){
             mAdapter.notifyDataSetChanged();
         }else {
-            mAdapter = new RecyclerViewAdapter(new LessonDetailsAdapter(getContext(),mRecycler_View, mClassInfo.mIntroduceInfos));
+            mAdapter = new WrapperAdapter(new LessonDetailsAdapter(getContext(),mRecycler_View, mClassInfo.mIntroduceInfos));
             mRecycler_View.setAdapter(mAdapter);
 
             mManager = new LinearLayoutManager(getContext());
             mRecycler_View.setLayoutManager(mManager);
-            RecyclerViewUtils.addHeaderView(mRecycler_View, mHeader_View);
+            RecyclerViewUtils.setHeaderView(mRecycler_View, mHeader_View);
         }
     }
 
@@ -182,7 +182,7 @@ public class SignupClassFragment extends BaseFragment implements RecyclerScrollL
             return;
         switch (v.getId()) {
             case R.id.search_view:
-                UserSearchActivity.goStart(getContext());
+                UserSearchActivity.start(getContext());
                 break;
         }
     }
@@ -191,7 +191,7 @@ public class SignupClassFragment extends BaseFragment implements RecyclerScrollL
      * This screen has no paging, so reaching the bottom does nothing.
      */
     @Override
-    public void onScrolledToBottom() {
+    public void onLoadMore() {
     }
 
     @Override

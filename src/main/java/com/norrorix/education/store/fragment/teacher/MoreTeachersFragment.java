@@ -21,7 +21,7 @@ import com.norrorix.education.store.utils.okhttp.OkHttpUtils;
 import com.norrorix.education.store.utils.okhttp.callback.StringCallback;
 import com.norrorix.education.store.utils.recyclerview.ExStaggeredGridLayoutManager;
 import com.norrorix.education.store.utils.recyclerview.RecyclerScrollListener;
-import com.norrorix.education.store.utils.recyclerview.RecyclerViewAdapter;
+import com.norrorix.education.store.utils.recyclerview.WrapperAdapter;
 import com.norrorix.education.store.utils.recyclerview.RecyclerViewUtils;
 import com.norrorix.education.store.view.BaseFragment;
 
@@ -38,7 +38,7 @@ import org.json.JSONObject;
 /**
  * 更多老师
  */
-public class MoreTeachersFragment extends BaseFragment implements RecyclerScrollListener.ScrollCustomFilter {
+public class MoreTeachersFragment extends BaseFragment implements RecyclerScrollListener.ScrollCallback {
 
     private final static String FragmentTAG = "tag.MoreTeachersFragment";
 
@@ -59,7 +59,7 @@ public class MoreTeachersFragment extends BaseFragment implements RecyclerScroll
     private ArrayList<TeacherInfo> mDatas = new ArrayList<>();
 
     private int mFooterLen, mFooterHeight;
-    private RecyclerViewAdapter mAdapter;
+    private WrapperAdapter mAdapter;
     private View mFooter_View;
 
     private LayoutInflater mInflater;
@@ -283,7 +283,7 @@ public class MoreTeachersFragment extends BaseFragment implements RecyclerScroll
         if (mAdapter != null) {
             mAdapter.notifyDataSetChanged();
         } else {
-            mAdapter = new RecyclerViewAdapter(new MoreTeachersAdapter(getActivity(), mDatas));
+            mAdapter = new WrapperAdapter(new MoreTeachersAdapter(getActivity(), mDatas));
             mRecycler_View.setAdapter(mAdapter);
             mManager = new LinearLayoutManager(getActivity());
             // Restores the last recorded first-visible index before the manager is attached.
@@ -291,7 +291,7 @@ public class MoreTeachersFragment extends BaseFragment implements RecyclerScroll
                 mManager.scrollToPosition(mCurrentIndex);
             }
             mRecycler_View.setLayoutManager(mManager);
-            RecyclerViewUtils.addFooterView(mRecycler_View, mFooter_View);
+            RecyclerViewUtils.setFooterView(mRecycler_View, mFooter_View);
         }
     }
 
@@ -299,7 +299,7 @@ public class MoreTeachersFragment extends BaseFragment implements RecyclerScroll
      * 加载更多数据
      */
     @Override
-    public void onScrolledToBottom() {
+    public void onLoadMore() {
         // A visible footer is the only trigger for the next page; hiding it stops paging.
         if (mFooter_View.getVisibility() == View.VISIBLE) {
             getDatas();

@@ -38,7 +38,7 @@ public class AddClassRequest implements DialogInterface.OnCancelListener {
 
 	public void addClass() {
 
-		HashMap<String, String> params = StoreUtils.buildCommonParams(context);
+		HashMap<String, String> params = StoreUtils.buildBaseParams(context);
 
 		params.put("rid", StoreUtils.getSchoolId(context));
 		params.put("lessonid", String.valueOf(classInfo.mLessonId));
@@ -102,7 +102,7 @@ public class AddClassRequest implements DialogInterface.OnCancelListener {
 
 	@Override
 	public void onCancel(DialogInterface dialog) {
-		MyApplication.getInstance().requestManager.cancelRequests();
+		MyApplication.getInstance().requestManager.cancelAll();
 	}
 
 }

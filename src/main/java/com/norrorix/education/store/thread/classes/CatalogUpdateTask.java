@@ -1,5 +1,7 @@
 package com.norrorix.education.store.thread.classes;
 
+import okhttp3.Call;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -13,7 +15,6 @@ import com.norrorix.education.store.utils.filter.CatalogCallback;
 import com.norrorix.education.store.utils.http.HttpClient;
 import com.norrorix.education.store.utils.http.callback.HttpCallback;
 
-import d.e_2;
 
 import java.util.HashMap;
 
@@ -41,7 +42,7 @@ public class CatalogUpdateTask implements DialogInterface.OnCancelListener{
 	}
 	
 	public void updateCatalog(){
-		HashMap<String,String> hashMap = StoreUtils.buildCommonParams(context);
+		HashMap<String,String> hashMap = StoreUtils.buildBaseParams(context);
 		hashMap.put("c", "ClassCatalog");
 		hashMap.put("a", "UpdateClassCatalog");
 		hashMap.put("rid",String.valueOf(timeTableInfo.mRid));
@@ -70,7 +71,7 @@ public class CatalogUpdateTask implements DialogInterface.OnCancelListener{
 	              }
 
 			     @Override
-			     public void onError(e_2 call, Exception e) {
+			     public void onError(Call call, Exception e) {
 		             Log.d("www.store.example", e.toString());
 		             if (context == null || ((Activity) context).isFinishing()) { return;}
 		             StoreUtils.showLoadingDialog(context,e.toString());

@@ -46,7 +46,7 @@ public class ClassModeListRequest implements DialogInterface.OnCancelListener {
 
 	public void queryClassModes() {
 
-		HashMap<String, String> params = StoreUtils.buildCommonParams(context);
+		HashMap<String, String> params = StoreUtils.buildBaseParams(context);
 		params.put("c", "ClassCatalog");
 		params.put("a", "QueryClassModeList");
 
@@ -93,7 +93,7 @@ public class ClassModeListRequest implements DialogInterface.OnCancelListener {
 
 	@Override
 	public void onCancel(DialogInterface dialog) {
-		MyApplication.getInstance().requestManager.cancelRequests();
+		MyApplication.getInstance().requestManager.cancelAll();
 	}
 
 }

@@ -1,5 +1,7 @@
 package com.norrorix.education.store.thread.classes;
 
+import okhttp3.Call;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -13,7 +15,6 @@ import com.norrorix.education.store.utils.StoreUtils;
 import com.norrorix.education.store.utils.http.HttpClient;
 import com.norrorix.education.store.utils.http.callback.HttpCallback;
 
-import d.e_2;
 
 import java.util.HashMap;
 
@@ -33,7 +34,7 @@ public class ClassPublishTask implements DialogInterface.OnCancelListener {
 	}
     
 	public void updatePublishStatus(){
-		HashMap<String,String> hashMap = StoreUtils.buildCommonParams(context);
+		HashMap<String,String> hashMap = StoreUtils.buildBaseParams(context);
 		hashMap.put("rid", StoreUtils.getSchoolId(context));
 		hashMap.put("lessonid", String.valueOf(classInfo.mLessonId));
 		hashMap.put("classid", String.valueOf(classInfo.mClassId));
@@ -61,7 +62,7 @@ public class ClassPublishTask implements DialogInterface.OnCancelListener {
 	              }
 
 			     @Override
-			     public void onError(e_2 call, Exception e) {
+			     public void onError(Call call, Exception e) {
 			    	 if (ClassManagerActivity.getInstance() != null) {ClassManagerActivity.getInstance().resetBusyFlag();}
 		             Log.d("www.store.example", e.toString());
 		             if (context == null || ((Activity) context).isFinishing()) { return;}

@@ -1,5 +1,7 @@
 package com.norrorix.education.store.thread.classes;
 
+import okhttp3.Call;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -15,7 +17,6 @@ import com.norrorix.education.store.utils.UrlCodec;
 import com.norrorix.education.store.utils.http.HttpClient;
 import com.norrorix.education.store.utils.http.callback.HttpCallback;
 
-import d.e_2;
 
 import java.util.HashMap;
 
@@ -35,7 +36,7 @@ public class ClassUpdateTask implements DialogInterface.OnCancelListener {
 	}
     
 	public void updateClass(){
-		HashMap<String,String> hashMap = StoreUtils.buildCommonParams(context);
+		HashMap<String,String> hashMap = StoreUtils.buildBaseParams(context);
 		hashMap.put("rid", StoreUtils.getSchoolId(context));
 		hashMap.put("lessonid", String.valueOf(classInfo.mLessonId));
 		hashMap.put("classid", String.valueOf(classInfo.mClassId));
@@ -62,7 +63,7 @@ public class ClassUpdateTask implements DialogInterface.OnCancelListener {
 		hashMap.put("totalnumber", String.valueOf(classInfo.mTotalNumber));
 		hashMap.put("totalprice", classInfo.mTotalPrice);
 		hashMap.put("discount",classInfo.mDiscount.isEmpty() ? "0" : classInfo.mDiscount);
-		HttpClient.postForm().url("http://edu.store.example:8081/indexapp.php?c=Lesson&a=UpdateClass").params(hashMap).tag((Object)TAG).build().execute(new HttpCallback() {
+		HttpClient.post().url("http://edu.store.example:8081/indexapp.php?c=Lesson&a=UpdateClass").params(hashMap).tag((Object)TAG).build().execute(new HttpCallback() {
 			     @Override
 			     public void onResponse(Object response) {
 			    	 handleResponse((String)response);
@@ -85,7 +86,7 @@ public class ClassUpdateTask implements DialogInterface.OnCancelListener {
 	              }
 
 			     @Override
-			     public void onError(e_2 call, Exception e) {
+			     public void onError(Call call, Exception e) {
 			    	 if (ClassManagerActivity.getInstance() != null) {ClassManagerActivity.getInstance().resetBusyFlag();}
 		             Log.d("www.store.example", e.toString());
 		             if (context == null || ((Activity) context).isFinishing()) { return;}

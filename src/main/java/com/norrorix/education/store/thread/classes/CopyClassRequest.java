@@ -38,7 +38,7 @@ public class CopyClassRequest implements DialogInterface.OnCancelListener {
 
 	public void copyClass() {
 
-		HashMap<String, String> params = StoreUtils.buildCommonParams(context);
+		HashMap<String, String> params = StoreUtils.buildBaseParams(context);
 		params.put("c", "Lesson");
 		params.put("a", "CopyClass");
 		params.put("rid", StoreUtils.getSchoolId(context));
@@ -89,7 +89,7 @@ public class CopyClassRequest implements DialogInterface.OnCancelListener {
 
 	@Override
 	public void onCancel(DialogInterface dialog) {
-		MyApplication.getInstance().requestManager.cancelRequests();
+		MyApplication.getInstance().requestManager.cancelAll();
 	}
 
 }

@@ -38,7 +38,7 @@ public class DeleteClassRequest implements DialogInterface.OnCancelListener {
 
 	public void deleteClass() {
 
-		HashMap<String, String> params = StoreUtils.buildCommonParams(context);
+		HashMap<String, String> params = StoreUtils.buildBaseParams(context);
 		params.put("c", "Lesson");
 		params.put("a", "DeleteClass");
 		params.put("rid", StoreUtils.getSchoolId(context));
@@ -96,7 +96,7 @@ public class DeleteClassRequest implements DialogInterface.OnCancelListener {
 			ClassManagerActivity.getInstance().resetBusyFlag();
 		}
 
-		MyApplication.getInstance().requestManager.cancelRequests();
+		MyApplication.getInstance().requestManager.cancelAll();
 	}
 
 }

@@ -42,7 +42,7 @@ public class FreeClassConfirmRequest implements DialogInterface.OnCancelListener
 
 	public void confirmFreeClass() {
 
-		HashMap<String, String> params = StoreUtils.buildCommonParams(context);
+		HashMap<String, String> params = StoreUtils.buildBaseParams(context);
 		params.put("c", "Lesson");
 		params.put("a", "UpdateFreeClassConfirm");
 		params.put("rid", StoreUtils.getSchoolId(context));
@@ -89,7 +89,7 @@ public class FreeClassConfirmRequest implements DialogInterface.OnCancelListener
 
 	@Override
 	public void onCancel(DialogInterface dialog) {
-		MyApplication.getInstance().requestManager.cancelRequests();
+		MyApplication.getInstance().requestManager.cancelAll();
 	}
 
 }

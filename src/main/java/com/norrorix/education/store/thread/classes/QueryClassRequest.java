@@ -46,7 +46,7 @@ public class QueryClassRequest implements DialogInterface.OnCancelListener {
 
 	public void queryClass() {
 
-		HashMap<String, String> params = StoreUtils.buildCommonParams(context);
+		HashMap<String, String> params = StoreUtils.buildBaseParams(context);
 		params.put("c", "Lesson");
 		params.put("a", "QueryClass");
 		params.put("rid", userId);
@@ -100,7 +100,7 @@ public class QueryClassRequest implements DialogInterface.OnCancelListener {
 
 	@Override
 	public void onCancel(DialogInterface dialog) {
-		MyApplication.getInstance().requestManager.cancelRequests();
+		MyApplication.getInstance().requestManager.cancelAll();
 	}
 
 }

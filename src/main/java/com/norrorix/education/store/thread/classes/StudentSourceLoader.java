@@ -1,5 +1,7 @@
 package com.norrorix.education.store.thread.classes;
 
+import okhttp3.Call;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -10,7 +12,6 @@ import com.norrorix.education.store.utils.StoreUtils;
 import com.norrorix.education.store.utils.http.HttpClient;
 import com.norrorix.education.store.utils.http.callback.HttpCallback;
 
-import d.e_2;
 
 import java.util.HashMap;
 
@@ -37,7 +38,7 @@ public class StudentSourceLoader implements DialogInterface.OnCancelListener {
     }
 
     public void loadStudentSourceLessons() {
-        HashMap<String, String> hashMap = StoreUtils.buildCommonParams(context);
+        HashMap<String, String> hashMap = StoreUtils.buildBaseParams(context);
         hashMap.put("c", "Lesson");
         hashMap.put("a", "QueryStudentSourceLesson");
         HttpClient.post().url("http://edu.store.example:8081/indexapp.php").params(hashMap).tag((Object) TAG).build()
@@ -68,7 +69,7 @@ public class StudentSourceLoader implements DialogInterface.OnCancelListener {
                     }
 
                     @Override
-                    public void onError(e_2 call, Exception e) {
+                    public void onError(Call call, Exception e) {
                         Log.d("www.store.example", e.toString());
                         if (context == null || ((Activity) context).isFinishing()) {
                             return;

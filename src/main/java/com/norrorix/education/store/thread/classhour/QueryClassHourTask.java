@@ -1,5 +1,7 @@
 package com.norrorix.education.store.thread.classhour;
 
+import okhttp3.Call;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -13,7 +15,6 @@ import com.norrorix.education.store.utils.http.HttpClient;
 import com.norrorix.education.store.utils.http.callback.HttpCallback;
 import com.norrorix.education.store.utils.parser.JsonParser;
 
-import d.e_2;
 
 import java.util.HashMap;
 
@@ -42,7 +43,7 @@ public class QueryClassHourTask implements DialogInterface.OnCancelListener{
 	}
 
 	public void loadClassHours(final ClassHourInfo classHourInfo){
-		HashMap<String,String> hashMap = StoreUtils.buildCommonParams(context);
+		HashMap<String,String> hashMap = StoreUtils.buildBaseParams(context);
 		hashMap.put("c", "ClassHour");
 		hashMap.put("a", "QueryClassHour");
 		hashMap.put("classid", classId);
@@ -74,7 +75,7 @@ public class QueryClassHourTask implements DialogInterface.OnCancelListener{
 	              }
 
 			     @Override
-			     public void onError(e_2 call, Exception e) {
+			     public void onError(Call call, Exception e) {
 		             Log.d("www.store.example", e.toString());
 		             if (context == null || ((Activity) context).isFinishing()) { return;}
 		             StoreUtils.showLoadingDialog(context,e.toString());

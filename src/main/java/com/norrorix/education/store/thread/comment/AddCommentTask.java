@@ -1,5 +1,7 @@
 package com.norrorix.education.store.thread.comment;
 
+import okhttp3.Call;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -14,7 +16,6 @@ import com.norrorix.education.store.utils.filter.CommentCallback;
 import com.norrorix.education.store.utils.http.HttpClient;
 import com.norrorix.education.store.utils.http.callback.HttpCallback;
 
-import network.HttpCall;
 
 import java.util.HashMap;
 
@@ -52,7 +53,7 @@ public class AddCommentTask implements DialogInterface.OnCancelListener{
     }
 
     public void submit(){
-        HashMap<String, String> mAPIParams = StoreUtils.buildCommonParams(context);
+        HashMap<String, String> mAPIParams = StoreUtils.buildBaseParams(context);
         mAPIParams.put("c", "Comment");
         mAPIParams.put("a", "AddLessonComment");
         mAPIParams.put("rid", rid);
@@ -86,7 +87,7 @@ public class AddCommentTask implements DialogInterface.OnCancelListener{
                     if (flag) {
                         // The callback gets a new empty CommentInfo, not one built from the
                         // submitted content.
-                        callback.onCommentAdded(position, new CommentInfo());
+                        callback.onCommentItemChanged(position, new CommentInfo());
                     } else {
                         StoreUtils.showLoadingDialog(context, response.getString("msg"));
                     }
@@ -96,7 +97,7 @@ public class AddCommentTask implements DialogInterface.OnCancelListener{
             }
 
             @Override
-            public void onError(HttpCall call, Exception e) {
+            public void onError(Call call, Exception e) {
                 if (context == null || ((Activity) context).isFinishing()) {
                     return;
                 }

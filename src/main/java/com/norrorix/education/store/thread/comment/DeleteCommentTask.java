@@ -1,5 +1,7 @@
 package com.norrorix.education.store.thread.comment;
 
+import okhttp3.Call;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -11,7 +13,6 @@ import com.norrorix.education.store.utils.filter.FilterListener;
 import com.norrorix.education.store.utils.http.HttpClient;
 import com.norrorix.education.store.utils.http.callback.HttpCallback;
 
-import network.HttpCall;
 
 import java.util.HashMap;
 
@@ -44,7 +45,7 @@ public class DeleteCommentTask implements DialogInterface.OnCancelListener{
     }
 
     public void submit(){
-        HashMap<String, String> mAPIParams = StoreUtils.buildCommonParams(context);
+        HashMap<String, String> mAPIParams = StoreUtils.buildBaseParams(context);
         mAPIParams.put("c", "Comment");
         mAPIParams.put("a", "DeleteLessonComment");
         // String.valueOf turns each id into text, whatever the field's type.
@@ -83,7 +84,7 @@ public class DeleteCommentTask implements DialogInterface.OnCancelListener{
             }
 
             @Override
-            public void onError(HttpCall call, Exception e) {
+            public void onError(Call call, Exception e) {
                 if (context == null || ((Activity) context).isFinishing()) {
                     return;
                 }

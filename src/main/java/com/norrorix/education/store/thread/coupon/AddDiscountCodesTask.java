@@ -1,5 +1,7 @@
 package com.norrorix.education.store.thread.coupon;
 
+import okhttp3.Call;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -11,7 +13,6 @@ import com.norrorix.education.store.utils.filter.AccountSaveListener;
 import com.norrorix.education.store.utils.http.HttpClient;
 import com.norrorix.education.store.utils.http.callback.HttpCallback;
 
-import network.HttpCall;
 
 import java.util.HashMap;
 
@@ -48,7 +49,7 @@ public class AddDiscountCodesTask implements DialogInterface.OnCancelListener{
         this.deadline=deadline;
     }
     public void submit(){
-        HashMap<String, String> mAPIParams = StoreUtils.buildCommonParams(context);
+        HashMap<String, String> mAPIParams = StoreUtils.buildBaseParams(context);
         mAPIParams.put("c", "DiscountCode");
         mAPIParams.put("a", "AddDiscountCodes");
         mAPIParams.put("rid", rid);
@@ -85,8 +86,8 @@ public class AddDiscountCodesTask implements DialogInterface.OnCancelListener{
                     boolean flag = response.getBoolean("success");
                     if (flag) {
                         // Nothing from the response is passed on. Success only triggers
-                        // onSaveSuccess.
-                        callback.onSaveSuccess();
+                        // onAccountSaved.
+                        callback.onAccountSaved();
                     } else {
                         StoreUtils.showLoadingDialog(context, response.getString("msg"));
                     }
@@ -97,7 +98,7 @@ public class AddDiscountCodesTask implements DialogInterface.OnCancelListener{
             }
 
             @Override
-            public void onError(HttpCall call, Exception e) {
+            public void onError(Call call, Exception e) {
                 // Logged before the finishing check, so errors are logged even for a closed
                 // screen.
                 Log.d("www.app.example", e.toString());

@@ -1,5 +1,7 @@
 package com.norrorix.education.store.thread.coupon;
 
+import okhttp3.Call;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -12,7 +14,6 @@ import com.norrorix.education.store.utils.filter.CouponCallback;
 import com.norrorix.education.store.utils.http.HttpClient;
 import com.norrorix.education.store.utils.http.callback.HttpCallback;
 
-import network.HttpCall;
 
 import java.util.HashMap;
 
@@ -42,7 +43,7 @@ public class GetDiscountShareUrlTask implements DialogInterface.OnCancelListener
     }
 
     public void submit(){
-        HashMap<String, String> mAPIParams = StoreUtils.buildCommonParams(context);
+        HashMap<String, String> mAPIParams = StoreUtils.buildBaseParams(context);
         mAPIParams.put("c", "DiscountCode");
         mAPIParams.put("a", "GetDiscountCodeShareUrl");
         mAPIParams.put("discountcodeid", couponInfo.mDiscountCodeId);
@@ -69,7 +70,7 @@ public class GetDiscountShareUrlTask implements DialogInterface.OnCancelListener
                         // optString gives "" when "url" is absent, so the callback still fires,
                         // with an empty link.
                         couponInfo.mSharedUrl=response.optString("url");
-                        callback.onCouponLoaded(couponInfo);
+                        callback.share(couponInfo);
                     } else {
                         StoreUtils.showLoadingDialog(context, response.getString("msg"));
                     }
@@ -80,7 +81,7 @@ public class GetDiscountShareUrlTask implements DialogInterface.OnCancelListener
             }
 
             @Override
-            public void onError(HttpCall call, Exception e) {
+            public void onError(Call call, Exception e) {
                 Log.d("www.app.example", e.toString());
                 if (context == null || ((Activity) context).isFinishing()) {
                     return;

@@ -1,5 +1,7 @@
 package com.norrorix.education.store.thread.courseware;
 
+import okhttp3.Call;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -13,7 +15,6 @@ import com.norrorix.education.store.utils.filter.CodeListener;
 import com.norrorix.education.store.utils.http.HttpClient;
 import com.norrorix.education.store.utils.http.callback.HttpCallback;
 
-import network.HttpCall;
 
 import java.util.HashMap;
 
@@ -49,7 +50,7 @@ public class AddCourseWareTask implements DialogInterface.OnCancelListener{
         this.position=position;
     }
     public void submit(){
-        HashMap<String, String> mAPIParams = StoreUtils.buildCommonParams(context);
+        HashMap<String, String> mAPIParams = StoreUtils.buildBaseParams(context);
         mAPIParams.put("c", "ClassCourseWare");
         mAPIParams.put("a", "AddClassCourseWare");
         // Every id except the courseware id and name comes from timeTableInfo.
@@ -78,7 +79,7 @@ public class AddCourseWareTask implements DialogInterface.OnCancelListener{
                         // The callback may be null. The request still runs, and only the
                         // notification is skipped.
                         if(callback != null){
-                            callback.onSuccess(position);
+                            callback.performAction(position);
                         }
                     } else {
                         // A server-side failure shows the server's "msg" text. A missing "msg"
@@ -91,7 +92,7 @@ public class AddCourseWareTask implements DialogInterface.OnCancelListener{
             }
 
             @Override
-            public void onError(HttpCall call, Exception e) {
+            public void onError(Call call, Exception e) {
                 // Logged before the finishing check, so errors are logged even for a closed
                 // screen.
                 Log.d("www.app.example", e.toString());

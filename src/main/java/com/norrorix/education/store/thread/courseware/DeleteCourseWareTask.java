@@ -1,5 +1,7 @@
 package com.norrorix.education.store.thread.courseware;
 
+import okhttp3.Call;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -13,7 +15,6 @@ import com.norrorix.education.store.utils.filter.CodeListener;
 import com.norrorix.education.store.utils.http.HttpClient;
 import com.norrorix.education.store.utils.http.callback.HttpCallback;
 
-import network.HttpCall;
 
 import java.util.HashMap;
 
@@ -46,7 +47,7 @@ public class DeleteCourseWareTask implements DialogInterface.OnCancelListener{
         this.position=position;
     }
     public void submit(){
-        HashMap<String, String> mAPIParams = StoreUtils.buildCommonParams(context);
+        HashMap<String, String> mAPIParams = StoreUtils.buildBaseParams(context);
         mAPIParams.put("c", "ClassCourseWare");
         mAPIParams.put("a", "DeleteClassCourseWare");
         mAPIParams.put("rid", String.valueOf(timeTableInfo.mRid));
@@ -77,7 +78,7 @@ public class DeleteCourseWareTask implements DialogInterface.OnCancelListener{
                         // the notification is skipped.
                         if(callback != null){
                             // position is returned unchanged. The task never reads it itself.
-                            callback.onSuccess(position);
+                            callback.performAction(position);
                         }
                     } else {
                         StoreUtils.showLoadingDialog(context, response.getString("msg"));
@@ -88,7 +89,7 @@ public class DeleteCourseWareTask implements DialogInterface.OnCancelListener{
             }
 
             @Override
-            public void onError(HttpCall call, Exception e) {
+            public void onError(Call call, Exception e) {
                 // Logged before the finishing check, so errors are logged even for a closed
                 // screen.
                 Log.d("www.app.example", e.toString());

@@ -2,6 +2,8 @@ package com.norrorix.education.store.thread.download;
 
 import java.util.HashMap;
 
+import com.norrorix.education.store.thread.download.ApkDownloader.ApkDownloadThread;
+
 public class ApkDownloadRegistry {
 	
 	private HashMap<String, ApkDownloadThread> threads;

@@ -2,6 +2,8 @@ package com.norrorix.education.store.thread.download;
 
 import java.util.HashMap;
 
+import com.norrorix.education.store.thread.download.DocumentDownloader.DocumentDownloadThread;
+
 public class DocumentDownloadRegistry {
 	
 	private HashMap<String, DocumentDownloadThread> threads;

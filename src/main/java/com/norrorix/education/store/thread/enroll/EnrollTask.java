@@ -48,7 +48,7 @@ public class EnrollTask implements DialogInterface.OnCancelListener{
 
 	public void enroll(){
 		
-		HashMap<String,String> paramMap = StoreUtils.buildCommonParams(context);
+		HashMap<String,String> paramMap = StoreUtils.buildBaseParams(context);
 		paramMap.put("c", "EnrollUser");
 		paramMap.put("a", "AddCommonEnrollUser");
 		paramMap.put("phone", phone);
@@ -71,7 +71,7 @@ public class EnrollTask implements DialogInterface.OnCancelListener{
 					JSONObject jsonObject = new JSONObject(response);
 					int code = jsonObject.getInt("code");
 					if(code == 200){
-						listener.onSaved();
+						listener.onRequestError();
 					}else{
 						StoreUtils.invokeCallback(loadingView);
 						StoreUtils.showLoadingDialog(context, jsonObject.optString("msg"));
@@ -99,6 +99,6 @@ public class EnrollTask implements DialogInterface.OnCancelListener{
 	@Override
 	public void onCancel(DialogInterface dialog) {
 		StoreUtils.invokeCallback(loadingView);
-		MyApplication.getInstance().httpManager.cancelAll();
+		MyApplication.getInstance().requestManager.cancelAll();
 	}
 }

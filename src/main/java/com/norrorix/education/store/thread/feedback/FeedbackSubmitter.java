@@ -1,15 +1,16 @@
 package com.norrorix.education.store.thread.feedback;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+import okhttp3.Call;
+
 import android.content.Context;
 import android.util.Log;
 
 import com.norrorix.education.store.LoginCallback;
 import com.norrorix.education.store.utils.StoreUtils;
-import com.a.a.a.a.a.a.ThrowableExtension;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
 
-import d.Call;
 
 import java.util.HashMap;
 
@@ -32,7 +33,7 @@ public class FeedbackSubmitter {
 	}
 
 	private void submitFeedback() {
-		HashMap<String, String> twoValveParams = StoreUtils.buildCommonParams(context);
+		HashMap<String, String> twoValveParams = StoreUtils.buildBaseParams(context);
 		twoValveParams.put("content", content);
 		OkHttpUtils.post().url("https://www.school.example/indexapp.php?c=User&a=DeleteUserFeedback").params(twoValveParams).build().execute(new StringCallback() {
 			@Override

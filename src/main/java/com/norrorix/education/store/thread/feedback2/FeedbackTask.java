@@ -1,5 +1,7 @@
 package com.norrorix.education.store.thread.feedback2;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+
 import android.content.Context;
 import android.util.Log;
 
@@ -31,7 +33,7 @@ public class FeedbackTask {
 
     private void submit() {
 
-        HashMap<String,String> map = StoreUtils.buildCommonParams(context);
+        HashMap<String,String> map = StoreUtils.buildBaseParams(context);
         map.put("content",content);
 
         OkHttpUtils.post()
@@ -40,8 +42,8 @@ public class FeedbackTask {
                 .build()
                 .execute(new StringCallback() {
                     @Override
-                    public void onResponse(Object response, int id) {
-                        parseResponse((String) response,id);
+                    public void onResponse(String response, int id) {
+                        parseResponse(response,id);
                     }
 
                     @Override
@@ -66,7 +68,7 @@ public class FeedbackTask {
                                 }
                             }
                         } catch (JSONException e) {
-                            com.a.a.a.a.a.a.a_2.a(e);
+                            ThrowableExtension.printStackTrace(e);
                             // The body may not be JSON at all, in which case there is no message to read
                             callback.onFailure(jsonObject != null ? jsonObject.optString("msg") : e.toString());
                         }

@@ -1,5 +1,7 @@
 package com.norrorix.education.store.thread.history;
 
+import okhttp3.Call;
+
 import android.content.Context;
 import android.content.DialogInterface;
 import android.util.Log;
@@ -11,7 +13,6 @@ import com.norrorix.education.store.utils.StoreUtils;
 import com.norrorix.education.store.utils.http.HttpClient;
 import com.norrorix.education.store.utils.http.callback.HttpCallback;
 
-import d.Call;
 
 import java.util.HashMap;
 
@@ -33,7 +34,7 @@ public class StudentClassHistoryTask implements DialogInterface.OnCancelListener
     }
 
     public void submit() {
-        HashMap<String, String> params = StoreUtils.buildCommonParams(context);
+        HashMap<String, String> params = StoreUtils.buildBaseParams(context);
         params.put("c", "ClassHistory");
         params.put("a", "AddClassStudentHistory");
         params.put("rid", String.valueOf(timeTableInfo.mRid));
@@ -69,6 +70,6 @@ public class StudentClassHistoryTask implements DialogInterface.OnCancelListener
 
     @Override
     public void onCancel(DialogInterface dialog) {
-        MyApplication.getInstance().appHelper.cancelRequests();
+        MyApplication.getInstance().requestManager.cancelAll();
     }
 }

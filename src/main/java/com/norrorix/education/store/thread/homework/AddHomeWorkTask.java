@@ -36,7 +36,7 @@ public class AddHomeWorkTask implements DialogInterface.OnCancelListener{
 	}
 	
 	public void addHomeWork(){
-		HashMap<String,String> paramMap = StoreUtils.buildCommonParams(context);
+		HashMap<String,String> paramMap = StoreUtils.buildBaseParams(context);
 		paramMap.put("c", "HomeWork");
 		paramMap.put("a", "AddHomeWork");
 		paramMap.put("classid", String.valueOf(classId));
@@ -84,6 +84,6 @@ public class AddHomeWorkTask implements DialogInterface.OnCancelListener{
 
 	@Override
 	public void onCancel(DialogInterface dialog) {
-		MyApplication.getInstance().httpManager.cancelAll();
+		MyApplication.getInstance().requestManager.cancelAll();
 	}
 }

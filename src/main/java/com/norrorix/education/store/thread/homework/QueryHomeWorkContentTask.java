@@ -39,7 +39,7 @@ public class QueryHomeWorkContentTask implements DialogInterface.OnCancelListene
 	
 	public void queryContent(){
 		
-		HashMap<String,String> paramMap = StoreUtils.buildCommonParams(context);
+		HashMap<String,String> paramMap = StoreUtils.buildBaseParams(context);
 		paramMap.put("c", "HomeWork");
 		paramMap.put("a", "QueryHomeWorkContent");
 		paramMap.put("classid", String.valueOf(workInfo.mClassId));
@@ -89,6 +89,6 @@ public class QueryHomeWorkContentTask implements DialogInterface.OnCancelListene
 
 	@Override
 	public void onCancel(DialogInterface dialog) {
-		MyApplication.getInstance().httpManager.cancelAll();
+		MyApplication.getInstance().requestManager.cancelAll();
 	}
 }

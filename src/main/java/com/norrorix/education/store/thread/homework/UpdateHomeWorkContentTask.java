@@ -38,7 +38,7 @@ public class UpdateHomeWorkContentTask implements DialogInterface.OnCancelListen
 	
 	public void updateContent(){
 		
-		HashMap<String,String> paramMap = StoreUtils.buildCommonParams(context);
+		HashMap<String,String> paramMap = StoreUtils.buildBaseParams(context);
 		paramMap.put("c", "HomeWork");
 		paramMap.put("a", "UpdateHomeWorkContent");
 		paramMap.put("classid", String.valueOf(workInfo.mClassId));
@@ -88,6 +88,6 @@ public class UpdateHomeWorkContentTask implements DialogInterface.OnCancelListen
 
 	@Override
 	public void onCancel(DialogInterface dialog) {
-		MyApplication.getInstance().httpManager.cancelAll();
+		MyApplication.getInstance().requestManager.cancelAll();
 	}
 }

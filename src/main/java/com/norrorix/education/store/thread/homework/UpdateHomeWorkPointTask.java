@@ -36,7 +36,7 @@ public class UpdateHomeWorkPointTask implements DialogInterface.OnCancelListener
 	
 	public void updatePoint(){
 		
-		HashMap<String,String> paramMap = StoreUtils.buildCommonParams(context);
+		HashMap<String,String> paramMap = StoreUtils.buildBaseParams(context);
 		paramMap.put("c", "HomeWork");
 		paramMap.put("a", "UpdateHomeWorkPoint");
 		paramMap.put("classid", String.valueOf(workInfo.mClassId));
@@ -82,6 +82,6 @@ public class UpdateHomeWorkPointTask implements DialogInterface.OnCancelListener
 
 	@Override
 	public void onCancel(DialogInterface dialog) {
-		MyApplication.getInstance().httpManager.cancelAll();
+		MyApplication.getInstance().requestManager.cancelAll();
 	}
 }

@@ -44,7 +44,7 @@ public class UpdateHomeWorkTask implements DialogInterface.OnCancelListener{
 	
 	public void updateHomeWork(){
 
-		HashMap<String,String> paramMap = StoreUtils.buildCommonParams(context);
+		HashMap<String,String> paramMap = StoreUtils.buildBaseParams(context);
 		paramMap.put("c", "HomeWork");
 		paramMap.put("a", "UpdateHomeWork");
 		paramMap.put("classid", String.valueOf(workInfo.mClassId));
@@ -100,6 +100,6 @@ public class UpdateHomeWorkTask implements DialogInterface.OnCancelListener{
 
 	@Override
 	public void onCancel(DialogInterface dialog) {
-		MyApplication.getInstance().httpManager.cancelAll();
+		MyApplication.getInstance().requestManager.cancelAll();
 	}
 }

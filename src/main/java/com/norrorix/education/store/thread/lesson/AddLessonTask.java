@@ -1,5 +1,7 @@
 package com.norrorix.education.store.thread.lesson;
 
+import okhttp3.Call;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -13,7 +15,6 @@ import com.norrorix.education.store.utils.filter.OnUploadListener;
 import com.norrorix.education.store.utils.http.HttpClient;
 import com.norrorix.education.store.utils.http.callback.HttpCallback;
 
-import d.e_2;
 
 import java.util.HashMap;
 
@@ -35,7 +36,7 @@ public class AddLessonTask implements DialogInterface.OnCancelListener {
     }
 
     public void addLesson() {
-        HashMap<String, String> params = StoreUtils.buildCommonParams(context);
+        HashMap<String, String> params = StoreUtils.buildBaseParams(context);
         params.put("rid", StoreUtils.getSchoolId(context));
         params.put("lessonname", lessonInfo.mLessonName);
         params.put("introduce", UrlCodec.encode(lessonInfo.mIntroduce));
@@ -60,15 +61,15 @@ public class AddLessonTask implements DialogInterface.OnCancelListener {
         params.put("actualprice", "0");
         params.put("ispublish", "1");
 
-        HttpClient.newRequest()
+        HttpClient.post()
                 .url("http://school.example:8081/indexapp.php?c=Lesson&a=AddLessonClass")
                 .params(params)
                 .tag(tag)
                 .build()
-                .enqueue(new HttpCallback() {
+                .execute(new HttpCallback() {
 
                     @Override
-                    public void onError(e_2 call, Exception e) {
+                    public void onError(Call call, Exception e) {
                         if (context == null || ((Activity) context).isFinishing()) {
                             return;
                         }

@@ -1,5 +1,7 @@
 package com.norrorix.education.store.thread.lesson;
 
+import okhttp3.Call;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -11,7 +13,6 @@ import com.norrorix.education.store.utils.filter.CodeListener;
 import com.norrorix.education.store.utils.http.HttpClient;
 import com.norrorix.education.store.utils.http.callback.HttpCallback;
 
-import d.e_2;
 
 import java.util.HashMap;
 
@@ -34,21 +35,21 @@ public class DeleteLessonTask implements DialogInterface.OnCancelListener {
 	}
 	
 	public void deleteLesson() {
-		HashMap<String, String> params = StoreUtils.buildCommonParams(context);
+		HashMap<String, String> params = StoreUtils.buildBaseParams(context);
 		params.put("c" ,"Lesson");
 		params.put("a", "DeleteLesson");
 		params.put("rid", StoreUtils.getSchoolId(context));
 		params.put("lessonid", String.valueOf(lessonInfo.mLessonId));
 		
-		HttpClient.newPostRequest()
+		HttpClient.post()
 		        .url("http://school.example:8081/indexapp.php")
 		        .params(params)
 		        .tag(tag)
 		        .build()
-		        .enqueue(new HttpCallback() {
+		        .execute(new HttpCallback() {
 			
 					@Override
-					public void onError(e_2 call, Exception e) {
+					public void onError(Call call, Exception e) {
 						if (context == null || ((Activity) context).isFinishing()) {
 							return;
 						}
@@ -69,7 +70,7 @@ public class DeleteLessonTask implements DialogInterface.OnCancelListener {
 							object = new JSONObject(response);
 							if (object.getBoolean("success")) {
 				    			lessonInfo.mFaceImgPath = lessonInfo.mFaceImgPre + lessonInfo.mFaceImg;
-				    			callback.onDeleted(position);
+				    			callback.removeItem(position);
 				    		} else {
 				    			StoreUtils.showLoadingDialog(context, object.getString("msg"));
 				    		}

@@ -1,5 +1,7 @@
 package com.norrorix.education.store.thread.lesson;
 
+import okhttp3.Call;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -13,7 +15,6 @@ import com.norrorix.education.store.utils.http.HttpClient;
 import com.norrorix.education.store.utils.http.callback.HttpCallback;
 import com.norrorix.education.store.utils.parser.JsonParser;
 
-import d.e_2;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -44,7 +45,7 @@ public class QueryClassesTask implements DialogInterface.OnCancelListener {
 
 	public void queryClasses(final ArrayList<ClassInfo> classes) {
 
-		HashMap<String, String> params = StoreUtils.buildCommonParams(context);
+		HashMap<String, String> params = StoreUtils.buildBaseParams(context);
 		params.put("c", "Lesson");
 		params.put("a", "QueryClassCanOrder");
 		if (schoolId > 0) {
@@ -54,15 +55,15 @@ public class QueryClassesTask implements DialogInterface.OnCancelListener {
 		params.put("pagesize", "50");
 		params.put("lessonid", String.valueOf(lessonId));
 
-		HttpClient.newPostRequest()
+		HttpClient.post()
 		        .url("http://school.example:8081/indexapp.php")
 		        .params(params)
 		        .tag(tag)
 		        .build()
-		        .enqueue(new HttpCallback() {
+		        .execute(new HttpCallback() {
 
 			        @Override
-			        public void onError(e_2 call, Exception e) {
+			        public void onError(Call call, Exception e) {
 				        if (context == null || ((Activity) context).isFinishing()) {
 					        return;
 				        }
@@ -104,7 +105,7 @@ public class QueryClassesTask implements DialogInterface.OnCancelListener {
 
 	@Override
 	public void onCancel(DialogInterface dialog) {
-		HttpClient.getInstance().cancel(tag);
+		HttpClient.getInstance().cancelTag(tag);
 	}
 
 }

@@ -1,5 +1,7 @@
 package com.norrorix.education.store.thread.lesson;
 
+import okhttp3.Call;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -10,7 +12,6 @@ import com.norrorix.education.store.utils.filter.FilterListener;
 import com.norrorix.education.store.utils.http.HttpClient;
 import com.norrorix.education.store.utils.http.callback.HttpCallback;
 
-import d.e_2;
 
 import java.util.HashMap;
 
@@ -37,21 +38,21 @@ public class QueryCollectionsTask implements DialogInterface.OnCancelListener {
 
 	public void queryCollections() {
 
-		HashMap<String, String> params = StoreUtils.buildCommonParams(context);
+		HashMap<String, String> params = StoreUtils.buildBaseParams(context);
 		params.put("c", "Collection");
 		params.put("a", "QueryCollections");
 		params.put("rid", String.valueOf(lessonInfo.mSchoolId));
 		params.put("lessonid", String.valueOf(lessonInfo.mLessonId));
 
-		HttpClient.newPostRequest()
+		HttpClient.post()
 		        .url("http://school.example:8081/indexapp.php")
 		        .params(params)
 		        .tag(tag)
 		        .build()
-		        .enqueue(new HttpCallback() {
+		        .execute(new HttpCallback() {
 
 			        @Override
-			        public void onError(e_2 call, Exception e) {
+			        public void onError(Call call, Exception e) {
 				        if (context == null || ((Activity) context).isFinishing()) {
 					        return;
 				        }
@@ -88,7 +89,7 @@ public class QueryCollectionsTask implements DialogInterface.OnCancelListener {
 
 	@Override
 	public void onCancel(DialogInterface dialog) {
-		HttpClient.getInstance().cancel(tag);
+		HttpClient.getInstance().cancelTag(tag);
 	}
 
 }

@@ -1,5 +1,7 @@
 package com.norrorix.education.store.thread.lesson;
 
+import okhttp3.Call;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -12,7 +14,6 @@ import com.norrorix.education.store.utils.http.HttpClient;
 import com.norrorix.education.store.utils.http.callback.HttpCallback;
 import com.norrorix.education.store.utils.parser.JsonParser;
 
-import d.e_2;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -41,7 +42,7 @@ public class QueryCommentsTask implements DialogInterface.OnCancelListener {
 
 	public void queryComments(final ArrayList<LessonCommentInfo> comments) {
 
-		HashMap<String, String> params = StoreUtils.buildCommonParams(context);
+		HashMap<String, String> params = StoreUtils.buildBaseParams(context);
 		params.put("c", "Comment");
 		params.put("a", "QueryLessonComments");
 		params.put("lessonid", String.valueOf(lessonInfo.mLessonId));
@@ -51,15 +52,15 @@ public class QueryCommentsTask implements DialogInterface.OnCancelListener {
 		params.put("pageno", "1");
 		params.put("pagesize", "10");
 
-		HttpClient.newPostRequest()
+		HttpClient.post()
 		        .url("http://school.example:8081/indexapp.php")
 		        .params(params)
 		        .tag(tag)
 		        .build()
-		        .enqueue(new HttpCallback() {
+		        .execute(new HttpCallback() {
 
 			        @Override
-			        public void onError(e_2 call, Exception e) {
+			        public void onError(Call call, Exception e) {
 				        if (context == null || ((Activity) context).isFinishing()) {
 					        return;
 				        }
@@ -97,7 +98,7 @@ public class QueryCommentsTask implements DialogInterface.OnCancelListener {
 
 	@Override
 	public void onCancel(DialogInterface dialog) {
-		HttpClient.getInstance().cancel(tag);
+		HttpClient.getInstance().cancelTag(tag);
 	}
 
 }

@@ -1,5 +1,7 @@
 package com.norrorix.education.store.thread.lesson;
 
+import okhttp3.Call;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -40,14 +42,14 @@ public class QueryLessonTeacherThread implements DialogInterface.OnCancelListene
     }
 
     public void loadTeacher() {
-        HashMap<String, String> params = StoreUtils.buildCommonParams(context);
+        HashMap<String, String> params = StoreUtils.buildBaseParams(context);
         params.put("c", "Teacher");
         params.put("a", "QueryLessonTeacher");
         params.put("rid", String.valueOf(lessonInfo.mSchoolId));
         params.put("lessonid", String.valueOf(lessonInfo.mLessonId));
-        HttpClient.newRequest().url("http://edu.school-app.example:8081/indexapp.php").params(params).tag(loadTeacher).build().execute(new HttpCallback() {
+        HttpClient.post().url("http://edu.school-app.example:8081/indexapp.php").params(params).tag(loadTeacher).build().execute(new HttpCallback() {
             @Override
-            public void onError(d.e_2 call, Exception e) {
+            public void onError(Call call, Exception e) {
                 if (context == null || ((Activity) context).isFinishing()) {
                     return;
                 }

@@ -1,5 +1,7 @@
 package com.norrorix.education.store.thread.lesson;
 
+import okhttp3.Call;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -11,7 +13,6 @@ import com.norrorix.education.store.utils.http.HttpClient;
 import com.norrorix.education.store.utils.http.callback.HttpCallback;
 import com.norrorix.education.store.utils.parser.JsonParser;
 
-import d.e_2;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -42,21 +43,21 @@ public class QueryOneLessonTask implements DialogInterface.OnCancelListener {
 
 	public void queryOneLesson() {
 
-		HashMap<String, String> params = StoreUtils.buildCommonParams(context);
+		HashMap<String, String> params = StoreUtils.buildBaseParams(context);
 		params.put("c", "Lesson");
 		params.put("a", "QueryOneLesson");
 		params.put("lessonid", lessonId);
 		params.put("rid", schoolId);
 
-		HttpClient.newPostRequest()
+		HttpClient.post()
 		        .url("http://school.example:8081/indexapp.php")
 		        .params(params)
 		        .tag(tag)
 		        .build()
-		        .enqueue(new HttpCallback() {
+		        .execute(new HttpCallback() {
 
 			        @Override
-			        public void onError(e_2 call, Exception e) {
+			        public void onError(Call call, Exception e) {
 				        if (context == null || ((Activity) context).isFinishing()) {
 					        return;
 				        }
@@ -95,7 +96,7 @@ public class QueryOneLessonTask implements DialogInterface.OnCancelListener {
 
 	@Override
 	public void onCancel(DialogInterface dialog) {
-		HttpClient.getInstance().cancel(tag);
+		HttpClient.getInstance().cancelTag(tag);
 	}
 
 }

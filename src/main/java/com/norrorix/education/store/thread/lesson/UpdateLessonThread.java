@@ -1,5 +1,7 @@
 package com.norrorix.education.store.thread.lesson;
 
+import okhttp3.Call;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -34,7 +36,7 @@ public class UpdateLessonThread implements DialogInterface.OnCancelListener {
     }
 
     public void updateLesson() {
-        HashMap<String, String> params = StoreUtils.buildCommonParams(context);
+        HashMap<String, String> params = StoreUtils.buildBaseParams(context);
         params.put("rid", StoreUtils.getSchoolId(context));
         params.put("lessonid", String.valueOf(lessonInfo.mLessonId));
         params.put("lessonname", lessonInfo.mLessonName);
@@ -49,9 +51,9 @@ public class UpdateLessonThread implements DialogInterface.OnCancelListener {
         params.put("typename", lessonInfo.mTypeName);
         params.put("returninfo", "1");
 
-        HttpClient.newPostRequest().url("http://edu.school-app.example:8081/indexapp.php?c=Lesson&a=UpdateLesson").params(params).tag(TAG).build().execute(new HttpCallback() {
+        HttpClient.post().url("http://edu.school-app.example:8081/indexapp.php?c=Lesson&a=UpdateLesson").params(params).tag(TAG).build().execute(new HttpCallback() {
             @Override
-            public void onError(d.e_2 call, Exception e) {
+            public void onError(Call call, Exception e) {
                 if (context == null || ((Activity) context).isFinishing()) {
                     return;
                 }
@@ -67,7 +69,7 @@ public class UpdateLessonThread implements DialogInterface.OnCancelListener {
                     boolean isSuccess = jsonObject.getBoolean("success");
                     if (isSuccess) {
                         lessonInfo.mFaceImgPath = lessonInfo.mFaceImgPre + lessonInfo.mFaceImg;
-                        callback.onLessonUpdated(lessonInfo);
+                        callback.onLessonSaved(lessonInfo);
                     } else {
                         StoreUtils.showLoadingDialog(context, jsonObject.getString("msg"));
                     }

@@ -1,5 +1,8 @@
 package com.norrorix.education.store.thread.lesson2;
 
+import okhttp3.Call;
+import okhttp3.Request;
+
 import android.content.Context;
 import android.content.DialogInterface;
 
@@ -11,8 +14,6 @@ import com.norrorix.education.store.utils.http.HttpClient;
 import com.norrorix.education.store.utils.http.callback.HttpCallback;
 import com.norrorix.education.store.utils.parser.JsonParser;
 
-import net.HttpCall;
-import net.Request;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -36,18 +37,18 @@ public class GradeLoadTask implements DialogInterface.OnCancelListener {
     }
 
     public void load(final ArrayList<TypeInfo> types) {
-        HashMap<String, String> myMap = StoreUtils.buildCommonParams(context);
+        HashMap<String, String> myMap = StoreUtils.buildBaseParams(context);
         myMap.put("c", "Lesson");
         myMap.put("a", "QueryLessonThirdType");
         myMap.put("thirdtypeid", String.valueOf(thirdTypeId));
-        HttpClient.getBuilder().url("http://edu.lessons.example:8081/indexapp.php").params(myMap).build().enqueue(new HttpCallback() {
+        HttpClient.get().url("http://edu.lessons.example:8081/indexapp.php").params(myMap).build().execute(new HttpCallback() {
             @Override
             public void onResponse(Object response) {
                 handleResponse((String) response);
             }
 
             @Override
-            public void onError(HttpCall call, Exception e) {
+            public void onError(Call call, Exception e) {
                 if (context == null) {
                     return;
                 }
@@ -61,7 +62,7 @@ public class GradeLoadTask implements DialogInterface.OnCancelListener {
                         if (object.getBoolean("success") && object.getInt("code") == 200) {
                             JSONArray array = object.getJSONArray("list");
                             JsonParser.getInstance().parseTypes(context, array, types, "");
-                            listener.onCodeLoaded(index);
+                            listener.onSuccess(index);
                         } else {
                             String msg = object.getString("msg");
                             StoreUtils.showToast(context, msg);
@@ -86,6 +87,6 @@ public class GradeLoadTask implements DialogInterface.OnCancelListener {
 
     @Override
     public void onCancel(DialogInterface dialog) {
-        MyApplication.getInstance().requestManager.cancelRequests();
+        MyApplication.getInstance().requestManager.cancelAll();
     }
 }

@@ -1,5 +1,7 @@
 package com.norrorix.education.store.thread.lessontype;
 
+import okhttp3.Call;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -11,7 +13,6 @@ import com.norrorix.education.store.utils.http.HttpClient;
 import com.norrorix.education.store.utils.http.callback.HttpCallback;
 import com.norrorix.education.store.utils.parser.JsonParser;
 
-import d.e_2;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -40,7 +41,7 @@ public class LessonTypeLoader implements DialogInterface.OnCancelListener
 
     public void load()
     {
-        HashMap<String, String> params = StoreUtils.buildCommonParams(context);
+        HashMap<String, String> params = StoreUtils.buildBaseParams(context);
         params.put("c", "Lesson");
         if (type == 6) {
             params.put("a", "QueryLessonThirdType");
@@ -84,7 +85,7 @@ public class LessonTypeLoader implements DialogInterface.OnCancelListener
             }
 
             @Override
-            public void onError(e_2 call, Exception e)
+            public void onError(Call call, Exception e)
             {
                 if (context != null && !((Activity) context).isFinishing())
                 {

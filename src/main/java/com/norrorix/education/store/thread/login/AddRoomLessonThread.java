@@ -1,5 +1,7 @@
 package com.norrorix.education.store.thread.login;
 
+import okhttp3.Call;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -32,7 +34,7 @@ public class AddRoomLessonThread implements DialogInterface.OnCancelListener {
     }
 
     public void addRoomLesson() {
-        HashMap<String, String> params = StoreUtils.buildCommonParams(context);
+        HashMap<String, String> params = StoreUtils.buildBaseParams(context);
         params.put("c", "Room");
         params.put("a", "addRoomLesson");
         params.put("maintype ",  "" + addRoomLesson);
@@ -40,7 +42,7 @@ public class AddRoomLessonThread implements DialogInterface.OnCancelListener {
         params.put("thirdtype", "0");
         params.put("typename",  typeName);
 
-        HttpClient.newRequest().url("http://edu.school-app.example:8081/indexapp.php").params(params).tag(tag).build().execute(new HttpCallback() {
+        HttpClient.post().url("http://edu.school-app.example:8081/indexapp.php").params(params).tag(tag).build().execute(new HttpCallback() {
             @Override
             public void onResponse(Object o) {
                handleResponse((String)o);
@@ -64,7 +66,7 @@ public class AddRoomLessonThread implements DialogInterface.OnCancelListener {
             }
 
             @Override
-            public void onError(d.e_2 call, Exception e) {
+            public void onError(Call call, Exception e) {
                 Log.d("www.school-app.example", "AuthLoginThread.start " + e.toString());
                 if (context == null || ((Activity) context).isFinishing()) {
                     return;

@@ -1,5 +1,7 @@
 package com.norrorix.education.store.thread.login;
 
+import okhttp3.Call;
+
 import android.content.Context;
 import android.content.DialogInterface;
 import android.util.Log;
@@ -29,11 +31,11 @@ public class GetUserIdThread implements DialogInterface.OnCancelListener {
     }
 
     public void getUser() {
-        HashMap<String, String> params = StoreUtils.buildCommonParams(context);
+        HashMap<String, String> params = StoreUtils.buildBaseParams(context);
         params.put("c", "user");
         params.put("a", "getuser");
 
-        HttpClient.newRequest().url("http://edu.school-app.example:8081/indexapp.php").params(params).tag(getUser).build().execute(new HttpCallback() {
+        HttpClient.post().url("http://edu.school-app.example:8081/indexapp.php").params(params).tag(getUser).build().execute(new HttpCallback() {
 
             @Override
             public void onResponse(Object o) {
@@ -41,7 +43,7 @@ public class GetUserIdThread implements DialogInterface.OnCancelListener {
             }
 
             @Override
-            public void onError(d.e_2 call, Exception e) {
+            public void onError(Call call, Exception e) {
 
             }
 

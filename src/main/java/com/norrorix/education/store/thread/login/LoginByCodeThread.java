@@ -1,5 +1,7 @@
 package com.norrorix.education.store.thread.login;
 
+import okhttp3.Call;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -59,7 +61,7 @@ public class LoginByCodeThread implements DialogInterface.OnCancelListener, OnEd
     }
 
     public void loginByCode() {
-        HashMap<String,String> param = StoreUtils.buildCommonParams(context);
+        HashMap<String,String> param = StoreUtils.buildBaseParams(context);
         param.put("c","User");
         param.put("a","loginByMobile");
         param.put("id","");
@@ -67,14 +69,14 @@ public class LoginByCodeThread implements DialogInterface.OnCancelListener, OnEd
         param.put("code",code);
         param.put("apptype","1");
 
-        HttpClient.newRequest().url("http://edu.school-app.example:8081/indexapp.php").params(param).tag(loginByCode).build().execute(new HttpCallback() {
+        HttpClient.post().url("http://edu.school-app.example:8081/indexapp.php").params(param).tag(loginByCode).build().execute(new HttpCallback() {
             @Override
             public void onResponse(Object o) {
                 handleResponse((String)o);
             }
 
             @Override
-            public void onError(d.e_2 call, Exception e) {
+            public void onError(Call call, Exception e) {
                 Log.d("www.school-app.example", "AuthLoginThread.start " + e.toString());
                 if (context == null || ((Activity) context).isFinishing()) {
                     return;

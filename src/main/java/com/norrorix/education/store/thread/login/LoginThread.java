@@ -1,5 +1,7 @@
 package com.norrorix.education.store.thread.login;
 
+import okhttp3.Call;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -10,7 +12,7 @@ import com.norrorix.education.store.a.MyApplication;
 import com.norrorix.education.store.bean.UserInfo;
 import com.norrorix.education.store.dialog.WaitDialog;
 import com.norrorix.education.store.utils.StoreUtils;
-import com.norrorix.education.store.utils.file.FileHashUtils;
+import com.norrorix.education.store.utils.Md5Util;
 import com.norrorix.education.store.utils.filter.IntFilterCallback;
 import com.norrorix.education.store.utils.http.HttpClient;
 import com.norrorix.education.store.utils.http.callback.HttpCallback;
@@ -41,7 +43,7 @@ public class LoginThread implements DialogInterface.OnCancelListener {
         this.context = context;
         this.callback = callback;
         this.mobile = mobile;
-        this.password = FileHashUtils.hashString(password).toLowerCase();
+        this.password = Md5Util.md5HexOfString(password).toLowerCase();
         this.userInfo = userInfo;
         loadingDialog = new WaitDialog(context);
         loadingDialog.setMessage(R.string.jm_login_loading_dialog_str);
@@ -50,21 +52,21 @@ public class LoginThread implements DialogInterface.OnCancelListener {
     }
 
     public void login() {
-        HashMap<String,String> param = StoreUtils.buildCommonParams(context);
+        HashMap<String,String> param = StoreUtils.buildBaseParams(context);
         param.put("c","User");
         param.put("a","loginmobile");
         param.put("id","");
         param.put("mobile",mobile);
         param.put("password",password);
 
-        HttpClient.newRequest().url("http://edu.school-app.example:8081/indexapp.php").params(param).tag(login).build().execute(new HttpCallback() {
+        HttpClient.post().url("http://edu.school-app.example:8081/indexapp.php").params(param).tag(login).build().execute(new HttpCallback() {
             @Override
             public void onResponse(Object o) {
                 handleResponse((String)o);
             }
 
             @Override
-            public void onError(d.e_2 call, Exception e) {
+            public void onError(Call call, Exception e) {
                 Log.d("www.school-app.example", "AuthLoginThread.start " + e.toString());
                 if (context == null || ((Activity) context).isFinishing()) {
                     return;

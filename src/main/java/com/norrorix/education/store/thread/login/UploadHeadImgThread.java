@@ -1,5 +1,7 @@
 package com.norrorix.education.store.thread.login;
 
+import okhttp3.Call;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -50,14 +52,14 @@ public class UploadHeadImgThread implements DialogInterface.OnCancelListener {
             this.progressDialog.setProgressTextRes(R.string.jm_wait_for_upload_head_str);
         }
         // The file's hash is sent as its upload name
-        filePath = FileHashUtils.hashFile(file);
+        filePath = FileHashUtils.getFileHash(file);
     }
 
     public void upload() {
-        HashMap<String, String> params = StoreUtils.buildCommonParams(context);
+        HashMap<String, String> params = StoreUtils.buildBaseParams(context);
         params.put("filename", filePath);
         params.put("id", userId);
-        HttpClient.newPostRequest().url("http://edu.school-app.example:8081/indexapp.php?c=Upload&a=UploadFile").addFile("file", filePath, file).params(params).tag(tag).build()
+        HttpClient.post().url("http://edu.school-app.example:8081/indexapp.php?c=Upload&a=UploadFile").addFile("file", filePath, file).params(params).tag(tag).build()
                 .readTimeOut(timeout).writeTimeOut(timeout).connTimeOut(timeout).execute(new HttpCallback() {
 
             @Override
@@ -66,7 +68,7 @@ public class UploadHeadImgThread implements DialogInterface.OnCancelListener {
             }
 
             @Override
-            public void onError(d.e_2 call, Exception e) {
+            public void onError(Call call, Exception e) {
                 if (context == null || ((Activity) context).isFinishing()) {
                     return;
                 }

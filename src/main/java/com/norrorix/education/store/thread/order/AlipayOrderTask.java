@@ -1,5 +1,7 @@
 package com.norrorix.education.store.thread.order;
 
+import okhttp3.Call;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -12,7 +14,6 @@ import com.norrorix.education.store.utils.filter.CatalogCallback;
 import com.norrorix.education.store.utils.http.HttpClient;
 import com.norrorix.education.store.utils.http.callback.HttpCallback;
 
-import d.e_2;
 
 import java.util.HashMap;
 
@@ -42,7 +43,7 @@ public class AlipayOrderTask implements DialogInterface.OnCancelListener
 
     public void submit()
     {
-        HashMap<String, String> params = StoreUtils.buildCommonParams(context);
+        HashMap<String, String> params = StoreUtils.buildBaseParams(context);
         params.put("c", "Unipay");
         params.put("a", "AlipayGenerateOrderMessage");
         params.put("lessonid", lessonId);
@@ -72,7 +73,7 @@ public class AlipayOrderTask implements DialogInterface.OnCancelListener
             }
 
             @Override
-            public void onError(e_2 call, Exception e)
+            public void onError(Call call, Exception e)
             {
                 if (context != null && !((Activity) context).isFinishing())
                 {

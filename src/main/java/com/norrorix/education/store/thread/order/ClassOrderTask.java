@@ -1,5 +1,7 @@
 package com.norrorix.education.store.thread.order;
 
+import okhttp3.Call;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -12,7 +14,6 @@ import com.norrorix.education.store.utils.filter.CatalogCallback;
 import com.norrorix.education.store.utils.http.HttpClient;
 import com.norrorix.education.store.utils.http.callback.HttpCallback;
 
-import d.e_2;
 
 import java.util.HashMap;
 
@@ -50,7 +51,7 @@ public class ClassOrderTask implements DialogInterface.OnCancelListener
 
     public void submit()
     {
-        HashMap<String, String> params = StoreUtils.buildCommonParams(context);
+        HashMap<String, String> params = StoreUtils.buildBaseParams(context);
         params.put("c", "Unipay");
         params.put("a", "OrderClass");
         params.put("lessonid", lessonId);
@@ -93,7 +94,7 @@ public class ClassOrderTask implements DialogInterface.OnCancelListener
             }
 
             @Override
-            public void onError(e_2 call, Exception e)
+            public void onError(Call call, Exception e)
             {
                 if (context != null && !((Activity) context).isFinishing())
                 {

@@ -1,5 +1,7 @@
 package com.norrorix.education.store.thread.record;
 
+import okhttp3.Call;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -12,7 +14,6 @@ import com.norrorix.education.store.utils.filter.CatalogCallback;
 import com.norrorix.education.store.utils.http.HttpClient;
 import com.norrorix.education.store.utils.http.callback.HttpCallback;
 
-import d.e_2;
 
 import java.util.HashMap;
 
@@ -44,7 +45,7 @@ public class ClassRecordUploadTask implements DialogInterface.OnCancelListener
 
     public void upload()
     {
-        HashMap<String, String> params = StoreUtils.buildCommonParams(context);
+        HashMap<String, String> params = StoreUtils.buildBaseParams(context);
         params.put("c", "ClassHistory");
         params.put("a", "UpdateClassRecordFile");
         params.put("rid", String.valueOf(timeTableInfo.mRid));
@@ -86,7 +87,7 @@ public class ClassRecordUploadTask implements DialogInterface.OnCancelListener
             }
 
             @Override
-            public void onError(e_2 call, Exception e)
+            public void onError(Call call, Exception e)
             {
                 StoreUtils.invokeCallback(dialog);
                 if (context != null && !((Activity) context).isFinishing())

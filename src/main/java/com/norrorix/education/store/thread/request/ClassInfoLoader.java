@@ -1,5 +1,7 @@
 package com.norrorix.education.store.thread.request;
 
+import okhttp3.Call;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -13,7 +15,6 @@ import com.norrorix.education.store.utils.http.HttpClient;
 import com.norrorix.education.store.utils.http.callback.HttpCallback;
 import com.norrorix.education.store.utils.parser.JsonParser;
 
-import net.HttpCall;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -46,13 +47,13 @@ public class ClassInfoLoader implements DialogInterface.OnCancelListener {
     }
 
     public void load() {
-        HashMap<String, String> params = StoreUtils.buildCommonParams(context);
+        HashMap<String, String> params = StoreUtils.buildBaseParams(context);
         params.put("c", "ClassUser");
         params.put("a", "QueryOneClassUser");
         params.put("classid", String.valueOf(classId));
         params.put("pagesize", String.valueOf(1));
         params.put("pageno", "1");
-        HttpClient.getBuilder().url("http://edu.lessons.example:8081/indexapp.php").params(params).tag(TAG).build().enqueue(new HttpCallback() {
+        HttpClient.get().url("http://edu.lessons.example:8081/indexapp.php").params(params).tag(TAG).build().execute(new HttpCallback() {
 
             @Override
             public void onResponse(Object response) {
@@ -83,7 +84,7 @@ public class ClassInfoLoader implements DialogInterface.OnCancelListener {
             }
 
             @Override
-            public void onError(HttpCall call, Exception e) {
+            public void onError(Call call, Exception e) {
                 Log.d("www.lessons.example", e.toString());
                 if (context != null) {
                     if (((Activity) context).isFinishing())
@@ -96,6 +97,6 @@ public class ClassInfoLoader implements DialogInterface.OnCancelListener {
 
     @Override
     public void onCancel(DialogInterface dialog) {
-        MyApplication.getInstance().requestManager.cancelRequests();
+        MyApplication.getInstance().requestManager.cancelAll();
     }
 }

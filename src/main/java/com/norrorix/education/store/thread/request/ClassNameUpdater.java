@@ -1,5 +1,7 @@
 package com.norrorix.education.store.thread.request;
 
+import okhttp3.Call;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -10,7 +12,6 @@ import com.norrorix.education.store.utils.StoreUtils;
 import com.norrorix.education.store.utils.http.HttpClient;
 import com.norrorix.education.store.utils.http.callback.HttpCallback;
 
-import net.HttpCall;
 
 import java.util.HashMap;
 
@@ -30,12 +31,12 @@ public class ClassNameUpdater implements DialogInterface.OnCancelListener {
     }
 
     public void update() {
-        HashMap<String, String> params = StoreUtils.buildCommonParams(context);
+        HashMap<String, String> params = StoreUtils.buildBaseParams(context);
         params.put("c", "ClassUser");
         params.put("a", "UpdateOneClassUserInfo");
         params.put("classid", String.valueOf(classId));
         params.put("username", className);
-        HttpClient.getBuilder().url("http://edu.lessons.example:8081/indexapp.php").params(params).tag(TAG).build().enqueue(new HttpCallback() {
+        HttpClient.get().url("http://edu.lessons.example:8081/indexapp.php").params(params).tag(TAG).build().execute(new HttpCallback() {
 
             @Override
             public void onResponse(Object response) {
@@ -62,7 +63,7 @@ public class ClassNameUpdater implements DialogInterface.OnCancelListener {
             }
 
             @Override
-            public void onError(HttpCall call, Exception e) {
+            public void onError(Call call, Exception e) {
                 Log.d("www.lessons.example", e.toString());
                 if (context != null) {
                     if (((Activity) context).isFinishing())
@@ -75,6 +76,6 @@ public class ClassNameUpdater implements DialogInterface.OnCancelListener {
 
     @Override
     public void onCancel(DialogInterface dialog) {
-        MyApplication.getInstance().requestManager.cancelRequests();
+        MyApplication.getInstance().requestManager.cancelAll();
     }
 }

@@ -1,5 +1,8 @@
 package com.norrorix.education.store.thread.request2;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+import okhttp3.Call;
+
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.pm.PackageInfo;
@@ -13,14 +16,12 @@ import com.norrorix.education.store.utils.StoreUtils;
 import com.norrorix.education.store.utils.http.HttpClient;
 import com.norrorix.education.store.utils.http.callback.HttpCallback;
 
-import net.HttpCall;
 
 import java.util.HashMap;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.app.compat.runtime.error.stack.trace.ErrorLogger;
 
 /**
  * 检查更新器
@@ -48,13 +49,13 @@ public class AppUpdateChecker implements DialogInterface.OnCancelListener {
 			versionCode = info.versionCode;
 			versionName = info.versionName == null ? "" : info.versionName;
 		} catch (PackageManager.NameNotFoundException e) {
-			ErrorLogger.writeError(e);
+			ThrowableExtension.printStackTrace(e);
 		}
 	}
 
 	public void checkUpdate(){
 
-		HashMap<String, String> params = StoreUtils.buildCommonParams(context);
+		HashMap<String, String> params = StoreUtils.buildBaseParams(context);
 		params.put("c", "Room");
 		params.put("a", "GetApkInfo");
 		params.put("version_code", String.valueOf(versionCode));
@@ -75,7 +76,7 @@ public class AppUpdateChecker implements DialogInterface.OnCancelListener {
 						if(progressDialog != null) StoreUtils.invokeCallback(progressDialog);
 					}
 					@Override
-					public void onError(HttpCall call, Exception e) {
+					public void onError(Call call, Exception e) {
 						if(mode == 2 && progressDialog != null){
 							if(!(context==null)){
 								StoreUtils.showToastResId(context, R.string.jm_net_is_not_connect_str);
@@ -114,7 +115,7 @@ public class AppUpdateChecker implements DialogInterface.OnCancelListener {
 							}
 
 						} catch (JSONException e) {
-							ErrorLogger.writeError(e);
+							ThrowableExtension.printStackTrace(e);
 						}
 					}
 				});

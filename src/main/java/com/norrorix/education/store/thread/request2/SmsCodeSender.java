@@ -1,5 +1,7 @@
 package com.norrorix.education.store.thread.request2;
 
+import okhttp3.Call;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -9,7 +11,6 @@ import com.norrorix.education.store.utils.filter.CodeListener;
 import com.norrorix.education.store.utils.http.HttpClient;
 import com.norrorix.education.store.utils.http.callback.HttpCallback;
 
-import net.HttpCall;
 
 import java.util.HashMap;
 
@@ -31,7 +32,7 @@ public class SmsCodeSender implements DialogInterface.OnCancelListener{
 
 	public void sendSmsCode(){
 
-		HashMap<String, String> params = StoreUtils.buildCommonParams(context);
+		HashMap<String, String> params = StoreUtils.buildBaseParams(context);
 		params.put("c", "sendMessage");
 		params.put("a", "sendSms");
 		params.put("mobile", mobile);
@@ -52,7 +53,7 @@ public class SmsCodeSender implements DialogInterface.OnCancelListener{
 					public void onAfter() {
 					}
 					@Override
-					public void onError(HttpCall call, Exception e) {
+					public void onError(Call call, Exception e) {
 						if(context != null && !((Activity)context).isFinishing())
 						StoreUtils.showLoadingDialog(context, e.toString());
 					}

@@ -1,5 +1,7 @@
 package com.norrorix.education.store.thread.request2;
 
+import okhttp3.Call;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -13,7 +15,6 @@ import com.norrorix.education.store.utils.filter.TeacherListener;
 import com.norrorix.education.store.utils.http.HttpClient;
 import com.norrorix.education.store.utils.http.callback.HttpCallback;
 
-import net.HttpCall;
 
 import java.util.HashMap;
 
@@ -40,7 +41,7 @@ public class TeacherInfoUpdater implements DialogInterface.OnCancelListener {
 	}
 
 	public void updateRoomTeacherInfo(){
-		HashMap<String, String> params = StoreUtils.buildCommonParams(context);
+		HashMap<String, String> params = StoreUtils.buildBaseParams(context);
 		params.put("rid", String.valueOf(teacherInfo.mRid));
 		params.put("sex", teacherInfo.mSex);
 		params.put("teachername", teacherInfo.mTeacherName);
@@ -82,13 +83,13 @@ public class TeacherInfoUpdater implements DialogInterface.OnCancelListener {
 
 		params.put("undergraduateschool",
 				UrlCodec.encode(teacherInfo.mUndergraduateGraduateSchool));
-		HttpClient.postWithQuery().url("http://api.store.example:8081/indexapp.php?c=Teacher&a=UpdateRoomTeacherOwnerInfo")
+		HttpClient.post().url("http://api.store.example:8081/indexapp.php?c=Teacher&a=UpdateRoomTeacherOwnerInfo")
 				.params(params)
 				.tag(TAG)
 				.build()
-				.connectTimeout(timeoutMs)
-				.readTimeout(timeoutMs)
-				.writeTimeout(timeoutMs)
+				.connTimeOut(timeoutMs)
+				.readTimeOut(timeoutMs)
+				.writeTimeOut(timeoutMs)
 				.execute(new HttpCallback() {
 					@Override
 					public void onResponse(Object result) {
@@ -101,7 +102,7 @@ public class TeacherInfoUpdater implements DialogInterface.OnCancelListener {
 					}
 
 					@Override
-					public void onError(HttpCall call, Exception e) {
+					public void onError(Call call, Exception e) {
 						if(context != null && !((Activity)context).isFinishing()){
 							if(progressDialog != null){
 								StoreUtils.invokeCallback(progressDialog);
@@ -120,7 +121,7 @@ public class TeacherInfoUpdater implements DialogInterface.OnCancelListener {
 									StoreUtils.showLoadingDialog(context, data.getString("msg"));
 									StoreUtils.invokeCallback(progressDialog);
 								}else{
-									if(callback != null) callback.onTeacherUpdated(teacherInfo);
+									if(callback != null) callback.onTeacherInfoSaved(teacherInfo);
 								}
 							}catch(JSONException e){
 								StoreUtils.showLoadingDialog(context, e.toString());

@@ -1,5 +1,7 @@
 package com.norrorix.education.store.thread.request2;
 
+import okhttp3.Call;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -12,7 +14,6 @@ import com.norrorix.education.store.utils.filter.CodeListener;
 import com.norrorix.education.store.utils.http.HttpClient;
 import com.norrorix.education.store.utils.http.callback.HttpCallback;
 
-import net.HttpCall;
 
 import java.util.HashMap;
 
@@ -40,7 +41,7 @@ public class UserIdentityUpdater implements DialogInterface.OnCancelListener{
 	}
 
 	public void updateUserIdentity(){
-		HashMap<String, String> params = StoreUtils.buildCommonParams(context);
+		HashMap<String, String> params = StoreUtils.buildBaseParams(context);
 		params.put("c", "User");
 		params.put("a", "updateuser");
 		params.put("identity", String.valueOf(identity));
@@ -48,9 +49,9 @@ public class UserIdentityUpdater implements DialogInterface.OnCancelListener{
 		HttpClient.post().url("http://api.store.example:8081/indexapp.php").params(params)
 				.tag(TAG)
 				.build()
-				.connectTimeout(timeoutMs)
-				.readTimeout(timeoutMs)
-				.writeTimeout(timeoutMs)
+				.connTimeOut(timeoutMs)
+				.readTimeOut(timeoutMs)
+				.writeTimeOut(timeoutMs)
 				.execute(new HttpCallback() {
 					@Override
 					public void onResponse(Object result) {
@@ -62,7 +63,7 @@ public class UserIdentityUpdater implements DialogInterface.OnCancelListener{
 						StoreUtils.invokeCallback(progressDialog);
 					}
 					@Override
-					public void onError(HttpCall call, Exception e) {
+					public void onError(Call call, Exception e) {
 						if(context != null && !((Activity)context).isFinishing()){
 							if(progressDialog != null){
 								StoreUtils.invokeCallback(progressDialog);

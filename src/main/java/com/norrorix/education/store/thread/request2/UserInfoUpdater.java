@@ -1,5 +1,7 @@
 package com.norrorix.education.store.thread.request2;
 
+import okhttp3.Call;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -9,12 +11,11 @@ import com.norrorix.education.store.R;
 import com.norrorix.education.store.bean.UserInfo;
 import com.norrorix.education.store.dialog.WaitDialog;
 import com.norrorix.education.store.utils.StoreUtils;
-import com.norrorix.education.store.utils.crypto.PasswordHasher;
+import com.norrorix.education.store.utils.Md5Util;
 import com.norrorix.education.store.utils.filter.OnEditResultListener;
 import com.norrorix.education.store.utils.http.HttpClient;
 import com.norrorix.education.store.utils.http.callback.HttpCallback;
 
-import net.HttpCall;
 
 import java.util.HashMap;
 
@@ -46,7 +47,7 @@ public class UserInfoUpdater implements DialogInterface.OnCancelListener{
 	}
 
 	public void updateUser(){
-		HashMap<String, String> params = StoreUtils.buildCommonParams(context);
+		HashMap<String, String> params = StoreUtils.buildBaseParams(context);
 		params.put("c", "User");
 		params.put("a", "updateuser");
 		params.put("id", userId);
@@ -54,7 +55,7 @@ public class UserInfoUpdater implements DialogInterface.OnCancelListener{
 		params.put("sex", userInfo.mSex);
 		params.put("wx", userInfo.mWeChat);
 		if(!password.isEmpty()){
-			params.put("password",PasswordHasher.hash(password));
+			params.put("password",Md5Util.md5HexOfString(password).toLowerCase());
 		}
 		params.put("headimg", userInfo.mAvatarImage);
 		params.put("identity", String.valueOf(userInfo.mIdentity));
@@ -62,9 +63,9 @@ public class UserInfoUpdater implements DialogInterface.OnCancelListener{
 		HttpClient.post().url("http://api.store.example:8081/indexapp.php").params(params)
 				.tag(TAG)
 				.build()
-				.connectTimeout(timeoutMs)
-				.readTimeout(timeoutMs)
-				.writeTimeout(timeoutMs)
+				.connTimeOut(timeoutMs)
+				.readTimeOut(timeoutMs)
+				.writeTimeOut(timeoutMs)
 				.execute(new HttpCallback() {
 					@Override
 					public void onResponse(Object result) {
@@ -76,7 +77,7 @@ public class UserInfoUpdater implements DialogInterface.OnCancelListener{
 						StoreUtils.invokeCallback(progressDialog);
 					}
 					@Override
-					public void onError(HttpCall call, Exception e) {
+					public void onError(Call call, Exception e) {
 						if(context != null && !((Activity)context).isFinishing()){
 							if(progressDialog != null){
 								StoreUtils.invokeCallback(progressDialog);
@@ -97,7 +98,7 @@ public class UserInfoUpdater implements DialogInterface.OnCancelListener{
 								}else{
 									if(!password.isEmpty()) userInfo.mReallyPassword = password;
 									userInfo.mAvatarImagePath = userInfo.mAvatarImagePre + userInfo.mAvatarImage;
-									if(callback != null) callback.onEditResult(userInfo);
+									if(callback != null) callback.onUserInfoUpdated(userInfo);
 								}
 							}catch(JSONException e){
 								StoreUtils.showLoadingDialog(context, e.toString());
@@ -110,7 +111,7 @@ public class UserInfoUpdater implements DialogInterface.OnCancelListener{
 	}
 
 	public void updateUserWithRole(String role){
-		HashMap<String, String> params = StoreUtils.buildCommonParams(context);
+		HashMap<String, String> params = StoreUtils.buildBaseParams(context);
 		params.put("c", "User");
 		params.put("a", "updateuser");
 		params.put("id", userId);
@@ -119,7 +120,7 @@ public class UserInfoUpdater implements DialogInterface.OnCancelListener{
 		params.put("wx", userInfo.mWeChat);
 		params.put("role",role);
 		if(!password.isEmpty()){
-			params.put("password",PasswordHasher.hash(password));
+			params.put("password",Md5Util.md5HexOfString(password).toLowerCase());
 		}
 		params.put("headimg", userInfo.mAvatarImage);
 		params.put("identity", String.valueOf(userInfo.mIdentity));
@@ -127,9 +128,9 @@ public class UserInfoUpdater implements DialogInterface.OnCancelListener{
 		HttpClient.post().url("http://api.store.example:8081/indexapp.php").params(params)
 				.tag(TAG)
 				.build()
-				.connectTimeout(timeoutMs)
-				.readTimeout(timeoutMs)
-				.writeTimeout(timeoutMs)
+				.connTimeOut(timeoutMs)
+				.readTimeOut(timeoutMs)
+				.writeTimeOut(timeoutMs)
 				.execute(new HttpCallback() {
 					@Override
 					public void onResponse(Object result) {
@@ -141,7 +142,7 @@ public class UserInfoUpdater implements DialogInterface.OnCancelListener{
 						StoreUtils.invokeCallback(progressDialog);
 					}
 					@Override
-					public void onError(HttpCall call, Exception e) {
+					public void onError(Call call, Exception e) {
 						if(context != null && !((Activity)context).isFinishing()){
 							if(progressDialog != null){
 								StoreUtils.invokeCallback(progressDialog);
@@ -162,7 +163,7 @@ public class UserInfoUpdater implements DialogInterface.OnCancelListener{
 								}else{
 									if(!password.isEmpty()) userInfo.mReallyPassword = password;
 									userInfo.mAvatarImagePath = userInfo.mAvatarImagePre + userInfo.mAvatarImage;
-									if(callback != null) callback.onEditResult(userInfo);
+									if(callback != null) callback.onUserInfoUpdated(userInfo);
 								}
 							}catch(JSONException e){
 								StoreUtils.showLoadingDialog(context, e.toString());

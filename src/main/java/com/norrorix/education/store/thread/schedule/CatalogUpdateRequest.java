@@ -41,7 +41,7 @@ public class CatalogUpdateRequest implements DialogInterface.OnCancelListener {
 
 	public void updateCatalog() {
 
-		HashMap<String, String> params = StoreUtils.buildCommonParams(context);
+		HashMap<String, String> params = StoreUtils.buildBaseParams(context);
 		params.put("c", "ClassCatalog");
 		params.put("a", "UpdateModifyClassCatalog");
 
@@ -94,7 +94,7 @@ public class CatalogUpdateRequest implements DialogInterface.OnCancelListener {
 
 	@Override
 	public void onCancel(DialogInterface dialog) {
-		MyApplication.getInstance().requestManager.cancelRequests();
+		MyApplication.getInstance().requestManager.cancelAll();
 	}
 
 }

@@ -49,7 +49,7 @@ public class ScheduleStatusQuery implements DialogInterface.OnCancelListener {
 
 	public void querySchedule(final Map<String, ArrayList<String>> scheduleMap) {
 
-		HashMap<String, String> params = StoreUtils.buildCommonParams(context);
+		HashMap<String, String> params = StoreUtils.buildBaseParams(context);
 		params.put("c", "ClassSchedule");
 		params.put("a", "QueryClassScheduleStatus");
 
@@ -109,7 +109,7 @@ public class ScheduleStatusQuery implements DialogInterface.OnCancelListener {
 
 	@Override
 	public void onCancel(DialogInterface dialog) {
-		MyApplication.getInstance().requestManager.cancelRequests();
+		MyApplication.getInstance().requestManager.cancelAll();
 	}
 
 }

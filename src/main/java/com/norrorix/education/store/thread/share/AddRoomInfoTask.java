@@ -1,5 +1,7 @@
 package com.norrorix.education.store.thread.share;
 
+import okhttp3.Call;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -13,7 +15,6 @@ import com.norrorix.education.store.utils.http.HttpClient;
 import com.norrorix.education.store.utils.http.callback.HttpCallback;
 import com.norrorix.education.store.utils.parser.JsonParser;
 
-import d.e_2;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -40,7 +41,7 @@ public class AddRoomInfoTask implements DialogInterface.OnCancelListener
 
     public void addRoom()
     {
-        HashMap<String, String> params = StoreUtils.buildCommonParams(context);
+        HashMap<String, String> params = StoreUtils.buildBaseParams(context);
         params.put("roomname", UrlCodec.encode(schoolInfo.mSchoolName));
         params.put("faceimg", schoolInfo.mSchoolHead);
         params.put("bgimg", schoolInfo.mSchoolCover);
@@ -77,7 +78,7 @@ public class AddRoomInfoTask implements DialogInterface.OnCancelListener
                                 schoolInfo = schoolList.get(0);
                                 schoolInfo.mImagePre = imagePre;
                             }
-                            callback.onRoomInfoResult(schoolInfo);
+                            callback.onSchoolCreated(schoolInfo);
                         }
                     } catch (JSONException e)
                     {
@@ -87,7 +88,7 @@ public class AddRoomInfoTask implements DialogInterface.OnCancelListener
             }
 
             @Override
-            public void onError(e_2 call, Exception e)
+            public void onError(Call call, Exception e)
             {
                 if (context != null && !((Activity) context).isFinishing())
                 {

@@ -1,5 +1,7 @@
 package com.norrorix.education.store.thread.share;
 
+import okhttp3.Call;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -11,7 +13,6 @@ import com.norrorix.education.store.utils.filter.AccountSaveListener;
 import com.norrorix.education.store.utils.http.HttpClient;
 import com.norrorix.education.store.utils.http.callback.HttpCallback;
 
-import d.e_2;
 
 import java.util.HashMap;
 
@@ -35,7 +36,7 @@ public class AddRoomManagerTask implements DialogInterface.OnCancelListener
 
     public void addManager()
     {
-        HashMap<String, String> params = StoreUtils.buildCommonParams(context);
+        HashMap<String, String> params = StoreUtils.buildBaseParams(context);
         params.put("c", "Room");
         params.put("a", "AddRoomManager");
         params.put("rid", StoreUtils.getSchoolId(context));
@@ -62,7 +63,7 @@ public class AddRoomManagerTask implements DialogInterface.OnCancelListener
                             String msg = object.getString("msg");
                             StoreUtils.showLoadingDialog(context, msg);
                         } else {
-                            callback.onSuccess();
+                            callback.onNextTeacher();
                         }
                     } catch (JSONException e)
                     {
@@ -72,7 +73,7 @@ public class AddRoomManagerTask implements DialogInterface.OnCancelListener
             }
 
             @Override
-            public void onError(e_2 call, Exception e)
+            public void onError(Call call, Exception e)
             {
                 if (context != null && !((Activity) context).isFinishing())
                 {

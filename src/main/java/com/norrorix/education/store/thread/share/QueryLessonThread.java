@@ -1,5 +1,7 @@
 package com.norrorix.education.store.thread.share;
 
+import okhttp3.Call;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -39,13 +41,13 @@ public class QueryLessonThread implements DialogInterface.OnCancelListener {
 	 * 发送查询课程请求
 	 */
 	public void request() {
-		HashMap<String, String> mParams = StoreUtils.buildCommonParams(context);
+		HashMap<String, String> mParams = StoreUtils.buildBaseParams(context);
 		mParams.put("c", "Lesson");
 		mParams.put("a", "QueryLesson");
 		mParams.put("queryrid", String.valueOf(schoolInfo.mSchoolId));
 		mParams.put("pagesize", String.valueOf(10));
 		mParams.put("pageno", String.valueOf(1));
-		com.norrorix.education.store.utils.http.HttpClient.formRequest()
+		com.norrorix.education.store.utils.http.HttpClient.post()
 				.url("http://edu.school.example:8081/indexapp.php").params(mParams).tag(TAG).build()
 				.execute(new HttpCallback() {
 					@Override
@@ -54,7 +56,7 @@ public class QueryLessonThread implements DialogInterface.OnCancelListener {
 					}
 
 					@Override
-					public void onError(d.e_2 call, Exception e) {
+					public void onError(Call call, Exception e) {
 						// 页面关闭后不再处理
 						if (context == null
 								|| ((Activity) context).isFinishing() == true) {

@@ -1,5 +1,7 @@
 package com.norrorix.education.store.thread.share;
 
+import okhttp3.Call;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -43,11 +45,11 @@ public class RoomInfoThread implements DialogInterface.OnCancelListener {
 	 * 发送获取校区信息请求
 	 */
 	public void request() {
-		HashMap<String, String> mParams = StoreUtils.buildCommonParams(context);
+		HashMap<String, String> mParams = StoreUtils.buildBaseParams(context);
 		mParams.put("c", "Room");
 		mParams.put("a", "RoomInfoByRid");
 		mParams.put("rid", String.valueOf(schoolInfo.mSchoolId));
-		com.norrorix.education.store.utils.http.HttpClient.formRequest()
+		com.norrorix.education.store.utils.http.HttpClient.post()
 				.url("http://edu.school.example:8081/indexapp.php").params(mParams).tag(TAG).build()
 				.execute(new HttpCallback() {
 					@Override
@@ -56,7 +58,7 @@ public class RoomInfoThread implements DialogInterface.OnCancelListener {
 					}
 
 					@Override
-					public void onError(d.e_2 call, Exception e) {
+					public void onError(Call call, Exception e) {
 						// 页面关闭后不再处理
 						if (context == null
 								|| ((Activity) context).isFinishing() == true) {

@@ -1,5 +1,7 @@
 package com.norrorix.education.store.thread.share;
 
+import okhttp3.Call;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -12,7 +14,6 @@ import com.norrorix.education.store.utils.filter.RoomInfoCallback;
 import com.norrorix.education.store.utils.http.HttpClient;
 import com.norrorix.education.store.utils.http.callback.HttpCallback;
 
-import d.e_2;
 
 import java.util.HashMap;
 
@@ -36,7 +37,7 @@ public class UpdateRoomInfoTask implements DialogInterface.OnCancelListener
 
     public void updateRoom()
     {
-        HashMap<String, String> params = StoreUtils.buildCommonParams(context);
+        HashMap<String, String> params = StoreUtils.buildBaseParams(context);
         params.put("rid", String.valueOf(schoolInfo.mSchoolId));
         params.put("roomname", UrlCodec.encode(schoolInfo.mSchoolName));
         params.put("faceimg", schoolInfo.mSchoolHead);
@@ -70,7 +71,7 @@ public class UpdateRoomInfoTask implements DialogInterface.OnCancelListener
                             //拼接图片前缀，获取完整的图片地址
                             schoolInfo.mSchoolHeadPath = schoolInfo.mImagePre + schoolInfo.mSchoolHead;
                             schoolInfo.mSchoolCoverPath = schoolInfo.mImagePre + schoolInfo.mSchoolCover;
-                            callback.onRoomInfoResult(schoolInfo);
+                            callback.onSchoolInfoUpdated(schoolInfo);
                         }
                     } catch (JSONException e)
                     {
@@ -80,7 +81,7 @@ public class UpdateRoomInfoTask implements DialogInterface.OnCancelListener
             }
 
             @Override
-            public void onError(e_2 call, Exception e)
+            public void onError(Call call, Exception e)
             {
                 if (context != null && !((Activity) context).isFinishing())
                 {

@@ -1,5 +1,7 @@
 package com.norrorix.education.store.thread.share;
 
+import okhttp3.Call;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -45,9 +47,9 @@ public class UploadHeadImgThread implements DialogInterface.OnCancelListener {
 	 * 发送上传图片请求
 	 */
 	public void request() {
-		HashMap<String, String> mParams = StoreUtils.buildCommonParams(context);
+		HashMap<String, String> mParams = StoreUtils.buildBaseParams(context);
 		mParams.put("filename", fileName);
-		com.norrorix.education.store.utils.http.HttpClient.uploadRequest()
+		com.norrorix.education.store.utils.http.HttpClient.post()
 				.url("http://edu.school.example:8081/indexapp.php?c=Upload&a=UploadFile").addFile("file", fileName, file)
 				.params(mParams).tag(TAG).build().connTimeOut(timeoutMs).readTimeOut(timeoutMs).writeTimeOut(timeoutMs)
 				.execute(new HttpCallback() {
@@ -57,7 +59,7 @@ public class UploadHeadImgThread implements DialogInterface.OnCancelListener {
 					}
 
 					@Override
-					public void onError(d.e_2 call, Exception e) {
+					public void onError(Call call, Exception e) {
 						Log.d("www.school.example", " UploadHeadImgThread.start  " + e.toString());
 						// 页面关闭后不再处理
 						if (context == null

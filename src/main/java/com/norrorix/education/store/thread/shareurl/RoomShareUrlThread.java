@@ -1,5 +1,7 @@
 package com.norrorix.education.store.thread.shareurl;
 
+import okhttp3.Call;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -11,7 +13,6 @@ import com.norrorix.education.store.utils.filter.ActionResultListener;
 import com.norrorix.education.store.utils.http.HttpClient;
 import com.norrorix.education.store.utils.http.callback.HttpCallback;
 
-import d.e_2;
 
 import java.util.HashMap;
 
@@ -40,12 +41,12 @@ public class RoomShareUrlThread implements DialogInterface.OnCancelListener {
 	 * 发送请求
 	 */
 	public void request() {
-		HashMap<String, String> mParams = StoreUtils.buildCommonParams(context
+		HashMap<String, String> mParams = StoreUtils.buildBaseParams(context
 				);
 		mParams.put("c", "room");
 		mParams.put("a", "GetRoomShareUrl");
 		mParams.put("rid", roomId);
-		HttpClient.formRequest().url("http://edu.school.example:8081/indexapp.php")
+		HttpClient.post().url("http://edu.school.example:8081/indexapp.php")
 				.params(mParams).tag(TAG).build().execute(new HttpCallback() {
 					@Override
 					public void onResponse(Object response) {
@@ -66,7 +67,7 @@ public class RoomShareUrlThread implements DialogInterface.OnCancelListener {
 							if (o.getBoolean("success") == false) {
 								StoreUtils.showLoadingDialog(context,o.optString("msg"));
 							} else {
-								callback.onShareResult(UrlCodec.decode(o.optString("msg")), UrlCodec.decode(o.optString("sharecontent")), o.optString("shareurl"), o.optString("shareimage"));
+								callback.showSharePopup(UrlCodec.decode(o.optString("msg")), UrlCodec.decode(o.optString("sharecontent")), o.optString("shareurl"), o.optString("shareimage"));
 							}
 						} catch (JSONException e) {
 							StoreUtils.showLoadingDialog(context,e.toString());
@@ -74,7 +75,7 @@ public class RoomShareUrlThread implements DialogInterface.OnCancelListener {
 					}
 
 					@Override
-					public void onError(e_2 call, Exception e) {
+					public void onError(Call call, Exception e) {
 						// 页面关闭后不再处理
 						if (context == null
 								|| ((Activity) context).isFinishing() == true) {

@@ -1,5 +1,7 @@
 package com.norrorix.education.store.thread.social;
 
+import okhttp3.Call;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -7,7 +9,6 @@ import android.content.DialogInterface;
 import com.norrorix.education.store.a.MyApplication;
 import com.norrorix.education.store.utils.filter.FilterListener;
 import com.norrorix.education.store.utils.StoreUtils;
-import network.HttpCall;
 import com.norrorix.education.store.utils.http.HttpClient;
 import com.norrorix.education.store.utils.http.callback.HttpCallback;
 
@@ -42,7 +43,7 @@ public class CancelCollectionRequest implements DialogInterface.OnCancelListener
 
     public void cancelCollection(){
 
-        HashMap<String, String> hashMap = StoreUtils.buildCommonParams(context);
+        HashMap<String, String> hashMap = StoreUtils.buildBaseParams(context);
         hashMap.put("c", "Collection");
         hashMap.put("a", "CancelCollection");
 
@@ -52,7 +53,7 @@ public class CancelCollectionRequest implements DialogInterface.OnCancelListener
         //当前课程编号
         hashMap.put("lessonid", lessonId);
 
-        HttpClient.newRequest().url("http://edu.example:8081/indexapp.php").params(hashMap)
+        HttpClient.post().url("http://edu.example:8081/indexapp.php").params(hashMap)
                 .tag(TAG).build().execute(new HttpCallback() {
 
             @Override
@@ -94,7 +95,7 @@ public class CancelCollectionRequest implements DialogInterface.OnCancelListener
             }
 
             @Override
-            public void onError(HttpCall call, Exception e) {
+            public void onError(Call call, Exception e) {
                 if (null != context && !((Activity) context).isFinishing()) {
                     StoreUtils.showLoadingDialog(context, e.toString());
                 }

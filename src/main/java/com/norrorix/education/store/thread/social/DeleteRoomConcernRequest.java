@@ -1,5 +1,7 @@
 package com.norrorix.education.store.thread.social;
 
+import okhttp3.Call;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -7,7 +9,6 @@ import android.content.DialogInterface;
 import com.norrorix.education.store.a.MyApplication;
 import com.norrorix.education.store.utils.filter.CodeListener;
 import com.norrorix.education.store.utils.StoreUtils;
-import network.HttpCall;
 import com.norrorix.education.store.utils.http.HttpClient;
 import com.norrorix.education.store.utils.http.callback.HttpCallback;
 
@@ -36,14 +37,14 @@ public class DeleteRoomConcernRequest implements DialogInterface.OnCancelListene
 
     public void deleteRoomConcern(){
 
-        HashMap<String, String> hashMap = StoreUtils.buildCommonParams(context);
+        HashMap<String, String> hashMap = StoreUtils.buildBaseParams(context);
         hashMap.put("c", "Room");
         hashMap.put("a", "DeleteRoomConcern");
 
         //当前房间的rid
         hashMap.put("concern_rid", roomId);
 
-        HttpClient.newRequest().url("http://edu.example:8081/indexapp.php").params(hashMap)
+        HttpClient.post().url("http://edu.example:8081/indexapp.php").params(hashMap)
                 .tag(TAG).build().execute(new HttpCallback() {
 
             @Override
@@ -85,7 +86,7 @@ public class DeleteRoomConcernRequest implements DialogInterface.OnCancelListene
             }
 
             @Override
-            public void onError(HttpCall call, Exception e) {
+            public void onError(Call call, Exception e) {
                 if (null != context && !((Activity) context).isFinishing()) {
                     StoreUtils.showLoadingDialog(context, e.toString());
                 }

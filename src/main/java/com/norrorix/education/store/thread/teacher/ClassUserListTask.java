@@ -1,5 +1,7 @@
 package com.norrorix.education.store.thread.teacher;
 
+import okhttp3.Call;
+
 import android.app.Activity;
 import android.content.DialogInterface;
 
@@ -10,7 +12,6 @@ import com.norrorix.education.store.utils.http.HttpClient;
 import com.norrorix.education.store.utils.http.callback.HttpCallback;
 import com.norrorix.education.store.utils.parser.JsonParser;
 
-import d.Call;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -42,7 +43,7 @@ public class ClassUserListTask implements DialogInterface.OnCancelListener {
     }
 
     public void loadStudents(final ArrayList<StudentInfo> students) {
-        HashMap<String, String> params = StoreUtils.buildCommonParams(activity);
+        HashMap<String, String> params = StoreUtils.buildBaseParams(activity);
         params.put("c", "ClassUser");
         params.put("a", "QueryClassUserList");
         params.put("rid", String.valueOf(roomId));
@@ -94,6 +95,6 @@ public class ClassUserListTask implements DialogInterface.OnCancelListener {
 
     @Override
     public void onCancel(DialogInterface dialog) {
-        HttpClient.getInstance().cancel(TAG);
+        HttpClient.getInstance().cancelTag(TAG);
     }
 }

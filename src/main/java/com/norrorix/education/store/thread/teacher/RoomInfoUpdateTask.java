@@ -1,5 +1,7 @@
 package com.norrorix.education.store.thread.teacher;
 
+import okhttp3.Call;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -11,7 +13,6 @@ import com.norrorix.education.store.utils.filter.AccountSaveListener;
 import com.norrorix.education.store.utils.http.HttpClient;
 import com.norrorix.education.store.utils.http.callback.HttpCallback;
 
-import d.Call;
 
 import java.util.HashMap;
 
@@ -36,7 +37,7 @@ public class RoomInfoUpdateTask implements DialogInterface.OnCancelListener {
     }
 
     public void submit() {
-        HashMap<String, String> params = StoreUtils.buildCommonParams(context);
+        HashMap<String, String> params = StoreUtils.buildBaseParams(context);
         params.put("rid", school.mSchoolId);
         params.put("roomname", UrlCodec.encode(school.mSchoolName));
         // 0: Alipay account, otherwise WeChat account
@@ -76,7 +77,7 @@ public class RoomInfoUpdateTask implements DialogInterface.OnCancelListener {
                             boolean successful = jsonObject.getBoolean("success");
                             int code = jsonObject.optInt("code");
                             if (successful && code == 200) {
-                                callback.onSaved();
+                                callback.onAccountSaved();
                             } else {
                                 StoreUtils.showLoadingDialog(context, jsonObject.getString("msg"));
                             }
@@ -89,6 +90,6 @@ public class RoomInfoUpdateTask implements DialogInterface.OnCancelListener {
 
     @Override
     public void onCancel(DialogInterface dialog) {
-        HttpClient.getInstance().cancel(TAG);
+        HttpClient.getInstance().cancelTag(TAG);
     }
 }

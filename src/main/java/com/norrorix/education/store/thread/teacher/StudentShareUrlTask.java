@@ -1,5 +1,7 @@
 package com.norrorix.education.store.thread.teacher;
 
+import okhttp3.Call;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -10,7 +12,6 @@ import com.norrorix.education.store.utils.filter.CatalogCallback;
 import com.norrorix.education.store.utils.http.HttpClient;
 import com.norrorix.education.store.utils.http.callback.HttpCallback;
 
-import d.Call;
 
 import java.util.HashMap;
 
@@ -35,7 +36,7 @@ public class StudentShareUrlTask implements DialogInterface.OnCancelListener {
     }
 
     public void submit() {
-        HashMap<String, String> params = StoreUtils.buildCommonParams(context);
+        HashMap<String, String> params = StoreUtils.buildBaseParams(context);
         params.put("c", "user");
         params.put("a", "GetStudentSourceShareUrl");
         params.put("rid", String.valueOf(StoreUtils.getSchoolId(context)));
@@ -82,6 +83,6 @@ public class StudentShareUrlTask implements DialogInterface.OnCancelListener {
     @Override
     public void onCancel(DialogInterface dialog) {
 
-        HttpClient.getInstance().cancel(TAG);
+        HttpClient.getInstance().cancelTag(TAG);
     }
 }

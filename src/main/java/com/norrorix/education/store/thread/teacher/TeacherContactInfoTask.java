@@ -1,5 +1,7 @@
 package com.norrorix.education.store.thread.teacher;
 
+import okhttp3.Call;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -12,7 +14,6 @@ import com.norrorix.education.store.utils.http.HttpClient;
 import com.norrorix.education.store.utils.http.callback.HttpCallback;
 import com.norrorix.education.store.utils.parser.JsonParser;
 
-import d.Call;
 
 import java.util.HashMap;
 
@@ -48,7 +49,7 @@ public class TeacherContactInfoTask implements DialogInterface.OnCancelListener 
 
     public void queryContact(final TeacherInfo teacher) {
         Log.i("trhQueryTeacherContactInfo","start:获取是否是试听课的课程 ");
-        HashMap<String, String> params = StoreUtils.buildCommonParams(context);
+        HashMap<String, String> params = StoreUtils.buildBaseParams(context);
         params.put("c", "User");
         params.put("a", "QueryTeacherContactInfo");
         params.put("rid", String.valueOf(roomId));
@@ -90,6 +91,6 @@ public class TeacherContactInfoTask implements DialogInterface.OnCancelListener 
 
     @Override
     public void onCancel(DialogInterface dialog) {
-        HttpClient.getInstance().cancel(TAG);
+        HttpClient.getInstance().cancelTag(TAG);
     }
 }

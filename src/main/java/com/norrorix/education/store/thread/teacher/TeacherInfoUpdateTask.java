@@ -1,5 +1,7 @@
 package com.norrorix.education.store.thread.teacher;
 
+import okhttp3.Call;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -14,7 +16,6 @@ import com.norrorix.education.store.utils.filter.CatalogCallback;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
 
-import d.Call;
 
 import java.util.HashMap;
 
@@ -47,7 +48,7 @@ public class TeacherInfoUpdateTask implements DialogInterface.OnCancelListener {
     }
 
     public void submit() {
-        HashMap<String, String> params = StoreUtils.buildCommonParams(context);
+        HashMap<String, String> params = StoreUtils.buildBaseParams(context);
         if (teacher.mUserId == null || teacher.mUserId.equals("")) {
             teacher.mUserId = PreferenceUtils.getInstance().getString2(context, "userid", "");
         }
@@ -100,8 +101,8 @@ public class TeacherInfoUpdateTask implements DialogInterface.OnCancelListener {
                 .writeTimeOut(timeout)
                 .execute(new StringCallback() {
                     @Override
-                    public void onResponse(Object response, int id) {
-                        handleResponse((String) response, id);
+                    public void onResponse(String response, int id) {
+                        handleResponse(response, id);
                     }
 
                     @Override

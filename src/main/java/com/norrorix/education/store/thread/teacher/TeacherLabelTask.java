@@ -1,5 +1,7 @@
 package com.norrorix.education.store.thread.teacher;
 
+import okhttp3.Call;
+
 import android.app.Activity;
 import android.content.DialogInterface;
 
@@ -11,7 +13,6 @@ import com.norrorix.education.store.utils.http.HttpClient;
 import com.norrorix.education.store.utils.http.callback.HttpCallback;
 import com.norrorix.education.store.utils.parser.JsonParser;
 
-import d.Call;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -38,7 +39,7 @@ public class TeacherLabelTask implements DialogInterface.OnCancelListener {
 
     //加载标签
     public void loadLabels() {
-        HashMap<String, String> params = StoreUtils.buildCommonParams(activity);
+        HashMap<String, String> params = StoreUtils.buildBaseParams(activity);
         params.put("c", "Teacher");
         params.put("a", "QueryTeacherLabel");
         HttpClient.get()
@@ -79,6 +80,6 @@ public class TeacherLabelTask implements DialogInterface.OnCancelListener {
 
     @Override
     public void onCancel(DialogInterface dialog) {
-        HttpClient.getInstance().cancel(TAG);
+        HttpClient.getInstance().cancelTag(TAG);
     }
 }

@@ -42,7 +42,7 @@ public class LessonTypeTask implements DialogInterface.OnCancelListener{
 	}
 
 	public void loadLessonTypes(final ArrayList<LessonTypeInfo> list){
-		HashMap<String,String> paramMap = StoreUtils.buildCommonParams(context);
+		HashMap<String,String> paramMap = StoreUtils.buildBaseParams(context);
 		paramMap.put("c", "room");
 		paramMap.put("a", "gethometypes");
 		HttpClient.post().url("http://edu.lessonstore.example:8081/indexapp.php")

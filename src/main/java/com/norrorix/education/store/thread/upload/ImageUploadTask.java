@@ -1,5 +1,7 @@
 package com.norrorix.education.store.thread.upload;
 
+import okhttp3.Call;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -11,7 +13,6 @@ import com.norrorix.education.store.utils.filter.FilterCallback;
 import com.norrorix.education.store.utils.http.HttpClient;
 import com.norrorix.education.store.utils.http.callback.HttpCallback;
 
-import d.e_2;
 
 import java.io.File;
 import java.util.HashMap;
@@ -41,22 +42,22 @@ public class ImageUploadTask implements DialogInterface.OnCancelListener {
     }
 
     public void upload() {
-        HashMap<String, String> params = StoreUtils.buildCommonParams(context);
+        HashMap<String, String> params = StoreUtils.buildBaseParams(context);
         params.put("filename",introduceInfo.mInfo);
         params.put("id", StoreUtils.getFirstLoginUid(context));
-        HttpClient.newRequest()
+        HttpClient.post()
                 .url("http://school.example:8081/indexapp.php?c=Upload&a=UploadFile")
-                .file("file", introduceInfo.mInfo, new File(introduceInfo.mImagePath))
+                .addFile("file", introduceInfo.mInfo, new File(introduceInfo.mImagePath))
                 .params(params)
                 .tag(tag)
                 .build()
-                .connectTimeout(timeout)
-                .readTimeout(timeout)
-                .writeTimeout(timeout)
-                .enqueue(new HttpCallback() {
+                .connTimeOut(timeout)
+                .readTimeOut(timeout)
+                .writeTimeOut(timeout)
+                .execute(new HttpCallback() {
 
                     @Override
-                    public void onError(e_2 call, Exception e) {
+                    public void onError(Call call, Exception e) {
                         if (context == null || ((Activity) context).isFinishing()) {
                             return;
                         }
@@ -96,6 +97,6 @@ public class ImageUploadTask implements DialogInterface.OnCancelListener {
 
     @Override
     public void onCancel(DialogInterface di) {
-        HttpClient.getInstance().cancel(tag);
+        HttpClient.getInstance().cancelTag(tag);
     }
 }

@@ -1,5 +1,7 @@
 package com.norrorix.education.store.thread.upload2;
 
+import okhttp3.Call;
+
 import android.app.Activity;
 
 import com.norrorix.education.store.utils.StoreUtils;
@@ -7,7 +9,6 @@ import com.norrorix.education.store.utils.filter.ImageSelectListener;
 import com.norrorix.education.store.utils.http.HttpClient;
 import com.norrorix.education.store.utils.http.callback.HttpCallback;
 
-import net.HttpCall;
 
 import java.util.HashMap;
 
@@ -26,11 +27,11 @@ public class ImageMd5Task {
     }
 
     public void checkFileExist() {
-        HashMap<String, String> params = StoreUtils.buildCommonParams(activity);
+        HashMap<String, String> params = StoreUtils.buildBaseParams(activity);
         params.put("c", "ExQuery");
         params.put("a", "fileexist");
         params.put("filename", fileName);
-        HttpClient.getBuilder().url("http://edu.lessons.example:8081/indexapp.php").params(params).build().enqueue(new HttpCallback() {
+        HttpClient.get().url("http://edu.lessons.example:8081/indexapp.php").params(params).build().execute(new HttpCallback() {
 
             @Override
             public void onResponse(Object response) {
@@ -46,9 +47,9 @@ public class ImageMd5Task {
                         if (obj.getBoolean("success")) {
                             int code = obj.getInt("code");
                             if (code == 200) {
-                                listener.onResult(1, obj.getString("msg"));
+                                listener.onUploadResult(1, obj.getString("msg"));
                             } else {
-                                listener.onResult(0, "");
+                                listener.onUploadResult(0, "");
                             }
                         } else {
                             String msg = obj.getString("msg");
@@ -61,7 +62,7 @@ public class ImageMd5Task {
             }
 
             @Override
-            public void onError(HttpCall call, Exception e) {
+            public void onError(Call call, Exception e) {
 
             }
         });

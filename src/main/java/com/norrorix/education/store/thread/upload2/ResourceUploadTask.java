@@ -1,5 +1,7 @@
 package com.norrorix.education.store.thread.upload2;
 
+import okhttp3.Call;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -11,7 +13,6 @@ import com.norrorix.education.store.utils.filter.CatalogCallback;
 import com.norrorix.education.store.utils.http.HttpClient;
 import com.norrorix.education.store.utils.http.callback.HttpCallback;
 
-import net.HttpCall;
 
 import java.io.File;
 import java.util.HashMap;
@@ -39,17 +40,17 @@ public class ResourceUploadTask implements DialogInterface.OnCancelListener {
     }
 
     public void upload() {
-        HashMap<String, String> params = StoreUtils.buildCommonParams(context);
+        HashMap<String, String> params = StoreUtils.buildBaseParams(context);
         params.put("filename", fileName);
         Log.i("UploadFileThread", "start: " + file.getAbsolutePath());
-        HttpClient.postBuilder().url("http://edu.lessons.example:8081/indexapp.php?c=Upload&a=UploadFile").addFile("file", file.getName(), file).params(params).tag(tag).build().connectTimeout(timeout).writeTimeout(timeout).readTimeout(timeout).enqueue(new HttpCallback() {
+        HttpClient.post().url("http://edu.lessons.example:8081/indexapp.php?c=Upload&a=UploadFile").addFile("file", file.getName(), file).params(params).tag(tag).build().connTimeOut(timeout).writeTimeOut(timeout).readTimeOut(timeout).execute(new HttpCallback() {
             @Override
             public void onResponse(Object object) {
                 handleResponse((String) object);
             }
 
             @Override
-            public void onError(HttpCall call, Exception e) {
+            public void onError(Call call, Exception e) {
                 StoreUtils.invokeCallback(dialog);
                 if (context == null || ((Activity) context).isFinishing())
                     return;
@@ -79,6 +80,6 @@ public class ResourceUploadTask implements DialogInterface.OnCancelListener {
     @Override
     public void onCancel(DialogInterface dialog) {
         StoreUtils.invokeCallback(this.dialog);
-        HttpClient.getInstance().cancel(tag);
+        HttpClient.getInstance().cancelTag(tag);
     }
 }

@@ -1,12 +1,14 @@
 package com.norrorix.education.store.thread.version;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+import okhttp3.Call;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
-import com.a.a.a.a.a.a.ThrowableExtension;
 import com.norrorix.education.store.a.MyApplication;
 import com.norrorix.education.store.utils.StoreUtils;
 import com.norrorix.education.store.utils.UrlCodec;
@@ -14,7 +16,6 @@ import com.norrorix.education.store.utils.filter.FilterListener;
 import com.norrorix.education.store.utils.http.HttpClient;
 import com.norrorix.education.store.utils.http.callback.HttpCallback;
 
-import d.Call;
 
 import java.util.HashMap;
 
@@ -50,11 +51,11 @@ public class VersionChecker implements DialogInterface.OnCancelListener {
 	}
 
 	public void fetchHomeTypes() {
-		HashMap<String, String> twoValveParams = StoreUtils.buildCommonParams(context);
+		HashMap<String, String> twoValveParams = StoreUtils.buildBaseParams(context);
 		twoValveParams.put("c", "room");
 		twoValveParams.put("a", "gethometypes");
 
-		HttpClient.newRequest().url("http://edu.school.example:8081/indexapp.php").params(twoValveParams).tag(tag).build().execute(new HttpCallback() {
+		HttpClient.post().url("http://edu.school.example:8081/indexapp.php").params(twoValveParams).tag(tag).build().execute(new HttpCallback() {
 			@Override
 			public void onResponse(Object res) {
                 onResponse((String) res);

@@ -19,7 +19,7 @@ import com.norrorix.education.store.bean.TeacherInfo;
 import com.norrorix.education.store.bean.TimeTableInfo;
 import com.norrorix.education.store.bean.TypeInfo;
 import com.norrorix.education.store.bean.UserInfo;
-import com.norrorix.education.store.utils.Base64Util;
+import com.norrorix.education.store.utils.UrlCodec;
 import com.norrorix.education.store.utils.Util;
 
 import java.io.File;
@@ -128,7 +128,7 @@ public class JsonDataUtil
 
 					mClassModeInfo = new ClassModeInfo();
 					mClassModeInfo.mModeId = school.getInt("id");
-					mClassModeInfo.mClassName = Base64Util.deCode(school.getString("name"));
+					mClassModeInfo.mClassName = UrlCodec.decode(school.getString("name"));
 					mDatas.add(mClassModeInfo);
 				}
 
@@ -164,7 +164,7 @@ public class JsonDataUtil
 
 					mClassPeriodInfo = new ClassPeriodInfo();
 					mClassPeriodInfo.mPeriodId = school.getInt("id");
-					mClassPeriodInfo.mPeriodName = Base64Util.deCode(school.getString("name"));
+					mClassPeriodInfo.mPeriodName = UrlCodec.decode(school.getString("name"));
 					mDatas.add(mClassPeriodInfo);
 				}
 
@@ -201,7 +201,7 @@ public class JsonDataUtil
 					mClassContentInfo = new ClassContentInfo();
 					mClassContentInfo.mCatalogId = school.getInt("id");
 					mClassContentInfo.mClassId  = school.getInt("classid");
-					mClassContentInfo.mCatalogName = Base64Util.deCode(school.getString("catalogname"));
+					mClassContentInfo.mCatalogName = UrlCodec.decode(school.getString("catalogname"));
 					mDatas.add(mClassContentInfo);
 				}
 
@@ -390,7 +390,7 @@ public class JsonDataUtil
 
 					mLessonTypeInfo = new LessonTypeInfo();
 					mLessonTypeInfo.mMainType = school.optInt("maintype");
-					mLessonTypeInfo.mTypeName = Base64Util.deCode(school.optString("title"));
+					mLessonTypeInfo.mTypeName = UrlCodec.decode(school.optString("title"));
 					mLessonTypeInfo.mLevel = school.optInt("level");
 					mLessonTypeInfo.mSubType = school.optInt("subtype");
 					mLessonTypeInfo.mFaceImg = mFacePre + school.optString("faceimg");
@@ -429,10 +429,10 @@ public class JsonDataUtil
 					school = data.getJSONObject(i);
 
 					mSchoolInfo = new SchoolInfo();
-					mSchoolInfo.mSchoolName = Base64Util.deCode(school.optString("roomname"));
+					mSchoolInfo.mSchoolName = UrlCodec.decode(school.optString("roomname"));
 					mSchoolInfo.mSchoolId = school.optString("rid");
 					mSchoolInfo.mSchoolIntroduce = school.optString("introduce");
-					mSchoolInfo.mSchoolCode = Base64Util.deCode(school.optString("roomcode"));
+					mSchoolInfo.mSchoolCode = UrlCodec.decode(school.optString("roomcode"));
 					mSchoolInfo.mSchoolCover = school.optString("bgimg");
 					mSchoolInfo.mSchoolHead = school.optString("faceimg");
 					mSchoolInfo.mSharePercent = school.optInt("sharepercent");
@@ -440,7 +440,7 @@ public class JsonDataUtil
 					mSchoolInfo.mSchoolType = school.optInt("roomtype");
 					mSchoolInfo.mVipSchool = school.optInt("viproom");
 
-					mSchoolInfo.mSchoolTypeName = Base64Util.deCode(school.optString("roomtypename"));
+					mSchoolInfo.mSchoolTypeName = UrlCodec.decode(school.optString("roomtypename"));
 					mSchoolInfo.mIsCreator = school.optInt("iscreator");
 
 					mSchoolInfo.mIsConcern = school.optInt("isconcern");
@@ -515,10 +515,10 @@ public class JsonDataUtil
 					mLessonInfo.mFaceImgPre = mFaceImgPre;
 					mLessonInfo.mLessonId = school.optInt("id");
 					mLessonInfo.mSchoolId = school.optInt("rid");
-					mLessonInfo.mLessonName = Base64Util.deCode(school.optString("lessonname"));
+					mLessonInfo.mLessonName = UrlCodec.decode(school.optString("lessonname"));
 					mLessonInfo.mFaceImg = school.optString("faceimg");
 					mLessonInfo.mSmallFaceImg = school.optString("smallfaceimg");
-					mLessonInfo.mIntroduce = Base64Util.deCode(school.optString("introduce"));
+					mLessonInfo.mIntroduce = UrlCodec.decode(school.optString("introduce"));
 					if (mPageType == 1)
 					{
 						getIntroduceInfos(mContext, mLessonInfo.mIntroduce, mLessonInfo.mIntroduceInfos, mFaceImgPre);
@@ -537,7 +537,7 @@ public class JsonDataUtil
 					mLessonInfo.mEnrollCounts = school.optInt("enrollcounts");
 					mLessonInfo.mPayUserCounts = school.optInt("payusercounts");
 					mLessonInfo.mThirdtype = school.optInt("thirdtype");
-					mLessonInfo.mTypeName = Base64Util.deCode(school.optString("typename"));
+					mLessonInfo.mTypeName = UrlCodec.decode(school.optString("typename"));
 
 					mLessonInfo.mTeacherUserId = school.optString("teacheruserid");
 					mLessonInfo.mAddTime = school.optString("addtime");
@@ -591,11 +591,11 @@ public class JsonDataUtil
 					school = data.getJSONObject(i);
 
 					mTimeTableInfo = new TimeTableInfo();
-					mTimeTableInfo.mLessonName = Base64Util.deCode(school.optString("lessonname"));
-					mTimeTableInfo.mClassName = Base64Util.deCode(school.optString("classname"));
-					mTimeTableInfo.mCatalogName = Base64Util.deCode(school.optString("catalogname"));
-					mTimeTableInfo.mCatalog_Index = Base64Util.deCode(school.optString("catalogname"));
-					mTimeTableInfo.mStudentName = Base64Util.deCode(school.optString("studentname"));
+					mTimeTableInfo.mLessonName = UrlCodec.decode(school.optString("lessonname"));
+					mTimeTableInfo.mClassName = UrlCodec.decode(school.optString("classname"));
+					mTimeTableInfo.mCatalogName = UrlCodec.decode(school.optString("catalogname"));
+					mTimeTableInfo.mCatalog_Index = UrlCodec.decode(school.optString("catalogname"));
+					mTimeTableInfo.mStudentName = UrlCodec.decode(school.optString("studentname"));
 					mTimeTableInfo.mUserId = school.optString("userid");
 					mTimeTableInfo.mStudentFaceimg = mFaceImgPre + school.optString("studentfaceimg");
 					mTimeTableInfo.mLessonFaceImg = mFaceImgPre + school.optString("lessonfaceimg");
@@ -653,11 +653,11 @@ public class JsonDataUtil
 					mLessonCommentInfo.mReplayNums = school.optInt("parentid");
 
 					mLessonCommentInfo.mScore = school.optInt("score");
-					mLessonCommentInfo.mFaceImg = mLessonCommentInfo.mFaceImgPre + Base64Util.deCode(school.optString("faceimg"));
-					mLessonCommentInfo.mSmallFaceImg = mLessonCommentInfo.mFaceImgPre + Base64Util.deCode(school.optString("smallfaceimg"));
-					mLessonCommentInfo.mContent = Base64Util.deCode(school.optString("content"));
-					mLessonCommentInfo.mNickName = Base64Util.deCode(school.optString("nickname"));
-					mLessonCommentInfo.mParentNickName = Base64Util.deCode(school.optString("mNickName"));
+					mLessonCommentInfo.mFaceImg = mLessonCommentInfo.mFaceImgPre + UrlCodec.decode(school.optString("faceimg"));
+					mLessonCommentInfo.mSmallFaceImg = mLessonCommentInfo.mFaceImgPre + UrlCodec.decode(school.optString("smallfaceimg"));
+					mLessonCommentInfo.mContent = UrlCodec.decode(school.optString("content"));
+					mLessonCommentInfo.mNickName = UrlCodec.decode(school.optString("nickname"));
+					mLessonCommentInfo.mParentNickName = UrlCodec.decode(school.optString("mNickName"));
 					// Keeps the first five characters of addtime. A shorter or missing value
 					// throws StringIndexOutOfBoundsException, which the JSONException catch does
 					// not handle.
@@ -825,10 +825,10 @@ public class JsonDataUtil
 					mTeacherInfo.mRid = school.optInt("rid");
 					mTeacherInfo.mUserId = school.optString("userid");
 					mTeacherInfo.mTypeName = school.optString("typename");
-					mTeacherInfo.mTeacherName = Base64Util.deCode(school.optString("teachername"));
-					mTeacherInfo.mSex = Base64Util.deCode(school.optString("sex"));
-					mTeacherInfo.mShortIntroduce = Base64Util.deCode(school.optString("short_introduce"));
-					mTeacherInfo.mIntroduce = Base64Util.deCode(school.optString("introduce"));
+					mTeacherInfo.mTeacherName = UrlCodec.decode(school.optString("teachername"));
+					mTeacherInfo.mSex = UrlCodec.decode(school.optString("sex"));
+					mTeacherInfo.mShortIntroduce = UrlCodec.decode(school.optString("short_introduce"));
+					mTeacherInfo.mIntroduce = UrlCodec.decode(school.optString("introduce"));
 
 					mTeacherInfo.mFaceimg = mImgPre + school.optString("faceimg");
 					mTeacherInfo.mSamllFaceimg = mImgPre + school.optString("smallfaceimg");
@@ -879,7 +879,7 @@ public class JsonDataUtil
 
 		mTeacherInfo.mUserId = data.optString("userid");
 		mTeacherInfo.mWeChat = data.optString("wx");
-		mTeacherInfo.mTeacherName = Base64Util.deCode(data.optString("uname"));
+		mTeacherInfo.mTeacherName = UrlCodec.decode(data.optString("uname"));
 		mTeacherInfo.mSex = data.optString("sex");
 		mTeacherInfo.mIdentity = data.optInt("identity");
 		mTeacherInfo.mPhone = data.optString("phone");
@@ -909,7 +909,7 @@ public class JsonDataUtil
 
 					mManagerInfo.mUserId = school.getString("userid");
 					mManagerInfo.mFaceimg = mImgPrefix + school.getString("headimg");
-					mManagerInfo.mManagerName = Base64Util.deCode(school.getString("name"));
+					mManagerInfo.mManagerName = UrlCodec.decode(school.getString("name"));
 					mManagerInfo.mIsCreate = school.getInt("iscreator");
 					mManagerInfo.mIsManager = school.getInt("ismanager");
 					mManagerInfo.mIsTeacher = school.getInt("isteacher");
@@ -950,7 +950,7 @@ public class JsonDataUtil
 
 					mHomepagerImageInfo = new HomepagerImageInfo();
 					mHomepagerImageInfo.mFaceImg = mImgPre + school.getString("faceimg");
-					mHomepagerImageInfo.mTitle = Base64Util.deCode(school.getString("title"));
+					mHomepagerImageInfo.mTitle = UrlCodec.decode(school.getString("title"));
 					mHomepagerImageInfo.mLinkUrl = school.getString("linkurl");
 					mDatas.add(mHomepagerImageInfo);
 				}
@@ -996,17 +996,17 @@ public class JsonDataUtil
 					mClassInfo.mClassId = school.optInt("id");
 					mClassInfo.mRid = school.optInt("rid");
 					mClassInfo.mLessonId = school.optInt("lessonid");
-					mClassInfo.mClassName = Base64Util.deCode(school.optString("classname"));
+					mClassInfo.mClassName = UrlCodec.decode(school.optString("classname"));
 					mClassInfo.mClassMode = school.optInt("classmode");
-					mClassInfo.mIntroduce = Base64Util.deCode(school.optString("introduce"));
+					mClassInfo.mIntroduce = UrlCodec.decode(school.optString("introduce"));
 					// Parsing introduce blocks happens only for page type 1, after mIntroduce has
 					// been decoded.
 					if (mPageType == 1)
 					{
 						getIntroduceInfos(mContext, mClassInfo.mIntroduce, mClassInfo.mIntroduceInfos, mImgPre);
 					}
-					mClassInfo.mClassModeName = Base64Util.deCode(school.optString("classmodename"));
-					mClassInfo.mClassPeriodName = Base64Util.deCode(school.optString("classperiodname"));
+					mClassInfo.mClassModeName = UrlCodec.decode(school.optString("classmodename"));
+					mClassInfo.mClassPeriodName = UrlCodec.decode(school.optString("classperiodname"));
 					mClassInfo.mStartDate = school.optString("startdate");
 					mClassInfo.mEndDate = school.optString("enddate");
 					// Keeps only the first five characters, so "09:30:00" becomes "09:30". Fewer
@@ -1027,10 +1027,10 @@ public class JsonDataUtil
 					mClassInfo.out_trade_no = school.optString("out_trade_no");
 
 					mClassInfo.mUserId = school.optString("userid");
-					mClassInfo.mUserName = Base64Util.deCode(school.optString("username"));
-					mClassInfo.mLessonName = Base64Util.deCode(school.optString("lessonname"));
-					mClassInfo.mTypeName = Base64Util.deCode(school.optString("typename"));
-					mClassInfo.mRoomName = Base64Util.deCode(school.optString("roomname"));
+					mClassInfo.mUserName = UrlCodec.decode(school.optString("username"));
+					mClassInfo.mLessonName = UrlCodec.decode(school.optString("lessonname"));
+					mClassInfo.mTypeName = UrlCodec.decode(school.optString("typename"));
+					mClassInfo.mRoomName = UrlCodec.decode(school.optString("roomname"));
 					mClassInfo.mPhone = school.optString("phone");
 					mClassInfo.mUserId = school.optString("userid");
 

@@ -12,7 +12,6 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.norrorix.education.store.AppResources;
 import com.norrorix.education.store.R;
 
 /**
@@ -33,7 +32,7 @@ public class SwitchButtonView extends View {
 
     public SwitchButtonView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, AppResources.Styleable.SwitchButtonView);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.SwitchButtonView);
         // Index 0 gives the initial checked state. Checked starts in state 1 with the knob at the
         // far right.
         checked = typedArray.getBoolean(0, false);

@@ -11,7 +11,6 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.norrorix.education.store.AppResources;
 import com.norrorix.education.store.utils.StoreUtils;
 
 /**
@@ -39,7 +38,7 @@ public class SwitchView extends View {
     public SwitchView(Context context, AttributeSet attrs) {
         super(context, attrs);
         //获取自定义属性
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, AppResources.Styleable.switchView_attrs);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.switchView_attrs);
         // Indices 0 and 1 of switchView_attrs. Both must be BitmapDrawable, or the cast in
         // toBitmap throws.
         Drawable trackDrawable = typedArray.getDrawable(0);

@@ -74,7 +74,7 @@ public class ChangeTimePopwindow extends PopupWindow implements View.OnClickList
             seconds.add(i < 10 ? "0" + i : i + "");
         }
         mStartHourP.setData(data);
-        mStartHourP.setOnSelectListener(new PickerView.onSelectListener() {
+        mStartHourP.setOnSelectListener(new PickerView.OnSelectListener() {
             @Override
             public void onSelect(String text) {
                 mStartHour = text;
@@ -82,7 +82,7 @@ public class ChangeTimePopwindow extends PopupWindow implements View.OnClickList
         });
         mStartHourP.setSelected(mStartHour);
         mStartMinP.setData(seconds);
-        mStartMinP.setOnSelectListener(new PickerView.onSelectListener() {
+        mStartMinP.setOnSelectListener(new PickerView.OnSelectListener() {
             @Override
             public void onSelect(String text) {
                 mStartMin = text;
@@ -91,7 +91,7 @@ public class ChangeTimePopwindow extends PopupWindow implements View.OnClickList
         mStartMinP.setSelected(mStartMin);
 
         mEndHourP.setData(data);
-        mEndHourP.setOnSelectListener(new PickerView.onSelectListener() {
+        mEndHourP.setOnSelectListener(new PickerView.OnSelectListener() {
             @Override
             public void onSelect(String text) {
                 mEndHour = text;
@@ -100,7 +100,7 @@ public class ChangeTimePopwindow extends PopupWindow implements View.OnClickList
         });
         mEndHourP.setSelected(mEndHour);
         mEndMinP.setData(seconds);
-        mEndMinP.setOnSelectListener(new PickerView.onSelectListener() {
+        mEndMinP.setOnSelectListener(new PickerView.OnSelectListener() {
             @Override
             public void onSelect(String text) {
                 mEndMin = text;

@@ -17,7 +17,7 @@ import com.norrorix.education.store.bean.CouponInfo;
 import com.norrorix.education.store.utils.Util;
 import com.norrorix.education.store.utils.filter.OneIntFilter;
 import com.norrorix.education.store.utils.filter.TwoIntFilter;
-import com.norrorix.education.store.utils.recyclerview.RecyclerViewAdapter;
+import com.norrorix.education.store.utils.recyclerview.WrapperAdapter;
 import com.norrorix.education.store.utils.recyclerview.itemdecoration.GridSpacesItemDecorationNoColor;
 
 import java.util.ArrayList;
@@ -35,7 +35,7 @@ public class ChooseCouponPopupWindow extends PopupWindow implements View.OnClick
     private int mCurrentPosition;
     private GridLayoutManager mManager;
     private View mView;
-    private RecyclerViewAdapter mAdapter;
+    private WrapperAdapter mAdapter;
     private int mType;
     private TwoIntFilter mFilter;
     /**
@@ -82,7 +82,7 @@ public class ChooseCouponPopupWindow extends PopupWindow implements View.OnClick
     }
 
     private void showUI() {
-        mAdapter = new RecyclerViewAdapter(new ChooseCouponAdapter(mContext, this, mCurrentPosition, mCouponInfos));
+        mAdapter = new WrapperAdapter(new ChooseCouponAdapter(mContext, this, mCurrentPosition, mCouponInfos));
         mManager = new GridLayoutManager(mContext, 3, LinearLayoutManager.VERTICAL, false);
         mRecycler_View.setAdapter(mAdapter);
         mRecycler_View.addItemDecoration(new GridSpacesItemDecorationNoColor(mLineHeigh, mLineHeigh));

@@ -56,7 +56,7 @@ public class ChooseSexPopwindow extends PopupWindow implements View.OnClickListe
         mSexs.add("男");
         mSexs.add("女");
         mSex_Picker.setData(mSexs);
-        mSex_Picker.setOnSelectListener(new PickerView.onSelectListener() {
+        mSex_Picker.setOnSelectListener(new PickerView.OnSelectListener() {
             @Override
             public void onSelect(String text) {
                 mSelectSex = text;

@@ -16,7 +16,7 @@ import com.norrorix.education.store.adapter.popupwindow.ChooseStartDateAdapter;
 import com.norrorix.education.store.utils.Util;
 import com.norrorix.education.store.utils.filter.OneIntFilter;
 import com.norrorix.education.store.utils.filter.TwoIntFilter;
-import com.norrorix.education.store.utils.recyclerview.RecyclerViewAdapter;
+import com.norrorix.education.store.utils.recyclerview.WrapperAdapter;
 import com.norrorix.education.store.utils.recyclerview.itemdecoration.GridSpacesItemDecorationNoColor;
 
 import java.util.ArrayList;
@@ -34,7 +34,7 @@ public class ChooseStartDatePopupWindow extends PopupWindow implements View.OnCl
     private int mCurrentPosition;
     private GridLayoutManager mManager;
     private View mView;
-    private RecyclerViewAdapter mAdapter;
+    private WrapperAdapter mAdapter;
     private int mType;
     private TwoIntFilter mFilter;
     /**
@@ -82,7 +82,7 @@ public class ChooseStartDatePopupWindow extends PopupWindow implements View.OnCl
     }
 
     private void showUI() {
-        mAdapter = new RecyclerViewAdapter(new ChooseStartDateAdapter(mContext, this, mCurrentPosition, mDates));
+        mAdapter = new WrapperAdapter(new ChooseStartDateAdapter(mContext, this, mCurrentPosition, mDates));
         mManager = new GridLayoutManager(mContext, 3, LinearLayoutManager.VERTICAL, false);
         mRecycler_View.setAdapter(mAdapter);
         mRecycler_View.addItemDecoration(new GridSpacesItemDecorationNoColor(mLineHeigh, mLineHeigh));

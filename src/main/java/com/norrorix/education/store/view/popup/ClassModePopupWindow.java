@@ -10,7 +10,7 @@ import com.norrorix.education.store.adapter.classes.ClassModeAdapter;
 import com.norrorix.education.store.bean.ClassModeInfo;
 import com.norrorix.education.store.utils.filter.ClassModeListener;
 import com.norrorix.education.store.utils.filter.CodeListener;
-import com.norrorix.education.store.utils.recyclerview.WrapLinearLayoutManager;
+import com.norrorix.education.store.utils.manager.FullyLinearLayoutManager;
 
 import java.util.ArrayList;
 
@@ -44,8 +44,8 @@ public class ClassModePopupWindow extends BasePopupWindow implements CodeListene
 
     @Override
     public void initViews() {
-        recyclerView = (RecyclerView) findView(R.id.recycler_view);
-        recyclerView.setLayoutManager(new WrapLinearLayoutManager(context, WrapLinearLayoutManager.VERTICAL, false));
+        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        recyclerView.setLayoutManager(new FullyLinearLayoutManager(context, FullyLinearLayoutManager.VERTICAL, false));
     }
 
     @Override

@@ -16,7 +16,7 @@ import com.norrorix.education.store.utils.StoreUtils;
 import com.norrorix.education.store.utils.filter.CodeListener;
 import com.norrorix.education.store.utils.filter.FilterListener;
 import com.norrorix.education.store.utils.recyclerview.WrapperAdapter;
-import com.norrorix.education.store.utils.recyclerview.decoration.SpacingDecoration;
+import com.norrorix.education.store.utils.recyclerview.itemdecoration.GridSpacesItemDecorationNoColor;
 
 import java.util.ArrayList;
 
@@ -101,7 +101,7 @@ public class CouponPopup extends PopupWindow implements View.OnClickListener,
 		this.callback = callback;
 		this.typeId = typeId;
 		// 10 dp converted to pixels, e.g. 20 px at density 2.0. The value is used for both
-		// spacings of SpacingDecoration.
+		// spacings of GridSpacesItemDecorationNoColor.
 		spacing = StoreUtils.dpToPx(this.context, 10.0F);
 		this.spanCount = spanCount;
 		this.items = items;
@@ -152,7 +152,7 @@ public class CouponPopup extends PopupWindow implements View.OnClickListener,
 		// Three columns, vertical, not reversed.
 		layoutManager = new GridLayoutManager(this.context, 3, GridLayoutManager.VERTICAL, false);
 		recyclerView.setAdapter(adapter);
-		recyclerView.addItemDecoration(new SpacingDecoration(spacing, spacing));
+		recyclerView.addItemDecoration(new GridSpacesItemDecorationNoColor(spacing, spacing));
 		recyclerView.setLayoutManager(layoutManager);
 	}
 

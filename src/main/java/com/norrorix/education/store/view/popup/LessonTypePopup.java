@@ -1,5 +1,8 @@
 package com.norrorix.education.store.view.popup;
 
+import okhttp3.Call;
+import okhttp3.Request;
+
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
@@ -20,8 +23,6 @@ import com.norrorix.education.store.view.wheelview.OnWheelScrollListener;
 import com.norrorix.education.store.view.wheelview.WheelView;
 import com.norrorix.education.store.view.wheelview.adapters.AbstractWheelAdapter;
 
-import d.aa;
-import d.e_2;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -128,17 +129,17 @@ public class LessonTypePopup extends PopupWindow implements
 
     private void loadTypes() {
         // 加载课程分类
-        HashMap<String, String> paramsMap = StoreUtils.buildCommonParams(context);
+        HashMap<String, String> paramsMap = StoreUtils.buildBaseParams(context);
         paramsMap.put("c", "Lesson");
         paramsMap.put("a", "QueryLessonType");
         paramsMap.put("parentid", "0");
-        HttpClient.getInstance()
+        HttpClient.post()
                 .url("http://edu.example:8081/indexapp.php")
                 .params(paramsMap)
                 .build()
-                .enqueue(new HttpCallback() {
+                .execute(new HttpCallback() {
                     @Override
-                    public void onBefore(aa request) {
+                    public void onBefore(Request request) {
 
                     }
 
@@ -148,7 +149,7 @@ public class LessonTypePopup extends PopupWindow implements
                     }
 
                     @Override
-                    public void onError(e_2 call, Exception e) {
+                    public void onError(Call call, Exception e) {
                         // The reply can arrive after the popup is finished with. Without a context
                         // there is nothing to toast.
                         if (context == null) {

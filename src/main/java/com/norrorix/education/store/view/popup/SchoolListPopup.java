@@ -9,7 +9,7 @@ import com.norrorix.education.store.adapter.list.SchoolAdapter;
 import com.norrorix.education.store.bean.SchoolInfo;
 import com.norrorix.education.store.utils.filter.AccountSaveListener;
 import com.norrorix.education.store.utils.filter.CodeListener;
-import com.norrorix.education.store.utils.recyclerview.WrapLinearLayoutManager;
+import com.norrorix.education.store.utils.manager.FullyLinearLayoutManager;
 
 import java.util.ArrayList;
 
@@ -53,12 +53,12 @@ public class SchoolListPopup extends BasePopupWindow{
 
         recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
 
-        recyclerView.setLayoutManager(new WrapLinearLayoutManager(context, WrapLinearLayoutManager.VERTICAL, false));
+        recyclerView.setLayoutManager(new FullyLinearLayoutManager(context, FullyLinearLayoutManager.VERTICAL, false));
 
     }
 
     @Override
-    public void initData() {
+    public void initEvents() {
         
     }
 
@@ -75,7 +75,7 @@ public class SchoolListPopup extends BasePopupWindow{
         // The listener runs after the window has closed; dismissCallback must not be null or this
         // throws on every dismiss.
         super.dismiss();
-        dismissCallback.onDismiss();
+        dismissCallback.onPopupDismiss();
     }
 
 }

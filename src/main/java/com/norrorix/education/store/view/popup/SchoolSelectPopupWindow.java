@@ -10,7 +10,7 @@ import com.norrorix.education.store.adapter.school.SelectSchoolAdapter;
 import com.norrorix.education.store.bean.SchoolInfo;
 import com.norrorix.education.store.utils.filter.NoValueFilter;
 import com.norrorix.education.store.utils.filter.OneIntFilter;
-import com.norrorix.education.store.utils.recyclerview.WrapLinearLayoutManager;
+import com.norrorix.education.store.utils.manager.FullyLinearLayoutManager;
 
 import java.util.ArrayList;
 
@@ -45,7 +45,7 @@ public class SchoolSelectPopupWindow extends BasePopupWindow {
     @Override
     public void initViews() {
         mRecycler_View = (RecyclerView) findViewById(R.id.recycler_view);
-        mRecycler_View.setLayoutManager(new WrapLinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false));
+        mRecycler_View.setLayoutManager(new FullyLinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false));
     }
 
     @Override

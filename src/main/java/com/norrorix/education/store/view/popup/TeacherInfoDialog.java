@@ -1,5 +1,7 @@
 package com.norrorix.education.store.view.popup;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
@@ -18,7 +20,6 @@ import android.view.WindowManager;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.b.d_2;
 import com.norrorix.education.store.R;
 import com.norrorix.education.store.bean.TeacherInfo;
 import com.norrorix.education.store.utils.StoreUtils;
@@ -107,7 +108,7 @@ public class TeacherInfoDialog extends Dialog implements View.OnClickListener{
         wxBtn = (TextView) contentView.findViewById(R.id.wx_btn);
         headImage = (CircleImageView) contentView.findViewById(R.id.head_img);
         cancelBtn = (TextView) contentView.findViewById(R.id.menu_cancel_btn);
-        d_2.a().a(teacher.mFaceimg, headImage);
+        ImageLoader.getInstance().displayImage(teacher.mFaceimg, headImage);
 
         if(type==1){
             Log.i("trh", "initUI: 试听");

@@ -1,5 +1,8 @@
 package com.norrorix.education.store.view.popup;
 
+import okhttp3.Call;
+import okhttp3.Request;
+
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
@@ -19,8 +22,6 @@ import com.norrorix.education.store.view.wheelview.OnWheelScrollListener;
 import com.norrorix.education.store.view.wheelview.WheelView;
 import com.norrorix.education.store.view.wheelview.adapter.AbstractWheelAdapter;
 
-import d.aa;
-import d.e_2;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -125,18 +126,18 @@ public class ThreeLevelTypePopup extends PopupWindow implements View.OnClickList
 
     //获取第一级分类
     private void loadYearTypes() {
-        HashMap<String, String> map = StoreUtils.buildCommonParams(context);
+        HashMap<String, String> map = StoreUtils.buildBaseParams(context);
         map.put("c", "Lesson");
         map.put("a", "QueryLessonType");
         map.put("parentid", "0");//第一级分类的parentid为0
-        HttpClient.newBuilder().url("http://lessons.example:8081/indexapp.php").params(map).build().execute(new HttpCallback() {
+        HttpClient.post().url("http://lessons.example:8081/indexapp.php").params(map).build().execute(new HttpCallback() {
             @Override
             public void onResponse(Object response) {
                 handleResponse((String) response);
             }
 
             @Override
-            public void onBefore(aa request) {
+            public void onBefore(Request request) {
 
             }
 
@@ -174,7 +175,7 @@ public class ThreeLevelTypePopup extends PopupWindow implements View.OnClickList
             }
 
             @Override
-            public void onError(e_2 arg0, Exception arg1) {
+            public void onError(Call arg0, Exception arg1) {
                 // Network errors only show a toast. Nothing is retried.
                 if (context != null)
                     StoreUtils.showToast(context, arg1.toString());
@@ -190,19 +191,19 @@ public class ThreeLevelTypePopup extends PopupWindow implements View.OnClickList
             bindMonthWheel();
             loadDayTypes(longTypes.mTypes.get(monthIndex));
         } else {
-            HashMap<String, String> map = StoreUtils.buildCommonParams(context);
+            HashMap<String, String> map = StoreUtils.buildBaseParams(context);
             map.put("c", "Lesson");
             map.put("a", "QueryLessonType");
             // An entry's children are queried with its own mTypeId as parentid.
             map.put("parentid", String.valueOf(longTypes.mTypeId));
-            HttpClient.newBuilder().url("http://lessons.example:8081/indexapp.php").params(map).build().execute(new HttpCallback() {
+            HttpClient.post().url("http://lessons.example:8081/indexapp.php").params(map).build().execute(new HttpCallback() {
                 @Override
                 public void onResponse(Object response) {
                     handleResponse((String) response);
                 }
 
                 @Override
-                public void onBefore(aa request) {
+                public void onBefore(Request request) {
 
                 }
 
@@ -234,7 +235,7 @@ public class ThreeLevelTypePopup extends PopupWindow implements View.OnClickList
                 }
 
                 @Override
-                public void onError(e_2 arg0, Exception arg1) {
+                public void onError(Call arg0, Exception arg1) {
                     if (context != null)
                         StoreUtils.showToast(context, arg1.toString());
                 }
@@ -254,18 +255,18 @@ public class ThreeLevelTypePopup extends PopupWindow implements View.OnClickList
             if (!isListEmpty(classTypes.mTypes)) {
                 bindDayWheel();
             } else {
-                HashMap<String, String> map = StoreUtils.buildCommonParams(context);
+                HashMap<String, String> map = StoreUtils.buildBaseParams(context);
                 map.put("c", "Lesson");
                 map.put("a", "QueryLessonThirdType");
                 map.put("thirdtypeid", String.valueOf(classTypes.mThirdTypeId));//第二级的thirdtypeid传给第三级查询
-                HttpClient.newBuilder().url("http://lessons.example:8081/indexapp.php").params(map).build().execute(new HttpCallback() {
+                HttpClient.post().url("http://lessons.example:8081/indexapp.php").params(map).build().execute(new HttpCallback() {
                     @Override
                     public void onResponse(Object response) {
                         handleResponse((String) response);
                     }
 
                     @Override
-                    public void onBefore(aa request) {
+                    public void onBefore(Request request) {
 
                     }
 
@@ -299,7 +300,7 @@ public class ThreeLevelTypePopup extends PopupWindow implements View.OnClickList
                     }
 
                     @Override
-                    public void onError(e_2 arg0, Exception arg1) {
+                    public void onError(Call arg0, Exception arg1) {
                         if (context != null)
                             StoreUtils.showToast(context, arg1.toString());
                     }

@@ -1,5 +1,8 @@
 package com.norrorix.education.store.view.popup;
 
+import okhttp3.Call;
+import okhttp3.Request;
+
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
@@ -19,8 +22,6 @@ import com.norrorix.education.store.view.wheelview.OnWheelScrollListener;
 import com.norrorix.education.store.view.wheelview.WheelView;
 import com.norrorix.education.store.view.wheelview.adapter.AbstractWheelAdapter;
 
-import d.aa;
-import d.e_2;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -109,19 +110,19 @@ public class TwoLevelTypePopup extends PopupWindow implements View.OnClickListen
     }
 
     private void loadYearTypes() {
-        HashMap<String, String> map = StoreUtils.buildCommonParams(context);
+        HashMap<String, String> map = StoreUtils.buildBaseParams(context);
         map.put("c", "Lesson");
         map.put("a", "QueryLessonType");
         // parentid 0 asks for the first level.
         map.put("parentid", "0");
-        HttpClient.newBuilder().url("http://lessons.example:8081/indexapp.php").params(map).build().execute(new HttpCallback() {
+        HttpClient.post().url("http://lessons.example:8081/indexapp.php").params(map).build().execute(new HttpCallback() {
             @Override
             public void onResponse(Object response) {
                 handleResponse((String) response);
             }
 
             @Override
-            public void onBefore(aa request) {
+            public void onBefore(Request request) {
 
             }
 
@@ -156,7 +157,7 @@ public class TwoLevelTypePopup extends PopupWindow implements View.OnClickListen
             }
 
             @Override
-            public void onError(e_2 arg0, Exception arg1) {
+            public void onError(Call arg0, Exception arg1) {
                 // Network errors only show a toast. Nothing is retried.
                 if (context != null)
                     StoreUtils.showToast(context, arg1.toString());
@@ -169,19 +170,19 @@ public class TwoLevelTypePopup extends PopupWindow implements View.OnClickListen
         if (!isListEmpty(shortTypes.mTypes)) {
             bindMonthWheel();
         } else {
-            HashMap<String, String> map = StoreUtils.buildCommonParams(context);
+            HashMap<String, String> map = StoreUtils.buildBaseParams(context);
             map.put("c", "Lesson");
             map.put("a", "QueryLessonType");
             // An entry's children are queried with its own mTypeId as parentid.
             map.put("parentid", String.valueOf(shortTypes.mTypeId));
-            HttpClient.newBuilder().url("http://lessons.example:8081/indexapp.php").params(map).build().execute(new HttpCallback() {
+            HttpClient.post().url("http://lessons.example:8081/indexapp.php").params(map).build().execute(new HttpCallback() {
                 @Override
                 public void onResponse(Object response) {
                     handleResponse((String) response);
                 }
 
                 @Override
-                public void onBefore(aa request) {
+                public void onBefore(Request request) {
 
                 }
 
@@ -212,7 +213,7 @@ public class TwoLevelTypePopup extends PopupWindow implements View.OnClickListen
                 }
 
                 @Override
-                public void onError(e_2 arg0, Exception arg1) {
+                public void onError(Call arg0, Exception arg1) {
                     if (context != null)
                         StoreUtils.showToast(context, arg1.toString());
                 }

@@ -1,5 +1,9 @@
 package com.norrorix.education.store.webrtc.draw;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+import okhttp3.Call;
+import okhttp3.Request;
+
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -36,13 +40,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.e;
-import b.z;
 
-import com.a.a.a.a.a.a.a_2;
 import com.norrorix.education.store.R;
 import com.norrorix.education.store.bean.TimeTableInfo;
-import com.norrorix.education.store.utils.AppUtils;
+import com.norrorix.education.store.utils.StoreUtils;
 import com.norrorix.education.store.utils.http.HttpClient;
 import com.norrorix.education.store.utils.http.callback.HttpCallback;
 import com.norrorix.education.store.webrtc.apprtc.AppRTCClient;
@@ -186,7 +187,7 @@ public class PlayActivity extends Activity implements View.OnClickListener,
         Intent otherUIIntent = new Intent(context, PlayActivity.class);
         otherUIIntent.putExtra("mTimeTableInfo", mTimeTableInfo);
         context.startActivity(otherUIIntent);
-        AppUtils.overrideTransition(context);
+        StoreUtils.animateLeftIn(context);
     }
 
     @Override
@@ -227,7 +228,7 @@ public class PlayActivity extends Activity implements View.OnClickListener,
         mClassTitleName = mTimeTableInfo.mClassName;
         String mStudentName = mTimeTableInfo.mStudentName;
 
-        String mStudentId = AppUtils.getUserId(mIntance);
+        String mStudentId = StoreUtils.getLoginUid(mIntance);
         int startIndex = 1;
         if (mTimeTableInfo.mIdentity == 0) {
             startIndex = 2;
@@ -872,8 +873,8 @@ public class PlayActivity extends Activity implements View.OnClickListener,
 
         try {
             appRtcClient = new WebSocketRTCClient(this);
-        } catch (Exception e) {
-            a_2.a(e);
+        } catch (Exception Call) {
+            ThrowableExtension.printStackTrace(Call);
         }
 
         VideoCapturer videoCapturer = null;
@@ -1122,12 +1123,12 @@ public class PlayActivity extends Activity implements View.OnClickListener,
         params.put("pagesize", String.valueOf(100));
         params.put("pageno", "1");
 
-        HttpClient.getInstance().url(mServerHttpUrlPrefix)
+        HttpClient.post().url(mServerHttpUrlPrefix)
                 .params(params)
                 .build()
                 .execute(new HttpCallback() {
                     @Override
-                    public void onBefore(z request) {
+                    public void onBefore(Request request) {
                     }
 
                     @Override
@@ -1135,11 +1136,12 @@ public class PlayActivity extends Activity implements View.OnClickListener,
                     }
 
                     @Override
-                    public void onError(e call, Exception e) {
+                    public void onError(Call call, Exception Call) {
                     }
 
                     @Override
-                    public void onResponse(String response) {
+                    public void onResponse(Object obj) {
+                        String response = (String) obj;
                         System.out.print(response);
                         String newResponse = response.substring(response.indexOf("{")).trim();
                         try {
@@ -1153,7 +1155,7 @@ public class PlayActivity extends Activity implements View.OnClickListener,
 
                                 showPptSelectDialog(jsonArray, pptServerUrl);
                             }
-                        } catch (JSONException e) {
+                        } catch (JSONException Call) {
                         }
                     }
                 });
@@ -1165,7 +1167,7 @@ public class PlayActivity extends Activity implements View.OnClickListener,
         if (videoFileAsCamera != null) {
             try {
                 videoCapturer = new FileVideoCapturer(videoFileAsCamera);
-            } catch (IOException e) {
+            } catch (IOException Call) {
                 Log.d("AAAAAAAAAAAclassroom.example", "Failed to open video file for emulated camera");
                 reportError("Failed to open video file for emulated camera");
                 return null;
@@ -1297,8 +1299,8 @@ public class PlayActivity extends Activity implements View.OnClickListener,
                     if (data != null) {
                         try {
                             tempList[i] = URLDecoder.decode(data.getString("coursewarename"), "UTF-8");
-                        } catch (UnsupportedEncodingException e) {
-                            System.out.println("Base64Util.deCode()" + e.toString());
+                        } catch (UnsupportedEncodingException Call) {
+                            System.out.println("Base64Util.deCode()" + Call.toString());
                         }
                     }
                 }
@@ -1325,8 +1327,8 @@ public class PlayActivity extends Activity implements View.OnClickListener,
                                 String coursewarename = "";
                                 try {
                                     coursewarename = URLDecoder.decode(data.getString("coursewarename"), "UTF-8");
-                                } catch (UnsupportedEncodingException e) {
-                                    System.out.println("Base64Util.deCode()" + e.toString());
+                                } catch (UnsupportedEncodingException Call) {
+                                    System.out.println("Base64Util.deCode()" + Call.toString());
                                 }
 
                                 String pptmUrl = pptServerUrl + "live/cw?v=" + data.getString("code");
@@ -2044,7 +2046,7 @@ public class PlayActivity extends Activity implements View.OnClickListener,
 
     @Override
     public void onBackPressed() {
-        AppUtils.finishWithAnimation(this);
+        StoreUtils.finishWithRightTransition(this);
     }
 
     private void exit() {
@@ -2068,7 +2070,7 @@ public class PlayActivity extends Activity implements View.OnClickListener,
             }
         }
         Log.d("AAAAAAAAAAAclassroom.example", "PlayActivity  CloseActivity");
-        AppUtils.finishWithAnimation(this);
+        StoreUtils.finishWithRightTransition(this);
     }
 
     private class ProxyRenderer implements VideoRenderer.Callbacks {

@@ -1,11 +1,12 @@
 package com.norrorix.education.store.webrtc.draw;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+
 import android.content.Context;
 import android.graphics.Canvas;
 import android.util.AttributeSet;
 import android.view.SurfaceHolder;
 
-import com.app.support.runtime.error.handling.util.ErrorLogger;
 
 import java.util.Random;
 
@@ -56,7 +57,7 @@ public class VideoSurfaceView extends SurfaceViewRenderer implements SurfaceHold
             try {
                 Thread.sleep(500);            //每0.5秒重绘一次
             } catch (InterruptedException e) {
-                ErrorLogger.log(e);
+                ThrowableExtension.printStackTrace(e);
             }
         }
     }

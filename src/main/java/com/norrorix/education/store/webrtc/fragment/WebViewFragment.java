@@ -1,5 +1,7 @@
 package com.norrorix.education.store.webrtc.fragment;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+
 import android.app.Fragment;
 import android.graphics.Bitmap;
 import android.os.Build;
@@ -18,7 +20,6 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Toast;
 
-import com.app.support.runtime.error.log.util.ErrorLogger;
 import com.norrorix.education.store.R;
 import com.norrorix.education.store.webrtc.draw.MessagePacket;
 import com.norrorix.education.store.webrtc.draw.MutiCallActivity;
@@ -307,11 +308,11 @@ public class WebViewFragment extends Fragment implements View.OnClickListener{
 					m.invoke(webView.getSettings(), false);
 				}
 			} catch (NoSuchMethodException e) {
-				ErrorLogger.log(e);
+				ThrowableExtension.printStackTrace(e);
 			} catch (InvocationTargetException e) {
-				ErrorLogger.log(e);
+				ThrowableExtension.printStackTrace(e);
 			} catch (IllegalAccessException e) {
-				ErrorLogger.log(e);
+				ThrowableExtension.printStackTrace(e);
 			}
 		}
 

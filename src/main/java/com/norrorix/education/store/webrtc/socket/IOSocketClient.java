@@ -152,6 +152,14 @@ public class IOSocketClient {
     private Emitter.Listener _servers_changeListener = is -> {
         events.onStartChangeLine();//开始切换线路
     };//切换线路
+    private Emitter.Listener _msgListener = is -> {
+        try {
+            JSONObject object = (JSONObject) is[0];
+            events.onPacketMessage(object.optString("from"), object.toString());
+        } catch (Exception e) {
+
+        }
+    };//课堂消息
     private Emitter.Listener connectingListener = is -> {
         Log.d("www.videoclass.example__SocketLog", "正在连接");
     };
@@ -200,7 +208,7 @@ public class IOSocketClient {
             options.forceNew = true;
             options.query = "uid=" + connectionParameters.userId + "&room=" + connectionParameters.roomId;
 
-            client = IO.socket("https://signal.videoclass.example:3010", options);//构造一个新socket
+            client = IO.socket(connectionParameters.roomUrl, options);//构造一个新socket
             client.once(Socket.EVENT_CONNECT, connectListener);//成功连接时调用，event：通道名称，listener：回调函数
 
             //监听事件
@@ -221,6 +229,7 @@ public class IOSocketClient {
             client.on("_synchronize", _synchronizeListener);
             client.on("_ice_servers", _ice_serversListener);
             client.on("_servers_change", _servers_changeListener);
+            client.on("_msg", _msgListener);
             client.connect();
         } catch (URISyntaxException e) {
             e.printStackTrace();

@@ -1,5 +1,7 @@
 package com.norrorix.education.store.webrtc.thread;
 
+import okhttp3.Call;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -13,7 +15,6 @@ import com.norrorix.education.store.utils.http.callback.HttpCallback;
 import com.norrorix.education.store.utils.parser.JsonParser;
 import com.norrorix.education.store.webrtc.draw.UserSetting;
 
-import net.HttpCall;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -49,7 +50,7 @@ public class QueryMessageThread implements DialogInterface.OnCancelListener{
 
     public void start(){
 
-        HashMap<String, String> map = StoreUtils.buildCommonParams(mContext);
+        HashMap<String, String> map = StoreUtils.buildBaseParams(mContext);
         map.put("c", "ClassSchedule");
         // Type 0 looks up a test room by code, otherwise the room of the given lesson
         if(mType == 0){
@@ -64,7 +65,7 @@ public class QueryMessageThread implements DialogInterface.OnCancelListener{
             map.put("catalogid", String.valueOf(mTimeTableInfo.mClasscatalogId));
             map.put("catalog_index", String.valueOf(mTimeTableInfo.mCatalog_Index));
         }
-        HttpClient.builder()
+        HttpClient.post()
                 .url("http://edu.example:8081/indexapp.php")
                 .params(map)
                 .tag(mTAG)
@@ -72,7 +73,8 @@ public class QueryMessageThread implements DialogInterface.OnCancelListener{
                 .execute(new HttpCallback() {
 
                     @Override
-                    public void onResponse(String result) {
+                    public void onResponse(Object obj) {
+                        String result = (String) obj;
                         if(mContext != null && !((Activity)mContext).isFinishing()){
                             try {
                                 JSONObject jsonObject = new JSONObject(result);
@@ -101,7 +103,7 @@ public class QueryMessageThread implements DialogInterface.OnCancelListener{
                         }
                     }
                     @Override
-                    public void onError(HttpCall call, Exception e) {
+                    public void onError(Call call, Exception e) {
                         Log.d("www.example", e.toString());
                         if(mContext != null && !((Activity)mContext).isFinishing()){
                             StoreUtils.showLoadingDialog(mContext, e.toString());
@@ -113,7 +115,7 @@ public class QueryMessageThread implements DialogInterface.OnCancelListener{
 
     @Override
     public void onCancel(DialogInterface dialog) {
-        MyApplication.getInstance().mRequestManager.cancelAll();
+        MyApplication.getInstance().requestManager.cancelAll();
     }
 
 }

@@ -1,5 +1,8 @@
 package com.norrorix.education.store.widget.mode;
 
+import okhttp3.Call;
+import okhttp3.Request;
+
 import android.app.AlertDialog;
 import android.content.Context;
 import android.support.v7.widget.LinearLayoutManager;
@@ -11,7 +14,6 @@ import android.widget.TextView;
 
 import com.norrorix.education.store.R;
 import com.norrorix.education.store.a.classess.CreateNewClassActivity;
-import com.norrorix.education.store.a.lesson.CreateNewAuditionClassActivity;
 import com.norrorix.education.store.adapter.classes.ClassModeSelectAdapter;
 import com.norrorix.education.store.bean.ClassModeInfo;
 import com.norrorix.education.store.utils.StoreUtils;
@@ -21,8 +23,6 @@ import com.norrorix.education.store.utils.http.HttpClient;
 import com.norrorix.education.store.utils.http.callback.HttpCallback;
 import com.norrorix.education.store.utils.parser.JsonParser;
 
-import d.aa;
-import d.e_2;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -133,14 +133,14 @@ public class ClassModeDialog implements View.OnClickListener, CatalogCallback {
         // can start.
         if (!loading) {
 
-            HashMap<String, String> params = StoreUtils.buildCommonParams(context);
+            HashMap<String, String> params = StoreUtils.buildBaseParams(context);
             params.put("c", "ClassCatalog");
             params.put("a", "QueryClassModeList");
 
             loading = true;
             HttpClient.post().url("http://api.example:8081/indexapp.php").params(params).build().execute(new HttpCallback() {
                 @Override
-                public void onBefore(aa request) {
+                public void onBefore(Request request) {
 
                 }
 
@@ -150,7 +150,7 @@ public class ClassModeDialog implements View.OnClickListener, CatalogCallback {
                 }
 
                 @Override
-                public void onError(e_2 call, Exception e) {
+                public void onError(Call call, Exception e) {
                     if (context != null) {
                         StoreUtils.showToast(context, e.toString());
                     }
@@ -169,13 +169,11 @@ public class ClassModeDialog implements View.OnClickListener, CatalogCallback {
                                 JSONArray jsonArray = jsonObject.getJSONArray("list");
                                 JsonParser.getInstance().parseClassModes(context, jsonArray, modeList);
                                 refreshList();
-                                // Hands the loaded list to any open creation screen so it need not
-                                // fetch the modes itself.
+                                // Hands the loaded list to the open class creation screen (it
+                                // creates both charging and audition classes) so it need not fetch
+                                // the modes itself.
                                 if (CreateNewClassActivity.getInstance() != null) {
                                     CreateNewClassActivity.getInstance().setClassModeList(modeList);
-                                }
-                                if (CreateNewAuditionClassActivity.getInstance() != null) {
-                                    CreateNewAuditionClassActivity.getInstance().setClassModes(modeList);
                                 }
                             } else {
                                 // The list is still refreshed on failure so the adapter exists,

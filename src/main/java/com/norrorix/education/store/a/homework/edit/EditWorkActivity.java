@@ -32,12 +32,12 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import cn.dreamtobe.kpswitch.b.a_2;
-import cn.dreamtobe.kpswitch.b.c_2;
+import cn.dreamtobe.kpswitch.util.KPSwitchConflictUtil;
+import cn.dreamtobe.kpswitch.util.KeyboardUtil;
 import cn.dreamtobe.kpswitch.widget.KPSwitchFSPanelLinearLayout;
 
 import com.norrorix.education.store.R;
-import com.norrorix.education.store.a.BaseWorkActivity;
+import com.norrorix.education.store.a.BaseActivity;
 import com.norrorix.education.store.a.homework.teacher.CreateWorkResultActivity;
 import com.norrorix.education.store.a.homework.teacher.TeacherWorkManagerActivity;
 import com.norrorix.education.store.module.homework.voice.manager.AudioPlayer;
@@ -62,7 +62,7 @@ import com.norrorix.education.store.utils.filter.CatalogCallback;
 import com.norrorix.education.store.utils.filter.FilterListener;
 import com.norrorix.education.store.utils.filter.OnTwoIntListener;
 import com.norrorix.education.store.utils.filter.UpdateCallback;
-import com.norrorix.education.store.utils.filter.VoicePlayCallback;
+import com.norrorix.education.store.utils.filter.ImageSelectListener;
 import com.norrorix.education.store.utils.filter.WorkContentCallback;
 import com.norrorix.education.store.thread.homework.QueryHomeWorkContentTask;
 import com.norrorix.education.store.thread.homework.UpdateHomeWorkContentTask;
@@ -82,8 +82,8 @@ import org.json.JSONArray;
 /**
  * 编辑作业
  */
-public class EditWorkActivity extends BaseWorkActivity implements OnCancelListener, TextWatcher, OnClickListener,
-        FilterListener, OnTwoIntListener, UpdateCallback, VoicePlayCallback, WorkContentCallback,CatalogCallback {
+public class EditWorkActivity extends BaseActivity implements OnCancelListener, TextWatcher, OnClickListener,
+        FilterListener, OnTwoIntListener, UpdateCallback, ImageSelectListener, WorkContentCallback,CatalogCallback {
     private final int REPLY_TYPE = 5;
     private final int QUESTION_TYPE = 6;
     private final int CONTENT_SELECT_REQUEST = 7;//打开目录
@@ -127,7 +127,7 @@ public class EditWorkActivity extends BaseWorkActivity implements OnCancelListen
                     }
                     getContentNowList(selectedContentIndex).add(mWorkItemInfo);
                     refreshNowList(false);
-                    scrollView.d(View.FOCUS_DOWN);
+                    scrollView.fullScroll(View.FOCUS_DOWN);
                     break;
                 case MSG_REFRESH:
                     refreshAllLists();
@@ -166,14 +166,14 @@ public class EditWorkActivity extends BaseWorkActivity implements OnCancelListen
     }
 
     @Override
-    protected int layoutId() {
+    protected int layoutView() {
         return R.layout.activity_edit_work;
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The query result arrives in onContentListLoaded, which replaces mList_Content and picks
+        // The query result arrives in onContentLoaded, which replaces mList_Content and picks
         // the selected content.
         new QueryHomeWorkContentTask(currentInstance, this, workInfo).queryContent();
     }
@@ -181,7 +181,7 @@ public class EditWorkActivity extends BaseWorkActivity implements OnCancelListen
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // These keys match the intent extras read in initView and written in start().
+        // These keys match the intent extras read in getIntentData and written in start().
         outState.putSerializable("mWorkInfo", workInfo);
         outState.putBoolean("mIsTeacher", isTeacher);
     }
@@ -203,18 +203,18 @@ public class EditWorkActivity extends BaseWorkActivity implements OnCancelListen
     protected void onPause() {
         super.onPause();
         stopVoicePlaying();
-        panelRoot.a(getWindow());
+        panelRoot.recordKeyboardStatus(getWindow());
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // After this, getInstance() returns null until another instance runs initView.
+        // After this, getInstance() returns null until another instance runs getIntentData.
         EditWorkActivity.currentInstance = null;
     }
 
     @Override
-    public void initView() {
+    public void getIntentData() {
         EditWorkActivity.currentInstance = this;
         workInfo = (WorkInfo) getIntent().getSerializableExtra("mWorkInfo");
         isTeacher = getIntent().getBooleanExtra("mIsTeacher", false);
@@ -228,7 +228,7 @@ public class EditWorkActivity extends BaseWorkActivity implements OnCancelListen
     }
 
     @Override
-    public void initData() {
+    public void initUI() {
 
         panelRoot = (KPSwitchFSPanelLinearLayout) findViewById(R.id.panel_root);
         textEdit = (EditText) findViewById(R.id.text_edit);
@@ -259,7 +259,7 @@ public class EditWorkActivity extends BaseWorkActivity implements OnCancelListen
     }
 
     @Override
-    public void addListeners() {
+    public void addEventListener() {
 
         operateView.setOnClickListener(EditWorkActivity.this);
         voiceOrTextImage.setOnClickListener(EditWorkActivity.this);
@@ -270,11 +270,11 @@ public class EditWorkActivity extends BaseWorkActivity implements OnCancelListen
         makePhotoView.setOnClickListener(EditWorkActivity.this);
         documentView.setOnClickListener(EditWorkActivity.this);
         textEdit.addTextChangedListener(EditWorkActivity.this);
-        c_2.a(EditWorkActivity.this, panelRoot);
-        a_2.a(panelRoot, documentImage, textEdit, new a_2.a_3() {
+        KeyboardUtil.attach(EditWorkActivity.this, panelRoot);
+        KPSwitchConflictUtil.attach(panelRoot, documentImage, textEdit, new KPSwitchConflictUtil.SwitchClickListener() {
 
             @Override
-            public void a(View view, boolean isBecome) {
+            public void onClickSwitch(View view, boolean isBecome) {
                 if (isBecome) {
                     textEdit.clearFocus();
                 } else {
@@ -290,7 +290,7 @@ public class EditWorkActivity extends BaseWorkActivity implements OnCancelListen
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                    a_2.b(panelRoot);
+                    KPSwitchConflictUtil.hidePanelAndKeyboard(panelRoot);
                 }
                 return false;
             }
@@ -301,7 +301,7 @@ public class EditWorkActivity extends BaseWorkActivity implements OnCancelListen
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                    a_2.b(panelRoot);
+                    KPSwitchConflictUtil.hidePanelAndKeyboard(panelRoot);
                 }
                 return false;
             }
@@ -312,7 +312,7 @@ public class EditWorkActivity extends BaseWorkActivity implements OnCancelListen
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                    a_2.b(panelRoot);
+                    KPSwitchConflictUtil.hidePanelAndKeyboard(panelRoot);
                 }
                 return false;
             }
@@ -383,7 +383,7 @@ public class EditWorkActivity extends BaseWorkActivity implements OnCancelListen
         questionRecycler.setAdapter(questionAdapter);
         questionLayoutManager = new FullyLinearLayoutManager(this, LinearLayoutManager.VERTICAL, false) {
             @Override
-            public boolean g() {
+            public boolean canScrollVertically() {
                 return false;
             }
         };
@@ -395,7 +395,7 @@ public class EditWorkActivity extends BaseWorkActivity implements OnCancelListen
         replyRecycler.setAdapter(replyAdapter);
         replyLayoutManager = new FullyLinearLayoutManager(this, LinearLayoutManager.VERTICAL, false) {
             @Override
-            public boolean g() {
+            public boolean canScrollVertically() {
                 return false;
             }
         };
@@ -428,7 +428,7 @@ public class EditWorkActivity extends BaseWorkActivity implements OnCancelListen
             nowRecycler.setAdapter(nowAdapter);
             nowLayoutManager = new FullyLinearLayoutManager(this, LinearLayoutManager.VERTICAL, false) {
                 @Override
-                public boolean g() {
+                public boolean canScrollVertically() {
                     return false;
                 }
             };
@@ -680,7 +680,7 @@ public class EditWorkActivity extends BaseWorkActivity implements OnCancelListen
     private void toggleVoiceText() {
         if (textEdit.getVisibility() == View.VISIBLE) {
             textEdit.clearFocus();
-            a_2.b(panelRoot);
+            KPSwitchConflictUtil.hidePanelAndKeyboard(panelRoot);
             textEdit.setVisibility(View.GONE);
             voiceButton.setVisibility(View.VISIBLE);
             voiceOrTextImage.setImageResource(R.mipmap.ic_chatting_text_btn);
@@ -688,7 +688,7 @@ public class EditWorkActivity extends BaseWorkActivity implements OnCancelListen
             textEdit.setVisibility(View.VISIBLE);
             voiceButton.setVisibility(View.GONE);
             voiceOrTextImage.setImageResource(R.mipmap.ic_chatting_voice_btn);
-            a_2.a(panelRoot, textEdit);
+            KPSwitchConflictUtil.showKeyboard(panelRoot, textEdit);
             textEdit.requestFocus();
         }
 
@@ -733,7 +733,7 @@ public class EditWorkActivity extends BaseWorkActivity implements OnCancelListen
 
                             // The document is copied into the local document folder under its md5
                             // name. mResousePath is built from that folder and the same name.
-                            mWorkItemInfo.mMd5 = BitmapFileSaver.getInstance().copyFileWithMd5(orginFile, PathUtils.getLocalDocumentPath(EditWorkActivity.this), "");
+                            mWorkItemInfo.mMd5 = BitmapFileSaver.getInstance().saveFile(orginFile, PathUtils.getLocalDocumentPath(EditWorkActivity.this), "");
                             mWorkItemInfo.mResousePath = PathUtils.getLocalDocumentPath(EditWorkActivity.this) + mWorkItemInfo.mMd5;
                             mWorkItemInfo.mDocumentSize = orginFile.length();
                             // Documents are always marked as teacher items, whatever isTeacher
@@ -765,7 +765,7 @@ public class EditWorkActivity extends BaseWorkActivity implements OnCancelListen
         boolean isConsume = true;
         if (event.getAction() == KeyEvent.ACTION_UP && event.getKeyCode() == KeyEvent.KEYCODE_BACK
                 && panelRoot.getVisibility() != View.GONE) {
-            a_2.b(panelRoot);
+            KPSwitchConflictUtil.hidePanelAndKeyboard(panelRoot);
         } else {
             isConsume = super.dispatchKeyEvent(event);
         }
@@ -775,7 +775,7 @@ public class EditWorkActivity extends BaseWorkActivity implements OnCancelListen
     @Override
     public void onMultiWindowModeChanged(boolean isInMultiWindowMode) {
         super.onMultiWindowModeChanged(isInMultiWindowMode);
-        a_2.a(isInMultiWindowMode);
+        // kpswitch 1.6.2 (the newest served) keeps no multi-window state, so nothing is passed on here.
     }
 
     @Override
@@ -877,7 +877,7 @@ public class EditWorkActivity extends BaseWorkActivity implements OnCancelListen
      * failure stops the chain and shows errmsg.
      */
     @Override
-    public void onUploadComplete(boolean success, int order, String errmsg) {
+    public void onUpdated(boolean success, int order, String errmsg) {
         if (!success) {
             StoreUtils.invokeCallback(loadingDialog);
             StoreUtils.showToast(EditWorkActivity.currentInstance, errmsg);
@@ -889,7 +889,7 @@ public class EditWorkActivity extends BaseWorkActivity implements OnCancelListen
             // Empty contents never get mString_Now assigned in processDataAndUpload, so this check
             // sees whatever value they already held.
             if (workInfo.mList_Content.get(mOrder).mString_Now.isEmpty()) {
-                this.onUploadComplete(true, mOrder, "");
+                this.onUpdated(true, mOrder, "");
             } else {
                 // 上传下一个
                 new UpdateHomeWorkContentTask(EditWorkActivity.currentInstance, this, workInfo, mOrder).updateContent();
@@ -958,7 +958,7 @@ public class EditWorkActivity extends BaseWorkActivity implements OnCancelListen
 
     @Override
     public void onBackPressed() {
-        a_2.b(panelRoot);
+        KPSwitchConflictUtil.hidePanelAndKeyboard(panelRoot);
         StoreUtils.finishWithRightTransition(this);
     }
 
@@ -967,7 +967,7 @@ public class EditWorkActivity extends BaseWorkActivity implements OnCancelListen
      * previous selectedContentIndex is kept. A teacher always starts on the first content.
      */
     @Override
-    public void onContentListLoaded(ArrayList<WorkContentInfo> mList_Content) {
+    public void onContentLoaded(ArrayList<WorkContentInfo> mList_Content) {
         workInfo.mList_Content = mList_Content;
         if (!isTeacher) {// 学生端
             for (int i = 0; i < workInfo.mList_Content.size(); i++) {

@@ -1,5 +1,8 @@
 package com.norrorix.education.store.a.homework.teacher;
 
+import okhttp3.Call;
+import okhttp3.Request;
+
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
@@ -26,7 +29,6 @@ import com.norrorix.education.store.utils.recyclerview.RecyclerScrollListener;
 import com.norrorix.education.store.utils.recyclerview.RecyclerViewUtils;
 import com.norrorix.education.store.utils.recyclerview.WrapperAdapter;
 
-import d.e_2;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -173,7 +175,7 @@ public class ChooseClassActivity extends BaseActivity implements View.OnClickLis
     public void addEventListener() {
         // The listener reports back through this activity's ScrollCallback methods, including
         // onLoadMore.
-        recyclerView.a(new RecyclerScrollListener(this));
+        recyclerView.addOnScrollListener(new RecyclerScrollListener(this));
         backView.setOnClickListener(this);
         bottomText.setOnClickListener(this);
     }
@@ -182,7 +184,7 @@ public class ChooseClassActivity extends BaseActivity implements View.OnClickLis
         // Blocks overlapping requests. onAfter clears the flag.
         if (loading) return;
         loading = true;
-        HashMap<String, String> params = StoreUtils.buildCommonParams(instance);
+        HashMap<String, String> params = StoreUtils.buildBaseParams(instance);
         params.put("c", "HomeWork");
         params.put("a", "QueryClassForHomeWork");
         params.put("rid", StoreUtils.getSchoolId(instance));
@@ -194,14 +196,14 @@ public class ChooseClassActivity extends BaseActivity implements View.OnClickLis
         } else {
             params.put("pageno", "1");
         }
-        HttpClient.newRequest().url("http://api.lessons.example:8081/indexapp.php").params(params).build().execute(new HttpCallback() {
+        HttpClient.post().url("http://api.lessons.example:8081/indexapp.php").params(params).build().execute(new HttpCallback() {
             @Override
             public void onResponse(Object response) {
                 handleResponse((String) response);
             }
 
             @Override
-            public void onBefore(d.aa request) {
+            public void onBefore(Request request) {
                 // Before the first successful load, the full-screen loader is shown. After it,
                 // only the footer spinner is shown.
                 if (!loaded) {
@@ -237,7 +239,7 @@ public class ChooseClassActivity extends BaseActivity implements View.OnClickLis
             }
 
             @Override
-            public void onError(e_2 call, Exception e) {
+            public void onError(Call call, Exception e) {
                 // The callback may arrive after the screen has closed. instance is null after
                 // onDestroy.
                 if (instance == null || instance.isFinishing()) return;
@@ -304,7 +306,7 @@ public class ChooseClassActivity extends BaseActivity implements View.OnClickLis
             recyclerView.setAdapter(adapter);
             layoutManager = new LinearLayoutManager(ChooseClassActivity.this);
             recyclerView.setLayoutManager(layoutManager);
-            RecyclerViewUtils.addFooterView(recyclerView, loadMoreView);
+            RecyclerViewUtils.setFooterView(recyclerView, loadMoreView);
         }
     }
 

@@ -185,7 +185,7 @@ public class HomeWorkPointActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void onCourseClosed(boolean isClosed) {
+    public void onResult(boolean isClosed) {
         // The message is shown whatever value isClosed has.
         StoreUtils.showToast(instance, "此课已完结");
     }

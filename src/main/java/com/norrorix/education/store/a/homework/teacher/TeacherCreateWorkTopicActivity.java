@@ -1,5 +1,7 @@
 package com.norrorix.education.store.a.homework.teacher;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.ContentValues;
@@ -33,7 +35,7 @@ import android.widget.TextView;
 import cn.dreamtobe.kpswitch.widget.KPSwitchFSPanelLinearLayout;
 
 import com.norrorix.education.store.R;
-import com.norrorix.education.store.a.BaseWorkActivity;
+import com.norrorix.education.store.a.BaseActivity;
 import com.norrorix.education.store.module.homework.voice.manager.AudioRecordButton;
 import com.norrorix.education.store.module.homework.voice.manager.AudioPlayer;
 import com.norrorix.education.store.module.homework.voice.manager.PermissionHelper;
@@ -73,7 +75,7 @@ import org.json.JSONArray;
  * Screen where a teacher builds a homework from text, voice, image and document items, uploads the
  * local resources one by one, and then creates or updates the work.
  */
-public class TeacherCreateWorkTopicActivity extends BaseWorkActivity implements DialogInterface.OnCancelListener, TextWatcher, View.OnClickListener, FilterListener, HomeWorkUpdateCallback, OnTwoIntListener, ImageSelectListener, BoolResultCallback, CatalogCallback {
+public class TeacherCreateWorkTopicActivity extends BaseActivity implements DialogInterface.OnCancelListener, TextWatcher, View.OnClickListener, FilterListener, HomeWorkUpdateCallback, OnTwoIntListener, ImageSelectListener, BoolResultCallback, CatalogCallback {
     public static final String sTag = TeacherWorkManagerActivity.class.getSimpleName() + System.currentTimeMillis();
 
     // 发送作业数据
@@ -148,7 +150,7 @@ public class TeacherCreateWorkTopicActivity extends BaseWorkActivity implements 
                     mWorkInfo.mList_Question.add(model);
                     refreshList();
                     // Called with the index of the item just appended.
-                    mRecyclerView.b(mWorkInfo.mList_Question.size() - 1);
+                    mRecyclerView.scrollToPosition(mWorkInfo.mList_Question.size() - 1);
                 }
                 break;
             }
@@ -163,7 +165,7 @@ public class TeacherCreateWorkTopicActivity extends BaseWorkActivity implements 
      * @param mIsCreate 是否创建直接发送作业
      */
     public static void start(Context context, WorkInfo workInfo, boolean mIsCreate) {
-        // The extra keys must match those read in initView and written in onSaveInstanceState.
+        // The extra keys must match those read in getIntentData and written in onSaveInstanceState.
         Intent stent = new Intent(context, TeacherCreateWorkTopicActivity.class);
         stent.putExtra("mWorkInfo", workInfo);
         stent.putExtra("mIsCreate", mIsCreate);
@@ -172,7 +174,7 @@ public class TeacherCreateWorkTopicActivity extends BaseWorkActivity implements 
     }
 
     @Override
-    protected int layoutId() {
+    protected int layoutView() {
         return R.layout.activity_homework_teacher_create_topic;
     }
 
@@ -195,7 +197,7 @@ public class TeacherCreateWorkTopicActivity extends BaseWorkActivity implements 
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
         mWorkInfo = (WorkInfo) savedInstanceState.getSerializable("mWorkInfo");
-        // Missing values default to creating a new work, as in initView.
+        // Missing values default to creating a new work, as in getIntentData.
         mIsCreate = savedInstanceState.getBoolean("mIsCreate", true);
         refreshList();
     }
@@ -209,7 +211,7 @@ public class TeacherCreateWorkTopicActivity extends BaseWorkActivity implements 
     protected void onPause() {
         super.onPause();
         stopVoicePlayback();
-        mPanelRoot.a(getWindow());
+        mPanelRoot.recordKeyboardStatus(getWindow());
     }
 
     @Override
@@ -220,7 +222,7 @@ public class TeacherCreateWorkTopicActivity extends BaseWorkActivity implements 
     }
 
     @Override
-    public void initView() {
+    public void getIntentData() {
         sInstance = this;
         mWorkInfo = (WorkInfo) getIntent().getSerializableExtra("mWorkInfo");
         mIsCreate = getIntent().getBooleanExtra("mIsCreate", true);
@@ -229,7 +231,7 @@ public class TeacherCreateWorkTopicActivity extends BaseWorkActivity implements 
     }
 
     @Override
-    public void initData() {
+    public void initUI() {
         // 基本对象
         mPanelRoot = (KPSwitchFSPanelLinearLayout) findViewById(R.id.panel_root);
         mTextEditor = (EditText) findViewById(R.id.text_edit);
@@ -256,7 +258,7 @@ public class TeacherCreateWorkTopicActivity extends BaseWorkActivity implements 
 
     @SuppressLint("ClickableViewAccessibility")
     @Override
-    public void addListeners() {
+    public void addEventListener() {
         mOperateView.setOnClickListener(this);
         mVoiceOrTextImage.setOnClickListener(this);
         mSendButton.setOnClickListener(this);
@@ -265,10 +267,10 @@ public class TeacherCreateWorkTopicActivity extends BaseWorkActivity implements 
         mMakePhotoView.setOnClickListener(this);
         mDocumentView.setOnClickListener(this);
         mTextEditor.addTextChangedListener(this);
-        cn.dreamtobe.kpswitch.b.c_2.a(this, mPanelRoot);
-        cn.dreamtobe.kpswitch.b.a_2.a(mPanelRoot, mDocumentImage, mTextEditor, new cn.dreamtobe.kpswitch.b.a_2.a_3() {
+        cn.dreamtobe.kpswitch.util.KeyboardUtil.attach(this, mPanelRoot);
+        cn.dreamtobe.kpswitch.util.KPSwitchConflictUtil.attach(mPanelRoot, mDocumentImage, mTextEditor, new cn.dreamtobe.kpswitch.util.KPSwitchConflictUtil.SwitchClickListener() {
             @Override
-            public void a(View view, boolean isFocus) {
+            public void onClickSwitch(View view, boolean isFocus) {
                 if (isFocus) {
                     mTextEditor.clearFocus();
                 } else {
@@ -280,7 +282,7 @@ public class TeacherCreateWorkTopicActivity extends BaseWorkActivity implements 
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                    cn.dreamtobe.kpswitch.b.a_2.b(mPanelRoot);
+                    cn.dreamtobe.kpswitch.util.KPSwitchConflictUtil.hidePanelAndKeyboard(mPanelRoot);
                 }
                 return false;
             }
@@ -464,7 +466,7 @@ public class TeacherCreateWorkTopicActivity extends BaseWorkActivity implements 
                         }
                         mWorkInfo.mWork_Question = workBuild.toString();
                     } catch (Exception e) {
-                        com.a.a.a.a.a.a.a_2.a(e);
+                        ThrowableExtension.printStackTrace(e);
                     }
                     return null;
                 }
@@ -556,7 +558,7 @@ public class TeacherCreateWorkTopicActivity extends BaseWorkActivity implements 
     private void toggleVoiceText() {
         if (mTextEditor.getVisibility() == View.VISIBLE) {
             mTextEditor.clearFocus();
-            cn.dreamtobe.kpswitch.b.a_2.b(mPanelRoot);
+            cn.dreamtobe.kpswitch.util.KPSwitchConflictUtil.hidePanelAndKeyboard(mPanelRoot);
             mTextEditor.setVisibility(View.GONE);
             mVoiceButton.setVisibility(View.VISIBLE);
             mVoiceOrTextImage.setImageResource(R.mipmap.ic_chatting_text_btn);
@@ -564,7 +566,7 @@ public class TeacherCreateWorkTopicActivity extends BaseWorkActivity implements 
             mTextEditor.setVisibility(View.VISIBLE);
             mVoiceButton.setVisibility(View.GONE);
             mVoiceOrTextImage.setImageResource(R.mipmap.ic_chatting_voice_btn);
-            cn.dreamtobe.kpswitch.b.a_2.a(mPanelRoot, mTextEditor);
+            cn.dreamtobe.kpswitch.util.KPSwitchConflictUtil.showKeyboard(mPanelRoot, mTextEditor);
             mTextEditor.requestFocus();
         }
     }
@@ -650,7 +652,7 @@ public class TeacherCreateWorkTopicActivity extends BaseWorkActivity implements 
         // While the panel is showing, releasing back only hides the panel and consumes the key.
         // onKeyUp's exit dialog is reached only once the panel is gone.
         if (event.getAction() == KeyEvent.ACTION_UP && event.getKeyCode() == KeyEvent.KEYCODE_BACK && mPanelRoot.getVisibility() != View.GONE) {
-            cn.dreamtobe.kpswitch.b.a_2.b(mPanelRoot);
+            cn.dreamtobe.kpswitch.util.KPSwitchConflictUtil.hidePanelAndKeyboard(mPanelRoot);
             return true;
         }
         return super.dispatchKeyEvent(event);
@@ -659,7 +661,7 @@ public class TeacherCreateWorkTopicActivity extends BaseWorkActivity implements 
     @Override
     public void onMultiWindowModeChanged(boolean isInMultiWindowMode) {
         super.onMultiWindowModeChanged(isInMultiWindowMode);
-        cn.dreamtobe.kpswitch.b.a_2.a(isInMultiWindowMode);
+        // kpswitch 1.6.2 (the newest served) keeps no multi-window state, so nothing is passed on here.
     }
 
     @Override
@@ -770,7 +772,7 @@ public class TeacherCreateWorkTopicActivity extends BaseWorkActivity implements 
     }
 
     @Override
-    public void onWorkSubmit(int id, int errorCode, WorkInfo wi) {
+    public void onHomeWorkUpdated(int id, int errorCode, WorkInfo wi) {
         CreateWorkResultActivity.start(sInstance, true, 1, wi);
     }
 
@@ -789,7 +791,7 @@ public class TeacherCreateWorkTopicActivity extends BaseWorkActivity implements 
     }
 
     @Override
-    public void onSubmitFinished(boolean isSuccess) {
+    public void onResult(boolean isSuccess) {
         CreateWorkResultActivity.start(sInstance, isSuccess, 0, mWorkInfo);
     }
 

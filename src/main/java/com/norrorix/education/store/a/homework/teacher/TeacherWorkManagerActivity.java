@@ -1,5 +1,8 @@
 package com.norrorix.education.store.a.homework.teacher;
 
+import okhttp3.Call;
+import okhttp3.Request;
+
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
@@ -33,8 +36,6 @@ import com.norrorix.education.store.utils.recyclerview.RecyclerScrollListener;
 import com.norrorix.education.store.utils.recyclerview.RecyclerViewUtils;
 import com.norrorix.education.store.utils.recyclerview.WrapperAdapter;
 
-import d.aa;
-import d.e_2;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -151,7 +152,7 @@ public class TeacherWorkManagerActivity extends BaseActivity implements View.OnC
 
 	@Override
 	public void addEventListener() {
-		recyclerView.a(new RecyclerScrollListener(this));
+		recyclerView.addOnScrollListener(new RecyclerScrollListener(this));
 		reloadView.setOnClickListener(this);
 		operateView.setOnClickListener(this);
 		backView.setOnClickListener(this);
@@ -166,7 +167,7 @@ public class TeacherWorkManagerActivity extends BaseActivity implements View.OnC
 				refreshList(refresh);
 			}
 			isLoading = true;
-			HashMap<String, String> paramsMap=StoreUtils.buildCommonParams(activity);
+			HashMap<String, String> paramsMap=StoreUtils.buildBaseParams(activity);
 			paramsMap.put("c", "HomeWork");
 			paramsMap.put("a", "QueryHomeWork");
 			paramsMap.put("isstudent", "0");
@@ -180,7 +181,7 @@ public class TeacherWorkManagerActivity extends BaseActivity implements View.OnC
 				paramsMap.put("pageno", String.valueOf(StoreUtils.getPageCount(workInfos.size())));
 			}
 
-			HttpClient.newRequest().url("http://edu.example:8081/indexapp.php").params(paramsMap).build().execute(new HttpCallback() {
+			HttpClient.post().url("http://edu.example:8081/indexapp.php").params(paramsMap).build().execute(new HttpCallback() {
 
 				@Override
 				public void onResponse(Object response){
@@ -188,7 +189,7 @@ public class TeacherWorkManagerActivity extends BaseActivity implements View.OnC
 				}
 
 				@Override
-				public void onError(e_2 call, Exception e) {
+				public void onError(Call call, Exception e) {
 					isLoading = false;
 					if (activity != null && !activity.isFinishing()) {
 						if(refresh){
@@ -199,7 +200,7 @@ public class TeacherWorkManagerActivity extends BaseActivity implements View.OnC
 				}
 
 				@Override
-				public void onBefore(aa request) {
+				public void onBefore(Request request) {
 					if(refresh){
 						loadView.setVisibility(View.VISIBLE);
 						reloadView.setVisibility(View.GONE);
@@ -359,7 +360,7 @@ public class TeacherWorkManagerActivity extends BaseActivity implements View.OnC
 	}
 
 	@Override
-	public void updateWorkTitle(int requestType, int position, WorkInfo workInfo) {
+	public void onHomeWorkUpdated(int requestType, int position, WorkInfo workInfo) {
 		switch (requestType) {
 		case 3:
 			if(position>=0&&position<workInfos.size()){

@@ -1,5 +1,7 @@
 package com.norrorix.education.store.a.teacher.TeacherFileManager;
 
+import okhttp3.Call;
+
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
@@ -28,13 +30,12 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.norrorix.education.store.R;
-import com.norrorix.education.store.ui.teacher.TeacherFileManager.adapter.FileManagerRecyclerViewAdapter;
-import com.norrorix.education.store.ui.teacher.TeacherFileManager.bean.FolderData;
-import com.norrorix.education.store.ui.teacher.TeacherFileManager.interfaces.IGetData;
-import com.norrorix.education.store.ui.teacher.TeacherFileManager.utils.ConvertUtils;
-import com.norrorix.education.store.ui.teacher.TeacherFileManager.utils.Itemdecoration.GridItemDecorationFileManager;
-import com.norrorix.education.store.ui.teacher.TeacherFileManager.utils.SoftKeyboardUtils;
-import com.norrorix.education.store.ui.teacher.TeacherFileManager.utils.StringUtils;
+import com.norrorix.education.store.a.teacher.TeacherFileManager.adapter.FileManagerRecyclerViewAdapter;
+import com.norrorix.education.store.a.teacher.TeacherFileManager.bean.FolderData;
+import com.norrorix.education.store.a.teacher.TeacherFileManager.interfaces.IGetData;
+import com.norrorix.education.store.a.teacher.TeacherFileManager.utils.Itemdecoration.GridItemDecorationFileManager;
+import com.norrorix.education.store.a.teacher.TeacherFileManager.utils.SoftKeyboardUtils;
+import com.norrorix.education.store.a.teacher.TeacherFileManager.utils.StringUtils;
 import com.norrorix.education.store.database.UserDao;
 import com.norrorix.education.store.bean.UserInfo;
 import com.norrorix.education.store.utils.filter.CatalogCallback;
@@ -45,7 +46,6 @@ import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.header.ClassicsHeader;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
-import http.HttpCall;
 
 import java.util.HashMap;
 import java.util.List;
@@ -133,7 +133,7 @@ public class FileManagerActivity extends AppCompatActivity implements IGetData, 
         mRvFileManager = (RecyclerView) findViewById(R.id.rv_file_manager);
 
         mRefreshLayout = (RefreshLayout) findViewById(R.id.refresh_layout);
-        mRefreshLayout.b(new ClassicsHeader(this).a(true));
+        mRefreshLayout.setRefreshHeader(new ClassicsHeader(this).setEnableLastTime(true));
         itemDecoration = new GridItemDecorationFileManager(this);
     }
 
@@ -150,18 +150,19 @@ public class FileManagerActivity extends AppCompatActivity implements IGetData, 
         params.put("pageno", "0");
         params.put("pagesize", "600");
 
-        HttpClient.builder()
+        HttpClient.post()
                 .url(url)
                 .params(params)
                 .build()
-                .enqueue(new HttpCallback() {
+                .execute(new HttpCallback() {
             @Override
-            public void onError(HttpCall c, Exception e) {
+            public void onError(Call c, Exception e) {
                 StoreUtils.showToast(mContext, e.toString());
             }
 
             @Override
-            public void onResponse(String ansx) {
+            public void onResponse(Object obj) {
+                String ansx = (String) obj;
                 try {
                     Log.i("trh", "测试okhttp在自己的onResponse: "+ansx);
                     JSONObject ansobj = new JSONObject(ansx);
@@ -207,13 +208,13 @@ public class FileManagerActivity extends AppCompatActivity implements IGetData, 
         params.put("c", "FileManager");
         params.put("a", "AddUserFolder");
         params.put("foldername", foldername);
-        HttpClient.builder()
+        HttpClient.post()
                 .params(params)
                 .url(url)
                 .build()
-                .enqueue(new HttpCallback() {
+                .execute(new HttpCallback() {
             @Override
-            public void onError(HttpCall c, Exception e) {
+            public void onError(Call c, Exception e) {
                 // The reply can arrive after the activity has started finishing. In that case no
                 // toast is shown.
                 if (mContext == null || ((Activity) mContext).isFinishing()) {
@@ -223,7 +224,8 @@ public class FileManagerActivity extends AppCompatActivity implements IGetData, 
             }
 
             @Override
-            public void onResponse(String ansx) {
+            public void onResponse(Object obj) {
+                String ansx = (String) obj;
 
                 if (mContext == null || ((Activity) mContext).isFinishing()) {
                     return;
@@ -250,8 +252,8 @@ public class FileManagerActivity extends AppCompatActivity implements IGetData, 
      */
     private void showUI() {
         FileManagerRecyclerViewAdapter fileManagerRecyclerViewAdapter = new FileManagerRecyclerViewAdapter(this, list,mActivity,mRvFileManager,mUserInfo);
-        mRvFileManager.b(itemDecoration);
-        mRvFileManager.a(itemDecoration);
+        mRvFileManager.removeItemDecoration(itemDecoration);
+        mRvFileManager.addItemDecoration(itemDecoration);
         mRvFileManager.setAdapter(fileManagerRecyclerViewAdapter);
         GridLayoutManager layoutManager = new GridLayoutManager(this, 2);
         mRvFileManager.setLayoutManager(layoutManager);
@@ -269,7 +271,7 @@ public class FileManagerActivity extends AppCompatActivity implements IGetData, 
                     showUI();
                     break;
                 case CLOSE_SOFT_KEY:
-                    SoftKeyboardUtils.hideSoftKeyboard(mActivity);
+                    StoreUtils.hideSoftInput(mActivity);
                     break;
             }
         }
@@ -295,7 +297,7 @@ public class FileManagerActivity extends AppCompatActivity implements IGetData, 
         mRefreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(RefreshLayout refreshLayout) {
-                refreshLayout.d(2000);
+                refreshLayout.finishRefresh(2000);
                 Log.i(TAG, "onRefresh: 刷新");
                 QueryUserFolder();
             }
@@ -326,7 +328,7 @@ public class FileManagerActivity extends AppCompatActivity implements IGetData, 
             }
 
         });
-        dialog = new AlertDialog.Builder(mContext).b(copyView).b();
+        dialog = new AlertDialog.Builder(mContext).setView(copyView).create();
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialog) {
@@ -353,10 +355,10 @@ public class FileManagerActivity extends AppCompatActivity implements IGetData, 
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
         lp.gravity = Gravity.TOP;
         // The dialog is 291 × 180 dp, pinned to the top and placed 155 dp down from it.
-        lp.width = ConvertUtils.dp2px(291f);
-        lp.height = ConvertUtils.dp2px(180f);
-        lp.x = ConvertUtils.dp2px(0f);
-        lp.y = ConvertUtils.dp2px(155f);
+        lp.width = StoreUtils.dpToPx(mContext, 291f);
+        lp.height = StoreUtils.dpToPx(mContext, 180f);
+        lp.x = StoreUtils.dpToPx(mContext, 0f);
+        lp.y = StoreUtils.dpToPx(mContext, 155f);
         dialogWindow.setAttributes(lp);
         // The name field is given a 16 limit along with the notice text to show when it is
         // exceeded.

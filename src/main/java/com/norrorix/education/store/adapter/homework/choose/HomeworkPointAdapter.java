@@ -70,7 +70,7 @@ public class HomeworkPointAdapter extends RecyclerView.Adapter<HomeworkPointAdap
         //星星点击监听器
         holder.ratingBar.setOnStarChangeListener(new OnStarChangeListener() {
             @Override
-            public void onStarChanged(float mark) {
+            public void onStarChange(float mark) {
                 // The mark is truncated to int. With whole marks enabled this keeps the value
                 // unchanged.
                 info.mPoint = (int)mark;

@@ -15,7 +15,7 @@ import com.norrorix.education.store.a.homework.teacher.HomeWorkPointActivity;
 import com.norrorix.education.store.a.homework.teacher.TeacherCreateWorkTopicActivity;
 import com.norrorix.education.store.bean.WorkInfo;
 import com.norrorix.education.store.utils.StoreUtils;
-import com.norrorix.education.store.utils.listener.TwoIntFilterListener;
+import com.norrorix.education.store.utils.filter.FilterListener;
 
 import java.util.ArrayList;
 
@@ -26,12 +26,12 @@ import java.util.ArrayList;
 public class TeacherWorkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
 	private Context context;
-	private TwoIntFilterListener callback;
+	private FilterListener callback;
 	private LayoutInflater inflater;
 	private int mode;
 	private ArrayList<WorkInfo> workList = new ArrayList<WorkInfo>();
 
-	public TeacherWorkAdapter(Context context, int mode, TwoIntFilterListener callback, ArrayList<WorkInfo> workList) {
+	public TeacherWorkAdapter(Context context, int mode, FilterListener callback, ArrayList<WorkInfo> workList) {
 		this.context = context;
 		this.callback = callback;
 		this.mode = mode;

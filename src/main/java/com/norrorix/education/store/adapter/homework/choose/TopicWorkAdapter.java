@@ -1,5 +1,8 @@
 package com.norrorix.education.store.adapter.homework.choose;
 
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+
 import android.content.Context;
 import android.graphics.Point;
 import android.graphics.drawable.AnimationDrawable;
@@ -14,14 +17,13 @@ import android.widget.RelativeLayout;
 import android.widget.RelativeLayout.LayoutParams;
 import android.widget.TextView;
 
-import com.b.a.b.a.d_2;
 import com.norrorix.education.store.R;
 import com.norrorix.education.store.a.img.ImagesPreviewSingleActivity;
 import com.norrorix.education.store.bean.WorkItemInfo;
 import com.norrorix.education.store.utils.filter.FilterListener;
 import com.norrorix.education.store.utils.filter.OnTwoIntListener;
 import com.norrorix.education.store.utils.StoreUtils;
-import com.norrorix.education.store.utils.image.DisplayOptionsBuilder;
+import com.norrorix.education.store.utils.cache.ImageLoadUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,7 +40,7 @@ public class TopicWorkAdapter extends RecyclerView.Adapter<TopicWorkAdapter.Topi
 
     private Context context;
 
-    private com.b.a.b.c_2 imageOptions;
+    private DisplayImageOptions imageOptions;
     private LayoutParams itemLayoutParams;
 
     private List<AnimationDrawable> animations = new ArrayList<>();
@@ -73,7 +75,7 @@ public class TopicWorkAdapter extends RecyclerView.Adapter<TopicWorkAdapter.Topi
         this.inflater = LayoutInflater.from(this.context);
         this.contentWidth = StoreUtils.getScreenWidth(this.context) - StoreUtils.dpToPx(this.context, 76f);
 
-        this.imageOptions = DisplayOptionsBuilder.getInstance().build(false, false, true, d_2.IN_SAMPLE_INT, 0);
+        this.imageOptions = ImageLoadUtil.getIntance().initImgOptinos(false, false, true, ImageScaleType.IN_SAMPLE_INT, 0);
     }
 
     @Override

@@ -95,10 +95,10 @@ public class LessonTypeAdapter extends RecyclerView.Adapter<LessonTypeAdapter.Le
         // Both branches set color and background so a recycled view never keeps another row's
         // highlight.
         if (this.selectedIndex == position) {
-            holder.typeText.setTextColor(android.support.v4.content.ContextCompat.c(this.context, R.color.color_tv_ff6700));
+            holder.typeText.setTextColor(android.support.v4.content.ContextCompat.getColor(this.context, R.color.color_tv_ff6700));
             holder.typeText.setBackgroundResource(R.drawable.bg_corners_10px_solid_ffffff_stroke_ff6700);
         } else {
-            holder.typeText.setTextColor(android.support.v4.content.ContextCompat.c(this.context, R.color.color_tv_gray_888));
+            holder.typeText.setTextColor(android.support.v4.content.ContextCompat.getColor(this.context, R.color.color_tv_gray_888));
             holder.typeText.setBackgroundResource(R.drawable.bg_corners_10px_solid_ffffff_stroke_f3f4f3);
         }
 

@@ -7,7 +7,7 @@ import android.util.Log;
 
 import com.norrorix.education.store.a.MyApplication;
 import com.norrorix.education.store.bean.ClassInfo;
-import com.norrorix.education.store.utils.Base64Util;
+import com.norrorix.education.store.utils.UrlCodec;
 import com.norrorix.education.store.utils.Util;
 import com.norrorix.education.store.utils.filter.OneClassInfoFilter;
 import com.norrorix.education.store.utils.okhttp.OkHttpUtils;
@@ -40,14 +40,14 @@ public class CreateClassThread implements DialogInterface.OnCancelListener{
 		params.put("a", "AddClass");
 		params.put("rid", Util.getCurrentSchoolId(mContext));
 		params.put("lessonid", String.valueOf(mClassInfo.mLessonId));
-		params.put("classname", Base64Util.enCode(mClassInfo.mClassName));
-		params.put("introduce", Base64Util.enCode(mClassInfo.mIntroduce));
+		params.put("classname", UrlCodec.encode(mClassInfo.mClassName));
+		params.put("introduce", UrlCodec.encode(mClassInfo.mIntroduce));
 		params.put("democlass", String.valueOf(mClassInfo.mDemoClass));
 		params.put("classmode", String.valueOf(mClassInfo.mClassMode));
-		params.put("classmodename", Base64Util.enCode(mClassInfo.mClassModeName));
+		params.put("classmodename", UrlCodec.encode(mClassInfo.mClassModeName));
 		params.put("unitprice", mClassInfo.mUnitPrice);
 		params.put("classperiod", String.valueOf(mClassInfo.mClassPeriodId));
-		params.put("classperiodname", Base64Util.enCode(mClassInfo.mClassPeriodName));
+		params.put("classperiodname", UrlCodec.encode(mClassInfo.mClassPeriodName));
 		params.put("startdate", mClassInfo.mStartDate);
 		params.put("enddate", mClassInfo.mEndDate);
 		params.put("starttime", mClassInfo.mStartTime);

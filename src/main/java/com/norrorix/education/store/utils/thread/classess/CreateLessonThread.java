@@ -6,7 +6,7 @@ import android.content.DialogInterface;
 
 import com.norrorix.education.store.a.MyApplication;
 import com.norrorix.education.store.bean.LessonInfo;
-import com.norrorix.education.store.utils.Base64Util;
+import com.norrorix.education.store.utils.UrlCodec;
 import com.norrorix.education.store.utils.Util;
 import com.norrorix.education.store.utils.filter.OneLessonInfoFilter;
 import com.norrorix.education.store.utils.okhttp.OkHttpUtils;
@@ -39,7 +39,7 @@ public class CreateLessonThread implements DialogInterface.OnCancelListener{
 		params.put("a", "AddLesson");
 		params.put("rid", Util.getCurrentSchoolId(mContext));
 		params.put("lessonname", mSchoolInfo.mLessonName);
-		params.put("introduce", Base64Util.enCode(mSchoolInfo.mIntroduce));
+		params.put("introduce", UrlCodec.encode(mSchoolInfo.mIntroduce));
 		params.put("teacheruserid", mSchoolInfo.mTeacherUserId);
 		params.put("faceimg", mSchoolInfo.mFaceImg);
 		params.put("maintype", String.valueOf(mSchoolInfo.mMainType));

@@ -8,7 +8,7 @@ import android.util.Log;
 import com.norrorix.education.store.a.MyApplication;
 import com.norrorix.education.store.a.classess.SetContentsOfLessonActivity;
 import com.norrorix.education.store.bean.ClassContentInfo;
-import com.norrorix.education.store.utils.Base64Util;
+import com.norrorix.education.store.utils.UrlCodec;
 import com.norrorix.education.store.utils.Util;
 import com.norrorix.education.store.utils.okhttp.OkHttpUtils;
 import com.norrorix.education.store.utils.okhttp.callback.StringCallback;
@@ -49,7 +49,7 @@ public class UpdateClassCatalogThread implements DialogInterface.OnCancelListene
         map_params.put("a", "UpdateClassCatalog");
         map_params.put("rid", Util.getCurrentSchoolId(mContext));
         map_params.put("catalogid", String.valueOf(mContent.mCatalogId));
-        map_params.put("catalogname", Base64Util.enCode(mName));
+        map_params.put("catalogname", UrlCodec.encode(mName));
 
         OkHttpUtils.get()
                 .url("http://edu.example:8081/indexapp.php")

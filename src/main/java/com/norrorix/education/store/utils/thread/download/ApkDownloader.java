@@ -13,7 +13,7 @@ import android.widget.RemoteViews;
 
 import com.norrorix.education.store.R;
 import com.norrorix.education.store.bean.ApkInfo;
-import com.norrorix.education.store.db.ApkDao;
+import com.norrorix.education.store.database.ApkDao;
 import com.norrorix.education.store.utils.PathControlUtil;
 
 import java.io.File;
@@ -60,9 +60,9 @@ public class ApkDownloader{
         showDownloadNotification();
 
         File mApkFile = new File(mApkPath);
-        if(!ApkDao.getInstan(context).isExistApkInfo() || mApkFile.length() == 0){
+        if(!ApkDao.getInstance(context).hasApk() || mApkFile.length() == 0){
             mApkFile.delete();
-            ApkDao.getInstan(context).insertApkInfo(mApkInfo);
+            ApkDao.getInstance(context).saveApk(mApkInfo);
         }
     }
 
@@ -90,7 +90,7 @@ public class ApkDownloader{
                         mDownloadManager.removeAndReturnThreadByKey(mApkInfo.apkPath);
                     }
                     context.stopService(new Intent(context,ApkDownloadService.class));
-                    ApkDao.getInstan(context).deleteApkInfo();
+                    ApkDao.getInstance(context).clearApks();
 
                     showDowndNotification();
 
@@ -166,7 +166,7 @@ public class ApkDownloader{
 
     public void download(){
 
-        mApkInfo = ApkDao.getInstan(context).getApkInfo();
+        mApkInfo = ApkDao.getInstance(context).getApk();
 
         DLThread t = new DLThread();
         mDownloadManager.addThread(mApkInfo.apkPath, t, this);
@@ -208,7 +208,7 @@ public class ApkDownloader{
                     lastUpdateTime = System.currentTimeMillis();
                     //更新数据库中的下载信息
                     int pro = (int) (mApkInfo.completeSize * 100 / mApkInfo.apkSize);
-                    ApkDao.getInstan(context).updateProValue(mApkInfo.completeSize,pro);
+                    ApkDao.getInstance(context).updateProgress(mApkInfo.completeSize,pro);
                     handler.sendEmptyMessage(DOWNING);
                 }
 

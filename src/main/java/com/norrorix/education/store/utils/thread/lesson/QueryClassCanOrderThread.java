@@ -6,7 +6,7 @@ import android.content.DialogInterface;
 
 import com.norrorix.education.store.bean.ClassInfo;
 import com.norrorix.education.store.bean.TeacherInfo;
-import com.norrorix.education.store.utils.Base64Util;
+import com.norrorix.education.store.utils.UrlCodec;
 import com.norrorix.education.store.utils.Util;
 import com.norrorix.education.store.utils.filter.TwoIntFilter;
 import com.norrorix.education.store.utils.json.JsonDataUtil;
@@ -76,7 +76,7 @@ public class QueryClassCanOrderThread implements DialogInterface.OnCancelListene
                                     JSONArray array = object.getJSONArray("list");
                                     TeacherInfo teacherInfo = new TeacherInfo();
                                     teacherInfo.mUserId = object.optString("teacheruserid");
-                                    teacherInfo.mTeacherName = Base64Util.deCode(object.optString("teachername"));
+                                    teacherInfo.mTeacherName = UrlCodec.decode(object.optString("teachername"));
                                     teacherInfo.mFaceimg = imgPrefix + object.optString("teacherfaceimg");
                                     JsonDataUtil.getIntance().jsonClassData(mContext, array, mDatas, teacherInfo, imgPrefix, 0);
                                     mFilter.twoIntFilter(mType,0);

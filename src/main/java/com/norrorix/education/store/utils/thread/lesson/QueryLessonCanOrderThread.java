@@ -6,7 +6,7 @@ import android.content.DialogInterface;
 
 import com.norrorix.education.store.bean.LessonInfo;
 import com.norrorix.education.store.bean.SchoolInfo;
-import com.norrorix.education.store.utils.Base64Util;
+import com.norrorix.education.store.utils.UrlCodec;
 import com.norrorix.education.store.utils.Util;
 import com.norrorix.education.store.utils.filter.TwoIntFilter;
 import com.norrorix.education.store.utils.json.JsonDataUtil;
@@ -71,7 +71,7 @@ public class QueryLessonCanOrderThread implements DialogInterface.OnCancelListen
                                 JSONObject object = new JSONObject(response);
                                 String imgPrefix = object.getString("imgprefix");
 
-                                mSchoolInfo.mSchoolName = Base64Util.deCode(object.optString("roomname"));
+                                mSchoolInfo.mSchoolName = UrlCodec.decode(object.optString("roomname"));
                                 mSchoolInfo.mSchoolHeadPath = imgPrefix + object.optString("roomfaceimg");
                                 mSchoolInfo.mSchoolId = object.optString("rid");
 

@@ -11,10 +11,10 @@ import com.norrorix.education.store.R;
 import com.norrorix.education.store.a.MyApplication;
 import com.norrorix.education.store.bean.UserInfo;
 import com.norrorix.education.store.dialog.WaitDialog;
-import com.norrorix.education.store.utils.Base64Util;
+import com.norrorix.education.store.utils.UrlCodec;
 import com.norrorix.education.store.utils.Util;
 import com.norrorix.education.store.utils.cache.ImageLoadUtil;
-import com.norrorix.education.store.utils.file.FileUtil;
+import com.norrorix.education.store.utils.file.BitmapFileSaver;
 import com.norrorix.education.store.utils.filter.LoginCustomFilter;
 import com.norrorix.education.store.utils.filter.OneIntOneStringFilter;
 import com.norrorix.education.store.utils.okhttp.OkHttpUtils;
@@ -69,7 +69,7 @@ public class AuthLoginThread implements DialogInterface.OnCancelListener, OneInt
         HashMap<String, String> map = Util.getMap(mContext);
         map.put("c", "User");
         map.put("a", "loginwx");
-        map.put("uname", Base64Util.enCode(mUserInfo.mWxName));
+        map.put("uname", UrlCodec.encode(mUserInfo.mWxName));
         map.put("unionid", mUnionId);
 
 
@@ -94,10 +94,10 @@ public class AuthLoginThread implements DialogInterface.OnCancelListener, OneInt
                                 return;
                             } else {
                                 mUserInfo.mUserId =  jsonObject.optString("id");
-                                uname = Base64Util.deCode(jsonObject.optString("uname"));
-                                headImg = Base64Util.deCode(jsonObject.optString("headimg"));
+                                uname = UrlCodec.decode(jsonObject.optString("uname"));
+                                headImg = UrlCodec.decode(jsonObject.optString("headimg"));
                                 headimgpath = jsonObject.optString("headimgpath");
-                                mUserInfo.mSex =  Base64Util.deCode(jsonObject.optString("sex"));
+                                mUserInfo.mSex =  UrlCodec.decode(jsonObject.optString("sex"));
                                 mUserInfo.mHasOwnerRoom = jsonObject.optInt("hasownerroom");
                                 mUserInfo.mHasOtherRoom = jsonObject.optInt("hasotherroom");
                                 mUserInfo.mBindrId = jsonObject.optInt("bindrid");
@@ -173,8 +173,8 @@ public class AuthLoginThread implements DialogInterface.OnCancelListener, OneInt
         @Override
         public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
             if (loadedImage != null) {
-                String cachePath = FileUtil.getIntance().getCachePath(mContext);
-                FileUtil.getIntance().saveBitmapToLocal(loadedImage, cachePath, "headimage.png", 0);
+                String cachePath = BitmapFileSaver.getInstance().getImageDir(mContext);
+                BitmapFileSaver.getInstance().saveBitmap(loadedImage, cachePath, "headimage.png", 0);
                 mFile = new File(cachePath + "headimage.png");
             }
             new UploadHeadImgThread(mContext, AuthLoginThread.this, null, mFile, mUserInfo.mUserId, 1).start();

@@ -7,7 +7,7 @@ import android.util.Log;
 
 import com.norrorix.education.store.a.MyApplication;
 import com.norrorix.education.store.bean.UserInfo;
-import com.norrorix.education.store.utils.Base64Util;
+import com.norrorix.education.store.utils.UrlCodec;
 import com.norrorix.education.store.utils.Util;
 import com.norrorix.education.store.utils.filter.LoginCustomFilter;
 import com.norrorix.education.store.utils.okhttp.OkHttpUtils;
@@ -38,7 +38,7 @@ public class AuthLoginThreadAgain implements DialogInterface.OnCancelListener {
         HashMap<String, String> map = Util.getMap(mContext);
         map.put("c", "User");
         map.put("a", "loginwx");
-        map.put("uname", Base64Util.enCode(mUserInfo.mWxName));
+        map.put("uname", UrlCodec.encode(mUserInfo.mWxName));
         map.put("unionid", mUserInfo.mUnionId);
 
 
@@ -68,13 +68,13 @@ public class AuthLoginThreadAgain implements DialogInterface.OnCancelListener {
                                 mUserInfo.mBindrId = jsonObject.optInt("bindrid");
                                 mUserInfo.mExpired = jsonObject.optInt("expired");
 
-                                mUserInfo.mName = Base64Util.deCode(jsonObject.optString("uname"));
-                                mUserInfo.mWxName = Base64Util.deCode(jsonObject.optString("uname"));
+                                mUserInfo.mName = UrlCodec.decode(jsonObject.optString("uname"));
+                                mUserInfo.mWxName = UrlCodec.decode(jsonObject.optString("uname"));
 
                                 mUserInfo.mAvatarImagePre = jsonObject.optString("headimgpath");
                                 mUserInfo.mWeChat = jsonObject.optString("wx");
 
-                                mUserInfo.mAvatarImage =  Base64Util.deCode(jsonObject.optString("headimg"));
+                                mUserInfo.mAvatarImage =  UrlCodec.decode(jsonObject.optString("headimg"));
                                 mUserInfo.mPhone = jsonObject.optString("bindmobile");
 
                                 mUserInfo.mAvatarImagePath = mUserInfo.mAvatarImagePre + mUserInfo.mAvatarImage;

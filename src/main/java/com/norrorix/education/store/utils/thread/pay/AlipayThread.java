@@ -36,7 +36,7 @@ public class AlipayThread implements DialogInterface.OnCancelListener {
         this.mLessonId = lessonId;
         this.mDisCountCode = discountCode;
         this.mStartDate = startDate;
-        this.mEndDate = DateUtil.calculateTime(mStartDate + " 00:00:00" ,mClassInfo.mClassPeriodId * mClassInfo.mTotalNumber);
+        this.mEndDate = DateUtil.addDays(mStartDate + " 00:00:00" ,mClassInfo.mClassPeriodId * mClassInfo.mTotalNumber);
     }
 
     public void start(){

@@ -40,7 +40,7 @@ public class PayFreeClassThread implements DialogInterface.OnCancelListener{
         this.mDisCountCode = discountCode;
         this.mStartDate = startDate;
         if (mClassInfo.mDemoClass == 0){
-            this.mEndDate = DateUtil.calculateTime(mStartDate + " 00:00:00" ,mClassInfo.mClassPeriodId * mClassInfo.mTotalNumber);
+            this.mEndDate = DateUtil.addDays(mStartDate + " 00:00:00" ,mClassInfo.mClassPeriodId * mClassInfo.mTotalNumber);
         }else{
             this.mEndDate = mStartDate;
         }

@@ -7,7 +7,7 @@ import android.util.Log;
 
 import com.norrorix.education.store.dialog.WaitDialog;
 import com.norrorix.education.store.utils.Util;
-import com.norrorix.education.store.utils.file.FileMD5;
+import com.norrorix.education.store.utils.file.FileHashUtils;
 import com.norrorix.education.store.utils.filter.OneStringFilter;
 import com.norrorix.education.store.utils.okhttp.OkHttpUtils;
 import com.norrorix.education.store.utils.okhttp.callback.StringCallback;
@@ -40,7 +40,7 @@ public class UploadImgThread implements DialogInterface.OnCancelListener {
 		if (null != waitDialog) {
 			mWaitDialog = waitDialog;
 		}
-		mMd5 = FileMD5.getMD5(file);
+		mMd5 = FileHashUtils.getFileHash(file);
 	}
 
 	public void start() {

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 
 import com.norrorix.education.store.bean.UserInfo;
-import com.norrorix.education.store.utils.Base64Util;
+import com.norrorix.education.store.utils.UrlCodec;
 import com.norrorix.education.store.utils.Util;
 import com.norrorix.education.store.utils.filter.LoginCustomFilter;
 import com.norrorix.education.store.utils.okhttp.OkHttpUtils;
@@ -37,7 +37,7 @@ public class UpdateUserMessageThread implements DialogInterface.OnCancelListener
         params.put("c", "User");
         params.put("a", "updateuser");
         params.put("id", mUserInfo.mUserId);
-        params.put("name", Base64Util.enCode(mUserInfo.mWxName));
+        params.put("name", UrlCodec.encode(mUserInfo.mWxName));
         params.put("address", mUserInfo.mAddress);
         params.put("sex", mUserInfo.mSex);
         params.put("headimg", mUserInfo.mAvatarImage);

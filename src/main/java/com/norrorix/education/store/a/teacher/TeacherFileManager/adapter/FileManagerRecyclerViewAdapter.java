@@ -1,5 +1,7 @@
 package com.norrorix.education.store.a.teacher.TeacherFileManager.adapter;
 
+import okhttp3.Call;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -24,7 +26,6 @@ import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.norrorix.education.store.R;
 import com.norrorix.education.store.a.teacher.TeacherFileManager.FileActivity;
 import com.norrorix.education.store.a.teacher.TeacherFileManager.bean.FolderData;
-import com.norrorix.education.store.a.teacher.TeacherFileManager.utils.ConvertUtils;
 import com.norrorix.education.store.a.teacher.TeacherFileManager.utils.SoftKeyboardUtils;
 import com.norrorix.education.store.a.teacher.TeacherFileManager.utils.StringUtils;
 import com.norrorix.education.store.bean.UserInfo;
@@ -32,7 +33,6 @@ import com.norrorix.education.store.utils.StoreUtils;
 import com.norrorix.education.store.utils.http.HttpClient;
 import com.norrorix.education.store.utils.http.callback.HttpCallback;
 
-import network.HttpCall;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
@@ -189,7 +189,7 @@ public class FileManagerRecyclerViewAdapter extends RecyclerView.Adapter<FileMan
 
                     if (SoftKeyboardUtils.isSoftShowing(activity)) {
                         Log.i("trh", "软盘判断是显示的，所要隐藏");
-                        SoftKeyboardUtils.hideSoftKeyboard(activity);
+                        StoreUtils.hideSoftInput(activity);
                         Log.i("trh", "关闭软盘");
                     }
                     return false;
@@ -240,17 +240,17 @@ public class FileManagerRecyclerViewAdapter extends RecyclerView.Adapter<FileMan
             // The dialog is built and shown here. Confirm deletes the folder and Cancel only
             // closes the dialog.
             View dialogView = View.inflate(context, R.layout.dialog_teacher_file_manager_delete, null);
-            dialog = new AlertDialog.Builder(context).b(dialogView).c();
+            dialog = new AlertDialog.Builder(context).setView(dialogView).show();
             dialog.getWindow().setBackgroundDrawableResource(R.drawable.bg_corners_12px_solid);
             Window widow = dialog.getWindow();
             WindowManager.LayoutParams lp = widow.getAttributes();
             // The dialog is pinned to the top of the window, offset 166 down from the top edge,
-            // with a size of 289 by 168. All of these values go through dp2px.
+            // with a size of 289 by 168. All of these values go through dpToPx.
             lp.gravity = Gravity.TOP;
-            lp.width = ConvertUtils.dp2px(289);
-            lp.height = ConvertUtils.dp2px(168);
-            lp.x = ConvertUtils.dp2px(0);
-            lp.y = ConvertUtils.dp2px(166);
+            lp.width = StoreUtils.dpToPx(context, 289);
+            lp.height = StoreUtils.dpToPx(context, 168);
+            lp.x = StoreUtils.dpToPx(context, 0);
+            lp.y = StoreUtils.dpToPx(context, 166);
             widow.setAttributes(lp);
 
             dialogView.findViewById(R.id.btn_confirm).setOnClickListener(new View.OnClickListener() {
@@ -285,14 +285,15 @@ public class FileManagerRecyclerViewAdapter extends RecyclerView.Adapter<FileMan
             map.put("c", "FileManager");
             map.put("a", "DeleteUserFolder");
             map.put("folderid", fileManagerDataArrayList.get(position).getId());
-            HttpClient.newRequest().params(map).url("https://www.app-server.example/indexapp.php").build().execute(new HttpCallback() {
+            HttpClient.post().params(map).url("https://www.app-server.example/indexapp.php").build().execute(new HttpCallback() {
                 @Override
-                public void onError(HttpCall call, Exception e) {
+                public void onError(Call call, Exception e) {
 
                 }
 
                 @Override
-                public void onResponse(String response) {
+                public void onResponse(Object obj) {
+                    String response = (String) obj;
                     JSONObject jsonObject = null;
                     try {
                         jsonObject = new JSONObject(response);
@@ -361,10 +362,10 @@ public class FileManagerRecyclerViewAdapter extends RecyclerView.Adapter<FileMan
             UpdateUserData.put("foldername", editextString);   //新的文件夹名称
             UpdateUserData.put("c", "FileManager");
             UpdateUserData.put("a", "UpdateUserFolder");
-            HttpClient.newRequest().url("https://www.app-server.example/indexapp.php").params(UpdateUserData).build().execute(new HttpCallback() {
+            HttpClient.post().url("https://www.app-server.example/indexapp.php").params(UpdateUserData).build().execute(new HttpCallback() {
 
                 @Override
-                public void onError(HttpCall call, Exception e) {
+                public void onError(Call call, Exception e) {
                     StoreUtils.showToast(mContext, "网络异常重命名失败");
                     // preName holds the name captured when editing began, so a network failure
                     // puts that name back into the list entry and the rebind shows it.
@@ -373,7 +374,8 @@ public class FileManagerRecyclerViewAdapter extends RecyclerView.Adapter<FileMan
                 }
 
                 @Override
-                public void onResponse(String response) {
+                public void onResponse(Object obj) {
+                    String response = (String) obj;
                     JSONObject jsonObject;
                     try {
                         jsonObject = new JSONObject(response);

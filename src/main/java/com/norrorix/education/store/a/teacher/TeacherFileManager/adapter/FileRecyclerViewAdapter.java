@@ -1,5 +1,7 @@
 package com.norrorix.education.store.a.teacher.TeacherFileManager.adapter;
 
+import okhttp3.Call;
+
 import android.app.Activity;
 import android.content.Context;
 import android.support.v7.app.AlertDialog;
@@ -23,7 +25,6 @@ import com.alibaba.fastjson.JSON;
 import com.norrorix.education.store.R;
 import com.norrorix.education.store.a.teacher.TeacherFileManager.bean.FileData;
 import com.norrorix.education.store.a.teacher.TeacherFileManager.bean.UpdateUserFileData;
-import com.norrorix.education.store.a.teacher.TeacherFileManager.utils.ConvertUtils;
 import com.norrorix.education.store.a.teacher.TeacherFileManager.utils.EditTextUtils;
 import com.norrorix.education.store.a.teacher.TeacherFileManager.utils.SoftKeyBoardListener;
 import com.norrorix.education.store.bean.UserInfo;
@@ -31,7 +32,6 @@ import com.norrorix.education.store.utils.StoreUtils;
 import com.norrorix.education.store.utils.http.HttpClient;
 import com.norrorix.education.store.utils.http.callback.HttpCallback;
 
-import network.HttpCall;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
@@ -94,7 +94,7 @@ public class FileRecyclerViewAdapter extends RecyclerView.Adapter<FileRecyclerVi
             @Override
             public void onClick(View v) {
                 if (mListener != null) {
-                    int position = rvFile.f(v);
+                    int position = rvFile.getChildAdapterPosition(v);
                     mListener.onItemClickListener(position, fileDatas);
                 }
             }
@@ -354,18 +354,18 @@ public class FileRecyclerViewAdapter extends RecyclerView.Adapter<FileRecyclerVi
 
             tvDialogContext.setText("文件将会消失");
 
-            dialog = new AlertDialog.Builder(mContext).b(exit_dialog_view).c();
+            dialog = new AlertDialog.Builder(mContext).setView(exit_dialog_view).show();
             dialog.getWindow().setBackgroundDrawableResource(R.drawable.bg_corners_12px_solid);
             Window window = dialog.getWindow();
             WindowManager.LayoutParams lp = window.getAttributes();
             // Anchors the dialog to the top of the window, 166dp down, at a fixed 289x168dp size.
             lp.gravity = Gravity.TOP;//弹窗的位置
 
-            lp.width = ConvertUtils.dp2px(289);
-            lp.height = ConvertUtils.dp2px(168);
+            lp.width = StoreUtils.dpToPx(mContext, 289);
+            lp.height = StoreUtils.dpToPx(mContext, 168);
 
-            lp.x = ConvertUtils.dp2px(0);                //弹窗的偏移量
-            lp.y = ConvertUtils.dp2px(166);
+            lp.x = StoreUtils.dpToPx(mContext, 0);                //弹窗的偏移量
+            lp.y = StoreUtils.dpToPx(mContext, 166);
             window.setAttributes(lp);
             View btnConfirm = exit_dialog_view.findViewById(R.id.btn_confirm);
             btnConfirm.setOnClickListener(new View.OnClickListener() {
@@ -480,7 +480,7 @@ public class FileRecyclerViewAdapter extends RecyclerView.Adapter<FileRecyclerVi
                     .params(params1).build()
                     .execute(new HttpCallback() {
                         @Override
-                        public void onError(HttpCall httpCall, Exception e) {
+                        public void onError(Call httpCall, Exception e) {
                             // Restores the field from the list entry, which still holds the name
                             // from before the edit.
                             String oldTxt = getFileName(fileDatas.get(nowPositon).getFilename());
@@ -490,7 +490,8 @@ public class FileRecyclerViewAdapter extends RecyclerView.Adapter<FileRecyclerVi
                         }
 
                         @Override
-                        public void onResponse(String response) {
+                        public void onResponse(Object obj) {
+                            String response = (String) obj;
                             try {
                                 JSONObject jsonObject = new JSONObject(response);
                                 // Needs both success true and code 200. A missing key makes
@@ -538,12 +539,13 @@ public class FileRecyclerViewAdapter extends RecyclerView.Adapter<FileRecyclerVi
                     .params(params).build()
                     .execute(new HttpCallback() {
                         @Override
-                        public void onError(HttpCall httpCall, Exception e) {
+                        public void onError(Call httpCall, Exception e) {
                             StoreUtils.showToast(mContext, "网络问题删除失败");
                         }
 
                         @Override
-                        public void onResponse(String string) {
+                        public void onResponse(Object obj) {
+                            String string = (String) obj;
                             try {
                                 JSONObject jsonObject = new JSONObject(string);
                                 if (jsonObject.getBoolean("success") && jsonObject.getInt("code") == 200) {

@@ -1,5 +1,7 @@
 package com.norrorix.education.store.module.homework.voice.manager;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 
@@ -40,13 +42,13 @@ public class AudioPlayer {
             mediaPlayer.prepare();
             mediaPlayer.start();
         }catch (IllegalArgumentException e) {
-            com.a.a.a.a.a.a.a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         } catch (SecurityException e) {
-            com.a.a.a.a.a.a.a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         } catch (IllegalStateException e) {
-            com.a.a.a.a.a.a.a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         } catch (IOException e) {
-            com.a.a.a.a.a.a.a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 

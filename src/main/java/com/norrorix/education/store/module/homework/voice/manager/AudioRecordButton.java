@@ -1,5 +1,7 @@
 package com.norrorix.education.store.module.homework.voice.manager;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.os.Handler;
@@ -194,7 +196,7 @@ public class AudioRecordButton extends AppCompatButton implements AudioRecorder.
                     elapsedTime += 0.1f;
                     handler.sendEmptyMessage(MSG_VOICE_CHANGE);
                 } catch (InterruptedException e) {
-                    com.a.a.a.a.a.a.a_2.a(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
             }
         }

@@ -1,5 +1,7 @@
 package com.norrorix.education.store.module.homework.voice.manager;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+
 import android.util.Log;
 
 import com.czt.mp3recorder.MP3Recorder;
@@ -78,14 +80,14 @@ public class AudioRecorder {
             try {
                 mp3Recorder.start();
             } catch (IOException e) {
-                com.a.a.a.a.a.a.a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
             isRecording = true;
             if(listener!=null)
                 listener.onRecordStart();
 
         } catch (IllegalStateException e) {
-            com.a.a.a.a.a.a.a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 

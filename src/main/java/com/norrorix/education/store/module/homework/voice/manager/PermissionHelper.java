@@ -7,7 +7,7 @@ import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.support.v4.app.ActivityCompat;
-import android.support.v7.app.b_2;
+import android.support.v7.app.AlertDialog;
 
 import java.util.Arrays;
 import java.util.List;
@@ -75,7 +75,7 @@ public class PermissionHelper {
         // Below API 23, permissions are granted at install time, so this always reports true.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             for (String perm : permissions) {
-                boolean hasPerm = (android.support.v4.content.a_2.b(getActivity2(host), perm) ==
+                boolean hasPerm = (android.support.v4.content.ContextCompat.checkSelfPermission(getActivity2(host), perm) ==
                         PackageManager.PERMISSION_GRANTED);
                 if (!hasPerm) {
                     return false;
@@ -132,7 +132,7 @@ public class PermissionHelper {
         if (context instanceof Activity) {
             return ((Activity) context);
         } else if (context instanceof android.support.v4.app.Fragment) {
-            return ((android.support.v4.app.Fragment)context).e();
+            return ((android.support.v4.app.Fragment)context).getActivity();
         } else if (context instanceof Fragment) {
             return ((Fragment)context).getActivity();
         } else {
@@ -145,12 +145,12 @@ public class PermissionHelper {
         return Build.VERSION.SDK_INT >= 23;
     }
     public void showRationaleDialog(CharSequence rationale, DialogInterface.OnClickListener onOk) {
-        new b_2.a_2(getActivity2(host))
-                .b(rationale)
-                .a("确定", onOk)
-                .b("取消", null)
-                .a(false)
-                .b()
+        new AlertDialog.Builder(getActivity2(host))
+                .setMessage(rationale)
+                .setPositiveButton("确定", onOk)
+                .setNegativeButton("取消", null)
+                .setCancelable(false)
+                .create()
                 .show();
     }
 }

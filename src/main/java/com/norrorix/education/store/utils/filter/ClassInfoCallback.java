@@ -1,0 +1,5 @@
+package com.norrorix.education.store.utils.filter;
+
+public interface ClassInfoCallback {
+    void twoIntOneStringFilter(int type, int index, String value);
+}

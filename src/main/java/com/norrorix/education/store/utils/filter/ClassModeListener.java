@@ -1,0 +1,5 @@
+package com.norrorix.education.store.utils.filter;
+
+public interface ClassModeListener {
+    void onClassModeChanged(int requestCode, int index, int modeId);
+}

@@ -1,0 +1,9 @@
+package com.norrorix.education.store.utils.filter;
+
+import java.util.ArrayList;
+
+import com.norrorix.education.store.bean.TypeInfo;
+
+public interface OnIntroduceClickListener {
+    void onTypeSelected(int first, int second, int third, ArrayList<TypeInfo> types);
+}

@@ -1,0 +1,5 @@
+package com.norrorix.education.store.utils.filter;
+
+public interface OneIntFilter {
+    void oneIntFilter(int value);
+}

@@ -1,0 +1,5 @@
+package com.norrorix.education.store.utils.filter;
+
+public interface ThreeIntFilter {
+    void threeIntFilter(int first, int second, int third);
+}

@@ -1,0 +1,5 @@
+package com.norrorix.education.store.utils.listener;
+
+public interface ContentActionListener {
+    void onItemClick(int position);
+}
