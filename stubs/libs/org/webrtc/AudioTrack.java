@@ -1,16 +1,10 @@
 // Stand-in for org.webrtc.AudioTrack of WebRTC (org.webrtc:google-webrtc, not served here): the
-// local sound track; it carries no sound, and only keeps whether it is on.
+// local sound track; it carries no sound, so turning it on or off changes nothing.
 package org.webrtc;
 
 public class AudioTrack {
-    private boolean enabled = true;
 
     public boolean setEnabled(boolean enable) {
-        enabled = enable;
         return true;
-    }
-
-    public boolean enabled() {
-        return enabled;
     }
 }

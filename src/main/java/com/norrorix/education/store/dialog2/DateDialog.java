@@ -14,7 +14,7 @@ import com.norrorix.education.store.utils.StoreUtils;
 import com.norrorix.education.store.view.wheelview.OnWheelChangedListener;
 import com.norrorix.education.store.view.wheelview.WheelView;
 import com.norrorix.education.store.view.wheelview.OnWheelScrollListener;
-import com.norrorix.education.store.view.wheelview.adapter.AbstractWheelTextAdapter;
+import com.norrorix.education.store.view.wheelview.adapter.AbstractWheelAdapter;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -305,7 +305,7 @@ public class DateDialog implements View.OnClickListener {
         }
     }
 
-    private class ListWheelAdapter extends AbstractWheelTextAdapter {
+    private class ListWheelAdapter extends AbstractWheelAdapter {
         /**
          * The adapter reads the list live, so its count follows later changes to that list.
          */

@@ -27,7 +27,7 @@ import com.norrorix.education.store.bean.LessonInfo;
 import com.norrorix.education.store.bean.LessonTypeInfo;
 import com.norrorix.education.store.bean.TeacherInfo;
 import com.norrorix.education.store.utils.Util;
-import com.norrorix.education.store.utils.filter.TwoIntFilter;
+import com.norrorix.education.store.utils.filter.FilterListener;
 import com.norrorix.education.store.utils.json.JsonDataUtil;
 import com.norrorix.education.store.utils.okhttp.OkHttpUtils;
 import com.norrorix.education.store.utils.okhttp.callback.StringCallback;
@@ -57,7 +57,7 @@ import org.json.JSONObject;
 /**
  * 首页
  */
-public class HomePagerFragment extends BaseFragment implements RecyclerScrollListener.ScrollCallback, View.OnClickListener, TwoIntFilter
+public class HomePagerFragment extends BaseFragment implements RecyclerScrollListener.ScrollCallback, View.OnClickListener, FilterListener
 {
     private static final String FragmentTAG = "tag." + HomePagerFragment.class.getSimpleName();
 

@@ -175,7 +175,7 @@ public class MyZoneFragment extends BaseFragment implements View.OnClickListener
 			SchoolManagementActivity.goStart(getContext());
 			break;
 		case R.id.user_view:
-			UserPerfectActivity.goStart(getContext());
+			UserPerfectActivity.start4(getContext(), mUserInfo);
 			break;
 		case R.id.lessontable_view:
 			StudentTimetablesActivity.goStart(getContext());   //我的课程表

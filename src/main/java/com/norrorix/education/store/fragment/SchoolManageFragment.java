@@ -425,7 +425,7 @@ public class SchoolManageFragment extends LazyFragment implements View.OnClickLi
         // 0 means the detail has not been fetched yet. onRoomInfo sets it to 1 and stores
         // the entry, so selecting the same school again skips the query.
         if (currentSchool.mIsGetMessage == 0) {
-            new RoomInfoThread(activity, this, currentSchool).startQuery();
+            new RoomInfoThread(activity, this, currentSchool).request();
         } else {
             refreshSchoolView();
         }
@@ -448,7 +448,7 @@ public class SchoolManageFragment extends LazyFragment implements View.OnClickLi
         }
         moneyCountText.setText(String.valueOf(currentSchool.mTotalPays));
         shoppingCountText.setText(String.valueOf(currentSchool.mPayuserCounts));
-        new QueryLessonThread(activity, this, currentSchool).startQuery();
+        new QueryLessonThread(activity, this, currentSchool).request();
     }
 
     /**
@@ -459,7 +459,7 @@ public class SchoolManageFragment extends LazyFragment implements View.OnClickLi
         // it is showing does nothing.
         if (schoolPopup == null || !schoolPopup.isShowing()) {
             schoolPopup = new SchoolListPopup(activity, this, this, schoolList, screenWidth, screenHeight - titleBarHeight);
-            schoolPopup.showAtLocation(rootView.findViewById(R.id.schoolname_text), Gravity.NO_GRAVITY, 0, titleBarHeight);
+            schoolPopup.showAtLocation((View) rootView.findViewById(R.id.schoolname_text), Gravity.NO_GRAVITY, 0, titleBarHeight);
         }
     }
 
@@ -478,7 +478,7 @@ public class SchoolManageFragment extends LazyFragment implements View.OnClickLi
             progressDialog = new CreateSchoolDialog(activity, this);
         }
         if (isShow == false && progressDialog != null) {
-            progressDialog.close();
+            progressDialog.dismissDialog();
         }
     }
 
@@ -541,7 +541,7 @@ public class SchoolManageFragment extends LazyFragment implements View.OnClickLi
                 AuditionClassApplyActivity.start(activity);
                 break;
             case R.id.ll_setting:
-                UserSetActivity.start(getContext(), currentSchool.mSchoolHeadPath);
+                UserSetActivity.startWithImgUrl(getContext(), currentSchool.mSchoolHeadPath);
                 break;
             // close_view and sure_text are not bound in bindClickListeners; their clicks come from
             // the dialog built in toggleLoading, which is given this fragment.

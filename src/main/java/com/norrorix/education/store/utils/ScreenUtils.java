@@ -1,5 +1,6 @@
 package com.norrorix.education.store.utils;
 
+import com.norrorix.education.store.a.MyApplication;
 import android.content.Context;
 import android.graphics.Point;
 import android.os.Build;
@@ -15,7 +16,7 @@ public final class ScreenUtils {
      */
     public static int getScreenWidth() {
         // Returns -1 when no window service is available.
-        WindowManager wm = (WindowManager) Utils.getContext().getSystemService(Context.WINDOW_SERVICE);
+        WindowManager wm = (WindowManager) MyApplication.getInstance().getSystemService(Context.WINDOW_SERVICE);
         if (wm == null){
             return -1;
         }
@@ -34,7 +35,7 @@ public final class ScreenUtils {
      * 获取屏幕高度
      */
     public static int getScreenHeight() {
-        WindowManager wm = (WindowManager) Utils.getContext().getSystemService(Context.WINDOW_SERVICE);
+        WindowManager wm = (WindowManager) MyApplication.getInstance().getSystemService(Context.WINDOW_SERVICE);
         if (wm == null){
             return -1;
         }

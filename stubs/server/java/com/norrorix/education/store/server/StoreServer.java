@@ -93,7 +93,8 @@ public class StoreServer {
         UserActions.register(this);
         UploadActions.register(this);
         RoomActions.register(this);
-        LessonActions.register(this);
+        TeacherActions.register(this); SocialActions.register(this); PayActions.register(this);
+        LessonActions.register(this); ScheduleActions.register(this); CoursewareActions.register(this); HomeworkActions.register(this);
     }
 
     public void on(String c, String a, Action action) {
@@ -206,7 +207,8 @@ public class StoreServer {
                 }
             }
             byte[] out = (answer instanceof String ? (String) answer : GSON.toJson(answer)).getBytes(StandardCharsets.UTF_8);
-            send(ex, 200, "application/json; charset=utf-8", out);
+            boolean page = answer instanceof String && ((String) answer).startsWith("<"); // an HTML page (terms, share links)
+            send(ex, 200, page ? "text/html; charset=utf-8" : "application/json; charset=utf-8", out);
         } catch (Exception e) {
             e.printStackTrace();
             send(ex, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));

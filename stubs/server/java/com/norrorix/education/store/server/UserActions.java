@@ -1,11 +1,14 @@
 /*
- * Back-end stand-in (see StoreServer): sign-in and the user's own record — the SMS code, login by code
- * and by password, and the profile update. Passwords are kept only as a salted hash.
+ * Back-end stand-in (see StoreServer): sign-in and the user's own record — the SMS code, login by code,
+ * by password and by WeChat, and the profile update (passwords are kept only as a salted hash) — and the
+ * rest of the "User" controller: follows of teachers, feedback, a teacher's students and contacts.
  */
 package com.norrorix.education.store.server;
 
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 class UserActions {
@@ -45,6 +48,101 @@ class UserActions {
             }
             return StoreServer.ok();
         });
+        s.on("sendMessage", "CheckVerfiyCode", req ->
+                s.checkSms(req.p("mobile"), req.p("code")) ? RoomActions.ok() : RoomActions.fail("验证码错误"));
+        s.on("User", "loginwx", req -> {
+            // WeChat sign-in: the account that belongs to this unionid, made on first use
+            if (req.p("unionid").isEmpty()) return StoreServer.fail("微信授权失败");
+            Map<String, Object> user = db.find("users", "unionid", req.p("unionid"));
+            if (user == null) {
+                user = newUser(db, "");
+                user.put("unionid", req.p("unionid"));
+                user.put("uname", req.p("uname"));
+            }
+            return userAnswer(user, req);
+        });
+        s.on("user", "getuser", req -> {
+            Map<String, Object> user = db.find("users", "id", req.uid());
+            if (user == null) return RoomActions.fail("用户不存在");
+            Map<String, Object> m = RoomActions.ok();
+            m.put("userid", user.get("userid"));
+            return m;
+        });
+        s.on("User", "AddUserFeedback", req -> feedback(db, req, "feedback"));
+        s.on("User", "DeleteUserFeedback", req -> feedback(db, req, "deleteaccount"));
+
+        // ---- concerns (follows) of teachers ----
+        s.on("user", "AddConcern", req -> {
+            if (db.find("users", "id", req.uid()) == null) return RoomActions.fail("请先登录");
+            if (db.find("users", "id", req.p("concern_userid")) == null) return RoomActions.fail("老师不存在");
+            if (concern(db, req.uid(), req.p("concern_userid")).isEmpty()) {
+                db.insert("concerns", Db.row("userid", req.uid(), "concern_userid", req.p("concern_userid"), "addtime", RoomActions.now()));
+            }
+            return RoomActions.ok();
+        });
+        s.on("user", "DeleteConcern", req -> {
+            db.table("concerns").removeAll(concern(db, req.uid(), req.p("concern_userid")));
+            return RoomActions.ok();
+        });
+        s.on("User", "QueryConcernTeacher", req ->
+                RoomActions.okList(concern(db, req.uid(), req.p("teacheruserid")), req));
+        s.on("user", "QueryConcerns", req -> {
+            List<Map<String, Object>> out = new ArrayList<>();
+            for (Map<String, Object> c : db.where("concerns", r -> req.uid().equals(r.get("userid")) && r.get("concern_userid") != null)) {
+                out.add(TeacherActions.teacherJson(db, "", String.valueOf(c.get("concern_userid"))));
+            }
+            return RoomActions.okList(StoreServer.page(out, req), req);
+        });
+
+        // ---- a teacher's students ----
+        s.on("user", "GetStudentSourceShareUrl", req -> {
+            Map<String, Object> room = db.find("rooms", "id", req.p("rid"));
+            Map<String, Object> user = db.find("users", "id", req.uid());
+            if (room == null || user == null) return RoomActions.fail("机构不存在");
+            String name = RoomActions.decode(RoomActions.str(TeacherActions.teacherJson(db, req.p("rid"), req.uid()).get("teachername")));
+            return RoomActions.share(req, name + "老师邀请你上课", RoomActions.decode(RoomActions.str(room.get("roomname"))),
+                    "kind=teacher&rid=" + room.get("id") + "&teacheruserid=" + req.uid(), RoomActions.str(room.get("faceimg")));
+        });
+        s.on("user", "QueryStudentSource", req -> {
+            // the students signed up for the caller's lessons in the room (all of them for its managers)
+            Map<String, Object> room = db.find("rooms", "id", req.p("rid"));
+            if (room == null) return RoomActions.fail("机构不存在");
+            boolean all = RoomActions.canManage(db, room, req.uid());
+            List<Map<String, Object>> out = new ArrayList<>();
+            for (Map<String, Object> cu : db.where("classusers", r -> req.p("rid").equals(RoomActions.str(r.get("rid"))))) {
+                Map<String, Object> lesson = db.find("lessons", "id", cu.get("lessonid"));
+                String teacher = lesson == null ? "" : RoomActions.str(lesson.get("teacheruserid"));
+                if (!all && !teacher.equals(req.uid())) continue;
+                out.add(Db.row("id", cu.get("id"), "rid", cu.get("rid"), "userid", cu.get("userid"), "teacheruserid", teacher,
+                        "phone", cu.get("phone"), "username", cu.get("username"),
+                        "teachername", RoomActions.decode(RoomActions.str(TeacherActions.teacherJson(db, req.p("rid"), teacher).get("teachername"))),
+                        "proportion", String.valueOf(RoomActions.num(room.get("sharepercent")) / 100.0), "addtime", cu.get("addtime")));
+            }
+            return RoomActions.okList(StoreServer.page(out, req), req);
+        });
+        s.on("User", "QueryTeacherContactInfo", req -> {
+            Map<String, Object> lesson = db.find("lessons", "id", req.p("lessonid"));
+            Map<String, Object> teacher = lesson == null ? null : db.find("users", "id", lesson.get("teacheruserid"));
+            if (teacher == null) return RoomActions.fail("老师不存在");
+            Map<String, Object> room = db.find("rooms", "id", lesson.get("rid"));
+            Map<String, Object> owner = room == null ? null : db.find("users", "id", room.get("ownerid"));
+            Map<String, Object> m = userAnswer(teacher, req);
+            m.keySet().removeIf(k -> k.equals("unionid"));
+            m.put("phone", teacher.get("bindmobile"));
+            m.put("cs_phone", owner == null ? "" : owner.get("bindmobile"));
+            m.put("cs_wx", owner == null ? "" : owner.get("wx"));
+            return m;
+        });
+    }
+
+    private static Map<String, Object> feedback(Db db, StoreServer.Req req, String type) {
+        if (req.p("content").trim().isEmpty()) return RoomActions.fail("内容不能为空");
+        db.insert("feedbacks", Db.row("userid", req.uid(), "type", type, "content", req.p("content"), "addtime", RoomActions.now()));
+        return RoomActions.ok();
+    }
+
+    private static List<Map<String, Object>> concern(Db db, String uid, String teacherId) {
+        return db.where("concerns", r -> uid.equals(r.get("userid")) && teacherId.equals(r.get("concern_userid")));
     }
 
     static Map<String, Object> newUser(Db db, String mobile) {

@@ -176,7 +176,7 @@ public class ClassDetailsActivity extends BaseActivity implements View.OnClickLi
             paramsMap.put("a", "QueryOneLesson");
             paramsMap.put("rid", String.valueOf(this.roomId));
             paramsMap.put("lessonid", String.valueOf(this.lessonId));
-            new HttpRequestHelper(this.activity, paramsMap, this.handler, 1).request();
+            new HttpRequestHelper(this.activity, paramsMap, this.handler, 1).execute();
         }
     }
 

@@ -430,7 +430,7 @@ public class ClassManagerActivity extends BaseActivity implements View.OnClickLi
 
                                         JSONArray jArray = resultObject.getJSONArray("list");
                                         String imgPrefix = resultObject.getString("imgprefix");
-                                        resultCode = JsonParser.getInstance().parseClassList(instance, jArray, classInfos, null, imgPrefix, 0);
+                                        resultCode = JsonParser.getInstance().parseClasses(instance, jArray, classInfos, null, imgPrefix, 0);
 
                                         // A failed first load shows the reload view and returns
                                         // before refreshList, leaving isLoaded false so the next

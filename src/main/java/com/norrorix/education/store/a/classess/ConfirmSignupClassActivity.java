@@ -28,8 +28,8 @@ import com.norrorix.education.store.bean.UserInfo;
 import com.norrorix.education.store.db.UserDao;
 import com.norrorix.education.store.utils.Util;
 import com.norrorix.education.store.utils.pay.PayResult;
-import com.norrorix.education.store.utils.filter.OneIntOneStringFilter;
-import com.norrorix.education.store.utils.filter.TwoIntFilter;
+import com.norrorix.education.store.utils.filter.CatalogCallback;
+import com.norrorix.education.store.utils.filter.FilterListener;
 import com.norrorix.education.store.utils.json.JsonDataUtil;
 import com.norrorix.education.store.utils.okhttp.OkHttpUtils;
 import com.norrorix.education.store.utils.okhttp.callback.StringCallback;
@@ -54,7 +54,7 @@ import org.json.JSONObject;
  * Des 确认报班Activity
  * */
 public class ConfirmSignupClassActivity extends FragmentActivity implements View.OnClickListener,
-        OneIntOneStringFilter, TwoIntFilter {
+        CatalogCallback, FilterListener {
     public static ConfirmSignupClassActivity mInstance;
     private RelativeLayout mBack_View;
     private TextView mTitle_Text;

@@ -25,7 +25,7 @@ import com.norrorix.education.store.bean.TypeInfo;
 import com.norrorix.education.store.utils.SharedPreferenceUtil;
 import com.norrorix.education.store.utils.Util;
 import com.norrorix.education.store.utils.filter.OneLessonInfoFilter;
-import com.norrorix.education.store.utils.filter.OneStringFilter;
+import com.norrorix.education.store.utils.filter.FilterCallback;
 import com.norrorix.education.store.utils.filter.SelectTypesFilter;
 import com.norrorix.education.store.utils.thread.classess.CreateLessonThread;
 import com.norrorix.education.store.utils.thread.school.UploadImgThread;
@@ -36,7 +36,7 @@ import java.io.File;
 import java.util.ArrayList;
 
 /** 新建课程*/
-public class CreateNewLessonActivity extends Activity implements View.OnClickListener, SelectTypesFilter, OneStringFilter, OneLessonInfoFilter {
+public class CreateNewLessonActivity extends Activity implements View.OnClickListener, SelectTypesFilter, FilterCallback, OneLessonInfoFilter {
 	/**
 	 * Screen for creating a new lesson. A lesson is sent only after a cover, a name and a type
 	 * have all been chosen.

@@ -27,7 +27,7 @@ import com.norrorix.education.store.bean.LessonInfo;
 import com.norrorix.education.store.bean.ManagerInfo;
 import com.norrorix.education.store.bean.SchoolInfo;
 import com.norrorix.education.store.utils.Util;
-import com.norrorix.education.store.utils.filter.TwoIntFilter;
+import com.norrorix.education.store.utils.filter.FilterListener;
 import com.norrorix.education.store.utils.json.JsonDataUtil;
 import com.norrorix.education.store.utils.manager.FullyGridLayoutManager;
 import com.norrorix.education.store.utils.manager.FullyLinearLayoutManager;
@@ -45,7 +45,7 @@ import java.util.ArrayList;
  * 课程资料图文详解界面
  */
 
-public class LessonDetailsActivity extends Activity implements View.OnClickListener,TwoIntFilter {
+public class LessonDetailsActivity extends Activity implements View.OnClickListener,FilterListener {
 	/**
 	 * The current time is appended, so the tag differs on each class load.
 	 */

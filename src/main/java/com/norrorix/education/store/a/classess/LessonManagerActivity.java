@@ -19,7 +19,7 @@ import com.norrorix.education.store.R;
 import com.norrorix.education.store.adapter.classess.LessonManagerAdapter;
 import com.norrorix.education.store.bean.LessonInfo;
 import com.norrorix.education.store.utils.Util;
-import com.norrorix.education.store.utils.filter.TwoIntFilter;
+import com.norrorix.education.store.utils.filter.FilterListener;
 import com.norrorix.education.store.utils.json.JsonDataUtil;
 import com.norrorix.education.store.utils.okhttp.OkHttpUtils;
 import com.norrorix.education.store.utils.okhttp.callback.StringCallback;
@@ -39,7 +39,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class LessonManagerActivity extends Activity implements RecyclerScrollListener.ScrollCallback, View.OnClickListener, TwoIntFilter {
+public class LessonManagerActivity extends Activity implements RecyclerScrollListener.ScrollCallback, View.OnClickListener, FilterListener {
 
     public static final int mModeType = 0;
     public static final int mShelvesType = 1;

@@ -446,7 +446,7 @@ public class SetChargingClassActivity2 extends BaseActivity implements View.OnCl
                         SetChargingClassActivity2.this.shareUrl = shareUrl;
                         SetChargingClassActivity2.this.imageUrl = imageUrl;
                     }
-                }, mSchoolId, classInfo.mLessonId + "", classInfo.mClassId + "").loadShareInfo();
+                }, mSchoolId, classInfo.mLessonId + "", classInfo.mClassId + "").request();
             }
         },classInfo).addClass();
 

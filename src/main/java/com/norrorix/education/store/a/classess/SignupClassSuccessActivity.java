@@ -27,7 +27,7 @@ import com.norrorix.education.store.bean.UserInfo;
 import com.norrorix.education.store.db.UserDao;
 import com.norrorix.education.store.utils.Util;
 import com.norrorix.education.store.utils.filter.NoValueFilter;
-import com.norrorix.education.store.utils.filter.TwoIntFilter;
+import com.norrorix.education.store.utils.filter.FilterListener;
 import com.norrorix.education.store.utils.thread.teacher.QueryTeacherContactInfoThread;
 import com.norrorix.education.store.view.popup.TeacherInfoPopupWindow;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -36,7 +36,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
  * Order-complete screen after sign-up: shows class and user details and, when mFromType is 0, the
  * payment record. Offers home, timetable and teacher contact.
  */
-public class SignupClassSuccessActivity extends BaseFragmentActivity implements TwoIntFilter, View.OnClickListener, NoValueFilter {
+public class SignupClassSuccessActivity extends BaseFragmentActivity implements FilterListener, View.OnClickListener, NoValueFilter {
 
     public static SignupClassSuccessActivity mInstance;
 

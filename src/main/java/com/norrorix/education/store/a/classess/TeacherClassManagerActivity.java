@@ -20,7 +20,7 @@ import com.norrorix.education.store.bean.LessonInfo;
 import com.norrorix.education.store.thread.share.ShareTask;
 import com.norrorix.education.store.utils.StoreUtils;
 import com.norrorix.education.store.utils.listener.TabPageListener;
-import com.norrorix.education.store.view.popup.SignupPopupWindow;
+import com.norrorix.education.store.view.popup.SharePopup;
 
 // 老师管理的课程的详情页面
 public class TeacherClassManagerActivity extends BaseActivity implements View.OnClickListener, TabPageListener {
@@ -41,7 +41,7 @@ public class TeacherClassManagerActivity extends BaseActivity implements View.On
 	private LinearLayout privilegeView;
 	private ClassInfo classInfo = new ClassInfo();
 
-	private SignupPopupWindow popupWindow;
+	private SharePopup popupWindow;
 
 	private LessonInfo lessonInfo = new LessonInfo();
 
@@ -203,7 +203,7 @@ public class TeacherClassManagerActivity extends BaseActivity implements View.On
 	@Override
 	public void onShareInfo(String classWord, String classDetail, String inviteUrl, String wxShareUrl) {
 		// The popup is anchored to the bottom of the root layout.
-		popupWindow = new SignupPopupWindow(instance, classInfo.mClassName, classDetail, inviteUrl, lessonInfo.mFaceImgPath);
+		popupWindow = new SharePopup(instance, classInfo.mClassName, classDetail, inviteUrl, lessonInfo.mFaceImgPath);
 		popupWindow.showAtLocation(rootView, Gravity.BOTTOM, 0, 0);
 	}
 }

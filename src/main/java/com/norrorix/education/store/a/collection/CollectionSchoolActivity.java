@@ -290,7 +290,7 @@ public class CollectionSchoolActivity extends BaseActivity implements
                         JSONArray jArray = jObj.getJSONArray("list");
                         String imgPrefix = jObj.getString("imgprefix");
                         lastResultCount = JsonParser.getInstance()
-                            .parseSchoolInfos(instance, jArray, schoolInfos, imgPrefix);
+                            .parseSchools(instance, jArray, schoolInfos, imgPrefix);
                         if (!isLoaded) {
                           // A negative count on the first page counts as failure. The reload view
                           // shows, the list is not built, and isLoaded stays false.

@@ -295,7 +295,7 @@ public class CollectionTeacherActivity extends BaseActivity implements
                         JSONArray jArray = jObj.getJSONArray("list");
                         String imgPrefix = jObj.getString("imgprefix");
                         lastResultCount = JsonParser.getInstance()
-                            .parseTeacherInfos(instance, jArray, teacherInfos, imgPrefix, 0);
+                            .parseTeachers(instance, jArray, teacherInfos, imgPrefix, 0);
                         if (!isLoaded) {
                           // A negative count on the first page is a failure. Reload shows,
                           // refreshList is skipped, and isLoaded stays false.

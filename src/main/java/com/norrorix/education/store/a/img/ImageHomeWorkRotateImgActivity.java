@@ -309,13 +309,13 @@ public class ImageHomeWorkRotateImgActivity extends BaseActivity implements View
 				{
 					switch (switchType) {
 						case 53:
-							if (TeacherCreateWorkTopicActivity.getCurrentInstance() != null) {
-								TeacherCreateWorkTopicActivity.getCurrentInstance().addImageItem(imageInfo);
+							if (TeacherCreateWorkTopicActivity.sInstance != null) {
+								TeacherCreateWorkTopicActivity.sInstance.addImageItem(imageInfo);
 							}
 							break;
 						case 55:
-							if (EditWorkActivity.getCurrentInstance() != null) {
-								EditWorkActivity.getCurrentInstance().addImageItem(imageInfo);
+							if (EditWorkActivity.getInstance() != null) {
+								EditWorkActivity.getInstance().addImageItem(imageInfo);
 							}
 							break;
 						}

@@ -15,7 +15,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.assist.ImageSize;
-import com.norrorix.education.store.thread.download.ImageDownloader;
+import com.nostra13.universalimageloader.core.download.ImageDownloader;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.norrorix.education.store.R;
 import com.norrorix.education.store.a.BaseActivity;
@@ -192,10 +192,10 @@ public class UserClipActivity extends BaseActivity implements View.OnClickListen
                                 UserAmendActivity.getInstance().setAvatarFile(saveFile);
                             }
                             if (TeacherSchoolMessageActivity.getInstance() != null) {
-                                TeacherSchoolMessageActivity.getInstance().setAvatarFile(saveFile);
+                                TeacherSchoolMessageActivity.getInstance().setImageFile(saveFile);
                             }
                             if (PerfectTeacherInfoAndCreateSchoolActivity.getInstance() != null) {
-                                PerfectTeacherInfoAndCreateSchoolActivity.getInstance().setAvatarFile(saveFile);
+                                PerfectTeacherInfoAndCreateSchoolActivity.getInstance().setImageFile(saveFile);
                             }
                             break;
                         case 1:// 学堂头像

@@ -287,7 +287,7 @@ public class QueryCoverSourceActivity extends BaseActivity implements View.OnCli
 								// The result drives footer visibility in updateList. A negative
 								// value on the first load shows the reload view without building
 								// the grid.
-								loadResult = JsonParser.getInstance().parseCoverSources(QueryCoverSourceActivity.instance, jsonArray, coverInfos, imgPrefix);
+								loadResult = JsonParser.getInstance().parseLessonCovers(QueryCoverSourceActivity.instance, jsonArray, coverInfos, imgPrefix);
 								if (!isLoaded) {
 									if (loadResult < 0) {
 										reloadView.setVisibility(View.VISIBLE);

@@ -467,7 +467,7 @@ public class TeacherLessonManagerActivity extends BaseActivity implements OnClic
 			break;
 		case 1:
 			new QueryLessonTeacherThread(instance, this, lessonInfo, 2)
-					.queryTeacher();
+					.loadTeacher();
 			break;
 		case 2:
 			new QueryLessonsTask(instance, this, lessonInfo, 3).queryLessons(

@@ -357,7 +357,7 @@ public class PerfectTeacherInfoAndCreateSchoolActivity extends BaseActivity impl
                     break;
 
                 case mSaveWhat:
-                    new TeacherInfoUpdater(instance, instance, mTeacherInfo, mLoadingDialog).update();
+                    new TeacherInfoUpdater(instance, instance, mTeacherInfo, mLoadingDialog).updateRoomTeacherInfo();
                     break;
 
                 case mPickImageWhat:

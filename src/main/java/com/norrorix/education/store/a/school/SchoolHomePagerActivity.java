@@ -448,7 +448,6 @@ public class SchoolHomePagerActivity extends BaseActivity implements View.OnClic
         handler.sendMessage(message);
     }
 
-    @Override
     public void onRefresh() {
 
     }

@@ -200,7 +200,7 @@ public class SchoolManagementActivity extends Activity implements View.OnClickLi
                 case R.id.change_text:
                     if(mPopupWindow != null && mPopupWindow.isShowing()) return;
                     mPopupWindow = new SchoolSelectPopupWindow(this,this,this,mSchooInfos,mScreenWidth,mScreenHeight - mScrollY);
-                    mPopupWindow.showAtLocation(mView.findViewById(R.id.head_view), Gravity.NO_GRAVITY, 0, mScrollY);
+                    mPopupWindow.showAtLocation((View) mView.findViewById(R.id.head_view), Gravity.NO_GRAVITY, 0, mScrollY);
                     break;
                 case R.id.lesson_manager_view:
                     LessonManagerActivity.goStart(this);
@@ -212,7 +212,7 @@ public class SchoolManagementActivity extends Activity implements View.OnClickLi
                    ManagersActivity.start(this);
                     break;
                 case R.id.timetable_view:
-                    SchoolTimetableActivity.goStart(this,mSchoolInfo.mSchoolId);
+                    SchoolTimetableActivity.start(this,mSchoolInfo.mSchoolId);
                     break;
             }
         }

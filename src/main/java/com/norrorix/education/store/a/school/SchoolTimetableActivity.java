@@ -3,6 +3,7 @@ package com.norrorix.education.store.a.school;
 import okhttp3.Call;
 import okhttp3.Request;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Bundle;
@@ -177,6 +178,12 @@ public class SchoolTimetableActivity extends BaseActivity implements
 	protected void onDestroy() {
 		super.onDestroy();
 		instance = null;
+	}
+
+	public static void start(Context context, String schoolId) {
+		Intent intent = new Intent(context, SchoolTimetableActivity.class);
+		intent.putExtra("mSchoolId", schoolId);
+		context.startActivity(intent);
 	}
 
 	@Override
@@ -477,7 +484,7 @@ public class SchoolTimetableActivity extends BaseActivity implements
 							screenWidth, screenHeight - titleBarHeight, 0,
 							currentType);
 
-					popupWindow.showAtLocation(findViewById(R.id.head_view),
+					popupWindow.showAtLocation((View) findViewById(R.id.head_view),
 							Gravity.NO_GRAVITY, 0, (int) titleBarHeight);
 				}
 

@@ -1,5 +1,7 @@
 package com.norrorix.education.store.a.show;
 
+import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.RelativeLayout;
@@ -26,6 +28,10 @@ public class AddManagerActivity extends BaseActivity implements View.OnClickList
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
+    }
+
+    public static void start(Context context) {
+        context.startActivity(new Intent(context, AddManagerActivity.class));
     }
 
     @Override

@@ -65,7 +65,7 @@ public class ShowRoomSetActivity  extends Activity implements
 			onBackPressed();
 			break;
 		case R.id.addmanager_view:
-			AddManagerActivity.goStart(this,0);
+			AddManagerActivity.start(this);
 			break;
 		default:
 			break;

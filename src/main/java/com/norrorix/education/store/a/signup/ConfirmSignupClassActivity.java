@@ -40,8 +40,8 @@ import com.norrorix.education.store.utils.filter.CatalogCallback;
 import com.norrorix.education.store.utils.filter.FilterListener;
 import com.norrorix.education.store.utils.parser.JsonParser;
 import com.norrorix.education.store.utils.pay.PayResult;
-import com.norrorix.education.store.view.popup.CouponPopup;
-import com.norrorix.education.store.view.popup.DatePopup;
+import com.norrorix.education.store.view.popup.ChooseCouponPopupWindow;
+import com.norrorix.education.store.view.popup.ChooseStartDatePopupWindow;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -54,8 +54,8 @@ import org.json.JSONObject;
 public class ConfirmSignupClassActivity extends BaseActivity implements View.OnClickListener, CatalogCallback, FilterListener {
     @SuppressLint("StaticFieldLeak")
     public static ConfirmSignupClassActivity instance;
-    private DatePopup datePopup;
-    private CouponPopup couponPopup;
+    private ChooseStartDatePopupWindow datePopup;
+    private ChooseCouponPopupWindow couponPopup;
     private final int TYPE_COUPON = 0, TYPE_DATE = 1, PAY_ALIPAY = 0, PAY_FREE = 1, MSG_LOAD_USER = 0, MSG_BIND_VIEWS = 1, MSG_COUPONS_LOADED = 2, MSG_SHOW_COUPONS = 3, MSG_CALCULATE_PRICE = 4, MSG_SUBMIT_ORDER = 5, MSG_OPEN_SUCCESS = 6, MSG_SHOW_DATES = 7, MSG_REFRESH_START_TIME = 8;
     private RelativeLayout mainLayout, backLayout;
     private TextView titleText, nameText, phoneText, schoolNameText, lessonTitleText, classNameText, signupText, priceText, messageText,
@@ -236,13 +236,13 @@ public class ConfirmSignupClassActivity extends BaseActivity implements View.OnC
 
     private void showCouponDialog() {
         if (couponList.size() > 0) {
-            couponPopup = new CouponPopup(instance, this, 0, couponIndex, couponList);
+            couponPopup = new ChooseCouponPopupWindow(instance, this, 0, couponIndex, couponList);
             couponPopup.showAtLocation(mainLayout, Gravity.BOTTOM, 0, 0);
         }
     }
 
     private void showDateDialog() {
-        datePopup = new DatePopup(instance, this, 1, dateIndex, startDates);
+        datePopup = new ChooseStartDatePopupWindow(instance, this, 1, dateIndex, startDates);
         datePopup.showAtLocation(mainLayout, Gravity.BOTTOM, 0, 0);
     }
 

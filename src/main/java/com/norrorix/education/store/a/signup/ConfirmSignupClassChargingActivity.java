@@ -40,7 +40,7 @@ import com.norrorix.education.store.utils.http.callback.HttpCallback;
 import com.norrorix.education.store.utils.parser.JsonParser;
 import com.norrorix.education.store.view.dateview.DateTimePickerDialog;
 import com.norrorix.education.store.view.popup.CouponPopup;
-import com.norrorix.education.store.view.popup.CouponPopupWindow;
+import com.norrorix.education.store.view.popup.ChooseCouponPopupWindow;
 import com.norrorix.education.store.view.popup.DurationPopupWindow;
 import com.norrorix.education.store.dialog.impl.InputNameDialog;
 import com.norrorix.education.store.thread.order.AlipayOrderTask;
@@ -70,7 +70,7 @@ public class ConfirmSignupClassChargingActivity extends BaseActivity implements 
 	couponText,actualPriceText,chartimeText,oldPriceText,audioDateText,audioTimeText,usernameText;
 	private LinearLayout hintView,noteView,couponView,chartimeView,refactorView,audioView,audioDateView,audioTimeView,usernameView;
 	private ImageView coverImg,headImg,closeImg;
-	private CouponPopupWindow couponPopup;
+	private ChooseCouponPopupWindow couponPopup;
 	private CouponPopup startDatePopup;
 	private View charView;
 	private ArrayList<CouponInfo> couponList = new ArrayList<>();
@@ -308,7 +308,7 @@ public class ConfirmSignupClassChargingActivity extends BaseActivity implements 
 
 	private void showCouponDialog() {
 		if (couponList.size()>0){
-			couponPopup = new CouponPopupWindow(instance, this,zeroCode,couponIndex, couponList);
+			couponPopup = new ChooseCouponPopupWindow(instance, this,zeroCode,couponIndex, couponList);
 			couponPopup.showAtLocation(mainLayout, Gravity.BOTTOM, 0, 0);
 		}
 	}

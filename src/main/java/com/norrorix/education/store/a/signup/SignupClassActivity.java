@@ -29,7 +29,7 @@ import com.norrorix.education.store.utils.listener.SignupCallback;
 import com.norrorix.education.store.utils.listener.TabPageListener;
 import com.norrorix.education.store.utils.StoreUtils;
 import com.norrorix.education.store.view.imageview.CircleImageView;
-import com.norrorix.education.store.view.popup.SignupPopupWindow;
+import com.norrorix.education.store.view.popup.SharePopup;
 
 import java.util.ArrayList;
 
@@ -59,7 +59,7 @@ public class SignupClassActivity extends BaseActivity implements ViewPager.OnPag
     private LessonInfo lessonInfo = new LessonInfo();
     private SchoolInfo schoolInfo = new SchoolInfo();
 
-    private SignupPopupWindow popupWindow;
+    private SharePopup popupWindow;
     private int currentTab = 0;
     public static SignupClassActivity instance;
 
@@ -309,7 +309,7 @@ public class SignupClassActivity extends BaseActivity implements ViewPager.OnPag
 
     @Override
     public void onShareInfoLoaded(String type, String classId, String userId, String isTrial) {
-        popupWindow = new SignupPopupWindow(instance, classInfo.mClassName, classId, userId, lessonInfo.mFaceImgPath);
+        popupWindow = new SharePopup(instance, classInfo.mClassName, classId, userId, lessonInfo.mFaceImgPath);
         // The popup is anchored to the bottom of the root layout and is recreated for every share
         // result.
         popupWindow.showAtLocation(rootView, Gravity.BOTTOM, 0, 0);

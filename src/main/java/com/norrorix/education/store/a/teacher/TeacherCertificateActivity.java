@@ -294,7 +294,7 @@ public class TeacherCertificateActivity extends BaseActivity implements DialogIn
             // onUploadResult or oneIntOneString. Images already on the server are skipped by
             // recursing directly.
             if (certificateTypes.get(currentTypeIndex).mImages.get(currentImageIndex).mFromType == TYPE_NONE) {
-                new ImageMd5Task(this, this, certificateTypes.get(currentTypeIndex).mImages.get(currentImageIndex).mFileName).start();
+                new ImageMd5Task(this, this, certificateTypes.get(currentTypeIndex).mImages.get(currentImageIndex).mFileName).checkFileExist();
             } else {
                 uploadNextImage();
             }
@@ -337,7 +337,7 @@ public class TeacherCertificateActivity extends BaseActivity implements DialogIn
             new ResourceUploadTask(this, null, instance,
                     new File(certificateTypes.get(currentTypeIndex).mImages.get(currentImageIndex).mMd5Path),
                     certificateTypes.get(currentTypeIndex).mImages.get(currentImageIndex).mFileName,
-                    1).start();
+                    1).upload();
         } else {
             certificateTypes.get(currentTypeIndex).mImages.get(currentImageIndex).mFilePath = filePath;
             certificateTypes.get(currentTypeIndex).mImages.get(currentImageIndex).mImagePath = certificateTypes.get(0).mImagePre + filePath;

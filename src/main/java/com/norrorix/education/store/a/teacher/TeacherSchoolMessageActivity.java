@@ -327,7 +327,7 @@ public class TeacherSchoolMessageActivity extends BaseActivity implements View.O
                                         JSONArray dates = jsonObject.getJSONArray("list");
                                         String mImgPrefix = jsonObject.getString("imgprefix");
 
-                                        teacherCount = JsonParser.getInstance().parseTeacherInfos(instance, dates, teacherInfos, mImgPrefix, 1);
+                                        teacherCount = JsonParser.getInstance().parseTeachers(instance, dates, teacherInfos, mImgPrefix, 1);
                                         if (teacherCount >= 0) {
                                             teacher = teacherInfos.get(0);
                                             isLoaded = true;
@@ -638,7 +638,7 @@ public class TeacherSchoolMessageActivity extends BaseActivity implements View.O
                 case MSG_UPLOAD:
                     if (imageFile != null) {
                         // 先把图片上传到服务器
-                        new UploadHeadImgThread(instance, instance, null, imageFile, StoreUtils.getLoginUid(instance), MSG_UPLOAD_DONE).execute();
+                        new UploadHeadImgThread(instance, instance, null, imageFile, StoreUtils.getLoginUid(instance), MSG_UPLOAD_DONE).upload();
                     } else {
                         // 没有选择图像
                         handler.sendEmptyMessage(MSG_CERTIFICATE_CHECK);

@@ -28,7 +28,7 @@ import com.norrorix.education.store.utils.DateUtil;
 import com.norrorix.education.store.utils.Util;
 import com.norrorix.education.store.utils.filter.NoValueFilter;
 import com.norrorix.education.store.utils.filter.OneIntTwoStringFilter;
-import com.norrorix.education.store.utils.filter.TwoIntFilter;
+import com.norrorix.education.store.utils.filter.FilterListener;
 import com.norrorix.education.store.utils.json.JsonDataUtil;
 import com.norrorix.education.store.utils.okhttp.OkHttpUtils;
 import com.norrorix.education.store.utils.okhttp.callback.StringCallback;
@@ -47,7 +47,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class StudentTimetablesActivity  extends Activity implements RecyclerScrollListener.ScrollCallback,View.OnClickListener, TwoIntFilter, NoValueFilter, OneIntTwoStringFilter {
+public class StudentTimetablesActivity  extends Activity implements RecyclerScrollListener.ScrollCallback,View.OnClickListener, FilterListener, NoValueFilter, OneIntTwoStringFilter {
 
 	/** 类属性定义 **/
 	public static final String mTAG = StudentTimetablesActivity.class.getSimpleName() + System.currentTimeMillis();
@@ -249,7 +249,7 @@ public class StudentTimetablesActivity  extends Activity implements RecyclerScro
 		}
 
 		mPopupWindow = new SchoolTimetablePopupWindow(mIntance, mIntance,mIntance, mScreenWidth ,mScreenHeight - mScrollY, 0,mSelectPosition_Lesson);
-		mPopupWindow.showAtLocation(mView.findViewById(R.id.head_view), Gravity.NO_GRAVITY, 0, mScrollY);
+		mPopupWindow.showAtLocation((View) mView.findViewById(R.id.head_view), Gravity.NO_GRAVITY, 0, mScrollY);
 		mArrow_Img.setImageResource(R.mipmap.ic_arrow_up_gray);
 	}
 

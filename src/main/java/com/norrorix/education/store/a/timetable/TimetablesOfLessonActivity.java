@@ -32,12 +32,14 @@ import com.norrorix.education.store.bean.TimeTableInfo;
 import com.norrorix.education.store.bean.UserInfo;
 import com.norrorix.education.store.adapter.timetable.TimetableAdapter;
 import com.norrorix.education.store.database.UserDao;
-import com.norrorix.education.store.dialog.search.SearchPopup;
-import com.norrorix.education.store.popupwindow.filter.DateTypePopup;
+import com.norrorix.education.store.dialog.timetable.SetSelectDateDialog;
+import com.norrorix.education.store.dialog3.SchoolTimetablePopup;
 import com.norrorix.education.store.thread.classinfo.ClassListLoader;
 import com.norrorix.education.store.utils.StoreUtils;
 import com.norrorix.education.store.utils.DateUtil;
+import com.norrorix.education.store.utils.filter.AccountSaveListener;
 import com.norrorix.education.store.utils.filter.FilterListener;
+import com.norrorix.education.store.utils.filter.OneIntTwoStringFilter;
 import com.norrorix.education.store.utils.listener.PageListener;
 import com.norrorix.education.store.utils.listener.ScrollTopListener;
 import com.norrorix.education.store.utils.listener.SignupCallback;
@@ -92,7 +94,7 @@ public class TimetablesOfLessonActivity extends BaseActivity implements
 	private AnimationDrawable loadAnim, loadMoreAnim;// 加载动画,加载更多动画
 
 	// 日期筛选弹出窗
-	private DateTypePopup dateTypePopup;
+	private SchoolTimetablePopup dateTypePopup;
 	// 班级筛选弹出
 	private ClassPopup classTypePopup;
 
@@ -305,10 +307,14 @@ public class TimetablesOfLessonActivity extends BaseActivity implements
 	 */
 	private void showDateTypePopup() {
 		if (!checkPopupShowing()) {
-			dateTypePopup = new DateTypePopup(instance, instance, instance,
-					screenWidth, screenHeight - popupY, 0, dateType);
+			dateTypePopup = new SchoolTimetablePopup(instance, instance, new AccountSaveListener() {
+				@Override
+				public void onFilterReset() {
+					onScrollTop();
+				}
+			}, screenWidth, screenHeight - popupY, 0, dateType);
 			dateTypePopup.showAtLocation(
-					contentView.findViewById(R.id.guide_view), Gravity.NO_GRAVITY,
+					(View) contentView.findViewById(R.id.guide_view), Gravity.NO_GRAVITY,
 					0, popupY);
 			dateTypeImg.setImageResource(R.mipmap.ic_arrow_up_gray);
 		}
@@ -322,7 +328,7 @@ public class TimetablesOfLessonActivity extends BaseActivity implements
 			classTypePopup = new ClassPopup(instance, this, this,
 					classInfos, screenWidth, screenHeight - popupY, 5);
 			classTypePopup.showAtLocation(
-					contentView.findViewById(R.id.guide_view), Gravity.NO_GRAVITY,
+					(View) contentView.findViewById(R.id.guide_view), Gravity.NO_GRAVITY,
 					0, popupY);
 			classTypeImg.setImageResource(R.mipmap.ic_arrow_up_gray);
 		}
@@ -370,7 +376,12 @@ public class TimetablesOfLessonActivity extends BaseActivity implements
 	 * 显示按日期搜索弹窗
 	 */
 	private void showSearchPopup() {
-		new SearchPopup(instance, contentView, this, 4);
+		new SetSelectDateDialog(instance, new OneIntTwoStringFilter() {
+			@Override
+			public void oneIntTwoString(int which, String start, String end) {
+				onDateRangeSelected(which, start, end);
+			}
+		}, 4);
 	}
 
 	/**

@@ -224,7 +224,7 @@ public class GraphicPresentationActivity extends BaseActivity implements DialogI
      * 保存
      */
     private void saveIntroduces() {
-        StoreUtils.dismissPopup(uploadDialog);
+        StoreUtils.invokeListener(uploadDialog);
         new AsyncTask<Void, Void, Void>() {
 
             @Override
@@ -333,7 +333,7 @@ public class GraphicPresentationActivity extends BaseActivity implements DialogI
             // call, one stack frame per skipped row.
             if (introduceInfos.get(uploadIndex).mIsImage && !introduceInfos.get(uploadIndex).mInfo.isEmpty()) {
                 ImageMd5Task task = new ImageMd5Task(this, this, introduceInfos.get(uploadIndex).mInfo);
-                task.execute();
+                task.checkFileExist();
             } else {
                 uploadNext();
             }

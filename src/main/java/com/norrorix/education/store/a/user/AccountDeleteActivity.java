@@ -28,7 +28,7 @@ public class AccountDeleteActivity extends BaseActivity {
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            MainActivity.getInstance().refresh();
+            MainActivity.getInstance().requestRefresh(true, true, 0);
         }
     };
 

@@ -116,7 +116,7 @@ public class UserPerfectActivity extends BaseActivity implements View.OnClickLis
 				if (avatarFile==null||userInfo.mIdentity==1) {
 					handler.sendEmptyMessage(msgUpdateUser);
 				}else{
-					new UploadHeadImgThread(instance, instance, null,avatarFile,userInfo.mUserId, msgUploadAvatar).execute();
+					new UploadHeadImgThread(instance, instance, null,avatarFile,userInfo.mUserId, msgUploadAvatar).upload();
 				}
 				break;
 			case msgUpdateUser:

@@ -339,8 +339,8 @@ public class UserSearchActivity extends BaseActivity implements View.OnClickList
                                 // This uses the type the request was made for, not the current tab
                                 // selection.
                                 if (searchType == 0)
-                                    loadResult = JsonParser.getInstance().parseLessonList(activity, mDataJSONArray, lessons, imgPrefix,0);
-                                else loadResult = JsonParser.getInstance().parseSchoolList(activity, mDataJSONArray, schools, imgPrefix);
+                                    loadResult = JsonParser.getInstance().parseLessons(activity, mDataJSONArray, lessons, imgPrefix,0);
+                                else loadResult = JsonParser.getInstance().parseSchools(activity, mDataJSONArray, schools, imgPrefix);
                                 if(isFirst){
                                     // A negative parse result on the first page shows reload and
                                     // leaves the list as it is.

@@ -59,7 +59,7 @@ public class CertificateTypeAdapter extends RecyclerView.Adapter<CertificateType
 
     @Override
     public CertificateTypeViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        return createViewHolder(viewGroup, i);
+        return createHolder(viewGroup, i);
     }
 
     public void bindView(CertificateTypeViewHolder holder, int position) {
@@ -108,7 +108,7 @@ public class CertificateTypeAdapter extends RecyclerView.Adapter<CertificateType
         holder.deleteText.setOnClickListener(new ActionClickListener(position));
     }
 
-    public CertificateTypeViewHolder createViewHolder(ViewGroup parent, int viewType) {
+    public CertificateTypeViewHolder createHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.item_teacher_certificate,null);
         CertificateTypeAdapter.CertificateTypeViewHolder holder = new CertificateTypeAdapter.CertificateTypeViewHolder(view);
         return holder;

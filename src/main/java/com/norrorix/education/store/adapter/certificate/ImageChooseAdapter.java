@@ -68,7 +68,7 @@ public class ImageChooseAdapter extends RecyclerView.Adapter<ImageChooseAdapter.
 
     @Override
     public ImageChooseViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        return createViewHolder(viewGroup, i);
+        return createHolder(viewGroup, i);
     }
 
     public void bindView(ImageChooseViewHolder holder, int position) {
@@ -92,7 +92,7 @@ public class ImageChooseAdapter extends RecyclerView.Adapter<ImageChooseAdapter.
         holder.itemLayout.setOnClickListener(new ImageChooseAdapter.ChooseClickListener(position));
     }
 
-    public ImageChooseViewHolder createViewHolder(ViewGroup parent, int viewType) {
+    public ImageChooseViewHolder createHolder(ViewGroup parent, int viewType) {
         // No parent is passed, so layout_ attributes on the layout's root are ignored; sizes come
         // from the params set in bindView.
         View view = inflater.inflate(R.layout.item_certificate_control,null,false);

@@ -54,7 +54,7 @@ public class NormalImageAdapter extends RecyclerView.Adapter<NormalImageAdapter.
 
     @Override
     public NormalImageViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        return createViewHolder(viewGroup,i);
+        return createHolder(viewGroup, i);
     }
 
     public void bindView(NormalImageViewHolder holder, int position) {
@@ -70,7 +70,7 @@ public class NormalImageAdapter extends RecyclerView.Adapter<NormalImageAdapter.
         }
     }
 
-    public NormalImageViewHolder createViewHolder(ViewGroup parent, int viewType) {
+    public NormalImageViewHolder createHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.item_certificate_normal,null,false);
         NormalImageAdapter.NormalImageViewHolder viewHolder = new NormalImageViewHolder(view);
         return viewHolder;

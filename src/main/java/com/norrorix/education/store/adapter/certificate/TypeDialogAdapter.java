@@ -53,7 +53,7 @@ public class TypeDialogAdapter extends RecyclerView.Adapter<TypeDialogAdapter.Ty
 
     @Override
     public TypeDialogViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        return createViewHolder(viewGroup, i);
+        return createHolder(viewGroup, i);
     }
 
     public void bindView(TypeDialogViewHolder holder, int position) {
@@ -63,7 +63,7 @@ public class TypeDialogAdapter extends RecyclerView.Adapter<TypeDialogAdapter.Ty
         holder.itemView.setOnClickListener(new TypeClickListener(position));
     }
 
-    public TypeDialogViewHolder createViewHolder(ViewGroup parent, int viewType) {
+    public TypeDialogViewHolder createHolder(ViewGroup parent, int viewType) {
         // Inflated with no parent, so layout_ attributes on the layout's root do not apply.
         View view = inflater.inflate(R.layout.item_teacher_certificate_dialog,null);
         TypeDialogAdapter.TypeDialogViewHolder holder = new TypeDialogAdapter.TypeDialogViewHolder(view);

@@ -14,7 +14,7 @@ import com.norrorix.education.store.R;
 import com.norrorix.education.store.bean.ClassInfo;
 import com.norrorix.education.store.utils.Util;
 import com.norrorix.education.store.utils.cache.ImageLoadUtil;
-import com.norrorix.education.store.utils.filter.TwoIntFilter;
+import com.norrorix.education.store.utils.filter.FilterListener;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
@@ -26,7 +26,7 @@ import java.util.ArrayList;
 public class AlreadyRegisteredLessonAdapter extends RecyclerView.Adapter<AlreadyRegisteredLessonAdapter.MyViewHolder> {
 
     private Context mContext;
-    private TwoIntFilter mFilter;
+    private FilterListener mFilter;
     private RecyclerView mRecycler_View;
     private LayoutInflater mInflater;
     private ArrayList<ClassInfo> mDatas = new ArrayList<ClassInfo>();
@@ -38,7 +38,7 @@ public class AlreadyRegisteredLessonAdapter extends RecyclerView.Adapter<Already
      * Keeps the caller's list itself rather than a copy, so edits to it show once the adapter is
      * notified. It must not be null, because getItemCount reads its size.
      */
-    public AlreadyRegisteredLessonAdapter(Context context, TwoIntFilter filter, RecyclerView recyclerView, ArrayList<ClassInfo> mDatas) {
+    public AlreadyRegisteredLessonAdapter(Context context, FilterListener filter, RecyclerView recyclerView, ArrayList<ClassInfo> mDatas) {
         this.mContext = context;
         this.mFilter = filter;
         this.mRecycler_View = recyclerView;

@@ -15,7 +15,7 @@ import com.norrorix.education.store.R;
 import com.norrorix.education.store.a.classess.SetContentsOfLessonActivity;
 import com.norrorix.education.store.bean.ClassInfo;
 import com.norrorix.education.store.utils.Util;
-import com.norrorix.education.store.utils.filter.TwoIntFilter;
+import com.norrorix.education.store.utils.filter.FilterListener;
 
 import java.util.ArrayList;
 
@@ -25,7 +25,7 @@ import java.util.ArrayList;
 public class ClassManagerAdapter extends RecyclerView.Adapter<ClassManagerAdapter.MyViewHolder> {
 
     private Context mContext;
-    private TwoIntFilter mFilter;
+    private FilterListener mFilter;
     private RecyclerView mRecycler_View;
     private LayoutInflater mInflater;
     private ArrayList<ClassInfo> mClassInfos = new ArrayList<ClassInfo>();
@@ -36,7 +36,7 @@ public class ClassManagerAdapter extends RecyclerView.Adapter<ClassManagerAdapte
      * Keeps the caller's list itself and reads it at bind time and in each listener. It must not
      * be null.
      */
-    public ClassManagerAdapter(Context context, TwoIntFilter filter, RecyclerView recyclerView, ArrayList<ClassInfo> mClassInfos) {
+    public ClassManagerAdapter(Context context, FilterListener filter, RecyclerView recyclerView, ArrayList<ClassInfo> mClassInfos) {
         this.mContext = context;
         this.mFilter = filter;
         this.mRecycler_View = recyclerView;

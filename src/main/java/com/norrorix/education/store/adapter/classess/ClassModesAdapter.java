@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.norrorix.education.store.R;
 import com.norrorix.education.store.bean.ClassModeInfo;
 import com.norrorix.education.store.utils.Util;
-import com.norrorix.education.store.utils.filter.OneIntOneStringFilter;
+import com.norrorix.education.store.utils.filter.CatalogCallback;
 
 import java.util.ArrayList;
 
@@ -22,7 +22,7 @@ import java.util.ArrayList;
 public class ClassModesAdapter extends RecyclerView.Adapter<ClassModesAdapter.MyViewHolder> {
 
     private Context mContext;
-    private OneIntOneStringFilter mFilter;
+    private CatalogCallback mFilter;
     private LayoutInflater mInflater;
     private ArrayList<ClassModeInfo> mLessonInfos = new ArrayList<ClassModeInfo>();
     /**
@@ -31,7 +31,7 @@ public class ClassModesAdapter extends RecyclerView.Adapter<ClassModesAdapter.My
     private int mSelectId;// 选中
 
 
-    public ClassModesAdapter(Context context, OneIntOneStringFilter filter, ArrayList<ClassModeInfo> mLessonInfos) {
+    public ClassModesAdapter(Context context, CatalogCallback filter, ArrayList<ClassModeInfo> mLessonInfos) {
         this.mContext = context;
         this.mFilter = filter;
         this.mLessonInfos = mLessonInfos;

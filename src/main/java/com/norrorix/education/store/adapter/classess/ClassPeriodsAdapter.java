@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.norrorix.education.store.R;
 import com.norrorix.education.store.bean.ClassPeriodInfo;
 import com.norrorix.education.store.utils.Util;
-import com.norrorix.education.store.utils.filter.OneIntOneStringFilter;
+import com.norrorix.education.store.utils.filter.CatalogCallback;
 
 import java.util.ArrayList;
 
@@ -22,7 +22,7 @@ import java.util.ArrayList;
 public class ClassPeriodsAdapter extends RecyclerView.Adapter<ClassPeriodsAdapter.MyViewHolder> {
 
     private Context mContext;
-    private OneIntOneStringFilter mFilter;
+    private CatalogCallback mFilter;
     private LayoutInflater mInflater;
     private ArrayList<ClassPeriodInfo> mLessonInfos = new ArrayList<ClassPeriodInfo>();
     /**
@@ -31,7 +31,7 @@ public class ClassPeriodsAdapter extends RecyclerView.Adapter<ClassPeriodsAdapte
     private int mSelectId;// 选中
 
 
-    public ClassPeriodsAdapter(Context context, OneIntOneStringFilter filter, ArrayList<ClassPeriodInfo> mLessonInfos) {
+    public ClassPeriodsAdapter(Context context, CatalogCallback filter, ArrayList<ClassPeriodInfo> mLessonInfos) {
         this.mContext = context;
         this.mFilter = filter;
         this.mLessonInfos = mLessonInfos;

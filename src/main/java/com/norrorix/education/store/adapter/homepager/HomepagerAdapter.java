@@ -22,7 +22,7 @@ import com.norrorix.education.store.bean.LessonTypeInfo;
 import com.norrorix.education.store.bean.TeacherInfo;
 import com.norrorix.education.store.utils.Util;
 import com.norrorix.education.store.utils.cache.ImageLoadUtil;
-import com.norrorix.education.store.utils.filter.TwoIntFilter;
+import com.norrorix.education.store.utils.filter.FilterListener;
 import com.norrorix.education.store.utils.recyclerview.WrapperAdapter;
 import com.norrorix.education.store.utils.recyclerview.itemdecoration.GridSpacesItemDecorationHomePagerFree;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -35,7 +35,7 @@ public class HomepagerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     private Context mContext;
     private LayoutInflater mInflater;
     private DisplayImageOptions mCoverOptions;
-    private TwoIntFilter mFiler;
+    private FilterListener mFiler;
     private int mScreenWith;
     private LinearLayout.LayoutParams mParamsItem;
     private LinearLayout.LayoutParams mParams;
@@ -50,7 +50,7 @@ public class HomepagerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     private final int mTeacher_Type = 1;
     private boolean mIsShow = false;
 
-    public HomepagerAdapter(Context mContext, TwoIntFilter mFiler, ArrayList<LessonTypeInfo> mTypeInfos, ArrayList<LessonInfo> mTryLessonInfos, ArrayList<TeacherInfo> mGoodTeacherInfos, ArrayList<LessonInfo> mGoodLessonInfos) {
+    public HomepagerAdapter(Context mContext, FilterListener mFiler, ArrayList<LessonTypeInfo> mTypeInfos, ArrayList<LessonInfo> mTryLessonInfos, ArrayList<TeacherInfo> mGoodTeacherInfos, ArrayList<LessonInfo> mGoodLessonInfos) {
         this.mContext = mContext;
         this.mFiler = mFiler;
         mInflater = LayoutInflater.from(mContext);

@@ -13,7 +13,7 @@ import com.norrorix.education.store.R;
 import com.norrorix.education.store.adapter.helep.ItemSlideHelper;
 import com.norrorix.education.store.bean.ManagerInfo;
 import com.norrorix.education.store.utils.Util;
-import com.norrorix.education.store.utils.filter.TwoIntFilter;
+import com.norrorix.education.store.utils.filter.FilterListener;
 
 import java.util.ArrayList;
 
@@ -29,7 +29,7 @@ public class ManagersAdapter extends RecyclerView.Adapter<ManagersAdapter.MyView
 
     private RecyclerView mRecycler_View;
 
-    private TwoIntFilter mFilter;
+    private FilterListener mFilter;
 
     private int mType;
 
@@ -38,7 +38,7 @@ public class ManagersAdapter extends RecyclerView.Adapter<ManagersAdapter.MyView
 
     private Point mPoint = new Point(0, 0);
 
-    public ManagersAdapter(Context context,TwoIntFilter tFilter, int type,RecyclerView recyclerView, ArrayList<ManagerInfo> infos) {
+    public ManagersAdapter(Context context,FilterListener tFilter, int type,RecyclerView recyclerView, ArrayList<ManagerInfo> infos) {
         mContext = context;
         mFilter = tFilter;
         mType = type;

@@ -120,7 +120,7 @@ public class WholeTranFragment extends Fragment {
                 }
                 // The thumb travels from 0 to maxOffset. currentOffset is the stored fraction of
                 // that range.
-                maxOffset = sizeLayout.getWidth() - CommonUtils.getScreenWidth
+                maxOffset = sizeLayout.getWidth() - CommonUtils.dpToPx
                         (getActivity(), 15);
                 currentOffset = oldValue * maxOffset;
                 ObjectAnimator animator = ObjectAnimator.ofFloat(scrollBar,"translationX",0,currentOffset);

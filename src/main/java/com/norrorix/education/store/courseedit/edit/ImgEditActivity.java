@@ -398,7 +398,7 @@ public class ImgEditActivity extends AppCompatActivity implements View.OnClickLi
                                     originalBitmap, imgCenter, relCenter, relConfirm);
                             relCenter.addView(clipView);
                             //显示对应的剪裁开始tab界面
-                            toolPanel = new ClipOptionsView(ImgEditActivity.this, clipView, 0, imgCenter, ImgEditActivity.this, relCenter).getRootView();
+                            toolPanel = (LinearLayout) new ClipOptionsView(ImgEditActivity.this, clipView, 0, imgCenter, ImgEditActivity.this, relCenter).getRootView();
                             relHide.addView(toolPanel);
                             relCancel.setVisibility(View.VISIBLE);
                             relConfirm.setVisibility(View.VISIBLE);
@@ -471,7 +471,7 @@ public class ImgEditActivity extends AppCompatActivity implements View.OnClickLi
                             }
 
                             //显示对应的旋转开始tab界面
-                            toolPanel = new ClipOptionsView(ImgEditActivity.this, clipView, 1, imgCenter, ImgEditActivity.this, relCenter).getRootView();
+                            toolPanel = (LinearLayout) new ClipOptionsView(ImgEditActivity.this, clipView, 1, imgCenter, ImgEditActivity.this, relCenter).getRootView();
                             relHide.addView(toolPanel);
                             relConfirm.setVisibility(View.VISIBLE);
                             // Rotate mode offers confirm only; cancel is hidden.

@@ -12,8 +12,8 @@ import android.widget.Toast;
 import com.norrorix.education.store.R;
 import com.norrorix.education.store.a.classess.ClassManagerActivity;
 import com.norrorix.education.store.bean.ClassInfo;
-import com.norrorix.education.store.dialog.date.ChangeDateDialog;
 import com.norrorix.education.store.dialog.date.ChangeTimeDialog;
+import com.norrorix.education.store.dialog2.DateDialog;
 import com.norrorix.education.store.utils.DateUtil;
 import com.norrorix.education.store.utils.Util;
 import com.norrorix.education.store.utils.filter.OneDoubleOneStringFilter;
@@ -85,8 +85,8 @@ public class CopyClassDialog implements View.OnClickListener,
 
 	public void closeDialog() {
 		// Runs on every close, including after confirm.
-		if (ClassManagerActivity.getmIntance() != null) {
-			ClassManagerActivity.getmIntance().afterFaild();
+		if (ClassManagerActivity.getInstance() != null) {
+			ClassManagerActivity.getInstance().resetBusyFlag();
 		}
 		if (mAlertDialog != null && mAlertDialog.isShowing()) {
 			mAlertDialog.dismiss();
@@ -104,10 +104,10 @@ public class CopyClassDialog implements View.OnClickListener,
 		int day = mCalendar.get(Calendar.DATE);
 		// Used only as a holder the listener can write into.
 		final String[] date = new String[10];
-		ChangeDateDialog cd = new ChangeDateDialog(mContext);
+		DateDialog cd = new DateDialog(mContext);
 		cd.setDate(String.valueOf(year), String.valueOf(month),
 				String.valueOf(day));
-		cd.setBirthdayListener(new ChangeDateDialog.OnBirthListener() {
+		cd.setDateSelectListener(new DateDialog.OnDateSelectListener() {
 			@Override
 			public void onClick(String year, String month, String day) {
 				Toast.makeText(mContext, year + "-" + month + "-" + day,

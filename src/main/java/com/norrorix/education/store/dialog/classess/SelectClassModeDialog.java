@@ -15,7 +15,7 @@ import com.norrorix.education.store.a.classess.CreateNewClassActivity;
 import com.norrorix.education.store.adapter.classess.ClassModesAdapter;
 import com.norrorix.education.store.bean.ClassModeInfo;
 import com.norrorix.education.store.utils.Util;
-import com.norrorix.education.store.utils.filter.OneIntOneStringFilter;
+import com.norrorix.education.store.utils.filter.CatalogCallback;
 import com.norrorix.education.store.utils.json.JsonDataUtil;
 import com.norrorix.education.store.utils.okhttp.OkHttpUtils;
 import com.norrorix.education.store.utils.okhttp.callback.StringCallback;
@@ -35,7 +35,7 @@ import org.json.JSONObject;
  * only when the caller passes a null or empty one.
  */
 public class SelectClassModeDialog implements View.OnClickListener,
-		OneIntOneStringFilter {
+		CatalogCallback {
 
 	private Context mContext;
 	private AlertDialog mAlertDialog;
@@ -44,7 +44,7 @@ public class SelectClassModeDialog implements View.OnClickListener,
 	private ArrayList<ClassModeInfo> mModes = new ArrayList<ClassModeInfo>();
 	private ClassModesAdapter mAdapter;
 	private LinearLayoutManager mManager;
-	private OneIntOneStringFilter mFilter;
+	private CatalogCallback mFilter;
 	private boolean mIsLoadFlags = false;
 	private int mSelectId;
 	/**
@@ -53,7 +53,7 @@ public class SelectClassModeDialog implements View.OnClickListener,
 	private String mSelectName = "";//选中的课程模式名称
 
 	public SelectClassModeDialog(Context context,
-			OneIntOneStringFilter filter,int selectId,ArrayList<ClassModeInfo> modes) {
+			CatalogCallback filter,int selectId,ArrayList<ClassModeInfo> modes) {
 		mContext = context;
 		mFilter = filter;
 		mModes = modes;
@@ -148,9 +148,9 @@ public class SelectClassModeDialog implements View.OnClickListener,
 									JsonDataUtil.getIntance().jsonClassModesData(
 											mContext, mArray, mModes);
 									showUI();
-									if (CreateNewClassActivity.getmIntance() != null) {
-										CreateNewClassActivity.getmIntance()
-												.setmModes(mModes);
+									if (CreateNewClassActivity.getInstance() != null) {
+										CreateNewClassActivity.getInstance()
+												.setClassModeList(mModes);
 									}
 								} else {
 									showUI();

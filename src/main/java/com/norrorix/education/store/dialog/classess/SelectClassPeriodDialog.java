@@ -14,7 +14,7 @@ import com.norrorix.education.store.a.classess.SetChargingClassActivity;
 import com.norrorix.education.store.adapter.classess.ClassPeriodsAdapter;
 import com.norrorix.education.store.bean.ClassPeriodInfo;
 import com.norrorix.education.store.utils.Util;
-import com.norrorix.education.store.utils.filter.OneIntOneStringFilter;
+import com.norrorix.education.store.utils.filter.CatalogCallback;
 import com.norrorix.education.store.utils.json.JsonDataUtil;
 import com.norrorix.education.store.utils.okhttp.OkHttpUtils;
 import com.norrorix.education.store.utils.okhttp.callback.StringCallback;
@@ -32,12 +32,12 @@ import org.json.JSONObject;
 /**
  * 上课周期选择
  */
-public class SelectClassPeriodDialog implements View.OnClickListener,OneIntOneStringFilter {
+public class SelectClassPeriodDialog implements View.OnClickListener,CatalogCallback {
 
     private AlertDialog mAlertDialog;
     private Context mContext;
     private RecyclerView mRecycler_View;
-    private OneIntOneStringFilter mFilter;
+    private CatalogCallback mFilter;
     private ArrayList<ClassPeriodInfo> mModes = new ArrayList<>();
     private LinearLayoutManager mManager;
     private ClassPeriodsAdapter mAdapter;
@@ -47,7 +47,7 @@ public class SelectClassPeriodDialog implements View.OnClickListener,OneIntOneSt
     private int mSelectId;
     private String mSelectName = "";
 
-    public SelectClassPeriodDialog(Context context, OneIntOneStringFilter lister, int selectId , ArrayList<ClassPeriodInfo> modes){
+    public SelectClassPeriodDialog(Context context, CatalogCallback lister, int selectId , ArrayList<ClassPeriodInfo> modes){
         mContext = context;
         mFilter = lister;
         mModes = modes;

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.norrorix.education.store.R;
 import com.norrorix.education.store.utils.Util;
 import com.norrorix.education.store.utils.filter.OneIntTwoStringFilter;
-import com.norrorix.education.store.view.popup.ChangeDatePopwindow;
+import com.norrorix.education.store.dialog2.DateDialog;
 
 import java.util.Calendar;
 import java.util.TimeZone;
@@ -108,14 +108,10 @@ public class SetSelectDateDialog extends AlertDialog implements View.OnClickList
         int month = (calendar.get(Calendar.MONTH)+1);
         int day = calendar.get(Calendar.DAY_OF_MONTH);
         final String[]str = new String[10];
-        ChangeDatePopwindow changeDatePopwindow = new ChangeDatePopwindow(mContext);
+        // DateDialog shows itself at the bottom of the screen when it is built
+        DateDialog changeDatePopwindow = new DateDialog(mContext);
         changeDatePopwindow.setDate(String.valueOf(year),String.valueOf(month),String.valueOf(day));
-        // measure(0, 0) uses UNSPECIFIED in both directions, giving the popup's natural height for
-        // the offset below.
-        changeDatePopwindow.getContentView().measure(0, 0);
-        int height = changeDatePopwindow.getContentView().getMeasuredHeight();
-        changeDatePopwindow.showAtLocation(mItem_View, Gravity.BOTTOM, 0, -height);
-        changeDatePopwindow.setBirthdayListener(new ChangeDatePopwindow.OnBirthListener() {
+        changeDatePopwindow.setDateSelectListener(new DateDialog.OnDateSelectListener() {
             @Override
             public void onClick(String year, String month, String day) {
                 StringBuilder sb = new StringBuilder() ;

@@ -27,21 +27,21 @@ public class ApkUpdateDialog {
                 sb.append(cmsg[i] );
             }
         }
-        dialog.setMessage(sb.toString());
-        dialog.setPositiveButton(R.string.jm_update_version_str,new View.OnClickListener() {
+        dialog.showMessage(sb.toString());
+        dialog.setSureButton(R.string.jm_update_version_str,new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialog.closeDialog();
+                dialog.dismiss();
                 // Only a confirm stores the URL and size under "apkPath" and "apkSize"; declining
                 // stores nothing.
                 SharedPreferenceUtil.getIntance().insertStringData(context,"apkPath",apkUrl);
                 SharedPreferenceUtil.getIntance().insertLongData(context,"apkSize",apkSize);
             }
         });
-        dialog.setNegativeButton(R.string.jm_no_update_str,new View.OnClickListener() {
+        dialog.setCancelButton(R.string.jm_no_update_str,new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialog.closeDialog();
+                dialog.dismiss();
             }
         });
     }

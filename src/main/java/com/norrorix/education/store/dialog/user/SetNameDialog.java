@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.norrorix.education.store.R;
 import com.norrorix.education.store.utils.Util;
-import com.norrorix.education.store.utils.filter.OneIntOneStringFilter;
+import com.norrorix.education.store.utils.filter.CatalogCallback;
 
 /**
  * 设置名字确定取消
@@ -27,14 +27,14 @@ public class SetNameDialog extends AlertDialog implements View.OnClickListener {
     /** * 提醒类型 */
     private int mHintType ;
     /** * 回调函数 */
-    private OneIntOneStringFilter mFilter ;
+    private CatalogCallback mFilter ;
     /** * 空间初始化 */
     private TextView mSure_Btn,mCancel_Btn ;
     private EditText mName_Edit ;
     /**
      * hintType is a string resource id; name must not be null because its length sets the cursor.
      */
-    public SetNameDialog(Activity context, OneIntOneStringFilter filter, String name,int type,int hintType) {
+    public SetNameDialog(Activity context, CatalogCallback filter, String name,int type,int hintType) {
         super(context);
         show();
         setCancelable(false);

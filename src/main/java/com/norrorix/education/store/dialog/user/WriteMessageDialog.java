@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.norrorix.education.store.R;
 import com.norrorix.education.store.utils.Util;
-import com.norrorix.education.store.utils.filter.OneIntOneStringFilter;
+import com.norrorix.education.store.utils.filter.CatalogCallback;
 
 public class WriteMessageDialog implements View.OnClickListener{
     /** * 上下文 */
@@ -19,7 +19,7 @@ public class WriteMessageDialog implements View.OnClickListener{
     private TextView mSure_Btn,mCancel_Btn,mTitle_Text ;
     private EditText mName_Edit ;
     /** * 回调函数 */
-    private OneIntOneStringFilter mFilter ;
+    private CatalogCallback mFilter ;
     /** * 信息 */
     private String mMessage = "",mTitle = "",mHint = "";
     /** * 展示 */
@@ -30,7 +30,7 @@ public class WriteMessageDialog implements View.OnClickListener{
      * message must not be null because its length sets the cursor; title and hint are shown as
      * given.
      */
-    public WriteMessageDialog(Activity context,OneIntOneStringFilter filter,String message,String title,String hint,int type){
+    public WriteMessageDialog(Activity context,CatalogCallback filter,String message,String title,String hint,int type){
         mAlertDialog = new AlertDialog.Builder(context).create();
         mAlertDialog.show();
         mAlertDialog.setCancelable(false);

@@ -225,7 +225,7 @@ public class ClassUserFragment extends LazyFragment implements FilterListener, C
                             if (object.getBoolean("success") && object.getInt("code") == 200) {
                                 JSONArray array = object.getJSONArray("list");
                                 String imgPrefix = object.getString("imgprefix");
-                                footerLength = JsonParser.getInstance().parseClassUsers(activity, array, classInfos, null, imgPrefix, 0);
+                                footerLength = JsonParser.getInstance().parseClasses(activity, array, classInfos, null, imgPrefix, 0);
                                 if (!isLoaded) {
                                     if (footerLength < 0) {
                                         reloadView.setVisibility(View.VISIBLE);
@@ -338,7 +338,7 @@ public class ClassUserFragment extends LazyFragment implements FilterListener, C
                 break;
 
             case 4:
-                new ClassInfoLoader(getContext(), this, position, classInfos.get(position).mClassId).execute();
+                new ClassInfoLoader(getContext(), this, position, classInfos.get(position).mClassId).load();
                 break;
             default:
                 break;
@@ -360,6 +360,6 @@ public class ClassUserFragment extends LazyFragment implements FilterListener, C
     // CatalogCallback
     @Override
     public void oneIntOneString(int position, String result) {
-        new ClassNameUpdater(getContext(), result, classInfos.get(position).mClassId).execute();
+        new ClassNameUpdater(getContext(), result, classInfos.get(position).mClassId).update();
     }
 }

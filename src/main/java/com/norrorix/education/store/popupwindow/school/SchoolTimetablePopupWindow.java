@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.norrorix.education.store.R;
 import com.norrorix.education.store.utils.Util;
 import com.norrorix.education.store.utils.filter.NoValueFilter;
-import com.norrorix.education.store.utils.filter.TwoIntFilter;
+import com.norrorix.education.store.utils.filter.FilterListener;
 import com.norrorix.education.store.view.popup.BasePopupWindow;
 
 /**
@@ -20,7 +20,7 @@ import com.norrorix.education.store.view.popup.BasePopupWindow;
 public class SchoolTimetablePopupWindow extends BasePopupWindow implements View.OnClickListener {
 
     private Context mContext;
-    private TwoIntFilter mChooseFilter;
+    private FilterListener mChooseFilter;
     private NoValueFilter mCloseFilter;
 
     private LinearLayout mRecently_View, mAll_View, mDate_View;
@@ -31,7 +31,7 @@ public class SchoolTimetablePopupWindow extends BasePopupWindow implements View.
 
     private int mCurrent_Type, mType;
 
-    public SchoolTimetablePopupWindow(Context context, TwoIntFilter chooseFilter, NoValueFilter closeFilter, int width, int height, int type, int current_type) {
+    public SchoolTimetablePopupWindow(Context context, FilterListener chooseFilter, NoValueFilter closeFilter, int width, int height, int type, int current_type) {
         super(LayoutInflater.from(context).inflate(R.layout.popupwindow_school_timetable, null), width, height, 0x55000000);
         setAnimationStyle(R.style.Popup_Animation_Down);
         mContext = context;

@@ -90,7 +90,7 @@ public class WxShareHelper
 
         WXMiniProgramObject miniProgram = new WXMiniProgramObject();
         miniProgram.webpageUrl = webPageUrl;
-        miniProgram.miniprogramType = WXMiniProgramObject.MINIPROGRAM_TYPE_RELEASE;//正式版
+        miniProgram.miniprogramType = WXMiniProgramObject.MINIPTOGRAM_TYPE_RELEASE;//正式版
         //小程序原始id
         miniProgram.userName = userName;
         //小程序页面路径

@@ -63,7 +63,7 @@ public class JsonDataUtil
 				mUserInfo.mAvatarImage = _Object.optString("avatarimgprefix") + mUserInfo.mUserId + File.separator + _Object.optString("avatarimgname");
 				mUserInfo.mAddress = _Object.optString("address");
 				mUserInfo.mSex = _Object.optString("sex");
-				mUserInfo.mPassword = _Object.optString("sex");
+				mUserInfo.mPassword = _Object.optInt("password");
 				try
 				{
 					mUserInfo.mPhone = _Object.optString("mobile");
@@ -1037,7 +1037,7 @@ public class JsonDataUtil
 					mClassInfo.mRoomFaceimg = mImgPre + school.optString("roomfaceimg");
 					mClassInfo.mLessonFaceImg = mImgPre + school.optString("lessonfaceimg");
 
-					mClassInfo.mClassPeriod = school.optInt("classperiod");
+					mClassInfo.mClassPeriodId = school.optInt("classperiod");
 					mClassInfo.mPayoney = school.optLong("paymoney");
 					mClassInfo.mAddTime = school.optString("addtime");
 

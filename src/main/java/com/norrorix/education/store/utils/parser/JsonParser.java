@@ -960,7 +960,7 @@ public class JsonParser
                     // Each ware is written to the database as soon as it is parsed. If a later
                     // entry fails and -1 is returned, the earlier ones are already stored and in
                     // the list.
-                    WareDao.getInstance(context).insertWare(wareInfo);
+                    WareDao.getInstance(context).saveWare(wareInfo);
                 }
                 return  jsonCourseWareData.length();
             }

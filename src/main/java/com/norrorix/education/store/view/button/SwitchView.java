@@ -11,6 +11,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.norrorix.education.store.R;
 import com.norrorix.education.store.utils.StoreUtils;
 
 /**

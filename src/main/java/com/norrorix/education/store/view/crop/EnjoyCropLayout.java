@@ -38,8 +38,10 @@ public class EnjoyCropLayout extends FrameLayout {
     }
 
     /**
-     * Shows bitmap to be cropped. With mode MODE_FIT_SIZE it starts filling the frame, otherwise
-     * it starts fitted inside the view (still covering the frame while restricted).
+     * Shows bitmap to be cropped, centred on the frame.
+     *
+     * @param mode the crop mode the screen will crop with (see crop); the image starts the same
+     *             way for every mode
      */
     public void setImage(Bitmap bitmap, int mode) {
         imageView.setImageBitmap(bitmap);
@@ -87,12 +89,9 @@ public class EnjoyCropLayout extends FrameLayout {
         int longer = Math.max(clipped.getWidth(), clipped.getHeight());
         if (longer > size || (mode == MODE_FIT_SIZE && longer < size)) {
             float scale = size / (float) longer;
-            Bitmap scaled = Bitmap.createScaledBitmap(clipped, Math.max(1, Math.round(clipped.getWidth() * scale)),
+            // the clipped bitmap may be the shown bitmap itself, so it is not recycled here
+            return Bitmap.createScaledBitmap(clipped, Math.max(1, Math.round(clipped.getWidth() * scale)),
                     Math.max(1, Math.round(clipped.getHeight() * scale)), true);
-            if (scaled != clipped) {
-                clipped.recycle();
-            }
-            return scaled;
         }
         return clipped;
     }

@@ -16,7 +16,7 @@ import com.norrorix.education.store.adapter.popupwindow.ChooseCouponAdapter;
 import com.norrorix.education.store.bean.CouponInfo;
 import com.norrorix.education.store.utils.Util;
 import com.norrorix.education.store.utils.filter.OneIntFilter;
-import com.norrorix.education.store.utils.filter.TwoIntFilter;
+import com.norrorix.education.store.utils.filter.FilterListener;
 import com.norrorix.education.store.utils.recyclerview.WrapperAdapter;
 import com.norrorix.education.store.utils.recyclerview.itemdecoration.GridSpacesItemDecorationNoColor;
 
@@ -37,14 +37,14 @@ public class ChooseCouponPopupWindow extends PopupWindow implements View.OnClick
     private View mView;
     private WrapperAdapter mAdapter;
     private int mType;
-    private TwoIntFilter mFilter;
+    private FilterListener mFilter;
     /**
      * Spacing of 10dp converted to pixels, used both across and down the grid.
      */
     private int mLineHeigh;
     private ArrayList<CouponInfo> mCouponInfos = new ArrayList<>();
 
-    public ChooseCouponPopupWindow(Context context, TwoIntFilter filter, int type, int currentPosition, ArrayList<CouponInfo> couponInfos) {
+    public ChooseCouponPopupWindow(Context context, FilterListener filter, int type, int currentPosition, ArrayList<CouponInfo> couponInfos) {
         super(context);
         mContext = context;
         mFilter = filter;

@@ -8,7 +8,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.norrorix.education.store.R;
-import com.norrorix.education.store.utils.filter.OneIntOneStringFilter;
+import com.norrorix.education.store.utils.filter.CatalogCallback;
 import com.norrorix.education.store.view.dateview.PickerView;
 
 import java.util.ArrayList;
@@ -25,14 +25,14 @@ public class ChooseSexPopwindow extends PopupWindow implements View.OnClickListe
     private TextView mCancel_Btn, mSure_Btn;
     private PickerView mSex_Picker;
     private Context mContext;
-    private OneIntOneStringFilter mFilter;
+    private CatalogCallback mFilter;
     /**
      * Equals the first entry. It is sent unchanged if no select event fires before confirming.
      */
     private String mSelectSex = "男";
     private int mType;
 
-    public ChooseSexPopwindow(Context context, OneIntOneStringFilter filter, int type) {
+    public ChooseSexPopwindow(Context context, CatalogCallback filter, int type) {
         super(context);
         mContext = context;
         mFilter = filter;

@@ -15,7 +15,7 @@ import com.norrorix.education.store.R;
 import com.norrorix.education.store.adapter.popupwindow.ChooseStartDateAdapter;
 import com.norrorix.education.store.utils.Util;
 import com.norrorix.education.store.utils.filter.OneIntFilter;
-import com.norrorix.education.store.utils.filter.TwoIntFilter;
+import com.norrorix.education.store.utils.filter.FilterListener;
 import com.norrorix.education.store.utils.recyclerview.WrapperAdapter;
 import com.norrorix.education.store.utils.recyclerview.itemdecoration.GridSpacesItemDecorationNoColor;
 
@@ -36,14 +36,14 @@ public class ChooseStartDatePopupWindow extends PopupWindow implements View.OnCl
     private View mView;
     private WrapperAdapter mAdapter;
     private int mType;
-    private TwoIntFilter mFilter;
+    private FilterListener mFilter;
     /**
      * Spacing of 10dp converted to pixels, used both across and down the grid.
      */
     private int mLineHeigh;
     private ArrayList<String> mDates = new ArrayList<>();
 
-    public ChooseStartDatePopupWindow(Context context, TwoIntFilter filter, int type, int currentPosition, ArrayList<String> dates) {
+    public ChooseStartDatePopupWindow(Context context, FilterListener filter, int type, int currentPosition, ArrayList<String> dates) {
         super(context);
         mContext = context;
         mFilter = filter;

@@ -19,7 +19,7 @@ import com.norrorix.education.store.utils.okhttp.callback.StringCallback;
 import com.norrorix.education.store.view.wheelview.OnWheelChangedListener;
 import com.norrorix.education.store.view.wheelview.OnWheelScrollListener;
 import com.norrorix.education.store.view.wheelview.WheelView;
-import com.norrorix.education.store.view.wheelview.adapter.AbstractWheelTextAdapter1;
+import com.norrorix.education.store.view.wheelview.adapter.AbstractWheelAdapter;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -201,7 +201,7 @@ public class CreateSchoolTypeChoosePopwindow extends PopupWindow implements View
      * name is enlarged.
      */
     public void setTextviewSize(String curriteItemText, CalendarTextAdapter adapter) {
-        ArrayList<View> arrayList = adapter.getTestViews();
+        ArrayList<View> arrayList = adapter.getItemViews();
         int size = arrayList.size();
         String currentText;
         for (int i = 0; i < size; i++) {
@@ -215,7 +215,7 @@ public class CreateSchoolTypeChoosePopwindow extends PopupWindow implements View
         }
     }
 
-	private class CalendarTextAdapter extends AbstractWheelTextAdapter1 {
+	private class CalendarTextAdapter extends AbstractWheelAdapter {
 		ArrayList<TypeInfo> list;
 
 		protected CalendarTextAdapter(Context context,ArrayList<TypeInfo> list, int currentItem, int maxsize, int minsize) {

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import com.norrorix.education.store.R;
 import com.norrorix.education.store.bean.SchoolInfo;
 import com.norrorix.education.store.utils.filter.NoValueFilter;
-import com.norrorix.education.store.utils.filter.TwoIntFilter;
+import com.norrorix.education.store.utils.filter.FilterListener;
 import com.norrorix.education.store.utils.manager.FullyLinearLayoutManager;
 
 import java.util.ArrayList;
@@ -23,14 +23,14 @@ public class LessonManagerChooseTypePopupWindow extends BasePopupWindow {
     private ArrayList<SchoolInfo> mGroupInfos = new ArrayList<>();
     private Context mContext;
     private RecyclerView mRecycler_View;
-    private TwoIntFilter mFilter;
+    private FilterListener mFilter;
     private int mOpenType;
 
     /**
      * Closing is the only thing reported through mFilter, as (mDissmissType, openType). The
      * openType passed here is echoed back so the caller can tell which opener closed.
      */
-    public LessonManagerChooseTypePopupWindow(Context context, TwoIntFilter filter, int wdith, int openType) {
+    public LessonManagerChooseTypePopupWindow(Context context, FilterListener filter, int wdith, int openType) {
         super(LayoutInflater.from(context).inflate(
                 R.layout.popupwindow_recycleriew, null), wdith,
                 ViewGroup.LayoutParams.WRAP_CONTENT, true);

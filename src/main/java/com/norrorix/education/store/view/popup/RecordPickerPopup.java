@@ -14,7 +14,7 @@ import com.norrorix.education.store.utils.filter.CatalogCallback;
 import com.norrorix.education.store.view.wheelview.OnWheelChangedListener;
 import com.norrorix.education.store.view.wheelview.OnWheelScrollListener;
 import com.norrorix.education.store.view.wheelview.WheelView;
-import com.norrorix.education.store.view.wheelview.adapters.AbstractWheelAdapter;
+import com.norrorix.education.store.view.wheelview.adapter.AbstractWheelAdapter;
 
 import java.util.ArrayList;
 import java.util.Arrays;

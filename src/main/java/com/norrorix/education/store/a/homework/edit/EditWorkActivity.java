@@ -560,7 +560,7 @@ public class EditWorkActivity extends BaseActivity implements OnCancelListener, 
                 uploadNextContent();
             } else {
                 if (getContentNowList(currentContentIndex).get(currentItemIndex).mInfoType != 1) {
-                    new ImageMd5Task(EditWorkActivity.this, this, getContentNowList(currentContentIndex).get(currentItemIndex).mMd5).start();
+                    new ImageMd5Task(EditWorkActivity.this, this, getContentNowList(currentContentIndex).get(currentItemIndex).mMd5).checkFileExist();
                 } else {
                     uploadNextItem();
                 }
@@ -856,7 +856,7 @@ public class EditWorkActivity extends BaseActivity implements OnCancelListener, 
     public void onUploadResult(int successed, String resultStr) {// 上传结果回调
         if (successed == 0) {
             //上传Resource
-            new ResourceUploadTask(EditWorkActivity.this, null, this, new File(getContentNowList(currentContentIndex).get(currentItemIndex).mResousePath), getContentNowList(currentContentIndex).get(currentItemIndex).mMd5, UPLOAD_REQUEST).start();
+            new ResourceUploadTask(EditWorkActivity.this, null, this, new File(getContentNowList(currentContentIndex).get(currentItemIndex).mResousePath), getContentNowList(currentContentIndex).get(currentItemIndex).mMd5, UPLOAD_REQUEST).upload();
         } else {
             updateMd5Path(currentItemIndex, resultStr);
         }

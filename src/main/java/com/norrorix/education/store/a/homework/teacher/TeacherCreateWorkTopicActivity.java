@@ -295,9 +295,9 @@ public class TeacherCreateWorkTopicActivity extends BaseActivity implements Dial
             public void onPermissionsResult(String... permission) {
                 mVoiceButton.setHasRecordPromission(true);
                 // 录音完成
-                mVoiceButton.setAudioFinishRecorderListener(new AudioRecordButton.AudioFinishRecorderListener() {
+                mVoiceButton.setAudioFinishRecorderListener(new AudioRecordButton.OnRecordFinishListener() {
                     @Override
-                    public void onFinished(float second, String audioPrePath, String voiceNameMd5) {
+                    public void onRecordFinished(float second, String audioPrePath, String voiceNameMd5) {
                         WorkItemInfo workItemInfo = new WorkItemInfo();
                         workItemInfo.mIsOnLine = false;
                         workItemInfo.mInfoType = 3;
@@ -438,7 +438,7 @@ public class TeacherCreateWorkTopicActivity extends BaseActivity implements Dial
             } else if (mWorkInfo.mList_Question.get(mUploadIndex).mInfoType == 1 || mWorkInfo.mList_Question.get(mUploadIndex).mIsOnLine) {
                 uploadNext();
             } else {
-                new ImageMd5Task(this, this, mWorkInfo.mList_Question.get(mUploadIndex).mMd5).start();
+                new ImageMd5Task(this, this, mWorkInfo.mList_Question.get(mUploadIndex).mMd5).checkFileExist();
             }
         }
     }
@@ -449,7 +449,7 @@ public class TeacherCreateWorkTopicActivity extends BaseActivity implements Dial
     private void buildAndSubmitWork() {
         // The progress dialog is closed even if the upload was cancelled. Nothing is submitted in
         // that case.
-        StoreUtils.dismissPopup(mUploadDialog);
+        StoreUtils.invokeListener(mUploadDialog);
         if (mIsUploading) {
             new AsyncTask<Void, Integer, Void>() {
                 @Override
@@ -480,13 +480,13 @@ public class TeacherCreateWorkTopicActivity extends BaseActivity implements Dial
 
                 @Override
                 protected void onPostExecute(Void result) {
-                    StoreUtils.dismissPopup(mProcessDialog);
+                    StoreUtils.invokeCallback(mProcessDialog);
                     // mIsCreate chooses between adding a new work for mClassId and updating the
                     // existing one with the rebuilt question string.
                     if (mIsCreate) {
-                        new AddHomeWorkTask(sInstance, TeacherCreateWorkTopicActivity.this, mWorkInfo, mWorkInfo.mClassId).start();
+                        new AddHomeWorkTask(sInstance, TeacherCreateWorkTopicActivity.this, mWorkInfo, mWorkInfo.mClassId).addHomeWork();
                     } else {
-                        new UpdateHomeWorkTask(sInstance, TeacherCreateWorkTopicActivity.this, mWorkInfo, "", mWorkInfo.mWork_Question, 4, 0).start();
+                        new UpdateHomeWorkTask(sInstance, TeacherCreateWorkTopicActivity.this, mWorkInfo, "", mWorkInfo.mWork_Question, 4, 0).updateHomeWork();
                     }
                 }
             }.execute();
@@ -783,7 +783,7 @@ public class TeacherCreateWorkTopicActivity extends BaseActivity implements Dial
         // moves on. Both paths depend on mUploadIndex still pointing at the item that started the
         // check.
         if (id == 0) {
-            new ResourceUploadTask(this, null, this, new File(mWorkInfo.mList_Question.get(mUploadIndex).mResousePath), mWorkInfo.mList_Question.get(mUploadIndex).mMd5, 0).start();
+            new ResourceUploadTask(this, null, this, new File(mWorkInfo.mList_Question.get(mUploadIndex).mResousePath), mWorkInfo.mList_Question.get(mUploadIndex).mMd5, 0).upload();
         } else {
             mWorkInfo.mList_Question.get(mUploadIndex).mResouseMd5Path = resouseMd5Path;
             uploadNext();

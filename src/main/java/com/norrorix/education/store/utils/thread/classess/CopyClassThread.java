@@ -65,8 +65,8 @@ public class CopyClassThread implements DialogInterface.OnCancelListener{
 							if (result == true) {
 								//解析创建班级是否成功的数据
 								mClassInfo.mLessonId = mainjson.getInt("id");
-								if (ClassManagerActivity.getmIntance() != null){
-									ClassManagerActivity.getmIntance().afterAnything(0,mPosition,mClassInfo);
+								if (ClassManagerActivity.getInstance() != null){
+									ClassManagerActivity.getInstance().updateClassList(0,mPosition,mClassInfo);
 								}
 							}else{
 								String errorMsg = mainjson.getString("msg");

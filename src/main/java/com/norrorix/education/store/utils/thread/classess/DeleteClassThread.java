@@ -58,16 +58,16 @@ public class DeleteClassThread implements DialogInterface.OnCancelListener{
 							JSONObject mainjson = new JSONObject(response);
 							boolean result = mainjson.getBoolean("success");
 							if (result == true) {
-								if (ClassManagerActivity.getmIntance() != null){
-									ClassManagerActivity.getmIntance().afterAnything(2,mPosition,mClassInfo);
+								if (ClassManagerActivity.getInstance() != null){
+									ClassManagerActivity.getInstance().updateClassList(2,mPosition,mClassInfo);
 								}
 							}else{
 								String errorMsg = mainjson.getString("msg");
 								Util.toastDialogMessage(mContext,errorMsg);
 							}
 						}catch (JSONException e){
-							if (ClassManagerActivity.getmIntance() != null){
-								ClassManagerActivity.getmIntance().afterFaild();
+							if (ClassManagerActivity.getInstance() != null){
+								ClassManagerActivity.getInstance().resetBusyFlag();
 							}
 							Util.toastDialogMessage(mContext,e.toString());
 						}
@@ -76,8 +76,8 @@ public class DeleteClassThread implements DialogInterface.OnCancelListener{
 					@Override
 					public void onError(Call call, Exception exception) {
 						Log.d("store.example",exception.toString());
-						if (ClassManagerActivity.getmIntance() != null){
-							ClassManagerActivity.getmIntance().afterFaild();
+						if (ClassManagerActivity.getInstance() != null){
+							ClassManagerActivity.getInstance().resetBusyFlag();
 						}
 
 						if (mContext == null || ((Activity) mContext).isFinishing()){
@@ -90,8 +90,8 @@ public class DeleteClassThread implements DialogInterface.OnCancelListener{
 
 	@Override
 	public void onCancel(DialogInterface dialogInterface) {
-		if (ClassManagerActivity.getmIntance() != null){
-			ClassManagerActivity.getmIntance().afterFaild();
+		if (ClassManagerActivity.getInstance() != null){
+			ClassManagerActivity.getInstance().resetBusyFlag();
 		}
 		MyApplication.getInstance().okHttpClient.cache();
 	}

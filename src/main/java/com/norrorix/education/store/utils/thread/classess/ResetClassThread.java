@@ -90,18 +90,18 @@ public class ResetClassThread implements DialogInterface.OnCancelListener {
                                 return;
                             }
 
-                            if (CreateNewClassActivity.getmIntance() != null) {
-                                CreateNewClassActivity.getmIntance().finish();
+                            if (CreateNewClassActivity.getInstance() != null) {
+                                CreateNewClassActivity.getInstance().finish();
                             }
 
-                            if (ClassManagerActivity.getmIntance() != null) {
-                                ClassManagerActivity.getmIntance().afterAnything(1,mPosition,mClassInfo);
+                            if (ClassManagerActivity.getInstance() != null) {
+                                ClassManagerActivity.getInstance().updateClassList(1,mPosition,mClassInfo);
                             }
 
                         } catch (JSONException e) {
 
-                            if (ClassManagerActivity.getmIntance() != null) {
-                                ClassManagerActivity.getmIntance().afterFaild();
+                            if (ClassManagerActivity.getInstance() != null) {
+                                ClassManagerActivity.getInstance().resetBusyFlag();
                             }
 
                             Util.toastDialogMessage(mContext, e.toString());
@@ -111,8 +111,8 @@ public class ResetClassThread implements DialogInterface.OnCancelListener {
                     @Override
                     public void onError(Call call, Exception e) {
 
-                        if (ClassManagerActivity.getmIntance() != null) {
-                            ClassManagerActivity.getmIntance().afterFaild();
+                        if (ClassManagerActivity.getInstance() != null) {
+                            ClassManagerActivity.getInstance().resetBusyFlag();
                         }
 
                         Log.d("app.example", e.toString());
@@ -127,8 +127,8 @@ public class ResetClassThread implements DialogInterface.OnCancelListener {
     @Override
     public void onCancel(DialogInterface dialog) {
 
-        if (ClassManagerActivity.getmIntance() != null) {
-            ClassManagerActivity.getmIntance().afterFaild();
+        if (ClassManagerActivity.getInstance() != null) {
+            ClassManagerActivity.getInstance().resetBusyFlag();
         }
 
         MyApplication.getInstance().okHttpClient.cache();

@@ -6,7 +6,7 @@ import android.content.DialogInterface;
 
 import com.norrorix.education.store.bean.LessonTypeInfo;
 import com.norrorix.education.store.utils.Util;
-import com.norrorix.education.store.utils.filter.TwoIntFilter;
+import com.norrorix.education.store.utils.filter.FilterListener;
 import com.norrorix.education.store.utils.json.JsonDataUtil;
 import com.norrorix.education.store.utils.okhttp.OkHttpUtils;
 import com.norrorix.education.store.utils.okhttp.callback.StringCallback;
@@ -27,12 +27,12 @@ public class GetHomeTypesThread implements DialogInterface.OnCancelListener {
     public static String mTeacherTypeList_Type = "teachertypelist";
     private final String mTAG;
     private Context mContext;
-    private TwoIntFilter mFilter;
+    private FilterListener mFilter;
     private int mType;
     private String mGetLessonType = "";
 
 
-    public GetHomeTypesThread(Context m_context, TwoIntFilter mFilter, int type, String GetLessonType) {
+    public GetHomeTypesThread(Context m_context, FilterListener mFilter, int type, String GetLessonType) {
         mTAG = GetHomeTypesThread.class.getSimpleName() + System.currentTimeMillis();
         this.mContext = m_context;
         this.mFilter = mFilter;

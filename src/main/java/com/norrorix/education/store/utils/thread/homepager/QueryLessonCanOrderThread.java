@@ -6,7 +6,7 @@ import android.content.DialogInterface;
 
 import com.norrorix.education.store.bean.LessonInfo;
 import com.norrorix.education.store.utils.Util;
-import com.norrorix.education.store.utils.filter.TwoIntFilter;
+import com.norrorix.education.store.utils.filter.FilterListener;
 import com.norrorix.education.store.utils.json.JsonDataUtil;
 import com.norrorix.education.store.utils.okhttp.OkHttpUtils;
 import com.norrorix.education.store.utils.okhttp.callback.StringCallback;
@@ -24,11 +24,11 @@ import org.json.JSONObject;
 public class QueryLessonCanOrderThread implements DialogInterface.OnCancelListener {
     private final String mTAG;
     private Context mContext;
-    private TwoIntFilter mFilter;
+    private FilterListener mFilter;
     private int mDemoClass, mRid;
     private int mType;
 
-    public QueryLessonCanOrderThread(Context m_context, TwoIntFilter mFilter, int mDemoClass, int RId, int mType) {
+    public QueryLessonCanOrderThread(Context m_context, FilterListener mFilter, int mDemoClass, int RId, int mType) {
         mTAG = QueryLessonCanOrderThread.class.getSimpleName() + System.currentTimeMillis();
         this.mContext = m_context;
         this.mFilter = mFilter;

@@ -6,7 +6,7 @@ import android.content.DialogInterface;
 
 import com.norrorix.education.store.bean.TypeInfo;
 import com.norrorix.education.store.utils.Util;
-import com.norrorix.education.store.utils.filter.TwoIntFilter;
+import com.norrorix.education.store.utils.filter.FilterListener;
 import com.norrorix.education.store.utils.json.JsonDataUtil;
 import com.norrorix.education.store.utils.okhttp.OkHttpUtils;
 import com.norrorix.education.store.utils.okhttp.callback.StringCallback;
@@ -24,10 +24,10 @@ import org.json.JSONObject;
 public class QueryLessonTypeThread implements DialogInterface.OnCancelListener {
     private final String mTAG;
     private Context mContext;
-    private TwoIntFilter mFilter;
+    private FilterListener mFilter;
     private int mType;
 
-    public QueryLessonTypeThread(Context m_context, TwoIntFilter mFilter, int mType) {
+    public QueryLessonTypeThread(Context m_context, FilterListener mFilter, int mType) {
         mTAG = QueryLessonTypeThread.class.getSimpleName() + System.currentTimeMillis();
         this.mContext = m_context;
         this.mFilter = mFilter;

@@ -6,7 +6,7 @@ import android.content.DialogInterface;
 
 import com.norrorix.education.store.bean.SchoolInfo;
 import com.norrorix.education.store.utils.Util;
-import com.norrorix.education.store.utils.filter.TwoIntFilter;
+import com.norrorix.education.store.utils.filter.FilterListener;
 import com.norrorix.education.store.utils.json.JsonDataUtil;
 import com.norrorix.education.store.utils.okhttp.OkHttpUtils;
 import com.norrorix.education.store.utils.okhttp.callback.StringCallback;
@@ -23,11 +23,11 @@ import org.json.JSONObject;
 public class QuerySchoolThread implements DialogInterface.OnCancelListener {
     private final String mTAG;
     private Context mContext;
-    private TwoIntFilter mFilter;
+    private FilterListener mFilter;
     private int mDemoClass,mRid;
     private int mType;
 
-    public QuerySchoolThread(Context m_context, TwoIntFilter mFilter,int mDemoClass,int RId, int mType) {
+    public QuerySchoolThread(Context m_context, FilterListener mFilter,int mDemoClass,int RId, int mType) {
         mTAG = QuerySchoolThread.class.getSimpleName() + System.currentTimeMillis();
         this.mContext = m_context;
         this.mFilter = mFilter;

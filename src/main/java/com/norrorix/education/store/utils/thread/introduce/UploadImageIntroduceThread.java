@@ -7,7 +7,7 @@ import android.content.DialogInterface;
 import com.norrorix.education.store.bean.IntroduceInfo;
 import com.norrorix.education.store.dialog.diy.UploadDialog;
 import com.norrorix.education.store.utils.Util;
-import com.norrorix.education.store.utils.filter.OneStringFilter;
+import com.norrorix.education.store.utils.filter.FilterCallback;
 import com.norrorix.education.store.utils.okhttp.OkHttpUtils;
 import com.norrorix.education.store.utils.okhttp.callback.StringCallback;
 
@@ -23,12 +23,12 @@ public class UploadImageIntroduceThread implements DialogInterface.OnCancelListe
 
     private final String mTAG = UploadImageIntroduceThread.class.getSimpleName() + System.currentTimeMillis();
     private Context mContext;
-    private OneStringFilter mFilter;
+    private FilterCallback mFilter;
     private UploadDialog mUploadDialog;
     private IntroduceInfo mImageInfo;
     private final int mMaxConnectTime = 60000;
 
-    public UploadImageIntroduceThread(Context mContext, OneStringFilter mFilter, UploadDialog mUploadDialog, IntroduceInfo mImageInfo) {
+    public UploadImageIntroduceThread(Context mContext, FilterCallback mFilter, UploadDialog mUploadDialog, IntroduceInfo mImageInfo) {
         this.mContext = mContext;
         this.mFilter = mFilter;
         if (mUploadDialog != null) this.mUploadDialog = mUploadDialog;

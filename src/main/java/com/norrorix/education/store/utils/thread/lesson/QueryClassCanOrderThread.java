@@ -8,7 +8,7 @@ import com.norrorix.education.store.bean.ClassInfo;
 import com.norrorix.education.store.bean.TeacherInfo;
 import com.norrorix.education.store.utils.UrlCodec;
 import com.norrorix.education.store.utils.Util;
-import com.norrorix.education.store.utils.filter.TwoIntFilter;
+import com.norrorix.education.store.utils.filter.FilterListener;
 import com.norrorix.education.store.utils.json.JsonDataUtil;
 import com.norrorix.education.store.utils.okhttp.OkHttpUtils;
 import com.norrorix.education.store.utils.okhttp.callback.StringCallback;
@@ -26,12 +26,12 @@ public class QueryClassCanOrderThread implements DialogInterface.OnCancelListene
 
     private final String mTAG = QueryClassCanOrderThread.class.getSimpleName() + System.currentTimeMillis();
     private Context mContext;
-    private TwoIntFilter mFilter;
+    private FilterListener mFilter;
     private int mLessonId;
     private int mRid;
     private int mType;
 
-    public QueryClassCanOrderThread(Context mContext, TwoIntFilter mFilter, int mLessonId, int mRid, int mType) {
+    public QueryClassCanOrderThread(Context mContext, FilterListener mFilter, int mLessonId, int mRid, int mType) {
         this.mContext = mContext;
         this.mFilter = mFilter;
         this.mLessonId = mLessonId;

@@ -6,7 +6,7 @@ import android.content.DialogInterface;
 
 import com.norrorix.education.store.bean.LessonInfo;
 import com.norrorix.education.store.utils.Util;
-import com.norrorix.education.store.utils.filter.TwoIntFilter;
+import com.norrorix.education.store.utils.filter.FilterListener;
 import com.norrorix.education.store.utils.okhttp.OkHttpUtils;
 import com.norrorix.education.store.utils.okhttp.callback.StringCallback;
 
@@ -21,11 +21,11 @@ public class QueryCollectionsThread implements DialogInterface.OnCancelListener 
 
     private final String mTAG = QueryCollectionsThread.class.getSimpleName() + System.currentTimeMillis();
     private Context mContext;
-    private TwoIntFilter mFilter;
+    private FilterListener mFilter;
     private int mType;
     private LessonInfo mLessonInfo = new LessonInfo();
 
-    public QueryCollectionsThread(Context mContext, TwoIntFilter mFilter, LessonInfo mLessonInfo, int mType) {
+    public QueryCollectionsThread(Context mContext, FilterListener mFilter, LessonInfo mLessonInfo, int mType) {
         this.mContext = mContext;
         this.mFilter = mFilter;
         this.mLessonInfo = mLessonInfo;

@@ -8,7 +8,7 @@ import com.norrorix.education.store.bean.LessonInfo;
 import com.norrorix.education.store.bean.SchoolInfo;
 import com.norrorix.education.store.utils.UrlCodec;
 import com.norrorix.education.store.utils.Util;
-import com.norrorix.education.store.utils.filter.TwoIntFilter;
+import com.norrorix.education.store.utils.filter.FilterListener;
 import com.norrorix.education.store.utils.json.JsonDataUtil;
 import com.norrorix.education.store.utils.okhttp.OkHttpUtils;
 import com.norrorix.education.store.utils.okhttp.callback.StringCallback;
@@ -26,11 +26,11 @@ public class QueryLessonCanOrderThread implements DialogInterface.OnCancelListen
 
     private final String mTAG = QueryLessonCanOrderThread.class.getSimpleName() + System.currentTimeMillis();
     private Context mContext;
-    private TwoIntFilter mFilter;
+    private FilterListener mFilter;
     private int mType;
     private LessonInfo mLessonInfo = new LessonInfo();
 
-    public QueryLessonCanOrderThread(Context mContext, TwoIntFilter mFilter, LessonInfo mLessonInfo, int mType) {
+    public QueryLessonCanOrderThread(Context mContext, FilterListener mFilter, LessonInfo mLessonInfo, int mType) {
         this.mContext = mContext;
         this.mFilter = mFilter;
         this.mLessonInfo = mLessonInfo;

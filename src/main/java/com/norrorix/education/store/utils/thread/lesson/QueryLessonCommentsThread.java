@@ -7,7 +7,7 @@ import android.content.DialogInterface;
 import com.norrorix.education.store.bean.LessonCommentInfo;
 import com.norrorix.education.store.bean.LessonInfo;
 import com.norrorix.education.store.utils.Util;
-import com.norrorix.education.store.utils.filter.TwoIntFilter;
+import com.norrorix.education.store.utils.filter.FilterListener;
 import com.norrorix.education.store.utils.json.JsonDataUtil;
 import com.norrorix.education.store.utils.okhttp.OkHttpUtils;
 import com.norrorix.education.store.utils.okhttp.callback.StringCallback;
@@ -25,11 +25,11 @@ public class QueryLessonCommentsThread implements DialogInterface.OnCancelListen
 
     private final String mTAG = QueryLessonCommentsThread.class.getSimpleName() + System.currentTimeMillis();
     private Context mContext;
-    private TwoIntFilter mFilter;
+    private FilterListener mFilter;
     private int mType;
     private LessonInfo mLessonInfo = new LessonInfo();
 
-    public QueryLessonCommentsThread(Context mContext, TwoIntFilter mFilter, LessonInfo mLessonInfo, int mType) {
+    public QueryLessonCommentsThread(Context mContext, FilterListener mFilter, LessonInfo mLessonInfo, int mType) {
         this.mContext = mContext;
         this.mFilter = mFilter;
         this.mLessonInfo = mLessonInfo;

@@ -7,7 +7,7 @@ import android.content.DialogInterface;
 import com.norrorix.education.store.bean.LessonInfo;
 import com.norrorix.education.store.bean.TeacherInfo;
 import com.norrorix.education.store.utils.Util;
-import com.norrorix.education.store.utils.filter.TwoIntFilter;
+import com.norrorix.education.store.utils.filter.FilterListener;
 import com.norrorix.education.store.utils.json.JsonDataUtil;
 import com.norrorix.education.store.utils.okhttp.OkHttpUtils;
 import com.norrorix.education.store.utils.okhttp.callback.StringCallback;
@@ -27,12 +27,12 @@ import org.json.JSONObject;
 public class QueryTeachersThread  implements DialogInterface.OnCancelListener {
     private final String mTAG;
     private Context mContext;
-    private TwoIntFilter mFilter;
+    private FilterListener mFilter;
     private LessonInfo mData = new LessonInfo();
     private int mType;
     private ArrayList<TeacherInfo> mDatas = new ArrayList<>();
 
-    public QueryTeachersThread(Context context, TwoIntFilter filter, LessonInfo data, int type) {
+    public QueryTeachersThread(Context context, FilterListener filter, LessonInfo data, int type) {
         mTAG = QueryTeachersThread.class.getSimpleName() + System.currentTimeMillis();
         mContext = context;
         mFilter = filter;

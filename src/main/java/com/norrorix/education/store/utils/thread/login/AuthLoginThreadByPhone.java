@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.util.Log;
 
+import com.norrorix.education.store.thread.login.UploadHeadImgThread;
 import com.norrorix.education.store.R;
 import com.norrorix.education.store.a.MyApplication;
 import com.norrorix.education.store.bean.UserInfo;
@@ -15,7 +16,7 @@ import com.norrorix.education.store.utils.UrlCodec;
 import com.norrorix.education.store.utils.Util;
 import com.norrorix.education.store.utils.file.BitmapFileSaver;
 import com.norrorix.education.store.utils.filter.LoginCustomFilter;
-import com.norrorix.education.store.utils.filter.OneIntOneStringFilter;
+import com.norrorix.education.store.utils.filter.CatalogCallback;
 import com.norrorix.education.store.utils.okhttp.OkHttpUtils;
 import com.norrorix.education.store.utils.okhttp.callback.StringCallback;
 import com.norrorix.education.store.utils.thread.user.UpdateUserMessageThread;
@@ -28,7 +29,7 @@ import okhttp3.Call;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class AuthLoginThreadByPhone implements DialogInterface.OnCancelListener, OneIntOneStringFilter {
+public class AuthLoginThreadByPhone implements DialogInterface.OnCancelListener, CatalogCallback {
     private final String mTAG;
     private Context mContext;
     private WaitDialog mWaitDialog;
@@ -147,7 +148,7 @@ public class AuthLoginThreadByPhone implements DialogInterface.OnCancelListener,
             BitmapFileSaver.getInstance().saveBitmap(loadedImage, cachePath, "headimage.png", 0);
             mFile = new File(cachePath + "headimage.png");
         }
-        new UploadHeadImgThread(mContext, AuthLoginThreadByPhone.this, null, mFile, mUserInfo.mUserId, 1).start();
+        new UploadHeadImgThread(mContext, AuthLoginThreadByPhone.this, null, mFile, mUserInfo.mUserId, 1).upload();
     }
 
     private void loginSuccessByError(String message) {

@@ -6,7 +6,7 @@ import android.content.DialogInterface;
 
 import com.norrorix.education.store.bean.LessonTypeInfo;
 import com.norrorix.education.store.utils.Util;
-import com.norrorix.education.store.utils.filter.TwoIntFilter;
+import com.norrorix.education.store.utils.filter.FilterListener;
 import com.norrorix.education.store.utils.json.JsonDataUtil;
 import com.norrorix.education.store.utils.okhttp.OkHttpUtils;
 import com.norrorix.education.store.utils.okhttp.callback.StringCallback;
@@ -25,10 +25,10 @@ public class QueryLessonTypeThread implements DialogInterface.OnCancelListener{
 
     private final String mTAG = QueryLessonTypeThread.class.getSimpleName() + System.currentTimeMillis();
     private Context mContext;
-    private TwoIntFilter mFilter;
+    private FilterListener mFilter;
     private int mType;
 
-    public QueryLessonTypeThread(Context context ,TwoIntFilter filter ,int type){
+    public QueryLessonTypeThread(Context context ,FilterListener filter ,int type){
         this.mContext = context;
         this.mFilter = filter;
         this.mType = type;

@@ -7,7 +7,7 @@ import android.content.DialogInterface;
 import com.norrorix.education.store.bean.ClassInfo;
 import com.norrorix.education.store.utils.DateUtil;
 import com.norrorix.education.store.utils.Util;
-import com.norrorix.education.store.utils.filter.OneIntOneStringFilter;
+import com.norrorix.education.store.utils.filter.CatalogCallback;
 import com.norrorix.education.store.utils.okhttp.OkHttpUtils;
 import com.norrorix.education.store.utils.okhttp.callback.StringCallback;
 
@@ -19,7 +19,7 @@ public class AlipayThread implements DialogInterface.OnCancelListener {
 
     public static final String mTAG = AlipayThread.class.getSimpleName() + System.currentTimeMillis();
     private Context mContext;
-    private OneIntOneStringFilter mFilter;
+    private CatalogCallback mFilter;
     private int mType;
     private ClassInfo mClassInfo;
     private String mLessonId = "";
@@ -27,7 +27,7 @@ public class AlipayThread implements DialogInterface.OnCancelListener {
     private String mStartDate = "";
     private String mEndDate = "";
 
-    public AlipayThread(Context context ,OneIntOneStringFilter filter ,int type
+    public AlipayThread(Context context ,CatalogCallback filter ,int type
             ,ClassInfo classInfo ,String lessonId ,String discountCode ,String startDate){
         this.mContext = context;
         this.mFilter = filter;

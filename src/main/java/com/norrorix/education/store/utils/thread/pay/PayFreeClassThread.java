@@ -7,7 +7,7 @@ import android.content.DialogInterface;
 import com.norrorix.education.store.bean.ClassInfo;
 import com.norrorix.education.store.utils.DateUtil;
 import com.norrorix.education.store.utils.Util;
-import com.norrorix.education.store.utils.filter.OneIntOneStringFilter;
+import com.norrorix.education.store.utils.filter.CatalogCallback;
 import com.norrorix.education.store.utils.okhttp.OkHttpUtils;
 import com.norrorix.education.store.utils.okhttp.callback.StringCallback;
 
@@ -22,7 +22,7 @@ public class PayFreeClassThread implements DialogInterface.OnCancelListener{
 
     public static final String mTAG = PayFreeClassThread.class.getSimpleName() + System.currentTimeMillis();
     private Context mContext;
-    private OneIntOneStringFilter mFilter;
+    private CatalogCallback mFilter;
     private int mType;
     private ClassInfo mClassInfo;
     private String mLessonId = "";
@@ -30,7 +30,7 @@ public class PayFreeClassThread implements DialogInterface.OnCancelListener{
     private String mStartDate = "";
     private String mEndDate = "";
 
-    public PayFreeClassThread(Context context ,OneIntOneStringFilter filter ,int type
+    public PayFreeClassThread(Context context ,CatalogCallback filter ,int type
             ,ClassInfo classInfo ,String lessonId ,String discountCode ,String startDate){
         this.mContext = context;
         this.mFilter = filter;

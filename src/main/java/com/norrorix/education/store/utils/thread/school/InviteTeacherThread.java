@@ -6,7 +6,7 @@ import android.content.DialogInterface;
 
 import com.norrorix.education.store.a.MyApplication;
 import com.norrorix.education.store.utils.Util;
-import com.norrorix.education.store.utils.filter.OneStringFilter;
+import com.norrorix.education.store.utils.filter.FilterCallback;
 import com.norrorix.education.store.utils.json.JsonDataUtil;
 import com.norrorix.education.store.utils.okhttp.OkHttpUtils;
 import com.norrorix.education.store.utils.okhttp.callback.StringCallback;
@@ -25,9 +25,9 @@ public class InviteTeacherThread implements DialogInterface.OnCancelListener {
     private Context mContext;
 
     private int mLessonId;
-    private OneStringFilter mFilter;
+    private FilterCallback mFilter;
 
-    public InviteTeacherThread(Context context ,OneStringFilter filter ,int LessonId){
+    public InviteTeacherThread(Context context ,FilterCallback filter ,int LessonId){
         this.mContext = context;
         this.mFilter = filter;
         this.mLessonId = LessonId;

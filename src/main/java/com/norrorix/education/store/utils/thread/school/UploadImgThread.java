@@ -8,7 +8,7 @@ import android.util.Log;
 import com.norrorix.education.store.dialog.WaitDialog;
 import com.norrorix.education.store.utils.Util;
 import com.norrorix.education.store.utils.file.FileHashUtils;
-import com.norrorix.education.store.utils.filter.OneStringFilter;
+import com.norrorix.education.store.utils.filter.FilterCallback;
 import com.norrorix.education.store.utils.okhttp.OkHttpUtils;
 import com.norrorix.education.store.utils.okhttp.callback.StringCallback;
 
@@ -23,7 +23,7 @@ import org.json.JSONObject;
 public class UploadImgThread implements DialogInterface.OnCancelListener {
 
 	private final String mTAG = UploadImgThread.class.getSimpleName() + System.currentTimeMillis();
-	private OneStringFilter mFilter;
+	private FilterCallback mFilter;
 	private final int mMaxConnectTime = 60 * 1000;
 	private Context mContext;
 	private File file;
@@ -31,7 +31,7 @@ public class UploadImgThread implements DialogInterface.OnCancelListener {
 	private String mMd5 = "";
 	private String id = "";
 
-	public UploadImgThread(Context context, OneStringFilter mFilter,
+	public UploadImgThread(Context context, FilterCallback mFilter,
 			WaitDialog waitDialog,File file) {
 		super();
 		mContext = context;

@@ -6,7 +6,7 @@ import android.content.DialogInterface;
 
 import com.norrorix.education.store.bean.TeacherInfo;
 import com.norrorix.education.store.utils.Util;
-import com.norrorix.education.store.utils.filter.TwoIntFilter;
+import com.norrorix.education.store.utils.filter.FilterListener;
 import com.norrorix.education.store.utils.json.JsonDataUtil;
 import com.norrorix.education.store.utils.okhttp.OkHttpUtils;
 import com.norrorix.education.store.utils.okhttp.callback.StringCallback;
@@ -32,11 +32,11 @@ public class QueryRecommendTeachersThread implements
 
 	private Context mContext;
 
-	private TwoIntFilter mFilter;
+	private FilterListener mFilter;
 
 	private int mType;
 
-	public QueryRecommendTeachersThread(Context mContext, TwoIntFilter mFilter,
+	public QueryRecommendTeachersThread(Context mContext, FilterListener mFilter,
 			int mType) {
 		super();
 		this.mContext = mContext;

@@ -6,7 +6,7 @@ import android.content.DialogInterface;
 
 import com.norrorix.education.store.bean.TeacherInfo;
 import com.norrorix.education.store.utils.Util;
-import com.norrorix.education.store.utils.filter.TwoIntFilter;
+import com.norrorix.education.store.utils.filter.FilterListener;
 import com.norrorix.education.store.utils.json.JsonDataUtil;
 import com.norrorix.education.store.utils.okhttp.OkHttpUtils;
 import com.norrorix.education.store.utils.okhttp.callback.StringCallback;
@@ -30,7 +30,7 @@ public class QueryTeacherContactInfoThread implements
 
 	private Context mContext;
 
-	private TwoIntFilter mFilter;
+	private FilterListener mFilter;
 	
 	private int mLessonId;
 
@@ -40,7 +40,7 @@ public class QueryTeacherContactInfoThread implements
 
 	private int mRid;
 
-	public QueryTeacherContactInfoThread(Context mContext,TwoIntFilter mFilter,int mLessonId,int rid,int mType,int mPosition) {
+	public QueryTeacherContactInfoThread(Context mContext,FilterListener mFilter,int mLessonId,int rid,int mType,int mPosition) {
 		super();
 		this.mContext = mContext;
 		this.mFilter = mFilter;

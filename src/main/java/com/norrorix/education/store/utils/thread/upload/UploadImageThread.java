@@ -7,7 +7,7 @@ import android.content.DialogInterface;
 import com.norrorix.education.store.bean.ImageInfo;
 import com.norrorix.education.store.dialog.diy.UploadDialog;
 import com.norrorix.education.store.utils.Util;
-import com.norrorix.education.store.utils.filter.OneStringFilter;
+import com.norrorix.education.store.utils.filter.FilterCallback;
 import com.norrorix.education.store.utils.okhttp.OkHttpUtils;
 import com.norrorix.education.store.utils.okhttp.callback.StringCallback;
 
@@ -21,7 +21,7 @@ import org.json.JSONObject;
 
 public class UploadImageThread implements DialogInterface.OnCancelListener {
     
-    private OneStringFilter mFilter;
+    private FilterCallback mFilter;
     private Context mContext;
     private UploadDialog mUploadDialog;
     private ImageInfo mImageInfo;
@@ -29,7 +29,7 @@ public class UploadImageThread implements DialogInterface.OnCancelListener {
 
     private final int mMaxConnectTime = 60 * 1000;
 
-    public UploadImageThread(Context context, OneStringFilter filter, UploadDialog uploadDialog, ImageInfo imageInfo) {
+    public UploadImageThread(Context context, FilterCallback filter, UploadDialog uploadDialog, ImageInfo imageInfo) {
         mContext = context;
         mFilter = filter;
         if (uploadDialog != null) {
