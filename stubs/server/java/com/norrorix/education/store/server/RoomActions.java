@@ -28,7 +28,7 @@ class RoomActions {
         });
 
         // ---- home page ----
-        List<Map<String, Object>> banners = (List<Map<String, Object>>) db.catalog.get("homebanners");
+        List<Map<String, Object>> banners = LessonActions.catalogList(db, "homebanners");
         for (Map<String, Object> b : banners) placeholder(db, str(b.get("faceimg")));
         s.on("Room", "GetHomeTitleImages", req -> {
             Map<String, Object> m = okList(banners, req);
@@ -38,7 +38,8 @@ class RoomActions {
         s.on("room", "gethometypes", req -> {
             Map<String, Object> m = ok();
             m.put("imgprefix", prefix(req));
-            m.putAll((Map<String, Object>) db.catalog.get("hometypes"));
+            m.putAll((Map<String, Object>) db.catalog.get("homesettings"));
+            m.put("mainlist", LessonActions.catalogList(db, "hometypes"));
             return m;
         });
         s.on("Room", "OrderMessage", req -> "<!DOCTYPE html><html><head><meta charset=\"utf-8\">"

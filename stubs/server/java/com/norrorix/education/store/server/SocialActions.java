@@ -38,7 +38,7 @@ class SocialActions {
             List<Map<String, Object>> out = new ArrayList<>();
             for (Map<String, Object> c : db.where("collections", r -> req.uid().equals(r.get("userid")))) {
                 Map<String, Object> lesson = db.find("lessons", "id", c.get("lessonid"));
-                if (lesson != null && (num(rid) <= 0 || rid.equals(str(lesson.get("rid"))))) out.add(lesson);
+                if (lesson != null && (num(rid) <= 0 || rid.equals(str(lesson.get("rid"))))) out.add(LessonActions.lessonJson(db, lesson));
             }
             return okList(StoreServer.page(out, req), req);
         });

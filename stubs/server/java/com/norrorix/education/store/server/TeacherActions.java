@@ -19,11 +19,10 @@ class TeacherActions {
             "typename", "area", "realname", "wxaccount", "teacherage", "lessonlist", "education", "graduateschool",
             "undergraduateschool", "certificate", "label"};
 
-    @SuppressWarnings("unchecked")
     static void register(StoreServer s) {
         Db db = s.db;
-        s.on("Teacher", "QueryTeacherCerLabel", req -> okList((List<Map<String, Object>>) db.catalog.get("certificatetypes"), req));
-        s.on("Teacher", "QueryTeacherLabel", req -> okList((List<Map<String, Object>>) db.catalog.get("teacherlabels"), req));
+        s.on("Teacher", "QueryTeacherCerLabel", req -> okList(LessonActions.catalogList(db, "certificatetypes"), req));
+        s.on("Teacher", "QueryTeacherLabel", req -> okList(LessonActions.catalogList(db, "teacherlabels"), req));
 
         s.on("Teacher", "QueryTeacherOwnInfo", req -> {
             if (user(db, req.uid()) == null) return fail("请先登录");

@@ -68,7 +68,10 @@ class UploadActions {
             return m;
         });
         s.on("ExQuery", "Lesson", req -> {
-            List<Map<String, Object>> out = new ArrayList<>(db.where("lessons", r -> req.p("queryrid").equals(str(r.get("rid")))));
+            List<Map<String, Object>> out = new ArrayList<>();
+            for (Map<String, Object> l : db.where("lessons", r -> req.p("queryrid").equals(str(r.get("rid"))))) {
+                out.add(LessonActions.lessonJson(db, l));
+            }
             return okList(StoreServer.page(out, req), req);
         });
     }
