@@ -1,0 +1,121 @@
+package com.norrorix.education.store.a.user;
+
+import static com.norrorix.education.store.support.Host.tap;
+import static com.norrorix.education.store.support.Host.type;
+import static com.norrorix.education.store.support.Host.waitUntil;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.norrorix.education.store.R;
+import com.norrorix.education.store.a.MainActivity;
+import com.norrorix.education.store.database.DatabaseHelper;
+import com.norrorix.education.store.database.UserDao;
+import com.norrorix.education.store.server.StoreServer;
+import com.norrorix.education.store.support.Host;
+import com.norrorix.education.store.support.Singletons;
+import com.norrorix.education.store.utils.Md5Util;
+import com.norrorix.education.store.utils.StoreUtils;
+
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+
+/** A user of the app in the tests of this area: an account made as the first login makes it, and the login. */
+public final class Session {
+    private Session() {
+    }
+
+    /** Drops the app's statics that outlive a test (the local database, the toast queue, the last loading dialog). */
+    public static void reset() {
+        Singletons.reset(DatabaseHelper.class, "instance");
+        Singletons.reset(UserDao.class, "instance", "helper");
+        Singletons.reset(StoreUtils.class, "toast", "loadingDialog");
+        try {
+            Singletons.reset(Class.forName("com.norrorix.education.store.view.toast.ToastManager"), "instance");
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** One action of the stand-in over HTTP, as another phone would send it; its JSON answer. */
+    public static JSONObject call(StoreServer server, String... params) throws Exception {
+        FormBody.Builder form = new FormBody.Builder();
+        for (int i = 0; i + 1 < params.length; i += 2) {
+            form.add(params[i], params[i + 1]);
+        }
+        Request request = new Request.Builder().url(server.url() + "/indexapp.php").post(form.build()).build();
+        try (Response response = new OkHttpClient().newCall(request).execute()) {
+            return new JSONObject(response.body().string());
+        }
+    }
+
+    /**
+     * An account with a profile and a password (identity 1 teacher, 2 parent), made the way the first login and the
+     * profile make it on another phone: sendSms, User/loginByMobile, User/updateuser. Returns its user id.
+     */
+    public static String register(StoreServer server, String phone, String name, String password, int identity)
+            throws Exception {
+        call(server, "c", "sendMessage", "a", "sendSms", "mobile", phone);
+        String id = call(server, "c", "User", "a", "loginByMobile", "mobile", phone, "code", server.lastSms(phone))
+                .getString("id");
+        call(server, "c", "User", "a", "updateuser", "id", id, "uname", name, "sex", "女",
+                "identity", String.valueOf(identity), "password", Md5Util.md5HexOfString(password).toLowerCase());
+        return id;
+    }
+
+    /** A view of the fragment shown on the main screen's tab (tab ids repeat across the fragments). */
+    public static View tabView(MainActivity main, int tab, int id) {
+        return main.getSupportFragmentManager().findFragmentByTag(String.valueOf(tab)).getView().findViewById(id);
+    }
+
+    /** The main screen with the user logged in through the login tab, in its password mode. */
+    public static MainActivity loginByPassword(String phone, String password) {
+        Host.server();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        tap(main.findViewById(R.id.login_view));
+        tap(tabView(main, 5, R.id.type_text));
+        type(tabView(main, 5, R.id.phone_edit), phone);
+        type(tabView(main, 5, R.id.sms_edit), password);
+        tap(tabView(main, 5, R.id.action_text));
+        waitUntil("the logged-in tabs", () -> main.findViewById(R.id.login_view).getVisibility() == View.GONE);
+        return main;
+    }
+
+    /** The main screen with the user (who has a profile) logged in through the login tab by an SMS code. */
+    public static MainActivity loginByCode(StoreServer server, String phone) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        tap(main.findViewById(R.id.login_view));
+        type(tabView(main, 5, R.id.phone_edit), phone);
+        String before = server.lastSms(phone);
+        tap(tabView(main, 5, R.id.getsms_view));
+        waitUntil("the SMS", () -> server.lastSms(phone) != null && !server.lastSms(phone).equals(before));
+        type(tabView(main, 5, R.id.sms_edit), server.lastSms(phone));
+        tap(tabView(main, 5, R.id.action_text));
+        waitUntil("the logged-in tabs", () -> main.findViewById(R.id.login_view).getVisibility() == View.GONE);
+        return main;
+    }
+
+    /** The text of the app's in-window toast now on the activity's screen, or "". */
+    public static String toast(Activity activity) {
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        for (int i = content.getChildCount() - 1; i > 0; i--) {
+            View text = content.getChildAt(i).findViewById(R.id.msg_text);
+            if (text instanceof TextView) {
+                return ((TextView) text).getText().toString();
+            }
+        }
+        return "";
+    }
+
+    /** The message of the latest dialog (the app's message boxes all show it in msg_text). */
+    public static String dialogText() {
+        return String.valueOf(((TextView) Host.dialog().findViewById(R.id.msg_text)).getText());
+    }
+}
