@@ -24,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 /** J3 login by password on the login tab; J4 the main screen logging in again on resume, or out. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,7 +50,7 @@ public class PasswordLoginTest {
 
         type(tabView(main, 5, R.id.sms_edit), "wrong");
         tap(tabView(main, 5, R.id.action_text));
-        waitUntil("the server's refusal", () -> ShadowDialog.getLatestDialog() != null && Session.dialogText().equals("账号或密码错误"));
+        waitUntil("the server's refusal", () -> Session.dialogText().equals("账号或密码错误"));
         assertFalse(StoreUtils.isLoggedIn(main));
         assertEquals(View.VISIBLE, main.findViewById(R.id.login_view).getVisibility());
 
@@ -83,7 +82,7 @@ public class PasswordLoginTest {
     public void resumeWithoutAStoredPasswordLogsOut() throws Exception {
         // logged in by a code, no password is kept: the next start logs out
         String id = Session.register(server, "13800000033", "赵妈妈", "pass33", 2);
-        MainActivity main = Session.loginByCode(server, "13800000033");
+        MainActivity main = Session.loginByCode(server, "13800000033").get();
         assertEquals(id, StoreUtils.getLoginUid(main));
         assertTrue(UserDao.getInstance(main).findUser(id).mReallyPassword.isEmpty());
         MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -5,6 +5,7 @@ import static com.norrorix.education.store.support.Host.type;
 import static com.norrorix.education.store.support.Host.waitUntil;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -24,8 +25,12 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
+import java.util.List;
+
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /** A user of the app in the tests of this area: an account made as the first login makes it, and the login. */
 public final class Session {
@@ -76,21 +81,23 @@ public final class Session {
     }
 
     /** The main screen with the user logged in through the login tab, in its password mode. */
-    public static MainActivity loginByPassword(String phone, String password) {
+    public static ActivityController<MainActivity> loginByPassword(String phone, String password) {
         Host.server();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
         tap(main.findViewById(R.id.login_view));
         tap(tabView(main, 5, R.id.type_text));
         type(tabView(main, 5, R.id.phone_edit), phone);
         type(tabView(main, 5, R.id.sms_edit), password);
         tap(tabView(main, 5, R.id.action_text));
         waitUntil("the logged-in tabs", () -> main.findViewById(R.id.login_view).getVisibility() == View.GONE);
-        return main;
+        return controller;
     }
 
     /** The main screen with the user (who has a profile) logged in through the login tab by an SMS code. */
-    public static MainActivity loginByCode(StoreServer server, String phone) {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+    public static ActivityController<MainActivity> loginByCode(StoreServer server, String phone) {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
         tap(main.findViewById(R.id.login_view));
         type(tabView(main, 5, R.id.phone_edit), phone);
         String before = server.lastSms(phone);
@@ -99,7 +106,7 @@ public final class Session {
         type(tabView(main, 5, R.id.sms_edit), server.lastSms(phone));
         tap(tabView(main, 5, R.id.action_text));
         waitUntil("the logged-in tabs", () -> main.findViewById(R.id.login_view).getVisibility() == View.GONE);
-        return main;
+        return controller;
     }
 
     /** The text of the app's in-window toast now on the activity's screen, or "". */
@@ -114,8 +121,20 @@ public final class Session {
         return "";
     }
 
-    /** The message of the latest dialog (the app's message boxes all show it in msg_text). */
+    /** The latest dialog still showing that has a message (the app's message boxes show it in msg_text), or null. */
+    public static Dialog shownDialog() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing() && shown.get(i).findViewById(R.id.msg_text) != null) {
+                return shown.get(i);
+            }
+        }
+        return null;
+    }
+
+    /** The message of shownDialog(), or "". */
     public static String dialogText() {
-        return String.valueOf(((TextView) Host.dialog().findViewById(R.id.msg_text)).getText());
+        Dialog dialog = shownDialog();
+        return dialog == null ? "" : ((TextView) dialog.findViewById(R.id.msg_text)).getText().toString();
     }
 }
