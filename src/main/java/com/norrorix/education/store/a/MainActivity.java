@@ -450,6 +450,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
                 } else { // 家长
                     mTeacher_View.setVisibility(View.GONE);
                     mLl_create_class.setVisibility(View.GONE);
+                    mHomePager_View.setVisibility(View.VISIBLE);
+                    mType_View.setVisibility(View.VISIBLE);
                     mMyDynamic_Text.setText("");
                     mMyDynamic_View.setVisibility(View.VISIBLE);
                 }

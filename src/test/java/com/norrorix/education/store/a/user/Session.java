@@ -80,6 +80,11 @@ public final class Session {
         return main.getSupportFragmentManager().findFragmentByTag(String.valueOf(tab)).getView().findViewById(id);
     }
 
+    /** A button of the main screen's bottom bar (the "my" page has a teacher_view too). */
+    public static View bar(MainActivity main, int id) {
+        return ((View) main.findViewById(R.id.homepager_view).getParent()).findViewById(id);
+    }
+
     /** The main screen with the user logged in through the login tab, in its password mode. */
     public static ActivityController<MainActivity> loginByPassword(String phone, String password) {
         Host.server();
