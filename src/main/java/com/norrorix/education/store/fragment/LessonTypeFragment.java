@@ -90,7 +90,7 @@ public class LessonTypeFragment extends LazyFragment implements View.OnClickList
     private final int MSG_SEARCH = 2;
     private final int MSG_TABS = 3;
 
-    // Skips the tab listener once when the first tab is selected from code
+    // Skips the tab listener once when a tab is selected from code
     private boolean isFirstTabSelect = true;
 
     private Handler handler = new Handler() {
@@ -235,7 +235,8 @@ public class LessonTypeFragment extends LazyFragment implements View.OnClickList
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
                 // Returns once without a reload while the flag is set. It is set in initArgs and
-                // again by selectTab for tab 0, which sends its own MSG_RELOAD.
+                // again by selectTab when it changes the tab, since selectTab sends its own
+                // MSG_RELOAD.
                 if (isFirstTabSelect) {
                     isFirstTabSelect = false;
                     return;
@@ -347,9 +348,9 @@ public class LessonTypeFragment extends LazyFragment implements View.OnClickList
     }
 
     private void selectTab(int position, int type) {
-        if (type == 0 && position == 0) {
-            isFirstTabSelect = true;
-        }
+        // A tab that is already selected gets no onTabSelected, so the flag is set only when the
+        // selection moves; otherwise it would swallow the user's next tap.
+        isFirstTabSelect = tabLayout.getSelectedTabPosition() != position;
         tabLayout.getTabAt(position).select();
         handler.sendEmptyMessage(MSG_RELOAD);
     }

@@ -6,6 +6,7 @@ import static com.norrorix.education.store.support.Host.waitUntil;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -19,12 +20,14 @@ import com.norrorix.education.store.support.Host;
 import com.norrorix.education.store.support.Singletons;
 import com.norrorix.education.store.utils.Md5Util;
 import com.norrorix.education.store.utils.StoreUtils;
+import com.norrorix.education.store.utils.recyclerview.WrapperAdapter;
 
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -73,6 +76,36 @@ public final class Session {
         call(server, "c", "User", "a", "updateuser", "id", id, "uname", name, "sex", "女",
                 "identity", String.valueOf(identity), "password", Md5Util.md5HexOfString(password).toLowerCase());
         return id;
+    }
+
+    /** A school made by a new teacher through the stand-in's Room/AddRoomInfo: {teacher's user id, school id}. */
+    public static String[] school(StoreServer server, String phone, String name) throws Exception {
+        String uid = register(server, phone, "老师" + phone.substring(7), "t" + phone, 1);
+        JSONObject room = call(server, "c", "Room", "a", "AddRoomInfo", "id", uid, "roomname", name)
+                .getJSONArray("list").getJSONObject(0);
+        return new String[]{uid, room.getString("rid")};
+    }
+
+    /** A lesson with a published class in the school, made through the stand-in's Lesson/AddLessonClass. */
+    public static void lesson(StoreServer server, String[] school, String name, int mainType, int subType)
+            throws Exception {
+        call(server, "c", "Lesson", "a", "AddLessonClass", "id", school[0], "rid", school[1], "lessonname", name,
+                "maintype", String.valueOf(mainType), "subtype", String.valueOf(subType), "classname", name + "班",
+                "democlass", "0", "totalnumber", "4", "unitprice", "100");
+    }
+
+    /** The texts (of the view textId) a list shows for its rows, each row bound as the list binds it. */
+    public static List<String> shown(RecyclerView list, int textId) {
+        WrapperAdapter adapter = (WrapperAdapter) list.getAdapter();
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; adapter != null && i < adapter.getItemCount(); i++) {
+            if (!adapter.isHeader(i) && !adapter.isFooter(i)) {
+                RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
+                adapter.bindViewHolder(holder, i);
+                texts.add(((TextView) holder.itemView.findViewById(textId)).getText().toString());
+            }
+        }
+        return texts;
     }
 
     /** A view of the fragment shown on the main screen's tab (tab ids repeat across the fragments). */
