@@ -428,6 +428,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
                 mLogin_View.setVisibility(View.VISIBLE);
                 mLl_create_class.setVisibility(View.GONE);
                 mHomePager_View.setVisibility(View.VISIBLE);//首页修改
+                mType_View.setVisibility(View.VISIBLE);
                 boolean needDefault = false;
                 if (msg.arg1 == 0 || msg.arg1 == 1) {
                     needDefault = true;

@@ -132,6 +132,16 @@ public class ProfileTest {
         assertEquals(View.GONE, Session.bar(main, R.id.teacher_view).getVisibility());
         assertEquals(View.VISIBLE, main.findViewById(R.id.homepager_view).getVisibility());
         assertEquals(View.VISIBLE, main.findViewById(R.id.type_view).getVisibility());
+
+        chooseIdentity(set, 1); // a teacher logs out: the visitor's tabs come back
+        waitUntil("the teacher identity", () -> text(set, R.id.identity_text).equals(set.getString(R.string.jm_i_am_teacher_str)));
+        controller.pause().resume();
+        waitUntil("the teacher's tabs", () -> Session.bar(main, R.id.teacher_view).getVisibility() == View.VISIBLE);
+        tap(set.findViewById(R.id.exit_text));
+        controller.pause().resume();
+        waitUntil("the logged-out tabs", () -> main.findViewById(R.id.login_view).getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.homepager_view).getVisibility());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.type_view).getVisibility());
     }
 
     @Test
