@@ -428,6 +428,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
                 mLogin_View.setVisibility(View.VISIBLE);
                 mLl_create_class.setVisibility(View.GONE);
                 mHomePager_View.setVisibility(View.VISIBLE);//首页修改
+                mType_View.setVisibility(View.VISIBLE);
                 boolean needDefault = false;
                 if (msg.arg1 == 0 || msg.arg1 == 1) {
                     needDefault = true;
@@ -450,6 +451,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
                 } else { // 家长
                     mTeacher_View.setVisibility(View.GONE);
                     mLl_create_class.setVisibility(View.GONE);
+                    mHomePager_View.setVisibility(View.VISIBLE);
+                    mType_View.setVisibility(View.VISIBLE);
                     mMyDynamic_Text.setText("");
                     mMyDynamic_View.setVisibility(View.VISIBLE);
                 }
