@@ -49,12 +49,16 @@ public final class Host {
         return server;
     }
 
-    /** Runs the main looper until the condition holds (network answers arrive on other threads). */
+    /** Runs the main looper until the condition holds (network answers arrive on other threads), 30 s at most. */
     public static void waitUntil(String what, BooleanSupplier condition) {
-        for (int i = 0; i < 1000; i++) {
+        long deadline = System.currentTimeMillis() + 30000;
+        while (true) {
             ShadowLooper.idleMainLooper();
             if (condition.getAsBoolean()) {
                 return;
+            }
+            if (System.currentTimeMillis() > deadline) {
+                fail("timed out waiting for " + what);
             }
             try {
                 Thread.sleep(15);
@@ -62,7 +66,6 @@ public final class Host {
                 throw new AssertionError(e);
             }
         }
-        fail("timed out waiting for " + what);
     }
 
     private static long lastTap;
