@@ -31,6 +31,10 @@ class TeacherActions {
         s.on("Teacher", "UpdateRoomTeacherOwnerInfo", req -> {
             Map<String, Object> u = user(db, req.uid());
             if (u == null) return fail("请先登录");
+            // a teacher's first profile opens his own school (the app counts him a room owner after it)
+            if (num(req.p("rid")) <= 0 && num(u.get("hasownerroom")) == 0) {
+                newRoom(db, u, encode(req.p("teachername").isEmpty() ? nameOf(u) : req.p("teachername")), req.i("maintype", 0));
+            }
             String rid = num(req.p("rid")) > 0 ? req.p("rid") : str(u.get("bindrid"));
             Map<String, Object> t = ensureTeacher(db, rid, req.uid());
             update(t, req);

@@ -1,0 +1,204 @@
+package com.norrorix.education.store.a.school;
+
+import static com.norrorix.education.store.support.Host.tap;
+import static com.norrorix.education.store.support.Host.type;
+import static com.norrorix.education.store.support.Host.waitUntil;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.norrorix.education.store.R;
+import com.norrorix.education.store.a.MainActivity;
+import com.norrorix.education.store.a.MyApplication;
+import com.norrorix.education.store.database.DatabaseHelper;
+import com.norrorix.education.store.database.UserDao;
+import com.norrorix.education.store.server.StoreServer;
+import com.norrorix.education.store.support.Singletons;
+import com.norrorix.education.store.utils.Md5Util;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.Random;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+
+/**
+ * The teachers and students of this area's tests: each is made on the back-end stand-in by the
+ * requests the app's own sign-up sends, then logged in through the app's password path.
+ */
+public final class Users {
+    public static final String PASSWORD = "abc123";
+    private static final Random RANDOM = new Random();
+
+    private Users() {
+    }
+
+    /** The app's user singletons are bound to the last test's application. */
+    public static void reset() {
+        Singletons.reset(DatabaseHelper.class, "instance");
+        Singletons.reset(UserDao.class, "instance", "helper");
+        MainActivity.instance = null;
+        try {
+            // the in-window toasts' queue: its head would stay "showing" in the last test's activity
+            Singletons.reset(Class.forName("com.norrorix.education.store.view.toast.ToastManager"), "instance");
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The text of the app's in-window toast (StoreUtils.showToast) showing on the screen, or null. */
+    public static String toast(Activity screen) {
+        ViewGroup content = screen.findViewById(android.R.id.content);
+        for (int i = content.getChildCount() - 1; i >= 0; i--) {
+            TextView text = content.getChildAt(i).findViewById(R.id.msg_text);
+            if (text != null) {
+                return text.getText().toString();
+            }
+        }
+        return null;
+    }
+
+    /** A new user (identity 1 a teacher, 0 a student) with a name and password; returns his id. */
+    public static String register(StoreServer server, String name, int identity) throws Exception {
+        String phone = "139" + (10000000 + RANDOM.nextInt(89999999));
+        call(server, "", "c", "sendMessage", "a", "sendSms", "mobile", phone);
+        JSONObject user = call(server, "", "c", "User", "a", "loginByMobile", "mobile", phone, "code", server.lastSms(phone));
+        String id = user.getString("id");
+        call(server, id, "c", "User", "a", "updateuser", "uname", name, "sex", "男", "wx", "",
+                "password", Md5Util.md5HexOfString(PASSWORD).toLowerCase(), "headimg", "", "identity", String.valueOf(identity));
+        return id;
+    }
+
+    /** A teacher whose first profile, sent as PerfectTeacherInfoAndCreateSchoolActivity sends it, opened his school. */
+    public static String teacher(StoreServer server, String name) throws Exception {
+        String id = register(server, name, 1);
+        call(server, id, "c", "Teacher", "a", "UpdateRoomTeacherOwnerInfo", "rid", "0", "sex", "女", "teachername", name,
+                "realname", name, "faceimg", "", "introduce", "", "maintype", "1", "subtype", "12", "typename", "学科辅导/数学");
+        return id;
+    }
+
+    /** The school the teacher opened. */
+    public static String school(StoreServer server, String teacherId) {
+        return String.valueOf(server.db.find("rooms", "ownerid", teacherId).get("id"));
+    }
+
+    /**
+     * A lesson of the teacher's school with one class of 4 weekly sessions from the day at the times
+     * (HH:mm), made as the lesson and class forms send them; returns the class id.
+     */
+    public static String lessonClass(StoreServer server, String teacherId, String lessonName, int demoClass,
+                                     java.time.LocalDate start, String startTime, String endTime) throws Exception {
+        String rid = school(server, teacherId);
+        String lessonId = String.valueOf(call(server, teacherId, "c", "Lesson", "a", "AddLesson", "rid", rid, "lessonname", lessonName,
+                "introduce", "", "teacheruserid", teacherId, "faceimg", "", "maintype", "1", "subtype", "12", "thirdtype", "0",
+                "typename", "数学").get("id"));
+        return String.valueOf(call(server, teacherId, "c", "Lesson", "a", "AddClass", "rid", rid, "lessonid", lessonId,
+                "classname", URLEncoder.encode(lessonName + "班", StandardCharsets.UTF_8), "introduce", "", "democlass", String.valueOf(demoClass),
+                "classmode", "1", "classmodename", URLEncoder.encode("一对一", StandardCharsets.UTF_8), "unitprice", "0",
+                "classperiod", "7", "classperiodname", "", "startdate", start.toString(), "enddate", start.plusWeeks(3).toString(),
+                "starttime", startTime, "endtime", endTime, "totalnumber", "4", "totalprice", "0", "actualprice", "0", "discount", "0").get("id"));
+    }
+
+    /** The student signs up for the (free) class as the order screen sends it, from its first session. */
+    public static void signUp(StoreServer server, String studentId, String classId, String studentName) throws Exception {
+        java.util.Map<String, Object> cls = server.db.find("classes", "id", classId);
+        call(server, studentId, "c", "Unipay", "a", "OrderClass", "lessonid", String.valueOf(cls.get("lessonid")),
+                "username", URLEncoder.encode(studentName, StandardCharsets.UTF_8), "classid", classId, "rid", String.valueOf(cls.get("rid")),
+                "planstarttime", cls.get("startdate") + " " + cls.get("starttime") + ":00",
+                "planendtime", cls.get("enddate") + " " + cls.get("endtime") + ":00");
+    }
+
+    /** Logs the user in by phone and password on the app's login tab; returns the main screen on the logged-in tabs. */
+    public static MainActivity login(StoreServer server, String userId) {
+        String phone = String.valueOf(server.db.find("users", "id", userId).get("bindmobile"));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        tap(main.findViewById(R.id.login_view));
+        tap(main.findViewById(R.id.type_text)); // log in by password
+        type(main.findViewById(R.id.phone_edit), phone);
+        type(main.findViewById(R.id.sms_edit), PASSWORD);
+        tap(main.findViewById(R.id.action_text));
+        waitUntil("the login", () -> main.findViewById(R.id.login_view).getVisibility() == View.GONE);
+        return main;
+    }
+
+    /** The teacher logged in, on the school management tab with his school shown. */
+    public static MainActivity schoolTab(StoreServer server, String teacherId) {
+        MainActivity main = login(server, teacherId);
+        tap(main.findViewById(R.id.teacher_view));
+        waitUntil("the school tab", () -> ((TextView) main.findViewById(R.id.schoolname_text)).length() > 0);
+        settle();
+        return main;
+    }
+
+    /** The message of the app's toast dialog (StoreUtils.showLoadingDialog) last shown. */
+    public static String dialogMessage() {
+        return ((TextView) org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.msg_text)).getText().toString();
+    }
+
+    /** The texts of the view with this id in the list's rows on screen (after a frame is drawn). */
+    public static java.util.List<String> rows(View list, int textId) {
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+        java.util.List<String> texts = new java.util.ArrayList<>();
+        ViewGroup group = (ViewGroup) list;
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View text = group.getChildAt(i).findViewById(textId);
+            if (text instanceof TextView && text.isShown()) {
+                texts.add(((TextView) text).getText().toString());
+            }
+        }
+        return texts;
+    }
+
+    /** The row of the list whose view with this id shows the text. */
+    public static View row(View list, int textId, String text) {
+        rows(list, textId);
+        ViewGroup group = (ViewGroup) list;
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View found = group.getChildAt(i).findViewById(textId);
+            if (found instanceof TextView && text.contentEquals(((TextView) found).getText())) {
+                return group.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row " + text + " in " + rows(list, textId));
+    }
+
+    /** Runs the app until no request of its is under way and nothing waits on the main looper. */
+    public static void settle() {
+        okhttp3.Dispatcher requests = MyApplication.getInstance().requestManager;
+        waitUntil("the app's requests", () -> requests.runningCallsCount() == 0 && requests.queuedCallsCount() == 0
+                && shadowOf(Looper.getMainLooper()).isIdle());
+    }
+
+    /** One request to the stand-in as the app's HttpClient posts it (a form with c, a and the caller's id). */
+    public static JSONObject call(StoreServer server, String userId, String... keyValues) throws Exception {
+        StringBuilder form = new StringBuilder("id=").append(userId);
+        for (int i = 0; i + 1 < keyValues.length; i += 2) {
+            form.append('&').append(keyValues[i]).append('=').append(URLEncoder.encode(keyValues[i + 1], StandardCharsets.UTF_8));
+        }
+        HttpURLConnection http = (HttpURLConnection) new URL(server.url() + "/indexapp.php").openConnection();
+        http.setDoOutput(true);
+        http.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        try (OutputStream out = http.getOutputStream()) {
+            out.write(form.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        try (InputStream in = http.getInputStream()) {
+            in.transferTo(body);
+        }
+        JSONObject answer = new JSONObject(body.toString(StandardCharsets.UTF_8));
+        if (answer.optInt("code") != 200) {
+            throw new AssertionError(keyValues[1] + "/" + keyValues[3] + ": " + answer);
+        }
+        return answer;
+    }
+}
