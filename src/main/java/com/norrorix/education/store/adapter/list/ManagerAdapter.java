@@ -63,9 +63,9 @@ public class ManagerAdapter extends RecyclerView.Adapter{
 
     public void bindViewHolder(ManagerViewHolder holder, int position){
         ManagerInfo manager=managers.get(position);//管理者
-        // mManagerName is compared with the login uid, so it must be non-null. On a match the row
-        // gets the 本人 suffix and the identity label.
-        if (manager.mManagerName.equals(StoreUtils.getLoginUid(context))){//是自己
+        // The manager's user id is compared with the login uid. On a match the row gets the 本人
+        // suffix and the identity label.
+        if (manager.mUserId.equals(StoreUtils.getLoginUid(context))){//是自己
             holder.nameText.setText(manager.mManagerName+"（本人）");//是不是本人
             holder.identityText.setVisibility(View.VISIBLE);//显示身份
         }else {

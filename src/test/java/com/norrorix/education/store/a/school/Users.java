@@ -19,6 +19,7 @@ import com.norrorix.education.store.database.UserDao;
 import com.norrorix.education.store.server.StoreServer;
 import com.norrorix.education.store.support.Singletons;
 import com.norrorix.education.store.utils.Md5Util;
+import com.norrorix.education.store.utils.StoreUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -121,12 +122,17 @@ public final class Users {
     /** Logs the user in by phone and password on the app's login tab; returns the main screen on the logged-in tabs. */
     public static MainActivity login(StoreServer server, String userId) {
         String phone = String.valueOf(server.db.find("users", "id", userId).get("bindmobile"));
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        if (StoreUtils.isLoggedIn(app)) {
+            StoreUtils.logout(app, new android.os.Handler(Looper.getMainLooper()), 0); // the last user logs out
+        }
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         tap(main.findViewById(R.id.login_view));
-        tap(main.findViewById(R.id.type_text)); // log in by password
-        type(main.findViewById(R.id.phone_edit), phone);
-        type(main.findViewById(R.id.sms_edit), PASSWORD);
-        tap(main.findViewById(R.id.action_text));
+        View form = main.getSupportFragmentManager().findFragmentByTag("5").getView();
+        tap(form.findViewById(R.id.type_text)); // log in by password
+        type(form.findViewById(R.id.phone_edit), phone);
+        type(form.findViewById(R.id.sms_edit), PASSWORD);
+        tap(form.findViewById(R.id.action_text));
         waitUntil("the login", () -> main.findViewById(R.id.login_view).getVisibility() == View.GONE);
         return main;
     }
