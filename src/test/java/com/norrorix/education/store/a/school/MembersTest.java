@@ -16,6 +16,7 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +27,11 @@ import org.robolectric.RobolectricTestRunner;
 public class MembersTest {
     private StoreServer server;
     private String owner, colleague, rid;
+
+    @After
+    public void tearDown() {
+        Users.reset(); // the app's singletons stay behind for the next test class otherwise
+    }
 
     @Before
     public void setUp() throws Exception {

@@ -26,6 +26,7 @@ import com.norrorix.education.store.support.Host;
 
 import java.util.Map;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +38,11 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class OpenSchoolTest {
     private StoreServer server;
+
+    @After
+    public void tearDown() {
+        Users.reset(); // the app's singletons stay behind for the next test class otherwise
+    }
 
     @Before
     public void setUp() {

@@ -24,6 +24,7 @@ import java.time.LocalDate;
 import java.util.List;
 import java.util.Map;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +36,11 @@ import org.robolectric.annotation.Config;
 @Config(qualifiers = "h2000dp") // the home page's list under its cover shows every row
 public class SchoolInfoTest {
     private StoreServer server;
+
+    @After
+    public void tearDown() {
+        Users.reset(); // the app's singletons stay behind for the next test class otherwise
+    }
 
     @Before
     public void setUp() {

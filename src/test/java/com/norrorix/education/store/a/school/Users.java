@@ -30,6 +30,7 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Random;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 
@@ -83,9 +84,17 @@ public final class Users {
     /** A teacher whose first profile, sent as PerfectTeacherInfoAndCreateSchoolActivity sends it, opened his school. */
     public static String teacher(StoreServer server, String name) throws Exception {
         String id = register(server, name, 1);
+        String introduce = new JSONArray().put(new JSONObject().put("isImage", false).put("text", "认真负责，".repeat(13))).toString();
         call(server, id, "c", "Teacher", "a", "UpdateRoomTeacherOwnerInfo", "rid", "0", "sex", "女", "teachername", name,
-                "realname", name, "faceimg", "", "introduce", "", "maintype", "1", "subtype", "12", "typename", "学科辅导/数学");
+                "realname", name, "faceimg", "", "introduce", enc(introduce), "maintype", "1", "subtype", "12",
+                "typename", "学科辅导/数学", "area", enc("北京市-北京市"), "teacherage", "2010-09-01", "lessonlist", enc("数学"),
+                "wx", "wx" + id, "education", enc("本科"), "graduateschool", enc("师范大学"), "undergraduateschool", "");
         return id;
+    }
+
+    /** The text URL-encoded, as the app's UrlCodec sends names and texts. */
+    public static String enc(String text) {
+        return URLEncoder.encode(text, StandardCharsets.UTF_8);
     }
 
     /** The school the teacher opened. */
@@ -104,8 +113,8 @@ public final class Users {
                 "introduce", "", "teacheruserid", teacherId, "faceimg", "", "maintype", "1", "subtype", "12", "thirdtype", "0",
                 "typename", "数学").get("id"));
         return String.valueOf(call(server, teacherId, "c", "Lesson", "a", "AddClass", "rid", rid, "lessonid", lessonId,
-                "classname", URLEncoder.encode(lessonName + "班", StandardCharsets.UTF_8), "introduce", "", "democlass", String.valueOf(demoClass),
-                "classmode", "1", "classmodename", URLEncoder.encode("一对一", StandardCharsets.UTF_8), "unitprice", "0",
+                "classname", enc(lessonName + "班"), "introduce", "", "democlass", String.valueOf(demoClass),
+                "classmode", "1", "classmodename", enc("一对一"), "unitprice", "0",
                 "classperiod", "7", "classperiodname", "", "startdate", start.toString(), "enddate", start.plusWeeks(3).toString(),
                 "starttime", startTime, "endtime", endTime, "totalnumber", "4", "totalprice", "0", "actualprice", "0", "discount", "0").get("id"));
     }
@@ -114,7 +123,7 @@ public final class Users {
     public static void signUp(StoreServer server, String studentId, String classId, String studentName) throws Exception {
         java.util.Map<String, Object> cls = server.db.find("classes", "id", classId);
         call(server, studentId, "c", "Unipay", "a", "OrderClass", "lessonid", String.valueOf(cls.get("lessonid")),
-                "username", URLEncoder.encode(studentName, StandardCharsets.UTF_8), "classid", classId, "rid", String.valueOf(cls.get("rid")),
+                "username", enc(studentName), "classid", classId, "rid", String.valueOf(cls.get("rid")),
                 "planstarttime", cls.get("startdate") + " " + cls.get("starttime") + ":00",
                 "planendtime", cls.get("enddate") + " " + cls.get("endtime") + ":00");
     }
@@ -176,6 +185,51 @@ public final class Users {
             }
         }
         throw new AssertionError("no row " + text + " in " + rows(list, textId));
+    }
+
+    /** The view under root that shows this text, or null. */
+    public static View withText(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText()) && root.isShown()) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = withText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Taps the text shown under root, where the user's finger lands: on it or the row around it that takes the tap. */
+    public static void tapText(View root, String text) {
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+        View view = withText(root, text);
+        if (view == null) {
+            throw new AssertionError("no " + text + " shown");
+        }
+        while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        tap(view);
+    }
+
+    /** A picture as the app's image picker saves it in the cache (ImageCategoryActivity.saveImage). */
+    public static com.norrorix.education.store.bean.ImageInfo picture(android.content.Context context, String name) throws Exception {
+        java.io.File file = new java.io.File(context.getCacheDir(), name);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+            out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10});
+        }
+        com.norrorix.education.store.bean.ImageInfo info = new com.norrorix.education.store.bean.ImageInfo();
+        info.mFilePath = file.getPath();
+        info.mFileName = name;
+        info.mMd5Path = file.getPath();
+        info.mFilePrefix = context.getCacheDir().getPath() + "/";
+        info.mScreenWidth = 400;
+        info.mScreenHigh = 300;
+        return info;
     }
 
     /** Runs the app until no request of its is under way and nothing waits on the main looper. */
