@@ -157,10 +157,10 @@ public class RecordOfSettlementActivity extends BaseActivity implements ViewPage
 		if (StoreUtils.isFastDoubleClick())
 			return;
 		switch (v.getId()) {
-		case R.id.content_text:
+		case R.id.going_text:
 			viewPager.setCurrentItem(1);
 			break;
-		case R.id.message_text:
+		case R.id.end_text:
 			viewPager.setCurrentItem(0);
 			break;
 		case R.id.back_view:

@@ -155,6 +155,11 @@ public final class Users {
         return main;
     }
 
+    /** The user reads the toast until it fades (the app shows the next one only then). */
+    public static void toastGone() {
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS);
+    }
+
     /** The message of the app's toast dialog (StoreUtils.showLoadingDialog) last shown. */
     public static String dialogMessage() {
         return ((TextView) org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.msg_text)).getText().toString();
