@@ -381,9 +381,11 @@ public class FileManagerRecyclerViewAdapter extends RecyclerView.Adapter<FileMan
                         jsonObject = new JSONObject(response);
                         boolean success = jsonObject.getBoolean("success");
                         int code = jsonObject.getInt("code");
-                        // On success the list entry is left as it is; the field already shows the
-                        // new name. Any other reply returns before the response is printed.
+                        // On success the list entry takes the new name, which the field already
+                        // shows, so a later rebind keeps it. Any other reply returns before the
+                        // response is printed.
                         if (success == true && code == 200) {
+                            fileManagerDataArrayList.get(position).setFoldername(editextString);
                             Log.d(TAG, "onResponse测试: " + response);
                         } else {
                             return;
