@@ -128,6 +128,26 @@ public final class Users {
                 "planendtime", cls.get("enddate") + " " + cls.get("endtime") + ":00");
     }
 
+    /** A homework of one text item for the class, as the teacher's wizard sends it; returns its id. */
+    public static String homework(StoreServer server, String teacherId, String classId, String title, String question) throws Exception {
+        call(server, teacherId, "c", "HomeWork", "a", "AddHomeWork", "classid", classId, "title", enc(title),
+                "question", enc(item(1, question).toString()), "worklevel", "1");
+        java.util.List<java.util.Map<String, Object>> works = server.db.table("homeworks");
+        return String.valueOf(works.get(works.size() - 1).get("id"));
+    }
+
+    /** The student's answer of one text item, as EditWorkActivity sends it. */
+    public static void answer(StoreServer server, String studentId, String classId, String homeworkId, String text) throws Exception {
+        call(server, studentId, "c", "HomeWork", "a", "UpdateHomeWorkContent", "classid", classId, "homeworkid", homeworkId,
+                "studentid", studentId, "reply", enc(item(2, text).toString()));
+    }
+
+    /** A list of one text item (StoreUtils.buildWorkItemJson): listtype 1 the teacher's, 2 the student's. */
+    private static JSONArray item(int listType, String text) throws Exception {
+        return new JSONArray().put(new JSONObject().put("time", "2024-03-01 10:00:00").put("infotype", 1)
+                .put("listtype", listType).put("text", text));
+    }
+
     /** Logs the user in by phone and password on the app's login tab; returns the main screen on the logged-in tabs. */
     public static MainActivity login(StoreServer server, String userId) {
         String phone = String.valueOf(server.db.find("users", "id", userId).get("bindmobile"));
