@@ -102,7 +102,16 @@ class HomeworkActions {
             if (!teacher && !req.uid().equals(sid)) return fail("没有权限");
             Map<String, Object> row = content(db, hw, sid);
             if (row == null) return fail("该学员未报名此班级");
-            row.put("reply", req.p("reply"));
+            // the app sends only the items added this time: they join the ones sent before
+            com.google.gson.JsonArray items = new com.google.gson.JsonArray();
+            for (String sent : new String[]{str(row.get("reply")), req.p("reply")}) {
+                try {
+                    items.addAll(JsonParser.parseString(decode(sent)).getAsJsonArray());
+                } catch (RuntimeException e) {
+                    // nothing sent before
+                }
+            }
+            row.put("reply", encode(items.toString()));
             row.put("updatetime", now());
             return ok();
         });
