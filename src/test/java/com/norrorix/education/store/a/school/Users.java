@@ -70,7 +70,7 @@ public final class Users {
         return null;
     }
 
-    /** A new user (identity 1 a teacher, 0 a student) with a name and password; returns his id. */
+    /** A new user (identity 1 a teacher, 2 a student) with a name and password; returns his id. */
     public static String register(StoreServer server, String name, int identity) throws Exception {
         String phone = "139" + (10000000 + RANDOM.nextInt(89999999));
         call(server, "", "c", "sendMessage", "a", "sendSms", "mobile", phone);

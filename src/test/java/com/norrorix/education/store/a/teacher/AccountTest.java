@@ -77,7 +77,7 @@ public class AccountTest {
     public void settlementListsFinishedAndOngoingClassesAndTheHeldLessons() throws Exception {
         String finished = Users.lessonClass(server, teacher, "暑期班", 0, LocalDate.now().minusDays(35), "09:00", "10:00");
         String ongoing = Users.lessonClass(server, teacher, "秋季班", 0, LocalDate.now().minusDays(8), "09:00", "10:00");
-        String student = Users.register(server, "陈同学", 0);
+        String student = Users.register(server, "陈同学", 2);
         Users.signUp(server, student, finished, "陈同学");
         Users.signUp(server, student, ongoing, "陈同学");
         MainActivity main = Users.schoolTab(server, teacher);
@@ -107,7 +107,7 @@ public class AccountTest {
     public void ordersAndStudentSourcesListTheSignUps() throws Exception {
         String classId = Users.lessonClass(server, teacher, "口算训练", 0, LocalDate.now().plusDays(3), "18:00", "19:00");
         for (String name : List.of("甲同学", "乙同学")) {
-            Users.signUp(server, Users.register(server, name, 0), classId, name);
+            Users.signUp(server, Users.register(server, name, 2), classId, name);
         }
         MainActivity main = Users.schoolTab(server, teacher);
         tap(main.findViewById(R.id.order_view));

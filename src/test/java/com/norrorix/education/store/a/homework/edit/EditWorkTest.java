@@ -42,7 +42,7 @@ public class EditWorkTest {
         Users.reset();
         teacher = Users.teacher(server, "杨老师");
         classId = Users.lessonClass(server, teacher, "作文", 0, LocalDate.now().plusDays(1), "16:00", "17:00");
-        student = Users.register(server, "朱同学", 0);
+        student = Users.register(server, "朱同学", 2);
         Users.signUp(server, student, classId, "朱同学");
         work = Users.homework(server, teacher, classId, "周记", "写一篇周记");
     }

@@ -50,7 +50,7 @@ public class HomeworkTest {
         Users.reset();
         teacher = Users.teacher(server, "蒋老师");
         classId = Users.lessonClass(server, teacher, "代数", 0, LocalDate.now().plusDays(1), "16:00", "17:00");
-        student = Users.register(server, "韩同学", 0);
+        student = Users.register(server, "韩同学", 2);
         Users.signUp(server, student, classId, "韩同学");
     }
 
