@@ -28,11 +28,6 @@ public class MembersTest {
     private StoreServer server;
     private String owner, colleague, rid;
 
-    @After
-    public void tearDown() {
-        Users.reset(); // the app's singletons stay behind for the next test class otherwise
-    }
-
     @Before
     public void setUp() throws Exception {
         server = Host.server();
@@ -44,6 +39,11 @@ public class MembersTest {
         Users.call(server, owner, "c", "Teacher", "a", "UpdateRoomTeacherInfo", "teacheruserid", colleague, "rid", rid,
                 "teachername", URLEncoder.encode("李老师", StandardCharsets.UTF_8), "sex", "男", "introduce", "",
                 "maintype", "1", "subtype", "12", "typename", "数学");
+    }
+
+    @After
+    public void tearDown() {
+        Users.reset();
     }
 
     @Test
@@ -76,7 +76,7 @@ public class MembersTest {
     }
 
     @Test
-    public void teachersAreListedTheInviteLinkIsMadeAndAPlainTeacherMayNotEditTheSchool() throws Exception {
+    public void teachersAreListedTheInviteLinkIsMadeAndAPlainTeacherIsRefusedTheSchoolsSettings() throws Exception {
         MainActivity main = Users.schoolTab(server, owner);
         tap(main.findViewById(R.id.member_view));
         tap(dialog().findViewById(R.id.second_text)); // 教师
@@ -93,5 +93,20 @@ public class MembersTest {
         assertEquals("孙老师", SchoolInfoTest.text(colleagues, R.id.schoolname_text));
         tap(colleagues.findViewById(R.id.sets_view));
         assertEquals("暂无访问权限！", Users.toast(colleagues));
+        // the members menu is open to him, but the server refuses him a manager
+        tap(colleagues.findViewById(R.id.member_view));
+        tap(dialog().findViewById(R.id.first_text));
+        ManagersActivity managers = next(colleagues, ManagersActivity.class);
+        Users.settle();
+        tap(managers.findViewById(R.id.recycler_view).findViewById(R.id.footers_view));
+        tap(dialog().findViewById(R.id.teacher_btn));
+        ChooseTeachseForManagerActivity choose = next(managers, ChooseTeachseForManagerActivity.class);
+        Users.settle();
+        tap(Users.row(choose.findViewById(R.id.recycler_view), R.id.name_text, "李老师").findViewById(R.id.item_view));
+        tap(choose.findViewById(R.id.bottom_view));
+        Users.settle();
+        assertEquals("没有权限添加管理员", Users.dialogMessage());
+        assertEquals(false, choose.isFinishing());
+        assertEquals(0, server.db.where("managers", m -> colleague.equals(m.get("userid"))).size());
     }
 }

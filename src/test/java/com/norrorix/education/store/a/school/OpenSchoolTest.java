@@ -9,14 +9,11 @@ import static com.norrorix.education.store.support.Host.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.norrorix.education.store.R;
 import com.norrorix.education.store.a.MainActivity;
@@ -24,6 +21,8 @@ import com.norrorix.education.store.a.topic.GraphicPresentationActivity;
 import com.norrorix.education.store.server.StoreServer;
 import com.norrorix.education.store.support.Host;
 
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
 import org.junit.After;
@@ -32,22 +31,21 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** A new teacher's first profile, which opens his school: "去开课" on the timetable tab → PerfectTeacherInfoAndCreateSchoolActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class OpenSchoolTest {
     private StoreServer server;
 
-    @After
-    public void tearDown() {
-        Users.reset(); // the app's singletons stay behind for the next test class otherwise
-    }
-
     @Before
     public void setUp() {
         server = Host.server();
         Users.reset();
+    }
+
+    @After
+    public void tearDown() {
+        Users.reset(); // the app's singletons stay behind for the next test class otherwise
     }
 
     @Test
@@ -64,7 +62,7 @@ public class OpenSchoolTest {
         tap(popup().findViewById(R.id.btn_sure));
         tap(form.findViewById(R.id.zone_view));
         waitUntil("the city picker", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        tap(withText(dialog().getWindow().getDecorView(), "确定"));
+        Users.tapText(dialog().getWindow().getDecorView(), "确定");
         tap(form.findViewById(R.id.teachtype_view));
         View types = popup();
         Users.settle(); // both levels of the lesson types
@@ -94,14 +92,12 @@ public class OpenSchoolTest {
                 && String.valueOf(room.get("id")).equals(String.valueOf(t.get("rid")))).get(0);
         assertEquals("王老师", row.get("teachername"));
         assertEquals("王芳", row.get("realname"));
-        assertEquals("北京市-北京市", java.net.URLDecoder.decode(String.valueOf(row.get("area")), "UTF-8"));
+        assertEquals("北京市-北京市", URLDecoder.decode(String.valueOf(row.get("area")), StandardCharsets.UTF_8));
         assertFalse(String.valueOf(row.get("introduce")).isEmpty());
 
         // back on the main screen, the school tab shows the new school
-        waitUntil("the school tab", () -> ((TextView) main.findViewById(R.id.schoolname_text)) != null
-                && ((TextView) main.findViewById(R.id.schoolname_text)).getText().length() > 0);
-        assertEquals(java.net.URLDecoder.decode(String.valueOf(room.get("roomname")), "UTF-8"),
-                ((TextView) main.findViewById(R.id.schoolname_text)).getText().toString());
+        waitUntil("the school tab", () -> SchoolInfoTest.text(main, R.id.schoolname_text).length() > 0);
+        assertEquals("王老师", SchoolInfoTest.text(main, R.id.schoolname_text)); // named after its teacher
     }
 
     private static void input(Activity form, int row, String text) {
@@ -123,24 +119,5 @@ public class OpenSchoolTest {
         waitUntil("the intro saved", editor::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
         shadowOf(form).receiveResult(editor.getIntent(), Activity.RESULT_OK, shadowOf(editor).getResultIntent());
-    }
-
-    static View withText(View root, String text) {
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = withText(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    static void assertShown(View view) {
-        assertTrue(view.isShown());
     }
 }

@@ -37,14 +37,14 @@ import org.robolectric.annotation.Config;
 public class SchoolInfoTest {
     private StoreServer server;
 
-    @After
-    public void tearDown() {
-        Users.reset(); // the app's singletons stay behind for the next test class otherwise
-    }
-
     @Before
     public void setUp() {
         server = Host.server();
+        Users.reset();
+    }
+
+    @After
+    public void tearDown() {
         Users.reset();
     }
 

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertEquals;
 import android.app.Activity;
 import android.app.Dialog;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
@@ -21,6 +22,7 @@ import com.norrorix.education.store.support.Host;
 import java.time.LocalDate;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 
 /** The school tab's money and students: the withdraw account, the settlement lists, the orders and the student sources. */
 @RunWith(RobolectricTestRunner.class)
@@ -123,6 +126,27 @@ public class AccountTest {
         SourseOfStudentListActivity list = next(sources, SourseOfStudentListActivity.class);
         Users.settle();
         assertEquals(List.of("甲同学", "乙同学"), Users.rows(list.findViewById(R.id.recycler_view), R.id.name_text));
+    }
+
+    @Test
+    @Config(qualifiers = "h470dp") // the list is longer than the screen
+    public void ordersLoadTheirNextPageWhenScrolledToTheEnd() throws Exception {
+        String classId = Users.lessonClass(server, teacher, "英语角", 0, LocalDate.now().plusDays(3), "18:00", "19:00");
+        for (int i = 1; i <= 11; i++) {
+            Users.signUp(server, Users.register(server, "学生" + i, 2), classId, "学生" + i);
+        }
+        MainActivity main = Users.schoolTab(server, teacher);
+        tap(main.findViewById(R.id.order_view));
+        OrderLessonListActivity orders = next(main, OrderLessonListActivity.class);
+        Users.settle();
+        RecyclerView list = orders.findViewById(R.id.recycler_view);
+        assertEquals(10 + 1, list.getAdapter().getItemCount()); // the first page and the load-more footer
+        list.smoothScrollToPosition(list.getAdapter().getItemCount() - 1); // the user scrolls to the end
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        Users.settle();
+        assertEquals(11 + 1, list.getAdapter().getItemCount());
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        assertEquals("学生1", Users.rows(list, R.id.name_text).get(Users.rows(list, R.id.name_text).size() - 1));
     }
 
     /** The list of the settlement page: 0 finished, 1 ongoing. */
