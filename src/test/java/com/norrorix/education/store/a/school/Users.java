@@ -6,6 +6,9 @@ import static com.norrorix.education.store.support.Host.waitUntil;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,6 +17,7 @@ import android.widget.TextView;
 import com.norrorix.education.store.R;
 import com.norrorix.education.store.a.MainActivity;
 import com.norrorix.education.store.a.MyApplication;
+import com.norrorix.education.store.bean.ImageInfo;
 import com.norrorix.education.store.database.DatabaseHelper;
 import com.norrorix.education.store.database.UserDao;
 import com.norrorix.education.store.server.StoreServer;
@@ -22,21 +26,35 @@ import com.norrorix.education.store.utils.Md5Util;
 import com.norrorix.education.store.utils.StoreUtils;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 import java.util.Random;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.Dispatcher;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 /**
- * The teachers and students of this area's tests: each is made on the back-end stand-in by the
- * requests the app's own sign-up sends, then logged in through the app's password path.
+ * The school area's tests' helper. Its teachers and students are made on the back-end stand-in by
+ * the requests the app's own screens send (sign-up, first profile, lesson and class forms, order,
+ * homework), then logged in through the app's password path; and it reads the screens as a user
+ * does (toasts, list rows, texts to tap).
  */
 public final class Users {
     public static final String PASSWORD = "abc123";
@@ -107,7 +125,7 @@ public final class Users {
      * (HH:mm), made as the lesson and class forms send them; returns the class id.
      */
     public static String lessonClass(StoreServer server, String teacherId, String lessonName, int demoClass,
-                                     java.time.LocalDate start, String startTime, String endTime) throws Exception {
+                                     LocalDate start, String startTime, String endTime) throws Exception {
         String rid = school(server, teacherId);
         String lessonId = String.valueOf(call(server, teacherId, "c", "Lesson", "a", "AddLesson", "rid", rid, "lessonname", lessonName,
                 "introduce", "", "teacheruserid", teacherId, "faceimg", "", "maintype", "1", "subtype", "12", "thirdtype", "0",
@@ -121,7 +139,7 @@ public final class Users {
 
     /** The student signs up for the (free) class as the order screen sends it, from its first session. */
     public static void signUp(StoreServer server, String studentId, String classId, String studentName) throws Exception {
-        java.util.Map<String, Object> cls = server.db.find("classes", "id", classId);
+        Map<String, Object> cls = server.db.find("classes", "id", classId);
         call(server, studentId, "c", "Unipay", "a", "OrderClass", "lessonid", String.valueOf(cls.get("lessonid")),
                 "username", enc(studentName), "classid", classId, "rid", String.valueOf(cls.get("rid")),
                 "planstarttime", cls.get("startdate") + " " + cls.get("starttime") + ":00",
@@ -132,7 +150,7 @@ public final class Users {
     public static String homework(StoreServer server, String teacherId, String classId, String title, String question) throws Exception {
         call(server, teacherId, "c", "HomeWork", "a", "AddHomeWork", "classid", classId, "title", enc(title),
                 "question", enc(item(1, question).toString()), "worklevel", "1");
-        java.util.List<java.util.Map<String, Object>> works = server.db.table("homeworks");
+        List<Map<String, Object>> works = server.db.table("homeworks");
         return String.valueOf(works.get(works.size() - 1).get("id"));
     }
 
@@ -151,9 +169,9 @@ public final class Users {
     /** Logs the user in by phone and password on the app's login tab; returns the main screen on the logged-in tabs. */
     public static MainActivity login(StoreServer server, String userId) {
         String phone = String.valueOf(server.db.find("users", "id", userId).get("bindmobile"));
-        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        Application app = RuntimeEnvironment.getApplication();
         if (StoreUtils.isLoggedIn(app)) {
-            StoreUtils.logout(app, new android.os.Handler(Looper.getMainLooper()), 0); // the last user logs out
+            StoreUtils.logout(app, new Handler(Looper.getMainLooper()), 0); // the last user logs out
         }
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         tap(main.findViewById(R.id.login_view));
@@ -177,18 +195,18 @@ public final class Users {
 
     /** The user reads the toast until it fades (the app shows the next one only then). */
     public static void toastGone() {
-        org.robolectric.shadows.ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS);
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
     }
 
     /** The message of the app's toast dialog (StoreUtils.showLoadingDialog) last shown. */
     public static String dialogMessage() {
-        return ((TextView) org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.msg_text)).getText().toString();
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.msg_text)).getText().toString();
     }
 
     /** The texts of the view with this id in the list's rows on screen (after a frame is drawn). */
-    public static java.util.List<String> rows(View list, int textId) {
-        org.robolectric.shadows.ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
-        java.util.List<String> texts = new java.util.ArrayList<>();
+    public static List<String> rows(View list, int textId) {
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        List<String> texts = new ArrayList<>();
         ViewGroup group = (ViewGroup) list;
         for (int i = 0; i < group.getChildCount(); i++) {
             View text = group.getChildAt(i).findViewById(textId);
@@ -230,7 +248,7 @@ public final class Users {
 
     /** Taps the text shown under root, where the user's finger lands: on it or the row around it that takes the tap. */
     public static void tapText(View root, String text) {
-        org.robolectric.shadows.ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         View view = withText(root, text);
         if (view == null) {
             throw new AssertionError("no " + text + " shown");
@@ -242,12 +260,12 @@ public final class Users {
     }
 
     /** A picture as the app's image picker saves it in the cache (ImageCategoryActivity.saveImage). */
-    public static com.norrorix.education.store.bean.ImageInfo picture(android.content.Context context, String name) throws Exception {
-        java.io.File file = new java.io.File(context.getCacheDir(), name);
-        try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+    public static ImageInfo picture(Context context, String name) throws Exception {
+        File file = new File(context.getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10});
         }
-        com.norrorix.education.store.bean.ImageInfo info = new com.norrorix.education.store.bean.ImageInfo();
+        ImageInfo info = new ImageInfo();
         info.mFilePath = file.getPath();
         info.mFileName = name;
         info.mMd5Path = file.getPath();
@@ -259,7 +277,7 @@ public final class Users {
 
     /** Runs the app until no request of its is under way and nothing waits on the main looper. */
     public static void settle() {
-        okhttp3.Dispatcher requests = MyApplication.getInstance().requestManager;
+        Dispatcher requests = MyApplication.getInstance().requestManager;
         waitUntil("the app's requests", () -> requests.runningCallsCount() == 0 && requests.queuedCallsCount() == 0
                 && shadowOf(Looper.getMainLooper()).isIdle());
     }
