@@ -11,6 +11,7 @@ package com.norrorix.education.store.server;
 
 import static com.norrorix.education.store.server.RoomActions.*;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 
@@ -103,7 +104,7 @@ class HomeworkActions {
             Map<String, Object> row = content(db, hw, sid);
             if (row == null) return fail("该学员未报名此班级");
             // the app sends only the items added this time: they join the ones sent before
-            com.google.gson.JsonArray items = new com.google.gson.JsonArray();
+            JsonArray items = new JsonArray();
             for (String sent : new String[]{str(row.get("reply")), req.p("reply")}) {
                 try {
                     items.addAll(JsonParser.parseString(decode(sent)).getAsJsonArray());
