@@ -9,11 +9,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Environment;
 import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.norrorix.education.store.server.StoreServer;
+import com.norrorix.education.store.utils.PathUtils;
+
+import java.io.File;
 
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -38,6 +42,9 @@ public final class Host {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE",
                 "android.permission.CAMERA", "android.permission.RECORD_AUDIO", "android.permission.CALL_PHONE");
+        // the start screen sets where the app keeps its files before MainActivity opens
+        PathUtils.setParentPath(RuntimeEnvironment.getApplication(),
+                Environment.getExternalStorageDirectory().toString() + File.separator);
         if (server == null) {
             try {
                 server = StoreServer.start(0);
