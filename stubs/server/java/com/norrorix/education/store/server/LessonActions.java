@@ -297,6 +297,7 @@ class LessonActions {
         if (req.p("lessonname").trim().isEmpty()) return "课程名称不能为空";
         Map<String, Object> lesson = Db.row("rid", num(room.get("id")), "teacheruserid", req.uid(), "thirdtype", 0);
         put(lesson, req, LESSON_FIELDS);
+        if (str(lesson.get("teacheruserid")).isEmpty()) lesson.put("teacheruserid", req.uid()); // the app may send it empty
         lesson.put("smallfaceimg", req.p("faceimg"));
         lesson.put("sortnum", 0);
         lesson.put("viewcounts", 0);

@@ -184,9 +184,10 @@ public class CreateNewLessonActivity extends Activity implements View.OnClickLis
 			Util.toastMessage(mIntance, R.string.jm_please_choose_lesson_type_str);
 			return;
 		} else {
-			mLessonInfo.mMainType = mFirstType;
-			mLessonInfo.mSubtype = mSecondType;
-			mLessonInfo.mThirdtype = mThridType;
+			// the indexes name entries of the type tree; the lesson takes their ids (a placeholder third is 0)
+			mLessonInfo.mMainType = mTypes.get(mFirstType).mTypeId;
+			mLessonInfo.mSubtype = mTypes.get(mFirstType).mTypes.get(mSecondType).mTypeId;
+			mLessonInfo.mThirdtype = Math.max(0, mTypes.get(mFirstType).mTypes.get(mSecondType).mTypes.get(mThridType).mTypeId);
 			mLessonInfo.mTypeName = mLessonType_Text.getText().toString();
 			
 		}

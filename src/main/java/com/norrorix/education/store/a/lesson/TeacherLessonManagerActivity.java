@@ -285,6 +285,7 @@ public class TeacherLessonManagerActivity extends BaseActivity implements OnClic
 	 */
 	public void refreshLesson(LessonInfo lessonInfo) {
 		this.lessonInfo = lessonInfo;
+		hasUpdateLessonMessage = true; // the lesson list gets the edited lesson on the way back
 		handler.sendEmptyMessage(0);
 	}
 

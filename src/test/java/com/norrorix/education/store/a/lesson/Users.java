@@ -1,0 +1,166 @@
+package com.norrorix.education.store.a.lesson;
+
+import static com.norrorix.education.store.support.Host.dialog;
+import static com.norrorix.education.store.support.Host.next;
+import static com.norrorix.education.store.support.Host.popup;
+import static com.norrorix.education.store.support.Host.tap;
+import static com.norrorix.education.store.support.Host.type;
+import static com.norrorix.education.store.support.Host.waitUntil;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.norrorix.education.store.R;
+import com.norrorix.education.store.a.MainActivity;
+import com.norrorix.education.store.a.user.UserPerfectActivity;
+import com.norrorix.education.store.a.user.UserSetActivity;
+import com.norrorix.education.store.server.StoreServer;
+import com.norrorix.education.store.support.Host;
+import com.norrorix.education.store.support.Singletons;
+import com.norrorix.education.store.view.wheelview.WheelView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.Map;
+
+import org.robolectric.Robolectric;
+
+/** The teacher and the student of the lesson tests, each logged in through the app (SMS code, then the profile). */
+public final class Users {
+    private Users() {
+    }
+
+    /**
+     * A first login by SMS code on a new main screen, then the profile: a teacher (identity 1) with the first
+     * teaching type, who gets his own school with a lesson of that type; or a student. Returns the main screen.
+     */
+    public static MainActivity login(String phone, String name, boolean teacher) throws IOException {
+        StoreServer server = Host.server();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        tap(main.findViewById(R.id.login_view));
+        type(main.findViewById(R.id.phone_edit), phone);
+        tap(main.findViewById(R.id.getsms_view));
+        waitUntil("the SMS", () -> server.lastSms(phone) != null);
+        type(main.findViewById(R.id.sms_edit), server.lastSms(phone));
+        tap(main.findViewById(R.id.action_text));
+        waitUntil("the login", () -> shadowOf(main).peekNextStartedActivity() != null);
+
+        UserPerfectActivity perfect = next(main, UserPerfectActivity.class);
+        tap(perfect.findViewById(R.id.name_view));
+        Dialog nameDialog = dialog();
+        type(nameDialog.findViewById(R.id.name_edit), name);
+        tap(nameDialog.findViewById(R.id.sure_btn));
+        tap(perfect.findViewById(R.id.identity_view));
+        View identities = popup();
+        ((WheelView) identities.findViewById(R.id.wv_birth_year)).setCurrentItem(teacher ? 1 : 0);
+        tap(identities.findViewById(R.id.btn_sure));
+        if (teacher) {
+            tap(perfect.findViewById(R.id.teachtype_view));
+            View types = popup();
+            waitUntil("the teaching types", () -> hasItems(types.findViewById(R.id.wv_birth_month)));
+            tap(types.findViewById(R.id.btn_sure));
+        } else {
+            tap(perfect.findViewById(R.id.sex_view));
+            tap(popup().findViewById(R.id.btn_sure));
+            tap(perfect.findViewById(R.id.password_view));
+            Dialog passwordDialog = dialog();
+            type(passwordDialog.findViewById(R.id.name_edit), "abc123");
+            tap(passwordDialog.findViewById(R.id.sure_btn));
+            File avatar = new File(perfect.getCacheDir(), "avatar.png");
+            try (FileOutputStream out = new FileOutputStream(avatar)) {
+                out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G'});
+            }
+            perfect.setAvatarFile(avatar);
+        }
+        tap(perfect.findViewById(R.id.operate_view));
+        waitUntil("the profile saved", perfect::isFinishing);
+        Map<String, Object> user = server.db.find("users", "bindmobile", phone);
+        if (teacher) {
+            waitUntil("the teacher's school", () -> server.db.find("rooms", "ownerid", user.get("id")) != null);
+        }
+        return main;
+    }
+
+    /** The user's row in the server's store. */
+    public static Map<String, Object> user(String phone) {
+        return Host.server().db.find("users", "bindmobile", phone);
+    }
+
+    /** The wheel shows items (its types have come). */
+    public static boolean hasItems(View wheel) {
+        try {
+            java.lang.reflect.Field adapter = WheelView.class.getDeclaredField("viewAdapter");
+            adapter.setAccessible(true);
+            return adapter.get(wheel) != null;
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Logs out on the settings screen. */
+    public static void logout() {
+        UserSetActivity set = Robolectric.buildActivity(UserSetActivity.class).setup().get();
+        tap(set.findViewById(R.id.exit_text));
+    }
+
+    /** Static state the app keeps between screens that must not carry over from another test's application. */
+    public static void reset() {
+        try {
+            Singletons.reset(Class.forName("com.norrorix.education.store.view.toast.ToastManager"), "instance");
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Waits for the in-window toast (or any text) to show on the screen. */
+    public static void shows(Activity screen, String text) {
+        waitUntil("\"" + text + "\" on " + screen.getClass().getSimpleName(),
+                () -> text(screen.getWindow().getDecorView(), text) != null);
+    }
+
+    public static String dump(View root) {
+        StringBuilder b = new StringBuilder();
+        if (root instanceof TextView && root.isShown()) b.append(((TextView) root).getText()).append(" | ");
+        if (root instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) b.append(dump(((ViewGroup) root).getChildAt(i)));
+        return b.toString();
+    }
+
+    /** The first view under root (a screen, a list row) that shows the text, or null. */
+    public static TextView text(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            return (TextView) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView found = text(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The list's row that shows the text, once it is shown. */
+    public static View row(RecyclerView list, String text) {
+        View[] row = new View[1];
+        waitUntil("a row showing " + text, () -> {
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1080, 4000);
+            for (int i = 0; i < list.getChildCount(); i++) {
+                if (text(list.getChildAt(i), text) != null) {
+                    row[0] = list.getChildAt(i);
+                }
+            }
+            return row[0] != null;
+        });
+        return row[0];
+    }
+}
