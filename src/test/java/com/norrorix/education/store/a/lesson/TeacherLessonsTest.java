@@ -41,19 +41,11 @@ public class TeacherLessonsTest {
         Users.reset();
     }
 
-    /** The school tab's lesson list, reached as the teacher reaches it. */
-    static LessonManagerActivity openLessons(MainActivity main) {
-        tap(main.findViewById(R.id.teacher_view));
-        waitUntil("the teacher's school", () -> ((TextView) main.findViewById(R.id.schoolname_text)).getText().length() > 0);
-        tap(main.findViewById(R.id.lessons_view));
-        return next(main, LessonManagerActivity.class);
-    }
-
     @Test
     public void createALessonWithCoverAndTypeThenEditAndDeleteIt() throws Exception {
         StoreServer server = Host.server();
         MainActivity main = Users.login("13900000101", "张老师", true);
-        LessonManagerActivity lessons = openLessons(main);
+        LessonManagerActivity lessons = Users.lessons(main);
         RecyclerView list = lessons.findViewById(R.id.recycler_view);
         row(list, "学科辅导/语文"); // the lesson of his teaching type, made with his school
 

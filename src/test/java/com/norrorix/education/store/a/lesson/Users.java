@@ -6,10 +6,13 @@ import static com.norrorix.education.store.support.Host.popup;
 import static com.norrorix.education.store.support.Host.tap;
 import static com.norrorix.education.store.support.Host.type;
 import static com.norrorix.education.store.support.Host.waitUntil;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,6 +33,7 @@ import java.io.IOException;
 import java.util.Map;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
 
 /** The teacher and the student of the lesson tests, each logged in through the app (SMS code, then the profile). */
 public final class Users {
@@ -87,6 +91,14 @@ public final class Users {
         return main;
     }
 
+    /** The teacher's lesson list, reached from the school tab. */
+    public static LessonManagerActivity lessons(MainActivity main) {
+        tap(main.findViewById(R.id.teacher_view));
+        waitUntil("the teacher's school", () -> ((TextView) main.findViewById(R.id.schoolname_text)).getText().length() > 0);
+        tap(main.findViewById(R.id.lessons_view));
+        return next(main, LessonManagerActivity.class);
+    }
+
     /** The user's row in the server's store. */
     public static Map<String, Object> user(String phone) {
         return Host.server().db.find("users", "bindmobile", phone);
@@ -129,6 +141,22 @@ public final class Users {
         if (root instanceof TextView && root.isShown()) b.append(((TextView) root).getText()).append(" | ");
         if (root instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) b.append(dump(((ViewGroup) root).getChildAt(i)));
         return b.toString();
+    }
+
+    /** A finger drags the picker by that many rows (down the list for more than 0); it stops at the list's ends. */
+    public static void scroll(View picker, int rows) {
+        float row = Math.max(1f, picker.getHeight() / 5f), y = -rows * row;
+        long t = SystemClock.uptimeMillis();
+        picker.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        picker.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 0, y, 0));
+        picker.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 0, y, 0));
+    }
+
+    /** The child screen has finished: its result goes back to the screen that started it for one. */
+    public static void result(Activity parent, Activity child) {
+        assertTrue(child.isFinishing());
+        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+        ShadowLooper.idleMainLooper();
     }
 
     /** The first view under root (a screen, a list row) that shows the text, or null. */
