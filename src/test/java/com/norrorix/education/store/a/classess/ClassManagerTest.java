@@ -11,6 +11,7 @@ import static com.norrorix.education.store.support.Host.tap;
 import static com.norrorix.education.store.support.Host.type;
 import static com.norrorix.education.store.support.Host.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 import android.app.Dialog;
 import android.support.v7.widget.RecyclerView;
@@ -25,9 +26,11 @@ import com.norrorix.education.store.server.StoreServer;
 import com.norrorix.education.store.support.Host;
 import com.norrorix.education.store.view.wheelview.WheelView;
 
+import java.net.URLEncoder;
 import java.util.Calendar;
 import java.util.Map;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -115,5 +118,56 @@ public class ClassManagerTest {
         tap(edit.findViewById(R.id.bottom_view));
         row(list, "小班课 - 周末提高班");
         assertEquals("%E5%91%A8%E6%9C%AB%E6%8F%90%E9%AB%98%E7%8F%AD", cls.get("classname"));
+    }
+
+    /** A class of the lesson as the new-class screen sends it (names URL-encoded). */
+    static Map<String, Object> addClass(Object teacher, Object lessonId, String mode, int modeId, String name, int demo,
+                                        String price) throws Exception {
+        String answer = Users.call(teacher, "Lesson", "AddClass", "lessonid", String.valueOf(lessonId),
+                "classname", URLEncoder.encode(name, "UTF-8"), "classmode", String.valueOf(modeId),
+                "classmodename", URLEncoder.encode(mode, "UTF-8"), "democlass", String.valueOf(demo),
+                "unitprice", "120", "actualprice", price, "totalprice", price, "totalnumber", "5", "classcycle", "1,3",
+                "startdate", "2030-03-04", "starttime", "10:00", "endtime", "11:00");
+        return Host.server().db.find("classes", "id", new JSONObject(answer).getInt("id"));
+    }
+
+    @Test
+    public void filterByModeAndPublishStateUnpublishAndDelete() throws Exception {
+        StoreServer server = Host.server();
+        MainActivity main = Users.login("13900000202", "周老师", true);
+        Object teacher = Users.user("13900000202").get("id");
+        Map<String, Object> lesson = server.db.find("lessons", "teacheruserid", teacher);
+        Map<String, Object> audition = addClass(teacher, lesson.get("id"), "一对一", 1, "试听班", 1, "0");
+        Map<String, Object> small = addClass(teacher, lesson.get("id"), "小班课", 4, "春季班", 0, "600");
+
+        LessonManagerActivity lessons = Users.lessons(main);
+        tap(row(lessons.findViewById(R.id.recycler_view), "学科辅导/语文").findViewById(R.id.class_manager_view));
+        ClassManagerActivity manager = next(lessons, ClassManagerActivity.class);
+        RecyclerView list = manager.findViewById(R.id.recycler_view);
+        row(list, "一对一 - 试听班");
+        row(list, "小班课 - 春季班");
+
+        tap(manager.findViewById(R.id.mode_text));
+        tap(row(popup().findViewById(R.id.recycler_view), "一对一").findViewById(R.id.item_view));
+        waitUntil("only one-to-one classes", () -> Users.text(list, "小班课 - 春季班") == null);
+        row(list, "一对一 - 试听班");
+        tap(manager.findViewById(R.id.mode_text));
+        tap(row(popup().findViewById(R.id.recycler_view), "全部").findViewById(R.id.item_view));
+
+        // taking the charging class off the shelf; then only published classes
+        View spring = row(list, "小班课 - 春季班");
+        assertEquals("下架", ((TextView) spring.findViewById(R.id.control_text)).getText().toString());
+        tap(spring.findViewById(R.id.control_text));
+        assertNotNull(Users.text(row(list, "上架招生"), "小班课 - 春季班"));
+        assertEquals(0, small.get("ispublish"));
+        tap(manager.findViewById(R.id.shelves_text));
+        tap(row(popup().findViewById(R.id.recycler_view), "已上架").findViewById(R.id.item_view));
+        waitUntil("only published classes", () -> Users.text(list, "小班课 - 春季班") == null);
+
+        // deleting asks first
+        tap(row(list, "一对一 - 试听班").findViewById(R.id.delete_view));
+        tap(dialog().findViewById(R.id.sure_text));
+        waitUntil("the class deleted", () -> server.db.find("classes", "id", audition.get("id")) == null);
+        waitUntil("its row gone", () -> Users.text(list, "一对一 - 试听班") == null);
     }
 }

@@ -30,6 +30,11 @@ import com.norrorix.education.store.view.wheelview.WheelView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
 import org.robolectric.Robolectric;
@@ -97,6 +102,26 @@ public final class Users {
         waitUntil("the teacher's school", () -> ((TextView) main.findViewById(R.id.schoolname_text)).getText().length() > 0);
         tap(main.findViewById(R.id.lessons_view));
         return next(main, LessonManagerActivity.class);
+    }
+
+    /**
+     * Data another job makes, made through the stand-in's own action as that user (id) would send it:
+     * c, a, then name/value pairs. Returns the answer.
+     */
+    public static String call(Object uid, String c, String a, String... nameValues) throws IOException {
+        StringBuilder body = new StringBuilder("c=" + c + "&a=" + a + "&id=" + uid);
+        for (int i = 0; i + 1 < nameValues.length; i += 2) {
+            body.append('&').append(nameValues[i]).append('=').append(URLEncoder.encode(nameValues[i + 1], "UTF-8"));
+        }
+        HttpURLConnection http = (HttpURLConnection) new URL(Host.server().url() + "/indexapp.php").openConnection();
+        http.setDoOutput(true);
+        http.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        http.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
+        try (InputStream in = http.getInputStream()) {
+            String answer = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            assertTrue(answer, answer.contains("\"code\":200") || !answer.startsWith("{"));
+            return answer;
+        }
     }
 
     /** The user's row in the server's store. */
