@@ -432,6 +432,7 @@ public class SetChargingClassActivity2 extends BaseActivity implements View.OnCl
         classInfo.mDemoClass=0;
         classInfo.mDiscount="0";
         classInfo.mTotalPrice="0";
+        classInfo.mTotalNumber=totalLessons;
         classInfo.mUnitPrice="0";
         classInfo.mLessonId=Integer.valueOf(sourceLessonBean.getList().get(0).getId());
         classInfo.mRid=Integer.valueOf(sourceLessonBean.getList().get(0).getRid());

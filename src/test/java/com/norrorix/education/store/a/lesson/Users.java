@@ -150,6 +150,7 @@ public final class Users {
     public static void reset() {
         try {
             Singletons.reset(Class.forName("com.norrorix.education.store.view.toast.ToastManager"), "instance");
+            Singletons.reset(com.norrorix.education.store.dialog.ShareDialog.class, "dialog");
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
