@@ -26,11 +26,9 @@ import com.norrorix.education.store.server.StoreServer;
 import com.norrorix.education.store.support.Host;
 import com.norrorix.education.store.view.wheelview.WheelView;
 
-import java.net.URLEncoder;
 import java.util.Calendar;
 import java.util.Map;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -120,25 +118,14 @@ public class ClassManagerTest {
         assertEquals("%E5%91%A8%E6%9C%AB%E6%8F%90%E9%AB%98%E7%8F%AD", cls.get("classname"));
     }
 
-    /** A class of the lesson as the new-class screen sends it (names URL-encoded). */
-    static Map<String, Object> addClass(Object teacher, Object lessonId, String mode, int modeId, String name, int demo,
-                                        String price) throws Exception {
-        String answer = Users.call(teacher, "Lesson", "AddClass", "lessonid", String.valueOf(lessonId),
-                "classname", URLEncoder.encode(name, "UTF-8"), "classmode", String.valueOf(modeId),
-                "classmodename", URLEncoder.encode(mode, "UTF-8"), "democlass", String.valueOf(demo),
-                "unitprice", "120", "actualprice", price, "totalprice", price, "totalnumber", "5", "classcycle", "1,3",
-                "startdate", "2030-03-04", "starttime", "10:00", "endtime", "11:00");
-        return Host.server().db.find("classes", "id", new JSONObject(answer).getInt("id"));
-    }
-
     @Test
     public void filterByModeAndPublishStateUnpublishAndDelete() throws Exception {
         StoreServer server = Host.server();
         MainActivity main = Users.login("13900000202", "周老师", true);
         Object teacher = Users.user("13900000202").get("id");
         Map<String, Object> lesson = server.db.find("lessons", "teacheruserid", teacher);
-        Map<String, Object> audition = addClass(teacher, lesson.get("id"), "一对一", 1, "试听班", 1, "0");
-        Map<String, Object> small = addClass(teacher, lesson.get("id"), "小班课", 4, "春季班", 0, "600");
+        Map<String, Object> audition = Users.addClass(lesson.get("id"), "一对一", 1, "试听班", 1, "0", "2030-03-04", "1,3");
+        Map<String, Object> small = Users.addClass(lesson.get("id"), "小班课", 4, "春季班", 0, "600", "2030-03-04", "1,3");
 
         LessonManagerActivity lessons = Users.lessons(main);
         tap(row(lessons.findViewById(R.id.recycler_view), "学科辅导/语文").findViewById(R.id.class_manager_view));

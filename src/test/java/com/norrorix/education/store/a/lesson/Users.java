@@ -25,6 +25,7 @@ import com.norrorix.education.store.a.user.UserSetActivity;
 import com.norrorix.education.store.server.StoreServer;
 import com.norrorix.education.store.support.Host;
 import com.norrorix.education.store.support.Singletons;
+import com.norrorix.education.store.utils.StoreUtils;
 import com.norrorix.education.store.view.wheelview.WheelView;
 
 import java.io.File;
@@ -37,6 +38,7 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -122,6 +124,39 @@ public final class Users {
             assertTrue(answer, answer.contains("\"code\":200") || !answer.startsWith("{"));
             return answer;
         }
+    }
+
+    /** A returning user (profile done) logs in again by SMS code on a screen with the login form. */
+    public static void loginAgain(Activity screen, String phone) {
+        StoreServer server = Host.server();
+        String last = server.lastSms(phone);
+        type(screen.findViewById(R.id.phone_edit), phone);
+        tap(screen.findViewById(R.id.getsms_view));
+        waitUntil("the SMS", () -> server.lastSms(phone) != null && !server.lastSms(phone).equals(last));
+        type(screen.findViewById(R.id.sms_edit), server.lastSms(phone));
+        tap(screen.findViewById(R.id.action_text));
+        waitUntil("logged in", () -> StoreUtils.isLoggedIn(screen));
+    }
+
+    /** A lesson of the teacher's own school, as the new-lesson screen sends it; returns its row. */
+    public static Map<String, Object> addLesson(String teacherPhone, String name) throws Exception {
+        Object teacher = user(teacherPhone).get("id");
+        Object rid = Host.server().db.find("rooms", "ownerid", teacher).get("id");
+        String answer = call(teacher, "Lesson", "AddLesson", "rid", String.valueOf(rid), "lessonname", name,
+                "maintype", "3", "subtype", "31", "thirdtype", "0", "typename", "艺术/钢琴", "introduce", "");
+        return Host.server().db.find("lessons", "id", new JSONObject(answer).getInt("id"));
+    }
+
+    /** A class of the lesson as the new-class screen sends it (names URL-encoded, dates "yyyy-MM-dd"). */
+    public static Map<String, Object> addClass(Object lessonId, String mode, int modeId, String name, int demo,
+                                               String price, String startDate, String cycle) throws Exception {
+        Map<String, Object> lesson = Host.server().db.find("lessons", "id", lessonId);
+        String answer = call(lesson.get("teacheruserid"), "Lesson", "AddClass", "lessonid", String.valueOf(lessonId),
+                "classname", URLEncoder.encode(name, "UTF-8"), "classmode", String.valueOf(modeId),
+                "classmodename", URLEncoder.encode(mode, "UTF-8"), "democlass", String.valueOf(demo),
+                "unitprice", "120", "actualprice", price, "totalprice", price, "discount", "0", "totalnumber", "5", "classcycle", cycle,
+                "startdate", startDate, "starttime", "10:00", "endtime", "11:00");
+        return Host.server().db.find("classes", "id", new JSONObject(answer).getInt("id"));
     }
 
     /** The user's row in the server's store. */

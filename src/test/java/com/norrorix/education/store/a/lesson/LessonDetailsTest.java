@@ -1,0 +1,89 @@
+package com.norrorix.education.store.a.lesson;
+
+import static com.norrorix.education.store.a.lesson.Users.row;
+import static com.norrorix.education.store.support.Host.next;
+import static com.norrorix.education.store.support.Host.tap;
+import static com.norrorix.education.store.support.Host.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import com.norrorix.education.store.R;
+import com.norrorix.education.store.a.MainActivity;
+import com.norrorix.education.store.a.user.LoginsActivity;
+import com.norrorix.education.store.fragment.LessonTypeFragment;
+import com.norrorix.education.store.server.StoreServer;
+import com.norrorix.education.store.support.Host;
+
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** A lesson's page as a student sees it: its classes and teacher; collecting it, following the teacher, sharing. */
+@RunWith(RobolectricTestRunner.class)
+public class LessonDetailsTest {
+
+    @Before
+    public void setUp() {
+        Users.reset();
+    }
+
+    /** The lesson's page, opened from the lesson-types tab. */
+    static LessonDetailsActivity openLesson(MainActivity main, String lessonName) {
+        tap(main.findViewById(R.id.type_view));
+        RecyclerView lessons = null;
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof LessonTypeFragment) {
+                lessons = f.getView().findViewById(R.id.recycler_view);
+            }
+        }
+        tap(row(lessons, lessonName).findViewById(R.id.item_view));
+        return next(main, LessonDetailsActivity.class);
+    }
+
+    @Test
+    public void aGuestIsSentToLoginThenCollectsFollowsAndShares() throws Exception {
+        StoreServer server = Host.server();
+        Users.login("13900000401", "陈同学", false);
+        Users.logout();
+        Users.login("13900000402", "郑老师", true);
+        Map<String, Object> lesson = Users.addLesson("13900000402", "钢琴启蒙课");
+        Users.addClass(lesson.get("id"), "小班课", 4, "钢琴小班", 0, "600", "2030-03-04", "1,3");
+        Users.logout();
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        LessonDetailsActivity details = openLesson(main, "钢琴启蒙课");
+        TextView lessonName = details.findViewById(R.id.lessonname_text);
+        waitUntil("the lesson's page", () -> "钢琴启蒙课".contentEquals(lessonName.getText()));
+        assertEquals("郑老师", ((TextView) details.findViewById(R.id.name_text)).getText().toString());
+        row(details.findViewById(R.id.recycler_view), "小班课_钢琴小班");
+
+        tap(details.findViewById(R.id.collect_view));
+        LoginsActivity login = next(details, LoginsActivity.class);
+        Users.loginAgain(login, "13900000401");
+        Object student = Users.user("13900000401").get("id");
+
+        TextView collect = details.findViewById(R.id.collect_text);
+        tap(details.findViewById(R.id.collect_view));
+        waitUntil("collected", () -> "已收藏".contentEquals(collect.getText()));
+        assertNotNull(server.db.find("collections", "userid", student));
+        tap(details.findViewById(R.id.collect_view));
+        waitUntil("not collected", () -> "收藏".contentEquals(collect.getText()));
+        assertNull(server.db.find("collections", "userid", student));
+
+        TextView follow = details.findViewById(R.id.attention_text);
+        tap(details.findViewById(R.id.attention_view));
+        waitUntil("following the teacher", () -> "已关注".contentEquals(follow.getText()));
+
+        tap(details.findViewById(R.id.share_view));
+        waitUntil("the share popup", () -> org.robolectric.Shadows.shadowOf(details.getApplication()).getLatestPopupWindow() != null);
+    }
+}
