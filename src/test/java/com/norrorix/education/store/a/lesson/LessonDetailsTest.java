@@ -8,14 +8,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
-import android.support.v4.app.Fragment;
-import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.norrorix.education.store.R;
 import com.norrorix.education.store.a.MainActivity;
 import com.norrorix.education.store.a.user.LoginsActivity;
-import com.norrorix.education.store.fragment.LessonTypeFragment;
 import com.norrorix.education.store.server.StoreServer;
 import com.norrorix.education.store.support.Host;
 
@@ -36,19 +33,6 @@ public class LessonDetailsTest {
         Users.reset();
     }
 
-    /** The lesson's page, opened from the lesson-types tab. */
-    static LessonDetailsActivity openLesson(MainActivity main, String lessonName) {
-        tap(main.findViewById(R.id.type_view));
-        RecyclerView lessons = null;
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof LessonTypeFragment) {
-                lessons = f.getView().findViewById(R.id.recycler_view);
-            }
-        }
-        tap(row(lessons, lessonName).findViewById(R.id.item_view));
-        return next(main, LessonDetailsActivity.class);
-    }
-
     @Test
     public void aGuestIsSentToLoginThenCollectsFollowsAndShares() throws Exception {
         StoreServer server = Host.server();
@@ -60,7 +44,7 @@ public class LessonDetailsTest {
         Users.logout();
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        LessonDetailsActivity details = openLesson(main, "钢琴启蒙课");
+        LessonDetailsActivity details = Users.openLesson(main, "钢琴启蒙课");
         TextView lessonName = details.findViewById(R.id.lessonname_text);
         waitUntil("the lesson's page", () -> "钢琴启蒙课".contentEquals(lessonName.getText()));
         assertEquals("郑老师", ((TextView) details.findViewById(R.id.name_text)).getText().toString());

@@ -6,6 +6,7 @@ import static com.norrorix.education.store.support.Host.popup;
 import static com.norrorix.education.store.support.Host.tap;
 import static com.norrorix.education.store.support.Host.type;
 import static com.norrorix.education.store.support.Host.waitUntil;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,7 +23,9 @@ import android.widget.TextView;
 
 import com.norrorix.education.store.R;
 import com.norrorix.education.store.a.MainActivity;
+import com.norrorix.education.store.a.user.SelectJoinOrCreateClassActivity;
 import com.norrorix.education.store.a.user.UserPerfectActivity;
+import com.norrorix.education.store.fragment.LessonTypeFragment;
 import com.norrorix.education.store.a.user.UserSetActivity;
 import com.norrorix.education.store.server.StoreServer;
 import com.norrorix.education.store.support.Host;
@@ -92,7 +97,9 @@ public final class Users {
         tap(perfect.findViewById(R.id.operate_view));
         waitUntil("the profile saved", perfect::isFinishing);
         Map<String, Object> user = server.db.find("users", "bindmobile", phone);
-        if (teacher) {
+        if (teacher) { // a new teacher is welcomed on a screen that offers a quick class
+            assertEquals(SelectJoinOrCreateClassActivity.class.getName(),
+                    shadowOf(perfect).getNextStartedActivity().getComponent().getClassName());
             waitUntil("the teacher's school", () -> server.db.find("rooms", "ownerid", user.get("id")) != null);
         }
         return main;
@@ -157,6 +164,31 @@ public final class Users {
                 "unitprice", "120", "actualprice", price, "totalprice", price, "discount", "0", "totalnumber", "5", "classcycle", cycle,
                 "startdate", startDate, "starttime", "10:00", "endtime", "11:00");
         return Host.server().db.find("classes", "id", new JSONObject(answer).getInt("id"));
+    }
+
+    /** The view of the main screen's tab (a fragment of that type), once shown. */
+    public static View tab(MainActivity main, Class<? extends Fragment> type) {
+        View[] found = new View[1];
+        waitUntil("the tab " + type.getSimpleName(), () -> (found[0] = tab(main.getSupportFragmentManager(), type)) != null);
+        return found[0];
+    }
+
+    private static View tab(FragmentManager fragments, Class<? extends Fragment> type) {
+        for (Fragment f : fragments.getFragments()) {
+            View inner = f.isAdded() ? tab(f.getChildFragmentManager(), type) : null;
+            if (type.isInstance(f) && f.getView() != null || inner != null) {
+                return inner != null ? inner : f.getView();
+            }
+        }
+        return null;
+    }
+
+    /** A lesson's page, opened from the lesson-types tab. */
+    public static LessonDetailsActivity openLesson(MainActivity main, String lessonName) {
+        tap(main.findViewById(R.id.type_view));
+        RecyclerView lessons = tab(main, LessonTypeFragment.class).findViewById(R.id.recycler_view);
+        tap(row(lessons, lessonName).findViewById(R.id.item_view));
+        return next(main, LessonDetailsActivity.class);
     }
 
     /** The user's row in the server's store. */
