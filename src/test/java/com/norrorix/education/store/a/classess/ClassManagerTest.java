@@ -99,7 +99,7 @@ public class ClassManagerTest {
         RecyclerView list = manager.findViewById(R.id.recycler_view);
         row(list, "小班课 - 周末班");
 
-        Map<String, Object> cls = server.db.find("classes", "classname", "%E5%91%A8%E6%9C%AB%E7%8F%AD");
+        Map<String, Object> cls = Users.find("classes", "classname", "%E5%91%A8%E6%9C%AB%E7%8F%AD");
         assertEquals(4, cls.get("classmode"));
         assertEquals("6", cls.get("classcycle"));
         assertEquals(10, cls.get("totalnumber"));
@@ -123,7 +123,7 @@ public class ClassManagerTest {
         StoreServer server = Host.server();
         MainActivity main = Users.login("13900000202", "周老师", true);
         Object teacher = Users.user("13900000202").get("id");
-        Map<String, Object> lesson = server.db.find("lessons", "teacheruserid", teacher);
+        Map<String, Object> lesson = Users.find("lessons", "teacheruserid", teacher);
         Map<String, Object> audition = Users.addClass(lesson.get("id"), "一对一", 1, "试听班", 1, "0", "2030-03-04", "1,3");
         Map<String, Object> small = Users.addClass(lesson.get("id"), "小班课", 4, "春季班", 0, "600", "2030-03-04", "1,3");
 
@@ -154,7 +154,7 @@ public class ClassManagerTest {
         // deleting asks first
         tap(row(list, "一对一 - 试听班").findViewById(R.id.delete_view));
         tap(dialog().findViewById(R.id.sure_text));
-        waitUntil("the class deleted", () -> server.db.find("classes", "id", audition.get("id")) == null);
+        waitUntil("the class deleted", () -> Users.find("classes", "id", audition.get("id")) == null);
         waitUntil("its row gone", () -> Users.text(list, "一对一 - 试听班") == null);
     }
 }

@@ -64,9 +64,9 @@ public class QuickClassTest {
         tap(quick.findViewById(R.id.sure_btn));
         tap(quick.findViewById(R.id.save_view));
 
-        waitUntil("the class made", () -> server.db.find("classes", "classname", "%E4%B8%80%E5%AF%B9%E4%B8%80%E8%BE%85%E5%AF%BC") != null);
-        Map<String, Object> cls = server.db.find("classes", "classname", "%E4%B8%80%E5%AF%B9%E4%B8%80%E8%BE%85%E5%AF%BC");
-        Map<String, Object> lesson = server.db.find("lessons", "id", cls.get("lessonid"));
+        waitUntil("the class made", () -> Users.find("classes", "classname", "%E4%B8%80%E5%AF%B9%E4%B8%80%E8%BE%85%E5%AF%BC") != null);
+        Map<String, Object> cls = Users.find("classes", "classname", "%E4%B8%80%E5%AF%B9%E4%B8%80%E8%BE%85%E5%AF%BC");
+        Map<String, Object> lesson = Users.find("lessons", "id", cls.get("lessonid"));
         assertEquals(String.valueOf(teacher), String.valueOf(lesson.get("teacheruserid")));
         assertEquals(6, cls.get("classmode")); // own students, free
         assertEquals(0.0, cls.get("actualprice"));

@@ -58,10 +58,10 @@ public class LessonDetailsTest {
         TextView collect = details.findViewById(R.id.collect_text);
         tap(details.findViewById(R.id.collect_view));
         waitUntil("collected", () -> "已收藏".contentEquals(collect.getText()));
-        assertNotNull(server.db.find("collections", "userid", student));
+        assertNotNull(Users.find("collections", "userid", student));
         tap(details.findViewById(R.id.collect_view));
         waitUntil("not collected", () -> "收藏".contentEquals(collect.getText()));
-        assertNull(server.db.find("collections", "userid", student));
+        assertNull(Users.find("collections", "userid", student));
 
         TextView follow = details.findViewById(R.id.attention_text);
         tap(details.findViewById(R.id.attention_view));

@@ -69,7 +69,7 @@ public class TeacherLessonsTest {
         tap(create.findViewById(R.id.bottom_view));
         waitUntil("the lesson made", create::isFinishing);
 
-        Map<String, Object> lesson = server.db.find("lessons", "lessonname", "三年级阅读课");
+        Map<String, Object> lesson = Users.find("lessons", "lessonname", "三年级阅读课");
         assertEquals(1, lesson.get("maintype")); // the catalogue's ids, not the wheels' places
         assertEquals(11, lesson.get("subtype"));
         assertEquals(4, lesson.get("thirdtype"));
@@ -95,7 +95,7 @@ public class TeacherLessonsTest {
         // the list shows the new name; deleting asks first
         tap(row(list, "三年级阅读精讲").findViewById(R.id.delete_text));
         tap(dialog().findViewById(R.id.sure_text));
-        waitUntil("the lesson deleted", () -> server.db.find("lessons", "id", lesson.get("id")) == null);
+        waitUntil("the lesson deleted", () -> Users.find("lessons", "id", lesson.get("id")) == null);
         waitUntil("the row gone", () -> Users.text(list, "三年级阅读精讲") == null);
         row(list, "学科辅导/语文");
     }

@@ -27,6 +27,7 @@ import com.norrorix.education.store.a.user.SelectJoinOrCreateClassActivity;
 import com.norrorix.education.store.a.user.UserPerfectActivity;
 import com.norrorix.education.store.fragment.LessonTypeFragment;
 import com.norrorix.education.store.a.user.UserSetActivity;
+import com.norrorix.education.store.server.Db;
 import com.norrorix.education.store.server.StoreServer;
 import com.norrorix.education.store.support.Host;
 import com.norrorix.education.store.support.Singletons;
@@ -96,11 +97,11 @@ public final class Users {
         }
         tap(perfect.findViewById(R.id.operate_view));
         waitUntil("the profile saved", perfect::isFinishing);
-        Map<String, Object> user = server.db.find("users", "bindmobile", phone);
+        Map<String, Object> user = find("users", "bindmobile", phone);
         if (teacher) { // a new teacher is welcomed on a screen that offers a quick class
             assertEquals(SelectJoinOrCreateClassActivity.class.getName(),
                     shadowOf(perfect).getNextStartedActivity().getComponent().getClassName());
-            waitUntil("the teacher's school", () -> server.db.find("rooms", "ownerid", user.get("id")) != null);
+            waitUntil("the teacher's school", () -> find("rooms", "ownerid", user.get("id")) != null);
         }
         return main;
     }
@@ -148,22 +149,22 @@ public final class Users {
     /** A lesson of the teacher's own school, as the new-lesson screen sends it; returns its row. */
     public static Map<String, Object> addLesson(String teacherPhone, String name) throws Exception {
         Object teacher = user(teacherPhone).get("id");
-        Object rid = Host.server().db.find("rooms", "ownerid", teacher).get("id");
+        Object rid = find("rooms", "ownerid", teacher).get("id");
         String answer = call(teacher, "Lesson", "AddLesson", "rid", String.valueOf(rid), "lessonname", name,
                 "maintype", "3", "subtype", "31", "thirdtype", "0", "typename", "艺术/钢琴", "introduce", "");
-        return Host.server().db.find("lessons", "id", new JSONObject(answer).getInt("id"));
+        return find("lessons", "id", new JSONObject(answer).getInt("id"));
     }
 
     /** A class of the lesson as the new-class screen sends it (names URL-encoded, dates "yyyy-MM-dd"). */
     public static Map<String, Object> addClass(Object lessonId, String mode, int modeId, String name, int demo,
                                                String price, String startDate, String cycle) throws Exception {
-        Map<String, Object> lesson = Host.server().db.find("lessons", "id", lessonId);
+        Map<String, Object> lesson = find("lessons", "id", lessonId);
         String answer = call(lesson.get("teacheruserid"), "Lesson", "AddClass", "lessonid", String.valueOf(lessonId),
                 "classname", URLEncoder.encode(name, "UTF-8"), "classmode", String.valueOf(modeId),
                 "classmodename", URLEncoder.encode(mode, "UTF-8"), "democlass", String.valueOf(demo),
                 "unitprice", "120", "actualprice", price, "totalprice", price, "discount", "0", "totalnumber", "5", "classcycle", cycle,
                 "startdate", startDate, "starttime", "10:00", "endtime", "11:00");
-        return Host.server().db.find("classes", "id", new JSONObject(answer).getInt("id"));
+        return find("classes", "id", new JSONObject(answer).getInt("id"));
     }
 
     /** The view of the main screen's tab (a fragment of that type), once shown. */
@@ -193,7 +194,15 @@ public final class Users {
 
     /** The user's row in the server's store. */
     public static Map<String, Object> user(String phone) {
-        return Host.server().db.find("users", "bindmobile", phone);
+        return find("users", "bindmobile", phone);
+    }
+
+    /** A row of the server's store (read while no request changes it), or null. */
+    public static Map<String, Object> find(String table, String field, Object value) {
+        Db db = Host.server().db;
+        synchronized (db) {
+            return db.find(table, field, value);
+        }
     }
 
     /** The wheel shows items (its types have come). */

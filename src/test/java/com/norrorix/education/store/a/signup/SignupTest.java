@@ -74,7 +74,7 @@ public class SignupTest {
         assertEquals("600.0", ((TextView) confirm.findViewById(R.id.price_text)).getText().toString());
         tap(confirm.findViewById(R.id.signup_text));
         shows(confirm, "已取消支付"); // the cashier left unpaid
-        Map<String, Object> order = server.db.find("orders", "userid", student);
+        Map<String, Object> order = Users.find("orders", "userid", student);
         assertEquals(600.0, order.get("paymoney"));
         assertEquals(0, order.get("paystate"));
         assertNull(shadowOf(confirm).peekNextStartedActivity());
