@@ -118,7 +118,7 @@ public class JsonParser
                     studentInfo.mClassId = jsonLessonItem.optString("classid");
                     studentInfo.out_trade_no = jsonLessonItem.optString("out_trade_no");
                     studentInfo.mUserId = jsonLessonItem.optString("userid");
-                    studentInfo.mUserName = jsonLessonItem.optString("username");
+                    studentInfo.mUserName = UrlCodec.decode(jsonLessonItem.optString("username"));
                     studentInfo.mPhone = jsonLessonItem.optString("phone");
                     // lessonname, classname and classmodename use getString, so a missing key
                     // throws JSONException and ends parsing with -1. Earlier rows stay in the
