@@ -60,6 +60,9 @@ public class ClassOrderTask implements DialogInterface.OnCancelListener
         params.put("rid", String.valueOf(classInfo.mRid));
         params.put("planstarttime", startDate + " " + classInfo.mStartTime + ":00");
         params.put("planendtime", endDate + " " + classInfo.mEndTime + ":00");
+        if (!StoreUtils.isBlank(discountCode)) {
+            params.put("discountcode", discountCode);
+        }
 
         HttpClient.get().url("http://api.learning.example:8081/indexapp.php")
                 .params(params).tag(TAG).build().execute(new HttpCallback()

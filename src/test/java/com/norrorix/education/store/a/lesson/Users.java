@@ -43,6 +43,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
@@ -234,8 +235,10 @@ public final class Users {
 
     /** Waits for the in-window toast (or any text) to show on the screen. */
     public static void shows(Activity screen, String text) {
-        waitUntil("\"" + text + "\" on " + screen.getClass().getSimpleName(),
-                () -> text(screen.getWindow().getDecorView(), text) != null);
+        waitUntil("\"" + text + "\" on " + screen.getClass().getSimpleName(), () -> {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); // an earlier toast may still be showing
+            return text(screen.getWindow().getDecorView(), text) != null;
+        });
     }
 
     public static String dump(View root) {
