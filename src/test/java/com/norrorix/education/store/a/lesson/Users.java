@@ -280,20 +280,40 @@ public final class Users {
         return null;
     }
 
-    /** The list's row that shows the text, once it is shown. */
-    public static View row(RecyclerView list, String text) {
+    /** The row (of a list on the screen or in the view) that shows the text, once it is shown. */
+    public static View row(View root, String text) {
         View[] row = new View[1];
-        waitUntil("a row showing " + text, () -> {
+        waitUntil("a row showing " + text, () -> (row[0] = findRow(root, text)) != null);
+        return row[0];
+    }
+
+    private static View findRow(View root, String text) {
+        if (root instanceof RecyclerView) {
+            RecyclerView list = (RecyclerView) root;
             list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                     View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
             list.layout(0, 0, 1080, 4000);
             for (int i = 0; i < list.getChildCount(); i++) {
                 if (text(list.getChildAt(i), text) != null) {
-                    row[0] = list.getChildAt(i);
+                    return list.getChildAt(i);
                 }
             }
-            return row[0] != null;
-        });
-        return row[0];
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = findRow(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** A finger touches the view at x (from its left edge), e.g. a star of a star bar. */
+    public static void touch(View view, float x) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, view.getHeight() / 2f, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, view.getHeight() / 2f, 0));
     }
 }
