@@ -264,8 +264,11 @@ public final class Users {
         ShadowLooper.idleMainLooper();
     }
 
-    /** The first view under root (a screen, a list row) that shows the text, or null. */
+    /** The first visible view under root (a screen, a list row) that shows the text, or null. */
     public static TextView text(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return null;
+        }
         if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
             return (TextView) root;
         }
