@@ -45,6 +45,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
@@ -255,6 +257,15 @@ public final class Users {
         picker.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, 0, 0));
         picker.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 0, y, 0));
         picker.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 0, y, 0));
+    }
+
+    /** Back from the child screen: the screen under it shows again (paused while covered, resumed). */
+    public static void back(Activity child, Activity under) {
+        child.onBackPressed();
+        assertTrue(child.isFinishing());
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(under);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(under);
+        ShadowLooper.idleMainLooper();
     }
 
     /** The child screen has finished: its result goes back to the screen that started it for one. */
