@@ -99,4 +99,20 @@ public class TeacherLessonsTest {
         waitUntil("the row gone", () -> Users.text(list, "三年级阅读精讲") == null);
         row(list, "学科辅导/语文");
     }
+
+    @Test
+    public void theListShowsTenLessonsAPageAndMoreAtItsEnd() throws Exception {
+        MainActivity main = Users.login("13900000102", "马老师", true);
+        for (int i = 1; i <= 11; i++) {
+            Users.addLesson("13900000102", "书画课" + i);
+        }
+        LessonManagerActivity lessons = Users.lessons(main);
+        RecyclerView list = lessons.findViewById(R.id.recycler_view);
+        row(list, "书画课11"); // newest first
+        row(list, "书画课2");
+        assertNull(Users.text(list, "书画课1"));
+        Users.swipeUp(list);
+        row(list, "书画课1");
+        row(list, "学科辅导/语文");
+    }
 }

@@ -13,10 +13,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -25,8 +25,8 @@ import com.norrorix.education.store.R;
 import com.norrorix.education.store.a.MainActivity;
 import com.norrorix.education.store.a.user.SelectJoinOrCreateClassActivity;
 import com.norrorix.education.store.a.user.UserPerfectActivity;
-import com.norrorix.education.store.fragment.LessonTypeFragment;
 import com.norrorix.education.store.a.user.UserSetActivity;
+import com.norrorix.education.store.fragment.LessonTypeFragment;
 import com.norrorix.education.store.server.Db;
 import com.norrorix.education.store.server.StoreServer;
 import com.norrorix.education.store.support.Host;
@@ -51,7 +51,10 @@ import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
-/** The teacher and the student of the lesson tests, each logged in through the app (SMS code, then the profile). */
+/**
+ * The host of the lesson tests: teachers and students logged in through the app (SMS code, then the profile),
+ * data other jobs make (through the stand-in's actions), and a user's hands on lists, pickers and star bars.
+ */
 public final class Users {
     private Users() {
     }
@@ -243,13 +246,6 @@ public final class Users {
         });
     }
 
-    public static String dump(View root) {
-        StringBuilder b = new StringBuilder();
-        if (root instanceof TextView && root.isShown()) b.append(((TextView) root).getText()).append(" | ");
-        if (root instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) b.append(dump(((ViewGroup) root).getChildAt(i)));
-        return b.toString();
-    }
-
     /** A finger drags the picker by that many rows (down the list for more than 0); it stops at the list's ends. */
     public static void scroll(View picker, int rows) {
         float row = Math.max(1f, picker.getHeight() / 5f), y = -rows * row;
@@ -322,6 +318,18 @@ public final class Users {
             }
         }
         return null;
+    }
+
+    /** A finger drags the list up (towards its end) and lets go. */
+    public static void swipeUp(View list) {
+        long t = SystemClock.uptimeMillis();
+        float x = list.getWidth() / 2f, y = list.getHeight() * 0.8f;
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 50, MotionEvent.ACTION_MOVE, x, y - i * 60, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 600, MotionEvent.ACTION_UP, x, y - 600, 0));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
     }
 
     /** A finger touches the view at x (from its left edge), e.g. a star of a star bar. */
