@@ -1,10 +1,12 @@
 package com.norrorix.education.store.a.classess;
 
 import static com.norrorix.education.store.a.lesson.Users.row;
+import static com.norrorix.education.store.support.Host.dialog;
 import static com.norrorix.education.store.support.Host.next;
 import static com.norrorix.education.store.support.Host.tap;
 import static com.norrorix.education.store.support.Host.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
@@ -22,7 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The students of a class, and a school's audition applications confirmed or ignored by the teacher. */
+/** The students of a class (which then can't be deleted), and a school's audition applications confirmed or ignored. */
 @RunWith(RobolectricTestRunner.class)
 public class ClassStudentsTest {
 
@@ -57,6 +59,11 @@ public class ClassStudentsTest {
         tap(row(manager.findViewById(R.id.recycler_view), "一对一 - 试听甲").findViewById(R.id.studet_text));
         StudentListActivity students = next(manager, StudentListActivity.class);
         row(students.findViewById(R.id.recycler_view), "宋小宝");
+        students.onBackPressed();
+        tap(row(manager.findViewById(R.id.recycler_view), "一对一 - 试听甲").findViewById(R.id.delete_view));
+        tap(dialog().findViewById(R.id.sure_text));
+        waitUntil("refused", () -> Users.text(dialog().getWindow().getDecorView(), "已有学员报名，不能删除") != null);
+        assertNotNull(Users.find("classes", "id", first.get("id")));
 
         tap(main.findViewById(R.id.audition_text));
         AuditionClassApplyActivity applies = next(main, AuditionClassApplyActivity.class);

@@ -233,6 +233,7 @@ public final class Users {
         try {
             Singletons.reset(Class.forName("com.norrorix.education.store.view.toast.ToastManager"), "instance");
             Singletons.reset(com.norrorix.education.store.dialog.ShareDialog.class, "dialog");
+            Singletons.reset(StoreUtils.class, "loadingDialog");
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
