@@ -71,6 +71,17 @@ public final class Teacher {
         return this;
     }
 
+    /** Another lesson of this teacher's school (the new-lesson screen's request); its id. */
+    public int addLesson(String name) throws Exception {
+        return call("c", "Lesson", "a", "AddLesson", "id", uid, "rid", String.valueOf(rid), "lessonname", name).getInt("id");
+    }
+
+    /** A courseware of the lesson (the manage screen's request), with its first empty page; its id. */
+    public int addWare(int lessonId, String name) throws Exception {
+        return call("c", "CourseWare", "a", "AddCourseWare", "id", uid, "lessonid", String.valueOf(lessonId),
+                "coursewarename", name).getInt("coursewareid");
+    }
+
     /** A POST of form fields to the stand-in, as the other screens send them; the JSON answer. */
     public static JSONObject call(String... kv) throws Exception {
         StringBuilder body = new StringBuilder();

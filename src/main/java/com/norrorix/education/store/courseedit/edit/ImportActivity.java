@@ -117,7 +117,7 @@ public class ImportActivity extends BaseActivity implements
 	 */
 	private void initIndicator() {
 		// Tab widths are zero until layout has run, so the indicator is sized in a layout
-		// callback. This listener stays registered and recomputes on every layout pass.
+		// callback, once: setting the line's params asks for another layout pass.
 		firstText.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 
 			@Override
@@ -137,6 +137,7 @@ public class ImportActivity extends BaseActivity implements
 				// density 2) gives a step of 160px, so tab 1 sits at offset 160.
 				indicatorStep = firstText.getWidth()
 						+ CommonUtils.dpToPx(ImportActivity.this, 30);
+				firstText.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 			}
 		});
 	}

@@ -56,8 +56,7 @@ public class CourseWareMenuTest {
         Singletons.reset(WareDao.class, "instance", "dbHelper");
         server = Host.server();
         teacher = Teacher.make("李老师").login();
-        wareId = Teacher.call("c", "CourseWare", "a", "AddCourseWare", "id", teacher.uid,
-                "lessonid", String.valueOf(teacher.lesson.mLessonId), "coursewarename", "音阶练习").getInt("coursewareid");
+        wareId = teacher.addWare(teacher.lesson.mLessonId, "音阶练习");
         manage = Screens.start(CourseWareManageActivity.class, a -> CourseWareManageActivity.start(a, teacher.lesson));
         list = manage.findViewById(R.id.recycler_view);
         waitUntil("the list", () -> withText(manage, "音阶练习") != null);

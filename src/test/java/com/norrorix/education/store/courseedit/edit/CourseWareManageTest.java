@@ -82,8 +82,7 @@ public class CourseWareManageTest {
     @Test
     public void listPagesByTenAndLoadsMoreAtTheEnd() throws Exception {
         for (int i = 1; i <= 12; i++) {
-            Teacher.call("c", "CourseWare", "a", "AddCourseWare", "id", teacher.uid,
-                    "lessonid", String.valueOf(teacher.lesson.mLessonId), "coursewarename", "课件" + i);
+            teacher.addWare(teacher.lesson.mLessonId, "课件" + i);
         }
         CourseWareManageActivity manage = open();
         RecyclerView list = manage.findViewById(R.id.recycler_view);
