@@ -1,6 +1,6 @@
 /*
  * Back-end stand-in (see StoreServer): uploads. Files are kept in memory under their name and served back
- * at <server>/upload/<name>. UploadImageMd5 names the file by the MD5 of its content, so that
+ * at <server>/upload/<name>. UploadFile keeps it under files/<n>/<name>; UploadImageMd5 names the file by the MD5 of its content, so that
  * ExQuery/fileexist can tell the app a file it is about to send is there already. The rest of the
  * "ExQuery" controller (a topic, a room's lessons) sits here too.
  */
@@ -20,7 +20,9 @@ class UploadActions {
         s.on("Upload", "UploadFile", req -> {
             StoreServer.Upload file = req.files.isEmpty() ? null : req.files.values().iterator().next();
             if (file == null) return StoreServer.fail("没有文件");
-            String name = req.p("filename").isEmpty() ? file.fileName : req.p("filename");
+            // stored under a path of three segments, as the courseware editor cuts a served URL back
+            // to the path it sends (PageUploader, ModifyWareDataActivity, AnimationActivity)
+            String name = "files/" + db.nextId("uploadfiles") + "/" + (req.p("filename").isEmpty() ? file.fileName : req.p("filename"));
             s.db.uploads.put(name, file);
             Map<String, Object> m = StoreServer.ok();
             m.put("success", true);

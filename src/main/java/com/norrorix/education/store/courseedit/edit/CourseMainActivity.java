@@ -1564,14 +1564,13 @@ public class CourseMainActivity extends BaseActivity implements View.OnClickList
 
     /**
      * Saves and redraws the page on screen, so edits such as applyEditData show up. The paired
-     * page-number changes cancel out and leave currentPage unchanged. A single-page courseware is
-     * not redrawn.
+     * page-number changes cancel out and leave currentPage unchanged.
      */
     void refreshPage() {
         // For example, on page 3 of 3 the label goes "2/3", then "3/3", and currentPage ends at 3
         // again.
         if (currentPage == pages.size()) {
-            if (currentPage > 1) {
+            if (currentPage >= 1) {
                 for (int i = 0; i < views.size(); i++) {
                     views.get(i).updatePosition();
                 }

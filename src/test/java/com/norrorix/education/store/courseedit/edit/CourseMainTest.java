@@ -1,0 +1,139 @@
+package com.norrorix.education.store.courseedit.edit;
+
+import static com.norrorix.education.store.courseedit.Screens.rowOf;
+import static com.norrorix.education.store.courseedit.Screens.toast;
+import static com.norrorix.education.store.courseedit.Screens.withText;
+import static com.norrorix.education.store.support.Host.dialog;
+import static com.norrorix.education.store.support.Host.next;
+import static com.norrorix.education.store.support.Host.tap;
+import static com.norrorix.education.store.support.Host.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Typeface;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.norrorix.education.store.R;
+import com.norrorix.education.store.courseedit.Gallery;
+import com.norrorix.education.store.courseedit.Screens;
+import com.norrorix.education.store.courseedit.Teacher;
+import com.norrorix.education.store.courseedit.model.PageInfo;
+import com.norrorix.education.store.database.DatabaseHelper;
+import com.norrorix.education.store.database.WareDao;
+import com.norrorix.education.store.server.StoreServer;
+import com.norrorix.education.store.support.Host;
+import com.norrorix.education.store.support.Singletons;
+
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+/** Editing a courseware's page: a text and a photo on it, saved to the server and loaded again. */
+@RunWith(RobolectricTestRunner.class)
+public class CourseMainTest {
+    private StoreServer server;
+    private Teacher teacher;
+    private CourseWareManageActivity manage;
+    private int wareId;
+
+    @Before
+    public void setUp() throws Exception {
+        Singletons.reset(DatabaseHelper.class, "instance");
+        Singletons.reset(WareDao.class, "instance", "dbHelper");
+        Gallery.install();
+        server = Host.server();
+        teacher = Teacher.make("孙老师").login();
+        wareId = teacher.addWare(teacher.lesson.mLessonId, "认识乐器");
+        manage = Screens.start(CourseWareManageActivity.class, a -> CourseWareManageActivity.start(a, teacher.lesson));
+        waitUntil("the list", () -> withText(manage, "认识乐器") != null);
+    }
+
+    /** The list's menu: its pages kept offline, then the editor. */
+    private CourseMainActivity openEditor() {
+        tap(rowOf(manage.findViewById(R.id.recycler_view), "认识乐器"));
+        View menu = dialog().findViewById(R.id.btn_edit);
+        waitUntil("the pages kept offline", () -> WareDao.getInstance(manage).getPages(wareId).size() > 0);
+        tap(menu);
+        return next(manage, CourseMainActivity.class);
+    }
+
+    /** Opens the tab's panel (a tap on an open tab closes it) and taps a button on it. */
+    static void tapPanel(CourseMainActivity editor, int tab, int button) {
+        while (editor.findViewById(button) == null) {
+            tap(editor.findViewById(tab));
+            ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS); // the canvas shrinks, the panel comes up
+        }
+        tap(editor.findViewById(button));
+    }
+
+    @Test
+    public void textAndPhotoOnAPageAreSavedAndLoadedAgain() throws Exception {
+        Gallery.takePhoto("piano.jpg", 0);
+        CourseMainActivity editor = openEditor();
+        assertEquals("1/1", ((TextView) editor.findViewById(R.id.tv_currentpage)).getText().toString());
+
+        // a text, styled in the text editor
+        tapPanel(editor, R.id.rel_add, R.id.rel_addtext);
+        tap(editor.findViewById(R.id.rel_textedit));
+        TextEditActivity text = next(editor, TextEditActivity.class);
+        waitUntil("the edit box", () -> text.getEditText() != null);
+        text.getEditText().setText("钢琴有88个键");
+        tap(text.findViewById(R.id.text_bold));
+        tap(text.findViewById(R.id.ll_save));
+        assertTrue(text.isFinishing());
+        FrameLayout canvas = editor.findViewById(R.id.rel_center);
+        TextView shown = (TextView) withText(canvas, "钢琴有88个键");
+        assertNotNull(shown);
+        assertEquals(Typeface.BOLD, shown.getTypeface().getStyle());
+
+        // a photo from the camera folder
+        tapPanel(editor, R.id.rel_add, R.id.rel_addphoto);
+        PhotoMainActivity photos = next(editor, PhotoMainActivity.class);
+        ListView folders = photos.findViewById(R.id.listView);
+        waitUntil("the photo folders", () -> folders.getAdapter() != null && folders.getAdapter().getCount() == 1);
+        tap(rowOf(folders, "Camera (1)"));
+        View grid = photos.findViewById(R.id.gridView);
+        waitUntil("the folder's photos", () -> ((android.widget.AdapterView<?>) grid).getChildCount() > 0);
+        tap(grid.findViewById(R.id.cover_image));
+        assertTrue(photos.isFinishing());
+
+        tap(editor.findViewById(R.id.ll_save));
+        waitUntil("saved", () -> "更新完毕".equals(toast()));
+        ShadowToast.reset();
+        JSONArray content = new JSONArray((String) server.db.find("pages", "coursewareid", wareId).get("content"));
+        assertEquals(2, content.length());
+        JSONObject textItem = content.getJSONObject(0), photoItem = content.getJSONObject(1);
+        assertEquals(2, textItem.getInt("type"));
+        assertTrue(textItem.getString("content").contains("钢琴有88个键"));
+        assertTrue(textItem.getString("content").contains("font-weight:bold"));
+        assertEquals(4, photoItem.getInt("type"));
+        String src = photoItem.getJSONObject("properties").getString("src");
+        assertTrue("the photo uploaded", server.db.uploads.containsKey(src));
+        editor.finish();
+
+        // opened again: the page comes from the server through the phone's store
+        CourseMainActivity again = openEditor();
+        PageInfo page = WareDao.getInstance(again).getPages(wareId).get(0);
+        assertTrue(page.content_text.contains("钢琴有88个键"));
+        waitUntil("the text on the canvas", () -> withText(again.findViewById(R.id.rel_center), "钢琴有88个键") != null);
+        assertEquals(2, again.getViews().size());
+        assertEquals(0, again.getViews().get(1).getViewType());
+        // saved again unchanged: the photo already on the server is referred to, not sent again
+        tap(again.findViewById(R.id.ll_save));
+        waitUntil("saved again", () -> "更新完毕".equals(toast()));
+        JSONArray content2 = new JSONArray((String) server.db.find("pages", "coursewareid", wareId).get("content"));
+        assertEquals(src, content2.getJSONObject(1).getJSONObject("properties").getString("src"));
+    }
+}
