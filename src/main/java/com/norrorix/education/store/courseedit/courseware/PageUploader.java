@@ -192,35 +192,34 @@ public class PageUploader extends Thread {
                 text.append("background-color:rgba(" + textBgColor[0] + ",+" + textBgColor[1] + ",+" + textBgColor[2] + ",+1.00);");
             }
 
-            // Style codes are 1 bold, 2 line-through, 3 italic and 4 underline. Underline and
-            // line-through share one text-decoration property, so whichever comes second is
-            // appended to the first.
+            // Style codes are 1 bold, 2 line-through, 3 italic and 4 underline, each declaration
+            // ending in ";". Underline and line-through share one text-decoration property, so
+            // whichever comes second is added into the first one's value.
             if (info.data.getList().size() > 0) {
                 for (int i = 0; i < info.data.getList().size(); i++) {
                     switch (info.data.getList().get(i)) {
                         case 1:
-                            text.append("font-weight:bold");
+                            text.append("font-weight:bold;");
                             break;
                         case 4:
                             if (text.toString().contains("text-decoration:")) {
-                                text.append(" underline ");
+                                text.insert(text.indexOf("text-decoration:") + 16, "underline ");
                             } else {
-                                text.append("text-decoration:underline");
+                                text.append("text-decoration:underline;");
                             }
                             break;
                         case 3:
-                            text.append("font-style:italic");
+                            text.append("font-style:italic;");
                             break;
                         case 2:
                             if (text.toString().contains("text-decoration:")) {
-                                text.append(" line-through");
+                                text.insert(text.indexOf("text-decoration:") + 16, "line-through ");
                             } else {
-                                text.append("text-decoration:line-through");
+                                text.append("text-decoration:line-through;");
                             }
                             break;
                     }
                 }
-                text.append(";");
             }
 
 

@@ -12,6 +12,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Typeface;
+import android.text.Spanned;
+import android.text.style.UnderlineSpan;
+import android.view.Gravity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -23,6 +26,7 @@ import com.norrorix.education.store.courseedit.Gallery;
 import com.norrorix.education.store.courseedit.Screens;
 import com.norrorix.education.store.courseedit.Teacher;
 import com.norrorix.education.store.courseedit.model.PageInfo;
+import com.norrorix.education.store.courseedit.model.TextData;
 import com.norrorix.education.store.database.DatabaseHelper;
 import com.norrorix.education.store.database.WareDao;
 import com.norrorix.education.store.server.StoreServer;
@@ -64,7 +68,9 @@ public class CourseMainTest {
     private CourseMainActivity openEditor() {
         tap(rowOf(manage.findViewById(R.id.recycler_view), "认识乐器"));
         View menu = dialog().findViewById(R.id.btn_edit);
-        waitUntil("the pages kept offline", () -> WareDao.getInstance(manage).getPages(wareId).size() > 0);
+        Object onServer = server.db.find("pages", "coursewareid", wareId).get("content");
+        waitUntil("the pages kept offline", () -> WareDao.getInstance(manage).getPages(wareId).size() > 0
+                && onServer.equals(WareDao.getInstance(manage).getPages(wareId).get(0).content_text));
         tap(menu);
         return next(manage, CourseMainActivity.class);
     }
@@ -135,5 +141,49 @@ public class CourseMainTest {
         waitUntil("saved again", () -> "更新完毕".equals(toast()));
         JSONArray content2 = new JSONArray((String) server.db.find("pages", "coursewareid", wareId).get("content"));
         assertEquals(src, content2.getJSONObject(1).getJSONObject("properties").getString("src"));
+    }
+
+    private static TextEditActivity textEditor(CourseMainActivity editor) {
+        tap(editor.findViewById(R.id.rel_textedit));
+        TextEditActivity text = next(editor, TextEditActivity.class);
+        waitUntil("the edit box", () -> text.getEditText() != null);
+        return text;
+    }
+
+    @Test
+    public void textStyleEditorStylesTheTextAndItsSavedPage() throws Exception {
+        CourseMainActivity editor = openEditor();
+        tapPanel(editor, R.id.rel_add, R.id.rel_addtext);
+        TextEditActivity text = textEditor(editor);
+        text.getEditText().setText("低音谱号");
+        tap(text.findViewById(R.id.text_underline));
+        tap(text.findViewById(R.id.text_bold));
+        tap(text.findViewById(R.id.text_align_center));
+        tap(text.findViewById(R.id.text_size_plus));
+        tap(text.findViewById(R.id.text_size_plus));
+        assertEquals("16", ((TextView) text.findViewById(R.id.text_size_value)).getText().toString());
+        tap(text.findViewById(R.id.ll_save));
+        TextView shown = (TextView) withText(editor.findViewById(R.id.rel_center), "低音谱号");
+        assertEquals(Typeface.BOLD, shown.getTypeface().getStyle());
+        assertEquals(Gravity.CENTER, shown.getGravity() & Gravity.CENTER);
+        assertEquals(1, ((Spanned) shown.getText()).getSpans(0, 4, UnderlineSpan.class).length);
+
+        // opened again it shows the saved style
+        TextEditActivity again = textEditor(editor);
+        assertEquals("低音谱号", again.getEditText().getText().toString());
+        assertEquals("16", ((TextView) again.findViewById(R.id.text_size_value)).getText().toString());
+        tap(again.findViewById(R.id.ll_back));
+
+        tap(editor.findViewById(R.id.ll_save));
+        waitUntil("saved", () -> "更新完毕".equals(toast()));
+        JSONObject item = new JSONArray((String) server.db.find("pages", "coursewareid", wareId).get("content")).getJSONObject(0);
+        assertTrue(item.getString("content").contains("text-align:center"));
+        assertEquals(16.0, item.getJSONObject("css").getDouble("fontSize"), 0);
+        editor.finish();
+        CourseMainActivity reloaded = openEditor();
+        waitUntil("the text again", () -> withText(reloaded.findViewById(R.id.rel_center), "低音谱号") != null);
+        TextData data = reloaded.getViews().get(0).getEditData();
+        assertTrue("bold and underline both kept: " + data.getList(), data.getList().contains(1) && data.getList().contains(4));
+        assertEquals(Gravity.CENTER, data.getGravity());
     }
 }
