@@ -521,35 +521,34 @@ public class AnimationActivity extends AppCompatActivity implements View.OnClick
                     switch (info.data.getList().get(i))
                     {
                         case 1:
-                            buffer2.append("font-weight:bold");
+                            buffer2.append("font-weight:bold;");
                             break;
                         case 2:
                             if (buffer2.toString().contains("text-decoration:"))
                             {
-                                buffer2.append(" line-through");
+                                buffer2.insert(buffer2.indexOf("text-decoration:") + 16, "line-through ");
                             } else
                             {
-                                buffer2.append("text-decoration:line-through");
+                                buffer2.append("text-decoration:line-through;");
                             }
                             break;
                         case 3:
-                            buffer2.append("font-style:italic");
+                            buffer2.append("font-style:italic;");
                             break;
                         case 4:
                             if (buffer2.toString().contains(
-                                    "text-decoration: "))
+                                    "text-decoration:"))
                             {
-                                buffer2.append(" underline ");
+                                buffer2.insert(buffer2.indexOf("text-decoration:") + 16, "underline ");
                             } else
                             {
-                                buffer2.append("text-decoration:underline");
+                                buffer2.append("text-decoration:underline;");
                             }
                             break;
                         default:
                             break;
                     }
                 }
-                buffer2.append(";");
             }
             buffer2.append("\\\">");
             String text = info.data.getText();

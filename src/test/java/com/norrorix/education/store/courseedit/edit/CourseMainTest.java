@@ -64,9 +64,13 @@ public class CourseMainTest {
         waitUntil("the list", () -> withText(manage, "认识乐器") != null);
     }
 
-    /** The list's menu: its pages kept offline, then the editor. */
     private CourseMainActivity openEditor() {
-        tap(rowOf(manage.findViewById(R.id.recycler_view), "认识乐器"));
+        return openEditor(manage, server, wareId, "认识乐器");
+    }
+
+    /** From the list's menu, once it has the pages kept offline: the editor. */
+    static CourseMainActivity openEditor(CourseWareManageActivity manage, StoreServer server, int wareId, String name) {
+        tap(rowOf(manage.findViewById(R.id.recycler_view), name));
         View menu = dialog().findViewById(R.id.btn_edit);
         Object onServer = server.db.find("pages", "coursewareid", wareId).get("content");
         waitUntil("the pages kept offline", () -> WareDao.getInstance(manage).getPages(wareId).size() > 0
@@ -143,7 +147,7 @@ public class CourseMainTest {
         assertEquals(src, content2.getJSONObject(1).getJSONObject("properties").getString("src"));
     }
 
-    private static TextEditActivity textEditor(CourseMainActivity editor) {
+    static TextEditActivity textEditor(CourseMainActivity editor) {
         tap(editor.findViewById(R.id.rel_textedit));
         TextEditActivity text = next(editor, TextEditActivity.class);
         waitUntil("the edit box", () -> text.getEditText() != null);
