@@ -60,6 +60,12 @@ public final class Screens {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
+    /** The text of the app's own in-window toast (StoreUtils.showToast) on this screen, or "". */
+    public static String shownToast(Activity a) {
+        View msg = a.findViewById(com.norrorix.education.store.R.id.msg_text);
+        return msg == null ? "" : ((TextView) msg).getText().toString();
+    }
+
     public static String toast() {
         return ShadowToast.getTextOfLatestToast();
     }

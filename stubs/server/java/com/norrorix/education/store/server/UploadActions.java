@@ -43,12 +43,15 @@ class UploadActions {
             return m;
         });
         s.on("ExQuery", "fileexist", req -> {
-            // there: code 200 and the stored name in msg; not there: success with another code
+            // there (under its name, or as the last part of a stored path): code 200 and the stored
+            // path in msg; not there: success with another code
             String name = req.p("filename");
-            if (!name.isEmpty() && db.uploads.containsKey(name)) {
-                Map<String, Object> m = ok();
-                m.put("msg", name);
-                return m;
+            for (String stored : db.uploads.keySet()) {
+                if (!name.isEmpty() && (stored.equals(name) || stored.endsWith("/" + name))) {
+                    Map<String, Object> m = ok();
+                    m.put("msg", stored);
+                    return m;
+                }
             }
             Map<String, Object> m = ok();
             m.put("code", 404);
