@@ -176,8 +176,16 @@ public class StoreServer {
             String path = ex.getRequestURI().getPath();
             if (path.startsWith("/upload/")) {
                 Upload u = db.uploads.get(path.substring("/upload/".length()));
+                String range = ex.getRequestHeaders().getFirst("Range");
                 if (u == null) {
                     send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
+                } else if (range != null && range.matches("bytes=\\d+-\\d*")) {
+                    // a download resumed from the bytes it has (the app's update download)
+                    String[] ab = range.substring(6).split("-", -1);
+                    int from = (int) Math.min(Long.parseLong(ab[0]), u.data.length);
+                    int to = ab[1].isEmpty() ? u.data.length : (int) Math.min(Long.parseLong(ab[1]) + 1, u.data.length);
+                    ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + (to - 1) + "/" + u.data.length);
+                    send(ex, 206, "application/octet-stream", java.util.Arrays.copyOfRange(u.data, from, Math.max(from, to)));
                 } else {
                     send(ex, 200, u.contentType == null ? "application/octet-stream" : u.contentType, u.data);
                 }

@@ -11,6 +11,7 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
@@ -29,6 +30,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** Picking a photo from the phone's folders; the picker routes it by the caller's switch type. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,6 +39,8 @@ public class ImagePickTest {
     @Before
     public void setUp() throws Exception {
         Gallery.install();
+        // where the start screen puts the app's files
+        PathUtils.setParentPath(RuntimeEnvironment.getApplication(), Environment.getExternalStorageDirectory() + File.separator);
         Gallery.takePhoto("sea.jpg", 0);
     }
 
