@@ -82,6 +82,16 @@ public final class Teacher {
                 "coursewarename", name).getInt("coursewareid");
     }
 
+    /** A file sent to the stand-in's Upload/UploadFile as the app's upload helpers send it; the stored path. */
+    public static String upload(String fileName, byte[] data) throws Exception {
+        okhttp3.RequestBody body = new okhttp3.MultipartBody.Builder().setType(okhttp3.MultipartBody.FORM)
+                .addFormDataPart("filename", fileName)
+                .addFormDataPart("file", fileName, okhttp3.RequestBody.create(okhttp3.MediaType.parse("application/octet-stream"), data)).build();
+        String answer = new okhttp3.OkHttpClient().newCall(new okhttp3.Request.Builder()
+                .url(Host.server().url() + "/indexapp.php?c=Upload&a=UploadFile").post(body).build()).execute().body().string();
+        return new JSONObject(answer).getString("image");
+    }
+
     /** A POST of form fields to the stand-in, as the other screens send them; the JSON answer. */
     public static JSONObject call(String... kv) throws Exception {
         StringBuilder body = new StringBuilder();

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.norrorix.education.store.R;
 import com.norrorix.education.store.a.MainActivity;
 import com.norrorix.education.store.bean.ApkInfo;
+import com.norrorix.education.store.courseedit.Teacher;
 import com.norrorix.education.store.database.ApkDao;
 import com.norrorix.education.store.database.DatabaseHelper;
 import com.norrorix.education.store.server.StoreServer;
@@ -34,13 +35,7 @@ import java.util.Arrays;
 import java.util.Map;
 import java.util.Random;
 
-import okhttp3.MediaType;
-import okhttp3.MultipartBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -73,11 +68,7 @@ public class ApkUpdateTest {
     /** The back office puts version 2 on the server: the file uploaded, the catalogue pointing at it. */
     @SuppressWarnings("unchecked")
     private String publish(String versionCode) throws Exception {
-        RequestBody body = new MultipartBody.Builder().setType(MultipartBody.FORM)
-                .addFormDataPart("file", "store-" + versionCode + ".apk", RequestBody.create(MediaType.parse("application/vnd.android.package-archive"), apk)).build();
-        String answer = new OkHttpClient().newCall(new Request.Builder()
-                .url(server.url() + "/indexapp.php?c=Upload&a=UploadFile").post(body).build()).execute().body().string();
-        String url = new JSONObject(answer).getString("url");
+        String url = server.url() + "/upload/" + Teacher.upload("store-" + versionCode + ".apk", apk);
         Map<String, Object> info = (Map<String, Object>) server.db.catalog.get("apk");
         info.put("version_code", versionCode);
         info.put("version_name", "1." + versionCode);
