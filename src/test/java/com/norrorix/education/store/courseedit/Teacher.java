@@ -34,6 +34,8 @@ public final class Teacher {
     public final String uid;
     public final int rid;
     public final LessonInfo lesson = new LessonInfo();
+    /** The main screen the user logged in on. */
+    public MainActivity main;
 
     private Teacher(String phone, String uid, int rid, int lessonId, String lessonName) {
         this.phone = phone;
@@ -47,21 +49,39 @@ public final class Teacher {
 
     /** A new teacher (own school, one lesson), not logged in on the phone. */
     public static Teacher make(String name) throws Exception {
+        String[] user = user(name, "1");
+        int rid = call("c", "Room", "a", "AddRoomInfo", "id", user[1], "roomname", name + "的学校")
+                .getJSONArray("list").getJSONObject(0).getInt("rid");
+        int lessonId = call("c", "Lesson", "a", "AddLesson", "id", user[1], "rid", String.valueOf(rid), "lessonname", "钢琴入门")
+                .getInt("id");
+        return new Teacher(user[0], user[1], rid, lessonId, "钢琴入门");
+    }
+
+    /** A new student (identity 2, no school), not logged in on the phone. */
+    public static Teacher student(String name) throws Exception {
+        String[] user = user(name, "2");
+        return new Teacher(user[0], user[1], 0, 0, "");
+    }
+
+    /** A user signed up by SMS with a name, a password and an identity: {phone, uid}. */
+    private static String[] user(String name, String identity) throws Exception {
         StoreServer server = Host.server();
         String phone = "1390000" + String.format("%04d", next++ % 10000);
         call("c", "sendMessage", "a", "sendSms", "mobile", phone);
         String uid = call("c", "User", "a", "loginByMobile", "mobile", phone, "code", server.lastSms(phone)).getString("id");
-        call("c", "User", "a", "updateuser", "id", uid, "uname", name, "password", Md5Util.md5HexOfString("abc123").toLowerCase(), "identity", "1");
-        int rid = call("c", "Room", "a", "AddRoomInfo", "id", uid, "roomname", name + "的学校")
-                .getJSONArray("list").getJSONObject(0).getInt("rid");
-        int lessonId = call("c", "Lesson", "a", "AddLesson", "id", uid, "rid", String.valueOf(rid), "lessonname", "钢琴入门")
-                .getInt("id");
-        return new Teacher(phone, uid, rid, lessonId, "钢琴入门");
+        call("c", "User", "a", "updateuser", "id", uid, "uname", name, "password", Md5Util.md5HexOfString("abc123").toLowerCase(),
+                "identity", identity);
+        return new String[]{phone, uid};
     }
 
-    /** Logs this teacher in on the phone by password, from the main screen's login tab. */
+    /** Logs this user in on the phone by password, from the main screen's login tab. */
     public Teacher login() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        android.content.Context app = org.robolectric.RuntimeEnvironment.getApplication();
+        if (StoreUtils.isLoggedIn(app)) {
+            // another user of the same phone logs out first, as the settings screen does
+            StoreUtils.logout(app, new android.os.Handler(android.os.Looper.getMainLooper()), 0);
+        }
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
         tap(main.findViewById(R.id.login_view));
         tap(main.findViewById(R.id.type_text));
         type(main.findViewById(R.id.phone_edit), phone);

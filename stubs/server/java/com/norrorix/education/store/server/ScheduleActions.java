@@ -13,7 +13,8 @@
  *   0 new, 1 confirmed, 2 ignored) and catalog_index (an audition sign-up's own session number);
  * - schedules: the signed-up user's sessions (classuserid, userid, classid, catalogid, catalog_index,
  *   planstarttime, planendtime, editnums, mp3filename), made from each sign-up when first needed;
- * - classhistory: the enter/leave records the live class sends.
+ * - classhistory: the enter/leave records the live class sends;
+ * - testrooms: the device-test rooms of the live class (code, userid of the one who opened it).
  * A session's status follows the clock: 0 not started, 2 in class, 1 over.
  */
 package com.norrorix.education.store.server;
@@ -132,6 +133,40 @@ class ScheduleActions {
                 m.put("list", list);
             }
             return m;
+        });
+
+        // ---- ClassSchedule: entering the live class (QueryMessageThread) ----
+        s.on("ClassSchedule", "QueryLiveRoomInfo", req -> {
+            // one session of a class: the caller is its teacher (or the school's manager, identity 1)
+            // or one of its signed-up students (0, no pen); everyone else stays out
+            Map<String, Object> cls = db.find("classes", "id", req.p("classid"));
+            Map<String, Object> me = user(db, req.uid());
+            if (cls == null || me == null) return fail("课程不存在");
+            String identity = teaches(db, cls, req.uid(), "") ? "1" : ownSignUp(db, req) != null ? "0" : "";
+            if (identity.isEmpty()) return fail("你没有报名这个班级");
+            for (Map<String, Object> session : classSessions(db, cls)) {
+                if (req.p("catalogid").equals(str(session.get("classcatalogid")))) {
+                    return liveRoom(req, me, identity, session, "class" + cls.get("id") + "_" + session.get("classcatalogid"));
+                }
+            }
+            return fail("课程不存在");
+        });
+        s.on("ClassSchedule", "QueryLiveTestRoomInfo", req -> {
+            // a device-test room: type 1 opens one of the caller's own under a new test code (shown in
+            // its title), type 2 enters one by the code its owner passed on
+            Map<String, Object> me = user(db, req.uid());
+            if (me == null) return fail("请先登录");
+            Map<String, Object> test;
+            if (req.i("type", 0) == 1) {
+                test = db.insert("testrooms", Db.row("code", String.valueOf(100000 + new java.security.SecureRandom().nextInt(900000)),
+                        "userid", req.uid(), "addtime", now()));
+            } else {
+                test = db.find("testrooms", "code", req.p("code").trim());
+                if (test == null) return fail("测试码不存在");
+            }
+            Map<String, Object> session = Db.row("id", test.get("id"), "lessonname", encode("设备测试（测试码 " + test.get("code") + "）"),
+                    "classname", "", "catalogname", "", "catalog_index", "1", "teacherhelpid", 0, "teacherhelp", "");
+            return liveRoom(req, me, req.uid().equals(str(test.get("userid"))) ? "1" : "0", session, "test" + test.get("code"));
         });
 
         // ---- ClassHistory ----
@@ -551,6 +586,18 @@ class ScheduleActions {
         });
         Map<String, Object> m = okList(StoreServer.page(rows, req), req);
         m.put("date", LocalDate.now().toString());
+        return m;
+    }
+
+    /** The room answer QueryMessageThread reads: the caller in the class, the session (a timetable row) and the room to join. */
+    private static Map<String, Object> liveRoom(StoreServer.Req req, Map<String, Object> me, String identity,
+                                                Map<String, Object> session, String room) {
+        Map<String, Object> m = okList(List.of(session), req);
+        m.put("identity", identity);
+        m.put("userid", str(me.get("id")));
+        m.put("username", nameOf(me));
+        m.put("faceimg", str(me.get("headimg")));
+        m.put("room", room);
         return m;
     }
 
