@@ -60,6 +60,12 @@ public final class Screens {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
+    /** The app's in-window toasts queue in a static singleton: a test starts with it empty, as a fresh app does. */
+    public static void resetToasts() throws ClassNotFoundException {
+        com.norrorix.education.store.support.Singletons.reset(
+                Class.forName("com.norrorix.education.store.view.toast.ToastManager"), "instance");
+    }
+
     /** The text of the app's own in-window toast (StoreUtils.showToast) on this screen, or "". */
     public static String shownToast(Activity a) {
         View msg = a.findViewById(com.norrorix.education.store.R.id.msg_text);

@@ -50,6 +50,7 @@ public class LiveClassTest {
 
     @Before
     public void setUp() throws Exception {
+        Screens.resetToasts();
         Host.server();
         if (signal == null) {
             signal = SignalServer.start(0);

@@ -44,7 +44,8 @@ public class DocumentDownloadTest {
     private Activity homework;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        Screens.resetToasts();
         Singletons.reset(DocumentDownloadRegistry.class, "instance");
         server = Host.server();
         // where the start screen puts the app's files

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
+import com.norrorix.education.store.courseedit.Screens;
 import com.norrorix.education.store.server.StoreServer;
 import com.norrorix.education.store.support.Host;
 
@@ -27,6 +28,7 @@ public class UploadHelpersTest {
 
     @Test
     public void aFileIsSentOnceThenFoundByItsName() throws Exception {
+        Screens.resetToasts();
         StoreServer server = Host.server();
         Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
         File photo = new File(screen.getCacheDir(), "c0ffee" + System.nanoTime() + ".jpg");
