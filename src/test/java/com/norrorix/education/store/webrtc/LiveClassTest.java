@@ -107,8 +107,9 @@ public class LiveClassTest {
         waitUntil("both see each other", () -> tiles(teacherRoom) == 2 && tiles(studentRoom) == 2);
         assertEquals("钱老师", ((TextView) ((ViewGroup) studentRoom.findViewById(R.id.video_list)).getChildAt(0).findViewById(R.id.user_name)).getText().toString());
 
+        tap(studentRoom.findViewById(R.id.message_list));
         say(teacherRoom, "大家好，开始上课");
-        waitUntil("the student reads it", () -> { tap(studentRoom.findViewById(R.id.message_list)); return withText(studentRoom, "大家好，开始上课") != null; });
+        waitUntil("the student reads it", () -> withText(studentRoom, "大家好，开始上课") != null);
         say(studentRoom, "老师好");
         waitUntil("the teacher reads it", () -> withText(teacherRoom, "老师好") != null);
         assertTrue(withText(teacherRoom, "小明") != null);

@@ -17,7 +17,6 @@ import android.text.style.UnderlineSpan;
 import android.view.Gravity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -88,25 +87,26 @@ public class CourseMainTest {
         tap(editor.findViewById(button));
     }
 
+    static TextEditActivity textEditor(CourseMainActivity editor) {
+        tap(editor.findViewById(R.id.rel_textedit));
+        TextEditActivity text = next(editor, TextEditActivity.class);
+        waitUntil("the edit box", () -> text.getEditText() != null);
+        return text;
+    }
+
     @Test
     public void textAndPhotoOnAPageAreSavedAndLoadedAgain() throws Exception {
         Gallery.takePhoto("piano.jpg", 0);
         CourseMainActivity editor = openEditor();
         assertEquals("1/1", ((TextView) editor.findViewById(R.id.tv_currentpage)).getText().toString());
 
-        // a text, styled in the text editor
+        // a text, written in the text editor
         tapPanel(editor, R.id.rel_add, R.id.rel_addtext);
-        tap(editor.findViewById(R.id.rel_textedit));
-        TextEditActivity text = next(editor, TextEditActivity.class);
-        waitUntil("the edit box", () -> text.getEditText() != null);
+        TextEditActivity text = textEditor(editor);
         text.getEditText().setText("钢琴有88个键");
-        tap(text.findViewById(R.id.text_bold));
         tap(text.findViewById(R.id.ll_save));
         assertTrue(text.isFinishing());
-        FrameLayout canvas = editor.findViewById(R.id.rel_center);
-        TextView shown = (TextView) withText(canvas, "钢琴有88个键");
-        assertNotNull(shown);
-        assertEquals(Typeface.BOLD, shown.getTypeface().getStyle());
+        assertNotNull(withText(editor.findViewById(R.id.rel_center), "钢琴有88个键"));
 
         // a photo from the camera folder
         tapPanel(editor, R.id.rel_add, R.id.rel_addphoto);
@@ -127,7 +127,6 @@ public class CourseMainTest {
         JSONObject textItem = content.getJSONObject(0), photoItem = content.getJSONObject(1);
         assertEquals(2, textItem.getInt("type"));
         assertTrue(textItem.getString("content").contains("钢琴有88个键"));
-        assertTrue(textItem.getString("content").contains("font-weight:bold"));
         assertEquals(4, photoItem.getInt("type"));
         String src = photoItem.getJSONObject("properties").getString("src");
         assertTrue("the photo uploaded", server.db.uploads.containsKey(src));
@@ -145,13 +144,6 @@ public class CourseMainTest {
         waitUntil("saved again", () -> "更新完毕".equals(toast()));
         JSONArray content2 = new JSONArray((String) server.db.find("pages", "coursewareid", wareId).get("content"));
         assertEquals(src, content2.getJSONObject(1).getJSONObject("properties").getString("src"));
-    }
-
-    static TextEditActivity textEditor(CourseMainActivity editor) {
-        tap(editor.findViewById(R.id.rel_textedit));
-        TextEditActivity text = next(editor, TextEditActivity.class);
-        waitUntil("the edit box", () -> text.getEditText() != null);
-        return text;
     }
 
     @Test

@@ -9,7 +9,7 @@ import static com.norrorix.education.store.support.Host.type;
 import static com.norrorix.education.store.support.Host.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.support.v7.widget.RecyclerView;
@@ -75,8 +75,7 @@ public class CourseWareManageTest {
         tap(dialog().findViewById(R.id.btn_cconfirm));
         waitUntil("the second on top", () -> withText(manage, "第二课") != null);
         View list = manage.findViewById(R.id.recycler_view);
-        assertNotNull(rowOf(list, "第二课"));
-        assertEquals(true, rowOf(list, "第二课").getTop() < rowOf(list, "第一课 认识音符").getTop());
+        assertTrue("on top", rowOf(list, "第二课").getTop() < rowOf(list, "第一课 认识音符").getTop());
     }
 
     @Test
@@ -92,10 +91,10 @@ public class CourseWareManageTest {
 
         manage.onLoadMore(); // the list scrolled to its end
         waitUntil("the second page", () -> list.getAdapter().getItemCount() == 13);
-        assertNotNull(WareDao.getInstance(manage).getWare(
+        assertEquals("课件1", WareDao.getInstance(manage).getWare(
                 (Integer) server.db.find("coursewares", "coursewarename", "课件1").get("id")).warename);
         manage.onLoadMore(); // a short page hid the footer: nothing more is asked for
-        Host.waitUntil("idle", () -> true);
+        waitUntil("idle", () -> true);
         assertEquals(13, list.getAdapter().getItemCount());
     }
 }
