@@ -30,12 +30,14 @@ import org.robolectric.shadows.ShadowLooper;
 /** The app's host in the tests: the back-end stand-in in-process, and a user's hands on the screen. */
 public final class Host {
     private static StoreServer server;
+    private static Object serverApp;
 
     private Host() {
     }
 
     /**
-     * The back-end stand-in, started once on a free port; the app reaches it through store.server.
+     * The back-end stand-in on a free port, a new one for each test (Robolectric gives each test a new
+     * application): no test sees another's data. The app reaches it through store.server.
      * The user has granted the app's permissions (storage, camera, microphone, phone).
      */
     public static synchronized StoreServer server() {
@@ -45,7 +47,11 @@ public final class Host {
         // the start screen sets where the app keeps its files before MainActivity opens
         PathUtils.setParentPath(RuntimeEnvironment.getApplication(),
                 Environment.getExternalStorageDirectory().toString() + File.separator);
-        if (server == null) {
+        if (serverApp != RuntimeEnvironment.getApplication()) {
+            if (server != null) {
+                server.stop();
+            }
+            serverApp = RuntimeEnvironment.getApplication();
             try {
                 server = StoreServer.start(0);
             } catch (java.io.IOException e) {

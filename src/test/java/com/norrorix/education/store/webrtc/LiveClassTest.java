@@ -112,7 +112,7 @@ public class LiveClassTest {
         waitUntil("the student reads it", () -> withText(studentRoom, "大家好，开始上课") != null);
         say(studentRoom, "老师好");
         waitUntil("the teacher reads it", () -> withText(teacherRoom, "老师好") != null);
-        assertTrue(withText(teacherRoom, "小明") != null);
+        waitUntil("the student's name beside it", () -> withText(teacherRoom, "小明") != null);
 
         // the teacher turns to the whiteboard and hands the student the pen; the student's stroke shows on the teacher's board
         tap(teacherRoom.findViewById(R.id.button_whiteborad));

@@ -88,6 +88,7 @@ public class StoreServer {
     private final Map<String, Action> actions = new HashMap<>();
     private final Map<String, String> smsCodes = new HashMap<>();
     private HttpServer http;
+    private java.util.concurrent.ExecutorService executor;
 
     public StoreServer() {
         UserActions.register(this);
@@ -110,7 +111,8 @@ public class StoreServer {
         StoreServer s = new StoreServer();
         s.http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         s.http.createContext("/", s::serve);
-        s.http.setExecutor(Executors.newFixedThreadPool(4));
+        s.executor = Executors.newFixedThreadPool(4);
+        s.http.setExecutor(s.executor);
         s.http.start();
         return s;
     }
@@ -125,6 +127,7 @@ public class StoreServer {
 
     public void stop() {
         http.stop(0);
+        executor.shutdown();
     }
 
     /** The sign-in service: makes a random code, "sends" it by printing it (the SMS). */

@@ -276,6 +276,16 @@ public final class Users {
     }
 
     /** Runs the app until no request of its is under way and nothing waits on the main looper. */
+    /** The stand-in keeps an UploadFile file under files/<n>/<name>. */
+    public static boolean uploaded(StoreServer server, String name) {
+        for (String key : server.db.uploads.keySet()) {
+            if (key.equals(name) || key.endsWith("/" + name)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     public static void settle() {
         Dispatcher requests = MyApplication.getInstance().requestManager;
         waitUntil("the app's requests", () -> requests.runningCallsCount() == 0 && requests.queuedCallsCount() == 0

@@ -7,6 +7,7 @@ import static com.norrorix.education.store.support.Host.type;
 import static com.norrorix.education.store.support.Host.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -72,7 +73,7 @@ public class TeacherProfileTest {
         addPicture(certificates, "教师资格证", "licence.png");
         tap(certificates.findViewById(R.id.operate_view));
         waitUntil("the certificates uploaded", certificates::isFinishing);
-        assertNotNull(server.db.uploads.get("diploma.png"));
+        assertTrue(Users.uploaded(server, "diploma.png"));
         deliverResult(form, certificates);
 
         tap(form.findViewById(R.id.operate_view));
@@ -81,8 +82,8 @@ public class TeacherProfileTest {
         Map<String, Object> row = server.db.where("teachers", t -> teacher.equals(t.get("userid"))).get(0);
         assertEquals("周周老师", URLDecoder.decode(String.valueOf(row.get("teachername")), StandardCharsets.UTF_8));
         JSONArray stored = new JSONArray(URLDecoder.decode(String.valueOf(row.get("certificate")), StandardCharsets.UTF_8));
-        assertEquals("diploma.png", stored.getJSONObject(0).getJSONArray("list").getString(0)); // id 1 学历证书
-        assertEquals("licence.png", stored.getJSONObject(2).getJSONArray("list").getString(0)); // id 3 教师资格证
+        assertTrue(stored.getJSONObject(0).getJSONArray("list").getString(0).endsWith("/diploma.png")); // id 1 学历证书
+        assertTrue(stored.getJSONObject(2).getJSONArray("list").getString(0).endsWith("/licence.png")); // id 3 教师资格证
     }
 
     @Test

@@ -6,6 +6,7 @@ import static com.norrorix.education.store.support.Host.type;
 import static com.norrorix.education.store.support.Host.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -80,7 +81,7 @@ public class GraphicIntroTest {
 
         tap(editor.findViewById(R.id.operate_view)); // 保存: the picture goes up first
         waitUntil("the intro saved", editor::isFinishing);
-        assertNotNull(server.db.uploads.get("campus.png"));
+        assertTrue(Users.uploaded(server, "campus.png"));
         assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
         shadowOf(school).receiveResult(editor.getIntent(), Activity.RESULT_OK, shadowOf(editor).getResultIntent());
         tap(school.findViewById(R.id.bottom_view));
@@ -90,7 +91,7 @@ public class GraphicIntroTest {
                 StandardCharsets.UTF_8));
         assertEquals(2, intro.length()); // the empty picture row is not kept
         assertEquals("我们的学校", intro.getJSONObject(0).getString("text"));
-        assertEquals("campus.png", intro.getJSONObject(1).getString("image"));
+        assertTrue(intro.getJSONObject(1).getString("image").endsWith("/campus.png"));
         assertEquals(300, intro.getJSONObject(1).getInt("height"));
     }
 

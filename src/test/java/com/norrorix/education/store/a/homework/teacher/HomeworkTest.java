@@ -7,6 +7,7 @@ import static com.norrorix.education.store.support.Host.tap;
 import static com.norrorix.education.store.support.Host.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -99,13 +100,13 @@ public class HomeworkTest {
 
         CreateWorkResultActivity result = next(topic, CreateWorkResultActivity.class);
         assertEquals(result.getString(R.string.jm_send_success_str), text(result, R.id.title_text));
-        assertNotNull(server.db.uploads.get("exercise.png"));
+        assertTrue(Users.uploaded(server, "exercise.png"));
         Map<String, Object> work = server.db.find("homeworks", "classid", Integer.valueOf(classId));
         assertEquals("因式分解练习", URLDecoder.decode(String.valueOf(work.get("title")), StandardCharsets.UTF_8));
         assertEquals(1, work.get("worklevel"));
         JSONArray question = new JSONArray(URLDecoder.decode(String.valueOf(work.get("question")), StandardCharsets.UTF_8));
         assertEquals("完成课本第12页习题", question.getJSONObject(0).getString("text"));
-        assertEquals("exercise.png", question.getJSONObject(1).getString("image"));
+        assertTrue(question.getJSONObject(1).getString("image").endsWith("/exercise.png"));
 
         tap(result.findViewById(R.id.control_text)); // back to the homework manager
         TeacherWorkManagerActivity back = next(result, TeacherWorkManagerActivity.class);

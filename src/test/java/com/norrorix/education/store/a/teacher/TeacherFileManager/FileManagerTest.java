@@ -6,6 +6,7 @@ import static com.norrorix.education.store.support.Host.tap;
 import static com.norrorix.education.store.support.Host.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -95,7 +96,7 @@ public class FileManagerTest {
         }
         shadowOf(folder).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
         Users.settle();
-        assertNotNull(server.db.uploads.get("lesson1.pdf"));
+        assertTrue(Users.uploaded(server, "lesson1.pdf"));
         View files = folder.findViewById(R.id.rv_file);
         assertEquals(List.of("lesson1"), Users.rows(files, R.id.et_file_name));
         assertEquals(List.of(".pdf"), Users.rows(files, R.id.tv_file_type));
