@@ -62,8 +62,7 @@ public final class Screens {
 
     /** The app's in-window toasts queue in a static singleton: a test starts with it empty, as a fresh app does. */
     public static void resetToasts() throws ClassNotFoundException {
-        com.norrorix.education.store.support.Singletons.reset(
-                Class.forName("com.norrorix.education.store.view.toast.ToastManager"), "instance");
+        com.norrorix.education.store.support.Host.resetApp();
     }
 
     /** The text of the app's own in-window toast (StoreUtils.showToast) on this screen, or "". */

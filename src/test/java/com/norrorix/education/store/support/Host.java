@@ -14,7 +14,14 @@ import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.norrorix.education.store.a.MainActivity;
+import com.norrorix.education.store.database.ApkDao;
+import com.norrorix.education.store.database.DatabaseHelper;
+import com.norrorix.education.store.database.UserDao;
+import com.norrorix.education.store.database.WareDao;
+import com.norrorix.education.store.dialog.ShareDialog;
 import com.norrorix.education.store.server.StoreServer;
+import com.norrorix.education.store.utils.StoreUtils;
 import com.norrorix.education.store.utils.PathUtils;
 
 import java.io.File;
@@ -48,6 +55,7 @@ public final class Host {
         PathUtils.setParentPath(RuntimeEnvironment.getApplication(),
                 Environment.getExternalStorageDirectory().toString() + File.separator);
         if (serverApp != RuntimeEnvironment.getApplication()) {
+            resetApp();
             if (server != null) {
                 server.stop();
             }
@@ -60,6 +68,26 @@ public final class Host {
         }
         System.setProperty("store.server", server.url());
         return server;
+    }
+
+    /**
+     * The app keeps statics that outlive a test and stay bound to its application: the local database and its
+     * DAOs, the main screen, the in-window toast queue, the last loading and share dialogs. A new test starts
+     * without them, as a freshly started app does.
+     */
+    public static void resetApp() {
+        Singletons.reset(DatabaseHelper.class, "instance");
+        Singletons.reset(UserDao.class, "instance", "helper");
+        Singletons.reset(ApkDao.class, "instance", "dbHelper");
+        Singletons.reset(WareDao.class, "instance", "dbHelper");
+        Singletons.reset(MainActivity.class, "instance");
+        Singletons.reset(StoreUtils.class, "toast", "loadingDialog");
+        Singletons.reset(ShareDialog.class, "dialog");
+        try {
+            Singletons.reset(Class.forName("com.norrorix.education.store.view.toast.ToastManager"), "instance");
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Runs the main looper until the condition holds (network answers arrive on other threads), 30 s at most. */

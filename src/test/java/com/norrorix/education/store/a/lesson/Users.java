@@ -30,7 +30,6 @@ import com.norrorix.education.store.fragment.LessonTypeFragment;
 import com.norrorix.education.store.server.Db;
 import com.norrorix.education.store.server.StoreServer;
 import com.norrorix.education.store.support.Host;
-import com.norrorix.education.store.support.Singletons;
 import com.norrorix.education.store.utils.StoreUtils;
 import com.norrorix.education.store.view.wheelview.WheelView;
 
@@ -230,13 +229,7 @@ public final class Users {
 
     /** Static state the app keeps between screens that must not carry over from another test's application. */
     public static void reset() {
-        try {
-            Singletons.reset(Class.forName("com.norrorix.education.store.view.toast.ToastManager"), "instance");
-            Singletons.reset(com.norrorix.education.store.dialog.ShareDialog.class, "dialog");
-            Singletons.reset(StoreUtils.class, "loadingDialog");
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
+        Host.resetApp();
     }
 
     /** Waits for the in-window toast (or any text) to show on the screen. */

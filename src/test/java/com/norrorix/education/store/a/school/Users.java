@@ -18,10 +18,8 @@ import com.norrorix.education.store.R;
 import com.norrorix.education.store.a.MainActivity;
 import com.norrorix.education.store.a.MyApplication;
 import com.norrorix.education.store.bean.ImageInfo;
-import com.norrorix.education.store.database.DatabaseHelper;
-import com.norrorix.education.store.database.UserDao;
 import com.norrorix.education.store.server.StoreServer;
-import com.norrorix.education.store.support.Singletons;
+import com.norrorix.education.store.support.Host;
 import com.norrorix.education.store.utils.Md5Util;
 import com.norrorix.education.store.utils.StoreUtils;
 
@@ -65,15 +63,7 @@ public final class Users {
 
     /** The app's user singletons are bound to the last test's application. */
     public static void reset() {
-        Singletons.reset(DatabaseHelper.class, "instance");
-        Singletons.reset(UserDao.class, "instance", "helper");
-        MainActivity.instance = null;
-        try {
-            // the in-window toasts' queue: its head would stay "showing" in the last test's activity
-            Singletons.reset(Class.forName("com.norrorix.education.store.view.toast.ToastManager"), "instance");
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
+        Host.resetApp();
     }
 
     /** The text of the app's in-window toast (StoreUtils.showToast) showing on the screen, or null. */

@@ -13,13 +13,9 @@ import android.widget.TextView;
 
 import com.norrorix.education.store.R;
 import com.norrorix.education.store.a.MainActivity;
-import com.norrorix.education.store.database.DatabaseHelper;
-import com.norrorix.education.store.database.UserDao;
 import com.norrorix.education.store.server.StoreServer;
 import com.norrorix.education.store.support.Host;
-import com.norrorix.education.store.support.Singletons;
 import com.norrorix.education.store.utils.Md5Util;
-import com.norrorix.education.store.utils.StoreUtils;
 import com.norrorix.education.store.utils.recyclerview.WrapperAdapter;
 
 import okhttp3.FormBody;
@@ -42,14 +38,7 @@ public final class Session {
 
     /** Drops the app's statics that outlive a test (the local database, the toast queue, the last loading dialog). */
     public static void reset() {
-        Singletons.reset(DatabaseHelper.class, "instance");
-        Singletons.reset(UserDao.class, "instance", "helper");
-        Singletons.reset(StoreUtils.class, "toast", "loadingDialog");
-        try {
-            Singletons.reset(Class.forName("com.norrorix.education.store.view.toast.ToastManager"), "instance");
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
+        Host.resetApp();
     }
 
     /** One action of the stand-in over HTTP, as another phone would send it; its JSON answer. */
