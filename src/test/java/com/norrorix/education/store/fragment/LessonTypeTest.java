@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.StaggeredGridLayoutManager;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -40,7 +41,6 @@ public class LessonTypeTest {
 
     @Before
     public void setUp() throws Exception {
-        Session.reset();
         server = Host.server();
         if (server.db.where("lessons", r -> "少儿编程".equals(r.get("lessonname"))).isEmpty()) {
             String[] school = Session.school(server, "13800000071", "七彩艺术学校");
@@ -90,12 +90,26 @@ public class LessonTypeTest {
         waitUntil("the art lessons", () -> lessons(main).equals(art.subList(0, 10)));
 
         RecyclerView list = (RecyclerView) tabView(main, 1, R.id.recycler_view);
-        list.smoothScrollToPosition(list.getAdapter().getItemCount() - 1);
+        int footer = list.getAdapter().getItemCount() - 1;
+        list.smoothScrollToPosition(footer);
         waitUntil("the next page", () -> {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            if (list.getScrollState() == RecyclerView.SCROLL_STATE_IDLE && lessons(main).size() <= 10
+                    && !footerShown(list, footer)) {
+                list.smoothScrollToPosition(footer); // images that came in moved the end: scroll on, as a user would
+            }
             return lessons(main).size() > 10;
         });
         assertEquals(art.subList(0, Math.min(20, art.size())), lessons(main));
+    }
+
+    private static boolean footerShown(RecyclerView list, int footer) {
+        for (int position : ((StaggeredGridLayoutManager) list.getLayoutManager()).findLastVisibleItemPositions(null)) {
+            if (position == footer) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static void tapType(RecyclerView grid, String name) {

@@ -34,7 +34,6 @@ public class MyDynamicTest {
 
     @Before
     public void setUp() {
-        Session.reset();
         server = Host.server();
     }
 

@@ -32,7 +32,6 @@ public class PasswordLoginTest {
 
     @Before
     public void setUp() {
-        Session.reset();
         server = Host.server();
     }
 

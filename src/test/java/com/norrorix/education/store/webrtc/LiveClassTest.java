@@ -50,7 +50,6 @@ public class LiveClassTest {
 
     @Before
     public void setUp() throws Exception {
-        Screens.resetToasts();
         Host.server();
         if (signal == null) {
             signal = SignalServer.start(0);

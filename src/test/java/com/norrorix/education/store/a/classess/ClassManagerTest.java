@@ -29,7 +29,6 @@ import com.norrorix.education.store.view.wheelview.WheelView;
 import java.util.Calendar;
 import java.util.Map;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,10 +37,6 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ClassManagerTest {
 
-    @Before
-    public void setUp() {
-        Users.reset();
-    }
 
     private static String text(android.app.Activity screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();

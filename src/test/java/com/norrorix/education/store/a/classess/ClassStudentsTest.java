@@ -19,7 +19,6 @@ import com.norrorix.education.store.a.lesson.Users;
 import java.net.URLEncoder;
 import java.util.Map;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,10 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ClassStudentsTest {
 
-    @Before
-    public void setUp() {
-        Users.reset();
-    }
 
     /** The student's free sign-up, as the sign-up screen sends it. */
     static void signUp(Object student, Map<String, Object> cls, String name, String day) throws Exception {

@@ -22,7 +22,6 @@ import com.norrorix.education.store.support.Host;
 
 import java.util.Map;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,10 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class QuickClassTest {
 
-    @Before
-    public void setUp() {
-        Users.reset();
-    }
 
     @Test
     public void quickClassGoesUnderTheTeachersOwnLesson() throws Exception {

@@ -13,7 +13,6 @@ import com.norrorix.education.store.fragment.MyDynamicFragment;
 
 import java.util.Map;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,10 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class CollectionsTest {
 
-    @Before
-    public void setUp() {
-        Users.reset();
-    }
 
     @Test
     public void collectedLessonsFollowedSchoolsAndTeachers() throws Exception {

@@ -21,7 +21,6 @@ import com.norrorix.education.store.a.lesson.Users;
 import java.net.URLEncoder;
 import java.util.Map;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,10 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class CommentsTest {
 
-    @Before
-    public void setUp() {
-        Users.reset();
-    }
 
     @Test
     public void publishWithStarsListAndDeleteOwnComment() throws Exception {

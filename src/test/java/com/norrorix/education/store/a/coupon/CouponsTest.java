@@ -27,7 +27,6 @@ import com.norrorix.education.store.a.signup.SignupClassSuccessActivity;
 import java.util.Calendar;
 import java.util.Map;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,10 +36,6 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class CouponsTest {
 
-    @Before
-    public void setUp() {
-        Users.reset();
-    }
 
     @Test
     public void aLessonsCouponsAreMadeAndListed() throws Exception {

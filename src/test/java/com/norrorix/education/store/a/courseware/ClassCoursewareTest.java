@@ -19,7 +19,6 @@ import java.net.URLEncoder;
 import java.time.LocalDate;
 import java.util.Map;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,10 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ClassCoursewareTest {
 
-    @Before
-    public void setUp() {
-        Users.reset();
-    }
 
     @Test
     public void addPreviewAndRemoveASessionsCourseware() throws Exception {

@@ -47,7 +47,6 @@ public class SignUpForFreeTest {
 
     @Before
     public void setUp() {
-        Session.reset();
         server = Host.server();
     }
 

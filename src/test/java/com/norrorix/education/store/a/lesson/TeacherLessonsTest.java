@@ -27,7 +27,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Map;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,10 +35,6 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class TeacherLessonsTest {
 
-    @Before
-    public void setUp() {
-        Users.reset();
-    }
 
     @Test
     public void createALessonWithCoverAndTypeThenEditAndDeleteIt() throws Exception {

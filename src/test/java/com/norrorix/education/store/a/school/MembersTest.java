@@ -31,7 +31,6 @@ public class MembersTest {
     @Before
     public void setUp() throws Exception {
         server = Host.server();
-        Users.reset();
         owner = Users.teacher(server, "孙老师");
         colleague = Users.register(server, "李老师", 1);
         rid = Users.school(server, owner);

@@ -40,7 +40,6 @@ public class SchoolInfoTest {
     @Before
     public void setUp() {
         server = Host.server();
-        Users.reset();
     }
 
     @After

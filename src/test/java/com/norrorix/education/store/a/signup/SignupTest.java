@@ -29,7 +29,6 @@ import com.norrorix.education.store.support.Host;
 import java.time.LocalDate;
 import java.util.Map;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,10 +38,6 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class SignupTest {
 
-    @Before
-    public void setUp() {
-        Users.reset();
-    }
 
     /** The student on the main screen, logged in again after the teacher has set up the lesson. */
     static MainActivity student(String phone) {

@@ -42,7 +42,6 @@ public class AccountTest {
     @Before
     public void setUp() throws Exception {
         server = Host.server();
-        Users.reset();
         teacher = Users.teacher(server, "郑老师");
     }
 

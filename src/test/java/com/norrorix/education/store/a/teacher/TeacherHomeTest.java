@@ -33,7 +33,6 @@ public class TeacherHomeTest {
     @Before
     public void setUp() {
         server = Host.server();
-        Users.reset();
     }
 
     @After

@@ -43,7 +43,6 @@ public class TeacherProfileTest {
     @Before
     public void setUp() throws Exception {
         server = Host.server();
-        Users.reset();
         teacher = Users.teacher(server, "周老师");
     }
 

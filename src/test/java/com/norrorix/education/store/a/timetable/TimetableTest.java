@@ -44,7 +44,6 @@ public class TimetableTest {
     @Before
     public void setUp() throws Exception {
         server = Host.server();
-        Users.reset();
         teacher = Users.teacher(server, "许老师");
         early = Users.lessonClass(server, teacher, "晨读", 0, LocalDate.now(), "00:00", "00:01"); // today's, over
         writing = Users.lessonClass(server, teacher, "书法", 0, LocalDate.now().plusDays(1), "10:00", "11:00");

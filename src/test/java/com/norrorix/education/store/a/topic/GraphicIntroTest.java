@@ -43,7 +43,6 @@ public class GraphicIntroTest {
     @Before
     public void setUp() {
         server = Host.server();
-        Users.reset();
     }
 
     @After

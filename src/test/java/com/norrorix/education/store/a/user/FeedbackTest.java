@@ -31,7 +31,6 @@ public class FeedbackTest {
 
     @Before
     public void setUp() {
-        Session.reset();
         server = Host.server();
     }
 

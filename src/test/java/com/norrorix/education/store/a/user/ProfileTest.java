@@ -43,7 +43,6 @@ public class ProfileTest {
 
     @Before
     public void setUp() {
-        Session.reset();
         server = Host.server();
     }
 

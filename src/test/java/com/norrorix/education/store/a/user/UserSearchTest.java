@@ -34,7 +34,6 @@ public class UserSearchTest {
 
     @Before
     public void setUp() throws Exception {
-        Session.reset();
         server = Host.server();
     }
 

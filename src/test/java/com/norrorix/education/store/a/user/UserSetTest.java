@@ -50,7 +50,6 @@ public class UserSetTest {
 
     @Before
     public void setUp() {
-        Session.reset();
         server = Host.server();
     }
 

@@ -43,7 +43,6 @@ public class ClassCalendarTest {
     @Before
     public void setUp() throws Exception {
         server = Host.server();
-        Users.reset();
         teacher = Users.teacher(server, "秦老师");
         String early = Users.lessonClass(server, teacher, "晨读", 0, today, "00:00", "00:01"); // over whenever the test runs
         String writing = Users.lessonClass(server, teacher, "书法", 0, other, "10:00", "11:00");

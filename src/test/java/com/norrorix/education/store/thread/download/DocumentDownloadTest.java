@@ -45,7 +45,6 @@ public class DocumentDownloadTest {
 
     @Before
     public void setUp() throws Exception {
-        Screens.resetToasts();
         Singletons.reset(DocumentDownloadRegistry.class, "instance");
         server = Host.server();
         // where the start screen puts the app's files

@@ -39,7 +39,6 @@ public class EditWorkTest {
     @Before
     public void setUp() throws Exception {
         server = Host.server();
-        Users.reset();
         teacher = Users.teacher(server, "杨老师");
         classId = Users.lessonClass(server, teacher, "作文", 0, LocalDate.now().plusDays(1), "16:00", "17:00");
         student = Users.register(server, "朱同学", 2);

@@ -48,7 +48,6 @@ public class HomeworkTest {
     @Before
     public void setUp() throws Exception {
         server = Host.server();
-        Users.reset();
         teacher = Users.teacher(server, "蒋老师");
         classId = Users.lessonClass(server, teacher, "代数", 0, LocalDate.now().plusDays(1), "16:00", "17:00");
         student = Users.register(server, "韩同学", 2);

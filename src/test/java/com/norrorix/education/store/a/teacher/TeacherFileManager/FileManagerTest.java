@@ -44,7 +44,6 @@ public class FileManagerTest {
     @Before
     public void setUp() throws Exception {
         server = Host.server();
-        Users.reset();
         teacher = Users.teacher(server, "冯老师");
     }
 
