@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
@@ -36,7 +37,8 @@ public class LoginTest {
     @Test
     public void firstLoginBySmsCodeThenProfileEndsOnTheLoggedInTabs() throws Exception {
         StoreServer server = Host.server();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
         tap(main.findViewById(R.id.login_view));
         type(main.findViewById(R.id.phone_edit), "13800000021");
         tap(main.findViewById(R.id.getsms_view));
@@ -77,5 +79,13 @@ public class LoginTest {
         assertEquals(View.VISIBLE, main.findViewById(R.id.calendar_view).getVisibility());
         assertEquals(View.VISIBLE, main.findViewById(R.id.mydynamic_view).getVisibility());
         assertNotNull(server.db.uploads.get(String.valueOf(user.get("headimg"))));
+
+        // back on the main screen, it logs in again once with the profile's password and stays logged in
+        String id = String.valueOf(user.get("id"));
+        user.put("uname", "王明");
+        controller.pause().resume();
+        waitUntil("the silent re-login", () -> "王明".equals(UserDao.getInstance(main).findUser(id).mName));
+        assertEquals(id, StoreUtils.getLoginUid(main));
+        assertEquals(View.GONE, main.findViewById(R.id.login_view).getVisibility());
     }
 }

@@ -15,10 +15,9 @@ public class ApkUpdateHelper {
 	 */
 	public void showUpdateDialog(final Context context, final String apkPath, String updateDescrip, final long apkSize, String newVersionDescrip) {
 		final NormalDialog dialog = new NormalDialog(context);
-		// Backslashes are stripped and the text is then split at every letter n, so an escaped
-		// "\n" in the description becomes a line break. Example: the characters a\nb become "anb",
-		// then the pieces "a" and "b".
-		String[] content=updateDescrip.replace("\\", "").trim().split("n");
+		// The text is split at each escaped "\n" (a backslash, then n), so each becomes a line break.
+		// Example: the characters a\nb give the pieces "a" and "b".
+		String[] content=updateDescrip.trim().split("\\\\n");
 		StringBuffer stringBuffer=new StringBuffer();
 		stringBuffer.append(context.getResources().getString(R.string.jm_current_update_version_str)+":"+newVersionDescrip+"\n");
 		// Every piece but the last ends with a newline, so the message has no trailing blank line.

@@ -96,7 +96,7 @@ public class UserInfoUpdater implements DialogInterface.OnCancelListener{
 									StoreUtils.showLoadingDialog(context, data.getString("msg"));
 									StoreUtils.invokeCallback(progressDialog);
 								}else{
-									if(!password.isEmpty()) userInfo.mReallyPassword = password;
+									if(!password.isEmpty()){ userInfo.mReallyPassword = password; userInfo.mPassword = 1; }
 									userInfo.mAvatarImagePath = userInfo.mAvatarImagePre + userInfo.mAvatarImage;
 									if(callback != null) callback.onUserInfoUpdated(userInfo);
 								}
@@ -161,7 +161,7 @@ public class UserInfoUpdater implements DialogInterface.OnCancelListener{
 									StoreUtils.showLoadingDialog(context, data.getString("msg"));
 									StoreUtils.invokeCallback(progressDialog);
 								}else{
-									if(!password.isEmpty()) userInfo.mReallyPassword = password;
+									if(!password.isEmpty()){ userInfo.mReallyPassword = password; userInfo.mPassword = 1; }
 									userInfo.mAvatarImagePath = userInfo.mAvatarImagePre + userInfo.mAvatarImage;
 									if(callback != null) callback.onUserInfoUpdated(userInfo);
 								}

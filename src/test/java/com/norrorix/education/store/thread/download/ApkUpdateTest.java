@@ -74,7 +74,7 @@ public class ApkUpdateTest {
         info.put("version_name", "1." + versionCode);
         info.put("apk_url", url);
         info.put("apk_size", apk.length);
-        info.put("apk_msg", "修复课件编辑\\n新增直播白板");
+        info.put("apk_msg", "支持Android 15\\n修复课件编辑");
         return url;
     }
 
@@ -101,7 +101,7 @@ public class ApkUpdateTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitUntil("the offer", () -> ShadowDialog.getLatestDialog() != null);
         Dialog offer = ShadowDialog.getLatestDialog();
-        assertEquals("新版本:1.2\n修复课件编辑\n新增直播白板", ((TextView) offer.findViewById(R.id.msg_text)).getText().toString());
+        assertEquals("新版本:1.2\n支持Android 15\n修复课件编辑", ((TextView) offer.findViewById(R.id.msg_text)).getText().toString());
         tap(offer.findViewById(R.id.sure_text));
         assertEquals(url, PreferenceUtils.getInstance().getString2(app, "apkPath", ""));
 
