@@ -285,10 +285,10 @@ public class CreateNewClassActivity extends BaseActivity implements View.OnClick
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
         if (resultCode == RESULT_OK) {
-            // Any RESULT_OK replaces classInfo with the returned copy, so every child must send
-            // back mClassInfo, including the introduction screen. The class name typed here is not
-            // in classInfo until saveClass.
-            classInfo = (ClassInfo) intent.getSerializableExtra("mClassInfo");
+            // The charge and audition screens send back their copy of classInfo; the introduction
+            // screen sends only its rows and JSON. The class name typed here is not in classInfo
+            // until saveClass.
+            if (requestCode == 0 || requestCode == 1) classInfo = (ClassInfo) intent.getSerializableExtra("mClassInfo");
             switch (requestCode) {
                 case 0://设置编辑收费班
                     setDemoType(0);
@@ -297,7 +297,7 @@ public class CreateNewClassActivity extends BaseActivity implements View.OnClick
                     setDemoType(1);
                     break;
                 case 2://回调图文介绍
-                    // Introduction fields are applied on top of the classInfo just returned.
+                    // Introduction fields are applied on top of the current classInfo.
                     classInfo.mIntroduceInfos = (ArrayList) intent.getSerializableExtra("mIntroduceInfos");
                     classInfo.mIntroduce =intent.getStringExtra("mIntroduce");
                     break;

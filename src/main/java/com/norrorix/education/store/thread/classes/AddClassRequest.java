@@ -43,7 +43,7 @@ public class AddClassRequest implements DialogInterface.OnCancelListener {
 		params.put("rid", StoreUtils.getSchoolId(context));
 		params.put("lessonid", String.valueOf(classInfo.mLessonId));
 		params.put("classname", UrlCodec.encode(classInfo.mClassName));
-		params.put("introduce", "[]");
+		params.put("introduce", UrlCodec.encode(classInfo.mIntroduce));
 		params.put("democlass", String.valueOf(classInfo.mDemoClass));
 		params.put("classmode", String.valueOf(classInfo.mClassMode));
 		params.put("classmodename", UrlCodec.encode(classInfo.mClassModeName));

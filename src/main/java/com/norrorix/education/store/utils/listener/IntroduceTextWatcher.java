@@ -4,6 +4,7 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import java.util.ArrayList;
 
@@ -12,8 +13,9 @@ import com.norrorix.education.store.bean.IntroduceInfo;
 /**
  * One watcher shared by every text row of an introduce list. The row that gains focus is set
  * through setFocusedItem; typing is stored in that item's mContent, and its type hint row is
- * shown only while the text is empty. setChanged(false) stops the recording until a row gains
- * focus again, so the setText calls of a rebind don't write into the list.
+ * shown only while the text is empty. Only the text of the row that holds the focus is recorded,
+ * so the setText calls of a rebind (into the other rows) don't write into the list; setChanged(false)
+ * stops the recording until a row gains focus again.
  */
 public class IntroduceTextWatcher implements TextWatcher {
     private ArrayList<IntroduceInfo> introduceList;
@@ -46,6 +48,10 @@ public class IntroduceTextWatcher implements TextWatcher {
     @Override
     public void afterTextChanged(Editable s) {
         if (!changed || position < 0 || position >= introduceList.size()) {
+            return;
+        }
+        View focused = typeLayout == null ? null : typeLayout.getRootView().findFocus();
+        if (!(focused instanceof TextView) || ((TextView) focused).getText() != s) {
             return;
         }
         IntroduceInfo item = introduceList.get(position);

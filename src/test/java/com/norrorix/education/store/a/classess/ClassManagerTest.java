@@ -12,6 +12,7 @@ import static com.norrorix.education.store.support.Host.type;
 import static com.norrorix.education.store.support.Host.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.support.v7.widget.RecyclerView;
@@ -22,10 +23,13 @@ import com.norrorix.education.store.R;
 import com.norrorix.education.store.a.MainActivity;
 import com.norrorix.education.store.a.lesson.LessonManagerActivity;
 import com.norrorix.education.store.a.lesson.Users;
+import com.norrorix.education.store.a.topic.GraphicPresentationActivity;
 import com.norrorix.education.store.server.StoreServer;
 import com.norrorix.education.store.support.Host;
 import com.norrorix.education.store.view.wheelview.WheelView;
 
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import java.util.Calendar;
 import java.util.Map;
 
@@ -90,6 +94,14 @@ public class ClassManagerTest {
         tap(charging.findViewById(R.id.save_view));
         result(create, charging);
         assertEquals("总价：¥1800.00", text(create, R.id.chaprice_text));
+        tap(create.findViewById(R.id.introduce_view));
+        GraphicPresentationActivity intro = next(create, GraphicPresentationActivity.class);
+        View introText = ((RecyclerView) intro.findViewById(R.id.recycler_view)).getChildAt(1).findViewById(R.id.content_edit);
+        introText.requestFocus();
+        type(introText, "周六上午上课");
+        tap(intro.findViewById(R.id.operate_view));
+        waitUntil("the intro saved", intro::isFinishing);
+        result(create, intro);
         tap(create.findViewById(R.id.bottom_view));
         RecyclerView list = manager.findViewById(R.id.recycler_view);
         row(list, "小班课 - 周末班");
@@ -101,6 +113,7 @@ public class ClassManagerTest {
         assertEquals(1800.0, cls.get("actualprice"));
         assertEquals(String.valueOf(Calendar.getInstance().get(Calendar.YEAR) + 1), String.valueOf(cls.get("startdate")).substring(0, 4));
         assertEquals("10:", String.valueOf(cls.get("starttime")).substring(0, 3));
+        assertTrue(URLDecoder.decode(String.valueOf(cls.get("introduce")), StandardCharsets.UTF_8).contains("周六上午上课"));
 
         // editing keeps it a charging class and renames it
         tap(row(list, "小班课 - 周末班").findViewById(R.id.edit_view));

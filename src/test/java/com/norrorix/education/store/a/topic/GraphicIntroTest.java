@@ -61,22 +61,24 @@ public class GraphicIntroTest {
         RecyclerView rows = editor.findViewById(R.id.recycler_view);
         assertEquals(List.of("编辑图片", "编辑文字"), Users.rows(rows, R.id.type_text)); // an empty intro starts with both kinds
 
-        write(rows, 1, "我们的学校");
         tap(editor.findViewById(R.id.text_btn));
-        write(rows, 2, "小班教学");
         tap(editor.findViewById(R.id.img_btn)); // a fourth row, left without a picture
-        tap(rows.getChildAt(0).findViewById(R.id.item_view)); // the first row's picture
+        tap(editor.findViewById(R.id.text_btn));
+        write(rows, 1, "我们的学校");
+        write(rows, 2, "小班教学");
+        tap(rows.getChildAt(0).findViewById(R.id.item_view)); // the first row's picture, after the texts
         Intent picker = shadowOf(editor).getNextStartedActivity();
         assertEquals(ImageCategoryActivity.class.getName(), picker.getComponent().getClassName());
         editor.setImageInfo(Users.picture(editor, "campus.png")); // what the picker hands back
+        Users.settle(); // the rows shown anew
         tap(rows.getChildAt(0).findViewById(R.id.down_view)); // the picture goes below the first text
-        tap(rows.getChildAt(2).findViewById(R.id.delete_view)); // "小班教学" is dropped
+        tap(rows.getChildAt(4).findViewById(R.id.delete_view)); // the last, empty text row is dropped
 
         tap(editor.findViewById(R.id.preview_btn));
         PreviewIntroduceActivity preview = next(editor, PreviewIntroduceActivity.class);
         View shown = preview.findViewById(R.id.recycler_view);
-        assertEquals(List.of("我们的学校"), Users.rows(shown, R.id.content_text));
-        assertEquals(3, ((RecyclerView) shown).getAdapter().getItemCount()); // text, picture, empty picture
+        assertEquals(List.of("我们的学校", "小班教学"), Users.rows(shown, R.id.content_text));
+        assertEquals(4, ((RecyclerView) shown).getAdapter().getItemCount()); // text, picture, text, empty picture
 
         tap(editor.findViewById(R.id.operate_view)); // 保存: the picture goes up first
         waitUntil("the intro saved", editor::isFinishing);
@@ -88,10 +90,11 @@ public class GraphicIntroTest {
 
         JSONArray intro = new JSONArray(URLDecoder.decode(String.valueOf(server.db.find("rooms", "ownerid", teacher).get("introduce")),
                 StandardCharsets.UTF_8));
-        assertEquals(2, intro.length()); // the empty picture row is not kept
+        assertEquals(3, intro.length()); // the empty picture row is not kept
         assertEquals("我们的学校", intro.getJSONObject(0).getString("text"));
         assertTrue(intro.getJSONObject(1).getString("image").endsWith("/campus.png"));
         assertEquals(300, intro.getJSONObject(1).getInt("height"));
+        assertEquals("小班教学", intro.getJSONObject(2).getString("text"));
     }
 
     /** Text typed into the row's field, which takes the focus first. */
