@@ -10,6 +10,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -114,6 +116,26 @@ public final class Host {
     /** A tap, at a user's pace: the app drops taps that come within 530 ms of the last one. */
     public static void tap(View view) {
         assertNotNull(view);
+        pace();
+        assertTrue(view.performClick());
+        lastTap = System.currentTimeMillis();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** A finger taps the screen where the view shows: whatever is drawn on top there takes the tap. */
+    public static void tapOnScreen(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        pace();
+        long t = SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        lastTap = System.currentTimeMillis();
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static void pace() {
         long wait = lastTap + 550 - System.currentTimeMillis();
         if (wait > 0) {
             try {
@@ -123,9 +145,6 @@ public final class Host {
             }
         }
         ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
-        assertTrue(view.performClick());
-        lastTap = System.currentTimeMillis();
-        ShadowLooper.idleMainLooper();
     }
 
     public static void type(View edit, String text) {

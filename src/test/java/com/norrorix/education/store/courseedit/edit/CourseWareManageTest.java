@@ -5,6 +5,7 @@ import static com.norrorix.education.store.courseedit.Screens.toast;
 import static com.norrorix.education.store.courseedit.Screens.withText;
 import static com.norrorix.education.store.support.Host.dialog;
 import static com.norrorix.education.store.support.Host.tap;
+import static com.norrorix.education.store.support.Host.tapOnScreen;
 import static com.norrorix.education.store.support.Host.type;
 import static com.norrorix.education.store.support.Host.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -65,6 +66,9 @@ public class CourseWareManageTest {
         type(input.findViewById(R.id.edit_title), "第一课 认识音符");
         tap(input.findViewById(R.id.btn_cconfirm));
         waitUntil("the new courseware shown", () -> withText(manage, "第一课 认识音符") != null);
+        tapOnScreen(withText(manage, "第一课 认识音符")); // its row is seen and takes the tap: its menu
+        assertNotNull(dialog().findViewById(R.id.btn_edit));
+        dialog().dismiss();
         assertEquals(1, wares());
         int id = (Integer) server.db.find("coursewares", "coursewarename", "第一课 认识音符").get("id");
         assertEquals("第一课 认识音符", WareDao.getInstance(manage).getWare(id).warename);

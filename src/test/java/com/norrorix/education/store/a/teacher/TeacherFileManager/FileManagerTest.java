@@ -89,16 +89,18 @@ public class FileManagerTest {
         tap(folder.findViewById(R.id.iv_file_add));
         Intent chooser = shadowOf(folder).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        File picked = new File(folder.getFilesDir(), "lesson1.pdf");
+        File picked = new File(folder.getFilesDir(), "古诗三首赏析与练习.pdf");
         try (FileOutputStream out = new FileOutputStream(picked)) {
             out.write("%PDF-1.4".getBytes(StandardCharsets.US_ASCII));
         }
         shadowOf(folder).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
         Users.settle();
-        assertTrue(Users.uploaded(server, "lesson1.pdf"));
+        assertTrue(Users.uploaded(server, "古诗三首赏析与练习.pdf"));
         View files = folder.findViewById(R.id.rv_file);
-        assertEquals(List.of("lesson1"), Users.rows(files, R.id.et_file_name));
+        assertEquals(List.of("古诗三首赏析与练习"), Users.rows(files, R.id.et_file_name));
         assertEquals(List.of(".pdf"), Users.rows(files, R.id.tv_file_type));
+        TextView name = Users.row(files, R.id.et_file_name, "古诗三首赏析与练习").findViewById(R.id.et_file_name);
+        assertTrue("the whole name shows", name.getWidth() >= name.getPaint().measureText("古诗三首赏析与练习"));
     }
 
     private static FileManagerActivity open(MainActivity main) {
