@@ -149,6 +149,7 @@ class CoursewareActions {
                 Map<String, Object> w = db.find("coursewares", "id", l.get("coursewareid"));
                 if (w != null) out.add(wareJson(w));
             }
+            if (emptyFirstPage(out, req)) return fail("暂无课件");
             return wareList(StoreServer.page(out, req), req);
         });
         s.on("ClassCourseWare", "AddClassCourseWare", req -> {

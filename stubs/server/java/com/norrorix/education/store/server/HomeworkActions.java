@@ -83,6 +83,7 @@ class HomeworkActions {
                 if (req.params.containsKey("iscomplete") && complete != (req.i("iscomplete", 0) == 1)) continue;
                 out.add(workJson(db, hw, rows));
             }
+            if (emptyFirstPage(out, req)) return fail("暂无作业");
             return okList(StoreServer.page(out, req), req);
         });
         s.on("HomeWork", "QueryHomeWorkContent", req -> {

@@ -308,7 +308,6 @@ class LessonActions {
     private static Map<String, Object> newClass(Db db, StoreServer.Req req, Map<String, Object> lesson) {
         Map<String, Object> cls = Db.row("rid", num(lesson.get("rid")), "lessonid", num(lesson.get("id")), "ispublish", 1);
         put(cls, req, CLASS_FIELDS);
-        cls.put("classhour", 1);
         cls.put("addtime", now());
         db.insert("classes", cls);
         ScheduleActions.syncCatalogs(db, cls);
@@ -416,6 +415,9 @@ class LessonActions {
         if (str(cls.get("enddate")).isEmpty()) m.put("enddate", dates.get(dates.size() - 1).toString());
         m.put("starttime", ScheduleActions.hms(str(cls.get("starttime"))));
         m.put("endtime", ScheduleActions.hms(str(cls.get("endtime"))));
+        // a session's length in minutes, from the class's own times (the sign-up list shows it)
+        m.put("classhour", java.time.Duration.between(java.time.LocalTime.parse(str(m.get("starttime"))),
+                java.time.LocalTime.parse(str(m.get("endtime")))).toMinutes());
         // the app divides by the period when it lists the next start dates (StoreUtils.buildEnrollDates)
         if (num(cls.get("classperiod")) <= 0) m.put("classperiod", 7);
         return m;

@@ -174,6 +174,7 @@ class RoomActions {
                 Map<String, Object> room = db.find("rooms", "id", c.get("concern_rid"));
                 if (room != null) out.add(roomJson(db, room, req.uid()));
             }
+            if (emptyFirstPage(out, req)) return fail("暂无收藏");
             return okList(StoreServer.page(out, req), req);
         });
 
@@ -329,6 +330,14 @@ class RoomActions {
         m.put("imgprefix", prefix(req));
         m.put("list", rows);
         return m;
+    }
+
+    /**
+     * Some lists' screens show their empty state only for a first page that is not success: an empty
+     * list answers so on its first page (code 0 with a msg); a later page past the end stays an empty success.
+     */
+    static boolean emptyFirstPage(List<?> rows, StoreServer.Req req) {
+        return rows.isEmpty() && req.i("pageno", 1) <= 1;
     }
 
     static String prefix(StoreServer.Req req) {

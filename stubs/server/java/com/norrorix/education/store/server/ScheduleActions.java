@@ -108,6 +108,7 @@ class ScheduleActions {
                     rows.add(sessionJson(db, sc));
                 }
             }
+            if (emptyFirstPage(rows, req)) return fail("暂无课程");
             Map<String, Object> m = okList(StoreServer.page(rows, req), req);
             m.put("date", LocalDate.now().toString());
             return m;
@@ -233,6 +234,7 @@ class ScheduleActions {
                 out.add(0, Db.row("starttime", d + " " + st, "endtime", d + " " + et, "amount", money(income / days.size()),
                         "addtime", d.toString()));
             }
+            if (emptyFirstPage(out, req)) return fail("暂无上课记录");
             return okList(StoreServer.page(out, req), req);
         });
 
@@ -584,6 +586,7 @@ class ScheduleActions {
                     && (req.p("lessonid").isEmpty() || req.p("lessonid").equals(str(sc.get("lessonid"))))
                     && (req.p("classid").isEmpty() || req.p("classid").equals(str(sc.get("classid"))));
         });
+        if ("0".equals(student) && emptyFirstPage(rows, req)) return fail("暂无上课记录"); // the teacher's list
         Map<String, Object> m = okList(StoreServer.page(rows, req), req);
         m.put("date", LocalDate.now().toString());
         return m;

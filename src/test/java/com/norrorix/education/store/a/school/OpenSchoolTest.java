@@ -18,8 +18,13 @@ import android.view.View;
 import com.norrorix.education.store.R;
 import com.norrorix.education.store.a.MainActivity;
 import com.norrorix.education.store.a.topic.GraphicPresentationActivity;
+import com.norrorix.education.store.a.user.Session;
+import com.norrorix.education.store.a.user.UserSetActivity;
+import com.norrorix.education.store.a.user.UserSetTest;
+import com.norrorix.education.store.fragment.calendar.TimeTableFragment;
 import com.norrorix.education.store.server.StoreServer;
 import com.norrorix.education.store.support.Host;
+import com.norrorix.education.store.view.wheelview.WheelView;
 
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -30,9 +35,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** A new teacher's first profile, which opens his school: "去开课" on the timetable tab → PerfectTeacherInfoAndCreateSchoolActivity. */
+/** A new teacher's first profile, which opens his school: "去开课" on the calendar's empty timetable → PerfectTeacherInfoAndCreateSchoolActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class OpenSchoolTest {
     private StoreServer server;
@@ -49,10 +55,25 @@ public class OpenSchoolTest {
 
     @Test
     public void firstProfileOpensTheTeachersSchoolShownOnTheSchoolTab() throws Exception {
-        String teacher = Users.register(server, "新老师", 1);
-        MainActivity main = Users.login(server, teacher);
-        // what "去开课" on the timetable's empty audition list calls
-        main.openSchoolCreation();
+        String teacher = Users.register(server, "新老师", 2); // a parent, who turns teacher in the settings
+        ActivityController<MainActivity> controller = Session.loginByPassword(
+                String.valueOf(server.db.find("users", "id", teacher).get("bindmobile")), Users.PASSWORD);
+        MainActivity main = controller.get();
+        UserSetActivity set = UserSetTest.settings(main);
+        tap(set.findViewById(R.id.identity_view));
+        View identities = popup();
+        ((WheelView) identities.findViewById(R.id.wv_birth_year)).setCurrentItem(1);
+        tap(identities.findViewById(R.id.btn_sure));
+        waitUntil("the teacher", () -> "1".equals(String.valueOf(server.db.find("users", "id", teacher).get("identity"))));
+        controller.pause().resume();
+        waitUntil("the teacher's tabs", () -> Session.bar(main, R.id.teacher_view).getVisibility() == View.VISIBLE);
+        // the calendar's timetable of auditions is empty: "去开课" opens the school form
+        tap(main.findViewById(R.id.calendar_view));
+        tap(main.findViewById(R.id.type_time_text));
+        View timetable = com.norrorix.education.store.a.lesson.Users.tab(main, TimeTableFragment.class);
+        tap(timetable.findViewById(R.id.audition_text));
+        waitUntil("去开课", () -> timetable.findViewById(R.id.no_value_audition).isShown());
+        tap(timetable.findViewById(R.id.no_value_audition));
         PerfectTeacherInfoAndCreateSchoolActivity form = next(main, PerfectTeacherInfoAndCreateSchoolActivity.class);
 
         input(form, R.id.realname_view, "王芳");

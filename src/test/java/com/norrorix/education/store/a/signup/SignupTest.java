@@ -123,6 +123,7 @@ public class SignupTest {
         Users.shows(registered, "[一对一]书法试听；");
         tap(registered.findViewById(R.id.message_text));
         Users.shows(registered, "[小班课]书法公益班；");
+        Users.shows(registered, "时长：1小时0分钟"); // 10:00-11:00
 
         tap(main.findViewById(R.id.calendar_view));
         RecyclerView today = Users.tab(main, ClassCalendarFragment.class).findViewById(R.id.recycler_view_table);

@@ -54,7 +54,7 @@ public class UserSetTest {
     }
 
     /** The settings screen as a parent reaches it: the "my" tab, then its settings entry. */
-    static UserSetActivity settings(MainActivity main) {
+    public static UserSetActivity settings(MainActivity main) {
         tap(main.findViewById(R.id.mydynamic_view));
         tap(tabView(main, 3, R.id.set_view));
         return next(main, UserSetActivity.class);
