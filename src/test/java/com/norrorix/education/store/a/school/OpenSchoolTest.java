@@ -18,13 +18,13 @@ import android.view.View;
 import com.norrorix.education.store.R;
 import com.norrorix.education.store.a.MainActivity;
 import com.norrorix.education.store.a.topic.GraphicPresentationActivity;
+import com.norrorix.education.store.a.user.ProfileTest;
 import com.norrorix.education.store.a.user.Session;
 import com.norrorix.education.store.a.user.UserSetActivity;
 import com.norrorix.education.store.a.user.UserSetTest;
 import com.norrorix.education.store.fragment.calendar.TimeTableFragment;
 import com.norrorix.education.store.server.StoreServer;
 import com.norrorix.education.store.support.Host;
-import com.norrorix.education.store.view.wheelview.WheelView;
 
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -60,10 +60,7 @@ public class OpenSchoolTest {
                 String.valueOf(server.db.find("users", "id", teacher).get("bindmobile")), Users.PASSWORD);
         MainActivity main = controller.get();
         UserSetActivity set = UserSetTest.settings(main);
-        tap(set.findViewById(R.id.identity_view));
-        View identities = popup();
-        ((WheelView) identities.findViewById(R.id.wv_birth_year)).setCurrentItem(1);
-        tap(identities.findViewById(R.id.btn_sure));
+        ProfileTest.chooseIdentity(set, 1);
         waitUntil("the teacher", () -> "1".equals(String.valueOf(server.db.find("users", "id", teacher).get("identity"))));
         controller.pause().resume();
         waitUntil("the teacher's tabs", () -> Session.bar(main, R.id.teacher_view).getVisibility() == View.VISIBLE);
@@ -128,7 +125,7 @@ public class OpenSchoolTest {
     }
 
     /** The intro editor: one text row filled, saved, and its result handed back to the form. */
-    private static void writeIntroduction(Activity form, String text) {
+    public static void writeIntroduction(Activity form, String text) {
         tap(form.findViewById(R.id.introduce_view));
         GraphicPresentationActivity editor = next(form, GraphicPresentationActivity.class);
         android.support.v7.widget.RecyclerView rows = editor.findViewById(R.id.recycler_view);

@@ -99,7 +99,7 @@ public class ProfileTest {
         waitUntil("the my page", () -> ((TextView) tabView(main, 3, R.id.name_text)).getText().toString().equals("孙小美"));
     }
 
-    private static void chooseIdentity(UserSetActivity set, int wheelIndex) {
+    public static void chooseIdentity(UserSetActivity set, int wheelIndex) {
         tap(set.findViewById(R.id.identity_view));
         View popup = popup();
         ((WheelView) popup.findViewById(R.id.wv_birth_year)).setCurrentItem(wheelIndex);
