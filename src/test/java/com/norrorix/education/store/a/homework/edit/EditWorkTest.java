@@ -4,6 +4,7 @@ import static com.norrorix.education.store.support.Host.next;
 import static com.norrorix.education.store.support.Host.tap;
 import static com.norrorix.education.store.support.Host.type;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.TextView;
@@ -71,7 +72,7 @@ public class EditWorkTest {
         tap(edit.findViewById(R.id.send_btn));
         assertEquals(List.of("这周我学会了骑车"), Users.rows(edit.findViewById(R.id.recycler_now), R.id.content_text));
         tap(edit.findViewById(R.id.operate_view));
-        Users.settle();
+        Host.waitUntil("the answer sent", () -> shadowOf(edit).peekNextStartedActivity() != null); // its JSON is built in an AsyncTask
         CreateWorkResultActivity result = next(edit, CreateWorkResultActivity.class);
         assertEquals(result.getString(R.string.jm_send_success_str), ((TextView) result.findViewById(R.id.title_text)).getText().toString());
         JSONArray reply = reply();
@@ -98,7 +99,7 @@ public class EditWorkTest {
         type(edit.findViewById(R.id.text_edit), "写得很好");
         tap(edit.findViewById(R.id.send_btn));
         tap(edit.findViewById(R.id.operate_view));
-        Users.settle();
+        Host.waitUntil("the answer sent", () -> shadowOf(edit).peekNextStartedActivity() != null); // its JSON is built in an AsyncTask
         next(edit, CreateWorkResultActivity.class);
 
         JSONArray reply = reply();

@@ -95,7 +95,7 @@ public class HomeworkTest {
         assertEquals(ImageCategoryActivity.class.getName(), shadowOf(topic).getNextStartedActivity().getComponent().getClassName());
         topic.addImageItem(Users.picture(topic, "exercise.png")); // what the picker and rotate screen hand back
         tap(topic.findViewById(R.id.operate_view)); // 发送
-        Users.settle();
+        Host.waitUntil("the homework sent", () -> shadowOf(topic).peekNextStartedActivity() != null); // its JSON is built in an AsyncTask
 
         CreateWorkResultActivity result = next(topic, CreateWorkResultActivity.class);
         assertEquals(result.getString(R.string.jm_send_success_str), text(result, R.id.title_text));
