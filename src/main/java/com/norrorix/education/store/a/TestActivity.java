@@ -122,7 +122,7 @@ public class TestActivity extends AppCompatActivity implements SwipeRefreshLayou
                         JSONObject result_object;
                         // Text before the first '{' is cut off so parsing starts at the JSON
                         // object.
-                        String string = response.substring(response.indexOf("{")).trim();
+                        String string = response.substring(Math.max(0, response.indexOf("{"))).trim();
                         try {
                             if (TestActivity.this == null) {
                                 return;

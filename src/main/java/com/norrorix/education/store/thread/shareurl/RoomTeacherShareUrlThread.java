@@ -59,7 +59,7 @@ public class RoomTeacherShareUrlThread implements DialogInterface.OnCancelListen
 					protected void handleResponse(String response) {
 						// 去掉JSON之前的多余内容
 						int index = response.indexOf("{");
-						String data = response.substring(index).trim();
+						String data = response.substring(Math.max(0, index)).trim();
 						// 页面关闭后不再处理
 						if (context == null
 								|| ((Activity) context).isFinishing() == true) {

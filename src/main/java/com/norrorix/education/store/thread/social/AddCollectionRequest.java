@@ -67,7 +67,7 @@ public class AddCollectionRequest implements DialogInterface.OnCancelListener{
              */
             public void parseResponse(String message) {
 
-                String json = message.substring(message.indexOf("{")).trim();
+                String json = message.substring(Math.max(0, message.indexOf("{"))).trim();
 
                 if (null != context && !((Activity) context).isFinishing()) {
 

@@ -62,7 +62,7 @@ public class DeleteUserConcernRequest implements DialogInterface.OnCancelListene
              */
             public void parseResponse(String message) {
 
-                String json = message.substring(message.indexOf("{")).trim();
+                String json = message.substring(Math.max(0, message.indexOf("{"))).trim();
 
                 if (null != context && !((Activity) context).isFinishing()) {
 

@@ -1143,7 +1143,7 @@ public class PlayActivity extends Activity implements View.OnClickListener,
                     public void onResponse(Object obj) {
                         String response = (String) obj;
                         System.out.print(response);
-                        String newResponse = response.substring(response.indexOf("{")).trim();
+                        String newResponse = response.substring(Math.max(0, response.indexOf("{"))).trim();
                         try {
                             JSONObject jo = new JSONObject(newResponse);
                             boolean success = jo.getBoolean("success");

@@ -159,7 +159,7 @@ public class ClassModeDialog implements View.OnClickListener, CatalogCallback {
                 @Override
                 public void onResponse(Object response) {
                     // skip anything before the JSON body
-                    String str = ((String) response).substring(((String) response).indexOf("{")).trim();
+                    String str = ((String) response).substring(Math.max(0, ((String) response).indexOf("{"))).trim();
                     try {
                         if (context != null) {
                             JSONObject jsonObject = new JSONObject(str);

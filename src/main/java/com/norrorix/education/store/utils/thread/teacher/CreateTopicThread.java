@@ -63,7 +63,7 @@ public class CreateTopicThread implements
 					@Override
 					public void onResponse(String response) {
 						String json = response
-								.substring(response.indexOf("{"))
+								.substring(Math.max(0, response.indexOf("{")))
 								.trim();
 						if (null != mContext
 								&& !((Activity) mContext).isFinishing()) {
