@@ -65,9 +65,7 @@ public class AlreadyRegisteredLessonActivity extends BaseActivity implements
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if(savedInstanceState == null){
-            setupFragments();
-        }
+        setupFragments();
     }
 
     @Override
