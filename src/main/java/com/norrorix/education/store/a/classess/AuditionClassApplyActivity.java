@@ -102,9 +102,9 @@ public class AuditionClassApplyActivity extends BaseActivity implements View.OnC
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        // Loads only on a fresh start. On recreation the list comes from onRestoreInstanceState
-        // instead.
-        if (bundle == null) {
+        // Loads on a fresh start, or on recreation when no load had finished. Otherwise the list
+        // comes from onRestoreInstanceState instead.
+        if (bundle == null || !bundle.getBoolean("mIsLoaded", false)) {
             loadApplyList();
         }
     }
