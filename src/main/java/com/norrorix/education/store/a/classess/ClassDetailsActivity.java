@@ -89,8 +89,8 @@ public class ClassDetailsActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        // Requests details only on a fresh start. On recreation the saved state is restored
-        // instead.
+        // Requests details on a fresh start. On recreation onRestoreInstanceState restores the
+        // saved state, or loads again when nothing had loaded.
         if (bundle == null) {
             loadDetails();
         }
@@ -118,6 +118,8 @@ public class ClassDetailsActivity extends BaseActivity implements View.OnClickLi
             this.currentIndex = savedInstanceState.getInt("mCurrentIdex", 0);
             this.managers = (ArrayList) savedInstanceState.getSerializable("mManagers");
             refreshView();
+        } else {
+            loadDetails();
         }
     }
 
