@@ -98,6 +98,7 @@ public class ClassManagerActivity extends BaseActivity implements View.OnClickLi
     private TextView loadMoreText;
     private boolean isLoading = false;
     private boolean isLoaded = false;
+    private int requestSerial = 0;
     private ArrayList<ClassInfo> classInfos = new ArrayList<>();
     private ArrayList<ClassModeInfo> classModes = new ArrayList<>();
     private ArrayList<ClassModeInfo> publishModes = new ArrayList<>();
@@ -127,9 +128,9 @@ public class ClassManagerActivity extends BaseActivity implements View.OnClickLi
 
         super.onCreate(savedInstanceState);
 
-        // On recreation the list comes from the saved state in onRestoreInstanceState instead of a
-        // new request.
-        if (savedInstanceState == null) {
+        // On recreation after a finished first load the list comes from the saved state in
+        // onRestoreInstanceState instead of a new request.
+        if (savedInstanceState == null || !savedInstanceState.getBoolean("mIsLoaded", false)) {
 
             loadClassList();
         }
@@ -153,8 +154,7 @@ public class ClassManagerActivity extends BaseActivity implements View.OnClickLi
 
         isLoaded = savedInstanceState.getBoolean("mIsLoaded", false);
 
-        // Saved data is used only if a first load had finished; otherwise the screen stays empty
-        // until reload is tapped.
+        // Saved data is used only if a first load had finished; otherwise onCreate requested it.
         if (isLoaded) {
 
             currentIndex = savedInstanceState.getInt("mCurrentIdex", 0);
@@ -307,6 +307,7 @@ public class ClassManagerActivity extends BaseActivity implements View.OnClickLi
         if (!isLoading) {
 
             isLoading = true;
+            final int serial = ++requestSerial;
 
             HashMap<String, String> params = StoreUtils.buildBaseParams(instance);
             params.put("c", "Lesson");
@@ -355,7 +356,10 @@ public class ClassManagerActivity extends BaseActivity implements View.OnClickLi
                         @Override
                         public void onResponse(Object response) {
 
-                            handleResponse((String) response);
+                            if (serial == requestSerial) {
+
+                                handleResponse((String) response);
+                            }
                         }
 
                         @Override
@@ -387,6 +391,11 @@ public class ClassManagerActivity extends BaseActivity implements View.OnClickLi
                         @Override
                         public void onAfter() {
 
+                            if (serial != requestSerial) {
+
+                                return;
+                            }
+
                             isLoading = false;
                             loadView.setVisibility(View.GONE);
                             loadMoreText.setVisibility(View.VISIBLE);
@@ -405,6 +414,11 @@ public class ClassManagerActivity extends BaseActivity implements View.OnClickLi
 
                         @Override
                         public void onError(Call call, Exception e) {
+
+                            if (serial != requestSerial) {
+
+                                return;
+                            }
 
                             isLoading = false;
                             if (!(instance == null || instance.isFinishing())) {
@@ -721,6 +735,7 @@ public class ClassManagerActivity extends BaseActivity implements View.OnClickLi
                     // page 1.
                     classInfos.clear();
                     refreshList();
+                    isLoading = false;
                     loadClassList();
                     break;
             }
