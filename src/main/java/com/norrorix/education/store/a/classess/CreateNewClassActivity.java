@@ -90,8 +90,12 @@ public class CreateNewClassActivity extends BaseActivity implements View.OnClick
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // classModeId and demoType are not saved. loadClassInfo rebuilds them from classInfo, and
-        // only when fromType is not 0.
+        // classModeId, demoType and the shown mode name and class name are saved with classInfo
+        // and applied again after loadClassInfo.
+        outState.putInt("mClassModeId",classModeId);
+        outState.putInt("mDemoType",demoType);
+        outState.putString("mModeName",modeNameText.getText().toString());
+        outState.putString("mClassName",classNameEdit.getText().toString());
         outState.putSerializable("mClassInfo",classInfo);
         outState.putInt("mFromType",fromType);
         outState.putInt("mPosition",position);
@@ -106,6 +110,11 @@ public class CreateNewClassActivity extends BaseActivity implements View.OnClick
         classInfo = (ClassInfo)savedInstanceState.getSerializable("mClassInfo");
         //加载班级信息
         loadClassInfo();
+        classModeId = savedInstanceState.getInt("mClassModeId", classModeId);
+        demoType = savedInstanceState.getInt("mDemoType", -1);
+        if(demoType!=-1) setDemoType(demoType);
+        modeNameText.setText(savedInstanceState.getString("mModeName", modeNameText.getText().toString()));
+        classNameEdit.setText(savedInstanceState.getString("mClassName", classNameEdit.getText().toString()));
     }
 
     @Override
