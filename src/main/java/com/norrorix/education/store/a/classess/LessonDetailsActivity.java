@@ -95,8 +95,8 @@ public class LessonDetailsActivity extends Activity implements View.OnClickListe
 		return mIntance;
 	}
 	/**
-	 * Queries run only on a fresh start. After recreation, state comes from onRestoreInstanceState
-	 * instead.
+	 * Queries run unless the saved state shows loading had finished. In that case, state comes from
+	 * onRestoreInstanceState instead.
 	 */
 	@Override
 	protected void onCreate(Bundle arg0) {
@@ -105,7 +105,7 @@ public class LessonDetailsActivity extends Activity implements View.OnClickListe
 		getIntentData();
 		initUI();
 		addEventListener();
-		if (arg0 == null)
+		if (arg0 == null || !arg0.getBoolean("mIsLoaded", false))
 			getData();
 		
 	}
@@ -137,6 +137,7 @@ public class LessonDetailsActivity extends Activity implements View.OnClickListe
 	@Override
 	protected void onResume() {
 		super.onResume();
+		mIntance = this;
 	}
 	@Override
 	protected void onPause() {
@@ -146,7 +147,8 @@ public class LessonDetailsActivity extends Activity implements View.OnClickListe
 	protected void onDestroy() {
 		super.onDestroy();
 		// Cleared so that getmIntance returns null once this screen is gone.
-		mIntance = null;
+		if (mIntance == this)
+			mIntance = null;
 		Util.hideSoftInputView2(this);
 	}
 	private void getIntentData() {

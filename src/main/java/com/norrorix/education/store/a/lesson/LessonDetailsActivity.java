@@ -140,8 +140,8 @@ public class LessonDetailsActivity extends BaseActivity implements View.OnClickL
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Data is fetched only on a fresh start. After recreation, onRestoreInstanceState decides
-        // from the saved flag whether to redraw.
+        // Data is fetched here only on a fresh start. After recreation, onRestoreInstanceState
+        // redraws from the saved flag and fetches the data again.
         if (savedInstanceState == null) {
             loadLessonData();
         }
