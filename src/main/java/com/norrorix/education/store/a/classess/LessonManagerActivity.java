@@ -77,6 +77,10 @@ public class LessonManagerActivity extends Activity implements RecyclerScrollLis
      */
     private boolean mIsLoaded = false;
     /**
+     * 本地添加的教案数量
+     */
+    private int mAddedCount = 0;
+    /**
      * 脚布局的长度
      */
     private int mFooterLen;
@@ -159,9 +163,9 @@ public class LessonManagerActivity extends Activity implements RecyclerScrollLis
         getIntentData();
         initUI();
         addEventListener();
-        // A fresh start fetches page 1. A recreated activity instead gets its list back in
-        // onRestoreInstanceState.
-        if (null == savedInstanceState) {
+        // A fresh start fetches page 1. A recreated activity whose first load had finished instead
+        // gets its list back in onRestoreInstanceState.
+        if (null == savedInstanceState || !savedInstanceState.getBoolean("mIsLoaded", false)) {
             getDatas();
         }
     }
@@ -259,9 +263,10 @@ public class LessonManagerActivity extends Activity implements RecyclerScrollLis
      */
     public void addLesson(LessonInfo mLessonItem) {
         // The new lesson is only added to the local list and redrawn, with no request, and it
-        // shifts the next page number.
+        // is counted so the next page number leaves it out.
         if (mLessonInfos != null) {
             mLessonInfos.add(mLessonItem);
+            mAddedCount++;
             showUI();
         }
     }
@@ -284,8 +289,9 @@ public class LessonManagerActivity extends Activity implements RecyclerScrollLis
         mMap.put("pagesize", String.valueOf(10));
         if (mIsLoaded && mLessonInfos.size() != 0) {
             // The next page number comes from how many items are already held, with 10 per page,
-            // so 20 items ask for page 3. Items added through addLesson also count toward this.
-            mMap.put("pageno", String.valueOf(mLessonInfos.size() % 10 == 0 ? mLessonInfos.size() / 10 + 1 : mLessonInfos.size() / 10 + 2));
+            // so 20 items ask for page 3. Items added through addLesson are left out of this.
+            int mServerSize = mLessonInfos.size() - mAddedCount;
+            mMap.put("pageno", String.valueOf(mServerSize % 10 == 0 ? mServerSize / 10 + 1 : mServerSize / 10 + 2));
         } else {
             mMap.put("pageno", "1");
         }
@@ -466,6 +472,9 @@ public class LessonManagerActivity extends Activity implements RecyclerScrollLis
                 break;
             case R.id.mode_text:
                 showWindow(mModeType, mMode_Text);
+                break;
+            case R.id.reload_img:
+                getDatas();
                 break;
         }
     }

@@ -102,6 +102,7 @@ public class LessonManagerActivity extends BaseActivity implements View.OnClickL
 	private TextView loadMoreText; //加载文本
 	private boolean isLoading = false; //判断是否正在加载
 	private boolean isLoaded = false; //判断是否已加载成功
+	private int addedCount = 0; //本地添加的课程数量
 	public static void start(Context context){
 		Intent intent = new Intent(context, LessonManagerActivity.class);
 		context.startActivity(intent);
@@ -129,8 +130,8 @@ public class LessonManagerActivity extends BaseActivity implements View.OnClickL
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Only a fresh start sends a request. After recreation the list comes from the bundle in
-		// onRestoreInstanceState instead.
+		// Only a fresh start sends a request here. After recreation onRestoreInstanceState takes the
+		// list from the bundle, or sends the request if nothing had been loaded yet.
 		if(savedInstanceState == null){
 			loadLessons();
 		}
@@ -219,6 +220,7 @@ public class LessonManagerActivity extends BaseActivity implements View.OnClickL
 		// The list is null only if a restored bundle carried no list under this key.
 		if(lessonInfos != null){
 			lessonInfos.add(lessonInfo);
+			addedCount++;
 			updateList();
 		}
 	}
@@ -237,9 +239,10 @@ public class LessonManagerActivity extends BaseActivity implements View.OnClickL
             hashMap.put("queryrid", queryRid);
             hashMap.put("pagesize", String.valueOf(10));
 	        if (isLoaded && lessonInfos.size() != initValue) {
-	        	// Page number from the loaded count. With 20 items, 20 % 10 == 0 gives 20 / 10 + 1
-	        	// = page 3. With 23 items it gives 23 / 10 + 2 = page 4.
-	        	hashMap.put("pageno", String.valueOf(lessonInfos.size() % 10 == initValue ? lessonInfos.size() / 10 + 1 : lessonInfos.size() / 10 + 2));
+	        	// Page number from the loaded count less lessons added by addLesson. With 20 items,
+	        	// 20 % 10 == 0 gives 20 / 10 + 1 = page 3. With 23 items it gives 23 / 10 + 2 = page 4.
+	        	int serverSize = lessonInfos.size() - addedCount;
+	        	hashMap.put("pageno", String.valueOf(serverSize % 10 == initValue ? serverSize / 10 + 1 : serverSize / 10 + 2));
 			} else {
 				hashMap.put("pageno", "1");
 			}
