@@ -62,7 +62,7 @@ public class SetAuditionClassActivity extends BaseActivity implements View.OnCli
             double price = 0;
             try {
                 // If parsing throws, price stays 0.
-                price = Integer.parseInt(insertEdit.getText().toString());
+                price = Double.parseDouble(insertEdit.getText().toString());
             } catch (Exception e) {}
             unitPrice = Double.valueOf(StoreUtils.formatTwoDecimals(price));
             unitPriceEdit.setText(StoreUtils.formatTwoDecimals(price));
