@@ -291,8 +291,13 @@ public class SetChargingClassActivity extends BaseActivity implements View.OnCli
                     lessonCountText.setText(str);
                     break;
                 case INPUT_UNIT_PRICE:
-                    unitPrice = Double.valueOf(StoreUtils.formatTwoDecimals(value));
-                    unitPriceText.setText(StoreUtils.formatTwoDecimals(value));
+                    double price = 0;
+                    try {
+                        price = Double.parseDouble(insertEdit.getText().toString());
+                    } catch (Exception e) {
+                    }
+                    unitPrice = Double.valueOf(StoreUtils.formatTwoDecimals(price));
+                    unitPriceText.setText(StoreUtils.formatTwoDecimals(price));
                     break;
             }
             handler.sendEmptyMessage(MSG_RECALC);
@@ -330,6 +335,9 @@ public class SetChargingClassActivity extends BaseActivity implements View.OnCli
         // to show.
         if (dateText.getText().toString().isEmpty()) {
             dateText.setText(currentDate);
+            String[] now = currentDate.split(" ");
+            classInfo.mStartDate = now[0];
+            classInfo.mStartTime = now[1];
         }
         // The picker range runs from the current moment up to 2100-01-01 00:00, so a start date in
         // the past cannot be chosen.

@@ -114,9 +114,19 @@ public class ClassManagerTest {
         tap(edit.findViewById(R.id.audition_view));
         shows(edit, "正式班不可以修改为试听班！");
         type(edit.findViewById(R.id.classname_edit), "周末提高班");
+        tap(edit.findViewById(R.id.charge_view)); // a unit price with cents
+        SetChargingClassActivity recharging = next(edit, SetChargingClassActivity.class);
+        tap(recharging.findViewById(R.id.unitprice_edit));
+        type(recharging.findViewById(R.id.insert_edit), "12.5");
+        tap(recharging.findViewById(R.id.sure_btn));
+        assertEquals("¥187.50", text(recharging, R.id.totalprice_text));
+        tap(recharging.findViewById(R.id.save_view));
+        result(edit, recharging);
         tap(edit.findViewById(R.id.bottom_view));
         row(list, "小班课 - 周末提高班");
         assertEquals("%E5%91%A8%E6%9C%AB%E6%8F%90%E9%AB%98%E7%8F%AD", cls.get("classname"));
+        assertEquals(12.5, cls.get("unitprice"));
+        assertEquals(187.5, cls.get("totalprice"));
     }
 
     @Test
