@@ -317,8 +317,14 @@ public class SetChargingClassActivity2 extends BaseActivity implements View.OnCl
                     lessonCountEdit.setText(insertText);
                     break;
                 case typeUnitPrice:
-                    unitPrice = Double.valueOf(StoreUtils.formatTwoDecimals(insertNum));
-                    unitPriceEdit.setText(StoreUtils.formatTwoDecimals(insertNum));
+                    double insertPrice = 0;
+                    try {
+                        insertPrice = Double.parseDouble(insertEdit.getText().toString());
+                    } catch (Exception e) {
+
+                    }
+                    unitPrice = Double.valueOf(StoreUtils.formatTwoDecimals(insertPrice));
+                    unitPriceEdit.setText(StoreUtils.formatTwoDecimals(insertPrice));
                     break;
             }
             handler.sendEmptyMessage(msgRefreshPrice);
@@ -347,6 +353,9 @@ public class SetChargingClassActivity2 extends BaseActivity implements View.OnCl
         String currentTime = format.format(new Date());
         if (dateText.getText().toString().isEmpty()) {
             dateText.setText(currentTime);
+            String[] current = currentTime.split(" ");
+            classInfo.mStartDate = current[0];
+            classInfo.mStartTime = current[1];
         }
 
         DateTimePickerDialog dateTimePickerDialog = new DateTimePickerDialog(this, new DateTimePickerDialog.DateSelectListener() {
@@ -416,6 +425,10 @@ public class SetChargingClassActivity2 extends BaseActivity implements View.OnCl
             @Override
             public void onResult(String result) {
                 sourceLessonBean = JSON.parseObject(result, QueryStudentSourceLessonBean.class);
+                if (sourceLessonBean == null || sourceLessonBean.getList() == null || sourceLessonBean.getList().isEmpty()) {
+                    StoreUtils.showToast(instance, "暂无生源课程");
+                    return;
+                }
                 StoreUtils.setSchoolId(instance,sourceLessonBean.getList().get(0).getRid());
                 queryManagerRooms();
                 Log.i("trh", "onResponse: "+result);
@@ -425,15 +438,20 @@ public class SetChargingClassActivity2 extends BaseActivity implements View.OnCl
 
     String imageUrl,shareUrl,shareContent;
     private void shareInvitation() {
+        if (schoolInfos.isEmpty()) {
+            StoreUtils.showToast(instance, "暂无校区信息");
+            return;
+        }
         String schoolName = schoolInfos.get(0).mSchoolName;
         classInfo.mClassMode = 6;
         classInfo.mClassName = classNameEdit.getText().toString().trim();
-        classInfo.mActualPrice="0";
+        double total = unitPrice * classMinutes * totalLessons / 60;
+        classInfo.mActualPrice=StoreUtils.formatTwoDecimals(total);
         classInfo.mDemoClass=0;
         classInfo.mDiscount="0";
-        classInfo.mTotalPrice="0";
+        classInfo.mTotalPrice=StoreUtils.formatTwoDecimals(total);
         classInfo.mTotalNumber=totalLessons;
-        classInfo.mUnitPrice="0";
+        classInfo.mUnitPrice=StoreUtils.formatTwoDecimals(unitPrice);
         classInfo.mLessonId=Integer.valueOf(sourceLessonBean.getList().get(0).getId());
         classInfo.mRid=Integer.valueOf(sourceLessonBean.getList().get(0).getRid());
         String mSchoolId = StoreUtils.getSchoolId(SetChargingClassActivity2.this);
@@ -446,11 +464,14 @@ public class SetChargingClassActivity2 extends BaseActivity implements View.OnCl
                         shareContent = content;
                         SetChargingClassActivity2.this.shareUrl = shareUrl;
                         SetChargingClassActivity2.this.imageUrl = imageUrl;
+                        showShareDialog(schoolName);
                     }
                 }, mSchoolId, classInfo.mLessonId + "", classInfo.mClassId + "").request();
             }
         },classInfo).addClass();
+    }
 
+    private void showShareDialog(final String schoolName) {
         new ShareDialog(instance, new ShareDialog.ShareCallback() {
             @Override
             public void onShare() {
@@ -459,9 +480,9 @@ public class SetChargingClassActivity2 extends BaseActivity implements View.OnCl
                     @Override
                     public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> transition) {
                         WxShareHelper.getInstance().shareWebpage(instance,resource,classInfo.mClassName,schoolName + "老师邀请你上课", shareUrl,0);
+                        SetChargingClassActivity2.this.onBackPressed();
                     }
                 });
-                SetChargingClassActivity2.this.onBackPressed();
             }
 
             @Override
