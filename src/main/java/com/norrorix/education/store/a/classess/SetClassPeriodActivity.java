@@ -51,9 +51,7 @@ public class SetClassPeriodActivity extends BaseActivity implements View.OnClick
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		if (savedInstanceState == null) {
-			initPeriods();
-		}
+		initPeriods();
 	}
 
 	@Override
