@@ -98,8 +98,8 @@ public class SetContentsOfLessonActivity extends BaseActivity implements View.On
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		// On recreation nothing is fetched here, and the list comes back in onRestoreInstanceState
-		// instead.
+		// On recreation nothing is fetched here; onRestoreInstanceState restores the list, or
+		// fetches it if no page had loaded.
 		if (savedInstanceState == null)// 首次加载
 			loadContents();
 	}
@@ -129,7 +129,8 @@ public class SetContentsOfLessonActivity extends BaseActivity implements View.On
 			currentPosition = savedInstanceState.getInt("mCurrentIdex", 0);
 			contents = (ArrayList<ClassContentInfo>) savedInstanceState.getSerializable("mContents");
 			refreshList();
-		}
+		} else
+			loadContents();
 	}
 
 	@Override
@@ -378,6 +379,9 @@ public class SetContentsOfLessonActivity extends BaseActivity implements View.On
 				break;
 			case R.id.sure_btn://提交
 				handler.sendEmptyMessage(submitMessage);
+				break;
+			case R.id.reload_img:
+				loadContents();
 				break;
 		}
 	}
