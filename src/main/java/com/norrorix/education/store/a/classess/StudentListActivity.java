@@ -84,8 +84,8 @@ public class StudentListActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // On recreation the list comes back through onRestoreInstanceState instead, so no second
-        // request is made.
+        // On recreation onRestoreInstanceState restores the list, or requests it again if the
+        // first load had not succeeded.
         if (savedInstanceState == null) {
             loadData();
         }
@@ -109,6 +109,8 @@ public class StudentListActivity extends BaseActivity implements View.OnClickLis
             currentIndex = savedInstanceState.getInt("mCurrentIdex", 0);
             students = (ArrayList<StudentInfo>) savedInstanceState.getSerializable("mUserInfos");
             showList();
+        } else {
+            loadData();
         }
     }
 
@@ -262,6 +264,7 @@ public class StudentListActivity extends BaseActivity implements View.OnClickLis
                                             // A negative result on the first load leaves isLoaded
                                             // false, so the next attempt asks for page 1 again.
                                             if (loadResult < 0) {
+                                                reloadView.setVisibility(View.VISIBLE);
                                                 return;
                                             }
                                             isLoaded = true;
