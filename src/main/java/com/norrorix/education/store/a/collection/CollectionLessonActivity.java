@@ -77,9 +77,9 @@ public class CollectionLessonActivity extends BaseActivity implements View.OnCli
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // On recreation the list comes back through onRestoreInstanceState instead, so no second
-        // request is made.
-        if (savedInstanceState == null) {
+        // On recreation after a successful first load the list comes back through
+        // onRestoreInstanceState instead, so no second request is made.
+        if (savedInstanceState == null || !savedInstanceState.getBoolean("mIsLoaded", false)) {
             loadData();
         }
     }
