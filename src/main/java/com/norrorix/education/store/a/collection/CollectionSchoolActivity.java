@@ -118,9 +118,9 @@ public class CollectionSchoolActivity extends BaseActivity implements
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    // Only a fresh start requests data. On recreation the list comes from the saved state in
-    // onRestoreInstanceState.
-    if (savedInstanceState == null) {
+    // A fresh start, or a recreation before any page had loaded, requests data. Otherwise the
+    // list comes from the saved state in onRestoreInstanceState.
+    if (savedInstanceState == null || !savedInstanceState.getBoolean("mIsLoaded", false)) {
       loadData();
     }
   }
