@@ -121,8 +121,8 @@ public class CollectionTeacherActivity extends BaseActivity implements
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    // Only a fresh start fetches data. A recreated screen rebuilds from the saved list in
-    // onRestoreInstanceState.
+    // Only a fresh start fetches data here. A recreated screen rebuilds from the saved list, or
+    // fetches again, in onRestoreInstanceState.
     if (savedInstanceState == null) {
       loadData();
     }
@@ -147,6 +147,8 @@ public class CollectionTeacherActivity extends BaseActivity implements
       teacherInfos = (ArrayList<TeacherInfo>) savedInstanceState
           .getSerializable("mTeachers");
       refreshList();
+    } else {
+      loadData();
     }
   }
 
