@@ -105,8 +105,9 @@ public class LessonCommentsActivity extends BaseActivity implements View.OnClick
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // On recreation the list comes from onRestoreInstanceState instead of a new request.
-        if (savedInstanceState == null) {
+        // On recreation after a successful load the list comes from onRestoreInstanceState instead
+        // of a new request.
+        if (savedInstanceState == null || !savedInstanceState.getBoolean("mIsLoaded", false)) {
             loadComments();
         }
     }
