@@ -23,8 +23,8 @@ import com.norrorix.education.store.view.starbar.StarBar;
 
 public class PublishCommentActivity extends BaseActivity implements CommentCallback {
     /**
-     * Set in getIntentData and cleared in onDestroy. It is used as the context for Glide and for
-     * the comment task.
+     * Set in getIntentData and cleared in onDestroy. This class uses its own reference, not this
+     * field, as the context for Glide and for the comment task.
      */
     public static PublishCommentActivity instance;
     @BindView(R.id.back_view)
@@ -74,11 +74,9 @@ public class PublishCommentActivity extends BaseActivity implements CommentCallb
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Skipped on recreation, so the cover, name and default 5-star mark are set only on a
+        // The cover and name are bound every time; the default 5-star mark is set only on a
         // fresh start.
-        if (savedInstanceState == null) {
-            bindLessonInfo();
-        }
+        bindLessonInfo(savedInstanceState == null);
     }
 
     @Override
@@ -137,13 +135,14 @@ public class PublishCommentActivity extends BaseActivity implements CommentCallb
     /**
      * 绑定课程信息数据
      */
-    private void bindLessonInfo() {
-        Glide.with(instance)
+    private void bindLessonInfo(boolean freshStart) {
+        Glide.with(this)
                 .load(lessonInfo.mFaceImgPath)
                 .placeholder(R.mipmap.ic_lesson_normal_background)
                 .into(mCover_Img);
         mLessonName_Text.setText(lessonInfo.mLessonName);//设置课程
-        mStar_Bar.setStarMark(5);//默认5分
+        if (freshStart)
+            mStar_Bar.setStarMark(5);//默认5分
     }
 
     /**
@@ -152,9 +151,9 @@ public class PublishCommentActivity extends BaseActivity implements CommentCallb
     private void submitComment() {
         // isEmpty does not trim, so text made only of spaces passes this check.
         if (mContent_Edit.getText().toString().isEmpty())
-            StoreUtils.showToast(instance, "请输入评语哦！");
+            StoreUtils.showToast(this, "请输入评语哦！");
         else
-            new AddCommentTask(instance, instance,
+            new AddCommentTask(this, this,
                     String.valueOf(lessonInfo.mSchoolId),
                     String.valueOf(lessonInfo.mLessonId),
                     mContent_Edit.getText().toString(),
