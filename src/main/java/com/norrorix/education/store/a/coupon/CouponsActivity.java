@@ -61,9 +61,7 @@ public class CouponsActivity extends BaseActivity implements ViewPager.OnPageCha
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		if (savedInstanceState == null) {
-			initFragments();
-		}
+		initFragments();
 	}
 
 	@Override
