@@ -83,7 +83,7 @@ public class CourseWareLookActivity extends BaseActivity implements View.OnClick
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		if(savedInstanceState==null){
+		if(savedInstanceState==null||!savedInstanceState.getBoolean("mIsLoaded",false)){
 			loadData();
 		}
 	}
@@ -190,8 +190,8 @@ public class CourseWareLookActivity extends BaseActivity implements View.OnClick
 			int pageSize = 100;
 			params.put("pagesize", String.valueOf(pageSize));
 			if (isLoaded&&coursewares.size()!=0) {
-				// next page number, counted in blocks of ten
-				int pageNo = coursewares.size() % 10 == 0 ? coursewares.size() / 10 + 1: coursewares.size() / 10 + 2;
+				// next page number, counted in blocks of pageSize
+				int pageNo = coursewares.size() % pageSize == 0 ? coursewares.size() / pageSize + 1: coursewares.size() / pageSize + 2;
 				params.put("pageno", String.valueOf(pageNo));
 			}else{
 				params.put("pageno", "1");
