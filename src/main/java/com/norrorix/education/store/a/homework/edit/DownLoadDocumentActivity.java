@@ -24,7 +24,7 @@ import com.norrorix.education.store.utils.StoreUtils;
  */
 public class DownLoadDocumentActivity extends BaseActivity implements View.OnClickListener {
     /**
-     * Set in getIntentData and cleared in onDestroy, so it is null once this screen is destroyed.
+     * Set in getIntentData and cleared in onDestroy if it still refers to the screen being destroyed.
      */
     public static DownLoadDocumentActivity instance;
     private RelativeLayout backView;
@@ -65,7 +65,9 @@ public class DownLoadDocumentActivity extends BaseActivity implements View.OnCli
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        instance = null;
+        if (instance == this) {
+            instance = null;
+        }
     }
 
     @Override
