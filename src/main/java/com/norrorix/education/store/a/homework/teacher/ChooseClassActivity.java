@@ -94,9 +94,9 @@ public class ChooseClassActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Fetches only on a fresh start. After recreation, onRestoreInstanceState refills the list
-        // instead.
-        if (savedInstanceState == null) {
+        // Fetches on a fresh start or when nothing had been loaded yet. Otherwise
+        // onRestoreInstanceState refills the list instead.
+        if (savedInstanceState == null || !savedInstanceState.getBoolean("mIsLoaded", false)) {
             loadClasses();
         }
     }
@@ -189,9 +189,9 @@ public class ChooseClassActivity extends BaseActivity implements View.OnClickLis
         params.put("a", "QueryClassForHomeWork");
         params.put("rid", StoreUtils.getSchoolId(instance));
         params.put("pagesize", String.valueOf(10));
-        // The page number is derived from the list size only while data is not yet marked loaded.
+        // The page number is derived from the list size only once data is marked loaded.
         // Otherwise page 1 is requested.
-        if (!loaded && classInfos.size() != 0) {
+        if (loaded && classInfos.size() != 0) {
             params.put("pageno", String.valueOf(StoreUtils.getPageCount(classInfos.size())));
         } else {
             params.put("pageno", "1");
@@ -273,6 +273,7 @@ public class ChooseClassActivity extends BaseActivity implements View.OnClickLis
                         updateView();
                     } else {
                         if (!loaded) {
+                            reloadView.setVisibility(View.VISIBLE);
                         }
                         // -1 is handed to setFooterVisibility as the failure result.
                         loadResult = -1;
