@@ -63,9 +63,9 @@ public class HomeWorkPointActivity extends BaseActivity implements View.OnClickL
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The content query runs only on a fresh start. After recreation, onRestoreInstanceState
-        // restores the list instead.
-        if (savedInstanceState == null) {
+        // The content query runs on a fresh start, or on recreation before it had loaded. Otherwise
+        // onRestoreInstanceState restores the list instead.
+        if (savedInstanceState == null || !savedInstanceState.getBoolean("mIsLoaded", false)) {
             QueryHomeWorkContentTask queryHomeWorkContentTask = new QueryHomeWorkContentTask(instance, this, workInfo);
             queryHomeWorkContentTask.queryContent();
         }
@@ -181,6 +181,7 @@ public class HomeWorkPointActivity extends BaseActivity implements View.OnClickL
     public void onContentLoaded(ArrayList<WorkContentInfo> mList_Content) {
         // This replaces the list reference rather than filling the existing one.
         workInfo.mList_Content = mList_Content;
+        isLoaded = true;
         refreshList();
     }
 
