@@ -61,6 +61,7 @@ public class TeacherWorkManagerActivity extends BaseActivity implements View.OnC
 	private View loadMoreView;
 	private int loadMoreHeight,lastLoadCount;
 	private boolean isLoading = false;
+	private int loadSeq;
 	public int completeState=0;
 
 	public static void start(Context context) {
@@ -167,6 +168,7 @@ public class TeacherWorkManagerActivity extends BaseActivity implements View.OnC
 				refreshList(refresh);
 			}
 			isLoading = true;
+			final int seq=++loadSeq;
 			HashMap<String, String> paramsMap=StoreUtils.buildBaseParams(activity);
 			paramsMap.put("c", "HomeWork");
 			paramsMap.put("a", "QueryHomeWork");
@@ -185,11 +187,12 @@ public class TeacherWorkManagerActivity extends BaseActivity implements View.OnC
 
 				@Override
 				public void onResponse(Object response){
-					handleResponse((String) response);
+					if(seq==loadSeq){handleResponse((String) response);}
 				}
 
 				@Override
 				public void onError(Call call, Exception e) {
+					if(seq!=loadSeq){return;}
 					isLoading = false;
 					if (activity != null && !activity.isFinishing()) {
 						if(refresh){
@@ -214,6 +217,7 @@ public class TeacherWorkManagerActivity extends BaseActivity implements View.OnC
 
 				@Override
 						public void onAfter() {
+					if(seq!=loadSeq){return;}
 					isLoading = false;
 					loadView.setVisibility(View.GONE);
 					loadMoreText.setVisibility(View.VISIBLE);
@@ -329,6 +333,7 @@ public class TeacherWorkManagerActivity extends BaseActivity implements View.OnC
 				}
 				workInfos.clear();
 				refreshList(false);
+				isLoading = false;
 				loadData(true);
 				break;
 			default:
