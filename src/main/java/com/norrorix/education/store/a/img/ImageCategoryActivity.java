@@ -84,6 +84,16 @@ public class ImageCategoryActivity extends BaseActivity implements View.OnClickL
         // the fragment already registered under tag.
         if (savedInstanceState == null){
             initFragment();
+        } else if (savedInstanceState.getString("imageFile") != null){
+            imageFile = new File(savedInstanceState.getString("imageFile"));
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (imageFile != null){
+            outState.putString("imageFile", imageFile.getAbsolutePath());
         }
     }
 
@@ -197,8 +207,8 @@ public class ImageCategoryActivity extends BaseActivity implements View.OnClickL
         switch (requestCode){
             case 1:
                 if (resultCode == RESULT_OK){
-                    // imageFile is only set by takePhoto, so this result depends on takePhoto
-                    // having run in this instance.
+                    // imageFile is set by takePhoto and kept across recreation through the saved
+                    // instance state.
                     displayImage(imageFile.getAbsolutePath());
                 }
                 break;
@@ -211,7 +221,12 @@ public class ImageCategoryActivity extends BaseActivity implements View.OnClickL
         if (!TextUtils.isEmpty(imagePath)){
             // The decoded Bitmap carries no EXIF data, so orientation is read from the file on
             // disk afterwards.
-            bitmap = compressBitmap(BitmapFactory.decodeFile(imagePath));
+            Bitmap decoded = BitmapFactory.decodeFile(imagePath);
+            if (decoded == null){
+                StoreUtils.showToast(instance,"图片获取失败");
+                return;
+            }
+            bitmap = compressBitmap(decoded);
             fixOrientation(imagePath);
             Log.i(logTag, "displayImage: imagePath" + imagePath);
         }else {
