@@ -155,6 +155,8 @@ public class ImageHomeWorkRotateImgActivity extends BaseActivity implements View
 					// A negative angle turns counter-clockwise. Width and height swap with each
 					// turn, and each turn builds a new bitmap from the current one, so turns add
 					// up.
+					if (bitmap == null)
+						break;
 					matrix.setRotate(msg.what==msgRotateLeft ? -90f : 90f);
 					int outWidth = bitmap.getWidth();
 					int outHeight = bitmap.getHeight();
@@ -201,6 +203,7 @@ public class ImageHomeWorkRotateImgActivity extends BaseActivity implements View
 					url = new URL(imageInfo.mImagePath);
 				} catch (MalformedURLException e) {
 					e.printStackTrace();
+					return;
 				}
 				try {
 					HttpURLConnection conn = (HttpURLConnection) url.openConnection();
@@ -281,7 +284,6 @@ public class ImageHomeWorkRotateImgActivity extends BaseActivity implements View
 				//保存编辑后的图片
 				if(bitmap==null)
 				{
-						StoreUtils.invokeCallback(loadingDialog);
 						return null;
 				}
 				// These fields are what the receiving screen or the editor reads; mMd5Path is the
@@ -297,6 +299,11 @@ public class ImageHomeWorkRotateImgActivity extends BaseActivity implements View
 			@Override
 			protected void onPostExecute(Bitmap resultBitmap)
 			{
+				if (resultBitmap == null)
+				{
+					StoreUtils.invokeCallback(loadingDialog);
+					return;
+				}
 				onImageProcessed(resultBitmap);
 			}
 
@@ -419,6 +426,7 @@ public class ImageHomeWorkRotateImgActivity extends BaseActivity implements View
 			ImagesPreviewSingleActivity.getInstance().finish();
 		}
 		// The bitmap is recycled just before finish; nothing may draw it after this.
+		showImageView.setImageDrawable(null);
 		if (bitmap != null)
 			bitmap.recycle();
 		finish();
