@@ -36,7 +36,7 @@ import java.util.ArrayList;
  */
 public class ImageShowActivity extends BaseActivity implements View.OnClickListener, FilterListener {
 
-    private String tag = ImageShowActivity.class.getSimpleName() + System.currentTimeMillis();
+    private String tag = ImageShowActivity.class.getSimpleName();
     /**
      * Set in getIntentData and cleared in onDestroy. Other screens reach this activity through
      * getInstance, so they must null-check it.
