@@ -213,6 +213,7 @@ public class UserClipActivity extends BaseActivity implements View.OnClickListen
                             if (AmendSchoolMessageActivity.getInstance() != null) {
                                 AmendSchoolMessageActivity.getInstance().setCoverPath(UserClipActivity.this.savePath);
                             }
+                            break;
                         case 3:// 课程封面
                             if (CreateNewLessonActivity.getmIntance() != null) {
                                 CreateNewLessonActivity.getmIntance().setCoverImg(savePath);
