@@ -174,6 +174,7 @@ public class LessonDetailsActivity extends BaseActivity implements View.OnClickL
             currentIndex = savedInstanceState.getInt("mCurrentIdex", 0);
             showLessonDetails();
         }
+        loadLessonData();
     }
 
     @Override
@@ -280,6 +281,7 @@ public class LessonDetailsActivity extends BaseActivity implements View.OnClickL
      * 显示课堂信息
      */
     private void showLessonDetails() {
+        loaded = true;
         teacherNameText.setText(lessonInfo.mTeacherInfo.mTeacherName);
         lessonNameText.setText(lessonInfo.mLessonName);
         // With three classes, for example, this shows "已开设3个班级".
@@ -336,7 +338,7 @@ public class LessonDetailsActivity extends BaseActivity implements View.OnClickL
         if(comments.size()<=0){
             commentView.setVisibility(View.GONE);
         }else{
-            commentView.setVisibility(View.GONE);
+            commentView.setVisibility(View.VISIBLE);
         }
     }
 
