@@ -158,6 +158,8 @@ public class LessonManagerActivity extends BaseActivity implements View.OnClickL
 			// adapter around the restored list.
 			lessonInfos = (ArrayList<LessonInfo>) savedInstanceState.getSerializable("mLessonInfos");
 			updateList();
+		} else {
+			loadLessons();
 		}
 	}
 	
