@@ -109,9 +109,9 @@ public class QueryCoverSourceActivity extends BaseActivity implements View.OnCli
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Only a fresh start sends a request. A recreated activity restores its list from the
-		// bundle.
-		if(savedInstanceState == null){
+		// A fresh start, or a recreation before the first page loaded, sends a request. Otherwise
+		// the list is restored from the bundle.
+		if(savedInstanceState == null || !savedInstanceState.getBoolean("mIsLoaded", false)){
 			loadCovers();
 		}
 	}
