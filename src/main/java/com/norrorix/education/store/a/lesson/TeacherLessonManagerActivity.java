@@ -127,13 +127,14 @@ public class TeacherLessonManagerActivity extends BaseActivity implements OnClic
 	}
 
 	/**
-	 * Data is fetched only on a fresh start. On recreation onRestoreInstanceState supplies it
-	 * instead.
+	 * Data is fetched on a fresh start, or on recreation when the earlier load had not finished.
+	 * Otherwise onRestoreInstanceState supplies it instead.
 	 */
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		if (savedInstanceState == null)
+		if (savedInstanceState == null
+				|| !savedInstanceState.getBoolean("mIsLoaded", false))
 			requestLessonData();
 	}
 
