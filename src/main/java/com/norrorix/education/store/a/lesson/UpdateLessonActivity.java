@@ -231,10 +231,11 @@ public class UpdateLessonActivity extends BaseActivity implements
 			lesson.mSubtype = types.get(mainTypeIndex).mTypes
 					.get(subTypeIndex).mTypeId;
 		}
-		// With no third-level pick the third type becomes 0. This also happens when the type was
-		// never re-picked.
+		// When a type is picked without a third level, the third type becomes 0. A type that was
+		// never re-picked keeps its loaded third type.
 		if (thirdTypeIndex < 0) {
-			lesson.mThirdtype = 0;
+			if (mainTypeIndex >= 0)
+				lesson.mThirdtype = 0;
 		} else {
 			lesson.mThirdtype = types.get(mainTypeIndex).mTypes
 					.get(subTypeIndex).mTypes.get(thirdTypeIndex).mTypeId;
