@@ -217,8 +217,8 @@ public class AmendSchoolMessageActivity extends BaseActivity implements View.OnC
 
 	private void saveSchool(){
 		mSchoolInfo.mSchoolName=mSchoolNameText.getText().toString();
-		// Keeps the existing type unless an index above 0 was selected.
-		mSchoolInfo.mSchoolType=mSelectedTypeIndex>0?mTypeList.get(mSelectedTypeIndex).mTypeId:mSchoolInfo.mSchoolType;
+		// Keeps the existing type unless an index was selected.
+		mSchoolInfo.mSchoolType=mSelectedTypeIndex>=0?mTypeList.get(mSelectedTypeIndex).mTypeId:mSchoolInfo.mSchoolType;
 		uploadImages();
 	}
 
