@@ -75,7 +75,7 @@ public class ChooseTeachseForManagerActivity extends BaseActivity implements Vie
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		if (savedInstanceState == null) {
+		if (savedInstanceState == null || !savedInstanceState.getBoolean("mIsLoaded", false)) {
 			loadTeachers();
 		}
 	}
