@@ -94,7 +94,7 @@ public class ManagersActivity extends BaseActivity implements View.OnClickListen
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // A fresh start fetches the list. A recreated activity gets it back from the bundle in
-        // onRestoreInstanceState instead of fetching again.
+        // onRestoreInstanceState instead of fetching again, unless no load had succeeded yet.
         if(savedInstanceState==null){
             loadManagers();
         }
@@ -119,6 +119,8 @@ public class ManagersActivity extends BaseActivity implements View.OnClickListen
             currentIndex=savedInstanceState.getInt("mCurrentIdex",0);
             managers= (ArrayList<ManagerInfo>) savedInstanceState.getSerializable("mManagers");
             refreshList();
+        }else {
+            loadManagers();
         }
     }
 
@@ -174,9 +176,6 @@ public class ManagersActivity extends BaseActivity implements View.OnClickListen
     public void loadManagers(){
         // The loading flag lets only one request run at a time. It is cleared in onAfter.
         if(!loading){
-            // The same list object the adapter holds is emptied, so the adapter needs no new
-            // reference.
-            managers.clear();
             loading=true;
             HashMap<String, String> params = StoreUtils.buildBaseParams(instance);
             params.put("c","Room");
@@ -227,6 +226,9 @@ public class ManagersActivity extends BaseActivity implements View.OnClickListen
                         if(success&&object.getInt("code")==200){
                             JSONArray array=object.getJSONArray("list");
                             String imgPrefix=object.getString("imgprefix");
+                            // The same list object the adapter holds is emptied, so the adapter needs no new
+                            // reference.
+                            managers.clear();
                             loadedResult= JsonParser.getInstance().parseManagers(instance,array,managers,imgPrefix);
 
                             // Before the first successful load, a negative parse result returns
@@ -234,6 +236,9 @@ public class ManagersActivity extends BaseActivity implements View.OnClickListen
                             // refreshes the list.
                             if(!loaded){
                                 if(loadedResult<0){
+                                    if(adapter!=null){
+                                        adapter.notifyDataSetChanged();
+                                    }
                                     return;
                                 }
                                 loaded=true;
