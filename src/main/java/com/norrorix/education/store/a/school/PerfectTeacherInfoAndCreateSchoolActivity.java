@@ -110,6 +110,8 @@ public class PerfectTeacherInfoAndCreateSchoolActivity extends BaseActivity impl
     private TimePickerView mTimePicker;
     private TeacherInfo mTeacherInfo = new TeacherInfo();
     private boolean mIsLoaded = false;
+    private boolean mAreaLoading = false;
+    private boolean mShowZonePending = false;
     private WaitDialog mLoadingDialog;
     private File mImageFile;
     private UserInfo mUserInfo = new UserInfo();
@@ -382,9 +384,14 @@ public class PerfectTeacherInfoAndCreateSchoolActivity extends BaseActivity impl
                 // 0, which only preloads.
                 case mLoadAreaWhat:
                     if (mProvinces.size() != 0 && mCityNames.size() != 0
-                            && mAreaNames.size() != 0) {
+                            && mAreaNames.size() != 0 && !mAreaLoading) {
 
+                    } else if (mAreaLoading) {
+                        if (msg.arg1 == mLoadAreaWhat) {
+                            mShowZonePending = true;
+                        }
                     } else {
+                        mAreaLoading = true;
                         mProvinces.clear();
                         mCityNames.clear();
                         mAreaNames.clear();
@@ -400,7 +407,8 @@ public class PerfectTeacherInfoAndCreateSchoolActivity extends BaseActivity impl
                 // If the area data is not ready yet, this requests a load with arg1 set, and the
                 // loading thread posts mZoneWhat again when done.
                 case mZoneWhat:
-                    if (mProvinces.size() != 0 && mCityNames.size() != 0 && mAreaNames.size() != 0) {
+                    if (!mAreaLoading && mProvinces.size() != 0 && mCityNames.size() != 0
+                            && mAreaNames.size() != 0) {
                         showZonePicker();
                     } else {
                         Message message = new Message();
@@ -471,6 +479,7 @@ public class PerfectTeacherInfoAndCreateSchoolActivity extends BaseActivity impl
             }
         }
 
+        mIsLoaded = true;
         handler.sendEmptyMessage(mLoadAreaWhat);
     }
 
@@ -721,7 +730,7 @@ public class PerfectTeacherInfoAndCreateSchoolActivity extends BaseActivity impl
      * province. When isShowDialog is true it posts mZoneWhat so the picker opens once loading
      * finishes.
      */
-    private void loadAreaData(boolean isShowDialog) {
+    private void loadAreaData(final boolean isShowDialog) {
         AssetReader assetReader = new AssetReader();
         String data = assetReader.readAsset(this, "area.json");
         ArrayList<JsonBean> jsonBean = parseAreaJson(data);
@@ -761,9 +770,16 @@ public class PerfectTeacherInfoAndCreateSchoolActivity extends BaseActivity impl
             areas = province_AreaList;
             mAreaNames.add(areas);
         }
-        if (isShowDialog) {
-            handler.sendEmptyMessage(mZoneWhat);
-        }
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                mAreaLoading = false;
+                if (isShowDialog || mShowZonePending) {
+                    mShowZonePending = false;
+                    handler.sendEmptyMessage(mZoneWhat);
+                }
+            }
+        });
     }
 
     /**
