@@ -114,14 +114,12 @@ public class SchoolHomePagerActivity extends BaseActivity implements View.OnClic
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Only a fresh start selects the initial tab and loads. The message is handled on the main
+        // Every start, fresh or recreated, selects the initial tab and loads. The message is handled on the main
         // looper after onCreate returns, so the views it touches already exist by then.
-        if (savedInstanceState==null){
-            Message message=new Message();
-            message.what=2;
-            message.arg1=currentTab;
-            handler.sendMessage(message);
-        }
+        Message message=new Message();
+        message.what=2;
+        message.arg1=currentTab;
+        handler.sendMessage(message);
     }
 
     @Override
@@ -194,21 +192,21 @@ public class SchoolHomePagerActivity extends BaseActivity implements View.OnClic
     /**
      * This toggles the stored fan count with the follow state. The adjusted value is shown only
      * from the second call on, floored at 1 while followed and at 0 while not. Example: 5 fans and
-     * followed gives a display of 5 on the first call and a stored value of 6.
+     * followed gives a display of 5 on the first call and the stored value stays 5.
      */
     private void updateConcernState() {
         fansCountText.setText(schoolInfo.mFansCount+"");
         if (schoolInfo.mIsConcern==1){
             collectionText.setText(R.string.jm_collectioned_str);
-            schoolInfo.mFansCount++;
             if (concernChangeCount>0){
+                schoolInfo.mFansCount++;
                 fansCountText.setText(schoolInfo.mFansCount>=1?schoolInfo.mFansCount+"":1+"");
             }
             collectionText.setBackgroundResource(R.drawable.bg_rectangle_10px_solid_ccc_btn);
         } else {
             collectionText.setText(R.string.jm_collection_shcool_str);
-            schoolInfo.mFansCount--;
             if (concernChangeCount>0){
+                schoolInfo.mFansCount--;
                 fansCountText.setText(schoolInfo.mFansCount<0?0+"":schoolInfo.mFansCount+"");
             }
             collectionText.setBackgroundResource(R.drawable.bg_rectangle_10px_solid_ffcc00_yellow_btn);
