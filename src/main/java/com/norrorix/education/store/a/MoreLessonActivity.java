@@ -89,11 +89,8 @@ public class MoreLessonActivity extends BaseActivity implements DrawerLayout.Dra
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Tab types are loaded only on a fresh start. instance must already be set here, since it
-        // is passed to the task.
-        if (savedInstanceState == null) {
-            new LessonTypeTask(instance, this, 0, LessonTypeTask.listKey).loadLessonTypes(lessonTypes);
-        }
+        // instance must already be set here, since it is passed to the task.
+        new LessonTypeTask(instance, this, 0, LessonTypeTask.listKey).loadLessonTypes(lessonTypes);
     }
 
     @Override

@@ -55,11 +55,7 @@ public class MoreTeachersActivity extends BaseActivity implements ViewPager.OnPa
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Fragments and the adapter are built only on a fresh start, not when restoring from saved
-        // state.
-        if(savedInstanceState == null){
-            initFragments();
-        }
+        initFragments();
     }
 
     @Override

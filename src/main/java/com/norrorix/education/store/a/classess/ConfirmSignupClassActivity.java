@@ -139,9 +139,7 @@ public class ConfirmSignupClassActivity extends FragmentActivity implements View
         getIntentData();
         this.initUI();
         this.addEventListener();
-        if (savedInstanceState == null) {
-            this.getDatas();
-        }
+        this.getDatas();
     }
 
     @Override

@@ -111,11 +111,7 @@ public class SignupClassActivity extends FragmentActivity implements View.OnClic
         getIntentData();
         initUI();
         addEventListener();
-        // Fragments and pager adapter are built only on a first start, not when restored from
-        // saved state.
-        if (savedInstanceState == null) {
-            getDatas();
-        }
+        getDatas();
     }
 
     protected void onResume() {

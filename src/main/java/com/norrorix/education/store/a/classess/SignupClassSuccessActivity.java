@@ -125,12 +125,10 @@ public class SignupClassSuccessActivity extends BaseFragmentActivity implements 
         getIntentData();
         initUI();
         addEventListener();
-        if (savedInstanceState == null) {
-            // Posted rather than called directly, so both steps run after onCreate returns and in
-            // the order sent. Skipped when restored from saved state.
-            mHandler.sendEmptyMessage(mHandlerType_ShowUI);
-            mHandler.sendEmptyMessage(mHandlerType_GetTeacherInfo);
-        }
+        // Posted rather than called directly, so both steps run after onCreate returns and in
+        // the order sent.
+        mHandler.sendEmptyMessage(mHandlerType_ShowUI);
+        mHandler.sendEmptyMessage(mHandlerType_GetTeacherInfo);
     }
 
     protected void onResume() {

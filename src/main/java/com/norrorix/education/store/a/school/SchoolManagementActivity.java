@@ -74,9 +74,7 @@ public class SchoolManagementActivity extends Activity implements View.OnClickLi
         getIntentData();
         initUI();
         addEventListener();
-        if(savedInstanceState == null) {
-            getDatas();
-        }
+        getDatas();
     }
 
     @Override

@@ -80,11 +80,7 @@ public class SignupClassActivity extends BaseActivity implements ViewPager.OnPag
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Fragments are built only on a fresh start. On recreation this method does not rebuild
-        // them.
-        if (savedInstanceState == null) {
-            initFragments();
-        }
+        initFragments();
     }
 
     @Override

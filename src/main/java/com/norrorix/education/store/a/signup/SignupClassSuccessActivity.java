@@ -116,13 +116,10 @@ public class SignupClassSuccessActivity extends BaseActivity implements View.OnC
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Both messages are posted only on first creation, not on recreation. They are queued, so
-        // they run after onCreate returns. They run in order: data is bound before the teacher
-        // contact request goes out.
-        if (savedInstanceState == null) {
-            handler.sendEmptyMessage(MSG_BIND_DATA);
-            handler.sendEmptyMessage(MSG_REQUEST_SIGNUP);
-        }
+        // Both messages are queued, so they run after onCreate returns. They run in order: data
+        // is bound before the teacher contact request goes out.
+        handler.sendEmptyMessage(MSG_BIND_DATA);
+        handler.sendEmptyMessage(MSG_REQUEST_SIGNUP);
     }
 
     @Override

@@ -93,15 +93,13 @@ public class LessonTimetableActivity extends BaseActivity implements View.OnClic
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // Remote loads start only on a fresh launch. They rely on fromType and timeTable already
-        // holding the intent values, and they differ by view: the student view asks for teacher
-        // contact, any other type asks for the class's students.
-        if(savedInstanceState == null) {
-            if(fromType == typeFirst) {
-                new TeacherContactInfoTask(activity,this,timeTable.mLessonId,timeTable.mRid,0,0,timeTable.mDemoClass).queryContact(teacher);
-            } else {
-                new ClassUserListTask(activity,this,timeTable.mRid,timeTable.mLessonId,timeTable.mClassId,1).loadStudents(students);
-            }
+        // Remote loads rely on fromType and timeTable already holding the intent values, and they
+        // differ by view: the student view asks for teacher contact, any other type asks for the
+        // class's students.
+        if(fromType == typeFirst) {
+            new TeacherContactInfoTask(activity,this,timeTable.mLessonId,timeTable.mRid,0,0,timeTable.mDemoClass).queryContact(teacher);
+        } else {
+            new ClassUserListTask(activity,this,timeTable.mRid,timeTable.mLessonId,timeTable.mClassId,1).loadStudents(students);
         }
     }
 

@@ -67,10 +67,7 @@ public class TimetablesTeacherActivity extends BaseActivity implements ViewPager
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Fragments are created only on a fresh start, not on recreation.
-		if (savedInstanceState == null) {
-			setupFragments();
-		}
+		setupFragments();
 	}
 
 	@Override

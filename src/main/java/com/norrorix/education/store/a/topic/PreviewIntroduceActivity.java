@@ -55,11 +55,7 @@ public class PreviewIntroduceActivity extends BaseActivity implements View.OnCli
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The list is built only on first creation and is not rebuilt when the activity is
-        // restored.
-        if (savedInstanceState == null) {
-            setupRecyclerView();
-        }
+        setupRecyclerView();
     }
 
     @Override

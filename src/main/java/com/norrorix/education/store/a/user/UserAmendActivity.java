@@ -83,10 +83,7 @@ public class UserAmendActivity  extends BaseActivity implements View.OnClickList
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The views are filled from userInfo only on a fresh start, not after recreation.
-        if (savedInstanceState == null) {
-            initAvatar();
-        }
+        initAvatar();
     }
 
     @Override

@@ -68,10 +68,7 @@ public class SetWorkNameActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The labels and cover image are bound only on a fresh start, not after recreation.
-        if (savedInstanceState == null) {
-            bindInfo();
-        }
+        bindInfo();
     }
 
     @Override
