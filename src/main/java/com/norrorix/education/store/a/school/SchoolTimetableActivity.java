@@ -124,9 +124,10 @@ public class SchoolTimetableActivity extends BaseActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		// Only a fresh start requests data. On recreation, onRestoreInstanceState rebuilds the
-		// list from the bundle instead.
-		if (savedInstanceState == null) {
+		// A fresh start, or a recreation before the first load finished, requests data. Otherwise
+		// onRestoreInstanceState rebuilds the list from the bundle instead.
+		if (savedInstanceState == null
+				|| !savedInstanceState.getBoolean("mIsLoaded", false)) {
 
 			loadLessons(currentType);
 		}
@@ -285,6 +286,8 @@ public class SchoolTimetableActivity extends BaseActivity implements
 			params.put("rid", schoolId);
 
 			params.put("pagesize", String.valueOf(10));
+
+			pageStatus = 0;
 
 			requesting = true;
 
