@@ -116,8 +116,8 @@ public class TeachersActivity extends BaseActivity implements View.OnClickListen
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		// A recreated activity rebuilds its list from saved state instead of requesting again.
-		if (savedInstanceState == null) {
+		// A recreated activity that had loaded rebuilds its list from saved state instead of requesting again.
+		if (savedInstanceState == null || !savedInstanceState.getBoolean("mIsLoaded", false)) {
 			loadTeachers();
 		}
 
