@@ -50,6 +50,8 @@ public class UpdateTeacherActivity extends Activity implements View.OnClickListe
         addEventListener();
         if(savedInstanceState == null) {
             getDatas();
+        } else {
+            getDatas();
         }
     }
 
