@@ -124,9 +124,7 @@ public class ConfirmSignupClassActivity extends BaseActivity implements View.OnC
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (savedInstanceState == null) {
-            loadCoupons();
-        }
+        loadCoupons();
     }
 
     @Override
