@@ -202,6 +202,7 @@ public class ConfirmSignupClassChargingActivity extends BaseActivity implements 
 		audioDateView.setOnClickListener(this);
 		audioTimeView.setOnClickListener(this);
 		usernameView.setOnClickListener(this);
+		chartimeView.setOnClickListener(this);
 	}
 
 	private Handler msgHandler = new Handler() {
@@ -326,6 +327,9 @@ public class ConfirmSignupClassChargingActivity extends BaseActivity implements 
 
 		if (audioDateText.getText().toString().isEmpty()){
 			audioDateText.setText(currDateStr);
+			String[] currArr = currDateStr.split(" ");
+			classInfo.mStartDate = currArr[0];
+			classInfo.mStartTime = currArr[1];
 		}
 		
 		DateTimePickerDialog dialog = new DateTimePickerDialog(this,
