@@ -83,9 +83,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
         super.onCreate(savedInstanceState);
         // Only the intent's SchoolInfo is shown at first. Fresh data arrives later through
         // onRoomInfo.
-        if (savedInstanceState == null) {
-            handler.sendEmptyMessage(MSG_REFRESH);
-        }
+        handler.sendEmptyMessage(MSG_REFRESH);
     }
 
     @Override
