@@ -103,6 +103,8 @@ public class OrderLessonListActivity extends BaseActivity implements View.OnClic
             currentIndex = savedInstanceState.getInt("mCurrentIdex", 0);
             orderInfos = (ArrayList<OrderInfo>) savedInstanceState.getSerializable("mOrderInfos");
             refreshView();
+        } else {
+            requestOrders();
         }
     }
 
