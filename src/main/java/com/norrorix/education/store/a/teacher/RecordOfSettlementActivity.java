@@ -57,9 +57,7 @@ public class RecordOfSettlementActivity extends BaseActivity implements ViewPage
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		if (savedInstanceState == null) {
-			setupFragments();
-		}
+		setupFragments();
 	}
 
 	@Override
