@@ -99,9 +99,9 @@ public class SourseOfStudentListActivity extends BaseActivity implements View.On
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // Only a fresh start fetches. After recreation, onRestoreInstanceState rebuilds the list
-        // from the bundle instead.
-        if (savedInstanceState == null) {
+        // A fresh start, or a recreation before the first page loaded, fetches. Otherwise
+        // onRestoreInstanceState rebuilds the list from the bundle instead.
+        if (savedInstanceState == null || !savedInstanceState.getBoolean("mIsLoaded", false)) {
             loadData();
         }
     }
@@ -190,6 +190,7 @@ public class SourseOfStudentListActivity extends BaseActivity implements View.On
     public void addEventListener() {
         recyclerView.addOnScrollListener(new RecyclerScrollListener(this));
         backView.setOnClickListener(this);
+        reloadView.setOnClickListener(this);
     }
 
     //============================= 普通成员 =============================
