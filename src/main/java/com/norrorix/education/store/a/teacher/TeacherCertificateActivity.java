@@ -101,6 +101,7 @@ public class TeacherCertificateActivity extends BaseActivity implements DialogIn
     private int currentTypeIndex;///< 当前类别索引
     private int currentImageIndex;///< 当前图片索引
     private int totalImageCount;///< 总图片数
+    private boolean uploadCancelled;///< 上传已取消
 
     private final int TYPE_NONE = 0;///< 本地图片，需上传
     private final int TYPE_ALBUM = 1;///< 已在服务器上的图片
@@ -121,8 +122,8 @@ public class TeacherCertificateActivity extends BaseActivity implements DialogIn
     }
 
     @Override
-    public void onSaveInstanceState(Bundle outState, PersistableBundle outPersistentState) {
-        super.onSaveInstanceState(outState, outPersistentState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
 
         outState.putSerializable("mCertificateTypeInfos", certificateTypes);
         outState.putSerializable("mTeacherInfo", teacherInfo);
@@ -264,6 +265,7 @@ public class TeacherCertificateActivity extends BaseActivity implements DialogIn
         progressDialog.setProgressTextRes(R.string.jm_upload_album_str);
 
         currentTypeIndex = 0;
+        uploadCancelled = false;
         // Starts at -1 because uploadNextImage increments before use.
         currentImageIndex = -1;
 
@@ -283,6 +285,9 @@ public class TeacherCertificateActivity extends BaseActivity implements DialogIn
 
     // 上传下一张图片
     private void uploadNextImage() {
+        if (uploadCancelled) {
+            return;
+        }
         currentImageIndex++;
 
         // Progress is the index within the current category over the total across all categories:
@@ -333,6 +338,9 @@ public class TeacherCertificateActivity extends BaseActivity implements DialogIn
     public void onUploadResult(int msgWhat, String filePath) {
         // A msgWhat of 0 starts uploading the file at mMd5Path for the current image. Any other
         // value carries the stored path, which is recorded before moving on.
+        if (uploadCancelled) {
+            return;
+        }
         if (msgWhat == 0) {
             new ResourceUploadTask(this, null, instance,
                     new File(certificateTypes.get(currentTypeIndex).mImages.get(currentImageIndex).mMd5Path),
@@ -412,6 +420,7 @@ public class TeacherCertificateActivity extends BaseActivity implements DialogIn
 
     @Override
     public void onCancel(DialogInterface dialog) {
+        uploadCancelled = true;
         StoreUtils.invokeCallback(loadingDialog);
         StoreUtils.invokeListener(progressDialog);
 
