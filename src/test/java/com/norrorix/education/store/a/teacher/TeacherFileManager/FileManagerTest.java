@@ -75,6 +75,19 @@ public class FileManagerTest {
         Users.settle();
         assertEquals(List.of("三年级教案"), folderNames());
         assertEquals(List.of("三年级教案"), Users.rows(grid, R.id.et_item_file_name));
+
+        // a new name kept unencoded in the list failed to decode at the next rebind
+        addFolder(library, "草稿");
+        View kept = Users.row(grid, R.id.et_item_file_name, "三年级教案");
+        tap(kept.findViewById(R.id.btn_item_file_edit));
+        type(kept.findViewById(R.id.et_item_file_name), "50%");
+        tap(kept.findViewById(R.id.btn_item_file_edit));
+        Users.settle();
+        tap(Users.row(grid, R.id.et_item_file_name, "草稿").findViewById(R.id.btn_item_file_delete));
+        tap(dialog().findViewById(R.id.btn_confirm));
+        Users.settle();
+        assertEquals(List.of("50%"), folderNames());
+        assertEquals(List.of("50%"), Users.rows(grid, R.id.et_item_file_name));
     }
 
     @Test

@@ -36,6 +36,7 @@ import com.norrorix.education.store.utils.http.callback.HttpCallback;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.List;
 
@@ -278,6 +279,7 @@ public class FileManagerRecyclerViewAdapter extends RecyclerView.Adapter<FileMan
          */
         private void DeleteUserFile(final int position) {
             Log.i(TAG, "DeleteUserFile: " + position + fileManagerDataArrayList.get(position).getFoldername());
+            final FolderData.ListBean item = fileManagerDataArrayList.get(position);
             HashMap<String, String> map = new HashMap<>();
             // The request sends the user id, the controller "FileManager", the action
             // "DeleteUserFolder" and the folder's id.
@@ -302,7 +304,7 @@ public class FileManagerRecyclerViewAdapter extends RecyclerView.Adapter<FileMan
                         // The row is removed only when both success is true and code is 200. A
                         // network error, a failure reply or bad JSON leaves the list unchanged.
                         if (success == true && code == 200) {
-                            fileManagerDataArrayList.remove(position);
+                            fileManagerDataArrayList.remove(item);
                             // Every row's listeners hold the position they were bound with, so
                             // after the removal all rows are rebound and their listeners pick up
                             // the shifted positions.
@@ -369,7 +371,11 @@ public class FileManagerRecyclerViewAdapter extends RecyclerView.Adapter<FileMan
                     StoreUtils.showToast(mContext, "网络异常重命名失败");
                     // preName holds the name captured when editing began, so a network failure
                     // puts that name back into the list entry and the rebind shows it.
-                    fileManagerDataArrayList.get(position).setFoldername(preName);
+                    try {
+                        fileManagerDataArrayList.get(position).setFoldername(URLEncoder.encode(preName, "UTF-8"));
+                    } catch (UnsupportedEncodingException e1) {
+                        ThrowableExtension.printStackTrace(e1);
+                    }
                     notifyDataSetChanged();
                 }
 
@@ -385,12 +391,12 @@ public class FileManagerRecyclerViewAdapter extends RecyclerView.Adapter<FileMan
                         // shows, so a later rebind keeps it. Any other reply returns before the
                         // response is printed.
                         if (success == true && code == 200) {
-                            fileManagerDataArrayList.get(position).setFoldername(editextString);
+                            fileManagerDataArrayList.get(position).setFoldername(URLEncoder.encode(editextString, "UTF-8"));
                             Log.d(TAG, "onResponse测试: " + response);
                         } else {
                             return;
                         }
-                    } catch (JSONException e) {
+                    } catch (JSONException | UnsupportedEncodingException e) {
                         ThrowableExtension.printStackTrace(e);
                     }
                     System.out.println(response);
