@@ -127,13 +127,11 @@ public class TeacherHomepagerActivity extends BaseActivity implements View.OnCli
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Runs only on a fresh start. A recreated activity sends neither the concern query nor the
-        // lesson request, so the attention button and lesson list are not refreshed then.
-        if (savedInstanceState == null) {
-            //查询是否关注该老师
-            new QueryConcernTeacherRequest(TeacherHomepagerActivity.this, TeacherHomepagerActivity.this, teacherInfo.mUserId, TeacherHomepagerActivity.this.defaultType).queryConcernTeacher();
-            loadLessons();
-        }
+        // Runs on a fresh start and on recreation, so the attention button and lesson list are
+        // always loaded.
+        //查询是否关注该老师
+        new QueryConcernTeacherRequest(TeacherHomepagerActivity.this, TeacherHomepagerActivity.this, teacherInfo.mUserId, TeacherHomepagerActivity.this.defaultType).queryConcernTeacher();
+        loadLessons();
     }
 
     @Override
