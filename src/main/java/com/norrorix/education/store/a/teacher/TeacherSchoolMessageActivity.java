@@ -144,7 +144,7 @@ public class TeacherSchoolMessageActivity extends BaseActivity implements View.O
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if(savedInstanceState == null){
+        if(savedInstanceState == null || !savedInstanceState.getBoolean("mIsLoaded",false)){
             loadTeacherInfo();
         }
     }
