@@ -107,11 +107,22 @@ public class AmendTimetablesTimeActivity extends BaseActivity implements View.On
 			if(timeTableInfo.mDemoClass == 0) new QueryClassHourTask(instance, this, timeTableInfo.mClassId, timeTableInfo.mCatalog_Index, fourState).loadClassHours(classHourInfo);
 			else fillViews();
 		}
+		else{
+			timeTableInfo = (TimeTableInfo) savedInstanceState.getSerializable("mTimeTableInfo");
+			changeMode = savedInstanceState.getInt("changeMode", zeroState);
+			fillViews();
+			twoIntFilter(threeState, savedInstanceState.getInt("mTimeLong"));
+			indexText.setText(savedInstanceState.getCharSequence("indexText"));
+		}
 	}
 	
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
+		outState.putSerializable("mTimeTableInfo", timeTableInfo);
+		outState.putInt("changeMode", changeMode);
+		outState.putInt("mTimeLong", (int) timeTableInfo.mTimeLong);
+		outState.putCharSequence("indexText", indexText.getText());
 	}
 	
 	@Override
