@@ -100,6 +100,7 @@ public class StudentTimetablesActivity  extends Activity implements RecyclerScro
 	
 	private boolean mIsLoadFlags = false;  //是否正在加载
 	private boolean mIsLoaded = false;     //是否加载成功
+	private int mRequestSeq = 0;           //当前请求序号
 	
 	private String mNowDate = "";        //当前日期 
 	private String mStartDate = "";        // 开始日期
@@ -154,6 +155,7 @@ public class StudentTimetablesActivity  extends Activity implements RecyclerScro
 			showUI();
 			return;
 		}
+		getDatas(true);
 	}
 	
 	@Override
@@ -218,6 +220,8 @@ public class StudentTimetablesActivity  extends Activity implements RecyclerScro
 	
 	
 	private  void startGetDatas(){
+		mRequestSeq++;
+		mIsLoadFlags = false;
 		mFooterLen = 0;
 		mTimeTableInfos.clear();
 		if(mAdapter != null){
@@ -266,6 +270,7 @@ public class StudentTimetablesActivity  extends Activity implements RecyclerScro
 			return;
 		}
 		mIsLoadFlags = true;
+		final int mSeq = mRequestSeq;
 
 		HashMap<String, String> mMap = Util.getMap(mIntance);
 		//我的 历史记录请求
@@ -314,6 +319,9 @@ public class StudentTimetablesActivity  extends Activity implements RecyclerScro
 
 			@Override
 			public void onAfter() {
+				if (mSeq != mRequestSeq) {
+					return;
+				}
 				mIsLoadFlags = false;
 
 				mLoad_View.setVisibility(View.GONE);
@@ -329,6 +337,9 @@ public class StudentTimetablesActivity  extends Activity implements RecyclerScro
 
 			@Override
 			public void onError(Call call, Exception e) {
+				if (mSeq != mRequestSeq) {
+					return;
+				}
 
 				if (null == mIntance || mIntance.isFinishing()) {
 					return;
@@ -344,6 +355,9 @@ public class StudentTimetablesActivity  extends Activity implements RecyclerScro
 			public void onResponse(String response) {
 
 				try {
+					if (mSeq != mRequestSeq) {
+						return;
+					}
 					if (null == mIntance || mIntance.isFinishing()) {
 						return;
 					}
