@@ -218,13 +218,12 @@ public class TimetablesActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (savedInstanceState == null) {
-            // This starts the loading chain: lesson, then onLessonLoaded, then class, then
-            // onClassLoaded, then class hours, then twoIntFilter(msgLoadInfo), then the first
-            // page. After a restore the chain does not run again. The fields it uses are set only
-            // in getIntentData, so that must already have run.
-            new QueryOneLessonTask(instance, TimetablesActivity.this, mLessonID, mRid).queryOneLesson();
-        }
+        // This starts the loading chain: lesson, then onLessonLoaded, then class, then
+        // onClassLoaded, then class hours, then twoIntFilter(msgLoadInfo), then the first
+        // page. After a restore the chain runs again to fill the header, and the first page is
+        // loaded only if none was restored. The fields it uses are set only in getIntentData,
+        // so that must already have run.
+        new QueryOneLessonTask(instance, TimetablesActivity.this, mLessonID, mRid).queryOneLesson();
         if (!hasPermission(Manifest.permission.CAMERA)) {
             requestPermission(1, Manifest.permission.CAMERA);
         }
@@ -554,11 +553,13 @@ public class TimetablesActivity extends BaseActivity implements View.OnClickList
     @Override
     public void twoIntFilter(int type, int classHours) {
         switch (type) {
-            // Only msgLoadInfo is handled. It fills the header and then loads the first page, and
-            // classHours is not used.
+            // Only msgLoadInfo is handled. It fills the header and then loads the first page if
+            // none is held yet, and classHours is not used.
             case msgLoadInfo:
                 refreshClassInfo();
-                loadTimetables(true);
+                if (!mIsLoaded) {
+                    loadTimetables(true);
+                }
                 break;
         }
     }
