@@ -124,6 +124,8 @@ public class TimetablesOfClassActivity extends BaseActivity implements View.OnCl
             currentPosition = savedInstanceState.getInt("mCurrentIdex", 0);
             timeTableInfos = (ArrayList<TimeTableInfo>) savedInstanceState.getSerializable("mTimeTableInfos");
             setupAdapter();
+        } else {
+            loadData(true);
         }
     }
 
@@ -376,6 +378,9 @@ public class TimetablesOfClassActivity extends BaseActivity implements View.OnCl
         switch (v.getId()) {
             case R.id.back_view:
                 onBackPressed();
+                break;
+            case R.id.reload_img:
+                loadData(true);
                 break;
             default:
                 break;
