@@ -105,6 +105,7 @@ public class TimetablesOfLessonActivity extends BaseActivity implements
 
 	private boolean isLoading = false;// 是否正在加载中
 	private boolean isLoaded = false;// 是否已加载过
+	private boolean reloadPending = false;// 加载中请求了刷新
 	private int loadMoreHeight, parseResult, currentIndex, scrollOffset;// 加载更多布局高度,返回状态码,当前索引
 	private String currentDate = "", startDate = "", endDate = "",
 			queryDays = "";// 当前日期,开始结束时间,查询天数
@@ -136,8 +137,8 @@ public class TimetablesOfLessonActivity extends BaseActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// On recreation the list is not fetched again. onRestoreInstanceState rebinds the saved
-		// rows instead, but only if a load had succeeded.
+		// On recreation the list is not fetched here. onRestoreInstanceState rebinds the saved
+		// rows if a load had succeeded, and loads again otherwise.
 		if (savedInstanceState == null) {
 			loadTimetables(true);
 		}
@@ -166,6 +167,8 @@ public class TimetablesOfLessonActivity extends BaseActivity implements
 			currentIndex = savedInstanceState.getInt("mCurrentIdex",0);
 			timeTableInfos = (ArrayList<TimeTableInfo>) savedInstanceState.getSerializable("mTimeTableInfos");
 			bindList();
+		} else {
+			loadTimetables(true);
 		}
 	}
 
@@ -391,9 +394,13 @@ public class TimetablesOfLessonActivity extends BaseActivity implements
 	 *            是否为首次加载(否则为加载更多)
 	 */
 	private void loadTimetables(final boolean isRefresh) {
-		// Only one request runs at a time. The flag is cleared in onAfter, so calls made while a
-		// page is loading are dropped, not queued.
-		if (!isLoading) {
+		// Only one request runs at a time. The flag is cleared in onAfter. A refresh requested
+		// while a page is loading is queued and run in onAfter; other calls are dropped.
+		if (isLoading) {
+			if (isRefresh) {
+				reloadPending = true;
+			}
+		} else {
 			isLoading = true;
 			HashMap<String, String> params = StoreUtils.buildBaseParams(instance);
 			params.put("c", "ClassHistory");
@@ -468,6 +475,10 @@ public class TimetablesOfLessonActivity extends BaseActivity implements
 					if (loadMoreAnim.isRunning()) {
 						loadMoreAnim.stop();
 					}
+					if (reloadPending && instance != null) {
+						reloadPending = false;
+						loadTimetables(true);
+					}
 				}
 
 				@Override
@@ -485,7 +496,7 @@ public class TimetablesOfLessonActivity extends BaseActivity implements
 					try {
 						// The response may arrive after the page is finished or destroyed. In that
 						// case it is ignored, so no finished views are touched.
-						if (instance != null && !instance.isFinishing()) {
+						if (instance != null && !instance.isFinishing() && !reloadPending) {
 							JSONObject object = new JSONObject(response);
 							if (object.getBoolean("success")
 									&& object.getInt("code") == 200) {
@@ -592,6 +603,9 @@ public class TimetablesOfLessonActivity extends BaseActivity implements
 					break;
 				case R.id.classtype_view:
 					handler.sendEmptyMessage(5);
+					break;
+				case R.id.reload_img:
+					loadTimetables(true);
 					break;
 				default:
 					break;
