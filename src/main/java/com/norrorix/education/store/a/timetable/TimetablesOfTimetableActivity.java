@@ -127,14 +127,16 @@ public class TimetablesOfTimetableActivity extends BaseActivity implements
 	protected void onRestoreInstanceState(Bundle savedInstanceState) {
 		super.onRestoreInstanceState(savedInstanceState);
 		isLoaded = savedInstanceState.getBoolean("mIsLoaded", false);
-		// The saved list is restored only if a load had succeeded. Otherwise nothing is fetched
-		// here.
+		// The saved list is restored only if a load had succeeded. Otherwise the first page is
+		// fetched again.
 		if (isLoaded) {
 			fromType = savedInstanceState.getInt("mFromType", 0);
 			currentIndex = savedInstanceState.getInt("mCurrentIdex", 0);
 			timeTableInfos = (ArrayList<TimeTableInfo>) savedInstanceState
 					.getSerializable("mTimeTableInfos");
 			updateList();
+		} else {
+			loadData(true);
 		}
 	}
 
@@ -378,6 +380,9 @@ public class TimetablesOfTimetableActivity extends BaseActivity implements
 			switch (view.getId()) {
 			case R.id.back_view:
 				onBackPressed();
+				break;
+			case R.id.reload_img:
+				loadData(true);
 				break;
 			}
 		}
