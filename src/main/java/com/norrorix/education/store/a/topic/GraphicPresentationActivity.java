@@ -91,6 +91,8 @@ public class GraphicPresentationActivity extends BaseActivity implements DialogI
         // second set of placeholders.
         if (savedInstanceState == null) {
             initList();
+        } else {
+            setupRecyclerView();
         }
     }
 
