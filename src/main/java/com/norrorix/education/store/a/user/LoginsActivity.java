@@ -30,10 +30,10 @@ public class LoginsActivity extends BaseActivity implements View.OnClickListener
     private TextView titleText;
     private Context context;
     /**
-     * Includes the creation time, so each activity object gets its own tag. It is a plain field,
-     * not saved state.
+     * The same for every activity object, so a recreated activity finds the fragment it added
+     * before. It is a plain field, not saved state.
      */
-    private String fragmentTag = LoginsActivity.class.getSimpleName() + System.currentTimeMillis();
+    private String fragmentTag = LoginsActivity.class.getSimpleName();
     String logTag = "trh" + getClass().getSimpleName();
     private boolean firstLoad = true;
 
