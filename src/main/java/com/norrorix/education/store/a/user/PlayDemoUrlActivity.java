@@ -148,7 +148,7 @@ public class PlayDemoUrlActivity extends BaseActivity implements View.OnClickLis
 
         @Override
         public void onViewInitFinished(boolean isSuccess) {
-            if (isSuccess)
+            if (isSuccess && webView != null)
                 initWebView();
 
         }
