@@ -63,10 +63,8 @@ public class UserChangePhoneNumberActivity extends Activity implements
         getIntentData();
         initUI();
         addEventListener();
-        // Titles are set only on a fresh start, not when recreated from saved state.
-        if (savedInstanceState == null) {
-            showUI();
-        }
+        // Titles are set on every creation, including when recreated from saved state.
+        showUI();
     }
 
     @Override
@@ -128,12 +126,13 @@ public class UserChangePhoneNumberActivity extends Activity implements
     }
 
     private void getSms() {
-        mPhone_Str = mPhone_Edit.getText().toString();
+        String phone = mPhone_Edit.getText().toString();
         // An invalid number only shows a toast. No SMS thread and no countdown are started.
-        if (!Util.isMobileNO(mPhone_Str)) {
+        if (!Util.isMobileNO(phone)) {
             Util.toastMessage(mInstance, R.string.jm_please_enter_right_phone_number);
             return;
         }
+        mPhone_Str = phone;
         // 发送短信线程
         new GetPhoneNumberSmsThread(mInstance, mPhone_Str).start();
         // 初始化倒计时对象
@@ -143,8 +142,12 @@ public class UserChangePhoneNumberActivity extends Activity implements
 
     // 修改手机号码
     private void changePhone() {
-        // Uses mPhone_Str from the last getSms call. getSms stores the value even when it fails
-        // validation. Before any code request, mPhone_Str is the initial empty string.
+        // Uses mPhone_Str from the last valid getSms call. getSms stores the value only when it
+        // passes validation. Before any code request, mPhone_Str is the initial empty string.
+        if (!Util.isMobileNO(mPhone_Str)) {
+            Util.toastMessage(mInstance, R.string.jm_please_enter_right_phone_number);
+            return;
+        }
         mSms_Str = mSms_Edit.getText().toString();
         if (Util.isEmptyString(mSms_Str)) {
             Util.toastMessage(mInstance, R.string.jm_please_enter_identifying_code);
