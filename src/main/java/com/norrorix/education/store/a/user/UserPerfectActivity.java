@@ -763,11 +763,12 @@ public class UserPerfectActivity extends BaseActivity implements View.OnClickLis
      * Each city gets at least one area entry, so the second and third levels have the same shape
      * as options1Items.
      */
-    private void loadCityData(boolean showCityPicker) {
+    private void loadCityData(final boolean showCityPicker) {
         String JsonData = new AssetReader().readAsset(this, "area.json");//获取assets目录下的json文件数据
-        ArrayList<JsonBean> jsonBean = parseJsonBeans(JsonData);//转成实体
+        final ArrayList<JsonBean> jsonBean = parseJsonBeans(JsonData);//转成实体
 
-        options1Items = jsonBean;
+        final ArrayList<ArrayList<String>> cityItems = new ArrayList<ArrayList<String>>();
+        final ArrayList<ArrayList<ArrayList<String>>> areaItems = new ArrayList<ArrayList<ArrayList<String>>>();
         for (int i = 0; i < jsonBean.size(); i++) {//遍历省份
             ArrayList<String> CityList = new ArrayList<>();//该省的城市列表（第二级）
             ArrayList<ArrayList<String>> Province_AreaList = new ArrayList<>();//该省的所有地区列表（第三极）
@@ -793,17 +794,25 @@ public class UserPerfectActivity extends BaseActivity implements View.OnClickLis
             /**
              * 添加城市数据
              */
-            options2Items.add(CityList);
+            cityItems.add(CityList);
             /**
              * 添加地区数据
              */
-            options3Items.add(Province_AreaList);
+            areaItems.add(Province_AreaList);
 
 
         }
-        if (showCityPicker) {
-            handler.sendEmptyMessage(msgZone);
-        }
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                options1Items = jsonBean;
+                options2Items = cityItems;
+                options3Items = areaItems;
+                if (showCityPicker) {
+                    handler.sendEmptyMessage(msgZone);
+                }
+            }
+        });
     }
 
     public ArrayList<JsonBean> parseJsonBeans(String JsonData) {
