@@ -80,6 +80,7 @@ public class UserSearchActivity extends BaseActivity implements View.OnClickList
     private int loadResult; // 数据加载结果
     private int searchType; // 0:课程,1:学校
     private int dividerHeight;
+    private int searchSeq; // 当前查询序号，旧请求的回调据此忽略
     /**
      * TYPE_LESSON and TYPE_SCHOOL double as handler message codes next to MSG_SEARCH, MSG_HINT and
      * -999, so all of these must stay distinct.
@@ -111,6 +112,8 @@ public class UserSearchActivity extends BaseActivity implements View.OnClickList
                     schools.clear();
                     if (adapter != null) adapter.notifyDataSetChanged();
                     StoreUtils.hideSoftInputIfFocused(activity);
+                    searchSeq++;
+                    isLoading = false;
                     loadData(searchType, true);
                     break;
                 case TYPE_LESSON: // 课程
@@ -258,9 +261,11 @@ public class UserSearchActivity extends BaseActivity implements View.OnClickList
      * Function:根据searchType加载课程或学校列表
      * */
     private void loadData(final int searchType, final boolean isFirst) {
-        // Only one request runs at a time; the flag is cleared in onAfter on success and on error.
+        // Only one request runs at a time, except that a new search supersedes a pending one; the
+        // flag is cleared in onAfter on success and on error.
         if(isLoading) return;
         isLoading = true;
+        final int seq = searchSeq;
         HashMap<String, String> mHashMap =  StoreUtils.buildBaseParams(activity);
         mHashMap.put("pagesize", String.valueOf(10));
         if (searchType == 0) { // 搜索课堂
@@ -287,6 +292,7 @@ public class UserSearchActivity extends BaseActivity implements View.OnClickList
                     @Override
                     public void onResponse(Object response) {
                         // The response is assumed to be a String body.
+                        if (seq != searchSeq) return;
                         parseResponse((String)response);
                     }
 
@@ -307,6 +313,7 @@ public class UserSearchActivity extends BaseActivity implements View.OnClickList
 
                     @Override
                     public void onAfter() {
+                        if (seq != searchSeq) return;
                         isLoading = false;
                         loadView.setVisibility(View.GONE);
                         loadMoreText.setVisibility(View.VISIBLE);
@@ -317,6 +324,7 @@ public class UserSearchActivity extends BaseActivity implements View.OnClickList
 
                     @Override
                     public void onError(Call call, Exception e) {
+                        if (seq != searchSeq) return;
                         // No toast after the page is finishing or destroyed. The reload view
                         // appears only if nothing loaded yet.
                         if (activity != null && !activity.isFinishing()) {
