@@ -85,11 +85,7 @@ public class UserSetActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected void onCreate(Bundle arg0) {
         super.onCreate(arg0);
-        // Skipped when restoring from saved state, so on recreation the size label and the path
-        // list that clearCache walks are filled only after a later loadCacheSize call.
-        if (arg0 == null) {
-            loadCacheSize();
-        }
+        loadCacheSize();
     }
 
     @Override
@@ -458,7 +454,9 @@ public class UserSetActivity extends BaseActivity implements View.OnClickListene
                 loginView.setVisibility(View.GONE);
                 refreshUserView();
             } else {
-                MainActivity.getInstance().refreshBackgroundFragment();
+                if (MainActivity.getInstance() != null) {
+                    MainActivity.getInstance().refreshBackgroundFragment();
+                }
                 userView.setVisibility(View.GONE);
                 exitText.setVisibility(View.GONE);
                 loginView.setVisibility(View.VISIBLE);
