@@ -133,6 +133,11 @@ public class UserSetTypeActivity extends BaseActivity implements FilterListener,
 	@Override
 	public void onSaveInstanceState(Bundle outState, PersistableBundle outPersistentState) {
 		super.onSaveInstanceState(outState, outPersistentState);
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		outState.putSerializable("mTypeInfos", typeInfos);
 		outState.putInt("mType_IsAll", isAllType);
 		outState.putInt("mType_MainType", mainType);
