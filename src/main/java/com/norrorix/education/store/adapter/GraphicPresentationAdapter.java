@@ -84,8 +84,8 @@ public class GraphicPresentationAdapter extends RecyclerView.Adapter<GraphicPres
             holder.mContent_Edit.setVisibility(View.GONE);
             holder.mContent_Img.setVisibility(View.VISIBLE);
             holder.mType_View.setVisibility(View.VISIBLE);
-            // When a size or the path is missing, the recycled ImageView keeps whatever layout and
-            // image it held before.
+            // When a size or the path is missing, the recycled ImageView is cleared and given back
+            // its inflated layout.
             if (introduceInfo.mImgWidth != 0 && introduceInfo.mImgHeight != 0 && !introduceInfo.mImagePath.isEmpty()) {
                 // Width is scaled to the fixed height, keeping the aspect ratio, with integer
                 // division. Example: mHight 510, image 800x600 gives 510*800/600 = 680. The zero
@@ -104,6 +104,9 @@ public class GraphicPresentationAdapter extends RecyclerView.Adapter<GraphicPres
                     Util.loadImagesNative(introduceInfo.mImagePath, holder.mContent_Img,
                             mPoint, mOptions);
                 }
+            } else {
+                holder.mContent_Img.setImageDrawable(null);
+                holder.mContent_Img.setLayoutParams(holder.mDefaultImgParams);
             }
         }
         holder.mUp_View.setOnClickListener(new MyOnClickListener(position));
@@ -216,11 +219,13 @@ public class GraphicPresentationAdapter extends RecyclerView.Adapter<GraphicPres
         public EditText mContent_Edit;
         public LinearLayout mType_View, mUp_View, mDown_View, mDelete_View;
         public RelativeLayout mItem_View;
+        private ViewGroup.LayoutParams mDefaultImgParams;
 
         public MyViewHolder(View itemView) {
             super(itemView);
             mType_Img = (ImageView) itemView.findViewById(R.id.type_img);
             mContent_Img = (ImageView) itemView.findViewById(R.id.content_img);
+            mDefaultImgParams = mContent_Img.getLayoutParams();
             mType_Text = (TextView) itemView.findViewById(R.id.type_text);
             mContent_Edit = (EditText) itemView.findViewById(R.id.content_edit);
             mType_View = (LinearLayout) itemView.findViewById(R.id.type_view);
