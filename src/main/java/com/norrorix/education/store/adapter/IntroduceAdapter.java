@@ -121,6 +121,15 @@ public class IntroduceAdapter extends RecyclerView.Adapter<IntroduceAdapter.Intr
                     StoreUtils.loadImage(item.mImagePath, holder.contentImage, imageSize, imageOptions);
                 }
             }
+            else
+            {
+                // Nothing to show: clear what a recycled row may still display.
+                RelativeLayout.LayoutParams emptyParams = new RelativeLayout.LayoutParams(
+                        ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                emptyParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+                holder.contentImage.setLayoutParams(emptyParams);
+                holder.contentImage.setImageDrawable(null);
+            }
 
         }
         // Each listener keeps the bind-time position. refreshList rebinds every row, so the
