@@ -83,7 +83,7 @@ public class ClassManagerAdapter extends RecyclerView.Adapter<ClassManagerAdapte
             holder.mPrice_Text.setText("免费");
             holder.mPrice_Text.setTextColor(ContextCompat.getColor(mContext, R.color.color_tv_dark_green));
         }else {
-            holder.mPrice_Text.setText("原价:¥" + classInfo.mTotalPrice);
+            holder.mOldPrice_Text.setText("原价:¥" + classInfo.mTotalPrice);
             holder.mPrice_Text.setTextColor(ContextCompat.getColor(mContext, R.color.color_tv_red));
         }
 
