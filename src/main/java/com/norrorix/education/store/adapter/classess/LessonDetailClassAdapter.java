@@ -85,6 +85,8 @@ public class LessonDetailClassAdapter extends RecyclerView.Adapter<LessonDetailC
             // non-numeric mDiscount makes Double.valueOf throw.
             if(Double.valueOf(classInfo.mDiscount)>0){
                 holder.mOldPrice_Text.setText("¥" + classInfo.mTotalPrice);
+            } else {
+                holder.mOldPrice_Text.setText("");
             }
         }
     }
