@@ -78,6 +78,11 @@ public class LessonDetailsAllAdapter extends RecyclerView.Adapter<RecyclerView.V
     }
 
     @Override
+    public int getItemViewType(int position) {
+        return position;
+    }
+
+    @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         switch (viewType) {
             case mFirst:
@@ -112,7 +117,7 @@ public class LessonDetailsAllAdapter extends RecyclerView.Adapter<RecyclerView.V
                 return new SchoolViewHolder(mInflater.inflate(R.layout.item_lesson_details_school, parent, false));
             case mEighth:
                 if(mLessonInfos!=null&&mLessonInfos.size()!=0){
-                    return new ClassViewHolder(mInflater.inflate(R.layout.item_lesson_details_class_introduce_rec, parent, false));
+                    return new ThreeViewHolder(mInflater.inflate(R.layout.item_lesson_details_class_introduce_rec, parent, false));
                 }else {
                     return new NullViewHolder(mInflater.inflate(R.layout.item_null, parent, false));
                 }
@@ -155,9 +160,9 @@ public class LessonDetailsAllAdapter extends RecyclerView.Adapter<RecyclerView.V
                 }else {
                     ((ThreeViewHolder)holder).mType_Text.setTextColor(ContextCompat.getColor(mContext,R.color.color_tv_gray));
                     ((ThreeViewHolder)holder).mType_Text.setText(R.string.jm_teachers_introduce_str);
-                    ((ThreeViewHolder)holder).mAdapter = new WrapperAdapter(new LessonDetailsAdapter(mContext, ((ClassViewHolder) holder).mRecycler_View,mTeacherInfo.mIntroduceInfos));
+                    ((ThreeViewHolder)holder).mAdapter = new WrapperAdapter(new LessonDetailsAdapter(mContext, ((ThreeViewHolder) holder).mRecycler_View,mTeacherInfo.mIntroduceInfos));
                     ((ThreeViewHolder)holder).mLinerManager = new LinearLayoutManager(mContext);
-                    ((ThreeViewHolder)holder).mRecycler_View.setAdapter(((ClassViewHolder) holder).mAdapter);
+                    ((ThreeViewHolder)holder).mRecycler_View.setAdapter(((ThreeViewHolder) holder).mAdapter);
                     ((ThreeViewHolder)holder).mRecycler_View.setLayoutManager(((ThreeViewHolder)holder).mLinerManager);
                 }
 
@@ -168,17 +173,19 @@ public class LessonDetailsAllAdapter extends RecyclerView.Adapter<RecyclerView.V
                 }else {
                     ((ThreeViewHolder)holder).mType_Text.setTextColor(ContextCompat.getColor(mContext,R.color.color_tv_gray));
                     ((ThreeViewHolder)holder).mType_Text.setText(R.string.jm_lesson_introduce_str);
-                    ((ThreeViewHolder)holder).mAdapter = new WrapperAdapter(new LessonDetailsAdapter(mContext,((ClassViewHolder) holder).mRecycler_View,mLessonInfo.mIntroduceInfos));
+                    ((ThreeViewHolder)holder).mAdapter = new WrapperAdapter(new LessonDetailsAdapter(mContext,((ThreeViewHolder) holder).mRecycler_View,mLessonInfo.mIntroduceInfos));
                     ((ThreeViewHolder)holder).mLinerManager = new LinearLayoutManager(mContext);
-                    ((ThreeViewHolder)holder).mRecycler_View.setAdapter(((ClassViewHolder) holder).mAdapter);
+                    ((ThreeViewHolder)holder).mRecycler_View.setAdapter(((ThreeViewHolder) holder).mAdapter);
                     ((ThreeViewHolder)holder).mRecycler_View.setLayoutManager(((ThreeViewHolder)holder).mLinerManager);
                 }
                 break;
-            // Only the first comment is shown. mCommentInfos must hold at least one entry, or
-            // get(0) throws IndexOutOfBoundsException.
+            // Only the first comment is shown. With no entries in mCommentInfos the row is left
+            // as it is.
             case mFifth:
-                ((CommentViewHolder)holder).mName_Text.setText(mCommentInfos.get(0).mNickName);
-                ((CommentViewHolder)holder).mContent_Text.setText(mCommentInfos.get(0).mContent);
+                if(!mCommentInfos.isEmpty()){
+                    ((CommentViewHolder)holder).mName_Text.setText(mCommentInfos.get(0).mNickName);
+                    ((CommentViewHolder)holder).mContent_Text.setText(mCommentInfos.get(0).mContent);
+                }
                 break;
             case mSixth:
                 ((AskViewHolder)holder).mItem_View.setOnClickListener(new View.OnClickListener() {
@@ -199,9 +206,9 @@ public class LessonDetailsAllAdapter extends RecyclerView.Adapter<RecyclerView.V
                 }else {
                     ((ThreeViewHolder)holder).mType_Text.setTextColor(ContextCompat.getColor(mContext,R.color.color_tv_normal));
                     ((ThreeViewHolder)holder).mType_Text.setText(R.string.jm_hot_lesson_str);
-                    ((ThreeViewHolder)holder).mAdapter = new WrapperAdapter(new LessonDetailsHotLessonAdapter(mContext,((ClassViewHolder) holder).mRecycler_View,mLessonInfos));
+                    ((ThreeViewHolder)holder).mAdapter = new WrapperAdapter(new LessonDetailsHotLessonAdapter(mContext,((ThreeViewHolder) holder).mRecycler_View,mLessonInfos));
                     ((ThreeViewHolder)holder).mGridManager = new GridLayoutManager(mContext,2);
-                    ((ThreeViewHolder)holder).mRecycler_View.setAdapter(((ClassViewHolder) holder).mAdapter);
+                    ((ThreeViewHolder)holder).mRecycler_View.setAdapter(((ThreeViewHolder) holder).mAdapter);
                     ((ThreeViewHolder)holder).mRecycler_View.setLayoutManager(((ThreeViewHolder)holder).mGridManager);
                 }
                 break;
