@@ -65,6 +65,7 @@ public class LessonDetailsHotLessonAdapter extends RecyclerView.Adapter<LessonDe
         LessonInfo lesson = mDatas.get(i);
         Util.loadImagesOnLine(lesson.mFaceImgPath, myViewHolder.mCover_Img, mPoint, mCoverOptions);
         myViewHolder.mName_Text.setText(lesson.mLessonName);
+        myViewHolder.mItemView.setOnClickListener(new MyOnClickListener(lesson));
         myViewHolder.mCount_Text.setText(lesson.mViewCounts+"人参与学习");
         
         myViewHolder.mPrice_Text.setText(lesson.mOrderClassMinPrice);
