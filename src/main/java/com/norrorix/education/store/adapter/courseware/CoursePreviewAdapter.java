@@ -2,6 +2,7 @@ package com.norrorix.education.store.adapter.courseware;
 
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
+import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -42,6 +43,8 @@ public class CoursePreviewAdapter extends RecyclerView.Adapter implements CodeLi
     private ArrayList<WareInfo> wares = new ArrayList<WareInfo>();
     private Context context;
     private TimeTableInfo timeTableInfo = new TimeTableInfo();
+    private SparseArray<WareInfo> pendingDeletes = new SparseArray<WareInfo>();
+    private int nextDeleteKey;
 
     public CoursePreviewAdapter(Context context,ArrayList<WareInfo> wares,TimeTableInfo timeTableInfo) {
         this.context = context;
@@ -89,9 +92,12 @@ public class CoursePreviewAdapter extends RecyclerView.Adapter implements CodeLi
     }
 
     @Override
-    public void performAction(int position) {
-        // Positions outside the current list are ignored, so an out-of-range callback removes
-        // nothing and cannot throw.
+    public void performAction(int key) {
+        // The key names the pending delete; its ware is looked up again, so rows that moved since
+        // the tap are not hit. A ware no longer in the list removes nothing and cannot throw.
+        WareInfo pending = pendingDeletes.get(key);
+        pendingDeletes.remove(key);
+        int position = pending == null ? -1 : wares.indexOf(pending);
         if (position >= 0 && position <= (wares.size() - 1)) {
             // This list is the same instance passed to the constructor, so the caller's list
             // shrinks too.
@@ -124,7 +130,9 @@ public class CoursePreviewAdapter extends RecyclerView.Adapter implements CodeLi
                     PlayDemoUrlActivity.launch(context,ware.mPreViewPath);
                     break;
                 case R.id.delete_text:
-                    new DeleteCourseWareTask(context,timeTableInfo,CoursePreviewAdapter.this,ware,position).submit();
+                    int key = nextDeleteKey++;
+                    pendingDeletes.put(key, ware);
+                    new DeleteCourseWareTask(context,timeTableInfo,CoursePreviewAdapter.this,ware,key).submit();
                     break;
             }
         }
