@@ -121,7 +121,8 @@ public class CourseWareAdapter extends RecyclerView.Adapter implements CodeListe
     public void performAction(int position) {
         // If the activity instance is gone when the task reports back, the ware is not recorded,
         // but the list is still refreshed.
-        if (CourseWareLookActivity.getInstance() != null) {
+        // A ware already recorded by an earlier task for it is not added again.
+        if (CourseWareLookActivity.getInstance() != null && !isAdded(wares.get(position))) {
             CourseWareLookActivity.getInstance().addWare(wares.get(position));
         }
         // Rebinding every row runs isAdded again, which turns the newly added row's button grey.
@@ -147,7 +148,8 @@ public class CourseWareAdapter extends RecyclerView.Adapter implements CodeListe
             }
             switch (v.getId()) {
                 case R.id.add_text:
-                    // A ware that is already added submits nothing.
+                    // A ware that is already added submits nothing. A second task for a ware still
+                    // pending is not recorded twice (see performAction).
                     if (!ware.mHadAdd) {
                         new AddCourseWareTask(context,timeTableInfo,CourseWareAdapter.this,ware,position).submit();
                     }
