@@ -75,12 +75,9 @@ public class HomepagerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        // Row 2 is bound only once. After mIsShow is set, every later bind returns at once, so
-        // changes to mGoodTeacherInfos after the first bind never reach this row.
+        // Row 2 is rebound on every bind, so changes to mGoodTeacherInfos reach this row on the
+        // next notify.
         if (position == 2) {
-            if (mIsShow) {
-                return;
-            }
             TeacherViewHolder teacherViewHolder = (TeacherViewHolder) holder;
             ((TeacherViewHolder) holder).mItem_View.setLayoutParams(mParams);
 
@@ -120,13 +117,18 @@ public class HomepagerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
             mIsShow = true;
         } else {
-            // The inner adapter, layout manager and item decoration are created only on a holder's
-            // first bind. Later binds only refresh that adapter, so the decoration is never added
-            // a second time and the grid keeps its spacing.
-            if (((MyViewHolder) holder).mAdapter != null) {
+            // The inner adapter, layout manager and item decoration are created when a holder is
+            // first bound to a row. Later binds at the same row only refresh that adapter, so the
+            // decoration is never added a second time and the grid keeps its spacing.
+            if (((MyViewHolder) holder).mAdapter != null && ((MyViewHolder) holder).mBoundPosition == position) {
                 ((MyViewHolder) holder).mAdapter.notifyDataSetChanged();
                 return;
             }
+            if (((MyViewHolder) holder).mDecoration != null) {
+                ((MyViewHolder) holder).mRecycler_View.removeItemDecoration(((MyViewHolder) holder).mDecoration);
+                ((MyViewHolder) holder).mDecoration = null;
+            }
+            ((MyViewHolder) holder).mBoundPosition = position;
             ((MyViewHolder) holder).mItem_View.setLayoutParams(mParamsItem);
             // Rows 1 and 3 are built the same way and differ only in the title and the data list.
             // Row 0 hides its header and background and shows the divider line instead.
@@ -148,7 +150,8 @@ public class HomepagerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     ((MyViewHolder) holder).mType_Text.setText(R.string.jm_audition_lesson_str);
                     ((MyViewHolder) holder).mAdapter = new WrapperAdapter(new HomepagerFreeLessonAdapter(mContext, mTryLessonInfos));
                     ((MyViewHolder) holder).mManager = new GridLayoutManager(mContext, 2, LinearLayoutManager.VERTICAL, false);
-                    ((MyViewHolder) holder).mRecycler_View.addItemDecoration(new GridSpacesItemDecorationHomePagerFree());
+                    ((MyViewHolder) holder).mDecoration = new GridSpacesItemDecorationHomePagerFree();
+                    ((MyViewHolder) holder).mRecycler_View.addItemDecoration(((MyViewHolder) holder).mDecoration);
                     break;
                 }
                 case 3: {
@@ -159,7 +162,8 @@ public class HomepagerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     ((MyViewHolder) holder).mType_Text.setText(R.string.jm_good_lesson_str);
                     ((MyViewHolder) holder).mAdapter = new WrapperAdapter(new HomepagerGoodLessonAdapter(mContext, mGoodLessonInfos));
                     ((MyViewHolder) holder).mManager = new GridLayoutManager(mContext, 2, LinearLayoutManager.VERTICAL, false);
-                    ((MyViewHolder) holder).mRecycler_View.addItemDecoration(new GridSpacesItemDecorationHomePagerFree());
+                    ((MyViewHolder) holder).mDecoration = new GridSpacesItemDecorationHomePagerFree();
+                    ((MyViewHolder) holder).mRecycler_View.addItemDecoration(((MyViewHolder) holder).mDecoration);
                     break;
                 }
             }
@@ -234,6 +238,8 @@ public class HomepagerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         public TextView mMore_View;
         private View mLine_View;
         private View mBg_View;
+        private int mBoundPosition = -1;
+        private RecyclerView.ItemDecoration mDecoration;
 
         public MyViewHolder(View itemView) {
             super(itemView);
