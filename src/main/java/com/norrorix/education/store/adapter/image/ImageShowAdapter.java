@@ -206,7 +206,7 @@ public class ImageShowAdapter extends BaseAdapter implements StickyGridHeadersSi
 		case 53:
 		case 54:
 		case 55:
-			if (viewHolder.chooseImage.getColorFilter() == null) {
+			if (viewHolder.coverImage.getColorFilter() == null) {
 				selectedImage = image;
 			} else {
 				selectedImage = null;
