@@ -117,6 +117,8 @@ public class ClassListAdapter extends RecyclerView.Adapter<ClassListAdapter.Clas
             // The struck-through total is set only when the discount parses to a value above zero.
             if (Double.valueOf(mClassInfo.mDiscount) > 0) {
                 holder.oldPriceText.setText("¥" + mClassInfo.mTotalPrice);
+            } else {
+                holder.oldPriceText.setText("");
             }
         }
     }
