@@ -149,7 +149,6 @@ public class MoreTypeAdapter extends RecyclerView.Adapter<MoreTypeAdapter.MyView
         holder.mManager = new GridLayoutManager(mContext,3);
         holder.mManager.setOrientation(GridLayoutManager.VERTICAL);
 
-        holder.mRecycler_View.addItemDecoration(new GridSpacesItemDecoration(mItenDecoration, mItenDecoration, ContextCompat.getColor(mContext,R.color.color_btn_gray),mItemHeigh));
         holder.mRecycler_View.setLayoutManager(holder.mManager);
     }
 
@@ -197,6 +196,7 @@ public class MoreTypeAdapter extends RecyclerView.Adapter<MoreTypeAdapter.MyView
             super(itemView);
             mRecycler_View = (RecyclerView)itemView.findViewById(R.id.recycler_view);
             mType_Text = (TextView)itemView.findViewById(R.id.type_text);
+            mRecycler_View.addItemDecoration(new GridSpacesItemDecoration(mItenDecoration, mItenDecoration, ContextCompat.getColor(mContext,R.color.color_btn_gray),mItemHeigh));
         }
     }
 }
