@@ -249,11 +249,12 @@ public class CalendarAdapter extends RecyclerView.Adapter implements FilterListe
 				case R.id.join_text:
 
 					// requestPermissions returns before the user answers, so the join steps below
-					// still run on this same click.
+					// wait for a later click once the permissions are granted.
 					if (!hasPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA,
 							Manifest.permission.RECORD_AUDIO, Manifest.permission.MODIFY_AUDIO_SETTINGS)) {
 						requestPermissions(1, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA,
 								Manifest.permission.RECORD_AUDIO, Manifest.permission.MODIFY_AUDIO_SETTINGS,Manifest.permission.REQUEST_INSTALL_PACKAGES);
+						break;
 					}
 					// Only today's lessons go on to the join flow. On other days a dialog is
 					// shown: the teacher one for mode 2, the student one otherwise.
