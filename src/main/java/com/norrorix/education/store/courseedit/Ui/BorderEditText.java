@@ -97,8 +97,12 @@ public class BorderEditText extends EditText {
         innerRect.right = outerRect.right - strokeWidth * 0.5f;
         innerRect.bottom = outerRect.bottom - strokeWidth * 0.5f;
         //设置颜色值
+		int borderAlpha = borderPaint.getAlpha();
+		int fillAlpha = fillPaint.getAlpha();
 		borderPaint.setColor(borderColor);
 		fillPaint.setColor(solidColor);
+		borderPaint.setAlpha(borderAlpha);
+		fillPaint.setAlpha(fillAlpha);
 		invalidate();
 	}
 	
