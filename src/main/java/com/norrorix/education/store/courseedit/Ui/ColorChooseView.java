@@ -197,7 +197,7 @@ public class ColorChooseView extends ImageView{
 				// data.
 				TextEditActivity.getInstance().getTextData().setTextColor(selectedColor);
 			}else if(targetType==2){
-				if (spannable == null) {
+				if (spannable == null || !spannable.toString().equals(targetEdit.getText().toString())) {
 					spannable =new SpannableString(targetEdit.getText());
 				}
 				BackgroundColorSpan span = new BackgroundColorSpan(Color.parseColor(selectedColor));
