@@ -174,6 +174,7 @@ public class CourseWarePopupDialog extends Dialog implements View.OnClickListene
 					JSONObject object = new JSONObject(response);
 					if (object.getBoolean("success")) {
 						JSONArray array = object.getJSONArray("list");
+						courseWare.infos.clear();
 						for (int i = 0; i < array.length(); i++) {
 							JSONObject object1 = array.getJSONObject(i);
 							PageInfo info = new PageInfo();
