@@ -571,13 +571,17 @@ public class ImageClipView extends View {
 			FileOutputStream fOut = null;
 			try {
 				fOut = new FileOutputStream(file);
-				clip.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				clip.recycle();
+				return;
+			}
+			try {
+				clip.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
 			} finally {
 
 				// These steps run in finally, so the activities are closed and the path is handed
-				// on even when opening the file failed.
+				// on even when compressing fails.
 				try {
 					fOut.flush();
 					fOut.close();
