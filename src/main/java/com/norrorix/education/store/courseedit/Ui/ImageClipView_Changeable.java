@@ -561,6 +561,8 @@ public class ImageClipView_Changeable extends View {
                         if (moveX > cropLeft && moveY > cropTop) {// 向右下角
                             cropLeft = (int) (left_top_deltascaleNormX + cropLeft);
                             cropTop = (int) (left_top_deltascaleNormY + cropTop);
+                            cropLeft = Math.min(cropLeft, cropRight - cornerBitmap.getWidth());
+                            cropTop = Math.min(cropTop, cropBottom - cornerBitmap.getHeight());
                         } else {// 向左上角
                             cropLeft = (int) (cropLeft - left_top_deltascaleNormX);
                             cropTop = (int) (cropTop - left_top_deltascaleNormY);
@@ -593,6 +595,8 @@ public class ImageClipView_Changeable extends View {
                         if (moveX < cropRight && moveY > cropTop) {// 向左下角
                             cropRight = (int) (cropRight - right_top_deltascaleNormX);
                             cropTop = (int) (right_top_deltaNormY + cropTop);
+                            cropRight = Math.max(cropRight, cropLeft + cornerBitmap.getWidth());
+                            cropTop = Math.min(cropTop, cropBottom - cornerBitmap.getHeight());
                         } else {// 向右上角
                             cropRight = (int) (right_top_deltascaleNormX + cropRight);
                             cropTop = (int) (cropTop - right_top_deltaNormY);
@@ -625,6 +629,8 @@ public class ImageClipView_Changeable extends View {
                         if (moveX < cropRight && moveY < cropBottom) {// 向左上角
                             cropRight = (int) (cropRight - bottom_right_top_deltaNormX);
                             cropBottom = (int) (cropBottom - bottom_right_top_deltaNormY);
+                            cropRight = Math.max(cropRight, cropLeft + cornerBitmap.getWidth());
+                            cropBottom = Math.max(cropBottom, cropTop + cornerBitmap.getHeight());
                         } else {// 向右下角
                             cropRight = (int) (bottom_right_top_deltaNormX + cropRight);
                             cropBottom = (int) (bottom_right_top_deltaNormY + cropBottom);
@@ -657,6 +663,8 @@ public class ImageClipView_Changeable extends View {
                         if (moveX > cropLeft && moveY < cropBottom) {// 向右上角
                             cropLeft = (int) (left_bottom_deltaNormX + cropLeft);
                             cropBottom = (int) (cropBottom - left_bottom_deltaNormY);
+                            cropLeft = Math.min(cropLeft, cropRight - cornerBitmap.getWidth());
+                            cropBottom = Math.max(cropBottom, cropTop + cornerBitmap.getHeight());
                         } else {// 向左下方
                             cropLeft = (int) (cropLeft - left_bottom_deltaNormX);
                             cropBottom = (int) (left_bottom_deltaNormY + cropBottom);
