@@ -952,7 +952,7 @@ public class ImageOrTextView extends LinearLayout implements View.OnTouchListene
                             callback.onItemClicked(viewPos);
                         }
                     }else{
-                        if (movePoint.x-downPoint.x==0&&movePoint.y-downPoint.y==0){
+                        if (endRect.equals(downRect)){
                             if (status.equals("editing")) {
                                 if(editText!=null){
                                     editText.setSelection(editText.getText().length());
@@ -1583,6 +1583,7 @@ public class ImageOrTextView extends LinearLayout implements View.OnTouchListene
 
     public void setRotateDegree(float rotateDegree) {
         this.rotateDegree = rotateDegree;
+        this.rotateBase = rotateDegree;
     }
 
     public int getTopScaled() {
