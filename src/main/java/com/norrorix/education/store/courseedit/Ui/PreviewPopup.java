@@ -58,6 +58,13 @@ public class PreviewPopup {
         // back presses.
         popupWindow.setBackgroundDrawable(new ColorDrawable(0x00000000));
         popupWindow.setOutsideTouchable(false);
+        popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+            @Override
+            public void onDismiss() {
+                // Closing the preview puts the save button back on the animation screen.
+                AnimationActivity.getInstance().showSaveButton();
+            }
+        });
         popupWindow.showAtLocation(parent, Gravity.CENTER, 0, 0);
 
         initWebView();
@@ -65,8 +72,6 @@ public class PreviewPopup {
             @Override
             public void onClick(View view) {
                 popupWindow.dismiss();
-                // Closing the preview puts the save button back on the animation screen.
-                AnimationActivity.getInstance().showSaveButton();
             }
         });
     }
