@@ -37,8 +37,10 @@ import com.norrorix.education.store.view.popup.BasePopupWindow;
 import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.regex.Pattern;
 
 import org.json.JSONObject;
@@ -381,14 +383,14 @@ public class StoreUtils {
      */
     public static String formatTwoDecimals(double input) {
         // Always prints two decimals, e.g. 2 gives "2.00" and 3.14159 gives "3.14".
-        DecimalFormat decimalFormat = new DecimalFormat("0.00");
+        DecimalFormat decimalFormat = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.ROOT));
         return decimalFormat.format(input);
     }
 
     public static String formatNumber(double input) {
         // Prints up to eleven decimals with no grouping and no trailing zeros, e.g. 2.50 gives
         // "2.5".
-        DecimalFormat decimalFormat = new DecimalFormat("###################.###########");
+        DecimalFormat decimalFormat = new DecimalFormat("###################.###########", DecimalFormatSymbols.getInstance(Locale.ROOT));
         return decimalFormat.format(input);
     }
 

@@ -36,10 +36,12 @@ import java.io.File;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -661,7 +663,7 @@ public class Util {
 	/** 所有小数点 */
 	public static String getDoubleNo(double price){
 		// Keeps up to 11 fraction digits without trailing zeros. Example: 12.50 gives "12.5".
-		DecimalFormat format = new DecimalFormat("###################.###########");
+		DecimalFormat format = new DecimalFormat("###################.###########", DecimalFormatSymbols.getInstance(Locale.ROOT));
 		return format.format(price);
 	}
 

@@ -15,8 +15,10 @@ import com.norrorix.education.store.R;
 import com.norrorix.education.store.courseedit.model.CourseItem;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Locale;
 
 public class AnimationItemAdapter extends BaseAdapter {
 
@@ -63,8 +65,15 @@ public class AnimationItemAdapter extends BaseAdapter {
         }
         holder.numberText.setText("动作" + (position + 1) + "：");
         holder.nameText.setText(items.get(position).name);
-        holder.delayEdit.addTextChangedListener(new DelayTextWatcher(1, position));
-        holder.totalEdit.addTextChangedListener(new DelayTextWatcher(2, position));
+        holder.delayEdit.removeTextChangedListener(holder.delayWatcher);
+        holder.totalEdit.removeTextChangedListener(holder.totalWatcher);
+        // A time of 0 leaves the field empty, so its hint "0" shows.
+        holder.delayEdit.setText(items.get(position).delaytime == 0 ? "" : String.valueOf(items.get(position).delaytime));
+        holder.totalEdit.setText(items.get(position).totaltime == 0 ? "" : String.valueOf(items.get(position).totaltime));
+        holder.delayWatcher = new DelayTextWatcher(1, position);
+        holder.totalWatcher = new DelayTextWatcher(2, position);
+        holder.delayEdit.addTextChangedListener(holder.delayWatcher);
+        holder.totalEdit.addTextChangedListener(holder.totalWatcher);
         holder.moveUpButton.setOnClickListener(new ItemActionClickListener(1, position));
         holder.moveDownButton.setOnClickListener(new ItemActionClickListener(2, position));
         holder.deleteButton.setOnClickListener(new ItemActionClickListener(3, position));
@@ -79,6 +88,8 @@ public class AnimationItemAdapter extends BaseAdapter {
         ImageView deleteButton;
         EditText delayEdit;
         EditText totalEdit;
+        DelayTextWatcher delayWatcher;
+        DelayTextWatcher totalWatcher;
     }
 
     /**
@@ -110,7 +121,7 @@ public class AnimationItemAdapter extends BaseAdapter {
             if (str.length() == 0) {
                 str = "0";
             }
-            DecimalFormat df = new DecimalFormat("#.0");
+            DecimalFormat df = new DecimalFormat("#.0", DecimalFormatSymbols.getInstance(Locale.ROOT));
             str = df.format(Double.parseDouble(str));
             if (type == 1) {
                 items.get(position).delaytime = str.contains(".") ? Double.parseDouble(str) : Integer.parseInt(str);

@@ -21,7 +21,9 @@ import com.norrorix.education.store.utils.http.callback.HttpCallback;
 
 import java.io.File;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
+import java.util.Locale;
 import java.util.Map;
 
 
@@ -242,7 +244,7 @@ public class PageUploader extends Thread {
             } else {
                 dd = (double) info.data.getWholeTran() / 255;
             }
-            DecimalFormat decimalFormat=new DecimalFormat("#.0");
+            DecimalFormat decimalFormat=new DecimalFormat("#.0", DecimalFormatSymbols.getInstance(Locale.ROOT));
             String pp=decimalFormat.format(dd);
             // The "#.0" pattern drops the leading zero, so it is added back to keep the number
             // valid JSON.
