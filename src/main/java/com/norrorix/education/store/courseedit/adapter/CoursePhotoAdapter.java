@@ -169,10 +169,11 @@ public class CoursePhotoAdapter extends BaseAdapter implements StickyGridHeaders
 				fileName = CommonUtils.md5(fileName);
 				File file = new File(path + fileName);
 				FileOutputStream output = null;
+				boolean saved = false;
 				try {
 					output = new FileOutputStream(file);
 					// The photo is saved as JPEG at quality 70, whatever its source format.
-					bitmap.compress(Bitmap.CompressFormat.JPEG, 70, output);
+					saved = bitmap.compress(Bitmap.CompressFormat.JPEG, 70, output);
 				} catch (Exception e) {
 					ThrowableExtension.printStackTrace(e);
 				} finally {
@@ -183,15 +184,16 @@ public class CoursePhotoAdapter extends BaseAdapter implements StickyGridHeaders
 							output.close();
 						}
 					} catch (IOException e) {
+						saved = false;
 						ThrowableExtension.printStackTrace(e);
 					}
-					// This runs in finally, so the picker closes and the course screen gets the
-					// path even when opening or writing the file threw.
-					if (PhotoMainActivity.getInstance() != null) {
+					// The picker closes and the course screen gets the path only when the photo
+					// was written out completely.
+					if (saved && PhotoMainActivity.getInstance() != null) {
 						PhotoMainActivity.getInstance().finish();
 						PhotoMainActivity.getInstance().photoFragment = null;
 					}
-					if (CourseMainActivity.getInstance() != null) {
+					if (saved && CourseMainActivity.getInstance() != null) {
 						// A targetIndex of -1 goes to addImage; any other value is passed to
 						// setImagePath with that index.
 						if (targetIndex != -1) {
