@@ -137,6 +137,11 @@ public class LocalFileImportAdapter extends BaseAdapter {
                 .execute(new HttpCallback() {
                     @Override
                     public void onError(Call call, Exception e) {
+                        if (file != null && file.exists()) {
+                            file.delete();
+                        }
+                        StoreUtils.invokeCallback(progressDialog);
+                        showMessage(R.string.jm_hint97_str);
                     }
 
                     @Override
