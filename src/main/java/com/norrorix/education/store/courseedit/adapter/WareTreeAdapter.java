@@ -16,12 +16,14 @@ import com.norrorix.education.store.courseedit.courseware.CoursewareLoader;
 import com.norrorix.education.store.courseedit.model.LessonDetail;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 
 public class WareTreeAdapter extends BaseAdapter {
 
     private ArrayList<LessonDetail> items;
     private Context context;
     private CoursewareLoader currentTask;
+    private HashMap<LessonDetail, CoursewareLoader> tasks = new HashMap<LessonDetail, CoursewareLoader>();
     private LessonInfo lessonInfo = new LessonInfo();
 
     public WareTreeAdapter(Context context, ArrayList<LessonDetail> items, LessonInfo lessonInfo) {
@@ -62,6 +64,7 @@ public class WareTreeAdapter extends BaseAdapter {
         }
         if (items.get(position).index == 0) {
             holder.expandButton.setImageResource(R.mipmap.importshow);
+            holder.childListView.setAdapter(null);
         } else {
             holder.expandButton.setImageResource(R.mipmap.importhidden);
         }
@@ -92,14 +95,18 @@ public class WareTreeAdapter extends BaseAdapter {
             if (items.get(position).index == 0) {
                 items.get(position).index = 1;
                 currentTask = new CoursewareLoader(context, items.get(position).id, items.get(position).rid, childList, lessonInfo);
+                tasks.put(items.get(position), currentTask);
                 currentTask.start();
             } else {
                 items.get(position).index = 0;
                 childList.setAdapter(null);
-                if (currentTask != null) {
-                    currentTask.removeFooter();
+                CoursewareLoader task = tasks.remove(items.get(position));
+                if (task != null) {
+                    task.removeFooter();
                 }
-                currentTask = null;
+                if (currentTask == task) {
+                    currentTask = null;
+                }
             }
             notifyDataSetChanged();
         }
