@@ -202,6 +202,7 @@ public class BorderFragment extends Fragment implements View.OnClickListener{
                     lineStyle = 0;
                     dashLineText.setTextColor(getResources().getColor(R.color.graytext));
                     dashLineText.setBackgroundResource(R.drawable.round_gray_solid_f8f8f8);
+                    TextEditActivity.getInstance().getEditText().clearDash();
                     TextEditActivity.getInstance().getTextData().setBorderStyle(1);
                 }
                 break;
@@ -216,6 +217,7 @@ public class BorderFragment extends Fragment implements View.OnClickListener{
                     pointLineText.setTextColor(getResources().getColor(R.color.graytext));
                     pointLineText.setBackgroundResource(R.drawable.round_gray_solid_f8f8f8);
                     // Deselecting point also stores border style 1.
+                    TextEditActivity.getInstance().getEditText().clearDash();
                     TextEditActivity.getInstance().getTextData().setBorderStyle(1);
                 }
                 break;
@@ -379,81 +381,81 @@ public class BorderFragment extends Fragment implements View.OnClickListener{
                 sizeText.setText("0");
             }
             // Bands of 1/20 of the track select widths. Anything below 1/20 gives 1 and a scale of
-            // exactly 1 gives 20. A scale that falls in no band leaves newBorderW at 0, and that
-            // value is still applied below.
+            // exactly 1 gives 20. Each band includes its lower edge, so every scale maps to a
+            // width.
             if (scale < 1/20f){
                 sizeText.setText("1");
                 newBorderW = 1;
             }
-            if (scale < 2/20f && scale > 1/20f){
+            if (scale < 2/20f && scale >= 1/20f){
                 sizeText.setText("2");
                 newBorderW = 2;
             }
-            if (scale < 4/20f && scale > 3/20f){
+            if (scale < 4/20f && scale >= 2/20f){
                 sizeText.setText("3");
                 newBorderW = 3;
             }
-            if (scale < 5/20f && scale > 4/20f){
+            if (scale < 5/20f && scale >= 4/20f){
                 sizeText.setText("4");
                 newBorderW = 4;
             }
-            if (scale < 6/20f && scale > 5/20f){
+            if (scale < 6/20f && scale >= 5/20f){
                 sizeText.setText("5");
                 newBorderW = 5;
             }
-            if (scale < 7/20f && scale > 6/20f){
+            if (scale < 7/20f && scale >= 6/20f){
                 sizeText.setText("6");
                 newBorderW = 6;
             }
-            if (scale < 8/20f && scale > 7/20f){
+            if (scale < 8/20f && scale >= 7/20f){
                 sizeText.setText("7");
                 newBorderW = 7;
             }
-            if (scale < 9/20f && scale > 8/20f){
+            if (scale < 9/20f && scale >= 8/20f){
                 sizeText.setText("8");
                 newBorderW = 8;
             }
-            if (scale < 10/20f && scale > 9/20f){
+            if (scale < 10/20f && scale >= 9/20f){
                 sizeText.setText("9");
                 newBorderW = 9;
             }
-            if (scale < 11/20f && scale > 10/20f){
+            if (scale < 11/20f && scale >= 10/20f){
                 sizeText.setText("10");
                 newBorderW = 10;
             }
-            if (scale < 12/20f && scale > 11/20f){
+            if (scale < 12/20f && scale >= 11/20f){
                 sizeText.setText("11");
                 newBorderW = 11;
             }
-            if (scale < 13/20f && scale > 12/20f){
+            if (scale < 13/20f && scale >= 12/20f){
                 sizeText.setText("12");
                 newBorderW = 12;
             }
-            if (scale < 14/20f && scale > 13/20f){
+            if (scale < 14/20f && scale >= 13/20f){
                 sizeText.setText("13");
                 newBorderW = 13;
             }
-            if (scale < 15/20f && scale > 14/20f){
+            if (scale < 15/20f && scale >= 14/20f){
                 sizeText.setText("14");
                 newBorderW = 14;
             }
-            if (scale < 16/20f && scale > 15/20f){
+            if (scale < 16/20f && scale >= 15/20f){
                 sizeText.setText("15");
                 newBorderW = 15;
             }
-            if (scale < 17/20f && scale > 16/20f){
+            if (scale < 17/20f && scale >= 16/20f){
                 sizeText.setText("16");
                 newBorderW = 16;
             }
-            if (scale < 18/20f && scale > 17/20f){
+            if (scale < 18/20f && scale >= 17/20f){
                 sizeText.setText("17");
                 newBorderW = 17;
             }
-            if (scale < 19/20f && scale > 18/20f){
+            if (scale < 19/20f && scale >= 18/20f){
                 sizeText.setText("18");
                 newBorderW = 18;
             }
-            if (scale < 1 && scale > 19/20f){
+            if (scale < 1 && scale >= 19/20f){
                 sizeText.setText("19");
                 newBorderW = 19;
             }
@@ -473,7 +475,7 @@ public class BorderFragment extends Fragment implements View.OnClickListener{
             arcProgress.setProgress(progress);
             arcText.setText(String.valueOf((int)(dimen * scale)));
             TextEditActivity.getInstance().getEditText().setArc((int)(dimen * scale));
-            TextEditActivity.getInstance().getTextData().setBorderArc(scale * (int)(dimen * scale));
+            TextEditActivity.getInstance().getTextData().setBorderArc((int)(dimen * scale));
         } else {
             tranProgress.setProgress(progress);
             tranText.setText(String.valueOf(progress));
