@@ -121,6 +121,7 @@ public class MyWareFragment extends Fragment {
 			// decoded.
 			roomInfo.roomName = URLDecoder.decode(jsObject.getString("roomname"), "utf-8");
 			JSONArray jsonArray = jsObject.getJSONArray("list");
+			roomInfo.lessons.clear();
 			for (int i = 0; i < jsonArray.length(); i++)
 			{
                 JSONObject itemObject = jsonArray.getJSONObject(i);
@@ -171,9 +172,9 @@ public class MyWareFragment extends Fragment {
 		}
 		finally
 		{
-			// Runs after success or a caught error. The adapter is set only when at least one
-			// lesson was parsed, so an empty or failed reply leaves the list as it was.
-			if (roomInfo.lessons.size() > 0) {
+			// Runs after success or a caught error. The adapter is set when at least one lesson
+			// was parsed, or when a shown list was emptied by this reply.
+			if (roomInfo.lessons.size() > 0 || listView.getAdapter() != null) {
 	            WareTreeAdapter adapter = new WareTreeAdapter(getActivity(), roomInfo.lessons, lessonInfo);
                 listView.setAdapter(adapter);
             }
