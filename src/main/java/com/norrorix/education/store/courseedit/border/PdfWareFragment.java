@@ -57,6 +57,9 @@ public class PdfWareFragment extends Fragment {
 			loadLayout.setVisibility(View.GONE);
 			listView.setVisibility(View.VISIBLE);
 			
+			pdfFiles.clear();
+			pdfFiles.addAll(tmpFiles);
+			
 			if (pdfFiles.size() > 0)
 			{
 				// The adapter is built once. Later scans reuse it and only notify it of changes.
@@ -75,6 +78,10 @@ public class PdfWareFragment extends Fragment {
 			{
 				// Message: there are no local files.
 				Toast.makeText(getContext(), "本地没有文件", Toast.LENGTH_SHORT).show();
+				if (adapter != null)
+				{
+					adapter.notifyDataSetChanged();
+				}
 			}
 		}
 	};
@@ -140,7 +147,7 @@ public class PdfWareFragment extends Fragment {
 						pdf.filepath = file.getAbsolutePath();
 						pdf.name = file.getName();
 						pdf.length = file.length();
-						pdfFiles.add(pdf);
+						tmpFiles.add(pdf);
 					}
 		        } 
 				else if (file.isDirectory()) 
@@ -173,7 +180,7 @@ public class PdfWareFragment extends Fragment {
 				
 				scanDirectory(Environment.getExternalStorageDirectory());
 				
-		        // Results are collected in pdfFiles rather than returned. onPostExecute ignores
+		        // Results are collected in tmpFiles rather than returned. onPostExecute ignores
 		        // this value.
 		        return null;
 			}
