@@ -112,6 +112,10 @@ public class PhotoMainFragment extends Fragment {
 				// folderName, type and position.
 				if(!recreate)
 				{
+					if(secondFragment != null)
+					{
+						transaction.remove(secondFragment);
+					}
 					secondFragment = null;
 				}
 				if(secondFragment == null)
