@@ -105,8 +105,10 @@ public class WholeTranFragment extends Fragment {
             @Override
             public void onGlobalLayout() {
                 float oldValue;
-                // A stored value of 0 is treated as unset and shown as fully opaque (100).
-                if(TextEditActivity.getInstance().getTextData().getWholeTran() != 0){
+                // A stored value of 0 while the text is still visible is treated as unset and
+                // shown as fully opaque (100).
+                if(TextEditActivity.getInstance().getTextData().getWholeTran() != 0
+                        || TextEditActivity.getInstance().getEditText().getAlpha() == 0){
                     int temp = TextEditActivity.getInstance().getTextData().getWholeTran();
                     // For example, a stored 128 gives 128 / 255 * 100 = 50.19, so the display
                     // shows 50.
