@@ -41,10 +41,9 @@ public class CoursewareLoader extends Thread{
 	private int queryId;
 	private int lessonId;
 	/**
-	 * Static, so all loaders share it and it is never reset here. A new loader requests the page
-	 * the last one reached.
+	 * Per loader, so each new loader starts from page one.
 	 */
-	private static int pageNo = 1;
+	private int pageNo = 1;
 
 	private ArrayList<WareInfo> coursewares = new ArrayList<WareInfo>();
 	private CourseWareImportAdapter adapter;
@@ -72,9 +71,9 @@ public class CoursewareLoader extends Thread{
 		footerView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// coursewares accumulates every page. Paging is blocked only while fewer than one
-				// page of 10 items has been loaded in total.
-				if (coursewares.size() < 10){
+				// coursewares accumulates every page. Paging stops once the pages loaded so far
+				// hold fewer than 10 items each in total.
+				if (coursewares.size() < pageNo * 10){
 					Toast.makeText(context,"没有更多数据了", Toast.LENGTH_SHORT).show();
 				}else{
 					pageNo ++;
@@ -110,6 +109,7 @@ public class CoursewareLoader extends Thread{
 
 			@Override
 			public void onError(Call call, Exception e) {
+				if (pageNo > 1) pageNo--;
 			}
 
 			public void parseResponse(String response){
