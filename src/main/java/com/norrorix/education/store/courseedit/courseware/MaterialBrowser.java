@@ -170,6 +170,13 @@ public class MaterialBrowser extends Thread {
         } finally {
             if (tags.size() == 0) {
                 Toast.makeText(context, "没有数据", Toast.LENGTH_SHORT).show();
+                if (tagAdapter != null) {
+                    tagAdapter.notifyDataSetChanged();
+                }
+                if (materialAdapter != null) {
+                    materials.clear();
+                    materialAdapter.notifyDataSetChanged();
+                }
             } else {
                 tags.get(0).isSelected = true;
                 selectedTagIndex = 0;
