@@ -49,7 +49,9 @@ import java.io.File;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -235,7 +237,10 @@ public class AnimationActivity extends AppCompatActivity implements View.OnClick
         if (currentItem.type == 2)
         {
             if (currentItem.data == null)
+            {
+                layoutReady = true;
                 return;
+            }
             editText.setText((currentItem.data.getText() == null || currentItem
                     .data.getText().equals("")) ? "请输入内容" : currentItem
                     .data.getText());
@@ -559,7 +564,7 @@ public class AnimationActivity extends AppCompatActivity implements View.OnClick
         {
             double tran = info.data.getWholeTran() == 0 ? 0 : (double) info
                     .data.getWholeTran() / 255;
-            DecimalFormat df = new DecimalFormat("#.0");
+            DecimalFormat df = new DecimalFormat("#.0", DecimalFormatSymbols.getInstance(Locale.ROOT));
             String mTran = df.format(tran);
             mTran = mTran.startsWith(".") ? ("0" + mTran) : mTran;
             if (info.data.getWholeColor() != null
@@ -654,7 +659,7 @@ public class AnimationActivity extends AppCompatActivity implements View.OnClick
                     : info.data.getLineHeight()) + ",");
             tran = info.data.getWholeTran() == 0 ? 0.0 : (double) info.data
                     .getWholeTran() / 255;
-            DecimalFormat format = new DecimalFormat("#.0");
+            DecimalFormat format = new DecimalFormat("#.0", DecimalFormatSymbols.getInstance(Locale.ROOT));
             mTran = format.format(tran);
             mTran = mTran.startsWith(".") ? ("0" + mTran) : mTran;
             buffer.append("\"opacity\":" + mTran + ",");
