@@ -346,10 +346,10 @@ public class CourseMainActivity extends BaseActivity implements View.OnClickList
         if (courseWare.infos.size() != 0) {
             for (int i = 0; i < courseWare.infos.size(); i++) {
                 String str = courseWare.infos.get(i).content_text;
-                // The first page with null or "[]" content stops the whole loop. Later pages stay
-                // as empty PageContent entries even if they have content.
+                // A page with null or "[]" content stays an empty PageContent entry, and loading
+                // goes on with the next page.
                 if (str == null || str.equals("[]")) {
-                    break;
+                    continue;
                 }
                 // page.index takes the stored pagenum, not the loop position.
                 PageContent page = pages.get(i);
@@ -562,8 +562,8 @@ public class CourseMainActivity extends BaseActivity implements View.OnClickList
                                                     }
                                                 }
                                                 //文字样式：1粗体 2删除线 3斜体 4下划线
-                                                if (split1[k].endsWith("</span") && split1[k].length() > 7) {
-                                                    // Only pieces longer than 7 characters reach here,
+                                                if (split1[k].endsWith("</span") && split1[k].length() > 6) {
+                                                    // Only pieces longer than 6 characters reach here,
                                                     // that is, text followed by "</span". A bare
                                                     // "</span" goes to the outer-close branch below.
                                                     final String str2 = split1[k].substring(0, split1[k].indexOf("<"));
@@ -1375,14 +1375,17 @@ public class CourseMainActivity extends BaseActivity implements View.OnClickList
                 // Must run before currentPage is decremented, so the id sent is the id of the page
                 // being deleted.
                 deletePageRemote();
-                currentPage--;
+                if (currentPage > 1) {
+                    currentPage--;
+                }
                 canvas.removeAllViews();
                 pageText.setText(currentPage + "/" + pages.size());
                 views.clear();
                 bgPath = null;
                 if (pages.get(currentPage - 1).title != null && !pages.get(currentPage - 1).title.equals("")) {
-                    // Reuses the existing bgImage view and loads the new page's background into
-                    // it.
+                    // Reuses the bgImage view, creating it if none exists yet, and loads the new
+                    // page's background into it.
+                    ensureBgImage();
                     loadImageInto(bgImage, pages.get(currentPage - 1).title);
                     bgPath = pages.get(currentPage - 1).title;
                     canvas.addView(bgImage, 0);
@@ -1424,6 +1427,7 @@ public class CourseMainActivity extends BaseActivity implements View.OnClickList
                     bgPath = null;
                     // Redraws whatever page now sits at the current position.
                     if (pages.get(currentPage - 1).title != null && !pages.get(currentPage - 1).title.equals("")) {
+                        ensureBgImage();
                         loadImageInto(bgImage, pages.get(currentPage - 1).title);
                         bgPath = pages.get(currentPage - 1).title;
                         canvas.addView(bgImage, 0);
@@ -1459,6 +1463,7 @@ public class CourseMainActivity extends BaseActivity implements View.OnClickList
                     views.clear();
                     bgPath = null;
                     if (pages.get(currentPage - 1).title != null && !pages.get(currentPage - 1).title.equals("")) {
+                        ensureBgImage();
                         loadImageInto(bgImage, pages.get(currentPage - 1).title);
                         bgPath = pages.get(currentPage - 1).title;
                         canvas.addView(bgImage, 0);
@@ -1756,6 +1761,17 @@ public class CourseMainActivity extends BaseActivity implements View.OnClickList
     }
 
     /**
+     * Creates the background view sized to the page when none exists yet.
+     */
+    private void ensureBgImage() {
+        if (bgImage == null) {
+            bgImage = new ImageView(this);
+            bgImage.setScaleType(ImageView.ScaleType.FIT_XY);
+            bgImage.setLayoutParams(new FrameLayout.LayoutParams(pageWidth, pageHeight));
+        }
+    }
+
+    /**
      * Sets a page background into imageView. The path must not be null.
      */
     void loadImageInto(final ImageView imageView, String path) {
@@ -2029,8 +2045,9 @@ public class CourseMainActivity extends BaseActivity implements View.OnClickList
 
         map.put("coursewareid", String.valueOf(courseWare.wareid));
 
-        // The page id is read when the request is built, before the caller decrements currentPage.
-        map.put("pageid", String.valueOf(courseWare.infos.get(currentPage - 1).pageid));
+        // The page id is read when the request is built, before the caller decrements currentPage,
+        // and its info entry is removed at the same time.
+        map.put("pageid", String.valueOf(courseWare.infos.remove(currentPage - 1).pageid));
 
         HttpClient.post().url("http://api.courseware.example:8081/indexapp.php").params(map).build().execute(new HttpCallback() {
             @Override
@@ -2046,8 +2063,8 @@ public class CourseMainActivity extends BaseActivity implements View.OnClickList
             public void handleResponse(String response) {
                 try {
                     if(new JSONObject(response).getBoolean("success")){
-                        // Only pageCount follows the server result. courseWare.infos keeps the
-                        // deleted entry.
+                        // pageCount follows the server result. The info entry was already removed
+                        // when the request was built.
                         pageCount--;
                         Toast.makeText(CourseMainActivity.this, "删除成功", Toast.LENGTH_SHORT).show();
                     }

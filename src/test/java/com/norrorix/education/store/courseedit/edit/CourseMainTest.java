@@ -144,6 +144,16 @@ public class CourseMainTest {
         waitUntil("saved again", () -> "更新完毕".equals(toast()));
         JSONArray content2 = new JSONArray((String) server.db.find("pages", "coursewareid", wareId).get("content"));
         assertEquals(src, content2.getJSONObject(1).getJSONObject("properties").getString("src"));
+
+        // a blank page added, then page 1 deleted: the editor stays on the page left (it went to page 0 and crashed)
+        tapPanel(again, R.id.rel_set, R.id.rel_addblank);
+        waitUntil("the page added", () -> "添加成功".equals(toast()));
+        tap(again.findViewById(R.id.img_last));
+        tapPanel(again, R.id.rel_set, R.id.rel_deletecurrent);
+        assertEquals("1/1", ((TextView) again.findViewById(R.id.tv_currentpage)).getText().toString());
+        waitUntil("the page deleted", () -> "删除成功".equals(toast()));
+        assertEquals(1, server.db.where("pages", p -> String.valueOf(wareId).equals(String.valueOf(p.get("coursewareid")))).size());
+        assertEquals("[]", server.db.find("pages", "coursewareid", wareId).get("content"));
     }
 
     @Test
