@@ -107,6 +107,9 @@ public class CourseWareManageActivity extends BaseActivity implements View.OnCli
 	 */
 	private int lastAddResult;
 	
+	// Number of the last server page received successfully
+	private int loadedPages;
+	
 	private int loadMoreHeight;
 	
 	public static void start(Context context,LessonInfo lessonInfo) {
@@ -128,8 +131,8 @@ public class CourseWareManageActivity extends BaseActivity implements View.OnCli
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// On recreation the list comes back from the bundle in onRestoreInstanceState, so only a
-		// fresh start fetches.
+		// On recreation onRestoreInstanceState restores the list from the bundle, or fetches page 1
+		// when it never arrived.
 		if (savedInstanceState == null){
 			loadCourseWares();
 		}
@@ -171,18 +174,22 @@ public class CourseWareManageActivity extends BaseActivity implements View.OnCli
     	outState.putSerializable("mDatas", courseWares);
     	outState.putSerializable("mLessonInfo", lessonInfo);
     	outState.putInt("mCurrentIdex", scrollPosition);
+    	outState.putInt("mLoadedPages", loadedPages);
     }
     
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
     	super.onRestoreInstanceState(savedInstanceState);
     	isLoaded = savedInstanceState.getBoolean("mIsLoaded", false);
-    	// If the first page never arrived, nothing is restored and the screen stays empty.
+    	// If the first page never arrived, nothing is restored and the first page is fetched again.
     	if (isLoaded){
     		scrollPosition = savedInstanceState.getInt("mCurrentIdex", -1);
     		lessonInfo = (LessonInfo) savedInstanceState.getSerializable("mLessonInfo");
     		courseWares = (ArrayList<WareInfo>) savedInstanceState.getSerializable("mDatas");
+    		loadedPages = savedInstanceState.getInt("mLoadedPages", 0);
     		updateView();
+    	}else{
+    		loadCourseWares();
     	}
     }
     
@@ -238,7 +245,7 @@ public class CourseWareManageActivity extends BaseActivity implements View.OnCli
 		if (isRequesting)return;
 		isRequesting = true;
 
-		Map<String, String> params = StoreUtils.buildBaseParams(instance);
+		final Map<String, String> params = StoreUtils.buildBaseParams(instance);
 		params.put("c", "CourseWare");
 		params.put("a", "QueryCourseWares");
 		params.put("lessonid", String.valueOf(lessonInfo.mLessonId));
@@ -246,11 +253,10 @@ public class CourseWareManageActivity extends BaseActivity implements View.OnCli
 		params.put("pagesize", String.valueOf(10));
 
 		if (isLoaded && courseWares.size() != 0){
-			// Next page number derived from the number of items already loaded
+			// Next page number follows the last server page received
 			int totalSize = courseWares.size();
-			// With 10 items per page, 20 loaded items give page 3 and 23 give page 4. An empty
-			// list takes the else branch and asks for page 1.
-			int pageno = totalSize % 10 == 0 ? totalSize / 10 + 1 : totalSize / 10 + 2;
+			// An empty list takes the else branch and asks for page 1.
+			int pageno = loadedPages + 1;
 			params.put("pageno", String.valueOf(pageno));
 		}else{
 			params.put("pageno", "1");
@@ -336,6 +342,7 @@ public class CourseWareManageActivity extends BaseActivity implements View.OnCli
 								}
 								isLoaded = true;
 							}
+							loadedPages = Integer.parseInt(params.get("pageno"));
 							
 							updateView();
 							isRequesting = false;
