@@ -67,6 +67,10 @@ public class ImageClipActivity extends AppCompatActivity {
         // becomes 2000x1500.
         options.inSampleSize = 2;
         Bitmap bitmap = BitmapFactory.decodeFile(imagePath, options);
+        if (bitmap == null) {
+            finish();
+            return;
+        }
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();
         // Only portrait images are rescaled, to 300dp wide with the aspect ratio kept. At 900px
