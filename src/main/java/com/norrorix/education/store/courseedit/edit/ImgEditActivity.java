@@ -165,6 +165,7 @@ public class ImgEditActivity extends AppCompatActivity implements View.OnClickLi
     class SaveClickListener implements View.OnClickListener {
         @Override
         public void onClick(View v) {
+            if (originalBitmap == null) return;
             String picName = "/courseware" + File.separator;//路径
             String SDCardPath = Environment.getExternalStorageDirectory().getPath();
             String fileDir = SDCardPath + picName;
@@ -182,11 +183,12 @@ public class ImgEditActivity extends AppCompatActivity implements View.OnClickLi
             //图片文件保存路径
             File saveFile = new File(fileDir + imgMd5);
             FileOutputStream fos = null;
+            boolean saved = false;
             try {
                 //创建文件输出流
                 fos = new FileOutputStream(saveFile);
                 //压缩文件 输出流 格式  当做outputStream
-                originalBitmap.compress(Bitmap.CompressFormat.PNG, 70, fos);
+                saved = originalBitmap.compress(Bitmap.CompressFormat.PNG, 70, fos);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } finally {
@@ -200,9 +202,9 @@ public class ImgEditActivity extends AppCompatActivity implements View.OnClickLi
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                // This is inside finally, so the new path is reported to the list even when
-                // writing threw. The position is the one read from the intent.
-                if (CourseMainActivity.getInstance() != null) {
+                // This is inside finally, but the new path is reported to the list only when
+                // the image was written. The position is the one read from the intent.
+                if (saved && CourseMainActivity.getInstance() != null) {
                     CourseMainActivity.getInstance().setImagePath(saveFile.getPath(), listPosition);
                 }
             }
@@ -259,8 +261,11 @@ public class ImgEditActivity extends AppCompatActivity implements View.OnClickLi
                 relLayoutCancel.width = (int) (relLayoutCancel.height * aspectRatio);
                 relCenter.setLayoutParams(relLayoutCancel);
                 imgCenter.setImageBitmap(displayBitmap);
+                originalBitmap = displayBitmap;
+                baseBitmap = displayBitmap;
                 // Cancel is made visible only when the clip animation ends, and clipView is
                 // created there. So clipView already exists whenever cancel can be clicked.
+                clipView.setbitmap(displayBitmap);
                 clipView.setViewSize(relLayoutCancel.width, relLayoutCancel.height);
                 clipView.setRatioMode(clipView.getRatioMode());
                 break;
@@ -292,6 +297,9 @@ public class ImgEditActivity extends AppCompatActivity implements View.OnClickLi
                         // The crop becomes the new base, so later rotations and flips start from
                         // the cropped image and not from the loaded one.
                         baseBitmap = originalBitmap;
+                        rotate90Bitmap = null;
+                        rotate180Bitmap = null;
+                        rotate270Bitmap = null;
                     }
                 } else if (mode == 2) {
                     //旋转模式
@@ -324,6 +332,9 @@ public class ImgEditActivity extends AppCompatActivity implements View.OnClickLi
                     // when no rotated bitmap has been built yet.
                     if (rotate90Bitmap != null || rotate180Bitmap != null || rotate270Bitmap != null) {
                         selectRotationBitmap();
+                        rotate90Bitmap = null;
+                        rotate180Bitmap = null;
+                        rotate270Bitmap = null;
                     }
 
                     if (baseBitmap != null) {
@@ -516,6 +527,7 @@ public class ImgEditActivity extends AppCompatActivity implements View.OnClickLi
      */
     void recycleAndFinish() {
         // Every bitmap is recycled before finishing, so none of them may be drawn after this call.
+        imgCenter.setImageDrawable(null);
         if (null != originalBitmap) originalBitmap.recycle();
         if (null != displayBitmap) displayBitmap.recycle();
         if (null != baseBitmap) baseBitmap.recycle();
@@ -600,22 +612,22 @@ public class ImgEditActivity extends AppCompatActivity implements View.OnClickLi
                 }
                 imgCenter.setImageBitmap(rotate90Bitmap);
             }
-        } else if (value == 360 || value == 180) {
+        } else if (value == 0 || value == 360 || value == 180) {
             imgCenter.setImageDrawable(null);
             if (value == 180) {
                 if (rotate180Bitmap == null) {
-                    transformBitmap(aspectRatio, aspectRatio, 180);
+                    transformBitmap(1, 1, 180);
                 }
                 imgCenter.setImageBitmap(rotate180Bitmap);
             } else {
-                // A full turn either way shows the unrotated base.
+                // No turn, or a full turn either way, shows the unrotated base.
                 imgCenter.setImageBitmap(baseBitmap);
             }
         } else if (value == -360 || value == -180) {
             imgCenter.setImageDrawable(null);
             if (value == -180) {
                 if (rotate180Bitmap == null) {
-                    transformBitmap(aspectRatio, aspectRatio, 180);
+                    transformBitmap(1, 1, 180);
                 }
                 imgCenter.setImageBitmap(rotate180Bitmap);
             } else {
