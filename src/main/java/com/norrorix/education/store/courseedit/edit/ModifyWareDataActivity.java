@@ -311,13 +311,13 @@ public class ModifyWareDataActivity extends BaseActivity implements
 						try {
 							JSONObject obj = new JSONObject(json);
 							if (obj.getBoolean("success")) {
-								Toast.makeText(ModifyWareDataActivity.instance, "修改成功", Toast.LENGTH_SHORT)
+								Toast.makeText(ModifyWareDataActivity.this, "修改成功", Toast.LENGTH_SHORT)
 										.show();
-								// The database always stores imgprefix + mUrl, but the in-memory
-								// cover path changes only when mUrl is non-empty.
+								// The database stores imgprefix + mUrl, or an empty path when mUrl is
+								// empty, and the in-memory cover path changes only when mUrl is non-empty.
 								WareDao.getInstance(
-										ModifyWareDataActivity.instance)
-										.updateWare(wareData.imgprefix + mUrl,
+										ModifyWareDataActivity.this)
+										.updateWare(mUrl.isEmpty() ? "" : wareData.imgprefix + mUrl,
 												mTitle, mContent, wareData.wareid);
 								wareData.warename = mTitle;
 								wareData.warediscription = mContent;
