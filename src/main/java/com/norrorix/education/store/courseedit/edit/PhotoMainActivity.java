@@ -80,6 +80,9 @@ public class PhotoMainActivity extends AppCompatActivity {
 	private void showFragment() {
 		FragmentTransaction manager = getSupportFragmentManager().beginTransaction();
 		if (photoFragment == null) {
+			photoFragment = (PhotoMainFragment) getSupportFragmentManager().findFragmentById(R.id.content_view);
+		}
+		if (photoFragment == null) {
 			photoFragment = new PhotoMainFragment();
 			Bundle bundle = new Bundle();
 			bundle.putInt("type", type);
