@@ -154,10 +154,10 @@ public class WareDao {
         // Returns an empty list, never null, when the ware has no pages.
         ArrayList<PageInfo> pages = new ArrayList<PageInfo>();
         SQLiteDatabase db = dbHelper.getReadableDatabase();
-        // Rows come in insertion order (_id), not by pagenum. A re-saved page gets a new _id and
-        // moves to the end: if pages 1, 2, 3 are saved and then page 1 is saved again, this
-        // returns 2, 3, 1.
-        String sql = "select * from t_page where wareid=? order by _id asc";
+        // Rows come ordered by pagenum, with insertion order (_id) breaking ties, so a re-saved
+        // page keeps its place: if pages 1, 2, 3 are saved and then page 1 is saved again, this
+        // still returns 1, 2, 3.
+        String sql = "select * from t_page where wareid=? order by pagenum asc, _id asc";
         Cursor cursor = db.rawQuery(sql, new String[]{String.valueOf(wareid)});
         if (cursor != null) {
             if (cursor.getCount() > 0) {

@@ -127,8 +127,8 @@ public class LocalStoreTest {
         dao.savePage(page(11, 1));
         ArrayList<PageInfo> pages = dao.getPages(3);
         assertEquals(3, pages.size());
-        assertEquals("a re-saved page moves to the end", 11, pages.get(2).pageid);
-        assertEquals("{\"page\":2}", pages.get(0).content_text);
+        assertEquals("a re-saved page keeps its place", 11, pages.get(0).pageid);
+        assertEquals("{\"page\":2}", pages.get(1).content_text);
 
         dao.deletePagesOfWare(3);
         assertTrue(dao.getPages(3).isEmpty());
