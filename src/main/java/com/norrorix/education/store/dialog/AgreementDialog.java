@@ -18,8 +18,8 @@ public class AgreementDialog {
 	private String tag = "trh"+this.getClass().getSimpleName();
 	private AgreementCallback callback;
 	/**
-	 * Static, so every instance shares one dialog. A new instance reuses a leftover dialog and
-	 * rebinds it to its own callback.
+	 * Static, so every instance shares one dialog. A new instance dismisses a leftover dialog and
+	 * replaces it with one bound to its own context and callback.
 	 */
 	private static AlertDialog dialog;
 
@@ -34,12 +34,14 @@ public class AgreementDialog {
 		this.callback = callback;
 		this.context = context;
 		synchronized (AgreementDialog.class) {
-			if (dialog == null) {
-				dialog = new AlertDialog.Builder(context).create();
+			if (dialog != null && dialog.isShowing()) {
+				try {
+					dialog.dismiss();
+				} catch (IllegalArgumentException e) {
+					// The screen that owned the old dialog is already gone.
+				}
 			}
-			if (dialog.isShowing()) {
-				dialog.dismiss();
-			}
+			dialog = new AlertDialog.Builder(context).create();
 			// Not cancelable, so only the two buttons close it.
 			dialog.setCancelable(false);
 			dialog.show();
