@@ -16,7 +16,7 @@ public class ShareDialog {
 	private ShareCallback callback;
 
 	/**
-	 * Shared by all instances. A new instance dismisses and reshows any dialog left behind.
+	 * Shared by all instances. A new instance dismisses any dialog left behind and shows its own.
 	 */
 	private static AlertDialog dialog;
 
@@ -29,12 +29,11 @@ public class ShareDialog {
 		this.callback = callback;
 		this.context = context;
 		synchronized (ShareDialog.class) {
-			if (dialog == null) {
-				dialog = new AlertDialog.Builder(context).create();
-			}
-			if (dialog.isShowing()) {
+			if (dialog != null && dialog.isShowing()
+					&& dialog.getWindow().getDecorView().getWindowToken() != null) {
 				dialog.dismiss();
 			}
+			dialog = new AlertDialog.Builder(context).create();
 			// Not cancelable, so the user must choose either share or exit.
 			dialog.setCancelable(false);
 			dialog.show();
