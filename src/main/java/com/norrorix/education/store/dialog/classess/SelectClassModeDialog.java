@@ -56,7 +56,7 @@ public class SelectClassModeDialog implements View.OnClickListener,
 			CatalogCallback filter,int selectId,ArrayList<ClassModeInfo> modes) {
 		mContext = context;
 		mFilter = filter;
-		mModes = modes;
+		mModes = modes != null ? modes : new ArrayList<ClassModeInfo>();
 		mSelectId = selectId;
 		mAlertDialog = new AlertDialog.Builder(context).create();
 		mAlertDialog.show();
@@ -131,9 +131,9 @@ public class SelectClassModeDialog implements View.OnClickListener,
 
 					@Override
 					public void onResponse(String response) {
-                        // Skips anything before the first '{'; a response with none makes
-                        // substring(-1) throw outside the JSONException catch.
-                        response = response.substring(response.indexOf("{")).trim();
+                        // Skips anything before the first '{'; a response with none is parsed
+                        // whole and ends in the JSONException catch.
+                        response = response.substring(Math.max(0, response.indexOf("{"))).trim();
 						try {
 							if (mContext == null) {
 								return;
