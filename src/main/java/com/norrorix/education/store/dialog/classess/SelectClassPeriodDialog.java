@@ -50,7 +50,7 @@ public class SelectClassPeriodDialog implements View.OnClickListener,CatalogCall
     public SelectClassPeriodDialog(Context context, CatalogCallback lister, int selectId , ArrayList<ClassPeriodInfo> modes){
         mContext = context;
         mFilter = lister;
-        mModes = modes;
+        mModes = modes != null ? modes : new ArrayList<ClassPeriodInfo>();
         mSelectId = selectId;
         mAlertDialog = new AlertDialog.Builder(context).create();
         // show() comes before the window is sized and given content, because AlertDialog installs
