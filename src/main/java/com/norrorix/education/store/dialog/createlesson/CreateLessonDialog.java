@@ -50,7 +50,15 @@ public class CreateLessonDialog {
 		voicePermissionText = (TextView) window
 				.findViewById(R.id.voice_permission_text);
 		sureText = (TextView) window.findViewById(R.id.sure_text);
-		sureText.setOnClickListener(listener);
+		sureText.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				dialog.dismiss();
+				if (listener != null) {
+					listener.onClick(v);
+				}
+			}
+		});
 		msgText.setText(message);
 		// Set after show(), so from here on neither the back key nor outside taps close the
 		// dialog.
