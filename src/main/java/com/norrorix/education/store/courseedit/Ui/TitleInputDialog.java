@@ -89,9 +89,9 @@ public class TitleInputDialog extends AlertDialog implements View.OnClickListene
     @Override
     public void dismiss() {
         InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
-        // This toggles rather than hides the keyboard, so it relies on the keyboard being up, as
-        // onStart forces.
-        imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0); // 切换软键盘
+        // hideSoftInputFromWindow hides the keyboard if it is showing and does nothing when it is
+        // already hidden.
+        imm.hideSoftInputFromWindow(titleEdit.getWindowToken(), 0); // 隐藏软键盘
         super.dismiss();
     }
 }

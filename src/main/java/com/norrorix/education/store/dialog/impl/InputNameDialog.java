@@ -104,9 +104,9 @@ public class InputNameDialog extends AlertDialog implements View.OnClickListener
 	public void dismiss() {
 		if (hideKeyboard) {
 			InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
-			// toggleSoftInput flips the current state, so this hides the keyboard only if it is
-			// showing at this moment.
-			imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
+			// hideSoftInputFromWindow hides the keyboard if it is showing and does nothing when it
+			// is already hidden.
+			imm.hideSoftInputFromWindow(nameEdit.getWindowToken(), 0);
 		}
 		super.dismiss();
 	}
