@@ -194,7 +194,7 @@ public class SetAccountDialog extends AlertDialog implements View.OnClickListene
 	public void dismiss() {
 		InputMethodManager imm = (InputMethodManager) activity
 				.getSystemService(Context.INPUT_METHOD_SERVICE);
-		imm.toggleSoftInput(InputMethodManager.HIDE_NOT_ALWAYS, 0);
+		imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);
 		super.dismiss();
 	}
 
