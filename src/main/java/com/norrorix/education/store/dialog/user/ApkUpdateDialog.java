@@ -14,9 +14,9 @@ public class ApkUpdateDialog {
     public void update(final Context context, final String apkUrl,String content,
                    final long apkSize,final String versionName) {
         final NormalDialog dialog = new NormalDialog(context);
-        // Backslashes are removed, then the text is split on "n", so an escaped "\\n" in content
-        // becomes a line break, e.g. "a\\nb" gives "a" and "b".
-        String[] cmsg = content.replace("\\","").trim().split("n");
+        // Escaped "\\n" sequences become newlines, other backslashes are removed, then the text is
+        // split on newlines, e.g. "a\\nb" gives "a" and "b".
+        String[] cmsg = content.replaceAll("\\\\+n", "\n").replace("\\","").trim().split("\n");
         StringBuffer sb = new StringBuffer();
         sb.append(context.getResources().getString(R.string.jm_current_update_version_str)+":"+versionName+"\n");
         // Lines are joined with "\n" and no newline follows the last one.
