@@ -99,7 +99,7 @@ public class SetNameDialog extends AlertDialog implements View.OnClickListener {
     public void dismiss() {
         InputMethodManager imm = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
         // HIDE_NOT_ALWAYS hides a keyboard that was not forced open by the user.
-        imm.toggleSoftInput(InputMethodManager.HIDE_NOT_ALWAYS, 0);
+        imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         super.dismiss();
     }
 }
