@@ -96,13 +96,14 @@ public class DateDialog implements View.OnClickListener {
         yearWheel.setCurrentItem(getYearIndex(currentYear));
 
         initMonths(Integer.parseInt(maxMonth));
-        // getMonthIndex calls updateMaxDay, which sets the maxDay that initDays uses below. After
-        // initDefaultDate, currentMonth is "1", so this yields index 0.
+        // getMonthIndex calls updateMaxDay as a side effect; maxDay is set again from selectedMonth
+        // before initDays below. After initDefaultDate, currentMonth is "1", so this yields index 0.
         monthAdapter = new ListWheelAdapter(context, months, getMonthIndex(currentMonth), selectedTextSize, normalTextSize);
         monthWheel.setVisibleItems(5);
         monthWheel.setViewAdapter(monthAdapter);
         monthWheel.setCurrentItem(getMonthIndex(currentMonth));
 
+        updateMaxDay(currentYear, selectedMonth.substring(0, selectedMonth.length() - 1));
         initDays(Integer.parseInt(maxDay));
         // currentDay is "1" after initDefaultDate, so the day wheel opens at index 0.
         dayAdapter = new ListWheelAdapter(context, days, Integer.parseInt(currentDay) - 1, selectedTextSize, normalTextSize);
@@ -174,7 +175,7 @@ public class DateDialog implements View.OnClickListener {
                 getMonthIndex(currentMonthNumber.substring(0, 1));
 
                 //更新最大天数
-                updateMaxDay(currentYear, maxMonth);
+                updateMaxDay(currentYear, currentMonthNumber.substring(0, currentMonthNumber.length() - 1));
 
                 //更新天数集合
                 initDays(Integer.parseInt(maxDay));
@@ -239,11 +240,11 @@ public class DateDialog implements View.OnClickListener {
 
     /**
      * Any value other than 12 starts the list at that month. For example, 5 gives 5月..12月 (8
-     * entries), while 12 gives the full 1月..12月.
+     * entries), while 12 gives the full 1月..12月 unless currentYear is this year.
      */
     public void initMonths(int maxMonth) {
         months.clear();
-        if (maxMonth != 12) {
+        if (maxMonth != 12 || currentYear.equals(getCurrentYear())) {
             for (int i = maxMonth; i <= 12; i++) {
                 months.add((i) + "月");
             }
@@ -487,10 +488,6 @@ public class DateDialog implements View.OnClickListener {
                     maxDay = "30";
                     break;
             }
-        }
-        // For the current year and month, maxDay is cut to today. On the 9th it becomes "9".
-        if (year.equals(getCurrentYear()) && month.equals(getCurrentMonth())) {
-            maxDay = getCurrentDay();
         }
 
     }
