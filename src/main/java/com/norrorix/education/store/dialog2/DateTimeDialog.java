@@ -116,8 +116,8 @@ public class DateTimeDialog implements View.OnClickListener {
 
     private void initMonths(String year) {
         months.clear();
-        if (year.equals("12")) {
-            for (int i = Integer.valueOf(year); i <= 12; i++) {
+        if (year.equals(getCurrentYear())) {
+            for (int i = Integer.valueOf(getCurrentMonth()); i <= 12; i++) {
                 months.add(i >= 10 ? i + "" : "0" + i);
             }
         } else {
