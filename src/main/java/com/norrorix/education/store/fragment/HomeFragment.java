@@ -57,6 +57,7 @@ public class HomeFragment extends LazyFragment {
     private ImageView signUpButton2, rotateImage;
     ArrayList<String> bannerImages = new ArrayList<>();
     View rootView;
+    private ValueAnimator rotateAnimator;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -167,6 +168,7 @@ public class HomeFragment extends LazyFragment {
                                 GetHomeTitleImagesBean bean = JSON.parseObject(response, GetHomeTitleImagesBean.class);
                                 List<GetHomeTitleImagesBean.List3Bean> list = bean.getList3();
                                 String imgprefix = bean.getImgprefix();
+                                bannerImages.clear();
                                 for (int i = 0; i < list.size(); i++) {
                                     // Each URL is the shared prefix plus the item's face image,
                                     // e.g. "img/" + "a.jpg" gives "img/a.jpg". An empty list3
@@ -213,6 +215,16 @@ public class HomeFragment extends LazyFragment {
         });
         helper.setRepeatCount(-1);
         helper.start();
+        rotateAnimator = helper;
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (rotateAnimator != null) {
+            rotateAnimator.cancel();
+            rotateAnimator = null;
+        }
+        super.onDestroyView();
     }
 
     //按钮的点击事件
