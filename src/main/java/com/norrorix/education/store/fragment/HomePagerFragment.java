@@ -63,6 +63,8 @@ public class HomePagerFragment extends BaseFragment implements RecyclerScrollLis
 
     private View mView, mHeader_View, mHeader_View2, mFooter_View;
 
+    private RecyclerScrollListener mScrollListener;
+
     private WrapperAdapter mAdapter, mAdapterHeader;
 
     private RecyclerView.LayoutManager mManager, mManagerHeader;
@@ -162,6 +164,8 @@ public class HomePagerFragment extends BaseFragment implements RecyclerScrollLis
         outState.putSerializable("mGoodLessonInfos", mGoodLessonInfos);
         outState.putSerializable("mTypeInfos", mTypeInfos);
         outState.putSerializable("mGoodTeacherInfos", mGoodTeacherInfos);
+        outState.putSerializable("mBetterLessonInfos", mBetterLessonInfos);
+        outState.putInt("mFooterLen", mFooterLen);
     }
 
     @SuppressWarnings("unchecked")
@@ -188,6 +192,8 @@ public class HomePagerFragment extends BaseFragment implements RecyclerScrollLis
             mGoodLessonInfos = (ArrayList<LessonInfo>) mSavedInstanceState.getSerializable("mGoodLessonInfos");
             mTypeInfos = (ArrayList<LessonTypeInfo>) mSavedInstanceState.getSerializable("mTypeInfos");
             mGoodTeacherInfos = (ArrayList<TeacherInfo>) mSavedInstanceState.getSerializable("mGoodTeacherInfos");
+            mBetterLessonInfos = (ArrayList<LessonInfo>) mSavedInstanceState.getSerializable("mBetterLessonInfos");
+            mFooterLen = mSavedInstanceState.getInt("mFooterLen");
             showUI();
         }
     }
@@ -214,7 +220,10 @@ public class HomePagerFragment extends BaseFragment implements RecyclerScrollLis
         mSearch_View = (RelativeLayout) mView.findViewById(R.id.search_view);
         mAnimationDrawable = (AnimationDrawable) ((ImageView) mView.findViewById(R.id.load_img)).getDrawable();
         mReload_Img = (ImageView) mView.findViewById(R.id.reload_img);
-        mFooter_View = mInflater.inflate(R.layout.layout_load_more, null);
+        if (mFooter_View == null)
+        {
+            mFooter_View = mInflater.inflate(R.layout.layout_load_more, null);
+        }
         mLoadMore_Text = (TextView) mFooter_View.findViewById(R.id.loadmore_text);
         mLoadIng_View = (RelativeLayout) mFooter_View.findViewById(R.id.loading_view);
         mFooterAnimationDrawable = (AnimationDrawable) ((ImageView) mFooter_View.findViewById(R.id.load_img)).getDrawable();
@@ -534,7 +543,12 @@ public class HomePagerFragment extends BaseFragment implements RecyclerScrollLis
         });
         mSearch_View.setOnClickListener(this);
         mSet_View.setOnClickListener(this);
-        mRecycler_View.addOnScrollListener(new RecyclerScrollListener(this));
+        if (mScrollListener != null)
+        {
+            mRecycler_View.removeOnScrollListener(mScrollListener);
+        }
+        mScrollListener = new RecyclerScrollListener(this);
+        mRecycler_View.addOnScrollListener(mScrollListener);
     }
 
     @Override
@@ -651,14 +665,25 @@ public class HomePagerFragment extends BaseFragment implements RecyclerScrollLis
     public void onResume()
     {
         super.onResume();
-        // The rotation task is scheduled only on the first resume. It first runs after 2 s, then 2
-        // s after each run ends.
-        scheduledExecutorService = Executors.newSingleThreadScheduledExecutor();
+        // The rotation task is scheduled on each resume and stopped on pause. It first runs after
+        // 2 s, then 2 s after each run ends.
         if (!mIsStart)
         {
+            scheduledExecutorService = Executors.newSingleThreadScheduledExecutor();
             scheduledExecutorService.scheduleWithFixedDelay(new ViewPagerTask(), 2, 2, TimeUnit.SECONDS);
             mIsStart = true;
         }
+    }
+
+    @Override
+    public void onPause()
+    {
+        super.onPause();
+        if (scheduledExecutorService != null)
+        {
+            scheduledExecutorService.shutdownNow();
+        }
+        mIsStart = false;
     }
 
     private class ViewPagerTask implements Runnable
