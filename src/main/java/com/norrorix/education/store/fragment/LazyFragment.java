@@ -12,7 +12,7 @@ public abstract class LazyFragment extends Fragment {
     public boolean mIsVisibleToUser;
     protected Bundle savedState;
     public final int invalidPosition = -999;
-    public static boolean sLoaded = false;
+    public boolean sLoaded = false;
 
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
@@ -41,7 +41,7 @@ public abstract class LazyFragment extends Fragment {
         mIsVisibleToUser = true;
         savedState = bundle;
         if (savedState != null) {
-            // sLoaded is static, so restoring it changes it for every subclass.
+            // sLoaded belongs to this fragment instance, so restoring it affects only this fragment.
             sLoaded = savedState.getBoolean("mIsLoaded");
         }
     }

@@ -12,9 +12,9 @@ public abstract class BaseFragment extends Fragment {
     public boolean mIsVisible;//是否可见
     public boolean mIsPrepared = false;//标志位，View已经初始化完成
     /**
-     * Static, so one flag is shared by every BaseFragment instance in the process.
+     * Belongs to this fragment instance, so each BaseFragment keeps its own flag.
      */
-    public static boolean mIsLoaded = false;//防止多次加载的标志位
+    public boolean mIsLoaded = false;//防止多次加载的标志位
     protected Bundle mSavedInstanceState;
 
     /**
@@ -95,7 +95,7 @@ public abstract class BaseFragment extends Fragment {
         mIsVisible = true;
         mSavedInstanceState = savedInstanceState;
         if (mSavedInstanceState != null) {
-            // Without saved state, the static flag keeps its current value.
+            // Without saved state, this fragment's flag keeps its current value.
             mIsLoaded = mSavedInstanceState.getBoolean("mIsLoaded");
         }
     }
