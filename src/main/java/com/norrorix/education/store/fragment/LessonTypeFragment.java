@@ -85,6 +85,8 @@ public class LessonTypeFragment extends LazyFragment implements View.OnClickList
     private ArrayList<LessonTypeInfo> typeInfos = new ArrayList<>();
     private ArrayList<LessonInfo> lessonInfos = new ArrayList<>();
 
+    private RecyclerScrollListener scrollListener;
+
     private final int MSG_FILTER = 0;
     private final int MSG_RELOAD = 1;
     private final int MSG_SEARCH = 2;
@@ -167,14 +169,19 @@ public class LessonTypeFragment extends LazyFragment implements View.OnClickList
                 // Takes the restore path when saved state exists or lessons are already held.
                 // Otherwise it fetches the type list, which arrives in twoIntFilter as MSG_TABS.
                 if (savedState != null || lessonInfos.size() != 0) {
-                    // The isAll default here is 1, while initArgs defaults it to 0.
-                    isAll = savedState.getInt("mType_IsAll", 1);
-                    mainType = savedState.getInt("mType_MainType", 0);
-                    thirdType = savedState.getInt("mType_ThirdType", 0);
-                    level = savedState.getInt("mType_Level", 0);
-                    subType = savedState.getInt("mType_SubType", 0);
-                    typeInfos = (ArrayList<LessonTypeInfo>) savedState.getSerializable("mTypeInfos");
-                    lessonInfos = (ArrayList<LessonInfo>) savedState.getSerializable("mLessonInfos");
+                    if (savedState != null) {
+                        // The isAll default here is 1, while initArgs defaults it to 0.
+                        isAll = savedState.getInt("mType_IsAll", 1);
+                        mainType = savedState.getInt("mType_MainType", 0);
+                        thirdType = savedState.getInt("mType_ThirdType", 0);
+                        level = savedState.getInt("mType_Level", 0);
+                        subType = savedState.getInt("mType_SubType", 0);
+                        typeInfos = (ArrayList<LessonTypeInfo>) savedState.getSerializable("mTypeInfos");
+                        lessonInfos = (ArrayList<LessonInfo>) savedState.getSerializable("mLessonInfos");
+                    }
+                    if (tabLayout.getTabCount() == 0) {
+                        setupTabs();
+                    }
                     showLessons();
                 } else {
                     LessonTypeTask lessonTypeTask = new LessonTypeTask(getContext(), this, MSG_TABS,
@@ -214,7 +221,9 @@ public class LessonTypeFragment extends LazyFragment implements View.OnClickList
         typeTextView = (ImageView) rootView.findViewById(R.id.type_text);
         tabLayout = (TabLayout) rootView.findViewById(R.id.tab_view);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
-        loadMoreView = inflater.inflate(R.layout.layout_load_more, null);
+        if (loadMoreView == null) {
+            loadMoreView = inflater.inflate(R.layout.layout_load_more, null);
+        }
         loadMoreText = (TextView) loadMoreView.findViewById(R.id.loadmore_text);
         loadingView = (RelativeLayout) loadMoreView.findViewById(R.id.loading_view);
         ImageView footerImg = (ImageView) loadMoreView.findViewById(R.id.load_img);
@@ -229,7 +238,12 @@ public class LessonTypeFragment extends LazyFragment implements View.OnClickList
         searchView.setOnClickListener(this);
         typeTextView.setOnClickListener(this);
         reloadView.setOnClickListener(this);
-        recyclerView.addOnScrollListener(new RecyclerScrollListener(this));
+        if (scrollListener != null) {
+            recyclerView.removeOnScrollListener(scrollListener);
+        }
+        scrollListener = new RecyclerScrollListener(this);
+        recyclerView.addOnScrollListener(scrollListener);
+        tabLayout.clearOnTabSelectedListeners();
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
 
             @Override
@@ -275,6 +289,8 @@ public class LessonTypeFragment extends LazyFragment implements View.OnClickList
 
     private void setupTabs() {
         tabLayout.setTabMode(TabLayout.MODE_FIXED);
+        tabLayout.removeAllTabs();
+        isFirstTabSelect = true;
         // One extra tab is added ahead of the type tabs for "all", so there are typeInfos.size() +
         // 1 tabs in total.
         for (int i = 0; i < typeInfos.size() + 1; i++) {
