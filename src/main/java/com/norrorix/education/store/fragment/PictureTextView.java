@@ -58,6 +58,8 @@ public class PictureTextView extends TextView {
         dst.top = offset * 0.2F;
         dst.right = offset * 2.7F;
         dst.bottom = offset * 0.2F + offset * 1.7F;
-        canvas.drawBitmap(picture, null, dst, null);
+        if (picture != null) {
+            canvas.drawBitmap(picture, null, dst, null);
+        }
     }
 }
