@@ -67,6 +67,7 @@ public class TimeTableFragment extends LazyFragment implements View.OnClickListe
     private boolean needRefresh = false;  //需要刷新
     private int itemCount;
     private int lastScrollPosition;  //最后index
+    private int requestSeq = 0;  //当前请求序号
 
     private TextView typeText; //class type提示text
     private TextView auditionText; //试听课 text
@@ -179,7 +180,7 @@ public class TimeTableFragment extends LazyFragment implements View.OnClickListe
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view); //列表
 
         //load more view
-        loadMoreView = inflater.inflate(R.layout.layout_load_more, null);
+        if (loadMoreView == null) { loadMoreView = inflater.inflate(R.layout.layout_load_more, null); }
         loadMoreText = (TextView)loadMoreView.findViewById(R.id.loadmore_text);
         loadingView = (RelativeLayout) loadMoreView.findViewById(R.id.loading_view);
         ImageView loadMoreImg = (ImageView) loadMoreView.findViewById(R.id.load_img);
@@ -212,6 +213,7 @@ public class TimeTableFragment extends LazyFragment implements View.OnClickListe
      * @param refresh - 是否刷新
      */
     private void loadTimeTables(final boolean refresh) {
+        final int seq = requestSeq;
         HashMap<String, String> params = StoreUtils.buildBaseParams(activity);  //公共参数
         params.put("c", "Lesson");
         params.put("a", "QueryModifyClassCatalog");
@@ -253,13 +255,13 @@ public class TimeTableFragment extends LazyFragment implements View.OnClickListe
             public void onError(Call call, Exception e) {
                 // Results arriving after the activity is finishing are dropped so no views are
                 // touched.
-                if (activity == null || activity.isFinishing()) { return; }
+                if (activity == null || activity.isFinishing() || seq != requestSeq) { return; }
                 if (refresh) { showLoadError(); } //加载失败
                 StoreUtils.showToast(activity, e.toString());
             }
 
             public void parseResponse(String response) {
-                if (activity == null || activity.isFinishing()) { return; }
+                if (activity == null || activity.isFinishing() || seq != requestSeq) { return; }
                 try {
                     JSONObject json = new JSONObject(response);
                     // Both a true success flag and code 200 are needed. Any other reply hides the
@@ -295,6 +297,7 @@ public class TimeTableFragment extends LazyFragment implements View.OnClickListe
             public void onAfter() {
                 // Runs in both modes, so both the loading view and the footer spinner are reset
                 // whichever one was started.
+                if (seq != requestSeq) { return; }
                 loadView.setVisibility(View.GONE); //loading view
                 loadMoreText.setVisibility(View.VISIBLE);
                 loadingView.setVisibility(View.GONE);
@@ -402,6 +405,7 @@ public class TimeTableFragment extends LazyFragment implements View.OnClickListe
                     // rows and positions are gone while the new page loads.
                     itemCount = 0;
                     timeTables.clear();
+                    requestSeq++;
                     if (adapter != null) {
                         StoreUtils.setFooterVisibility(loadMoreView, itemCount, loadMoreHeight); //加载更多
                         adapter.notifyDataSetChanged();  //刷新
