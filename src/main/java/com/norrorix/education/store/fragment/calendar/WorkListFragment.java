@@ -79,6 +79,8 @@ public class WorkListFragment extends LazyFragment implements View.OnClickListen
 
     private int workType = 0;
 
+    private RecyclerScrollListener scrollListener;  //滑动监听
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (rootView == null) {
@@ -174,7 +176,9 @@ public class WorkListFragment extends LazyFragment implements View.OnClickListen
      */
     public void initListeners() {
         // The scroll listener calls onLoadMore for the next page.
-        recyclerView.addOnScrollListener(new RecyclerScrollListener(this)); //滑动加载更多列表
+        if (scrollListener != null) { recyclerView.removeOnScrollListener(scrollListener); }
+        scrollListener = new RecyclerScrollListener(this);
+        recyclerView.addOnScrollListener(scrollListener); //滑动加载更多列表
 
         unfinishedText.setOnClickListener(this);
         finishedText.setOnClickListener(this);
