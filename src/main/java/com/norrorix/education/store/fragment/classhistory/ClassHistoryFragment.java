@@ -74,6 +74,7 @@ public class ClassHistoryFragment extends LazyFragment implements
 	private final int reloadMessage = 3;
 
 	private View footerView;
+	private RecyclerScrollListener scrollListener;
 	private LayoutInflater inflater;
 	private RelativeLayout loadingLayout;
 	private TextView loadMoreText;
@@ -136,7 +137,7 @@ public class ClassHistoryFragment extends LazyFragment implements
 			return;
 		}
 
-		if (savedState5 == null) {
+		if (savedState5 == null || savedState5.getString("mResult") == null) {
 			requestClassHistory();
 		} else {
             isLoaded = savedState5.getBoolean("isLoaded");
@@ -155,6 +156,8 @@ public class ClassHistoryFragment extends LazyFragment implements
                 }
             } catch (JSONException e) {
                 ThrowableExtension.printStackTrace(e);
+                requestClassHistory();
+                return;
             }
 
             classList = JSON.parseObject(responseJson, ClassHistoryInfos2.class).getList();
@@ -175,7 +178,9 @@ public class ClassHistoryFragment extends LazyFragment implements
 	public void findViews() {
 		recyclerView = (RecyclerView) contentView.findViewById(R.id.recycler_view);
 
-		footerView = inflater.inflate(R.layout.layout_load_more, null);
+		if (footerView == null) {
+			footerView = inflater.inflate(R.layout.layout_load_more, null);
+		}
 		loadMoreText = (TextView) footerView.findViewById(R.id.loadmore_text);
 		loadingLayout = (RelativeLayout) footerView.findViewById(R.id.loading_view);
 		loadMoreAnim = (AnimationDrawable) ((ImageView) footerView.findViewById(R.id.load_img)).getDrawable();
@@ -186,7 +191,11 @@ public class ClassHistoryFragment extends LazyFragment implements
 	}
 
 	public void bindListeners() {
-		recyclerView.addOnScrollListener(new RecyclerScrollListener(this));
+		if (scrollListener != null) {
+			recyclerView.removeOnScrollListener(scrollListener);
+		}
+		scrollListener = new RecyclerScrollListener(this);
+		recyclerView.addOnScrollListener(scrollListener);
 
 		reloadView.setOnClickListener(new View.OnClickListener() {
 
@@ -227,8 +236,16 @@ public class ClassHistoryFragment extends LazyFragment implements
                     JSONObject jsonObject = new JSONObject(response);
                     if (jsonObject.getBoolean("success") && jsonObject.getInt("code") == 200) {
                         ClassHistoryInfos2 classHistoryinfos = JSON.parseObject(response, ClassHistoryInfos2.class);
-                        classList = classHistoryinfos.getList();
-                        footerLen = classList.size();
+                        List<ClassHistoryInfos2.ListBean> page = classHistoryinfos.getList();
+                        if (classList == null) {
+                            classList = new ArrayList<ClassHistoryInfos2.ListBean>();
+                        }
+                        if (!isLoaded) {
+                            classList.clear();
+                        }
+                        classList.addAll(page);
+                        footerLen = page.size();
+                        isLoaded = true;
                         showList();
                     } else {
                         StoreUtils.showToast(getActivity(), jsonObject.getString("msg"));
@@ -325,6 +342,11 @@ public class ClassHistoryFragment extends LazyFragment implements
 				super.handleMessage(msg);
 				switch (msg.what) {
                     case -999:
+                        requestClassHistory();
+                        break;
+                    case 0:
+                    case 3:
+                        isLoaded = false;
                         requestClassHistory();
                         break;
                     default:
