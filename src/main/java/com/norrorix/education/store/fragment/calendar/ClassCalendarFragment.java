@@ -302,7 +302,9 @@ public class ClassCalendarFragment extends LazyFragment implements View.OnClickL
 		loadAnimation = (AnimationDrawable) loadImage.getDrawable();
 		reloadView = (RelativeLayout) rootView.findViewById(R.id.reload_view);
 		dayText = (TextView) rootView.findViewById(R.id.day_text);
-		footerView = inflater.inflate(R.layout.layout_footer_view_pages, null);
+		if (footerView == null) {
+			footerView = inflater.inflate(R.layout.layout_footer_view_pages, null);
+		}
 	}
 
 	private void loadSchedule() {

@@ -57,6 +57,7 @@ public class TeacherListFragment extends LazyFragment implements RecyclerScrollL
 	private Bundle savedState4;
 	private int footerLen, mainType;
 	private View rootView;
+	private RecyclerScrollListener scrollListener;
 	private int scrollPosition = 0, tabPosition = -1;
 	
 	@Override
@@ -159,7 +160,10 @@ public class TeacherListFragment extends LazyFragment implements RecyclerScrollL
 	public void initViews()
     {
     	recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
-        loadMoreView = inflater.inflate(R.layout.layout_load_more,null);
+        if (loadMoreView == null)
+        {
+            loadMoreView = inflater.inflate(R.layout.layout_load_more,null);
+        }
         loadMoreText = (TextView) loadMoreView.findViewById(R.id.loadmore_text);
         loadingView = (RelativeLayout) loadMoreView.findViewById(R.id.loading_view);
     	ImageView loadMoreImg = (ImageView) loadMoreView.findViewById(R.id.load_img);
@@ -172,7 +176,12 @@ public class TeacherListFragment extends LazyFragment implements RecyclerScrollL
 	
 	public void setListeners()
     {
-    	recyclerView.addOnScrollListener(new RecyclerScrollListener(this));
+    	if (scrollListener != null)
+    	{
+    		recyclerView.removeOnScrollListener(scrollListener);
+    	}
+    	scrollListener = new RecyclerScrollListener(this);
+    	recyclerView.addOnScrollListener(scrollListener);
     	// A retry tap goes through the handler as message -999, which calls requestTeachers.
     	reloadView.setOnClickListener(
     		new View.OnClickListener()

@@ -53,6 +53,7 @@ public class ClassUserFragment extends LazyFragment implements FilterListener, C
     private RecyclerView recyclerView;
     private LayoutInflater layoutInflater;
     private View loadMoreView;
+    private RecyclerScrollListener scrollListener;
     private RelativeLayout loadView,
             loadingView;
     private LinearLayout reloadView;
@@ -137,7 +138,9 @@ public class ClassUserFragment extends LazyFragment implements FilterListener, C
 
     public void initViews() {
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
-        loadMoreView = layoutInflater.inflate(R.layout.layout_load_more, null);
+        if (loadMoreView == null) {
+            loadMoreView = layoutInflater.inflate(R.layout.layout_load_more, null);
+        }
         loadMoreText = (TextView) loadMoreView.findViewById(R.id.loadmore_text);
         loadingView = (RelativeLayout) loadMoreView.findViewById(R.id.loading_view);
         loadMoreDrawable = (AnimationDrawable) ((ImageView) loadMoreView.findViewById(R.id.load_img)).getDrawable();
@@ -148,7 +151,11 @@ public class ClassUserFragment extends LazyFragment implements FilterListener, C
     }
 
     public void initListeners() {
-        recyclerView.addOnScrollListener(new RecyclerScrollListener(this));
+        if (scrollListener != null) {
+            recyclerView.removeOnScrollListener(scrollListener);
+        }
+        scrollListener = new RecyclerScrollListener(this);
+        recyclerView.addOnScrollListener(scrollListener);
         reloadView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
