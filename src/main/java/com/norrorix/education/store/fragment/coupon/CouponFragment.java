@@ -92,8 +92,10 @@ public class CouponFragment extends LazyFragment implements RecyclerScrollListen
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         initData();
-        initViews();
-        initListeners();
+        if (recyclerView == null) {
+            initViews();
+            initListeners();
+        }
         savedState = savedInstanceState;
         loadData();
     }
@@ -214,6 +216,7 @@ public class CouponFragment extends LazyFragment implements RecyclerScrollListen
                         if (object.getBoolean("success") && object.getInt("code") == 200) {
                             JSONArray array = object.getJSONArray("list");
                             footerLength = JsonParser.getInstance().parseCoupons(CouponFragment.this.getContext(), array, coupons, 0);
+                            isLoaded = true;
                             showCoupons();
                         } else {
                             StoreUtils.showToast(CouponFragment.this.getActivity(), object.getString("msg"));
@@ -260,6 +263,7 @@ public class CouponFragment extends LazyFragment implements RecyclerScrollListen
         if (coupons != null) {
             coupons.clear();
         }
+        isLoaded = false;
         if (adapter != null) {
             adapter.notifyDataSetChanged();
         }
