@@ -99,6 +99,8 @@ public class ImageGridFragment extends Fragment implements ImageSelectListener2
 			if (loaded)
 			{
 				images = (ArrayList<ImageInfo>) savedInstanceState.getSerializable("imageList");
+				groupSections();
+				setupAdapter();
 				Parcelable gridViewState = savedInstanceState.getParcelable("keepPos");
 	            if (gridViewState != null)
 	            {
@@ -179,6 +181,8 @@ public class ImageGridFragment extends Fragment implements ImageSelectListener2
 	private void groupSections()
 	{
 		int i = 0;
+		sectionMap.clear();
+		nextSection = 1;
 		ListIterator<ImageInfo> iter = images.listIterator();
 		// Sections are numbered from 1 in order of each date's first appearance. For example,
 		// dates A, A, B give sections 1, 1, 2.
