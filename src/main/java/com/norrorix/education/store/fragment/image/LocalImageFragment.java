@@ -106,11 +106,15 @@ public class LocalImageFragment extends Fragment
 	public void setUserVisibleHint(boolean isVisibleToUser)
 	{
 		super.setUserVisibleHint(isVisibleToUser);
-		// Reload the images whenever the page becomes visible
-		if (isVisibleToUser)
+		// Reload the images whenever the page becomes visible after its views are set up
+		if (isVisibleToUser && recyclerView != null)
 		{
 			// The cursor is kept in the field so the background step of loadData reuses it instead
 			// of querying again.
+			if (cursor != null)
+			{
+				cursor.close();
+			}
 			cursor = ImageHelper.getInstance().queryImages(getActivity(), "");
             if (cursor != null)
             {
@@ -230,6 +234,10 @@ public class LocalImageFragment extends Fragment
 		if(requestCode == 10)
 		{
 			// Reload only when new images have appeared since the last load
+			if (cursor != null)
+			{
+				cursor.close();
+			}
 			cursor = ImageHelper.getInstance().queryImages(getActivity(), "");
 			// Only a larger count triggers a reload, so removals alone leave the list as it is.
 			if(cursor != null && cursor.getCount() > lastCount)
