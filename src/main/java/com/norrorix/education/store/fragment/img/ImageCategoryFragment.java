@@ -155,6 +155,9 @@ public class ImageCategoryFragment extends Fragment {
 		// For request code 10 it queries again; for example, with 12 images before and 13 now, it
 		// reloads. With an equal or smaller count it does not.
 		if (requestCode == 10) {
+			if (mCursor != null && !mCursor.isClosed()) {
+				mCursor.close();
+			}
 			mCursor = ImageUtil.getIntance().getCursor(getActivity(), "");
 			if (mCursor != null) {
 				if (mCursor.getCount() > mLastCount) {
@@ -162,6 +165,15 @@ public class ImageCategoryFragment extends Fragment {
 				}
 			}
 		}
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (mCursor != null && !mCursor.isClosed()) {
+			mCursor.close();
+		}
+		mCursor = null;
 	}
 
 
