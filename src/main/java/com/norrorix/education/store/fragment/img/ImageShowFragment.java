@@ -39,8 +39,8 @@ public class ImageShowFragment extends Fragment implements OneImageInfoFilter {
 	private Map<String, Integer> mSectionMap = new HashMap<String, Integer>();
 	public ImageInfo mImageInfo = null;
 	/**
-	 * Next section number to hand out, starting at 1. Neither it nor mSectionMap is reset, so
-	 * numbering carries on across calls to sortList.
+	 * Next section number to hand out, starting at 1. It and mSectionMap are reset at the start
+	 * of each call to sortList.
 	 */
 	private int mSection = 1;
 	private int[] mSectionCount;
@@ -98,6 +98,8 @@ public class ImageShowFragment extends Fragment implements OneImageInfoFilter {
 			mIsLoaded = savedInstanceState.getBoolean("isLoaded");
 			if (mIsLoaded) {
 				mImageList = (ArrayList<ImageInfo>) savedInstanceState.getSerializable("imageList");
+				sortList();
+				showUI();
 				Parcelable keepPos = savedInstanceState.getParcelable("keepPos");
 				if (keepPos != null) {
 					mGrid_View.onRestoreInstanceState(keepPos);
@@ -166,6 +168,8 @@ public class ImageShowFragment extends Fragment implements OneImageInfoFilter {
 	 */
 	private void sortList() {
 		int mCount = 0;
+		mSectionMap.clear();
+		mSection = 1;
 		ListIterator<ImageInfo> mIt = mImageList.listIterator();
 		while (mIt.hasNext()) {
 			ImageInfo mImageInfo = mIt.next();
