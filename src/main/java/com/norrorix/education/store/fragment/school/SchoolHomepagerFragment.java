@@ -62,6 +62,7 @@ public class SchoolHomepagerFragment extends BaseFragment implements RecyclerScr
     private LayoutInflater mInflater;
     private boolean mIsLoaded = false;
     private boolean mIsLoadFlags = false;
+    private RecyclerScrollListener mScrollListener;
     private View mView;
     private Bundle mSavedInstanceState;
     private int mCurrentIdex;
@@ -117,9 +118,9 @@ public class SchoolHomepagerFragment extends BaseFragment implements RecyclerScr
             return;
         }
         if (mLessonInfos == null || mLessonInfos.size() <= 0) {
-            // Without saved state the first page is requested. With saved state the list is
-            // restored and no request is made.
-            if (mSavedInstanceState == null) {
+            // Without saved state, or when nothing had loaded before the state was saved, the
+            // first page is requested. Otherwise the list is restored and no request is made.
+            if (mSavedInstanceState == null || !mSavedInstanceState.getBoolean("isLoaded")) {
                 getDatas();
             } else {
                 mIsLoaded = mSavedInstanceState.getBoolean("isLoaded");
@@ -147,7 +148,9 @@ public class SchoolHomepagerFragment extends BaseFragment implements RecyclerScr
     @Override
     public void initUI() {
         mRecycler_View = (RecyclerView) mView.findViewById(R.id.recycler_view);
-        mFooter_View = mInflater.inflate(R.layout.layout_load_more, null);
+        if (mFooter_View == null) {
+            mFooter_View = mInflater.inflate(R.layout.layout_load_more, null);
+        }
         mLoadMore_Text = (TextView) mFooter_View.findViewById(R.id.loadmore_text);
         mLoadIng_View = (RelativeLayout) mFooter_View.findViewById(R.id.loading_view);
         mFooterAnimationDrawable = (AnimationDrawable) ((ImageView) mFooter_View.findViewById(R.id.load_img)).getDrawable();
@@ -159,7 +162,11 @@ public class SchoolHomepagerFragment extends BaseFragment implements RecyclerScr
 
     @Override
     public void addEventListener() {
-        mRecycler_View.addOnScrollListener(new RecyclerScrollListener(this));
+        if (mScrollListener != null) {
+            mRecycler_View.removeOnScrollListener(mScrollListener);
+        }
+        mScrollListener = new RecyclerScrollListener(this);
+        mRecycler_View.addOnScrollListener(mScrollListener);
     }
 
     private void getDatas() {
@@ -227,6 +234,7 @@ public class SchoolHomepagerFragment extends BaseFragment implements RecyclerScr
                                         // adapter already wraps. The returned value becomes
                                         // mFooterLen for the footer check in showUI.
                                         mFooterLen = JsonDataUtil.getIntance().jsonLessonData(getActivity(), jsonArray, mLessonInfos, imgPrefix, 0);
+                                        mIsLoaded = true;
                                         showUI();
                                         break;
                                     default:
@@ -286,7 +294,8 @@ public class SchoolHomepagerFragment extends BaseFragment implements RecyclerScr
     public void onLoadMore() {
         // Paging is gated by footer visibility. Once Util.isShowFooterView hides the footer,
         // reaching the bottom fetches nothing more.
-        if (mFooter_View.getVisibility() == View.VISIBLE) {
+        if (mFooter_View.getVisibility() == View.VISIBLE && !mIsLoadFlags) {
+            mIsLoadFlags = true;
             getDatas();
         }
     }
