@@ -61,6 +61,7 @@ public class SignupClassContentFragment extends BaseFragment implements Recycler
     private LinearLayout mCoins_View;
     private RelativeLayout mLoadIng_View;
     private View mFooter_View;
+    private RecyclerScrollListener mScrollListener;
     private LayoutInflater mInflater;
     private ViewPager mViewPager;
     private boolean mIsLoadFlags;//正在加载数据
@@ -118,6 +119,7 @@ public class SignupClassContentFragment extends BaseFragment implements Recycler
             mCurrentIndex = mSavedInstanceState.getInt("mCurrentIndex");
             mClassInfo = (ClassInfo) mSavedInstanceState.getSerializable("mClassInfo");
             mFooterLen = mSavedInstanceState.getInt("mFooterLen");
+            mIsLoaded = mClassInfo.mContentInfos.size() > 0;
             showUI();
         }
     }
@@ -140,7 +142,8 @@ public class SignupClassContentFragment extends BaseFragment implements Recycler
         mAnimationDrawable = (AnimationDrawable) load_img.getDrawable();
         mReload_Img = (ImageView) mView.findViewById(R.id.reload_img);
 
-        mFooter_View = mInflater.inflate(R.layout.layout_load_more, null);   //加载foot_view布局
+        if (mFooter_View == null)
+            mFooter_View = mInflater.inflate(R.layout.layout_load_more, null);   //加载foot_view布局
         mLoadMore_Text = (TextView) mFooter_View.findViewById(R.id.loadmore_text);
         mLoadIng_View = (RelativeLayout) mFooter_View.findViewById(R.id.loading_view);
         ImageView footer_load_img = (ImageView) mFooter_View.findViewById(R.id.load_img);
@@ -149,7 +152,10 @@ public class SignupClassContentFragment extends BaseFragment implements Recycler
 
     @Override
     public void addEventListener() {
-        mRecycler_View.addOnScrollListener(new RecyclerScrollListener(this));
+        if (mScrollListener != null)
+            mRecycler_View.removeOnScrollListener(mScrollListener);
+        mScrollListener = new RecyclerScrollListener(this);
+        mRecycler_View.addOnScrollListener(mScrollListener);
     }
 
     private void showUI() {
