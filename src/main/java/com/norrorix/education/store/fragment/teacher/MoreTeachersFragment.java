@@ -61,6 +61,7 @@ public class MoreTeachersFragment extends BaseFragment implements RecyclerScroll
     private int mFooterLen, mFooterHeight;
     private WrapperAdapter mAdapter;
     private View mFooter_View;
+    private RecyclerScrollListener mScrollListener;
 
     private LayoutInflater mInflater;
 
@@ -159,7 +160,9 @@ public class MoreTeachersFragment extends BaseFragment implements RecyclerScroll
     @Override
     public void initUI() {
         mRecycler_View = (RecyclerView) mView.findViewById(R.id.recycler_view);
-        mFooter_View = mInflater.inflate(R.layout.layout_load_more, null);
+        if (mFooter_View == null) {
+            mFooter_View = mInflater.inflate(R.layout.layout_load_more, null);
+        }
         mLoadMore_Text = (TextView) mFooter_View.findViewById(R.id.loadmore_text);
         mLoadIng_View = (RelativeLayout) mFooter_View.findViewById(R.id.loading_view);
         ImageView footer_img = (ImageView) mFooter_View.findViewById(R.id.load_img);
@@ -172,7 +175,11 @@ public class MoreTeachersFragment extends BaseFragment implements RecyclerScroll
 
     @Override
     public void addEventListener() {
-        mRecycler_View.addOnScrollListener(new RecyclerScrollListener(this));
+        if (mScrollListener != null) {
+            mRecycler_View.removeOnScrollListener(mScrollListener);
+        }
+        mScrollListener = new RecyclerScrollListener(this);
+        mRecycler_View.addOnScrollListener(mScrollListener);
     }
 
     private void getDatas() {
@@ -265,6 +272,7 @@ public class MoreTeachersFragment extends BaseFragment implements RecyclerScroll
                                 // The return value becomes mFooterLen, which decides footer
                                 // visibility in showUI and is saved with the state.
                                 mFooterLen = JsonDataUtil.getIntance().jsonTeacherData(getActivity(), jsonArray, mDatas, imgUrl, 0);
+                                mIsLoaded = true;
                                 showUI();
                             } else {
                                 Util.toastMessage(getActivity(), jsonObject.getString("msg"));
