@@ -81,6 +81,8 @@ public class AudioRecorder {
                 mp3Recorder.start();
             } catch (IOException e) {
                 ThrowableExtension.printStackTrace(e);
+                cancel();
+                return;
             }
             isRecording = true;
             if(listener!=null)
