@@ -71,9 +71,9 @@ public class AddCommentTask implements DialogInterface.OnCancelListener{
             }
 
             public void handleResponse(String result) {
-                // Drops any text before the first "{". A body with no "{" makes substring(-1)
-                // throw, and the catch below does not handle that.
-                String jsonresult = result.substring(result.indexOf("{")).trim();
+                // Drops any text before the first "{". A body with no "{" is kept whole, so
+                // parsing it fails in the catch below.
+                String jsonresult = result.substring(Math.max(0, result.indexOf("{"))).trim();
                 // The context must be an Activity. Once it is finishing, the result is dropped
                 // without touching the UI.
                 if (context == null || ((Activity) context).isFinishing()) {
