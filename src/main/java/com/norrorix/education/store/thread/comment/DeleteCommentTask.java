@@ -60,9 +60,10 @@ public class DeleteCommentTask implements DialogInterface.OnCancelListener{
             }
 
             public void handleResponse(String result) {
-                // Drops any text before the first "{". A body with no "{" throws from substring,
-                // outside the JSONException catch.
-                String jsonresult = result.substring(result.indexOf("{")).trim();
+                // Drops any text before the first "{". A body with no "{" is parsed whole,
+                // so it fails inside the JSONException catch.
+                int start = result.indexOf("{");
+                String jsonresult = (start < 0 ? result : result.substring(start)).trim();
                 // The context must be an Activity. A finishing screen gets no callback and no
                 // dialog.
                 if (context == null || ((Activity) context).isFinishing()) {
