@@ -34,7 +34,9 @@ public class ImageDownloader {
 			connection.setRequestMethod("GET");
 			if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				Bitmap bitmap = BitmapFactory.decodeStream(connection.getInputStream());
-				saveBitmap(context,bitmap);
+				if (bitmap != null) {
+					saveBitmap(context,bitmap);
+				}
 			}
 		} catch (MalformedURLException e) {
 			ThrowableExtension.printStackTrace(e);
@@ -62,8 +64,10 @@ public class ImageDownloader {
 			fileOutputStream.close();
 		} catch (FileNotFoundException e) {
 			ThrowableExtension.printStackTrace(e);
+			return;
 		} catch (IOException e) {
 			ThrowableExtension.printStackTrace(e);
+			return;
 		}
 
 		try {
