@@ -67,7 +67,9 @@ public class QueryLessonTeacherThread implements DialogInterface.OnCancelListene
                         String imgPrefix = jsonObject.getString("imgprefix");
                         JSONArray jsonArray = jsonObject.getJSONArray("list");
                         JsonParser.getInstance().parseTeachers(context, jsonArray, teachers, imgPrefix, 1);
-                        lessonInfo.mTeacherInfo = teachers.get(0);
+                        if (!teachers.isEmpty()) {
+                            lessonInfo.mTeacherInfo = teachers.get(0);
+                        }
                         callback.twoIntFilter(position, position);
                     }
                 } catch (JSONException e) {
