@@ -82,7 +82,9 @@ public class QueryOneLessonTask implements DialogInterface.OnCancelListener {
 					        if (object.getBoolean("success") && (object.getInt("code") == 200)) {
 						        JSONArray array = object.getJSONArray("list");
 						        JsonParser.getInstance().parseLessons(context, array, lessons, imgprefix, 0);
-						        lessonInfo = lessons.get(0);
+						        if (!lessons.isEmpty()) {
+							        lessonInfo = lessons.get(0);
+						        }
 						        callback.onLessonLoaded(lessonInfo);
 					        } else {
 						        callback.onLessonLoaded(lessonInfo);
