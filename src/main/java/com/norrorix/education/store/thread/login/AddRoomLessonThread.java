@@ -37,8 +37,8 @@ public class AddRoomLessonThread implements DialogInterface.OnCancelListener {
         HashMap<String, String> params = StoreUtils.buildBaseParams(context);
         params.put("c", "Room");
         params.put("a", "addRoomLesson");
-        params.put("maintype ",  "" + addRoomLesson);
-        params.put("subtype ", "" + subType);
+        params.put("maintype",  "" + addRoomLesson);
+        params.put("subtype", "" + subType);
         params.put("thirdtype", "0");
         params.put("typename",  typeName);
 
