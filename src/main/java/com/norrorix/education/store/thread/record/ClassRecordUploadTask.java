@@ -27,7 +27,7 @@ public class ClassRecordUploadTask implements DialogInterface.OnCancelListener
     private Context context;
     private CatalogCallback callback;
     private WaitDialog dialog;
-    private static TimeTableInfo timeTableInfo = new TimeTableInfo();
+    private TimeTableInfo timeTableInfo = new TimeTableInfo();
     private String mp3FileName = "", txtFileName = "";
     private int requestCode;
 
@@ -37,7 +37,7 @@ public class ClassRecordUploadTask implements DialogInterface.OnCancelListener
         this.context = context;
         this.callback = callback;
         this.dialog = dialog;
-        ClassRecordUploadTask.timeTableInfo = timeTableInfo;
+        this.timeTableInfo = timeTableInfo;
         this.mp3FileName = mp3FileName;
         this.txtFileName = txtFileName;
         this.requestCode = requestCode;
