@@ -558,7 +558,7 @@ public class StoreUtils {
         String nowDate = DateUtil.currentDateHourMinute();
         if (DateUtil.isBeforeNow(sDate)) {
 
-        } else { // 以整周期为单位推移开始日期
+        } else if (0 != mClassInfo.mClassPeriodId) { // 以整周期为单位推移开始日期
             Integer daysBetween = Integer.valueOf(DateUtil.daysBetween(sDate, nowDate));
             // Moves the start forward by whole periods past today, e.g. 10 days between with a
             // period of 7 gives (10 / 7 + 1) * 7 = 14 days, so the shown start keeps the same
@@ -585,7 +585,7 @@ public class StoreUtils {
         String sDate = mClassInfo.mStartDate + " 00:00:00";
         String nowDate = DateUtil.currentDateHourMinute();
         if (DateUtil.isBeforeNow(sDate)) {
-        } else {
+        } else if (0 != mClassInfo.mClassPeriodId) {
             Integer daysBetween = Integer.valueOf(DateUtil.daysBetween(sDate, nowDate));
             int days = (daysBetween / mClassInfo.mClassPeriodId + 1) * mClassInfo.mClassPeriodId;
             String s1 = DateUtil.addDays(sDate, days);
