@@ -23,6 +23,8 @@ public class UrlCodec {
 				decodeStr = URLDecoder.decode(data,"UTF-8");
 			} catch (UnsupportedEncodingException e) {
 				System.out.println("Base64Util.deCode()"+e.toString());
+			} catch (IllegalArgumentException e) {
+				System.out.println("Base64Util.deCode()"+e.toString());
 			}
 		}
 		return decodeStr;
