@@ -589,7 +589,7 @@ public class Util {
 		if(isEmptyString(mobiles)){
 			return false;
 		}
-		Pattern p = Pattern.compile("^((13[0-9])|(15[^4])|(166)|(17[0-8])|(18[0-9])|(19[8-9])|(147,145))\\d{8}$");
+		Pattern p = Pattern.compile("^((13[0-9])|(15[^4])|(166)|(17[0-8])|(18[0-9])|(19[8-9])|(147)|(145))\\d{8}$");
 		Matcher m = p.matcher(mobiles);
 
 		return m.matches();
