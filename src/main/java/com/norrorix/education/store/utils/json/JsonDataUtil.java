@@ -650,14 +650,14 @@ public class JsonDataUtil
 					mLessonCommentInfo.mLessonId = school.optInt("lessonid");
 					mLessonCommentInfo.mCommentId = school.optInt("commentid");
 					mLessonCommentInfo.mParentId = school.optInt("parentid");
-					mLessonCommentInfo.mReplayNums = school.optInt("parentid");
+					mLessonCommentInfo.mReplayNums = school.optInt("replynums");
 
 					mLessonCommentInfo.mScore = school.optInt("score");
 					mLessonCommentInfo.mFaceImg = mLessonCommentInfo.mFaceImgPre + UrlCodec.decode(school.optString("faceimg"));
 					mLessonCommentInfo.mSmallFaceImg = mLessonCommentInfo.mFaceImgPre + UrlCodec.decode(school.optString("smallfaceimg"));
 					mLessonCommentInfo.mContent = UrlCodec.decode(school.optString("content"));
 					mLessonCommentInfo.mNickName = UrlCodec.decode(school.optString("nickname"));
-					mLessonCommentInfo.mParentNickName = UrlCodec.decode(school.optString("mNickName"));
+					mLessonCommentInfo.mParentNickName = UrlCodec.decode(school.optString("parentnickname"));
 					// Keeps the first five characters of addtime. A shorter or missing value
 					// throws StringIndexOutOfBoundsException, which the JSONException catch does
 					// not handle.

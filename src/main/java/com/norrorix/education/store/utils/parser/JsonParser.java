@@ -706,7 +706,7 @@ public class JsonParser
                     timeTableInfo.mPlanStartDate = timeTableInfo.mPlanStartTime.substring(0,10);
                     timeTableInfo.mPlanStartTime = timeTableInfo.mPlanStartTime.substring(timeTableInfo.mPlanStartTime.length()  - 8,timeTableInfo.mPlanStartTime.length()  - 3);
                     timeTableInfo.mPlanEndTime = json.optString("planendtime");
-                    timeTableInfo.mPlanEndDate = timeTableInfo.mPlanEndTime.substring(0,9);
+                    timeTableInfo.mPlanEndDate = timeTableInfo.mPlanEndTime.substring(0,10);
                     timeTableInfo.mPlanEndTime = timeTableInfo.mPlanEndTime.substring(timeTableInfo.mPlanEndTime.length() - 8,timeTableInfo.mPlanEndTime.length() - 3);
                     timeTableInfo.mStartTime = json.optString("starttime");
                     timeTableInfo.mEndTime = json.optString("endtime");
@@ -780,7 +780,7 @@ public class JsonParser
                     timeTableInfo.mPlanEndTime = json.optString("planendtime","");
                     if(!timeTableInfo.mPlanEndTime.equals("null") && !timeTableInfo.mPlanEndTime.isEmpty())
                     {
-                        timeTableInfo.mPlanEndDate = timeTableInfo.mPlanEndTime.substring(0,9);
+                        timeTableInfo.mPlanEndDate = timeTableInfo.mPlanEndTime.substring(0,10);
                         timeTableInfo.mPlanEndTime = timeTableInfo.mPlanEndTime.substring(timeTableInfo.mPlanEndTime.length() - 8,timeTableInfo.mPlanEndTime.length() - 3);
                     }
                     timeTableInfo.mStudentNums = json.optString("studentnums","");
@@ -994,13 +994,13 @@ public class JsonParser
                     lessonCommentInfo.mLessonId = json.optInt("lessonid");
                     lessonCommentInfo.mCommentId = json.optInt("commentid");
                     lessonCommentInfo.mParentId = json.optInt("parentid");
-                    lessonCommentInfo.mReplayNums = json.optInt("parentid");
+                    lessonCommentInfo.mReplayNums = json.optInt("replynums");
                     lessonCommentInfo.mScore = json.optInt("score");
                     lessonCommentInfo.mFaceImg = lessonCommentInfo.mFaceImgPre + UrlCodec.decode(json.optString("faceimg"));
                     lessonCommentInfo.mSmallFaceImg = lessonCommentInfo.mFaceImgPre + UrlCodec.decode(json.optString("smallfaceimg"));
                     lessonCommentInfo.mContent = UrlCodec.decode(json.optString("content"));
                     lessonCommentInfo.mNickName = UrlCodec.decode(json.optString("nickname"));
-                    lessonCommentInfo.mParentNickName = UrlCodec.decode(json.optString("mNickName"));
+                    lessonCommentInfo.mParentNickName = UrlCodec.decode(json.optString("parentnickname"));
                     // Keeps the first five chars of addtime. A shorter value throws
                     // StringIndexOutOfBoundsException, which the JSONException catch does not
                     // handle.
@@ -1599,8 +1599,8 @@ public class JsonParser
                     classInfo.mUserId = json.optString("userid");
                     classInfo.mRoomFaceimg = mImgPre + json.optString("roomfaceimg");
                     classInfo.mLessonFaceImg = mImgPre +json.optString("lessonfaceimg");
-                    // paymoney goes through optLong, so 99.9 reaches formatting as 99.0.
-                    classInfo.mPayMoney = StoreUtils.formatTwoDecimals((double) json.optLong("paymoney"));
+                    // paymoney is read as a double, so 99.9 reaches formatting with its fraction.
+                    classInfo.mPayMoney = StoreUtils.formatTwoDecimals(json.optDouble("paymoney"));
                     classInfo.mAddTime = json.optString("addtime");
                     classInfos.add(classInfo);
                 }
@@ -1659,7 +1659,7 @@ public class JsonParser
                     classInfo.mPhone = json.optString("phone");
                     classInfo.mUserId = json.optString("userid");
                     classInfo.mLessonFaceImg = mImgPre +json.optString("lessonfaceimg");
-                    classInfo.mPayMoney = StoreUtils.formatTwoDecimals((double) json.optLong("paymoney"));
+                    classInfo.mPayMoney = StoreUtils.formatTwoDecimals(json.optDouble("paymoney"));
                     classInfo.mAddTime = json.optString("addtime");
                     // isconfirm must be integer text. A missing key gives "", and Integer.valueOf
                     // then throws NumberFormatException, which the JSONException catch does not
