@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.util.Log;
 
-import com.norrorix.education.store.a.MyApplication;
 import com.norrorix.education.store.a.classess.ClassManagerActivity;
 import com.norrorix.education.store.bean.ClassInfo;
 import com.norrorix.education.store.utils.Util;
@@ -62,6 +61,9 @@ public class DeleteClassThread implements DialogInterface.OnCancelListener{
 									ClassManagerActivity.getInstance().updateClassList(2,mPosition,mClassInfo);
 								}
 							}else{
+								if (ClassManagerActivity.getInstance() != null){
+									ClassManagerActivity.getInstance().resetBusyFlag();
+								}
 								String errorMsg = mainjson.getString("msg");
 								Util.toastDialogMessage(mContext,errorMsg);
 							}
@@ -93,6 +95,6 @@ public class DeleteClassThread implements DialogInterface.OnCancelListener{
 		if (ClassManagerActivity.getInstance() != null){
 			ClassManagerActivity.getInstance().resetBusyFlag();
 		}
-		MyApplication.getInstance().okHttpClient.cache();
+		OkHttpUtils.getInstance().cancelTag(mTAG);
 	}
 }
