@@ -62,7 +62,7 @@ public class CopyClassRequest implements DialogInterface.OnCancelListener {
 					try {
 						JSONObject object = new JSONObject(response);
 						if (object.getBoolean("success")) {
-							classInfo.mLessonId = object.getInt("id");
+							classInfo.mClassId = object.getInt("id");
 							if (ClassManagerActivity.getInstance() != null) {
 								ClassManagerActivity.getInstance().updateClassList(0, position, classInfo);
 							}
