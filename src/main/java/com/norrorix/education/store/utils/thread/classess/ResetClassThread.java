@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.util.Log;
 
-import com.norrorix.education.store.a.MyApplication;
 import com.norrorix.education.store.a.classess.ClassManagerActivity;
 import com.norrorix.education.store.a.classess.CreateNewClassActivity;
 import com.norrorix.education.store.bean.ClassInfo;
@@ -61,8 +60,7 @@ public class ResetClassThread implements DialogInterface.OnCancelListener {
         map_params.put("enddate", mClassInfo.mEndDate);
         map_params.put("starttime", mClassInfo.mStartTime);
         map_params.put("endtime", mClassInfo.mEndTime);
-        map_params.put("totalnumber", mClassInfo.mEndTime);
-        map_params.put("classperiodname", String.valueOf(mClassInfo.mTotalNumber));
+        map_params.put("totalnumber", String.valueOf(mClassInfo.mTotalNumber));
         map_params.put("totalprice", mClassInfo.mTotalPrice);
         map_params.put("actualprice", mClassInfo.mActualPrice);
         map_params.put("discount", mClassInfo.mDiscount.isEmpty()?"0":mClassInfo.mDiscount);
@@ -131,6 +129,6 @@ public class ResetClassThread implements DialogInterface.OnCancelListener {
             ClassManagerActivity.getInstance().resetBusyFlag();
         }
 
-        MyApplication.getInstance().okHttpClient.cache();
+        OkHttpUtils.getInstance().cancelTag(mTAG);
     }
 }
