@@ -139,7 +139,7 @@ public class ApkDownloader{
 	    }
 	}
 	
-	// 0: progress update, 1: download finished, 2: download failed, restart the service
+	// 0: progress update, 1: download finished, 2: download failed, stop the service
 	@SuppressLint("HandlerLeak")
 	private Handler handler = new Handler() {
 		
@@ -166,7 +166,7 @@ public class ApkDownloader{
 				if (registry.contains(apkInfo.apkPath)) {
 					registry.take(apkInfo.apkPath);
 				}
-				context.startService(new Intent(context, ApkDownloadService.class));
+				context.stopService(new Intent(context, ApkDownloadService.class));
 				break;
 			}
 		}

@@ -30,6 +30,7 @@ import com.norrorix.education.store.utils.PathUtils;
 import com.norrorix.education.store.utils.PreferenceUtils;
 
 import java.io.File;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Map;
@@ -136,5 +137,20 @@ public class ApkUpdateTest {
         waitUntil("the rest downloaded", () -> !ApkDao.getInstance(app).hasApk());
         assertArrayEquals(apk, Files.readAllBytes(file.toPath()));
         assertTrue(shadowOf(app).getNextStoppedService() != null);
+    }
+
+    @Test
+    public void failedDownloadStopsTheServiceInsteadOfStartingItAgain() throws Exception {
+        int closedPort;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closedPort = socket.getLocalPort();
+        }
+        PreferenceUtils.getInstance().putString(app, "apkPath", "http://localhost:" + closedPort + "/store-4.apk");
+        PreferenceUtils.getInstance().putLong(app, "apkSize", apk.length);
+
+        app.startService(new Intent(app, ApkDownloadService.class));
+        runStartedService();
+        waitUntil("given up", () -> shadowOf(app).getNextStoppedService() != null);
+        assertNull("not started again", shadowOf(app).getNextStartedService());
     }
 }

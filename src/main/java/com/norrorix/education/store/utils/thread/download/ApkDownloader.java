@@ -81,7 +81,7 @@ public class ApkDownloader{
                         mDownloadManager.removeAndReturnThreadByKey(mApkInfo.apkPath);
                     }
 
-                    context.startService(new Intent(context,ApkDownloadService.class));
+                    context.stopService(new Intent(context,ApkDownloadService.class));
 
                     break;
                 case DOWND:
