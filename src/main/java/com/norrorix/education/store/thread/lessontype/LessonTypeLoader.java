@@ -52,7 +52,7 @@ public class LessonTypeLoader implements DialogInterface.OnCancelListener
         }
 
         HttpClient.get().url("http://api.learning.example:8081/indexapp.php")
-                .params(params).build().execute(new HttpCallback()
+                .params(params).tag(TAG).build().execute(new HttpCallback()
         {
             @Override
             public void onResponse(Object o)

@@ -46,7 +46,7 @@ public class LessonTypeTask implements DialogInterface.OnCancelListener{
 		paramMap.put("c", "room");
 		paramMap.put("a", "gethometypes");
 		HttpClient.post().url("http://edu.lessonstore.example:8081/indexapp.php")
-		.params(paramMap).build()
+		.params(paramMap).tag(tag).build()
 		.execute(new HttpCallback(){
 			
 			@Override

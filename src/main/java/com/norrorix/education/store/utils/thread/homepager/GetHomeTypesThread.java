@@ -78,7 +78,7 @@ public class GetHomeTypesThread implements DialogInterface.OnCancelListener {
             }
         };
 
-        OkHttpUtils.get().url(url).params(map).build().execute(Callback);
+        OkHttpUtils.get().url(url).tag(mTAG).params(map).build().execute(Callback);
     }
 
     // 取消加载类

@@ -80,7 +80,7 @@ public class QueryLessonCanOrderThread implements DialogInterface.OnCancelListen
             }
         };
 
-        OkHttpUtils.get().url(url).params(map).build().execute(mCallback);
+        OkHttpUtils.get().url(url).tag(mTAG).params(map).build().execute(mCallback);
     }
 
 

@@ -72,7 +72,7 @@ public class QueryLessonTypeThread implements DialogInterface.OnCancelListener {
             }
         };
 
-        OkHttpUtils.get().url(url).params(map).build().execute(mCallback);
+        OkHttpUtils.get().url(url).tag(mTAG).params(map).build().execute(mCallback);
     }
 
 

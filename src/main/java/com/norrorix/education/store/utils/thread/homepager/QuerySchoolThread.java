@@ -77,7 +77,7 @@ public class QuerySchoolThread implements DialogInterface.OnCancelListener {
             }
         };
 
-        OkHttpUtils.get().url(url).params(map).build().execute(mCallback);
+        OkHttpUtils.get().url(url).tag(mTAG).params(map).build().execute(mCallback);
     }
 
 
