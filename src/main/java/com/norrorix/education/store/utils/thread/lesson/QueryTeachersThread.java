@@ -82,6 +82,10 @@ public class QueryTeachersThread  implements DialogInterface.OnCancelListener {
 
                             JsonDataUtil.getIntance().jsonTeacherData(mContext, jsonArray, mDatas, mImgPre, 1);
 
+                            if (mDatas.isEmpty()) {
+                                return;
+                            }
+
                             mData.mTeacherInfo =  mDatas.get(0);
 
                             mFilter.twoIntFilter(mType, mType);
