@@ -23,6 +23,7 @@ import com.norrorix.education.store.utils.okhttp.callback.StringCallback;
 import com.norrorix.education.store.utils.thread.user.UpdateUserMessageThread;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
@@ -157,7 +158,7 @@ public class AuthLoginThread implements DialogInterface.OnCancelListener, Catalo
     @Override
     public void onCancel(DialogInterface dialog) {
         Util.closeDialog(mWaitDialog);
-        MyApplication.getInstance().okHttpClient.cache();
+        OkHttpUtils.getInstance().cancelTag(mTAG);
     }
 
     
@@ -179,6 +180,18 @@ public class AuthLoginThread implements DialogInterface.OnCancelListener, Catalo
                 mFile = new File(cachePath + "headimage.png");
             }
             new UploadHeadImgThread(mContext, AuthLoginThread.this, null, mFile, mUserInfo.mUserId, 1).upload();
+        }
+
+        @Override
+        public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+            Util.closeDialog(mWaitDialog);
+            mCustomFilter.loginSuccess(mUserInfo);
+        }
+
+        @Override
+        public void onLoadingCancelled(String imageUri, View view) {
+            Util.closeDialog(mWaitDialog);
+            mCustomFilter.loginSuccess(mUserInfo);
         }
     }
 }
