@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.util.Log;
 
-import com.norrorix.education.store.a.MyApplication;
 import com.norrorix.education.store.a.classess.ClassManagerActivity;
 import com.norrorix.education.store.bean.ClassInfo;
 import com.norrorix.education.store.utils.Util;
@@ -64,7 +63,7 @@ public class CopyClassThread implements DialogInterface.OnCancelListener{
 							boolean result = mainjson.getBoolean("success");
 							if (result == true) {
 								//解析创建班级是否成功的数据
-								mClassInfo.mLessonId = mainjson.getInt("id");
+								mClassInfo.mClassId = mainjson.getInt("id");
 								if (ClassManagerActivity.getInstance() != null){
 									ClassManagerActivity.getInstance().updateClassList(0,mPosition,mClassInfo);
 								}
@@ -90,6 +89,6 @@ public class CopyClassThread implements DialogInterface.OnCancelListener{
 
 	@Override
 	public void onCancel(DialogInterface dialogInterface) {
-		MyApplication.getInstance().okHttpClient.cache();
+		OkHttpUtils.getInstance().cancelTag(mTAG);
 	}
 }

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.util.Log;
 
-import com.norrorix.education.store.a.MyApplication;
 import com.norrorix.education.store.bean.ClassInfo;
 import com.norrorix.education.store.utils.UrlCodec;
 import com.norrorix.education.store.utils.Util;
@@ -100,6 +99,6 @@ public class CreateClassThread implements DialogInterface.OnCancelListener{
 
 	@Override
 	public void onCancel(DialogInterface dialogInterface) {
-		MyApplication.getInstance().okHttpClient.cache();
+		OkHttpUtils.getInstance().cancelTag(mTAG);
 	}
 }

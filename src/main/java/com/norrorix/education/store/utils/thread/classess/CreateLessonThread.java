@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 
-import com.norrorix.education.store.a.MyApplication;
 import com.norrorix.education.store.bean.LessonInfo;
 import com.norrorix.education.store.utils.UrlCodec;
 import com.norrorix.education.store.utils.Util;
@@ -92,6 +91,6 @@ public class CreateLessonThread implements DialogInterface.OnCancelListener{
 
 	@Override
 	public void onCancel(DialogInterface dialogInterface) {
-		MyApplication.getInstance().okHttpClient.cache();
+		OkHttpUtils.getInstance().cancelTag(mTAG);
 	}
 }

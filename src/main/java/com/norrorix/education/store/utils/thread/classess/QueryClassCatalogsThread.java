@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.util.Log;
 
-import com.norrorix.education.store.a.MyApplication;
 import com.norrorix.education.store.bean.ClassInfo;
 import com.norrorix.education.store.utils.Util;
 import com.norrorix.education.store.utils.json.JsonDataUtil;
@@ -84,6 +83,6 @@ public class QueryClassCatalogsThread implements DialogInterface.OnCancelListene
 
 	@Override
 	public void onCancel(DialogInterface dialogInterface) {
-		MyApplication.getInstance().okHttpClient.cache();
+		OkHttpUtils.getInstance().cancelTag(mTAG);
 	}
 }

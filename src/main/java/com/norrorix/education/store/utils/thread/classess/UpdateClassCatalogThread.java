@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.util.Log;
 
-import com.norrorix.education.store.a.MyApplication;
 import com.norrorix.education.store.a.classess.SetContentsOfLessonActivity;
 import com.norrorix.education.store.bean.ClassContentInfo;
 import com.norrorix.education.store.utils.UrlCodec;
@@ -96,6 +95,6 @@ public class UpdateClassCatalogThread implements DialogInterface.OnCancelListene
 
     @Override
     public void onCancel(DialogInterface dialog) {
-        MyApplication.getInstance().okHttpClient.cache();
+        OkHttpUtils.getInstance().cancelTag(mTAG);
     }
 }

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.util.Log;
 
-import com.norrorix.education.store.a.MyApplication;
 import com.norrorix.education.store.bean.UserInfo;
 import com.norrorix.education.store.utils.UrlCodec;
 import com.norrorix.education.store.utils.Util;
@@ -107,6 +106,6 @@ public class AuthLoginThreadAgain implements DialogInterface.OnCancelListener {
 
     @Override
     public void onCancel(DialogInterface dialog) {
-        MyApplication.getInstance().okHttpClient.cache();
+        OkHttpUtils.getInstance().cancelTag(mTAG);
     }
 }

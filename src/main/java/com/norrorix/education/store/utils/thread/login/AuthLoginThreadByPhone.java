@@ -9,7 +9,6 @@ import android.util.Log;
 
 import com.norrorix.education.store.thread.login.UploadHeadImgThread;
 import com.norrorix.education.store.R;
-import com.norrorix.education.store.a.MyApplication;
 import com.norrorix.education.store.bean.UserInfo;
 import com.norrorix.education.store.dialog.WaitDialog;
 import com.norrorix.education.store.utils.UrlCodec;
@@ -160,7 +159,7 @@ public class AuthLoginThreadByPhone implements DialogInterface.OnCancelListener,
     @Override
     public void onCancel(DialogInterface dialog) {
         Util.closeDialog(mWaitDialog);
-        MyApplication.getInstance().okHttpClient.cache();
+        OkHttpUtils.getInstance().cancelTag(mTAG);
     }
 
     @Override

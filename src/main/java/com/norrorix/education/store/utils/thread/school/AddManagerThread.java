@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 
-import com.norrorix.education.store.a.MyApplication;
 import com.norrorix.education.store.bean.TeacherInfo;
 import com.norrorix.education.store.utils.Util;
 import com.norrorix.education.store.utils.filter.NoValueFilter;
@@ -75,6 +74,6 @@ public class AddManagerThread implements DialogInterface.OnCancelListener{
 
     @Override
     public void onCancel(DialogInterface dialog) {
-        MyApplication.getInstance().okHttpClient.cache();
+        OkHttpUtils.getInstance().cancelTag(mTAG);
     }
 }

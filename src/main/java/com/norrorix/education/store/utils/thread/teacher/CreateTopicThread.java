@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 
-import com.norrorix.education.store.a.MyApplication;
 import com.norrorix.education.store.bean.TopicInfo;
 import com.norrorix.education.store.bean.UserInfo;
 import com.norrorix.education.store.utils.Util;
@@ -102,7 +101,7 @@ public class CreateTopicThread implements
 
 	@Override
 	public void onCancel(DialogInterface dialog) {
-		MyApplication.getInstance().okHttpClient.cache();
+		OkHttpUtils.getInstance().cancelTag(mTAG);
 	}
 
 	public interface UpdateUserCustomFilter {
