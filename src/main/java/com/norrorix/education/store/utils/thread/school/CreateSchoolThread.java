@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 
-import com.norrorix.education.store.a.MyApplication;
 import com.norrorix.education.store.bean.SchoolInfo;
 import com.norrorix.education.store.utils.Util;
 import com.norrorix.education.store.utils.filter.OneSchoolInfoFilter;
@@ -29,6 +28,7 @@ public class CreateSchoolThread implements DialogInterface.OnCancelListener{
     private SchoolInfo mSchoolInfo = new SchoolInfo();
     private ArrayList<SchoolInfo> mSchools = new ArrayList<>();
     private OneSchoolInfoFilter mFilter;
+    private volatile boolean mCancelled;
 
     public CreateSchoolThread(Context context ,OneSchoolInfoFilter filter ,SchoolInfo schoolInfo){
         this.mContext = context;
@@ -52,7 +52,7 @@ public class CreateSchoolThread implements DialogInterface.OnCancelListener{
                 .execute(new StringCallback() {
                     @Override
                     public void onResponse(String response) {
-                        if(mContext==null ||((Activity)mContext).isFinishing()){
+                        if(mCancelled || mContext==null ||((Activity)mContext).isFinishing()){
                             //页面已经destroy掉，不能开启弹窗
                             return;
                         }
@@ -79,7 +79,7 @@ public class CreateSchoolThread implements DialogInterface.OnCancelListener{
 
                     @Override
                     public void onError(Call call, Exception e) {
-                        if(mContext==null ||((Activity)mContext).isFinishing()){
+                        if(mCancelled || mContext==null ||((Activity)mContext).isFinishing()){
                             //页面已经destroy掉，不能开启弹窗
                             return;
                         }
@@ -90,6 +90,7 @@ public class CreateSchoolThread implements DialogInterface.OnCancelListener{
 
     @Override
     public void onCancel(DialogInterface dialog) {
-        MyApplication.getInstance().okHttpClient.cache();
+        mCancelled = true;
+        OkHttpUtils.getInstance().cancelTag(mTAG);
     }
 }
