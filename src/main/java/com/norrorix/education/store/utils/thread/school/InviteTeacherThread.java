@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 
-import com.norrorix.education.store.a.MyApplication;
 import com.norrorix.education.store.utils.Util;
 import com.norrorix.education.store.utils.filter.FilterCallback;
 import com.norrorix.education.store.utils.json.JsonDataUtil;
@@ -26,6 +25,7 @@ public class InviteTeacherThread implements DialogInterface.OnCancelListener {
 
     private int mLessonId;
     private FilterCallback mFilter;
+    private volatile boolean mCancelled;
 
     public InviteTeacherThread(Context context ,FilterCallback filter ,int LessonId){
         this.mContext = context;
@@ -47,7 +47,7 @@ public class InviteTeacherThread implements DialogInterface.OnCancelListener {
                 .execute(new StringCallback() {
                     @Override
                     public void onResponse(String response) {
-                        if(mContext==null ||((Activity)mContext).isFinishing()){
+                        if(mCancelled || mContext==null ||((Activity)mContext).isFinishing()){
                             //页面已经destroy掉，不能开启弹窗
                             return;
                         }
@@ -68,7 +68,7 @@ public class InviteTeacherThread implements DialogInterface.OnCancelListener {
 
                     @Override
                     public void onError(Call call, Exception e) {
-                        if(mContext==null ||((Activity)mContext).isFinishing()){
+                        if(mCancelled || mContext==null ||((Activity)mContext).isFinishing()){
                             //页面已经destroy掉，不能开启弹窗
                             return;
                         }
@@ -79,6 +79,7 @@ public class InviteTeacherThread implements DialogInterface.OnCancelListener {
 
     @Override
     public void onCancel(DialogInterface dialog) {
-        MyApplication.getInstance().okHttpClient.cache();
+        mCancelled = true;
+        OkHttpUtils.getInstance().cancelTag(mTAG);
     }
 }
