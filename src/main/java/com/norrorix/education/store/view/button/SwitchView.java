@@ -72,6 +72,9 @@ public class SwitchView extends View {
             paint = new Paint();
             canvas.drawBitmap(trackBitmap, 0, 0, paint);
         }
+        if (trackBitmap == null || thumbBitmap == null) {
+            return;
+        }
         //初始状态OFF
         switch (state) {
             case 0:
@@ -125,6 +128,9 @@ public class SwitchView extends View {
             case MotionEvent.ACTION_UP:
                 touchX = event.getX();
                 state = 3;
+                if (trackBitmap == null) {
+                    break;
+                }
                 //右滑到底
                 if (touchX > trackBitmap.getWidth() / 2.0f) {
                     checked = true;
