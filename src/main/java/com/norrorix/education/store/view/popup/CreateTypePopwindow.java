@@ -220,8 +220,11 @@ public class CreateTypePopwindow extends PopupWindow implements View.OnClickList
 							}
 							JSONArray jsonrray = jsonobject.getJSONArray("list");
 							JsonDataUtil.getIntance().jsonTypeData(mContext,jsonrray, typeInfo.mTypes,"");
+							if(typeInfo != mFirstDatas.get(mCurrentFirst))
+								return;
 							showSecondUI();
-							initThridData(typeInfo.mTypes.get(mCurrentSecond));
+							if(!isNull(typeInfo.mTypes))
+								initThridData(typeInfo.mTypes.get(mCurrentSecond));
 						} catch (JSONException e) {
 							Util.toastMessage(mContext, e.toString());
 						}
@@ -314,6 +317,7 @@ public class CreateTypePopwindow extends PopupWindow implements View.OnClickList
         wvMonth.setVisibleItems(5);
         wvMonth.setViewAdapter(mMonthAdapter);
         wvMonth.setCurrentItem(0);
+        mCurrentSecond = 0;
         mCurrentThrid = 0;
     }
     
@@ -326,6 +330,7 @@ public class CreateTypePopwindow extends PopupWindow implements View.OnClickList
         // Guards against an empty third-level list, which a list passed in can contain.
         if(mFirstDatas.get(mCurrentFirst).mTypes.get(mCurrentSecond).mTypes.size() > 0)
         	wvDay.setCurrentItem(0);
+        mCurrentThrid = 0;
     }
 
 	/**
