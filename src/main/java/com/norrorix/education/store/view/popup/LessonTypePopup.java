@@ -101,7 +101,7 @@ public class LessonTypePopup extends PopupWindow implements
         this.context = context;
         this.callback = callback;
         // When this list is empty, the server result is parsed into this same field.
-        this.items = items;
+        this.items = items != null ? items : new ArrayList<TypeInfo>();
         View view = View.inflate(context, R.layout.popupwindow_create_school_choose_type, null);
         wheelView = (WheelView) view.findViewById(R.id.wv_birth_year);
         sureButton = (TextView) view.findViewById(R.id.btn_sure);
