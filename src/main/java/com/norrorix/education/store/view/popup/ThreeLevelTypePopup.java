@@ -218,8 +218,12 @@ public class ThreeLevelTypePopup extends PopupWindow implements View.OnClickList
                                 // Results go into the entry's own mTypes, so later scrolls back to
                                 // it skip the request.
                                 JsonParser.getInstance().parseTypes(context, list, longTypes.mTypes,"");
-                                bindMonthWheel();
-                                loadDayTypes(longTypes.mTypes.get(monthIndex));
+                                if (longTypes == typeList.get(yearIndex)) {
+                                    bindMonthWheel();
+                                    if (!isListEmpty(longTypes.mTypes)) {
+                                        loadDayTypes(longTypes.mTypes.get(monthIndex));
+                                    }
+                                }
                             } else {
                                 StoreUtils.showToast(context, jsonData.getString("msg"));
                             }
@@ -327,6 +331,7 @@ public class ThreeLevelTypePopup extends PopupWindow implements View.OnClickList
         monthWheel.setVisibleItems(5);
         monthWheel.setViewAdapter(monthAdapter);
         monthWheel.setCurrentItem(0);
+        monthIndex = 0;
         dayIndex = 0;
     }
 
@@ -336,6 +341,7 @@ public class ThreeLevelTypePopup extends PopupWindow implements View.OnClickList
         dayAdapter = new TypeWheelAdapter(context, typeList.get(yearIndex).mTypes.get(monthIndex).mTypes, 0, selectedTextSize, normalTextSize);
         dayWheel.setVisibleItems(5);
         dayWheel.setViewAdapter(dayAdapter);
+        dayIndex = 0;
         // The current item is not set on an empty list.
         if (typeList.get(yearIndex).mTypes.get(monthIndex).mTypes.size() > 0) {
             dayWheel.setCurrentItem(0);
