@@ -161,7 +161,8 @@ public class CreateTypePopwindow extends PopupWindow implements View.OnClickList
 							showFirstUI();
 							// Loading cascades from here: first the second level for the current
 							// first item, and from there the third.
-							initSecondData(mFirstDatas.get(mCurrentFirst));
+							if(!isNull(mFirstDatas))
+								initSecondData(mFirstDatas.get(mCurrentFirst));
 						} catch (JSONException e) {
 							Util.toastMessage(mContext, e.toString());
 						}

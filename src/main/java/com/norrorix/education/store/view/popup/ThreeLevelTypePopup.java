@@ -159,7 +159,9 @@ public class ThreeLevelTypePopup extends PopupWindow implements View.OnClickList
                             // This chains into the second level for the current first-level entry,
                             // and that in turn loads the third. One response thus fills all three
                             // wheels.
-                            loadMonthTypes(typeList.get(yearIndex));
+                            if (!isListEmpty(typeList)) {
+                                loadMonthTypes(typeList.get(yearIndex));
+                            }
                         } else {
                             StoreUtils.showToast(context, jsonData.getString("msg"));
                         }

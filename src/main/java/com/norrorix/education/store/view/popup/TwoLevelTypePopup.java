@@ -141,7 +141,9 @@ public class TwoLevelTypePopup extends PopupWindow implements View.OnClickListen
                             bindYearWheel();
                             // This chains into the second level of the entry at yearIndex, so one
                             // response fills both wheels.
-                            loadMonthTypes(typeList.get(yearIndex));
+                            if (!isListEmpty(typeList)) {
+                                loadMonthTypes(typeList.get(yearIndex));
+                            }
                         } else {
                             StoreUtils.showToast(context, jsonData.getString("msg"));
                         }
@@ -238,6 +240,7 @@ public class TwoLevelTypePopup extends PopupWindow implements View.OnClickListen
         monthWheel.setVisibleItems(5);
         monthWheel.setViewAdapter(monthAdapter);
         monthWheel.setCurrentItem(0);
+        monthIndex = 0;
     }
 
     private void setupWheelListeners() {
