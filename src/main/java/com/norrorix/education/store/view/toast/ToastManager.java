@@ -51,11 +51,11 @@ class ToastManager extends Handler {
     }
 
     /**
-     * Clears every pending hide message, then hides this toast immediately.
+     * Clears this toast's pending hide message, then hides this toast immediately.
      */
     public void remove(ToastBuilder Toast) {
         if (queue.contains(Toast)) {
-            removeMessages(ACT_HIDE);
+            removeMessages(ACT_HIDE, Toast);
             queue.remove(Toast);
             hideView(Toast);
         }
@@ -91,7 +91,7 @@ class ToastManager extends Handler {
             FadeOutListener listener=new FadeOutListener(Toast);
             outAnimation.setAnimationListener(listener);
             Toast.getView().startAnimation(outAnimation);
-            queue.poll();
+            queue.remove(Toast);
             if (Toast.isCustom()) {
                 parent.removeView(Toast.getView());
             } else {
