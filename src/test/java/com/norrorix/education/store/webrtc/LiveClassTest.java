@@ -68,7 +68,7 @@ public class LiveClassTest {
     }
 
     /** A finger stroke across the shown board, at a user's pace. */
-    private static void stroke(MutiCallActivity room) throws InterruptedException {
+    private static void stroke(MutiCallActivity room, int liftY) throws InterruptedException {
         int[] at = new int[2];
         View board = room.findViewById(R.id.contentfragment);
         board.getLocationOnScreen(at);
@@ -76,7 +76,7 @@ public class LiveClassTest {
         room.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, at[0] + 20, at[1] + 20, 0));
         room.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_MOVE, at[0] + 60, at[1] + 40, 0));
         Thread.sleep(150);
-        room.dispatchTouchEvent(MotionEvent.obtain(down, down + 150, MotionEvent.ACTION_UP, at[0] + 90, at[1] + 60, 0));
+        room.dispatchTouchEvent(MotionEvent.obtain(down, down + 150, MotionEvent.ACTION_UP, at[0] + 90, at[1] + liftY, 0));
     }
 
     @Test
@@ -123,9 +123,11 @@ public class LiveClassTest {
         rights.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitUntil("the pen given", () -> shownToast(studentRoom).equals("老师允许你使用画笔"));
         assertEquals(View.VISIBLE, studentRoom.findViewById(R.id.undo).getVisibility());
-        stroke(studentRoom);
+        stroke(studentRoom, 60);
         waitUntil("the stroke on the teacher's whiteboard", () -> teacherRoom.getWhiteBoradFragment().controlView.mActions.size() == 1);
         assertEquals(1, studentRoom.getWhiteBoradFragment().controlView.mActions.size());
+        stroke(studentRoom, -30); // lifted above the board's edge
+        waitUntil("the second stroke on the teacher's whiteboard", () -> teacherRoom.getWhiteBoradFragment().controlView.mActions.size() == 2);
 
         // the student leaves
         tap(studentRoom.findViewById(R.id.closewindow));

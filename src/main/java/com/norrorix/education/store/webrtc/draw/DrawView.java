@@ -144,7 +144,7 @@ public class DrawView extends View implements CatalogCallback {
         }
         float x = event.getRawX() - mLeft;
         float y = event.getRawY() - mTop;
-        if (x < 0 || y < 0 || x > mWidth || y > mHeight) {
+        if (action != MotionEvent.ACTION_UP && (x < 0 || y < 0 || x > mWidth || y > mHeight)) {
             return false;
         }
         switch (action) {
