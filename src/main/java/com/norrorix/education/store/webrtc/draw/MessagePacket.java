@@ -661,13 +661,13 @@ public class MessagePacket {
 
                         }
                         hbtype = data.optInt("hbtype");
-                        // On the picture board (hbtype 2) the page index comes from gallery.index,
-                        // not from "hbpage".
+                        // On the picture board (hbtype 2) the page index comes from gallery.index
+                        // when a gallery is present, otherwise from "hbpage".
                         if (hbtype != 2) {
                             hbpage = data.optInt("hbpage");
                         } else {
                             JSONObject gallery = data.optJSONObject("gallery");
-                            hbpage = gallery.optInt("index");
+                            hbpage = gallery != null ? gallery.optInt("index") : data.optInt("hbpage");
                         }
                         isRefreshUI = true;
                     } else if (datatype == 3) {
