@@ -19,6 +19,7 @@ class MyPolygon extends DrawAction {
 
     MyPolygon(float startX, float startY, int size, int color) {
         super(color);
+        this.type = DrawView.ActionType.Polygon;
         // The start point becomes vertex 0.
         this.move(startX, startY);
         this.size = size;
