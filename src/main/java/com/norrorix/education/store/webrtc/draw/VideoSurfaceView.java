@@ -20,6 +20,7 @@ public class VideoSurfaceView extends SurfaceViewRenderer implements SurfaceHold
     private Random rand = new Random();
     private int dx= 0;
     private int dy = 0;
+    private Thread drawThread;
     public VideoSurfaceView(Context context) {
         super(context);
         surfaceHolder = getHolder() ;
@@ -33,9 +34,10 @@ public class VideoSurfaceView extends SurfaceViewRenderer implements SurfaceHold
 
     @Override
     public void surfaceCreated(SurfaceHolder surfaceHolder) {
-        // Each surfaceCreated starts a new repaint thread running run(); nothing here stops it
-        // when the surface is destroyed.
+        // Each surfaceCreated starts a new repaint thread running run(); surfaceDestroyed
+        // interrupts it.
         Thread th = new Thread(this);
+        drawThread = th;
         th.start();
     }
 
@@ -46,18 +48,23 @@ public class VideoSurfaceView extends SurfaceViewRenderer implements SurfaceHold
 
     @Override
     public void surfaceDestroyed(SurfaceHolder surfaceHolder) {
+        if (drawThread != null) {
+            drawThread.interrupt();
+            drawThread = null;
+        }
 
     }
 
     @Override
     public void run() {
-        while (true){
+        while (!Thread.currentThread().isInterrupted()){
             dy -= 10;
             draw();
             try {
                 Thread.sleep(500);            //每0.5秒重绘一次
             } catch (InterruptedException e) {
                 ThrowableExtension.printStackTrace(e);
+                break;
             }
         }
     }
@@ -66,6 +73,9 @@ public class VideoSurfaceView extends SurfaceViewRenderer implements SurfaceHold
         // with another caller's draw().
         synchronized (surfaceHolder) {
             Canvas canvas = surfaceHolder.lockCanvas();
+            if (canvas == null) {
+                return;
+            }
             super.draw(canvas);
             surfaceHolder.unlockCanvasAndPost(canvas);
         }
