@@ -53,7 +53,7 @@ public class PictureFragment extends Fragment implements View.OnClickListener {
 
     public String getmCurrentImage() {
         // Returns "" when the current page is past the last image.
-        if (mImages != null && mCurrentPage > 0 && mCurrentPage <= mImages.size() - 1) {
+        if (mImages != null && mCurrentPage >= 0 && mCurrentPage <= mImages.size() - 1) {
             return mImages.get(mCurrentPage);
         }
 
@@ -291,7 +291,9 @@ public class PictureFragment extends Fragment implements View.OnClickListener {
                     }
                     mDraw_View.clearCanvas(); //清除当前页面的画线
                 }
-                mImages.remove(position);
+                if (mImages.size() > position) {
+                    mImages.remove(position);
+                }
 
                 // After removal, the image that moved into this position gets the drawing page, or
                 // the trailing scene if the last image was removed.
