@@ -26,7 +26,7 @@ import org.webrtc.SessionDescription;
 public class IOSocketClient {
     private final static String TAG = "IOSocketClient";
     private AppRTCClient.SignalingEvents events;//UI回调接口
-    private Socket client;//通讯客户端
+    private volatile Socket client;//通讯客户端
     private AppRTCClient.RoomConnectionParameters connectionParameters;//sdk接入基本参数信息
     private final Handler handler;//线程
 
@@ -423,7 +423,10 @@ public class IOSocketClient {
             object.put("id", connectionParameters.userId);
             // Emitted directly on the calling thread rather than posted, so it is issued before
             // the disconnect below.
-            client.emit("__remove_peer", object);
+            Socket socket = client;
+            if (socket != null) {
+                socket.emit("__remove_peer", object);
+            }
 
             socketClose();
         } catch (JSONException e) {
