@@ -165,6 +165,10 @@ public class GetTestCodeActivityTeacher extends BaseActivity implements View.OnC
     @Override
     public void oneStringFilter(String userId) {
         StoreUtils.setLoginUserId(mInstance, userId);
-        new QueryMessageThread(mInstance,this,0,mNums,mCode,new TimeTableInfo()).start();
+        if (mNums == 1) {
+            MutiCallActivity.goStart(mInstance,new TimeTableInfo(),0,mNums,mCode);
+        } else {
+            new QueryMessageThread(mInstance,this,0,mNums,mCode,new TimeTableInfo()).start();
+        }
     }
 }
