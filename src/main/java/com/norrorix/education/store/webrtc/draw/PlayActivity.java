@@ -139,6 +139,7 @@ public class PlayActivity extends Activity implements View.OnClickListener,
     private static int webCurPage = 1;
 
     private long callStartedTimeMs = 0;
+    private boolean mClientReleased = false;
 
     private boolean screencaptureEnabled = false;
 
@@ -521,7 +522,7 @@ public class PlayActivity extends Activity implements View.OnClickListener,
             setUserVideoDemo(mUserList[index], true);
         } else {
             //老师
-            if (mCurUser.identity == "1") {
+            if ("1".equals(mCurUser.identity)) {
                 userSettingDialog(index);
             }
         }
@@ -552,6 +553,7 @@ public class PlayActivity extends Activity implements View.OnClickListener,
             if (oldfullscreenvideo != fullscreenvideo) {
                 PlayActivity.this.setUserVideoDemo(userList, false);
                 messagePacket.detailtype = 2;
+                jsonString = messagePacket.jsonUserSettingPacket();
                 if (remoteSend) {
                     sendMessageToAll(jsonString);
                 }
@@ -561,6 +563,7 @@ public class PlayActivity extends Activity implements View.OnClickListener,
                 boolean audioEnable = !banmicrophone;
                 PlayActivity.this.setAudioEnable(userList, audioEnable);
                 messagePacket.detailtype = 0;
+                jsonString = messagePacket.jsonUserSettingPacket();
                 if (remoteSend) {
                     sendMessageToAll(jsonString);
                 }
@@ -568,6 +571,7 @@ public class PlayActivity extends Activity implements View.OnClickListener,
 
             if (oldbrush != brush) {
                 messagePacket.detailtype = 1;
+                jsonString = messagePacket.jsonUserSettingPacket();
                 if (remoteSend) {
                     sendMessageToAll(jsonString);
                 } else {
@@ -1407,6 +1411,23 @@ public class PlayActivity extends Activity implements View.OnClickListener,
 
     @Override
     public void onDestroy() {
+        if (mIntance == this) {
+            if (client != null && !mClientReleased) {
+                client.onDestroy();
+                mClientReleased = true;
+            }
+            mIntance = null;
+        }
+        localProxyRenderer.setTarget(null);
+        for (UserList userList : mUserList) {
+            if (userList != null && userList.surfaceViewRenderer != null) {
+                userList.surfaceViewRenderer.release();
+            }
+        }
+        if (rootEglBase != null) {
+            rootEglBase.release();
+            rootEglBase = null;
+        }
         super.onDestroy();
     }
 
@@ -1685,7 +1706,7 @@ public class PlayActivity extends Activity implements View.OnClickListener,
         final long delta = System.currentTimeMillis() - callStartedTimeMs;
         runOnUiThread(new Runnable() {
             public void run() {
-                if (type == "offer") {
+                if ("offer".equals(type)) {
                     client._role = client.RoleCallee;
                 } else {
                     client._role = client.RoleCaller;
@@ -1785,15 +1806,14 @@ public class PlayActivity extends Activity implements View.OnClickListener,
     }
 
     @Override
-    public void onMessageReceived(String userId, String userName, final String message) {
+    public void onMessageReceived(String userId, final String userName, final String message) {
         FragmentManager fm = getFragmentManager();
         final MessageViewFragment messageViewFragment = (MessageViewFragment) fm.findFragmentByTag("messagelist");
 
         if (messageViewFragment != null) {
-            messageViewFragment.addMessage(userName, message, "");
-
             runOnUiThread(new Runnable() {
                 public void run() {
+                    messageViewFragment.addMessage(userName, message, "");
                     ((BaseAdapter) (messageViewFragment.mMessageView.getAdapter())).notifyDataSetChanged();
                 }
             });
@@ -1822,12 +1842,15 @@ public class PlayActivity extends Activity implements View.OnClickListener,
                         recalculateVideoSize(getUserCount() + 1);
                     }
 
-                    int listIndex = count;
+                    int listIndex = findFreeUserListIndex();
                     if (identity.equals("1")) { //老师
                         if (mUserList[0] == null) {
                             initVideoUserListData(0, String.valueOf(userid), userName, String.valueOf(1), true, true);
                         }
                         listIndex = 0;
+                    }
+                    if (listIndex < 0) {
+                        return;
                     }
                     if (remoteStream.videoTracks.size() > 0) {
                         VideoTrack videoTrack = remoteStream.videoTracks.get(0);
@@ -1848,12 +1871,24 @@ public class PlayActivity extends Activity implements View.OnClickListener,
         });
     }
 
+    private int findFreeUserListIndex() {
+        for (int i = 1; i < mUserList.length; i++) {
+            if (mUserList[i] != null && !mUserListMap.containsValue(mUserList[i])) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
     @Override
     public void onRemoveRemoteStream(final String userid) {
 
         runOnUiThread(new Runnable() {
             public void run() {
                 UserList userList = mUserListMap.get(userid);
+                if (userList == null) {
+                    return;
+                }
                 if (!(userList.identity.equals("4"))) {  // 4--观摩
                     if (userList.identity.equals("1")) {    //老师
                         recalculateVideoSize(getUserCount());
@@ -2053,6 +2088,7 @@ public class PlayActivity extends Activity implements View.OnClickListener,
 
         if (client != null) {
             client.onDestroy();
+            mClientReleased = true;
         }
 
         if (mCurUser.videoTrack != null) {
