@@ -1,7 +1,6 @@
 package com.norrorix.education.store.fragment;
 
 import android.app.Activity;
-import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -147,7 +146,7 @@ public class CalendarFragment extends LazyFragment implements View.OnClickListen
         // reload until the views exist. The user is re-read so that a changed identity can move
         // the selected tab.
         if (identityLoaded) {
-            userInfo = UserDao.getInstance(activity).findUser(StoreUtils.getLoginUid((Context) activity));
+            userInfo = UserDao.getInstance(activity).findUser(StoreUtils.getLoginUid(activity));
             updateIdentityViews();
             switchType(currentType);
         }
@@ -156,7 +155,7 @@ public class CalendarFragment extends LazyFragment implements View.OnClickListen
     public void initState() {
         activity = getActivity();
         sInstance = this;
-        userInfo = UserDao.getInstance(activity).findUser(StoreUtils.getLoginUid((Context) activity));
+        userInfo = UserDao.getInstance(activity).findUser(StoreUtils.getLoginUid(activity));
         // Starting type is read from the "mCurrent_Type" entry, defaulting to 0.
         currentType = getArguments().getInt("mCurrent_Type", 0);
     }

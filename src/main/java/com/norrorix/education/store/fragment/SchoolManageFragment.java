@@ -291,7 +291,7 @@ public class SchoolManageFragment extends LazyFragment implements View.OnClickLi
         params.put("pagesize", String.valueOf(1000));
         params.put("pageno", "1");
         // The tag is unique per instance because fragmentTag includes the creation time.
-        HttpClient.post().url("http://edu.store.example:8081/indexapp.php").params(params).tag((Object) fragmentTag).build().execute(new HttpCallback() {
+        HttpClient.post().url("http://edu.store.example:8081/indexapp.php").params(params).tag(fragmentTag).build().execute(new HttpCallback() {
             @Override
             public void onBefore(Request request) {
 

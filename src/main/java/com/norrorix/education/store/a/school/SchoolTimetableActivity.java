@@ -488,7 +488,7 @@ public class SchoolTimetableActivity extends BaseActivity implements
 							currentType);
 
 					popupWindow.showAtLocation((View) findViewById(R.id.head_view),
-							Gravity.NO_GRAVITY, 0, (int) titleBarHeight);
+							Gravity.NO_GRAVITY, 0, titleBarHeight);
 				}
 
 				break;

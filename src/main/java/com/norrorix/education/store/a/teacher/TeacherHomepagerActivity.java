@@ -212,7 +212,7 @@ public class TeacherHomepagerActivity extends BaseActivity implements View.OnCli
         params.put("pageno", "1");
         params.put("pagesize", "500");
         params.put("teacheruserid", teacherInfo.mUserId);
-        HttpClient.post().url("http://school.example:8081/indexapp.php").params(params).tag((Object) tag).build().execute(new HttpCallback() {
+        HttpClient.post().url("http://school.example:8081/indexapp.php").params(params).tag(tag).build().execute(new HttpCallback() {
             @Override
             public void onBefore(Request request) {
                 // Show the spinner and hide the reload prompt; start the animation only if it is

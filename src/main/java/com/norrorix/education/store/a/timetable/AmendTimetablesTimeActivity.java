@@ -121,7 +121,7 @@ public class AmendTimetablesTimeActivity extends BaseActivity implements View.On
 		super.onSaveInstanceState(outState);
 		outState.putSerializable("mTimeTableInfo", timeTableInfo);
 		outState.putInt("changeMode", changeMode);
-		outState.putInt("mTimeLong", (int) timeTableInfo.mTimeLong);
+		outState.putInt("mTimeLong", timeTableInfo.mTimeLong);
 		outState.putCharSequence("indexText", indexText.getText());
 	}
 	

@@ -284,7 +284,7 @@ public class ImageClipView_Changeable extends View {
             if (ratioX / ratioY < 1f) {
                 cropHeight = viewHeight;
                 cropWidth = cropHeight * (ratioX / ratioY);
-            } else if (ratioX / ratioY > (float) viewWidth / viewHeight) {
+            } else if (ratioX / ratioY > viewWidth / viewHeight) {
                 cropWidth = viewWidth;
                 cropHeight = cropWidth / (ratioX / ratioY);
             } else {
@@ -307,7 +307,7 @@ public class ImageClipView_Changeable extends View {
             if (ratioX / ratioY > 1f) {
                 cropWidth = viewWidth;
                 cropHeight = cropWidth / (ratioX / ratioY);
-            } else if (ratioX / ratioY < (float) viewWidth / viewHeight) {
+            } else if (ratioX / ratioY < viewWidth / viewHeight) {
                 cropHeight = viewHeight;
                 cropWidth = cropHeight * (ratioX / ratioY);
             } else {

@@ -266,8 +266,8 @@ public class ImageOrTextView extends LinearLayout implements View.OnTouchListene
             public void onGlobalLayout() {
                 if (layoutDone==false) {
                     if (left==0&&top==0){
-                        int x= (int) ((maxW-contentLayout.getWidth())/2);
-                        int y= (int) ((maxH-contentLayout.getHeight())/2);
+                        int x= (maxW-contentLayout.getWidth())/2;
+                        int y= (maxH-contentLayout.getHeight())/2;
                         left=x;
                         top=y;
                     }
@@ -507,8 +507,8 @@ public class ImageOrTextView extends LinearLayout implements View.OnTouchListene
         topScaled=(int)((double)(top+CommonUtils.dpToPx(context,33))/maxH*486.0);
         // Offset from the position that would center viewWidth in parentFrame. For example, a
         // parent width of 1000, viewWidth 200 and left 500 give moveXDis 100.
-        moveXDis=(float) (left-(parentFrame.getWidth()-viewWidth)/2);
-        moveYDis=(float)(top-(parentFrame.getHeight()-viewHeight)/2);
+        moveXDis=(left-(parentFrame.getWidth()-viewWidth)/2);
+        moveYDis=(top-(parentFrame.getHeight()-viewHeight)/2);
         Log.e("5656dddff",leftScaled+"/"+topScaled);
     }
 

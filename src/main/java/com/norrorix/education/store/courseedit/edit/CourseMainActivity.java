@@ -9,7 +9,6 @@ import android.Manifest;
 import android.animation.Animator;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -175,8 +174,8 @@ public class CourseMainActivity extends BaseActivity implements View.OnClickList
         try {
             // Any exception from these calls is swallowed so that teardown still reaches super.
             // finish() makes the same calls, so a normal close runs them twice.
-            Glide.get((Context) this).clearDiskCache();
-            Glide.get((Context) this).clearMemory();
+            Glide.get(this).clearDiskCache();
+            Glide.get(this).clearMemory();
         }catch (Exception e){
 
         }
@@ -188,8 +187,8 @@ public class CourseMainActivity extends BaseActivity implements View.OnClickList
     @Override
     public void finish() {
         try {
-            Glide.get((Context) this).clearDiskCache();
-            Glide.get((Context) this).clearMemory();
+            Glide.get(this).clearDiskCache();
+            Glide.get(this).clearMemory();
         }catch (Exception e){
 
         }

@@ -129,7 +129,7 @@ public class ImportActivity extends BaseActivity implements
 						(String) firstText.getText());
 				mLayoutParams.width = (int) (width);
 				mLayoutParams.height = CommonUtils.dpToPx(ImportActivity.this, 3);
-				int lineDetail = (int) ((firstText.getWidth() - (int) width));
+				int lineDetail = firstText.getWidth() - (int) width;
 				mLayoutParams.leftMargin = lineDetail / 2;
 				topLine.setLayoutParams(mLayoutParams);
 

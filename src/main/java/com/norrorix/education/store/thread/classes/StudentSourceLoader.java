@@ -41,7 +41,7 @@ public class StudentSourceLoader implements DialogInterface.OnCancelListener {
         HashMap<String, String> hashMap = StoreUtils.buildBaseParams(context);
         hashMap.put("c", "Lesson");
         hashMap.put("a", "QueryStudentSourceLesson");
-        HttpClient.post().url("http://edu.store.example:8081/indexapp.php").params(hashMap).tag((Object) TAG).build()
+        HttpClient.post().url("http://edu.store.example:8081/indexapp.php").params(hashMap).tag(TAG).build()
                 .execute(new HttpCallback() {
                     @Override
                     public void onResponse(Object response) {

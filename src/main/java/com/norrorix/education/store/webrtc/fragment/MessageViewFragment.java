@@ -90,7 +90,7 @@ public class MessageViewFragment extends Fragment implements View.OnClickListene
                 } else {
                     Log.i("info:", "有缓存，不需要重新生成" + position);
                 }
-                MessageItem messsageItem = (MessageItem)messageList.get(position);
+                MessageItem messsageItem = messageList.get(position);
 
                 TextView name = (TextView) convertView.findViewById(R.id.tv_username);
                 // An empty user name marks a message sent by this user. It is shown as 我 in cyan,
