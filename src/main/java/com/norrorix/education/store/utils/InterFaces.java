@@ -5,7 +5,7 @@ public class InterFaces {
 	/**
 	 * Endpoints built on this pass the controller and action as the query parameters c and a.
 	 */
-	public final static String mMMMMM = "http://edu.demoapp.example:8081/indexapp.php";
+	public final static String mIndexAppUrl = "http://edu.demoapp.example:8081/indexapp.php";
 
 	/**
 	 * Ends with "/" so endpoint names are appended directly.
@@ -25,13 +25,13 @@ public class InterFaces {
 	
 	
 	//购买须知
-	public final static String mNotes_To_Buy = mMMMMM+"?c=Room&a=OrderMessage";
+	public final static String mNotes_To_Buy = mIndexAppUrl+"?c=Room&a=OrderMessage";
 	
 	//上传文件接口
-	public final static String mUpload_File = mMMMMM+"?c=Upload&a=UploadFile";
+	public final static String mUpload_File = mIndexAppUrl+"?c=Upload&a=UploadFile";
 	
 	//领取云播室活动
-	public final static String EarnCoinAction_ShareAlbumToWXTimeline = mMMMMM+"EarnCoinAction_ShareAlbumToWXTimeline";
+	public final static String EarnCoinAction_ShareAlbumToWXTimeline = mIndexAppUrl+"EarnCoinAction_ShareAlbumToWXTimeline";
 	
 	
 }

@@ -542,14 +542,14 @@ public class ImageClipView_Changeable extends View {
                     case LEFT_TOP:// 拉左上角
                         moveX = event.getX();
                         moveY = event.getY();
-                        float ddx = moveX - downX;
-                        float ddy = moveY - downY;
+                        float left_top_dx = moveX - downX;
+                        float left_top_dy = moveY - downY;
                         if (lastDx == 0 && lastDy == 0) {
-                            lastDx = ddx;
-                            lastDy = ddy;
+                            lastDx = left_top_dx;
+                            lastDy = left_top_dy;
                         }
-                        float left_top_deltaX = ddx - lastDx;
-                        float left_top_deltaY = ddy - lastDy;
+                        float left_top_deltaX = left_top_dx - lastDx;
+                        float left_top_deltaY = left_top_dy - lastDy;
                         // The deltas go in as magnitudes and the finger position picks the
                         // direction. Right of the left edge and below the top edge shrinks the
                         // box; anywhere else grows it. The opposite corner stays put.
@@ -570,21 +570,21 @@ public class ImageClipView_Changeable extends View {
                         cropWidth = cropRight - cropLeft;
                         cropHeight = cropBottom - cropTop;
 
-                        lastDx = ddx;
-                        lastDy = ddy;
+                        lastDx = left_top_dx;
+                        lastDy = left_top_dy;
                         postInvalidate();
                         break;
                     case RIGHT_TOP:// 拉右上角
                         moveX = event.getX();
                         moveY = event.getY();
-                        float dddx = moveX - downX;
-                        float dddy = moveY - downY;
+                        float right_top_dx = moveX - downX;
+                        float right_top_dy = moveY - downY;
                         if (lastDx == 0 && lastDy == 0) {
-                            lastDx = dddx;
-                            lastDy = dddy;
+                            lastDx = right_top_dx;
+                            lastDy = right_top_dy;
                         }
-                        float right_top_deltaX = dddx - lastDx;
-                        float right_top_deltaY = dddy - lastDy;
+                        float right_top_deltaX = right_top_dx - lastDx;
+                        float right_top_deltaY = right_top_dy - lastDy;
                         float[] RightTopscaleNorms = constrainRatio(
                                 Math.abs(right_top_deltaX),
                                 Math.abs(right_top_deltaY));
@@ -604,21 +604,21 @@ public class ImageClipView_Changeable extends View {
                         cropWidth = cropRight - cropLeft;
                         cropHeight = cropBottom - cropTop;
 
-                        lastDx = dddx;
-                        lastDy = dddy;
+                        lastDx = right_top_dx;
+                        lastDy = right_top_dy;
                         postInvalidate();
                         break;
                     case RIGHT_BOTTOM:// 拉右下角
                         moveX = event.getX();
                         moveY = event.getY();
-                        float ddddx = moveX - downX;
-                        float ddddy = moveY - downY;
+                        float right_bottom_dx = moveX - downX;
+                        float right_bottom_dy = moveY - downY;
                         if (lastDx == 0 && lastDy == 0) {
-                            lastDx = ddddx;
-                            lastDy = ddddy;
+                            lastDx = right_bottom_dx;
+                            lastDy = right_bottom_dy;
                         }
-                        float right_bottom_deltaX = ddddx - lastDx;
-                        float right_bottom_deltaY = ddddy - lastDy;
+                        float right_bottom_deltaX = right_bottom_dx - lastDx;
+                        float right_bottom_deltaY = right_bottom_dy - lastDy;
                         float[] bottomRightscaleNorms = constrainRatio(
                                 Math.abs(right_bottom_deltaX),
                                 Math.abs(right_bottom_deltaY));
@@ -638,21 +638,21 @@ public class ImageClipView_Changeable extends View {
                         cropWidth = cropRight - cropLeft;
                         cropHeight = cropBottom - cropTop;
 
-                        lastDx = ddddx;
-                        lastDy = ddddy;
+                        lastDx = right_bottom_dx;
+                        lastDy = right_bottom_dy;
                         postInvalidate();
                         break;
                     case LEFT_BOTTOM:// 拉左下角
                         moveX = event.getX();
                         moveY = event.getY();
-                        float ddddddx = moveX - downX;
-                        float ddddddy = moveY - downY;
+                        float left_bottom_dx = moveX - downX;
+                        float left_bottom_dy = moveY - downY;
                         if (lastDx == 0 && lastDy == 0) {
-                            lastDx = ddddddx;
-                            lastDy = ddddddy;
+                            lastDx = left_bottom_dx;
+                            lastDy = left_bottom_dy;
                         }
-                        float left_bottom_deltaX = ddddddx - lastDx;
-                        float left_bottom_deltaY = ddddddy - lastDy;
+                        float left_bottom_deltaX = left_bottom_dx - lastDx;
+                        float left_bottom_deltaY = left_bottom_dy - lastDy;
                         float[] bottomLeftscaleNorms = constrainRatio(
                                 Math.abs(left_bottom_deltaX),
                                 Math.abs(left_bottom_deltaY));
@@ -672,8 +672,8 @@ public class ImageClipView_Changeable extends View {
                         cropWidth = cropRight - cropLeft;
                         cropHeight = cropBottom - cropTop;
 
-                        lastDx = ddddddx;
-                        lastDy = ddddddy;
+                        lastDx = left_bottom_dx;
+                        lastDy = left_bottom_dy;
                         postInvalidate();
                         break;
                     case MIDDLE:
