@@ -85,7 +85,7 @@ public class UserDao {
 		SQLiteDatabase db = mDBHelper.getWritableDatabase();
 		db.update("t_users", cv, "userid=?", new String[]
 		        {
-				String.valueOf(Util.getLoginUserId(context))});
+				String.valueOf(Util.getLoginUid(context))});
     }
 
 	/**

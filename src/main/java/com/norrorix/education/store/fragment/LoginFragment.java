@@ -245,7 +245,7 @@ public class LoginFragment extends LazyFragment implements View.OnClickListener,
     public void onLoginSuccess(UserInfo mUserInfo) {
         phoneEdit.setText("");
         smsEdit.setText("");
-        StoreUtils.invokeCallback(loadingDialog);
+        StoreUtils.dismissWaitDialog(loadingDialog);
         StoreUtils.setFirstLoginUid(activity, mUserInfo.mUserId);
         userInfo = mUserInfo;
         // The typed password is kept only after a password login. After a code login it is set to

@@ -115,7 +115,7 @@ public class MyZoneFragment extends BaseFragment implements View.OnClickListener
 		@Override
 		public void handleMessage(Message msg) {
 			if(Util.isAlreadyLogin(getContext())){
-				mUserInfo =UserDao.getInstan(getContext()).getUserByUserId(Util.getLoginUserId(getContext()));
+				mUserInfo =UserDao.getInstan(getContext()).getUserByUserId(Util.getLoginUid(getContext()));
 				showUI();
 			}
 		}

@@ -309,13 +309,13 @@ public class StoreUtils {
     /**
      * ========== 对话框关闭 ==========
      */
-    public static void invokeCallback(WaitDialog waitDialog) {
+    public static void dismissWaitDialog(WaitDialog waitDialog) {
         if (null != waitDialog) {
             waitDialog.dismiss();
         }
     }
 
-    public static void invokeListener(UploadProgressDialog uploadDialog) {
+    public static void dismissUploadDialog(UploadProgressDialog uploadDialog) {
         if (null != uploadDialog) {
             uploadDialog.dismissDialog();
         }

@@ -218,12 +218,12 @@ public class Util {
 	/**
 	 * 登陆UID
 	 */
-	public static void setLoginUserId(Context context, String loginUid) {
+	public static void setLoginUid(Context context, String loginUid) {
 		SharedPreferenceUtil.getIntance().insertStringData(context, "loginUid",
 				loginUid);
 	}
 
-	public static String getLoginUserId(Context context) {
+	public static String getLoginUid(Context context) {
 		return SharedPreferenceUtil.getIntance().getStringData(context,
 				"loginUid", "");
 	}
@@ -259,7 +259,7 @@ public class Util {
 	 */
 	public static boolean isAlreadyLogin(Context context) {
 		// Logged in means a non-empty stored loginUid. "" is the default when none is saved.
-		String loginUserId = Util.getLoginUserId(context);
+		String loginUserId = Util.getLoginUid(context);
 		return !loginUserId.isEmpty();
 	}
 
@@ -267,7 +267,7 @@ public class Util {
 	 * 判断用户是否已登录
 	 */
 	public static boolean isAlreadyLoginGo(Context context) {
-		String loginUserId = Util.getLoginUserId(context);
+		String loginUserId = Util.getLoginUid(context);
 		return !loginUserId.isEmpty();
 	}
 
@@ -566,7 +566,7 @@ public class Util {
 	public static HashMap<String, String> getMap(Context context){
 		HashMap<String,String> map = new HashMap<>();
 		// "id" is "" when no user is logged in.
-		map.put("id",Util.getLoginUserId(context));
+		map.put("id",Util.getLoginUid(context));
 		map.put("platform", "Android_ED - 1.0");
 		map.put("version", "1");
 		return map;
@@ -672,7 +672,7 @@ public class Util {
 		// 0.
 		UserDao.getInstan(context).deleteAllUsers();
 		Util.setLoginUserName(context, "");
-		Util.setLoginUserId(context, "");
+		Util.setLoginUid(context, "");
 		mHandler.sendEmptyMessage(0);
 	}
 

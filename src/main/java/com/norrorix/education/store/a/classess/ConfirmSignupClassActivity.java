@@ -216,7 +216,7 @@ public class ConfirmSignupClassActivity extends FragmentActivity implements View
 
     // 设置UI
     private void showUserUI() {
-        mUserInfo=UserDao.getInstan(mInstance).getUserByUserId(Util.getLoginUserId(mInstance));
+        mUserInfo=UserDao.getInstan(mInstance).getUserByUserId(Util.getLoginUid(mInstance));
         mName_Text.setText("我的姓名： " + mUserInfo.mName);
         mPhone_Text.setText("手机号： " + mUserInfo.mPhone);
     }

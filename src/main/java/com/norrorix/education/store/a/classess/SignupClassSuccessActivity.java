@@ -139,7 +139,7 @@ public class SignupClassSuccessActivity extends BaseFragmentActivity implements 
         mInstance = this;
         // Name and phone come from the local user record for the logged-in id.
         mUserInfo = UserDao.getInstan(SignupClassSuccessActivity.this).getUserByUserId(
-                Util.getLoginUserId(SignupClassSuccessActivity.this));
+                Util.getLoginUid(SignupClassSuccessActivity.this));
         mClassInfo = (ClassInfo) getIntent().getSerializableExtra("mClassInfo");
         mFromType = getIntent().getIntExtra("mFromType", 1);
     }

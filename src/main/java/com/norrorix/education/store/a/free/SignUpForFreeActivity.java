@@ -324,8 +324,8 @@ public class SignUpForFreeActivity extends BaseActivity implements FilterListene
     }
 
     @Override
-    public void onRequestError() {
-        StoreUtils.invokeCallback(loadingDialog);
+    public void onEnrollSuccess() {
+        StoreUtils.dismissWaitDialog(loadingDialog);
         new EnrollSuccessDialog(instance);
     }
 

@@ -301,7 +301,7 @@ public class ImageHomeWorkRotateImgActivity extends BaseActivity implements View
 			{
 				if (resultBitmap == null)
 				{
-					StoreUtils.invokeCallback(loadingDialog);
+					StoreUtils.dismissWaitDialog(loadingDialog);
 					return;
 				}
 				onImageProcessed(resultBitmap);
@@ -326,12 +326,12 @@ public class ImageHomeWorkRotateImgActivity extends BaseActivity implements View
 							}
 							break;
 						}
-					StoreUtils.invokeCallback(loadingDialog);
+					StoreUtils.dismissWaitDialog(loadingDialog);
 					finishAll();
 				}
 				else
 				{
-					StoreUtils.invokeCallback(loadingDialog);
+					StoreUtils.dismissWaitDialog(loadingDialog);
 					// A fresh random name means each edit writes a new file. savedFile must be set
 					// before the editor result comes back, because reloadEditedImage reads it.
 					savedFile = new File(filePrefix, UUID.randomUUID().toString() + ".jpg");

@@ -191,7 +191,7 @@ public class ImageRotateActivity extends BaseActivity implements View.OnClickLis
 				//保存编辑后的图片
 				if(bitmap==null)
 				{
-					StoreUtils.invokeCallback(loadingDialog);
+					StoreUtils.dismissWaitDialog(loadingDialog);
 					return null;
 				}
 				// Saves the bitmap as currently shown, including any turns. mMd5Path is the full
@@ -260,7 +260,7 @@ public class ImageRotateActivity extends BaseActivity implements View.OnClickLis
 
 	public void finishAll() {
 		// The dialog callback runs first, before any screen closes.
-		StoreUtils.invokeCallback(loadingDialog);
+		StoreUtils.dismissWaitDialog(loadingDialog);
 
 		if (ImageShowActivity.getInstance() != null) {
 			ImageShowActivity.getInstance().finish();

@@ -251,7 +251,7 @@ public class ImageShowActivity extends BaseActivity implements View.OnClickListe
                 default:
                     break;
                 }
-                StoreUtils.invokeCallback(loadingDialog);
+                StoreUtils.dismissWaitDialog(loadingDialog);
             }
         }.execute();
     }
@@ -261,7 +261,7 @@ public class ImageShowActivity extends BaseActivity implements View.OnClickListe
      * together.
      */
     public void finishWithCleanup() {
-        StoreUtils.invokeCallback(loadingDialog);
+        StoreUtils.dismissWaitDialog(loadingDialog);
         if (ImageCategoryActivity.getInstance() != null) {
             ImageCategoryActivity.getInstance().finish();
         }

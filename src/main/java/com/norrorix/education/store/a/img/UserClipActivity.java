@@ -235,7 +235,7 @@ public class UserClipActivity extends BaseActivity implements View.OnClickListen
 
             @Override
             protected void onPostExecute(Bitmap result) {
-                StoreUtils.invokeCallback(loadingDialog);
+                StoreUtils.dismissWaitDialog(loadingDialog);
                 if (result == null) {
                     StoreUtils.showToastResId(UserClipActivity.this, R.string.jm_user_head_clip_error_str);
                 } else {

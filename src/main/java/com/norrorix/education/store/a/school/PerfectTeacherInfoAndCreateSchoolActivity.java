@@ -588,7 +588,7 @@ public class PerfectTeacherInfoAndCreateSchoolActivity extends BaseActivity impl
             // Save finished: this closes the loading dialog created in saveTeacherInfo and shows a
             // success toast.
             case mSaveWhat:
-                StoreUtils.invokeCallback(mLoadingDialog);
+                StoreUtils.dismissWaitDialog(mLoadingDialog);
                 StoreUtils.showToast(instance, "更新成功");
 
                 break;

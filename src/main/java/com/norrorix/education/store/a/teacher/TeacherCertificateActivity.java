@@ -358,7 +358,7 @@ public class TeacherCertificateActivity extends BaseActivity implements DialogIn
 
     // 整理资质数据并返回结果
     private void submitCertificates() {
-        StoreUtils.invokeListener(progressDialog);
+        StoreUtils.dismissUploadDialog(progressDialog);
 
         // The JSON is built off the main thread. certificateArray is written in doInBackground and
         // read only in onPostExecute.
@@ -421,8 +421,8 @@ public class TeacherCertificateActivity extends BaseActivity implements DialogIn
     @Override
     public void onCancel(DialogInterface dialog) {
         uploadCancelled = true;
-        StoreUtils.invokeCallback(loadingDialog);
-        StoreUtils.invokeListener(progressDialog);
+        StoreUtils.dismissWaitDialog(loadingDialog);
+        StoreUtils.dismissUploadDialog(progressDialog);
 
         // After the dialogs are dismissed, the list is refreshed to show the paths recorded so
         // far.

@@ -739,7 +739,7 @@ public class TeacherSchoolMessageActivity extends BaseActivity implements View.O
                 handler.sendEmptyMessage(MSG_CERTIFICATE_CHECK);;
                 break;
             case MSG_CERTIFICATE_CHECK:
-                StoreUtils.invokeCallback(waitDialog);
+                StoreUtils.dismissWaitDialog(waitDialog);
                 StoreUtils.showToast(instance, "更新成功");
                 break;
             case MSG_REAL_NAME:

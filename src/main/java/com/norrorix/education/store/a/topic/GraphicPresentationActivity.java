@@ -226,7 +226,7 @@ public class GraphicPresentationActivity extends BaseActivity implements DialogI
      * 保存
      */
     private void saveIntroduces() {
-        StoreUtils.invokeListener(uploadDialog);
+        StoreUtils.dismissUploadDialog(uploadDialog);
         new AsyncTask<Void, Void, Void>() {
 
             @Override
@@ -275,7 +275,7 @@ public class GraphicPresentationActivity extends BaseActivity implements DialogI
 
             @Override
             protected void onPostExecute(Void aVoid) {
-                StoreUtils.invokeCallback(loadingDialog);
+                StoreUtils.dismissWaitDialog(loadingDialog);
                 Intent data = new Intent();
                 // The caller receives both the kept rows and their JSON form. finish then delivers
                 // this RESULT_OK.

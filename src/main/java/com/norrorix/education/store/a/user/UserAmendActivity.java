@@ -226,7 +226,7 @@ public class UserAmendActivity  extends BaseActivity implements View.OnClickList
     }
 
     private void saveUserInfo() {
-        // A new WaitDialog is made for each save. onUserInfoUpdated passes it to invokeCallback
+        // A new WaitDialog is made for each save. onUserInfoUpdated passes it to dismissWaitDialog
         // when the update finishes.
         loadingDialog = new WaitDialog(instance);
         loadingDialog.setMessage(R.string.jm_clip_image_loading_dialog_str);
@@ -326,7 +326,7 @@ public class UserAmendActivity  extends BaseActivity implements View.OnClickList
      */
     @Override
     public void onUserInfoUpdated(UserInfo userInfo) {
-        StoreUtils.invokeCallback(loadingDialog);
+        StoreUtils.dismissWaitDialog(loadingDialog);
         UserDao.getInstance(instance).saveUser(userInfo);
         StoreUtils.saveLoginUid(instance, userInfo.mUserId);
         StoreUtils.setLoginUserName(instance, userInfo.mName);

@@ -234,7 +234,7 @@ public class UserChangePasswordActivity extends BaseActivity implements View.OnC
         UserDao.getInstance(instance).saveUser(userInfo);
         StoreUtils.saveLoginUid(instance,userInfo.mUserId);
         StoreUtils.setLoginUserName(instance,userInfo.mName);
-        StoreUtils.invokeCallback(loadingDialog);
+        StoreUtils.dismissWaitDialog(loadingDialog);
         StoreUtils.finishWithRightTransition(instance);
     }
 }

@@ -844,7 +844,7 @@ public class UserPerfectActivity extends BaseActivity implements View.OnClickLis
      */
     private void onProfileSaved() {
         //保存数据
-        StoreUtils.invokeCallback(loadingDialog);
+        StoreUtils.dismissWaitDialog(loadingDialog);
         UserDao.getInstance(instance).saveUser(userInfo);
         StoreUtils.saveLoginUid(this, userInfo.mUserId);
         StoreUtils.setLoginUserName(this, userInfo.mName);

@@ -371,7 +371,7 @@ public class UserSetActivity extends BaseActivity implements View.OnClickListene
             }
 
             protected void onCacheCleared(Void result) {
-                StoreUtils.invokeCallback(progressDialog);
+                StoreUtils.dismissWaitDialog(progressDialog);
 
                 // Reloading rebuilds cachePaths and recomputes the size, so the label reflects
                 // what the deletion left behind.

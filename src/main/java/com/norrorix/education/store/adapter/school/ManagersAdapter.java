@@ -63,7 +63,7 @@ public class ManagersAdapter extends RecyclerView.Adapter<ManagersAdapter.MyView
         final ManagerInfo info = mLessonInfos.get(position);
         // The logged-in user's row gets the suffix and the identity label. Both branches set
         // visibility because recycled rows keep their old state.
-        if (info.mManagerName.equals(Util.getLoginUserId(mContext))){
+        if (info.mManagerName.equals(Util.getLoginUid(mContext))){
             holder.mName_Text.setText(info.mManagerName + "（本人）");
             holder.mIdentity_Text.setVisibility(View.VISIBLE);
         }else {

@@ -140,7 +140,7 @@ public class LocalFileImportAdapter extends BaseAdapter {
                         if (file != null && file.exists()) {
                             file.delete();
                         }
-                        StoreUtils.invokeCallback(progressDialog);
+                        StoreUtils.dismissWaitDialog(progressDialog);
                         showMessage(R.string.jm_hint97_str);
                     }
 
@@ -160,10 +160,10 @@ public class LocalFileImportAdapter extends BaseAdapter {
                                 importImages(filename, position);
                             } else {
                                 StoreUtils.showToast(context, jsonObject.optString("msg"));
-                                StoreUtils.invokeCallback(progressDialog);
+                                StoreUtils.dismissWaitDialog(progressDialog);
                             }
                         } catch (JSONException e) {
-                            StoreUtils.invokeCallback(progressDialog);
+                            StoreUtils.dismissWaitDialog(progressDialog);
                             e.printStackTrace();
                         }
                     }
@@ -182,7 +182,7 @@ public class LocalFileImportAdapter extends BaseAdapter {
 
             @Override
             public void onError(Call call, Exception e) {
-                StoreUtils.invokeCallback(progressDialog);
+                StoreUtils.dismissWaitDialog(progressDialog);
             }
 
             @Override
@@ -191,7 +191,7 @@ public class LocalFileImportAdapter extends BaseAdapter {
             }
 
             public void handleResponse(String response) {
-                StoreUtils.invokeCallback(progressDialog);
+                StoreUtils.dismissWaitDialog(progressDialog);
                 try {
                     JSONObject object = new JSONObject(response);
                     if (object.getBoolean("success")) {
@@ -217,7 +217,7 @@ public class LocalFileImportAdapter extends BaseAdapter {
                         showMessage(R.string.jm_hint97_str);
                     }
                 } catch (JSONException e) {
-                    StoreUtils.invokeCallback(progressDialog);
+                    StoreUtils.dismissWaitDialog(progressDialog);
                     e.printStackTrace();
                 }
             }

@@ -71,13 +71,13 @@ public class EnrollTask implements DialogInterface.OnCancelListener{
 					JSONObject jsonObject = new JSONObject(response);
 					int code = jsonObject.getInt("code");
 					if(code == 200){
-						listener.onRequestError();
+						listener.onEnrollSuccess();
 					}else{
-						StoreUtils.invokeCallback(loadingView);
+						StoreUtils.dismissWaitDialog(loadingView);
 						StoreUtils.showLoadingDialog(context, jsonObject.optString("msg"));
 					}
 				} catch (JSONException e) {
-					StoreUtils.invokeCallback(loadingView);
+					StoreUtils.dismissWaitDialog(loadingView);
 					StoreUtils.showLoadingDialog(context, e.toString());
 				}
 			}
@@ -89,7 +89,7 @@ public class EnrollTask implements DialogInterface.OnCancelListener{
 					return;
 				}
 				if(loadingView != null){
-					StoreUtils.invokeCallback(loadingView);
+					StoreUtils.dismissWaitDialog(loadingView);
 					StoreUtils.showLoadingDialog(context, e.toString());
 				}
 			}
@@ -98,7 +98,7 @@ public class EnrollTask implements DialogInterface.OnCancelListener{
 
 	@Override
 	public void onCancel(DialogInterface dialog) {
-		StoreUtils.invokeCallback(loadingView);
+		StoreUtils.dismissWaitDialog(loadingView);
 		MyApplication.getInstance().requestManager.cancelAll();
 	}
 }

@@ -82,7 +82,7 @@ public class LoginByCodeThread implements DialogInterface.OnCancelListener, OnEd
                     return;
                 }
                 if (loadingDialog != null) {
-                    StoreUtils.invokeCallback(loadingDialog);
+                    StoreUtils.dismissWaitDialog(loadingDialog);
                     StoreUtils.showLoadingDialog(context,e.toString());
                 }
             }
@@ -95,7 +95,7 @@ public class LoginByCodeThread implements DialogInterface.OnCancelListener, OnEd
                     JSONObject jsonObject = new JSONObject(response);
                     int code = jsonObject.getInt("code");
                     if (code != 200){
-                        StoreUtils.invokeCallback(loadingDialog);
+                        StoreUtils.dismissWaitDialog(loadingDialog);
                         StoreUtils.showLoadingDialog(context,jsonObject.optString("msg"));
                         return;
                     }
@@ -106,11 +106,11 @@ public class LoginByCodeThread implements DialogInterface.OnCancelListener, OnEd
                     if (userInfo.mAvatarImage.isEmpty() || userInfo.mAvatarImage.endsWith(File.separator)) {
                         uploadHeadImage();
                     } else {
-                        StoreUtils.invokeCallback(loadingDialog);
+                        StoreUtils.dismissWaitDialog(loadingDialog);
                         callback.onLoginSuccess(userInfo);
                     }
                 } catch (JSONException e) {
-                    StoreUtils.invokeCallback(loadingDialog);
+                    StoreUtils.dismissWaitDialog(loadingDialog);
                     StoreUtils.showLoadingDialog(context, e.toString());
                 }
             }
@@ -132,7 +132,7 @@ public class LoginByCodeThread implements DialogInterface.OnCancelListener, OnEd
 
     @Override
     public void onCancel(DialogInterface dialog) {
-        StoreUtils.invokeCallback(loadingDialog);
+        StoreUtils.dismissWaitDialog(loadingDialog);
         MyApplication.getInstance().requestManager.cancelAll();
     }
 
@@ -147,7 +147,7 @@ public class LoginByCodeThread implements DialogInterface.OnCancelListener, OnEd
 
     @Override
     public void onUserInfoUpdated(UserInfo userInfo) {
-        StoreUtils.invokeCallback(loadingDialog);
+        StoreUtils.dismissWaitDialog(loadingDialog);
         callback.onLoginSuccess(userInfo);
     }
 }

@@ -72,7 +72,7 @@ public class LoginThread implements DialogInterface.OnCancelListener {
                     return;
                 }
                 if (loadingDialog != null) {
-                    StoreUtils.invokeCallback(loadingDialog);
+                    StoreUtils.dismissWaitDialog(loadingDialog);
                     StoreUtils.showLoadingDialog(context,e.toString());
                 }
             }
@@ -86,16 +86,16 @@ public class LoginThread implements DialogInterface.OnCancelListener {
                     int code = jsonObject.getInt("code");
 
                     if (code != 200){
-                        StoreUtils.invokeCallback(loadingDialog);
+                        StoreUtils.dismissWaitDialog(loadingDialog);
                         StoreUtils.showLoadingDialog(context,jsonObject.optString("msg"));
                         return;
                     }
                     JsonParser.getInstance().parseUserInfo(context,jsonObject, userInfo);
                     StoreUtils.setLoginUserId(context,userInfo.mRealUserId);
-                    StoreUtils.invokeCallback(loadingDialog);
+                    StoreUtils.dismissWaitDialog(loadingDialog);
                     callback.onLoginSuccess(userInfo);
                 } catch (JSONException e) {
-                    StoreUtils.invokeCallback(loadingDialog);
+                    StoreUtils.dismissWaitDialog(loadingDialog);
                     StoreUtils.showLoadingDialog(context, e.toString());
                 }
             }
@@ -104,7 +104,7 @@ public class LoginThread implements DialogInterface.OnCancelListener {
 
     @Override
     public void onCancel(DialogInterface dialog) {
-        StoreUtils.invokeCallback(loadingDialog);
+        StoreUtils.dismissWaitDialog(loadingDialog);
         MyApplication.getInstance().requestManager.cancelAll();
     }
 }

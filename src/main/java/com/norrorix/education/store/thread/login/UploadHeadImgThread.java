@@ -72,7 +72,7 @@ public class UploadHeadImgThread implements DialogInterface.OnCancelListener {
                 if (context == null || ((Activity) context).isFinishing()) {
                     return;
                 }
-                StoreUtils.invokeListener(progressDialog);
+                StoreUtils.dismissUploadDialog(progressDialog);
                 StoreUtils.showToast(context, e.toString());
             }
 
@@ -88,12 +88,12 @@ public class UploadHeadImgThread implements DialogInterface.OnCancelListener {
                         String avatarImage = jsonObject.getString("image");
                         callback.oneIntOneString(index, avatarImage);
                     } else {
-                        StoreUtils.invokeListener(progressDialog);
+                        StoreUtils.dismissUploadDialog(progressDialog);
                         StoreUtils.showToast(context, jsonObject.getString("msg"));
                     }
                 } catch (JSONException e) {
                     Log.d("www.school-app.example", " UploadHeadImgThread.start  " + e.toString());
-                    StoreUtils.invokeListener(progressDialog);
+                    StoreUtils.dismissUploadDialog(progressDialog);
                     StoreUtils.showToast(context, e.toString());
                 }
             }

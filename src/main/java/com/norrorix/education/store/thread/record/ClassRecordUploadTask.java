@@ -74,13 +74,13 @@ public class ClassRecordUploadTask implements DialogInterface.OnCancelListener
                         {
                             String msg = object.getString("msg");
                             StoreUtils.showLoadingDialog(context, msg);
-                            StoreUtils.invokeCallback(dialog);
+                            StoreUtils.dismissWaitDialog(dialog);
                         } else {
                             callback.oneIntOneString(requestCode, "");
                         }
                     } catch (JSONException e)
                     {
-                        StoreUtils.invokeCallback(dialog);
+                        StoreUtils.dismissWaitDialog(dialog);
                         StoreUtils.showLoadingDialog(context, e.toString());
                     }
                 }
@@ -89,7 +89,7 @@ public class ClassRecordUploadTask implements DialogInterface.OnCancelListener
             @Override
             public void onError(Call call, Exception e)
             {
-                StoreUtils.invokeCallback(dialog);
+                StoreUtils.dismissWaitDialog(dialog);
                 if (context != null && !((Activity) context).isFinishing())
                 {
                     StoreUtils.showLoadingDialog(context, e.toString());
@@ -101,7 +101,7 @@ public class ClassRecordUploadTask implements DialogInterface.OnCancelListener
     @Override
     public void onCancel(DialogInterface dialog)
     {
-        StoreUtils.invokeCallback(this.dialog);
+        StoreUtils.dismissWaitDialog(this.dialog);
         MyApplication.getInstance().requestManager.cancelAll();
     }
 }

@@ -73,7 +73,7 @@ public class AppUpdateChecker implements DialogInterface.OnCancelListener {
 
 					@Override
 					public void onAfter() {
-						if(progressDialog != null) StoreUtils.invokeCallback(progressDialog);
+						if(progressDialog != null) StoreUtils.dismissWaitDialog(progressDialog);
 					}
 					@Override
 					public void onError(Call call, Exception e) {
@@ -123,7 +123,7 @@ public class AppUpdateChecker implements DialogInterface.OnCancelListener {
 
 	@Override
 	public void onCancel(DialogInterface dialog) {
-		if(progressDialog != null) StoreUtils.invokeCallback(progressDialog);
+		if(progressDialog != null) StoreUtils.dismissWaitDialog(progressDialog);
 		HttpClient.getInstance().cancelTag(TAG);
 	}
 

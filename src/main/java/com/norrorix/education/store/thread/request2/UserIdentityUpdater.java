@@ -60,13 +60,13 @@ public class UserIdentityUpdater implements DialogInterface.OnCancelListener{
 
 					@Override
 					public void onAfter() {
-						StoreUtils.invokeCallback(progressDialog);
+						StoreUtils.dismissWaitDialog(progressDialog);
 					}
 					@Override
 					public void onError(Call call, Exception e) {
 						if(context != null && !((Activity)context).isFinishing()){
 							if(progressDialog != null){
-								StoreUtils.invokeCallback(progressDialog);
+								StoreUtils.dismissWaitDialog(progressDialog);
 								StoreUtils.showLoadingDialog(context, e.toString());
 							}
 						}
@@ -80,7 +80,7 @@ public class UserIdentityUpdater implements DialogInterface.OnCancelListener{
 								JSONObject data = new JSONObject(result);
 								if(data.getInt("code") == 0){
 									StoreUtils.showLoadingDialog(context, data.getString("msg"));
-									StoreUtils.invokeCallback(progressDialog);
+									StoreUtils.dismissWaitDialog(progressDialog);
 								}else{
 									if(callback != null) callback.onSuccess(identity);
 								}
@@ -95,7 +95,7 @@ public class UserIdentityUpdater implements DialogInterface.OnCancelListener{
 
 	@Override
 	public void onCancel(DialogInterface dialog) {
-		StoreUtils.invokeCallback(progressDialog);
+		StoreUtils.dismissWaitDialog(progressDialog);
 		HttpClient.getInstance().cancelTag(TAG);
 	}
 }

@@ -74,13 +74,13 @@ public class UserInfoUpdater implements DialogInterface.OnCancelListener{
 
 					@Override
 					public void onAfter() {
-						StoreUtils.invokeCallback(progressDialog);
+						StoreUtils.dismissWaitDialog(progressDialog);
 					}
 					@Override
 					public void onError(Call call, Exception e) {
 						if(context != null && !((Activity)context).isFinishing()){
 							if(progressDialog != null){
-								StoreUtils.invokeCallback(progressDialog);
+								StoreUtils.dismissWaitDialog(progressDialog);
 								StoreUtils.showLoadingDialog(context, e.toString());
 							}
 						}
@@ -94,7 +94,7 @@ public class UserInfoUpdater implements DialogInterface.OnCancelListener{
 								JSONObject data = new JSONObject(result);
 								if(data.getInt("code") == 0){
 									StoreUtils.showLoadingDialog(context, data.getString("msg"));
-									StoreUtils.invokeCallback(progressDialog);
+									StoreUtils.dismissWaitDialog(progressDialog);
 								}else{
 									if(!password.isEmpty()){ userInfo.mReallyPassword = password; userInfo.mPassword = 1; }
 									userInfo.mAvatarImagePath = userInfo.mAvatarImagePre + userInfo.mAvatarImage;
@@ -139,13 +139,13 @@ public class UserInfoUpdater implements DialogInterface.OnCancelListener{
 
 					@Override
 					public void onAfter() {
-						StoreUtils.invokeCallback(progressDialog);
+						StoreUtils.dismissWaitDialog(progressDialog);
 					}
 					@Override
 					public void onError(Call call, Exception e) {
 						if(context != null && !((Activity)context).isFinishing()){
 							if(progressDialog != null){
-								StoreUtils.invokeCallback(progressDialog);
+								StoreUtils.dismissWaitDialog(progressDialog);
 								StoreUtils.showLoadingDialog(context, e.toString());
 							}
 						}
@@ -159,7 +159,7 @@ public class UserInfoUpdater implements DialogInterface.OnCancelListener{
 								JSONObject data = new JSONObject(result);
 								if(data.getInt("code") == 0){
 									StoreUtils.showLoadingDialog(context, data.getString("msg"));
-									StoreUtils.invokeCallback(progressDialog);
+									StoreUtils.dismissWaitDialog(progressDialog);
 								}else{
 									if(!password.isEmpty()){ userInfo.mReallyPassword = password; userInfo.mPassword = 1; }
 									userInfo.mAvatarImagePath = userInfo.mAvatarImagePre + userInfo.mAvatarImage;
@@ -177,7 +177,7 @@ public class UserInfoUpdater implements DialogInterface.OnCancelListener{
 
 	@Override
 	public void onCancel(DialogInterface dialog) {
-		StoreUtils.invokeCallback(progressDialog);
+		StoreUtils.dismissWaitDialog(progressDialog);
 		HttpClient.getInstance().cancelTag(TAG);
 	}
 }

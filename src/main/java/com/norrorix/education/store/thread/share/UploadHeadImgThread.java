@@ -66,7 +66,7 @@ public class UploadHeadImgThread implements DialogInterface.OnCancelListener {
 								|| ((Activity) context).isFinishing() == true) {
 							return;
 						}
-						StoreUtils.invokeCallback(progressDialog);
+						StoreUtils.dismissWaitDialog(progressDialog);
 						StoreUtils.showToast(context,e.toString());
 					}
 				});
@@ -81,7 +81,7 @@ public class UploadHeadImgThread implements DialogInterface.OnCancelListener {
 			JSONObject data = new JSONObject(response);
 			if (data.getBoolean("success") == false
 					|| data.getInt("code") != 200) {
-				StoreUtils.invokeCallback(progressDialog);
+				StoreUtils.dismissWaitDialog(progressDialog);
 				StoreUtils.showToast(context,data.getString("msg"));
 			} else {
 				String strUrl = data.optString("image");
@@ -89,7 +89,7 @@ public class UploadHeadImgThread implements DialogInterface.OnCancelListener {
 			}
 		} catch (JSONException e) {
 			Log.d("www.school.example", " UploadImgThread.onResponse  " + e.toString());
-			StoreUtils.invokeCallback(progressDialog);
+			StoreUtils.dismissWaitDialog(progressDialog);
 			StoreUtils.showToast(context,e.toString());
 		}
 	}

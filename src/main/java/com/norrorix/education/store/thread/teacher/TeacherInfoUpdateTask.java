@@ -111,7 +111,7 @@ public class TeacherInfoUpdateTask implements DialogInterface.OnCancelListener {
                             return;
                         }
                         if (waitDialog != null) {
-                            StoreUtils.invokeCallback(waitDialog);
+                            StoreUtils.dismissWaitDialog(waitDialog);
                             StoreUtils.showLoadingDialog(context, e.toString());
                         }
                     }
@@ -125,7 +125,7 @@ public class TeacherInfoUpdateTask implements DialogInterface.OnCancelListener {
                             int code = jsonObject.getInt("code");
                             if (code == 0) {
                                 StoreUtils.showLoadingDialog(context, jsonObject.getString("msg"));
-                                StoreUtils.invokeCallback(waitDialog);
+                                StoreUtils.dismissWaitDialog(waitDialog);
                             } else {
                                 callback.oneIntOneString(position, "");
                             }
@@ -138,7 +138,7 @@ public class TeacherInfoUpdateTask implements DialogInterface.OnCancelListener {
 
     @Override
     public void onCancel(DialogInterface dialog) {
-        StoreUtils.invokeCallback(waitDialog);
+        StoreUtils.dismissWaitDialog(waitDialog);
         OkHttpUtils.getInstance().cancelTag(TAG);
     }
 }

@@ -61,7 +61,7 @@ public class ImageUploadTask implements DialogInterface.OnCancelListener {
                         if (context == null || ((Activity) context).isFinishing()) {
                             return;
                         }
-                        StoreUtils.invokeListener(progress);
+                        StoreUtils.dismissUploadDialog(progress);
                         StoreUtils.showToast(context, e.toString());
                     }
 
@@ -82,11 +82,11 @@ public class ImageUploadTask implements DialogInterface.OnCancelListener {
                                 String path = object.getString("image");
                                 callback.oneStringFilter(path);
                             } else {
-                                StoreUtils.invokeListener(progress);
+                                StoreUtils.dismissUploadDialog(progress);
                                 StoreUtils.showToast(context, object.getString("msg"));
                             }
                         } catch (JSONException e) {
-                            StoreUtils.invokeListener(progress);
+                            StoreUtils.dismissUploadDialog(progress);
                             StoreUtils.showToast(context, e.toString());
                         }
                     }

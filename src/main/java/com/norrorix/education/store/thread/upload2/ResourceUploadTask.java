@@ -51,7 +51,7 @@ public class ResourceUploadTask implements DialogInterface.OnCancelListener {
 
             @Override
             public void onError(Call call, Exception e) {
-                StoreUtils.invokeCallback(dialog);
+                StoreUtils.dismissWaitDialog(dialog);
                 if (context == null || ((Activity) context).isFinishing())
                     return;
                 StoreUtils.showToast(context, e.toString());
@@ -66,11 +66,11 @@ public class ResourceUploadTask implements DialogInterface.OnCancelListener {
                         String url = object.getString("image");
                         callback.oneIntOneString(index, url);
                     } else {
-                        StoreUtils.invokeCallback(dialog);
+                        StoreUtils.dismissWaitDialog(dialog);
                         StoreUtils.showToast(context, object.getString("msg"));
                     }
                 } catch (JSONException e) {
-                    StoreUtils.invokeCallback(dialog);
+                    StoreUtils.dismissWaitDialog(dialog);
                     StoreUtils.showToast(context, e.toString());
                 }
             }
@@ -79,7 +79,7 @@ public class ResourceUploadTask implements DialogInterface.OnCancelListener {
 
     @Override
     public void onCancel(DialogInterface dialog) {
-        StoreUtils.invokeCallback(this.dialog);
+        StoreUtils.dismissWaitDialog(this.dialog);
         HttpClient.getInstance().cancelTag(tag);
     }
 }

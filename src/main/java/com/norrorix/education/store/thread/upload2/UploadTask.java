@@ -49,7 +49,7 @@ public class UploadTask implements DialogInterface.OnCancelListener {
 
             @Override
             public void onError(Call call, Exception e) {
-                StoreUtils.invokeCallback(dialog);
+                StoreUtils.dismissWaitDialog(dialog);
                 if (context == null || ((Activity) context).isFinishing())
                     return;
                 StoreUtils.showToast(context, e.toString());
@@ -65,11 +65,11 @@ public class UploadTask implements DialogInterface.OnCancelListener {
                         String image = object.optString("image");
                         callback.oneIntOneString(index, imgprefix + image);
                     } else {
-                        StoreUtils.invokeCallback(dialog);
+                        StoreUtils.dismissWaitDialog(dialog);
                         StoreUtils.showToast(context, object.optString("msg"));
                     }
                 } catch (JSONException e) {
-                    StoreUtils.invokeCallback(dialog);
+                    StoreUtils.dismissWaitDialog(dialog);
                     StoreUtils.showToast(context, e.toString());
                 }
             }
@@ -78,7 +78,7 @@ public class UploadTask implements DialogInterface.OnCancelListener {
 
     @Override
     public void onCancel(DialogInterface dialog) {
-        StoreUtils.invokeCallback(this.dialog);
+        StoreUtils.dismissWaitDialog(this.dialog);
         HttpClient.getInstance().cancelTag(tag);
     }
 }

@@ -11,7 +11,7 @@ public interface AccountSaveListener {
     default void onFilterReset() {
     }
 
-    default void onRequestError() {
+    default void onEnrollSuccess() {
     }
 
     default void onNextTeacher() {

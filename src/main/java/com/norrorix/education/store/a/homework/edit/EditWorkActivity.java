@@ -574,7 +574,7 @@ public class EditWorkActivity extends BaseActivity implements OnCancelListener, 
      * Sending then starts from that index.
      */
     private void processDataAndUpload() {
-        StoreUtils.invokeListener(progressDialog);
+        StoreUtils.dismissUploadDialog(progressDialog);
         if (isUploading) {
             //生成JSON
             currentContentIndex = 0;
@@ -879,10 +879,10 @@ public class EditWorkActivity extends BaseActivity implements OnCancelListener, 
     @Override
     public void onUpdated(boolean success, int order, String errmsg) {
         if (!success) {
-            StoreUtils.invokeCallback(loadingDialog);
+            StoreUtils.dismissWaitDialog(loadingDialog);
             StoreUtils.showToast(EditWorkActivity.currentInstance, errmsg);
         } else if (order >= workInfo.mList_Content.size() - 1) {// 全部上传完成
-            StoreUtils.invokeCallback(loadingDialog);
+            StoreUtils.dismissWaitDialog(loadingDialog);
             CreateWorkResultActivity.start(EditWorkActivity.currentInstance, true, isTeacher == true ? 2 : 4, workInfo);
         } else {
             int mOrder = order + 1;

@@ -449,7 +449,7 @@ public class TeacherCreateWorkTopicActivity extends BaseActivity implements Dial
     private void buildAndSubmitWork() {
         // The progress dialog is closed even if the upload was cancelled. Nothing is submitted in
         // that case.
-        StoreUtils.invokeListener(mUploadDialog);
+        StoreUtils.dismissUploadDialog(mUploadDialog);
         if (mIsUploading) {
             new AsyncTask<Void, Integer, Void>() {
                 @Override
@@ -480,7 +480,7 @@ public class TeacherCreateWorkTopicActivity extends BaseActivity implements Dial
 
                 @Override
                 protected void onPostExecute(Void result) {
-                    StoreUtils.invokeCallback(mProcessDialog);
+                    StoreUtils.dismissWaitDialog(mProcessDialog);
                     // mIsCreate chooses between adding a new work for mClassId and updating the
                     // existing one with the rebuilt question string.
                     if (mIsCreate) {

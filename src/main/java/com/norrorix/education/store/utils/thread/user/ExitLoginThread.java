@@ -38,7 +38,7 @@ public class ExitLoginThread extends Thread {
     @Override
     public void run() {
         UserDao.getInstan(mContext).deleteUserByUserId(mUserInfo.mUserId);
-        Util.setLoginUserId(mContext, "");
+        Util.setLoginUid(mContext, "");
         Util.setLoginUserName(mContext, "");
         mHandler.sendEmptyMessage(1);
     }
