@@ -232,7 +232,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
     public void showFragment(int currentFragmentIndex, int typeIsAll, int typeMainType, int typeLevel, int typeSubType, int typeThirdType) {
         boolean isLogin = StoreUtils.isLoggedIn(instance);
         if (isLogin && currentFragmentIndex < 2 && userInfo.mIdentity == 1) {  // 老师默认进入课表界面
-            currentFragmentIndex = 2;
+            currentFragmentIndex = calendarTab;
         }
         updateTabIcons(currentFragmentIndex);
         transaction = getSupportFragmentManager().beginTransaction();
@@ -300,7 +300,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 
         try {
             SchoolManageFragment schoolManageFragment = (SchoolManageFragment) getSupportFragmentManager().findFragmentByTag(
-                    String.valueOf(4));
+                    String.valueOf(teacherTab));
             schoolManageFragment.updateSchoolAt(schoolInfo);
         } catch (Exception e) {
         }
@@ -430,11 +430,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
                 mHomePager_View.setVisibility(View.VISIBLE);//首页修改
                 mType_View.setVisibility(View.VISIBLE);
                 boolean needDefault = false;
-                if (msg.arg1 == 0 || msg.arg1 == 1) {
+                if (msg.arg1 == homeTab || msg.arg1 == typeTab) {
                     needDefault = true;
                 }
                 // 未登录时只允许首页和分类，其余回到首页
-                int index = needDefault ? msg.arg1 : 0;
+                int index = needDefault ? msg.arg1 : homeTab;
                 showFragment(index, 0, 0, 0, 0, 0);
             } else {
                 userInfo = UserDao.getInstance(instance).findUser(
@@ -502,31 +502,31 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
                 .setBackgroundResource(R.mipmap.ic_main_calendar_normal);
         mCalendar_Text.setTextColor(ContextCompat.getColor(this, R.color.color_tv_main_activity_normal));
         switch (position) {
-            case 0:
+            case homeTab:
                 mHomePager_Img
                         .setBackgroundResource(R.mipmap.ic_main_home_selected);
                 mHomePager_Text.setTextColor(ContextCompat.getColor(this, R.color.color_tv_main_activity_selected));
                 break;
-            case 1:
+            case typeTab:
                 mType_Img.setBackgroundResource(R.mipmap.ic_main_type_selected);
                 mType_Text.setTextColor(ContextCompat.getColor(this, R.color.color_tv_main_activity_selected));
                 break;
-            case 2:
+            case calendarTab:
                 mCalendar_Img
                         .setBackgroundResource(R.mipmap.ic_main_calendar_selected);
                 mCalendar_Text.setTextColor(ContextCompat.getColor(this, R.color.color_tv_main_activity_selected));
                 break;
-            case 3:
+            case dynamicTab:
                 mMyDynamic_Img
                         .setBackgroundResource(R.mipmap.ic_main_user_selected);
                 mMyDynamic_Text.setTextColor(ContextCompat.getColor(this, R.color.color_tv_main_activity_selected));
                 break;
-            case 4:
+            case teacherTab:
                 mTeacher_Img
                         .setBackgroundResource(R.mipmap.ic_main_teacherbg_selected);
                 mTeacher_Text.setTextColor(ContextCompat.getColor(this, R.color.color_tv_main_activity_selected));
                 break;
-            case 5:
+            case loginTab:
                 mLogin_Img
                         .setBackgroundResource(R.mipmap.ic_main_user_selected);
                 mLogin_Text.setTextColor(ContextCompat.getColor(this, R.color.color_tv_main_activity_selected));

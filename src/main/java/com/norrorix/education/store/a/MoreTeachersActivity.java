@@ -34,7 +34,7 @@ public class MoreTeachersActivity extends BaseActivity implements ViewPager.OnPa
     private TeacherListFragment currentFragment;
     private ArrayList<Fragment> fragments = new ArrayList<>();
     private TranslateAnimation underlineAnimation;
-    private boolean isDragging = false;
+    private boolean isSettling = false;
     private int currentPage = 0;
     private int lastOffset;
     private TextView allText;
@@ -162,12 +162,12 @@ public class MoreTeachersActivity extends BaseActivity implements ViewPager.OnPa
     @Override
     public void onPageScrollStateChanged(int state) {
         if (state == ViewPager.SCROLL_STATE_DRAGGING) { // 手指拖动中
-            // While isDragging is true, onPageScrolled returns early. Dragging clears it so the
+            // While isSettling is true, onPageScrolled returns early. Dragging clears it so the
             // line tracks the finger; settling sets it so the snap below or onPageSelected places
             // the line.
-            isDragging = false;
+            isSettling = false;
         } else if (state == ViewPager.SCROLL_STATE_SETTLING) { // 动画开始时即滑动完成时
-            isDragging = true;
+            isSettling = true;
             lastOffset = currentPage * tabWidth;
             // The finger was released without changing page, so the line snaps back from wherever
             // the drag left it.
@@ -186,7 +186,7 @@ public class MoreTeachersActivity extends BaseActivity implements ViewPager.OnPa
     @Override
     public void onPageScrolled(int position, float positionOffset,
                                int positionOffsetPixels) {
-        if (isDragging) return;
+        if (isSettling) return;
         if (currentPage == position) { // 左往右滑动
             // With tabWidth 270 on page 1 and positionOffset 0.5, this gives 270 + 135 = 405.
             currentOffset = tabWidth * currentPage + (int) (tabWidth * positionOffset);

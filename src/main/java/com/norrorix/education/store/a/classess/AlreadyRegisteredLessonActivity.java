@@ -48,7 +48,7 @@ public class AlreadyRegisteredLessonActivity extends BaseActivity implements
     private int lastOffset, currentOffset;// 指示器上一个位置
 
     private ArrayList<Fragment> fragments = new ArrayList<Fragment>();
-    private boolean isDragging = false;
+    private boolean isSettling = false;
     private int currentPage = 0;
 
     public static void start(Context context) {
@@ -193,11 +193,11 @@ public class AlreadyRegisteredLessonActivity extends BaseActivity implements
     @Override
     public void onPageScrollStateChanged(int state) {
         if (state == ViewPager.SCROLL_STATE_DRAGGING) { // 手指拖动中
-            // While isDragging is true, onPageScrolled returns early, so scroll callbacks during
+            // While isSettling is true, onPageScrolled returns early, so scroll callbacks during
             // settling don't move the line.
-            isDragging = false;
+            isSettling = false;
         } else if (state == ViewPager.SCROLL_STATE_SETTLING) { // 动画开始时即滑动完成时
-            isDragging = true;
+            isSettling = true;
             // Only pages after the first add tabGap to their resting offset.
             if (currentPage == 0) {
                 lastOffset = currentPage * tabWidth;
@@ -232,7 +232,7 @@ public class AlreadyRegisteredLessonActivity extends BaseActivity implements
     @Override
     public void onPageScrolled(int position, float positionOffset,
                                int positionOffsetPixels) {
-        if (isDragging) return;
+        if (isSettling) return;
         if (currentPage == position) { // 左往右滑动
             if (currentPage == 0) { // 左往右滑动
                 // On page 0 with positionOffset 0.5 and tabWidth 96, this gives 48.

@@ -246,8 +246,7 @@ public class AuditionClassApplyActivity extends BaseActivity implements View.OnC
                             String imgPrefix = jsonObj.getString("imgprefix");
                             // The parser is given applyInfos, the same list instance the adapter
                             // reads. A negative return means the data could not be used.
-                            int resultCount2 = JsonParser.getInstance().parseAuditionClassApplies(activeInstance, datas, applyInfos, imgPrefix);
-                            resultCount = resultCount2;
+                            resultCount = JsonParser.getInstance().parseAuditionClassApplies(activeInstance, datas, applyInfos, imgPrefix);
                             if (!isLoaded) {
                                 // If the first load fails, the reload view is shown and no adapter
                                 // is bound yet.

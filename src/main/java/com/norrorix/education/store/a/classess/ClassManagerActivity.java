@@ -105,7 +105,7 @@ public class ClassManagerActivity extends BaseActivity implements View.OnClickLi
     private int classModeIndex = 0;
     private int publishModeIndex = 0;
     private int currentIndex;
-    private int itemWidth;
+    private int loadMoreHeight;
     private int itemHeight;
     private int resultCode;
     /**
@@ -191,7 +191,7 @@ public class ClassManagerActivity extends BaseActivity implements View.OnClickLi
         instance = this;
         lessonInfo = (LessonInfo) getIntent().getSerializableExtra("mLessonInfo");
         inflater = LayoutInflater.from(instance);
-        itemWidth = StoreUtils.dpToPx(this, 60.0F);
+        loadMoreHeight = StoreUtils.dpToPx(this, 60.0F);
         itemHeight = StoreUtils.dpToPx(instance, 45.0F);
         loadClassModes(REQUEST_LOAD_LESSONS);
         initPublishModes();
@@ -498,7 +498,7 @@ public class ClassManagerActivity extends BaseActivity implements View.OnClickLi
      */
     private void refreshList() {
 
-        StoreUtils.setFooterVisibility(loadMoreView, resultCode, itemWidth);
+        StoreUtils.setFooterVisibility(loadMoreView, resultCode, loadMoreHeight);
 
         if (classAdapter != null) {
 
@@ -539,7 +539,7 @@ public class ClassManagerActivity extends BaseActivity implements View.OnClickLi
         // entries, so that manager needs at least two spans.
         if (recyclerLayoutManager instanceof ExStaggeredGridLayoutManager) {
 
-            int[] pos = ((ExStaggeredGridLayoutManager) recyclerLayoutManager).findFirstVisibleItemPositions((int[]) null);
+            int[] pos = ((ExStaggeredGridLayoutManager) recyclerLayoutManager).findFirstVisibleItemPositions(null);
             currentIndex = Math.min(pos[0], pos[1]);
         }
     }

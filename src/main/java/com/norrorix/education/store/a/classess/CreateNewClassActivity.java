@@ -149,7 +149,7 @@ public class CreateNewClassActivity extends BaseActivity implements View.OnClick
         chargeText = (TextView) findViewById(R.id.charge_text);
         auditionText = (TextView) findViewById(R.id.audition_text);
 
-        if(fromType==0) {
+        if(fromType==typeCreate) {
             //新建班级
             bottomView.setText(R.string.jm_new_str);
             titleText.setText(R.string.jm_create_new_class_str);
@@ -188,7 +188,7 @@ public class CreateNewClassActivity extends BaseActivity implements View.OnClick
     private void loadClassInfo(){
         // In create mode nothing is preloaded, so demoType stays -1 until a sub-screen returns
         // RESULT_OK.
-        if(fromType!=0){
+        if(fromType!=typeCreate){
             modeNameText.setText(classInfo.mClassModeName);
             classModeId=classInfo.mClassMode;
             classNameEdit.setText(classInfo.mClassName);
@@ -207,21 +207,21 @@ public class CreateNewClassActivity extends BaseActivity implements View.OnClick
                     break;
                 case R.id.charge_view://收费班
                 case R.id.chamsg_view:
-                    if(fromType!=0&&classInfo.mDemoClass==1){//从修改过来
+                    if(fromType!=typeCreate&&classInfo.mDemoClass==1){//从修改过来
                         StoreUtils.showToast(instance,"试听班不可以修改为正式班！");
                         return;
                     }
-                    // Request code 0 here and 1 below select the matching case in
+                    // requestCharge here and requestAudition below select the matching case in
                     // onActivityResult.
-                    SetChargingClassActivity.start(this,0,classInfo);
+                    SetChargingClassActivity.start(this,requestCharge,classInfo);
                     break;
                 case R.id.audition_view://试听班
                 case R.id.audmsg_view:
-                    if(fromType!=0&&classInfo.mDemoClass==0) {//从修改过来
+                    if(fromType!=typeCreate&&classInfo.mDemoClass==0) {//从修改过来
                         StoreUtils.showToast(instance,"正式班不可以修改为试听班！");
                         return;
                     }
-                    SetAuditionClassActivity.start(this,1,classInfo);
+                    SetAuditionClassActivity.start(this,requestAudition,classInfo);
                     break;
                 case R.id.classmode_view://上课模式选择
                     // classModeList stays empty until setClassModeList is called.
@@ -231,7 +231,7 @@ public class CreateNewClassActivity extends BaseActivity implements View.OnClick
                     saveClass();
                     break;
                 case R.id.introduce_view://图文介绍编辑
-                    GraphicPresentationActivity.start(instance,2, classInfo.mIntroduceInfos);
+                    GraphicPresentationActivity.start(instance,requestIntroduce, classInfo.mIntroduceInfos);
                     break;
             }
         }
@@ -258,7 +258,7 @@ public class CreateNewClassActivity extends BaseActivity implements View.OnClick
         }
         // Same split as the screen title: fromType 0 adds, anything else updates the entry at
         // position.
-        if(fromType==0) {
+        if(fromType==typeCreate) {
             //新增班级
             new AddClassRequest(instance, this, classInfo).addClass();
         }else{
@@ -297,15 +297,15 @@ public class CreateNewClassActivity extends BaseActivity implements View.OnClick
             // The charge and audition screens send back their copy of classInfo; the introduction
             // screen sends only its rows and JSON. The class name typed here is not in classInfo
             // until saveClass.
-            if (requestCode == 0 || requestCode == 1) classInfo = (ClassInfo) intent.getSerializableExtra("mClassInfo");
+            if (requestCode == requestCharge || requestCode == requestAudition) classInfo = (ClassInfo) intent.getSerializableExtra("mClassInfo");
             switch (requestCode) {
-                case 0://设置编辑收费班
+                case requestCharge://设置编辑收费班
                     setDemoType(0);
                     break;
-                case 1://设置编辑试听班
+                case requestAudition://设置编辑试听班
                     setDemoType(1);
                     break;
-                case 2://回调图文介绍
+                case requestIntroduce://回调图文介绍
                     // Introduction fields are applied on top of the current classInfo.
                     classInfo.mIntroduceInfos = (ArrayList) intent.getSerializableExtra("mIntroduceInfos");
                     classInfo.mIntroduce =intent.getStringExtra("mIntroduce");

@@ -42,7 +42,7 @@ public class CreateNewLessonActivity extends Activity implements View.OnClickLis
 	 * have all been chosen.
 	 */
 	private RelativeLayout mBack_View,mMain;
-	private EditText mSchoolName_Edit;
+	private EditText mLessonName_Edit;
 	private TextView mTitle_Text,mBottom_View,mLessonType_Text;
 	private LinearLayout mLessonType_View,mIntroduces_View,mCover_View;
 	private ImageView mCover_Img;
@@ -112,7 +112,7 @@ public class CreateNewLessonActivity extends Activity implements View.OnClickLis
 		mBack_View = (RelativeLayout) findViewById(R.id.back_view);
 		mTitle_Text = (TextView) findViewById(R.id.title_text);
 		mTitle_Text.setText(R.string.jm_create_new_lesson_str);
-		mSchoolName_Edit = (EditText) findViewById(R.id.schoolname_edit);
+		mLessonName_Edit = (EditText) findViewById(R.id.schoolname_edit);
 		mLessonType_View = (LinearLayout) findViewById(R.id.lessontype_view);
 		mIntroduces_View = (LinearLayout) findViewById(R.id.introduces_view);
 		mCover_View = (LinearLayout) findViewById(R.id.cover_view);
@@ -173,11 +173,11 @@ public class CreateNewLessonActivity extends Activity implements View.OnClickLis
 			mLessonInfo.mFaceImgPath = mCoverFile.getAbsolutePath();
 		}
 		
-		if (Util.isEmptyString(mSchoolName_Edit.getText().toString())) {
+		if (Util.isEmptyString(mLessonName_Edit.getText().toString())) {
 			Util.toastMessage(mIntance, R.string.jm_lesson_name_cannot_be_null_str);
 			return;
 		} else {
-			mLessonInfo.mLessonName = mSchoolName_Edit.getText().toString();
+			mLessonInfo.mLessonName = mLessonName_Edit.getText().toString();
 		}
 		
 		if (mFirstType == -1) {
@@ -237,9 +237,9 @@ public class CreateNewLessonActivity extends Activity implements View.OnClickLis
 	}
 
 	private void startChoosePhoto() {
-		DiyInfo.setmSwitchType(CreateNewLessonActivity.this, 1);
+		DiyInfo.setmSwitchType(CreateNewLessonActivity.this, DiyInfo.CHOOSE_USER_COVER_IMG);
 		SharedPreferenceUtil.getIntance().insertIntegerData(mIntance,"Norrorix_SingleImg", 3);
-		ImageCategoryActivity.start(this, 1);
+		ImageCategoryActivity.start(this, DiyInfo.CHOOSE_USER_COVER_IMG);
 	}
 	
 	private void setClassTypeListener() {

@@ -176,8 +176,7 @@ public class LessonDetailsActivity extends Activity implements View.OnClickListe
 		mType_Text = (TextView) findViewById(R.id.type_text);
 		mCover_Img = (ImageView) findViewById(R.id.cover_img);
 		mItem_View = (RelativeLayout) findViewById(R.id.item_view);
-		int mScreenWidth = Util.getScreenWidth(mIntance);
-		int mWidth = mScreenWidth;
+		int mWidth = Util.getScreenWidth(mIntance);
 		// The cover area is given a 3:2 ratio, rounded down. For example, a width of 1080 gives a
 		// height of 720.
 		int mHeight = mWidth * 2 / 3;

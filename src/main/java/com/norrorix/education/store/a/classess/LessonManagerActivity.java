@@ -360,13 +360,13 @@ public class LessonManagerActivity extends Activity implements RecyclerScrollLis
                             boolean success = jsonObject.getBoolean("success");
                             int code = jsonObject.getInt("code");
                             if (success && code == 200) {
-                                JSONArray _Lesson_CurriculumType = jsonObject.getJSONArray("list");
+                                JSONArray lessonArray = jsonObject.getJSONArray("list");
                                 //图片前缀
                                 String imgprefix = jsonObject.getString("imgprefix");
                                 // The parsed lessons are appended to mLessonInfos, and the return
                                 // value becomes the footer length. On the first load, a negative
                                 // value means the reload button is shown instead of the list.
-                                mFooterLen = JsonDataUtil.getIntance().jsonLessonData(mIntance, _Lesson_CurriculumType, mLessonInfos, imgprefix, mModeType);
+                                mFooterLen = JsonDataUtil.getIntance().jsonLessonData(mIntance, lessonArray, mLessonInfos, imgprefix, mModeType);
                                 if (!mIsLoaded) {
                                     if (mFooterLen < 0) {
                                         mReload_Img.setVisibility(View.VISIBLE);

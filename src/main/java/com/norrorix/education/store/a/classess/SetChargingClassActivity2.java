@@ -83,14 +83,13 @@ public class SetChargingClassActivity2 extends BaseActivity implements View.OnCl
     private String classPeriodName="",inputText = "";
     private double unitPrice=0.00;
     private int classMinutes = 60,inputType = 0,classPeriodId=0,totalLessons=0;
-    private final int unusedZero = 0;
     private ArrayList<SchoolInfo> schoolInfos = new ArrayList<>();
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message message) {
             switch (message.what) {
                 case msgShowInput:
-                    updateInputView(unusedZero, inputText,msgShowInput);
+                    updateInputView(View.VISIBLE, inputText,msgShowInput);
                     break;
                 case msgConfirmInput:
                     StoreUtils.hideSoftInput(instance);

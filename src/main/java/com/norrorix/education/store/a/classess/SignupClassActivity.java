@@ -232,14 +232,13 @@ public class SignupClassActivity extends FragmentActivity implements View.OnClic
     public void noValueFilter() {}
 
     /**
-     * State 1 is dragging, 2 is settling. Once settling, onPageScrolled stops moving the
-     * underline. If the pager settles back on the same page, the underline snaps to that page's
-     * offset.
+     * Once settling, onPageScrolled stops moving the underline. If the pager settles back on the
+     * same page, the underline snaps to that page's offset.
      */
     public void onPageScrollStateChanged(int state) {
-        if (state == 1) {// 手势滑动.
+        if (state == ViewPager.SCROLL_STATE_DRAGGING) {// 手势滑动.
             mIsEnd = false;
-        } else if (state == 2) {// 执行移动.
+        } else if (state == ViewPager.SCROLL_STATE_SETTLING) {// 执行移动.
             mIsEnd = true;
             mBeginPosition = mCurrentIndex * mItemWidth;/* 无动画则将翻页后的页码设置为原始位置.以便以后计算 */
             if (mView_Pager.getCurrentItem() == mCurrentIndex) {

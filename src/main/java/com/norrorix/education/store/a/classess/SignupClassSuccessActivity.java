@@ -287,7 +287,7 @@ public class SignupClassSuccessActivity extends BaseFragmentActivity implements 
 
     public void callPshone() {
         // Below API 23, or without the permission, this does nothing.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int checkPermission = mInstance.checkSelfPermission("android.permission.CALL_PHONE");
             if (checkPermission == PackageManager.PERMISSION_GRANTED) {
                 Intent intent = new Intent(Intent.ACTION_CALL);

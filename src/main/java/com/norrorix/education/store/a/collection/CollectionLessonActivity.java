@@ -316,10 +316,10 @@ public class CollectionLessonActivity extends BaseActivity implements View.OnCli
     public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
         if (recyclerView.getLayoutManager() instanceof ExStaggeredGridLayoutManager) {
             ExStaggeredGridLayoutManager staggeredGridLayoutManager = (ExStaggeredGridLayoutManager) recyclerView.getLayoutManager();
-            int[] lastVisibleItemPositions = staggeredGridLayoutManager.findFirstVisibleItemPositions(null);
+            int[] firstPositions = staggeredGridLayoutManager.findFirstVisibleItemPositions(null);
             // Takes the smaller of the first two span positions, so the manager must have at least
             // two spans.
-            currentIndex = Math.min(lastVisibleItemPositions[0], lastVisibleItemPositions[1]);
+            currentIndex = Math.min(firstPositions[0], firstPositions[1]);
         }
     }
 

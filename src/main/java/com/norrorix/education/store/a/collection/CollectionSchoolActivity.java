@@ -356,7 +356,7 @@ public class CollectionSchoolActivity extends BaseActivity implements
   public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
     RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
     if (layoutManager instanceof ExStaggeredGridLayoutManager) {
-      int[] firstPositions = ((ExStaggeredGridLayoutManager) layoutManager).findFirstVisibleItemPositions((int[]) null);
+      int[] firstPositions = ((ExStaggeredGridLayoutManager) layoutManager).findFirstVisibleItemPositions(null);
       // The smaller of the first two returned positions is kept, so the array must hold at least
       // two entries.
       currentIndex = Math.min(firstPositions[0], firstPositions[1]);

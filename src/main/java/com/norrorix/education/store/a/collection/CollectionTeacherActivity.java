@@ -363,7 +363,7 @@ public class CollectionTeacherActivity extends BaseActivity implements
   public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
     RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
     if (layoutManager instanceof ExStaggeredGridLayoutManager) {
-      int[] firstPositions = ((ExStaggeredGridLayoutManager) layoutManager).findFirstVisibleItemPositions((int[]) null);
+      int[] firstPositions = ((ExStaggeredGridLayoutManager) layoutManager).findFirstVisibleItemPositions(null);
       // The lower of the first two returned positions becomes the restore index, so at least two
       // entries are needed.
       currentIndex = Math.min(firstPositions[0], firstPositions[1]);

@@ -345,9 +345,9 @@ public class LessonCommentsActivity extends BaseActivity implements View.OnClick
         // refreshView leaves it unchanged.
         if (manager instanceof ExStaggeredGridLayoutManager) {
             ExStaggeredGridLayoutManager gridLayoutManager = (ExStaggeredGridLayoutManager) manager;
-            int[] lastVisibleItems = gridLayoutManager.findFirstVisibleItemPositions((int[]) null);
+            int[] firstPositions = gridLayoutManager.findFirstVisibleItemPositions(null);
             // Reads two entries of the returned array, so the grid must have at least two spans.
-            currentIndex = Math.min(lastVisibleItems[0], lastVisibleItems[1]);
+            currentIndex = Math.min(firstPositions[0], firstPositions[1]);
         }
     }
 

@@ -38,7 +38,7 @@ public class CouponsActivity extends BaseActivity implements ViewPager.OnPageCha
 	private ArrayList<Fragment> fragments=new ArrayList<Fragment>();
 	public CouponFragment nowFragment,passFragment;
 	private TranslateAnimation translateAnimation;
-	private boolean isDragging=false;
+	private boolean isSettling=false;
 
 	private String schoolId="",lessonId="",classId="";
 	private int fromType,currentIndex=0;
@@ -173,10 +173,10 @@ public class CouponsActivity extends BaseActivity implements ViewPager.OnPageCha
 	
 	@Override
 	public void onPageScrollStateChanged(int state) {
-		if(state==1){
-			isDragging=false;
-		}else if(state==2){
-			isDragging=true;
+		if(state==ViewPager.SCROLL_STATE_DRAGGING){
+			isSettling=false;
+		}else if(state==ViewPager.SCROLL_STATE_SETTLING){
+			isSettling=true;
 			lastOffset=currentIndex*halfScreenWidth;
 			if (viewPager.getCurrentItem() == currentIndex) {
 				underlineView.clearAnimation();
@@ -191,7 +191,7 @@ public class CouponsActivity extends BaseActivity implements ViewPager.OnPageCha
 
 	@Override
 	public void onPageScrolled(int position, float positionOffset,int positionOffsetPixels) {
-		if (!isDragging) {
+		if (!isSettling) {
 			// moves the underline along with the swipe
 			if(currentIndex==position){
 				currentOffset = currentIndex * halfScreenWidth + (int) (halfScreenWidth * positionOffset);

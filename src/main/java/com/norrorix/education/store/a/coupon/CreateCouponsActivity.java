@@ -153,8 +153,8 @@ public class CreateCouponsActivity extends BaseActivity implements View.OnClickL
 	}
 
 	@Override
-	public void oneStringFilter(String name) {
-		dateText.setText(name);
+	public void oneStringFilter(String date) {
+		dateText.setText(date);
 	}
 
 	@Override

@@ -252,9 +252,9 @@ public class CourseWareLookActivity extends BaseActivity implements View.OnClick
 							int code=jsonObject.getInt("code");
 							if (success&&code==200) {
 								JSONArray waresJsonArray = jsonObject.getJSONArray("list");
-								String path=jsonObject.getString("imgprefix");
+								String imgPrefix=jsonObject.getString("imgprefix");
 								loadResult=JsonParser.getInstance().parseCoursewares(instance,
-										waresJsonArray, coursewares,path,jsonObject.optString("path"), jsonObject.optString("mpath"));
+										waresJsonArray, coursewares,imgPrefix,jsonObject.optString("path"), jsonObject.optString("mpath"));
 								if (!isLoaded) {
 									if(loadResult<0){
 										reloadView.setVisibility(View.VISIBLE);
@@ -336,7 +336,7 @@ public class CourseWareLookActivity extends BaseActivity implements View.OnClick
 	public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
 		RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
 		if (layoutManager instanceof ExStaggeredGridLayoutManager) {
-			int[] positions = ((ExStaggeredGridLayoutManager) layoutManager).findFirstVisibleItemPositions((int[]) null);
+			int[] positions = ((ExStaggeredGridLayoutManager) layoutManager).findFirstVisibleItemPositions(null);
 			currentIndex=Math.min(positions[0], positions[1]);
 		}
 	}

@@ -189,7 +189,7 @@ public class ImageCategoryActivity extends BaseActivity implements View.OnClickL
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss");
         String fileName = dateFormat.format(new Date());
         imageFile = new File(Environment.getExternalStorageDirectory(),fileName + ".jpg");
-        if(currentapiVersion < 24){
+        if(currentapiVersion < Build.VERSION_CODES.N){
             intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(imageFile));
         }else {
             ContentValues contentValues = new ContentValues(1);
@@ -343,27 +343,27 @@ public class ImageCategoryActivity extends BaseActivity implements View.OnClickL
         // 52 and 53-55 leave closing to the next screen; 51 and 91 hand the result back and close
         // here.
         switch (switchType){
-            case 0:
+            case DiyInfo.CHOOSE_TOPIC_COVER_IMG:
                 ImageCropActivity.start(instance,imageInfo);
                 break;
-            case 1:
+            case DiyInfo.CHOOSE_USER_COVER_IMG:
                 UserClipActivity.launch(instance,imageInfo.mFilePath);
                 break;
-            case 52:
+            case DiyInfo.Add_PICTURE_FRAGMENT_IMG:
                 ImageRotateActivity.start(instance,imageInfo);
                 break;
-            case 53:
-            case 54:
-            case 55:
+            case DiyInfo.Add_HomeWork_Create_Topic:
+            case DiyInfo.Add_HomeWork_Create_Answer:
+            case DiyInfo.Add_HomeWork_Edit:
                 ImageHomeWorkRotateImgActivity.start2(instance,imageInfo);
                 break;
-            case 51:
+            case DiyInfo.Add_INTRODUCE_IMG:
                 if (GraphicPresentationActivity.getInstance() != null){
                     GraphicPresentationActivity.getInstance().setImageInfo(imageInfo);
                 }
                 finishWithTransition();
                 break;
-            case 91:
+            case DiyInfo.CHOOSE_TEACHER_CERTIFICATE:
                 DiyInfo.addImage(imageInfo);
                 if (TeacherCertificateActivity.getInstance() != null){
                     TeacherCertificateActivity.getInstance().onImagesSelected();

@@ -74,7 +74,7 @@ public class ImageCropActivity extends BaseActivity implements View.OnClickListe
         // Assigned before cropBitmap is decoded below, so it holds the value cropBitmap had at
         // this point.
         originalBitmap = cropBitmap;
-        imageLoader = ImageLoadUtil.getIntance().initImgOptinos(false, false, true, ImageScaleType.IN_SAMPLE_INT,0);
+        displayOptions = ImageLoadUtil.getIntance().initImgOptinos(false, false, true, ImageScaleType.IN_SAMPLE_INT,0);
         // screenSize must be set before decodeCropSource, which passes it to the decoder.
         screenSize.set(StoreUtils.getScreenWidth(this),StoreUtils.getScreenHeight(this));
         cropBitmap = decodeCropSource();
@@ -199,7 +199,7 @@ public class ImageCropActivity extends BaseActivity implements View.OnClickListe
 
     private String fileMd5 = "";
     private String storageDir = "";
-    private DisplayImageOptions imageLoader;
+    private DisplayImageOptions displayOptions;
     private Point screenSize = new Point(0, 0);
     /**
      * 解码待裁剪的原图
@@ -207,7 +207,7 @@ public class ImageCropActivity extends BaseActivity implements View.OnClickListe
     private Bitmap decodeCropSource() {
         // The callback is empty; only the returned bitmap is used, and getIntentData handles a
         // null result.
-        return NativeImageLoader.getInstance().loadNativeImage(imageInfo.mFilePath,screenSize,imageLoader,
+        return NativeImageLoader.getInstance().loadNativeImage(imageInfo.mFilePath,screenSize,displayOptions,
                 new NativeImageLoader.NativeImageCallBack() {
                     @Override
                     public void onImageLoader(Bitmap sourceCache, String filePath) {

@@ -172,7 +172,7 @@ public class ImageHomeWorkRotateImgActivity extends BaseActivity implements View
 				break;
 				case msgLoad:
 				{
-					if(imageInfo.mFromType==0)
+					if(imageInfo.mFromType==ImageInfo.mFromType_Local)
 					{//相册
 						// Only local images are scaled; a remote image is shown at the size it
 						// decodes to.
@@ -315,12 +315,12 @@ public class ImageHomeWorkRotateImgActivity extends BaseActivity implements View
 				if(isSend)
 				{
 					switch (switchType) {
-						case 53:
+						case DiyInfo.Add_HomeWork_Create_Topic:
 							if (TeacherCreateWorkTopicActivity.sInstance != null) {
 								TeacherCreateWorkTopicActivity.sInstance.addImageItem(imageInfo);
 							}
 							break;
-						case 55:
+						case DiyInfo.Add_HomeWork_Edit:
 							if (EditWorkActivity.getInstance() != null) {
 								EditWorkActivity.getInstance().addImageItem(imageInfo);
 							}
@@ -348,7 +348,7 @@ public class ImageHomeWorkRotateImgActivity extends BaseActivity implements View
 	{
 		// Marks the image as local, so msgLoad decodes and scales the edited file instead of
 		// fetching mImagePath again.
-		imageInfo.mFromType=0;
+		imageInfo.mFromType=ImageInfo.mFromType_Local;
 		imageInfo.mFilePath=savedFile.getAbsolutePath();
 		handler.sendEmptyMessage(msgLoad);
 	}

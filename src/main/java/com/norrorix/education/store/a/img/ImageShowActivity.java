@@ -177,7 +177,7 @@ public class ImageShowActivity extends BaseActivity implements View.OnClickListe
         case R.id.operate_view:
             // At 90 or below, only the single image selected in the fragment is used. Above 90,
             // the list from DiyInfo is used. An empty selection shows a toast and saves nothing.
-            if (switchType <= 90) {
+            if (switchType <= DiyInfo.CHOOSE_IMG_LINE_LIST) {
                 currentImage = fragment.selectedImage;
                 if (currentImage == null) {
                     StoreUtils.showToastResId(this, R.string.jm_please_choose_photo_str);
@@ -211,7 +211,7 @@ public class ImageShowActivity extends BaseActivity implements View.OnClickListe
             protected Void doInBackground(Void... params) {
                 // This must use the same threshold as onClick, because that is what decides
                 // whether currentImage or imageList was filled.
-                if (switchType > 90) {
+                if (switchType > DiyInfo.CHOOSE_IMG_LINE_LIST) {
                     for (int i = 0; i < imageList.size(); i++) {
                         ImageInfo image = imageList.get(i);
                         processImage(image);
@@ -228,21 +228,21 @@ public class ImageShowActivity extends BaseActivity implements View.OnClickListe
                 // pick screens. 52 to 55 open a rotate screen and leave this one open. Any other
                 // value only dismisses the dialog.
                 switch (switchType) {
-                case 51:
+                case DiyInfo.Add_INTRODUCE_IMG:
                     if (GraphicPresentationActivity.getInstance() != null) {
                         GraphicPresentationActivity.getInstance().setImageInfo(currentImage);
                     }
                     finishWithCleanup();
                     break;
-                case 52:
+                case DiyInfo.Add_PICTURE_FRAGMENT_IMG:
                     ImageRotateActivity.start(instance, currentImage);
                     break;
-                case 53:
-                case 54:
-                case 55:
+                case DiyInfo.Add_HomeWork_Create_Topic:
+                case DiyInfo.Add_HomeWork_Create_Answer:
+                case DiyInfo.Add_HomeWork_Edit:
                     ImageHomeWorkRotateImgActivity.start2(instance, currentImage);
                     break;
-                case 91:
+                case DiyInfo.CHOOSE_TEACHER_CERTIFICATE:
                     if (TeacherCertificateActivity.getInstance() != null) {
                         TeacherCertificateActivity.getInstance().onImagesSelected();
                     }

@@ -149,9 +149,9 @@ public class ImagesPreviewSingleActivity extends BaseActivity implements View.On
         case R.id.edit_text:
             // Switch type 55 is set before opening the rotate screen. ImageShowActivity also sends
             // 53 to 55 to that same screen.
-            DiyInfo.setmSwitchType(this, 55);
+            DiyInfo.setmSwitchType(this, DiyInfo.Add_HomeWork_Edit);
             ImageInfo imageInfo = new ImageInfo();
-            imageInfo.mFromType = 1;
+            imageInfo.mFromType = ImageInfo.mFromType_OnLine;
             imageInfo.mImagePath = workItem.mResousePath;
             ImageHomeWorkRotateImgActivity.start2(this, imageInfo);
             break;

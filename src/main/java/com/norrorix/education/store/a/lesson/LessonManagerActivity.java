@@ -388,7 +388,7 @@ public class LessonManagerActivity extends BaseActivity implements View.OnClickL
 		// currentIndex changes only for this manager type. The returned array is read at [0] and
 		// [1], so it needs at least two entries.
 		if(adapterLayoutManager instanceof ExStaggeredGridLayoutManager){
-			int[] indexs = ((ExStaggeredGridLayoutManager)adapterLayoutManager).findFirstVisibleItemPositions((int[]) null);
+			int[] indexs = ((ExStaggeredGridLayoutManager)adapterLayoutManager).findFirstVisibleItemPositions(null);
 			currentIndex = Math.min(indexs[0], indexs[1]);
 		}
 	}

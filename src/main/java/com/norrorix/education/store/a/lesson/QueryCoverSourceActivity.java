@@ -21,6 +21,7 @@ import com.norrorix.education.store.a.BaseActivity;
 import com.norrorix.education.store.a.classess.CreateNewLessonActivity;
 import com.norrorix.education.store.a.img.ImageCategoryActivity;
 import com.norrorix.education.store.adapter.introduce.CoverSourceAdapter;
+import com.norrorix.education.store.bean.DiyInfo;
 import com.norrorix.education.store.bean.LessonCoverInfo;
 import com.norrorix.education.store.utils.PreferenceUtils;
 import com.norrorix.education.store.utils.StoreUtils;
@@ -359,7 +360,7 @@ public class QueryCoverSourceActivity extends BaseActivity implements View.OnCli
     	RecyclerView.LayoutManager adapterLayoutManager = recyclerView.getLayoutManager();
 		// The returned array is read at [0] and [1], so it must have at least two entries.
 		if(adapterLayoutManager instanceof ExStaggeredGridLayoutManager){
-			int[] indexs = ((ExStaggeredGridLayoutManager)adapterLayoutManager).findFirstVisibleItemPositions((int[]) null);
+			int[] indexs = ((ExStaggeredGridLayoutManager)adapterLayoutManager).findFirstVisibleItemPositions(null);
 			currentIndex = Math.min(indexs[0], indexs[1]);
 		}
 	}
@@ -390,7 +391,7 @@ public class QueryCoverSourceActivity extends BaseActivity implements View.OnCli
 	 * */
 	private void openLocalSelect(){
 		PreferenceUtils.getInstance().putInt(instance, "Norrorix_SingleImg", 3);
-        ImageCategoryActivity.start(this, 1);
+        ImageCategoryActivity.start(this, DiyInfo.CHOOSE_USER_COVER_IMG);
 	}
 	
 	/**

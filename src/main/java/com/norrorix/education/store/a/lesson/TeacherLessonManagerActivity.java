@@ -486,14 +486,14 @@ public class TeacherLessonManagerActivity extends BaseActivity implements OnClic
 	}
 
 	/**
-	 * The title and content arguments are not used. The popup takes the lesson name and cover path
+	 * The title and imageUrl arguments are not used. The popup takes the lesson name and cover path
 	 * instead.
 	 */
 	@Override
-	public void showSharePopup(String title, String url, String iconUrl,
-			String content) {
-		sharePopup = new SharePopup(instance, lessonInfo.mLessonName, url,
-				iconUrl, lessonInfo.mFaceImgPath);
+	public void showSharePopup(String title, String content, String shareUrl,
+			String imageUrl) {
+		sharePopup = new SharePopup(instance, lessonInfo.mLessonName, content,
+				shareUrl, lessonInfo.mFaceImgPath);
 		sharePopup.showAtLocation(mainView, Gravity.BOTTOM, 0, 0);
 	}
 

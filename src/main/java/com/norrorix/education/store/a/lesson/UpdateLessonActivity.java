@@ -39,7 +39,7 @@ public class UpdateLessonActivity extends BaseActivity implements
 	private RelativeLayout mainView;
 	private RelativeLayout backView;
 	private TextView titleText;
-	private EditText schoolNameEdit;
+	private EditText lessonNameEdit;
 	private TextView bottomView;
 	private LinearLayout lessonTypeView;
 	private LinearLayout coverView;
@@ -99,7 +99,7 @@ public class UpdateLessonActivity extends BaseActivity implements
 		titleText.setText(R.string.jm_amend_lesson_str);
 		bottomView = (TextView) findViewById(R.id.bottom_view);
 		bottomView.setText(R.string.jm_save_str);
-		schoolNameEdit = (EditText) findViewById(R.id.schoolname_edit);
+		lessonNameEdit = (EditText) findViewById(R.id.schoolname_edit);
 		lessonTypeView = (LinearLayout) findViewById(R.id.lessontype_view);
 		introducesView = (LinearLayout) findViewById(R.id.introduces_view);
 		coverView = (LinearLayout) findViewById(R.id.cover_view);
@@ -120,13 +120,13 @@ public class UpdateLessonActivity extends BaseActivity implements
 	 * Puts the cursor after the lesson name. mLessonName must be non-null.
 	 */
 	private void loadLessonInfo() {
-		schoolNameEdit.setText(lesson.mLessonName);
+		lessonNameEdit.setText(lesson.mLessonName);
 		ImageLoader
 				.getInstance()
 				.displayImage(lesson.mFaceImgPath, coverImg);
 		lessonTypeText.setText(lesson.mTypeName);
-		schoolNameEdit.requestFocus();
-		schoolNameEdit.setSelection(lesson.mLessonName.length());
+		lessonNameEdit.requestFocus();
+		lessonNameEdit.setSelection(lesson.mLessonName.length());
 	}
 
 	@Override
@@ -158,11 +158,11 @@ public class UpdateLessonActivity extends BaseActivity implements
 		// the save is refused.
 		if (coverFile != null)
 			lesson.mFaceImgPath = coverFile.getAbsolutePath();
-		if (StoreUtils.isBlank(schoolNameEdit.getText().toString()))
+		if (StoreUtils.isBlank(lessonNameEdit.getText().toString()))
 			StoreUtils.showToastResId(instance,
 					R.string.jm_lesson_name_cannot_be_null_str);
 		else {
-			lesson.mLessonName = schoolNameEdit
+			lesson.mLessonName = lessonNameEdit
 					.getText().toString();
 			collectTypeSelection();
 			// The stored type name is the label on screen, for example "Music/Piano" or

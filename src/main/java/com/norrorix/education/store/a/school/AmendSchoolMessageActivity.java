@@ -19,6 +19,7 @@ import com.norrorix.education.store.a.BaseActivity;
 import com.norrorix.education.store.a.MainActivity;
 import com.norrorix.education.store.a.img.ImageCategoryActivity;
 import com.norrorix.education.store.a.topic.GraphicPresentationActivity;
+import com.norrorix.education.store.bean.DiyInfo;
 import com.norrorix.education.store.bean.SchoolInfo;
 import com.norrorix.education.store.bean.TypeInfo;
 import com.norrorix.education.store.dialog.impl.WriteMessageDialog;
@@ -203,7 +204,7 @@ public class AmendSchoolMessageActivity extends BaseActivity implements View.OnC
 
 	private void pickImage(int type){
 		PreferenceUtils.getInstance().putInt(instance,"Norrorix_SingleImg",type);
-		ImageCategoryActivity.start(this,1);
+		ImageCategoryActivity.start(this,DiyInfo.CHOOSE_USER_COVER_IMG);
 	}
 
 	private void showIdentityPopup(){

@@ -49,7 +49,7 @@ public class ChooseTeachseForManagerActivity extends BaseActivity implements Vie
 	private ArrayList<TeacherInfo> teachers = new ArrayList<TeacherInfo>(), selectedTeachers = new ArrayList<TeacherInfo>();
 	private boolean isLoading = false, isLoaded = false;
 
-	private int itemSpacing;
+	private int loadMoreHeight;
 	private LayoutInflater layoutInflater;
 	private WrapperAdapter adapter;
 	private RecyclerView.LayoutManager layoutManager;
@@ -121,7 +121,7 @@ public class ChooseTeachseForManagerActivity extends BaseActivity implements Vie
 		instance = this;
 		rid = StoreUtils.getSchoolId(this);
 		layoutInflater = LayoutInflater.from(this);
-		itemSpacing = StoreUtils.dpToPx(this, 60f);
+		loadMoreHeight = StoreUtils.dpToPx(this, 60f);
 	}
 
 	@Override
@@ -256,7 +256,7 @@ public class ChooseTeachseForManagerActivity extends BaseActivity implements Vie
 	}
 
 	private void updateAdapter() {
-		StoreUtils.setFooterVisibility(loadMoreView, lastResultCount, itemSpacing);
+		StoreUtils.setFooterVisibility(loadMoreView, lastResultCount, loadMoreHeight);
 		if (adapter != null) {
 			adapter.notifyDataSetChanged();
 		} else {
@@ -282,7 +282,7 @@ public class ChooseTeachseForManagerActivity extends BaseActivity implements Vie
 	public void onScrollStateChanged(RecyclerView view, int scrollState) {
 		RecyclerView.LayoutManager layoutManager = view.getLayoutManager();
 		if (layoutManager instanceof ExStaggeredGridLayoutManager) {
-			int[] indexArray = ((ExStaggeredGridLayoutManager) layoutManager).findFirstVisibleItemPositions((int[]) null);
+			int[] indexArray = ((ExStaggeredGridLayoutManager) layoutManager).findFirstVisibleItemPositions(null);
 			currentIndex = Math.min(indexArray[0], indexArray[1]);
 		}
 	}

@@ -19,6 +19,7 @@ import com.norrorix.education.store.R;
 import com.norrorix.education.store.a.BaseActivity;
 import com.norrorix.education.store.a.img.ImageCategoryActivity;
 import com.norrorix.education.store.a.topic.GraphicPresentationActivity;
+import com.norrorix.education.store.bean.DiyInfo;
 import com.norrorix.education.store.bean.SchoolInfo;
 import com.norrorix.education.store.bean.TypeInfo;
 import com.norrorix.education.store.database.UserDao;
@@ -44,7 +45,7 @@ public class CreateSchoolActivity extends BaseActivity implements View.OnClickLi
 	public static CreateSchoolActivity instance;
 
 	private Point coverSize = new Point(0, 0);
-	private DisplayImageOptions imageLoader;
+	private DisplayImageOptions displayOptions;
 	private File headFile = null, coverFile = null;
 	private SchoolInfo schoolInfo = new SchoolInfo();
 	private String coverPath = "", headPath = "", schoolName = "";
@@ -90,7 +91,7 @@ public class CreateSchoolActivity extends BaseActivity implements View.OnClickLi
 	public void getIntentData() {
 		instance = this;
 		coverSize.set(StoreUtils.dpToPx(this, 60f), StoreUtils.dpToPx(this, 30f));
-		imageLoader = ImageLoadUtil.getIntance().initImgOptinos(false, false, true, ImageScaleType.IN_SAMPLE_INT, 0);
+		displayOptions = ImageLoadUtil.getIntance().initImgOptinos(false, false, true, ImageScaleType.IN_SAMPLE_INT, 0);
 	}
 
 	@Override
@@ -168,7 +169,7 @@ public class CreateSchoolActivity extends BaseActivity implements View.OnClickLi
 
 	private void pickImage(int flag) {
 		PreferenceUtils.getInstance().putInt(instance, "Norrorix_SingleImg", flag);
-		ImageCategoryActivity.start(this, 1);
+		ImageCategoryActivity.start(this, DiyInfo.CHOOSE_USER_COVER_IMG);
 	}
 
 	private void showIdentityPopup() {
@@ -202,14 +203,14 @@ public class CreateSchoolActivity extends BaseActivity implements View.OnClickLi
 		new UploadHeadImgThread(instance, this, null, headFile).request();
 	}
 
-	private void onUploaded(String filter) {
+	private void onUploaded(String path) {
 		switch (uploadStep) {
 			case stepHead:
-				schoolInfo.mSchoolHead = filter;
+				schoolInfo.mSchoolHead = path;
 				new UploadHeadImgThread(instance, this, null, coverFile).request();
 				break;
 			case stepCover:
-				schoolInfo.mSchoolCover = filter;
+				schoolInfo.mSchoolCover = path;
 				new AddRoomInfoTask(instance, this, schoolInfo).addRoom();
 				break;
 			default:
@@ -240,48 +241,48 @@ public class CreateSchoolActivity extends BaseActivity implements View.OnClickLi
 		StoreUtils.finishWithRightTransition(this);
 	}
 
-	public void onCoverPicked(String filter) {
+	public void onCoverPicked(String path) {
 		uploadMode = 3;
-		coverPath = "file:///" + filter.trim();
-		coverFile = new File(filter);
+		coverPath = "file:///" + path.trim();
+		coverFile = new File(path);
 		uiHandler.sendEmptyMessage(1);
 	}
 
-	public void onHeadPicked(String filter) {
+	public void onHeadPicked(String path) {
 		uploadMode = 4;
-		headPath = "file:///" + filter.trim();
-		headFile = new File(filter);
+		headPath = "file:///" + path.trim();
+		headFile = new File(path);
 		uiHandler.sendEmptyMessage(1);
 	}
 
 	@Override
-	public void oneIntOneString(int index, String filter) {
-		switch (index) {
+	public void oneIntOneString(int type, String name) {
+		switch (type) {
 			case 1:
-				schoolNameText.setText(filter);
+				schoolNameText.setText(name);
 				StoreUtils.hideSoftInput(instance);
 				break;
 		}
 	}
 
 	@Override
-	public void onTypeSelected(int index, ArrayList<TypeInfo> filter) {
+	public void onTypeSelected(int index, ArrayList<TypeInfo> types) {
 		selectedTypeIndex = index;
-		typeList = filter;
+		typeList = types;
 		schoolTypeText.setText(typeList.get(selectedTypeIndex).mTypeName);
 	}
 
 	@Override
-	public void oneStringFilter(String filter) {
-		onUploaded(filter);
+	public void oneStringFilter(String path) {
+		onUploaded(path);
 	}
 
 	@Override
-	public void twoIntFilter(int index, int filter) {
-		switch (index) {
+	public void twoIntFilter(int type, int selIndex) {
+		switch (type) {
 			case identityPopupType:
-				schoolInfo.mSchoolIdentity = filter + 1;
-				schoolSystemText.setText(filter == 0 ? "个人" : "机构");
+				schoolInfo.mSchoolIdentity = selIndex + 1;
+				schoolSystemText.setText(selIndex == 0 ? "个人" : "机构");
 				break;
 		}
 	}

@@ -353,7 +353,7 @@ public class ManagersActivity extends BaseActivity implements View.OnClickListen
     private void shareInvite() {
         // The invite link carries the login user name as ownerid and the school id as rid.
         String shareUrl="http://api.school.example:8081/indexapp.php?a=SendInviteRoomManager&ownerid="
-                +StoreUtils.getLoginUserName((Context) instance)+"&c=Room&rid="+StoreUtils.getSchoolId(instance);
+                +StoreUtils.getLoginUserName(instance)+"&c=Room&rid="+StoreUtils.getSchoolId(instance);
         WxShareHelper.getInstance().shareWebpage(instance,
                 null,
                 "邀请管理员","快来加入我们的管理员行列吧！",shareUrl,0);

@@ -46,6 +46,7 @@ import com.norrorix.education.store.module.homework.voice.manager.PermissionHelp
 import com.norrorix.education.store.a.img.ImageCategoryActivity;
 import com.norrorix.education.store.a.img.ImageHomeWorkRotateImgActivity;
 import com.norrorix.education.store.adapter.homework.WorkItemAdapter;
+import com.norrorix.education.store.bean.DiyInfo;
 import com.norrorix.education.store.bean.ImageInfo;
 import com.norrorix.education.store.bean.WorkContentInfo;
 import com.norrorix.education.store.bean.WorkInfo;
@@ -331,7 +332,7 @@ public class EditWorkActivity extends BaseActivity implements OnCancelListener, 
 
                     WorkItemInfo mWorkItemInfo = new WorkItemInfo();
                     mWorkItemInfo.mIsOnLine = false;
-                    mWorkItemInfo.mInfoType = 3;
+                    mWorkItemInfo.mInfoType = WorkItemInfo.mType_Voice;
                     // The recorded interval is truncated to whole seconds with a floor of 1. For
                     // example, 0.6 becomes 0 and is stored as 1.
                     mWorkItemInfo.mVoiceSecond = (int) interval > 0 ? (int) interval : 1;
@@ -476,7 +477,7 @@ public class EditWorkActivity extends BaseActivity implements OnCancelListener, 
                 takePhoto();
                 break;
             case R.id.picture_view:
-                ImageCategoryActivity.start(EditWorkActivity.currentInstance, 55);
+                ImageCategoryActivity.start(EditWorkActivity.currentInstance, DiyInfo.Add_HomeWork_Edit);
                 break;
             case R.id.document_view:
                 // Request code 1 is read as a document and 2 as a camera photo in
@@ -559,7 +560,7 @@ public class EditWorkActivity extends BaseActivity implements OnCancelListener, 
             if (currentItemIndex >= currentItemCount) {
                 uploadNextContent();
             } else {
-                if (getContentNowList(currentContentIndex).get(currentItemIndex).mInfoType != 1) {
+                if (getContentNowList(currentContentIndex).get(currentItemIndex).mInfoType != WorkItemInfo.mType_Text) {
                     new ImageMd5Task(EditWorkActivity.this, this, getContentNowList(currentContentIndex).get(currentItemIndex).mMd5).checkFileExist();
                 } else {
                     uploadNextItem();
@@ -636,7 +637,7 @@ public class EditWorkActivity extends BaseActivity implements OnCancelListener, 
     private void sendTextMessage() {
         String content = textEdit.getText().toString();
         WorkItemInfo mWorkItemInfo = new WorkItemInfo();
-        mWorkItemInfo.mInfoType = 1;
+        mWorkItemInfo.mInfoType = WorkItemInfo.mType_Text;
         mWorkItemInfo.mIsOnLine = false;
         mWorkItemInfo.mTextContent = content;
         mWorkItemInfo.mIsTeacher = isTeacher;
@@ -649,7 +650,7 @@ public class EditWorkActivity extends BaseActivity implements OnCancelListener, 
     public void addImageItem(ImageInfo mImageInfo) {
         WorkItemInfo mWorkItemInfo = new WorkItemInfo();
         mWorkItemInfo.mIsOnLine = false;
-        mWorkItemInfo.mInfoType = 2;
+        mWorkItemInfo.mInfoType = WorkItemInfo.mType_Picture;
         mWorkItemInfo.mImageWidth = mImageInfo.mScreenWidth;
         mWorkItemInfo.mImageHeigh = mImageInfo.mScreenHigh;
         mWorkItemInfo.mMd5 = mImageInfo.mFileName;
@@ -665,7 +666,7 @@ public class EditWorkActivity extends BaseActivity implements OnCancelListener, 
         String timeStamp = new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss").format(new Date());
         photoFile = new File(Environment.getExternalStorageDirectory(),
                 timeStamp + ".jpg");
-        if (currentapiVersion < 24) {
+        if (currentapiVersion < android.os.Build.VERSION_CODES.N) {
             intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoFile));
         } else {
             ContentValues contentValues = new ContentValues(1);
@@ -728,7 +729,7 @@ public class EditWorkActivity extends BaseActivity implements OnCancelListener, 
 
 
                             WorkItemInfo mWorkItemInfo = new WorkItemInfo();
-                            mWorkItemInfo.mInfoType = 4;
+                            mWorkItemInfo.mInfoType = WorkItemInfo.mType_Document;
                             mWorkItemInfo.mDocumentName = StoreUtils.extractFileSegment(uri.getPath(), 0);
 
                             // The document is copied into the local document folder under its md5
@@ -775,7 +776,7 @@ public class EditWorkActivity extends BaseActivity implements OnCancelListener, 
     @Override
     public void onMultiWindowModeChanged(boolean isInMultiWindowMode) {
         super.onMultiWindowModeChanged(isInMultiWindowMode);
-        // kpswitch 1.6.2 (the newest served) keeps no multi-window state, so nothing is passed on here.
+        // kpswitch 1.6.2 keeps no multi-window state, so nothing is passed on here.
     }
 
     @Override

@@ -51,7 +51,7 @@ public class SetWorkNameActivity extends BaseActivity implements View.OnClickLis
      * value of 0 or more.
      */
     private int workLevel = -1;
-    private final int defaultValue = 0;
+    private final int levelPopupType = 0;
 
     public static void start(Context context, WorkClassInfo workClassInfo) {
         Intent starter = new Intent(context, SetWorkNameActivity.class);
@@ -147,7 +147,7 @@ public class SetWorkNameActivity extends BaseActivity implements View.OnClickLis
                 case R.id.worklevel_text:
                     // A new popup is built on each tap and given the current level, which is -1
                     // before any choice.
-                    levelPopup = new WorkLevelPopup(activity, this, defaultValue, workLevel);
+                    levelPopup = new WorkLevelPopup(activity, this, levelPopupType, workLevel);
                     levelPopup.showAtLocation(mainLayout, Gravity.BOTTOM, 0, 0);
                     break;
             }
@@ -212,11 +212,11 @@ public class SetWorkNameActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void twoIntFilter(int addVoiceIndex, int audioServiceIndex) {
+    public void twoIntFilter(int type, int levelIndex) {
         // Only filter index 0 sets the level. Every other index is ignored.
-        switch (addVoiceIndex) {
-            case 0:
-                setWorkLevel(audioServiceIndex);
+        switch (type) {
+            case levelPopupType:
+                setWorkLevel(levelIndex);
                 break;
         }
     }
@@ -226,13 +226,13 @@ public class SetWorkNameActivity extends BaseActivity implements View.OnClickLis
         // Any index is stored, but only 0 to 2 change the label. For example, 3 would be stored
         // and accepted by submit while the label keeps its old text.
         switch (workLevelIndex){
-            case 0:
+            case WorkInfo.mWork_Level_Low:
                 workLevelText.setText(R.string.jm_work_level_low_str);
                 break;
-            case 1:
+            case WorkInfo.mWork_Level_Medium:
                 workLevelText.setText(R.string.jm_work_level_midum_str);
                 break;
-            case 2:
+            case WorkInfo.mWork_Level_Higher:
                 workLevelText.setText(R.string.jm_work_level_higher_str);
                 break;
         }

@@ -42,6 +42,7 @@ import com.norrorix.education.store.module.homework.voice.manager.PermissionHelp
 import com.norrorix.education.store.a.img.ImageCategoryActivity;
 import com.norrorix.education.store.a.img.ImageHomeWorkRotateImgActivity;
 import com.norrorix.education.store.adapter.homework.choose.TopicWorkAdapter;
+import com.norrorix.education.store.bean.DiyInfo;
 import com.norrorix.education.store.bean.ImageInfo;
 import com.norrorix.education.store.bean.WorkInfo;
 import com.norrorix.education.store.bean.WorkItemInfo;
@@ -124,7 +125,7 @@ public class TeacherCreateWorkTopicActivity extends BaseActivity implements Dial
     /**
      * 返回当前实例
      */
-    public static TeacherCreateWorkTopicActivity initActionBar() {
+    public static TeacherCreateWorkTopicActivity getInstance() {
         return sInstance;
     }
 
@@ -166,10 +167,10 @@ public class TeacherCreateWorkTopicActivity extends BaseActivity implements Dial
      */
     public static void start(Context context, WorkInfo workInfo, boolean mIsCreate) {
         // The extra keys must match those read in getIntentData and written in onSaveInstanceState.
-        Intent stent = new Intent(context, TeacherCreateWorkTopicActivity.class);
-        stent.putExtra("mWorkInfo", workInfo);
-        stent.putExtra("mIsCreate", mIsCreate);
-        context.startActivity(stent);
+        Intent intent = new Intent(context, TeacherCreateWorkTopicActivity.class);
+        intent.putExtra("mWorkInfo", workInfo);
+        intent.putExtra("mIsCreate", mIsCreate);
+        context.startActivity(intent);
         StoreUtils.animateLeftIn(context);
     }
 
@@ -217,7 +218,7 @@ public class TeacherCreateWorkTopicActivity extends BaseActivity implements Dial
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Cleared so that initActionBar does not hand out a destroyed activity.
+        // Cleared so that getInstance does not hand out a destroyed activity.
         sInstance = null;
     }
 
@@ -300,7 +301,7 @@ public class TeacherCreateWorkTopicActivity extends BaseActivity implements Dial
                     public void onRecordFinished(float second, String audioPrePath, String voiceNameMd5) {
                         WorkItemInfo workItemInfo = new WorkItemInfo();
                         workItemInfo.mIsOnLine = false;
-                        workItemInfo.mInfoType = 3;
+                        workItemInfo.mInfoType = WorkItemInfo.mType_Voice;
                         // The length is truncated to whole seconds with a floor of 1. For example,
                         // 0.4 s gives 1 and 2.9 s gives 2.
                         workItemInfo.mVoiceSecond = (int) second <= 0 ? 1 : (int) second;
@@ -375,7 +376,7 @@ public class TeacherCreateWorkTopicActivity extends BaseActivity implements Dial
                 takePhoto();
                 break;
             case R.id.picture_view:
-                ImageCategoryActivity.start(sInstance, 53);
+                ImageCategoryActivity.start(sInstance, DiyInfo.Add_HomeWork_Create_Topic);
                 break;
             case R.id.document_view: {
                 Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
@@ -435,7 +436,7 @@ public class TeacherCreateWorkTopicActivity extends BaseActivity implements Dial
             mUploadDialog.setProgress(mUploadIndex * 100 / mUploadTotal);
             if (mUploadIndex >= mWorkInfo.mList_Question.size()) {
                 buildAndSubmitWork();
-            } else if (mWorkInfo.mList_Question.get(mUploadIndex).mInfoType == 1 || mWorkInfo.mList_Question.get(mUploadIndex).mIsOnLine) {
+            } else if (mWorkInfo.mList_Question.get(mUploadIndex).mInfoType == WorkItemInfo.mType_Text || mWorkInfo.mList_Question.get(mUploadIndex).mIsOnLine) {
                 uploadNext();
             } else {
                 new ImageMd5Task(this, this, mWorkInfo.mList_Question.get(mUploadIndex).mMd5).checkFileExist();
@@ -503,7 +504,7 @@ public class TeacherCreateWorkTopicActivity extends BaseActivity implements Dial
     private void sendText() {
         String textContent = mTextEditor.getText().toString();
         WorkItemInfo workItemInfo = new WorkItemInfo();
-        workItemInfo.mInfoType = 1;
+        workItemInfo.mInfoType = WorkItemInfo.mType_Text;
         workItemInfo.mIsOnLine = false;
         workItemInfo.mTextContent = textContent;
         workItemInfo.mIsTeacher = true;
@@ -519,7 +520,7 @@ public class TeacherCreateWorkTopicActivity extends BaseActivity implements Dial
     public void addImageItem(ImageInfo imageInfo) {
         WorkItemInfo workItem = new WorkItemInfo();
         workItem.mIsOnLine = false;
-        workItem.mInfoType = 2;
+        workItem.mInfoType = WorkItemInfo.mType_Picture;
         workItem.mImageWidth = imageInfo.mScreenWidth;
         workItem.mImageHeigh = imageInfo.mScreenHigh;
         workItem.mMd5 = imageInfo.mFileName;
@@ -538,7 +539,7 @@ public class TeacherCreateWorkTopicActivity extends BaseActivity implements Dial
         // The name has one-second resolution, so two photos taken in the same second share a file.
         String filename = timeStampFormat.format(new Date());
         mCameraFile = new File(Environment.getExternalStorageDirectory(), filename + ".jpg");
-        if (currentapiVersion < 24) {
+        if (currentapiVersion < Build.VERSION_CODES.N) {
             // 从文件中创建uri
             Uri uri = Uri.fromFile(mCameraFile);
             intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
@@ -599,8 +600,7 @@ public class TeacherCreateWorkTopicActivity extends BaseActivity implements Dial
                 // returned by saveFile. That name also becomes mMd5.
                 Uri uri = data.getData();
                 String[] proj = {MediaStore.Images.Media.DATA};
-                Cursor cursor = null;
-                cursor = TeacherCreateWorkTopicActivity.this.getContentResolver().query(uri, proj, null, null, null);
+                Cursor cursor = TeacherCreateWorkTopicActivity.this.getContentResolver().query(uri, proj, null, null, null);
                 String originPath = null;
                 if (cursor.moveToFirst()) {
                     originPath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
@@ -608,7 +608,7 @@ public class TeacherCreateWorkTopicActivity extends BaseActivity implements Dial
                 cursor.close();
                 File fromFile = new File(originPath);
                 WorkItemInfo workItemInfo = new WorkItemInfo();
-                workItemInfo.mInfoType = 4;
+                workItemInfo.mInfoType = WorkItemInfo.mType_Document;
                 workItemInfo.mDocumentName = StoreUtils.extractFileSegment(uri.getPath(), 0);
                 workItemInfo.mMd5 = BitmapFileSaver.getInstance().saveFile(fromFile, PathUtils.getLocalDocumentPath(TeacherCreateWorkTopicActivity.this), "");
                 workItemInfo.mResousePath = PathUtils.getLocalDocumentPath(TeacherCreateWorkTopicActivity.this) + workItemInfo.mMd5;
@@ -625,13 +625,13 @@ public class TeacherCreateWorkTopicActivity extends BaseActivity implements Dial
         }.execute();
     }
 
-    private void showExitDialog(boolean anim) {
+    private void showExitDialog(boolean show) {
         // Any dialog already open is dismissed first, so at most one exists. Passing false only
         // dismisses.
         if (mExitDialog != null) {
             mExitDialog.dismissDialog();
         }
-        if (anim) {
+        if (show) {
             mExitDialog = new HomeworkCancelEditDialog(sInstance, this);
         }
     }
@@ -661,7 +661,7 @@ public class TeacherCreateWorkTopicActivity extends BaseActivity implements Dial
     @Override
     public void onMultiWindowModeChanged(boolean isInMultiWindowMode) {
         super.onMultiWindowModeChanged(isInMultiWindowMode);
-        // kpswitch 1.6.2 (the newest served) keeps no multi-window state, so nothing is passed on here.
+        // kpswitch 1.6.2 keeps no multi-window state, so nothing is passed on here.
     }
 
     @Override

@@ -360,8 +360,8 @@ public class TeacherWorkManagerActivity extends BaseActivity implements View.OnC
 	}
 
 	@Override
-	public void oneIntOneString(int requestType, String param) {
-		new UpdateHomeWorkTask(activity, this, workInfos.get(requestType), param, "", 3, requestType).updateHomeWork();
+	public void oneIntOneString(int position, String title) {
+		new UpdateHomeWorkTask(activity, this, workInfos.get(position), title, "", 3, position).updateHomeWork();
 	}
 
 	@Override
