@@ -32,6 +32,7 @@ import com.norrorix.education.store.a.BaseActivity;
 import com.norrorix.education.store.a.MainActivity;
 import com.norrorix.education.store.a.img.ImageCategoryActivity;
 import com.norrorix.education.store.a.topic.GraphicPresentationActivity;
+import com.norrorix.education.store.bean.DiyInfo;
 import com.norrorix.education.store.bean.IntroduceInfo;
 import com.norrorix.education.store.bean.JsonBean;
 import com.norrorix.education.store.bean.TeacherInfo;
@@ -364,7 +365,7 @@ public class PerfectTeacherInfoAndCreateSchoolActivity extends BaseActivity impl
 
                 case mPickImageWhat:
                     PreferenceUtils.getInstance().putInt(instance, "Norrorix_SingleImg", 0);
-                    ImageCategoryActivity.start(instance, 1);
+                    ImageCategoryActivity.start(instance, DiyInfo.CHOOSE_USER_COVER_IMG);
                     break;
 
                 // Decodes the chosen file at full size into the header image. This relies on
@@ -738,8 +739,6 @@ public class PerfectTeacherInfoAndCreateSchoolActivity extends BaseActivity impl
         /**
          * 添加城市数据
          */
-        ArrayList<String> cities;
-        ArrayList<ArrayList<String>> areas;
         for (int i = 0; i < jsonBean.size(); i++) {//遍历省份
             ArrayList<String> cityList = new ArrayList<>();//该省的城市列表（第二级）
             ArrayList<ArrayList<String>> province_AreaList = new ArrayList<>();//该省的所有地区列表（第三极）
@@ -762,13 +761,11 @@ public class PerfectTeacherInfoAndCreateSchoolActivity extends BaseActivity impl
             /**
              * 添加城市数据
              */
-            cities = cityList;
-            mCityNames.add(cities);
+            mCityNames.add(cityList);
             /**
              * 添加地区数据
              */
-            areas = province_AreaList;
-            mAreaNames.add(areas);
+            mAreaNames.add(province_AreaList);
         }
         handler.post(new Runnable() {
             @Override

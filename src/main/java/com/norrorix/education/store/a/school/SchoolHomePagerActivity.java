@@ -88,7 +88,7 @@ public class SchoolHomePagerActivity extends BaseActivity implements View.OnClic
     private AnimationDrawable loadMoreAnimation;
 
     private Point size=new Point(0,0);
-    private int tabWidth,loadMoreWidth,underlineOffset;
+    private int tabWidth,loadMoreHeight,underlineOffset;
 
     private TranslateAnimation underlineAnimation;
 
@@ -132,7 +132,7 @@ public class SchoolHomePagerActivity extends BaseActivity implements View.OnClic
         context=this;
         // tabWidth is taken as 60dp. The underline offset and the per-tab translation assume every
         // tab is that wide.
-        loadMoreWidth= StoreUtils.dpToPx(context,60);
+        loadMoreHeight= StoreUtils.dpToPx(context,60);
         inflater=LayoutInflater.from(context);
         schoolInfo= (SchoolInfo) getIntent().getSerializableExtra("mSchoolInfo");
         size.set(StoreUtils.dpToPx(this,60),StoreUtils.dpToPx(this,30));
@@ -270,7 +270,7 @@ public class SchoolHomePagerActivity extends BaseActivity implements View.OnClic
     private void refreshList() {
         // The footer's visibility depends on how many items the last page returned. onLoadMore
         // only fires while the footer is shown.
-        StoreUtils.setFooterVisibility(loadMoreView,loadedCount,loadMoreWidth);
+        StoreUtils.setFooterVisibility(loadMoreView,loadedCount,loadMoreHeight);
         if (adapter!=null){
             adapter.notifyDataSetChanged();
         } else {
@@ -436,9 +436,9 @@ public class SchoolHomePagerActivity extends BaseActivity implements View.OnClic
         Message message=new Message();
         message.what=2;
         message.arg1=currentTab;
-        if (currentTab==0){
+        if (currentTab==TAB_ALL){
             demoClass=-1;
-        } else if (currentTab==1){
+        } else if (currentTab==TAB_AUDITION){
             demoClass=1;
         }else {
             demoClass=0;
@@ -464,7 +464,7 @@ public class SchoolHomePagerActivity extends BaseActivity implements View.OnClic
         // The offset is tracked only for ExStaggeredGridLayoutManager. It takes the smaller of the
         // first two span positions, so that manager needs at least two spans.
         if (layoutManager instanceof ExStaggeredGridLayoutManager) {
-            int[] lastPositions = ((ExStaggeredGridLayoutManager) layoutManager).findFirstVisibleItemPositions((int[]) null);
+            int[] lastPositions = ((ExStaggeredGridLayoutManager) layoutManager).findFirstVisibleItemPositions(null);
             scrollOffset = Math.min(lastPositions[0], lastPositions[1]);
         }
     }
@@ -482,9 +482,9 @@ public class SchoolHomePagerActivity extends BaseActivity implements View.OnClic
         allText.setTextColor(ContextCompat.getColor(this,R.color.color_tv_normal));
         auditionText.setTextColor(ContextCompat.getColor(this,R.color.color_tv_normal));
         choiceText.setTextColor(ContextCompat.getColor(this,R.color.color_tv_normal));
-        if (type==0){
+        if (type==TAB_ALL){
             allText.setTextColor(ContextCompat.getColor(this,R.color.color_check_on));
-        } else if (type==1){
+        } else if (type==TAB_AUDITION){
             auditionText.setTextColor(ContextCompat.getColor(this,R.color.color_check_on));
         } else {
             choiceText.setTextColor(ContextCompat.getColor(this,R.color.color_check_on));

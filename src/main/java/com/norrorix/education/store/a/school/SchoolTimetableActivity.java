@@ -67,7 +67,7 @@ public class SchoolTimetableActivity extends BaseActivity implements
 
 	private LayoutInflater inflater;
 
-	private int columnWidth;
+	private int loadMoreHeight;
 
 	private int firstVisibleIndex = 0;
 
@@ -194,7 +194,7 @@ public class SchoolTimetableActivity extends BaseActivity implements
 		schoolId = intent.getStringExtra("mSchoolId");
 		inflater = LayoutInflater.from(this);
 
-		columnWidth = StoreUtils.dpToPx(this, 60.f);
+		loadMoreHeight = StoreUtils.dpToPx(this, 60.f);
 
 		DisplayMetrics disMetrics = getResources().getDisplayMetrics();
 		screenWidth = disMetrics.widthPixels;
@@ -423,7 +423,7 @@ public class SchoolTimetableActivity extends BaseActivity implements
 
 	private void updateList() {
 
-		StoreUtils.setFooterVisibility(loadMoreView, pageStatus, columnWidth);
+		StoreUtils.setFooterVisibility(loadMoreView, pageStatus, loadMoreHeight);
 
 		// The adapter and layout manager are built once. Later calls only notify, so lessonInfos
 		// must be changed in place, never reassigned.
@@ -460,7 +460,7 @@ public class SchoolTimetableActivity extends BaseActivity implements
 		if (recyclerView.getLayoutManager() instanceof ExStaggeredGridLayoutManager) {
 
 			int[] lastPositions = ((ExStaggeredGridLayoutManager) recyclerView
-					.getLayoutManager()).findFirstVisibleItemPositions((int[]) null);
+					.getLayoutManager()).findFirstVisibleItemPositions(null);
 
 			// Needs at least two entries in the array and keeps the smaller of the first two.
 			firstVisibleIndex = Math.min(lastPositions[0], lastPositions[1]);

@@ -56,7 +56,7 @@ public class TeachersActivity extends BaseActivity implements View.OnClickListen
 
 	private LayoutInflater inflater;
 
-	private int columnWidth;
+	private int loadMoreHeight;
 
 	private int firstVisibleIndex;
 
@@ -171,7 +171,7 @@ public class TeachersActivity extends BaseActivity implements View.OnClickListen
 	public void getIntentData() {
 		instance = this;
 		inflater = LayoutInflater.from(this);
-		columnWidth = StoreUtils.dpToPx(this, 60.f);
+		loadMoreHeight = StoreUtils.dpToPx(this, 60.f);
 
 	}
 
@@ -368,7 +368,7 @@ public class TeachersActivity extends BaseActivity implements View.OnClickListen
 
 	private void updateList() {
 
-		StoreUtils.setFooterVisibility(loadMoreView, pageStatus, columnWidth);
+		StoreUtils.setFooterVisibility(loadMoreView, pageStatus, loadMoreHeight);
 
 		// Built once. Later updates only notify, so the teachers list must be changed in place.
 		if (null == adapter) {
@@ -403,7 +403,7 @@ public class TeachersActivity extends BaseActivity implements View.OnClickListen
 		if (recyclerView.getLayoutManager() instanceof ExStaggeredGridLayoutManager) {
 
 			int[] lastPositions = ((ExStaggeredGridLayoutManager) recyclerView
-					.getLayoutManager()).findFirstVisibleItemPositions((int[]) null);
+					.getLayoutManager()).findFirstVisibleItemPositions(null);
 
 			// Needs at least two entries in the array and keeps the smaller of the first two.
 			firstVisibleIndex = Math.min(lastPositions[0], lastPositions[1]);

@@ -234,13 +234,13 @@ public class ConfirmSignupClassActivity extends BaseActivity implements View.OnC
 
     private void showCouponDialog() {
         if (couponList.size() > 0) {
-            couponPopup = new ChooseCouponPopupWindow(instance, this, 0, couponIndex, couponList);
+            couponPopup = new ChooseCouponPopupWindow(instance, this, TYPE_COUPON, couponIndex, couponList);
             couponPopup.showAtLocation(mainLayout, Gravity.BOTTOM, 0, 0);
         }
     }
 
     private void showDateDialog() {
-        datePopup = new ChooseStartDatePopupWindow(instance, this, 1, dateIndex, startDates);
+        datePopup = new ChooseStartDatePopupWindow(instance, this, TYPE_DATE, dateIndex, startDates);
         datePopup.showAtLocation(mainLayout, Gravity.BOTTOM, 0, 0);
     }
 
@@ -266,9 +266,9 @@ public class ConfirmSignupClassActivity extends BaseActivity implements View.OnC
             return;
         }
         if (totalPay > 0) { //生成支付宝支付订单
-            new AlipayOrderTask(instance, this, 0, classInfo, String.valueOf(lessonInfo.mLessonId), couponIndex > 0 ? couponList.get(couponIndex).mDiscountCodeId : "", startDates.get(dateIndex), "").submit();
+            new AlipayOrderTask(instance, this, PAY_ALIPAY, classInfo, String.valueOf(lessonInfo.mLessonId), couponIndex > 0 ? couponList.get(couponIndex).mDiscountCodeId : "", startDates.get(dateIndex), "").submit();
         } else { //生成免费订单
-            new ClassOrderTask(instance, this, 1, classInfo, String.valueOf(lessonInfo.mLessonId), couponIndex > 0 ? couponList.get(couponIndex).mDiscountCodeId : "", startDates.get(dateIndex), "").submit();
+            new ClassOrderTask(instance, this, PAY_FREE, classInfo, String.valueOf(lessonInfo.mLessonId), couponIndex > 0 ? couponList.get(couponIndex).mDiscountCodeId : "", startDates.get(dateIndex), "").submit();
         }
     }
 
@@ -297,9 +297,9 @@ public class ConfirmSignupClassActivity extends BaseActivity implements View.OnC
             }
 
             @Override
-            public void onError(Call call, Exception Call) {
+            public void onError(Call call, Exception e) {
                 if (instance != null && !instance.isFinishing()) {
-                    StoreUtils.showToast(instance, Call.toString());
+                    StoreUtils.showToast(instance, e.toString());
                 }
             }
 
@@ -316,8 +316,8 @@ public class ConfirmSignupClassActivity extends BaseActivity implements View.OnC
                             uiHandler.sendEmptyMessage(MSG_COUPONS_LOADED);
                         }
                     }
-                } catch (JSONException Call) {
-                    StoreUtils.showToast(instance, Call.toString());
+                } catch (JSONException e) {
+                    StoreUtils.showToast(instance, e.toString());
                 }
             }
         });
@@ -381,11 +381,11 @@ public class ConfirmSignupClassActivity extends BaseActivity implements View.OnC
         classInfo.mLessonFaceImg = lessonInfo.mFaceImgPath;
         classInfo.mLessonName = lessonInfo.mLessonName;
 
-        if (type == 0) { //收费课，调用支付宝支付
+        if (type == PAY_ALIPAY) { //收费课，调用支付宝支付
             classInfo.mDiscount = String.valueOf(couponIndex > 0 ? couponList.get(couponIndex).mDiscountMoney : 0);
             classInfo.mPayoney = (long) totalPay;
             requestPayOrder(content);
-        } else if (type == 1) { //免费课，直接进入报名成功页
+        } else if (type == PAY_FREE) { //免费课，直接进入报名成功页
             classInfo.mDiscount = String.valueOf(totalPay);
             classInfo.mPayoney = 0;
             Message msgResult = new Message();
@@ -397,10 +397,10 @@ public class ConfirmSignupClassActivity extends BaseActivity implements View.OnC
 
     @Override
     public void twoIntFilter(int type, int filter) {
-        if (type == 0) {
+        if (type == TYPE_COUPON) {
             couponIndex = filter;
             uiHandler.sendEmptyMessage(MSG_CALCULATE_PRICE);
-        } else if (type == 1) {
+        } else if (type == TYPE_DATE) {
             dateIndex = filter;
             uiHandler.sendEmptyMessage(MSG_REFRESH_START_TIME);
         }

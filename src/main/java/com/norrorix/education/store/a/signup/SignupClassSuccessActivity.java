@@ -137,7 +137,7 @@ public class SignupClassSuccessActivity extends BaseActivity implements View.OnC
     @Override
     public void getIntentData() {
         instance = this;
-        userInfo = UserDao.getInstance(instance).findUser(StoreUtils.getLoginUid((Context) instance));
+        userInfo = UserDao.getInstance(instance).findUser(StoreUtils.getLoginUid(instance));
         classInfo = (ClassInfo) getIntent().getSerializableExtra("mClassInfo");
         // A default of 1 means an Intent without "mFromType" shows the trial layout.
         fromType = getIntent().getIntExtra("mFromType", 1);

@@ -57,7 +57,7 @@ public class OrderLessonListActivity extends BaseActivity implements View.OnClic
     private ArrayList<OrderInfo> orderInfos = new ArrayList<>();
     private WrapperAdapter orderAdapter;
 
-    private int loadResult,lessonId,titleBarHeight,recordCount;
+    private int loadResult,lessonId,loadMoreHeight,recordCount;
     private LayoutInflater inflater;
 
     private String rid = "",totalIncome="";
@@ -129,7 +129,7 @@ public class OrderLessonListActivity extends BaseActivity implements View.OnClic
         instance = this;
         rid = StoreUtils.getSchoolId(this);
         inflater = LayoutInflater.from(this);
-        titleBarHeight = StoreUtils.dpToPx(this, 60.0F);
+        loadMoreHeight = StoreUtils.dpToPx(this, 60.0F);
 
         lessonId = getIntent().getIntExtra("mLessonId",0);
     }
@@ -278,7 +278,7 @@ public class OrderLessonListActivity extends BaseActivity implements View.OnClic
     }
 
     private void refreshView() {
-        StoreUtils.setFooterVisibility(loadMoreView, loadResult, titleBarHeight);
+        StoreUtils.setFooterVisibility(loadMoreView, loadResult, loadMoreHeight);
         if (orderAdapter != null) {
             orderAdapter.notifyDataSetChanged();
         } else {
@@ -311,7 +311,7 @@ public class OrderLessonListActivity extends BaseActivity implements View.OnClic
         RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
         if (layoutManager instanceof ExStaggeredGridLayoutManager) {
             int[] lastPositions = ((ExStaggeredGridLayoutManager) layoutManager)
-                    .findFirstVisibleItemPositions((int[]) null);
+                    .findFirstVisibleItemPositions(null);
             currentIndex = Math.min(lastPositions[0], lastPositions[1]);
         }
     }

@@ -109,7 +109,7 @@ public class SourseOfStudentActivity extends BaseActivity implements View.OnClic
     @Override
     public void oneIntOneString(int type, String message) {
     	switch (type) {
-		case 0:
+		case shareMode:
 			try {
 				final JSONObject jsonObject = new JSONObject(message);
 				Glide.with(SourseOfStudentActivity.instance)

@@ -380,7 +380,7 @@ public class SourseOfStudentListActivity extends BaseActivity implements View.On
         // Only an ExStaggeredGridLayoutManager updates currentIndex. The smaller of the first two
         // returned positions is kept, so the array needs at least two entries.
         if (layoutManager instanceof ExStaggeredGridLayoutManager) {
-            int[] index = ((ExStaggeredGridLayoutManager) layoutManager).findFirstVisibleItemPositions((int[]) null);
+            int[] index = ((ExStaggeredGridLayoutManager) layoutManager).findFirstVisibleItemPositions(null);
 
             currentIndex = Math.min(index[0], index[1]);
         }

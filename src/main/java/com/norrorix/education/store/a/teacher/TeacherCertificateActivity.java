@@ -447,14 +447,14 @@ public class TeacherCertificateActivity extends BaseActivity implements DialogIn
     }
 
     @Override
-    public void twoIntFilter(int type, int binder) {
+    public void twoIntFilter(int type, int typeIndex) {
         switch (type) {
             case 0:
                 // Stored before the picker opens so that onImagesSelected adds the picked images
                 // to this category.
-                pendingTypeIndex = binder;
+                pendingTypeIndex = typeIndex;
 
-                ImageCategoryActivity.start(instance, 91);
+                ImageCategoryActivity.start(instance, DiyInfo.CHOOSE_TEACHER_CERTIFICATE);
                 break;
         }
     }

@@ -346,13 +346,12 @@ public class TeacherHomepagerActivity extends BaseActivity implements View.OnCli
     }
 
     /**
-     * Type 0 matches defaultType passed to the concern requests. The new state is stored, then the
-     * button update is posted to the handler.
+     * The new state is stored, then the button update is posted to the handler.
      */
     @Override
     public void twoIntFilter(int type, int value) {
         switch (type) {
-            case 0:
+            case defaultType:
                 //关注 或者 取消关注老师
                 teacherInfo.mIsConcern = value;
                 handler.sendEmptyMessage(0);
@@ -361,8 +360,8 @@ public class TeacherHomepagerActivity extends BaseActivity implements View.OnCli
     }
 
     @Override
-    public void onActionResult(String extra, String title, String shareText, String imgUrl) {
-        sharePopup = new SharePopup(instance, teacherInfo.mTeacherName, title, shareText, teacherInfo.mFaceimg);
+    public void onActionResult(String title, String content, String shareUrl, String imageUrl) {
+        sharePopup = new SharePopup(instance, teacherInfo.mTeacherName, content, shareUrl, teacherInfo.mFaceimg);
         sharePopup.showAtLocation(allView, Gravity.BOTTOM, 0, 0);
     }
 

@@ -32,6 +32,7 @@ import com.norrorix.education.store.a.BaseActivity;
 import com.norrorix.education.store.a.img.ImageCategoryActivity;
 import com.norrorix.education.store.a.topic.GraphicPresentationActivity;
 import com.norrorix.education.store.bean.CertificateBean;
+import com.norrorix.education.store.bean.DiyInfo;
 import com.norrorix.education.store.bean.IntroduceInfo;
 import com.norrorix.education.store.bean.JsonBean;
 import com.norrorix.education.store.bean.TeacherInfo;
@@ -324,10 +325,10 @@ public class TeacherSchoolMessageActivity extends BaseActivity implements View.O
                                 if (instance != null && !instance.isFinishing()) {
                                     JSONObject jsonObject = new JSONObject(response);
                                     if (jsonObject.getBoolean("success") && jsonObject.getInt("code") == 200) {
-                                        JSONArray dates = jsonObject.getJSONArray("list");
+                                        JSONArray jsonArray = jsonObject.getJSONArray("list");
                                         String mImgPrefix = jsonObject.getString("imgprefix");
 
-                                        teacherCount = JsonParser.getInstance().parseTeachers(instance, dates, teacherInfos, mImgPrefix, 1);
+                                        teacherCount = JsonParser.getInstance().parseTeachers(instance, jsonArray, teacherInfos, mImgPrefix, 1);
                                         if (teacherCount >= 0) {
                                             teacher = teacherInfos.get(0);
                                             isLoaded = true;
@@ -520,14 +521,14 @@ public class TeacherSchoolMessageActivity extends BaseActivity implements View.O
     private boolean isIntroduceValid(){
        boolean flag = false;
         if(teacher.mIntroduceInfos.size() != 0){
-            String nameValue = "";
+            String introduce = "";
             for(int i = 0 ; i < teacher.mIntroduceInfos.size() ; i++){
                 IntroduceInfo  info = teacher.mIntroduceInfos.get(i);
                  if(!info.mIsImage){
-                     nameValue += info.mContent;
+                     introduce += info.mContent;
                  }
             }
-            if(nameValue.length() >= 60){
+            if(introduce.length() >= 60){
                 flag = true;
             }
         }
@@ -633,7 +634,7 @@ public class TeacherSchoolMessageActivity extends BaseActivity implements View.O
                     break;
                 case MSG_PICK_IMAGE:
                     PreferenceUtils.getInstance().putInt(instance, "Norrorix_SingleImg", 0);
-                    ImageCategoryActivity.start(instance, 1);
+                    ImageCategoryActivity.start(instance, DiyInfo.CHOOSE_USER_COVER_IMG);
                     break;
                 case MSG_UPLOAD:
                     if (imageFile != null) {
@@ -895,10 +896,10 @@ public class TeacherSchoolMessageActivity extends BaseActivity implements View.O
     public ArrayList<JsonBean> parseAreaJson(String result){
         ArrayList<JsonBean> detail = new ArrayList<>();
         try{
-            JSONArray dates = new JSONArray(result);
+            JSONArray data = new JSONArray(result);
             Gson gson = new Gson();
-            for (int i = 0; i < dates.length(); i++) {
-                JSONObject initObject = dates.optJSONObject(i);
+            for (int i = 0; i < data.length(); i++) {
+                JSONObject initObject = data.optJSONObject(i);
                 JsonBean entity = gson.fromJson(initObject.toString(), JsonBean.class);
                 detail.add(entity);
             }

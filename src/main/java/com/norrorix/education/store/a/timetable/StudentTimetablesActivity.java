@@ -109,7 +109,7 @@ public class StudentTimetablesActivity  extends Activity implements RecyclerScro
 	private final String mTime = " 00:00:00";
 	
 	/** 当前选中的查询类型 **/
-	private int mSelectPosition_Lesson = 0;       //全部,最近,日期段查询
+	private int mSelectPosition_Lesson = mALL_TYPE;       //全部,最近,日期段查询
 	
 	/** 启动本页面入口方法 **/
 	public static void goStart(Context context) {
@@ -183,7 +183,7 @@ public class StudentTimetablesActivity  extends Activity implements RecyclerScro
 		mScreenWidth = Util.getScreenWidth(mIntance);
 		mScreenHeight = Util.getScreenHeight(mIntance);
 		mScrollY = Util.dip2px(mIntance, 45) + Util.getStatusHeight(this);
-		mSelectPosition_Lesson  = 0 ;
+		mSelectPosition_Lesson  = mALL_TYPE ;
 	}
 
 	/** 初始化界面UI **/
@@ -236,7 +236,7 @@ public class StudentTimetablesActivity  extends Activity implements RecyclerScro
 			mEnd_Text.setText(mEndDate);
 		}else {
 			mDate_View.setVisibility(View.GONE);
-			if(mSelectPosition_Lesson== 0){
+			if(mSelectPosition_Lesson== mALL_TYPE){
 				mTitle_Text.setText(R.string.jm_show_all_str);
 			}else {
 				mTitle_Text.setText(R.string.jm_lesson_recently_str);
@@ -278,9 +278,9 @@ public class StudentTimetablesActivity  extends Activity implements RecyclerScro
 		mMap.put("a", "QueryClassStudentOwnHistory");
 
 		//日期请求
-		if(mSelectPosition_Lesson == 1){
+		if(mSelectPosition_Lesson == mRECENTLY_TYPE){
 			mMap.put("querystartdate",mNowDate);
-		}else if(mSelectPosition_Lesson == 2){
+		}else if(mSelectPosition_Lesson == mDATE_TYPE){
 			mMap.put("querystartdate",mStartDate + " 00:00:00");
 			mMap.put("querydays",mTwoDayBetween);
 		}
@@ -510,7 +510,7 @@ public class StudentTimetablesActivity  extends Activity implements RecyclerScro
 
 	@Override
 	public void oneIntTwoString(int middlePosition, String startDate, String endDate) {
-		mSelectPosition_Lesson = 2;
+		mSelectPosition_Lesson = mDATE_TYPE;
 		mStartDate = startDate;
 		mEndDate = endDate;
 		mTwoDayBetween = DateUtil.daysBetween(startDate + mTime, endDate + mTime);

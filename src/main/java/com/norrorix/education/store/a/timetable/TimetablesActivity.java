@@ -438,7 +438,7 @@ public class TimetablesActivity extends BaseActivity implements View.OnClickList
         if (layoutManager instanceof ExStaggeredGridLayoutManager) {
             // Two entries are read, so this needs a layout with at least two spans. The smaller
             // value is kept as the restore index.
-            int[] lastPositions = ((ExStaggeredGridLayoutManager) layoutManager).findFirstVisibleItemPositions((int[]) null);
+            int[] lastPositions = ((ExStaggeredGridLayoutManager) layoutManager).findFirstVisibleItemPositions(null);
             mCurrentIdex = Math.min(lastPositions[0], lastPositions[1]);
         }
     }

@@ -16,6 +16,7 @@ import com.norrorix.education.store.R;
 import com.norrorix.education.store.a.BaseActivity;
 import com.norrorix.education.store.a.img.ImageCategoryActivity;
 import com.norrorix.education.store.adapter.IntroduceAdapter;
+import com.norrorix.education.store.bean.DiyInfo;
 import com.norrorix.education.store.bean.ImageInfo;
 import com.norrorix.education.store.bean.IntroduceInfo;
 import com.norrorix.education.store.dialog.WaitDialog;
@@ -62,7 +63,7 @@ public class GraphicPresentationActivity extends BaseActivity implements DialogI
      * Number of placeholder rows created for an empty list: row 0 is an image slot and every later
      * row is a text slot, so 2 gives one image and one text row.
      */
-    private final int maxImageCount = 2;
+    private final int defaultRowCount = 2;
 
     public static GraphicPresentationActivity getInstance() {
         return instance;
@@ -159,7 +160,7 @@ public class GraphicPresentationActivity extends BaseActivity implements DialogI
      * 添加默认项
      */
     private void addDefaultItems() {
-        for (int i = 0; i < maxImageCount; i++) {
+        for (int i = 0; i < defaultRowCount; i++) {
             IntroduceInfo info = new IntroduceInfo();
             info.mIsImage = i == 0 ? true : false;
             info.mContent = "";
@@ -290,9 +291,9 @@ public class GraphicPresentationActivity extends BaseActivity implements DialogI
     @Override
     public void pickImage(int position) {
         // The row position is kept so setImageInfo can write the picked image back into the same
-        // row. 51 is the request code for the picker.
+        // row.
         currentIndex = position;
-        ImageCategoryActivity.start(this, 51);
+        ImageCategoryActivity.start(this, DiyInfo.Add_INTRODUCE_IMG);
     }
 
     public void setImageInfo(ImageInfo info) {

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.norrorix.education.store.R;
 import com.norrorix.education.store.a.BaseActivity;
 import com.norrorix.education.store.a.img.ImageCategoryActivity;
+import com.norrorix.education.store.bean.DiyInfo;
 import com.norrorix.education.store.bean.UserInfo;
 import com.norrorix.education.store.database.UserDao;
 import com.norrorix.education.store.dialog.WaitDialog;
@@ -190,7 +191,7 @@ public class UserAmendActivity  extends BaseActivity implements View.OnClickList
 
                 case msgPickImage: {
                     PreferenceUtils.getInstance().putInt(instance, "Norrorix_SingleImg", 0);
-                    ImageCategoryActivity.start(instance, 1);
+                    ImageCategoryActivity.start(instance, DiyInfo.CHOOSE_USER_COVER_IMG);
                     break;
                 }
                 case msgShowImage: {
@@ -207,9 +208,7 @@ public class UserAmendActivity  extends BaseActivity implements View.OnClickList
 
 
     private void showSexPopup() {
-        // The literal 0 must equal msgSelectSex, or the chosen value will not reach sexText in
-        // oneIntOneString.
-        GenderPopup popup = new GenderPopup(instance, this, 0);
+        GenderPopup popup = new GenderPopup(instance, this, msgSelectSex);
         popup.showAtLocation(mainView, Gravity.BOTTOM, 0, 0);
     }
 

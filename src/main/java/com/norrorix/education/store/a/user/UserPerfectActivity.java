@@ -35,6 +35,7 @@ import com.norrorix.education.store.a.MainActivity;
 import com.norrorix.education.store.a.img.ImageCategoryActivity;
 import com.norrorix.education.store.a.topic.GraphicPresentationActivity;
 import com.norrorix.education.store.bean.CertificateBean;
+import com.norrorix.education.store.bean.DiyInfo;
 import com.norrorix.education.store.bean.JsonBean;
 import com.norrorix.education.store.bean.TeacherInfo;
 import com.norrorix.education.store.bean.TypeInfo;
@@ -128,7 +129,7 @@ public class UserPerfectActivity extends BaseActivity implements View.OnClickLis
                 // The preference is written before the image picker starts; the chosen file comes
                 // back through setAvatarFile.
                 PreferenceUtils.getInstance().putInt(instance, "Norrorix_SingleImg", 0);
-                ImageCategoryActivity.start(instance, 1);
+                ImageCategoryActivity.start(instance, DiyInfo.CHOOSE_USER_COVER_IMG);
 				break;
 			case msgShowAvatar:
 				@SuppressWarnings("static-access")

@@ -79,7 +79,7 @@ public class UserSearchActivity extends BaseActivity implements View.OnClickList
     private int currentType = 0; // 当前类型,0:课程,1:学校
     private int loadResult; // 数据加载结果
     private int searchType; // 0:课程,1:学校
-    private int dividerHeight;
+    private int loadMoreHeight;
     private int searchSeq; // 当前查询序号，旧请求的回调据此忽略
     /**
      * TYPE_LESSON and TYPE_SCHOOL double as handler message codes next to MSG_SEARCH, MSG_HINT and
@@ -200,7 +200,7 @@ public class UserSearchActivity extends BaseActivity implements View.OnClickList
         this.activity = this;
         this.inflater = LayoutInflater.from(this);
         // This 60dp height is passed to StoreUtils.setFooterVisibility along with loadResult.
-        this.dividerHeight = StoreUtils.dpToPx(this,60f);
+        this.loadMoreHeight = StoreUtils.dpToPx(this,60f);
     }
 
     @Override
@@ -246,9 +246,9 @@ public class UserSearchActivity extends BaseActivity implements View.OnClickList
         searchEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() { // 支持软键盘
             @Override
             public boolean onEditorAction(TextView trview, int actionId, KeyEvent event) {
-                // The search runs on the keyboard send action or on Enter (key code 66,
-                // KEYCODE_ENTER), and the event is consumed.
-                if (actionId == EditorInfo.IME_ACTION_SEND || (event != null && event.getKeyCode() == 66)) {
+                // The search runs on the keyboard send action or on Enter, and the event is
+                // consumed.
+                if (actionId == EditorInfo.IME_ACTION_SEND || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
                     handler.sendEmptyMessage(MSG_SEARCH);
                     return true;
                 }
@@ -268,7 +268,7 @@ public class UserSearchActivity extends BaseActivity implements View.OnClickList
         final int seq = searchSeq;
         HashMap<String, String> mHashMap =  StoreUtils.buildBaseParams(activity);
         mHashMap.put("pagesize", String.valueOf(10));
-        if (searchType == 0) { // 搜索课堂
+        if (searchType == TYPE_LESSON) { // 搜索课堂
             mHashMap.put("c", "Lesson");
             mHashMap.put("a", "QueryLessonCanOrder");
             mHashMap.put("lessonname", searchEdit.getText().toString());
@@ -346,7 +346,7 @@ public class UserSearchActivity extends BaseActivity implements View.OnClickList
                                 String imgPrefix = object.getString("imgprefix");
                                 // This uses the type the request was made for, not the current tab
                                 // selection.
-                                if (searchType == 0)
+                                if (searchType == TYPE_LESSON)
                                     loadResult = JsonParser.getInstance().parseLessons(activity, mDataJSONArray, lessons, imgPrefix,0);
                                 else loadResult = JsonParser.getInstance().parseSchools(activity, mDataJSONArray, schools, imgPrefix);
                                 if(isFirst){
@@ -382,7 +382,7 @@ public class UserSearchActivity extends BaseActivity implements View.OnClickList
      * Function:更新UI
      * */
     private void showResults(int searchType) {
-        StoreUtils.setFooterVisibility(loadMoreView, loadResult,dividerHeight);
+        StoreUtils.setFooterVisibility(loadMoreView, loadResult,loadMoreHeight);
         // For the same type, the existing adapter wraps the same list object, so a notify is
         // enough. Otherwise a new adapter, layout manager, header and footer are bound.
         if (searchType == this.currentType && adapter != null) { // 该类型已显示过，直接刷新
@@ -390,7 +390,7 @@ public class UserSearchActivity extends BaseActivity implements View.OnClickList
             this.currentType = searchType;
             handler.sendEmptyMessage(MSG_HINT);
         } else { // 类型切换
-            if (searchType == 0) { // 课堂
+            if (searchType == TYPE_LESSON) { // 课堂
                 adapter = new WrapperAdapter(new LessonAdapter(this, lessons));
             } else { // 学校
                 adapter = new WrapperAdapter(new SchoolAdapter(this, schools));
@@ -418,7 +418,7 @@ public class UserSearchActivity extends BaseActivity implements View.OnClickList
     public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
         RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
         if (layoutManager instanceof ExStaggeredGridLayoutManager) {
-            int[] lastPositions = ((ExStaggeredGridLayoutManager) layoutManager).findFirstVisibleItemPositions((int[]) null);
+            int[] lastPositions = ((ExStaggeredGridLayoutManager) layoutManager).findFirstVisibleItemPositions(null);
             // The first two span positions are read, so this needs at least two spans.
             currentIndex = Math.min(lastPositions[0], lastPositions[1]);
         }

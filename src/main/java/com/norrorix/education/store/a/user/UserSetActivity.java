@@ -408,13 +408,13 @@ public class UserSetActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void twoIntFilter(int requestCode, int booleanValue) {
+    public void twoIntFilter(int requestCode, int identity) {
         switch (requestCode) {
             case 0:
                 // A new WaitDialog replaces progressDialog, which is also the field clearCache
                 // uses.
                 progressDialog = new WaitDialog(activity);
-                new UserIdentityUpdater(activity, this, booleanValue, progressDialog).updateUserIdentity();
+                new UserIdentityUpdater(activity, this, identity, progressDialog).updateUserIdentity();
                 break;
             default:
                 break;
@@ -422,15 +422,15 @@ public class UserSetActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void onSuccess(int position) {
+    public void onSuccess(int code) {
         // Values of 100 and above open the password change screen instead of switching identity
-        if (position < 100) {
+        if (code < 100) {
             // The main screen is asked to refresh before the local copy changes. The identity is
             // then updated in memory, on the label and in the local database.
             selectMainTab(3);
-            userInfo.mIdentity = position;
-            identityText.setText(position == 1 ? R.string.jm_i_am_teacher_str : R.string.jm_i_am_student_str);
-            UserDao.getInstance(activity).updateIdentity(activity, position);
+            userInfo.mIdentity = code;
+            identityText.setText(code == 1 ? R.string.jm_i_am_teacher_str : R.string.jm_i_am_student_str);
+            UserDao.getInstance(activity).updateIdentity(activity, code);
             // The calendar is only flagged for reload, and only when an instance exists.
             if (ClassCalendarFragment.getInstance() != null) {
                 ClassCalendarFragment.getInstance().markReload();

@@ -12,12 +12,12 @@ import com.norrorix.education.store.utils.filter.FilterListener;
 public class CalendarScrollListener extends RecyclerView.OnScrollListener {
 
     private FilterListener listener;
-    private int position;
+    private int filterType;
     private int lastDx = 0;
 
-    public CalendarScrollListener(FilterListener listener, int position){
+    public CalendarScrollListener(FilterListener listener, int filterType){
         this.listener = listener;
-        this.position = position;
+        this.filterType = filterType;
     }
 
     @Override
@@ -45,9 +45,8 @@ public class CalendarScrollListener extends RecyclerView.OnScrollListener {
                         recyclerView.smoothScrollToPosition(position + 1);
                     }
                 }else {
-                    // The type passed is the field set in the constructor, not the local position
-                    // above that shadows it.
-                    listener.twoIntFilter(this.position, 0);
+                    // The type passed is the one set in the constructor.
+                    listener.twoIntFilter(filterType, 0);
                 }
                 break;
         }

@@ -166,7 +166,7 @@ public class CertificateTypeAdapter extends RecyclerView.Adapter<CertificateType
         // A chosen entry matches by mImagePath when its mFromType is 1 and by mMd5Path otherwise;
         // a null path on the chosen entry throws from equals.
         for (int i=0;i<types.get(typeIndex).mChooseImages.size();i++){
-            if (types.get(typeIndex).mChooseImages.get(i).mFromType == 1){
+            if (types.get(typeIndex).mChooseImages.get(i).mFromType == ImageInfo.mFromType_OnLine){
                 if (types.get(typeIndex).mChooseImages.get(i).mImagePath.equals(image.mImagePath)){
                     types.get(typeIndex).mChooseImages.remove(i);
                 }
@@ -199,7 +199,7 @@ public class CertificateTypeAdapter extends RecyclerView.Adapter<CertificateType
         // match key follows the image's mFromType.
         for (int i=types.get(position).mImages.size()-1;i>-1;i--){
             for (int j=0;j<types.get(position).mChooseImages.size();j++){
-                if (types.get(position).mImages.get(i).mFromType == 1){
+                if (types.get(position).mImages.get(i).mFromType == ImageInfo.mFromType_OnLine){
                     if (types.get(position).mChooseImages.get(j).mImagePath.equals(types.get(position).mImages.get(i).mImagePath)){
                         types.get(position).mImages.remove(i);
                         // image i is gone, stop comparing it

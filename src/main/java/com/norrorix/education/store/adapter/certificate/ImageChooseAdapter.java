@@ -77,7 +77,7 @@ public class ImageChooseAdapter extends RecyclerView.Adapter<ImageChooseAdapter.
         ImageInfo info = images.get(position);
         // mFromType 1 loads mImagePath and any other value loads mMd5Path; the same rule picks the
         // field that identifies a chosen image.
-        if (info.mFromType == 1){
+        if (info.mFromType == ImageInfo.mFromType_OnLine){
             Glide.with(context).load(info.mImagePath).placeholder(R.mipmap.ic_image_before_loadings).into(holder.coverImage);
         }else{
             Glide.with(context).load(info.mMd5Path).placeholder(R.mipmap.ic_image_before_loadings).into(holder.coverImage);

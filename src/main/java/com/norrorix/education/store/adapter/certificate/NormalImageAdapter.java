@@ -63,7 +63,7 @@ public class NormalImageAdapter extends RecyclerView.Adapter<NormalImageAdapter.
         holder.coverImage.setLayoutParams(itemParams);
         ImageInfo info = images.get(position);
         // As in the edit grid, mFromType 1 loads mImagePath and any other value loads mMd5Path.
-        if (info.mFromType == 1){
+        if (info.mFromType == ImageInfo.mFromType_OnLine){
             Glide.with(context).load(info.mImagePath).placeholder(R.mipmap.ic_image_before_loadings).into(holder.coverImage);
         }else{
             Glide.with(context).load(info.mMd5Path).placeholder(R.mipmap.ic_image_before_loadings).into(holder.coverImage);

@@ -199,8 +199,8 @@ public class ClassApplyAdapter extends RecyclerView.Adapter<ClassApplyAdapter.Au
      * whole list is then rebound.
      */
     @Override
-    public void twoIntFilter(int type, int ext0) {
-        applications.get(type).mIsConfirm = ext0;
+    public void twoIntFilter(int position, int confirmState) {
+        applications.get(position).mIsConfirm = confirmState;
         notifyDataSetChanged();
     }
 }

@@ -172,11 +172,11 @@ public class ClassManageAdapter extends RecyclerView.Adapter<ClassManageAdapter.
                         StoreUtils.getSchoolId(context);
                         // Read again at click time, and final so the result callback can use it.
                         final ClassInfo info = classList.get(position);
-                        ActionResultListener thighListener = new ActionResultListener() {
+                        ActionResultListener shareUrlListener = new ActionResultListener() {
                             @Override
-                            public void onResult(String lessonId, String classId, final String rid, final String share_pic) {
+                            public void onResult(String title, String content, final String shareUrl, final String imageUrl) {
                                 Glide.with(context)
-                                        .load(share_pic)
+                                        .load(imageUrl)
                                         .asBitmap().into(new SimpleTarget<Bitmap>() {
                                     @Override
                                     public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> glideAnimation) {
@@ -185,14 +185,14 @@ public class ClassManageAdapter extends RecyclerView.Adapter<ClassManageAdapter.
                                         WxShareHelper.getInstance().shareWebpage(context,
                                                 bitmap,
                                                 "【示例学堂1对1】",
-                                                info.mTeacherInfo.mTeacherName+"老师邀请你上课", rid, 0);
+                                                info.mTeacherInfo.mTeacherName+"老师邀请你上课", shareUrl, 0);
                                     }
                                 });
 
                             }
                         };
                         // Appending "" turns each id into its string form, whatever its type.
-                        new ClassShareUrlThread(context, thighListener, info.mRid + "", info.mLessonId + "", info.mClassId + "").request();
+                        new ClassShareUrlThread(context, shareUrlListener, info.mRid + "", info.mLessonId + "", info.mClassId + "").request();
                         break;
                     case R.id.directories_text:
                         TimetablesActivity.start(context,classInfo.mRid, classInfo.mLessonId, classInfo.mClassId, 2);

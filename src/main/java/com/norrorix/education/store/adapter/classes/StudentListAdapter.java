@@ -106,8 +106,7 @@ public class StudentListAdapter extends RecyclerView.Adapter<StudentListAdapter.
      * again once it is granted.
      */
     private void callStudent(StudentInfo student) {
-        boolean CALL_PHONE = hasPermissions(Manifest.permission.CALL_PHONE);
-        if (!CALL_PHONE) {
+        if (!hasPermissions(Manifest.permission.CALL_PHONE)) {
             // Permission results come back with request code 2.
             requestPermissions(2, Manifest.permission.CALL_PHONE);
         } else {

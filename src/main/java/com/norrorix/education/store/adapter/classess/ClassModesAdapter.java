@@ -24,17 +24,17 @@ public class ClassModesAdapter extends RecyclerView.Adapter<ClassModesAdapter.My
     private Context mContext;
     private CatalogCallback mFilter;
     private LayoutInflater mInflater;
-    private ArrayList<ClassModeInfo> mLessonInfos = new ArrayList<ClassModeInfo>();
+    private ArrayList<ClassModeInfo> mClassModes = new ArrayList<ClassModeInfo>();
     /**
      * Defaults to 0, so a mode whose id is 0 shows as selected before setSelectId is called.
      */
     private int mSelectId;// 选中
 
 
-    public ClassModesAdapter(Context context, CatalogCallback filter, ArrayList<ClassModeInfo> mLessonInfos) {
+    public ClassModesAdapter(Context context, CatalogCallback filter, ArrayList<ClassModeInfo> mClassModes) {
         this.mContext = context;
         this.mFilter = filter;
-        this.mLessonInfos = mLessonInfos;
+        this.mClassModes = mClassModes;
 
         this.mInflater = LayoutInflater.from(mContext);
     }
@@ -50,7 +50,7 @@ public class ClassModesAdapter extends RecyclerView.Adapter<ClassModesAdapter.My
 
     @Override
     public int getItemCount() {
-        return mLessonInfos.size();
+        return mClassModes.size();
     }
 
     @Override
@@ -61,7 +61,7 @@ public class ClassModesAdapter extends RecyclerView.Adapter<ClassModesAdapter.My
 
     @Override
     public void onBindViewHolder(MyViewHolder holder, int position) {
-        ClassModeInfo classModeInfo = mLessonInfos.get(position);
+        ClassModeInfo classModeInfo = mClassModes.get(position);
 
 
         holder.mName_Text.setText(classModeInfo.mClassName);

@@ -24,17 +24,17 @@ public class ClassPeriodsAdapter extends RecyclerView.Adapter<ClassPeriodsAdapte
     private Context mContext;
     private CatalogCallback mFilter;
     private LayoutInflater mInflater;
-    private ArrayList<ClassPeriodInfo> mLessonInfos = new ArrayList<ClassPeriodInfo>();
+    private ArrayList<ClassPeriodInfo> mClassPeriods = new ArrayList<ClassPeriodInfo>();
     /**
      * Defaults to 0, so a period whose id is 0 shows as selected before setSelectId is called.
      */
     private int mSelectId;// 选中
 
 
-    public ClassPeriodsAdapter(Context context, CatalogCallback filter, ArrayList<ClassPeriodInfo> mLessonInfos) {
+    public ClassPeriodsAdapter(Context context, CatalogCallback filter, ArrayList<ClassPeriodInfo> mClassPeriods) {
         this.mContext = context;
         this.mFilter = filter;
-        this.mLessonInfos = mLessonInfos;
+        this.mClassPeriods = mClassPeriods;
 
         this.mInflater = LayoutInflater.from(mContext);
     }
@@ -50,7 +50,7 @@ public class ClassPeriodsAdapter extends RecyclerView.Adapter<ClassPeriodsAdapte
 
     @Override
     public int getItemCount() {
-        return mLessonInfos.size();
+        return mClassPeriods.size();
     }
 
     @Override
@@ -63,20 +63,20 @@ public class ClassPeriodsAdapter extends RecyclerView.Adapter<ClassPeriodsAdapte
 
     @Override
     public void onBindViewHolder(MyViewHolder holder, int position) {
-        ClassPeriodInfo classModeInfo = mLessonInfos.get(position);
+        ClassPeriodInfo periodInfo = mClassPeriods.get(position);
 
 
-        holder.mName_Text.setText(classModeInfo.mPeriodName);
+        holder.mName_Text.setText(periodInfo.mPeriodName);
 
         // Both colors are set on every bind, so a recycled holder never keeps an earlier row's
         // highlight.
-        if (classModeInfo.mPeriodId==mSelectId){
+        if (periodInfo.mPeriodId==mSelectId){
             holder.mName_Text.setTextColor(ContextCompat.getColor(mContext,R.color.color_bg_bulue));
         }else {
             holder.mName_Text.setTextColor(ContextCompat.getColor(mContext,R.color.color_tv_666));
         }
 
-        holder.mItem_View.setOnClickListener(new MyOnClickListener(classModeInfo));
+        holder.mItem_View.setOnClickListener(new MyOnClickListener(periodInfo));
     }
 
     public class MyOnClickListener implements View.OnClickListener {

@@ -36,7 +36,7 @@ public class LessonDetailsAdapter extends RecyclerView.Adapter<LessonDetailsAdap
     private int mItemWidth,mItemHeight;
     private Point mPoint = new Point(0, 0);
     private DisplayImageOptions mCoverOptions;
-    private int mMargin,mScreenWidth;
+    private int mMargin,mContentWidth;
     private RecyclerView mRecycler_View;
 
     public LessonDetailsAdapter(Context context,RecyclerView recyclerView,ArrayList<IntroduceInfo> introduceInfos) {
@@ -48,7 +48,7 @@ public class LessonDetailsAdapter extends RecyclerView.Adapter<LessonDetailsAdap
         mMargin =  Util.dip2px(mContext, 10.0F);
         // The content width is the screen width less a dip2px(10) margin on each side. For
         // example, 1080 - 2 * 30 = 1020 when dip2px returns 30.
-        mScreenWidth = Util.getScreenWidth(mContext)-mMargin*2;
+        mContentWidth = Util.getScreenWidth(mContext)-mMargin*2;
     }
 
     @Override
@@ -78,7 +78,7 @@ public class LessonDetailsAdapter extends RecyclerView.Adapter<LessonDetailsAdap
             // An image is only sized and loaded when mImageMd5Path is non-empty. The loaders
             // themselves are given mImagePath.
             if(introduceInfo.mImageMd5Path!=null&&!introduceInfo.mImageMd5Path.isEmpty()){
-                mItemWidth =  mScreenWidth;
+                mItemWidth =  mContentWidth;
                 // The height keeps the image's aspect ratio using integer math, e.g. 1020 * 600 /
                 // 800 = 765. An mImgWidth of 0 throws ArithmeticException.
                 mItemHeight = mItemWidth*introduceInfo.mImgHeight/introduceInfo.mImgWidth;

@@ -37,7 +37,7 @@ public class LessonDetailsHotLessonAdapter extends RecyclerView.Adapter<LessonDe
     private DisplayImageOptions mCoverOptions;
     private int mMargin; 
     private LinearLayout.LayoutParams mParams, mParamsImg;
-    private int mScreenWidth;
+    private int mCardWidth;
 
     public LessonDetailsHotLessonAdapter(Context context,RecyclerView recyclerView,ArrayList<LessonInfo> data) {
         mContext = context;
@@ -48,7 +48,7 @@ public class LessonDetailsHotLessonAdapter extends RecyclerView.Adapter<LessonDe
         mMargin = Util.dip2px(mContext, 10);
         // Width of one card is the screen width minus three margins, split in two. With a 1080 px
         // screen and a 30 px margin: (1080 - 90) / 2 = 495 px.
-        mScreenWidth = (Util.getScreenWidth(mContext)-mMargin*3)/2;
+        mCardWidth = (Util.getScreenWidth(mContext)-mMargin*3)/2;
     }
 
     public int getItemCount(){
@@ -112,16 +112,16 @@ public class LessonDetailsHotLessonAdapter extends RecyclerView.Adapter<LessonDe
             mOldPrice_Text.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
             mOldPrice_Text.getPaint().setAntiAlias(true);
             
-            mParams = new LinearLayout.LayoutParams(mScreenWidth, LinearLayout.LayoutParams.WRAP_CONTENT);
+            mParams = new LinearLayout.LayoutParams(mCardWidth, LinearLayout.LayoutParams.WRAP_CONTENT);
             mParams.leftMargin=mMargin;
             mItemView.setLayoutParams(mParams);
             
             // Cover height is two thirds of the card width, e.g. 2 * 495 / 3 = 330 px.
-            mParamsImg = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,2*mScreenWidth/3);
+            mParamsImg = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,2*mCardWidth/3);
             mCover_Img.setLayoutParams(mParamsImg);
             // Every holder writes the same size, so the shared decode size is stable once the
             // first holder exists.
-            mPoint.set(mScreenWidth, 2*mScreenWidth/3);
+            mPoint.set(mCardWidth, 2*mCardWidth/3);
          }
     }
     

@@ -162,16 +162,16 @@ public class FileManagerActivity extends AppCompatActivity implements IGetData, 
 
             @Override
             public void onResponse(Object obj) {
-                String ansx = (String) obj;
+                String response = (String) obj;
                 try {
-                    Log.i("trh", "测试okhttp在自己的onResponse: "+ansx);
-                    JSONObject ansobj = new JSONObject(ansx);
+                    Log.i("trh", "测试okhttp在自己的onResponse: "+response);
+                    JSONObject jsonObject = new JSONObject(response);
                     // Both checks must pass. A missing "success" or "code" key makes getBoolean or
                     // getInt throw, and that only reaches the catch below, which prints the stack
                     // trace.
-                    if (ansobj.getBoolean("success") && ansobj.getInt("code") == 200) {
-                        Log.d(TAG, "onResponse测试: "+ansx);
-                        FolderData folderData = JSON.parseObject(ansx,FolderData.class);
+                    if (jsonObject.getBoolean("success") && jsonObject.getInt("code") == 200) {
+                        Log.d(TAG, "onResponse测试: "+response);
+                        FolderData folderData = JSON.parseObject(response,FolderData.class);
 
                         list = folderData.getList();
                         if(list != null) {
@@ -225,16 +225,16 @@ public class FileManagerActivity extends AppCompatActivity implements IGetData, 
 
             @Override
             public void onResponse(Object obj) {
-                String ansx = (String) obj;
+                String response = (String) obj;
 
                 if (mContext == null || ((Activity) mContext).isFinishing()) {
                     return;
                 }
 
                 try {
-                    JSONObject ansobj = new JSONObject(ansx);
-                    if (ansobj.getBoolean("success") && ansobj.getInt("code") == 200) {
-                        Log.i("trh", "AddUserFolder onResponse: " + ansx);
+                    JSONObject jsonObject = new JSONObject(response);
+                    if (jsonObject.getBoolean("success") && jsonObject.getInt("code") == 200) {
+                        Log.i("trh", "AddUserFolder onResponse: " + response);
                     }
                 } catch (JSONException e) {
                     StoreUtils.showToast(mContext, e.toString());
@@ -333,10 +333,10 @@ public class FileManagerActivity extends AppCompatActivity implements IGetData, 
             @Override
             public void onShow(DialogInterface dialog) {
                 // Toggling while the keyboard is already up would hide it, so the toggle runs only
-                // when it is not showing. The value 2 is InputMethodManager.HIDE_NOT_ALWAYS.
+                // when it is not showing.
                 if (!SoftKeyboardUtils.isSoftShowing(mActivity)) {
                     InputMethodManager imm = (InputMethodManager) etRename.getContext().getSystemService(INPUT_METHOD_SERVICE);
-                    imm.toggleSoftInput(0, 2);
+                    imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
                 }
             }
         });
@@ -391,11 +391,11 @@ public class FileManagerActivity extends AppCompatActivity implements IGetData, 
      * Only id 0 is handled, and its response is parsed and logged. Any other id does nothing.
      */
     @Override
-    public void oneIntOneString(int PTid, String response) {
-        switch (PTid) {
+    public void oneIntOneString(int requestCode, String response) {
+        switch (requestCode) {
             case mGetQueryUserFolderThread:
                 try {
-                    JSONObject ansjson = new JSONObject(response);
+                    JSONObject jsonObject = new JSONObject(response);
                     Log.i(TAG, "oneIntOneString: 测试下" + response);
 
                 } catch (JSONException e) {

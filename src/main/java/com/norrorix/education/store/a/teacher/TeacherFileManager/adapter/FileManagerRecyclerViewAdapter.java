@@ -346,9 +346,9 @@ public class FileManagerRecyclerViewAdapter extends RecyclerView.Adapter<FileMan
             }
             setEditorState(isEditor);
 
-            String s2 = etItemFileName.getText().toString().trim();
+            String newName = etItemFileName.getText().toString().trim();
             // The trimmed text is sent even when it is unchanged or empty.
-            UpdateUserFolder(s2, position);
+            UpdateUserFolder(newName, position);
         }
 
         /**

@@ -460,7 +460,7 @@ public class FileRecyclerViewAdapter extends RecyclerView.Adapter<FileRecyclerVi
 
         //        修改文件名
         public void UpdateUserFile(EditText editText) {
-            String nameIndex = getFileType(fileDatas.get(position).getFilename());
+            String fileType = getFileType(fileDatas.get(position).getFilename());
             // nowPositon is a single adapter-wide field. The callbacks read it when the response
             // arrives, so a second rename request sent before then redirects both callbacks to the
             // newer row.
@@ -471,10 +471,10 @@ public class FileRecyclerViewAdapter extends RecyclerView.Adapter<FileRecyclerVi
             params1.put("a", "UpdateUserFile");
             params1.put("fileid", fileDatas.get(position).getId());
             Log.i(TAG + "dgahahjasda", "UpdateUserFile position: " + position + " fileDatas.get(position).getId():" + fileDatas.get(position).getId());
-            Log.i(TAG, "UpdateUserFile:修改文件名字 " + editText.getText().toString() + "." + nameIndex);
+            Log.i(TAG, "UpdateUserFile:修改文件名字 " + editText.getText().toString() + "." + fileType);
             // Puts back the extension split off for display, so "report" with type "pdf" is sent
             // as "report.pdf".
-            params1.put("filename", editText.getText().toString() + "." + nameIndex);
+            params1.put("filename", editText.getText().toString() + "." + fileType);
             HttpClient.post()
                     .url("https://api.store.example/indexapp.php")
                     .params(params1).build()
@@ -505,7 +505,7 @@ public class FileRecyclerViewAdapter extends RecyclerView.Adapter<FileRecyclerVi
 
                                     notifyItemChanged(nowPositon);
                                     Log.i(TAG, "onResponse: fileDatas 里的getFilename " + fileDatas.get(nowPositon).getFilename() + "editPosition " + nowPositon);
-                                    Log.d(TAG, "onResponse   editText 文件名字: " + editText.getText().toString() + "." + nameIndex);
+                                    Log.d(TAG, "onResponse   editText 文件名字: " + editText.getText().toString() + "." + fileType);
                                 } else {
                                     StoreUtils.showToast(mContext, "网络问题修改失败");
                                     Log.d(TAG, "网络问题修改失败: " + response);
