@@ -27,7 +27,7 @@ public class HomepagerFreeLessonAdapter extends RecyclerView.Adapter<HomepagerFr
     private LayoutInflater mInflater;
     private DisplayImageOptions mCoverOptions;
     private RelativeLayout.LayoutParams mParams;
-    private int mScreenWidth;
+    private int mItemWidth;
     private Point mPoint = new Point(0, 0);
     private ArrayList<LessonInfo> mDatas = new ArrayList<>();
 
@@ -37,9 +37,9 @@ public class HomepagerFreeLessonAdapter extends RecyclerView.Adapter<HomepagerFr
         this.mDatas = mDatas;
         // Each cover is half the screen less 1 dp, and has a 3:2 shape. On a 1080 px screen with 1
         // dp = 3 px, the width is (1080 - 3) / 2 = 538 and the height is 538 * 2 / 3 = 358.
-        mScreenWidth = (Util.getScreenWidth(this.mContext) - Util.dip2px(this.mContext, 1)) / 2;
+        mItemWidth = (Util.getScreenWidth(this.mContext) - Util.dip2px(this.mContext, 1)) / 2;
         mCoverOptions = ImageLoadUtil.getIntance().initImgOptinos(R.mipmap.ic_lesson_normal_background, true, true, false, ImageScaleType.IN_SAMPLE_INT, 200);
-        mParams = new RelativeLayout.LayoutParams(mScreenWidth, mScreenWidth * 2 / 3);
+        mParams = new RelativeLayout.LayoutParams(mItemWidth, mItemWidth * 2 / 3);
     }
 
 

@@ -30,7 +30,7 @@ public class HomepagerGoodLessonAdapter extends RecyclerView.Adapter<HomepagerGo
     private Context mContext;
     private ArrayList<LessonInfo> mDatas = new ArrayList<LessonInfo>();
     private LayoutInflater mInflater;
-    private int mScreenWidth;
+    private int mItemWidth;
     private RelativeLayout.LayoutParams mParams;
     /**
      * Shared by every holder. Each cover measure overwrites it, so it holds the last measured
@@ -47,10 +47,10 @@ public class HomepagerGoodLessonAdapter extends RecyclerView.Adapter<HomepagerGo
         this.mDatas = mDatas;
         // Two columns split the screen less a dip2px(1) gap, and integer division rounds down. For
         // example, 1080px with dip2px(1)=3 gives (1080-3)/2 = 538.
-        mScreenWidth = (Util.getScreenWidth(mContext)-Util.dip2px(mContext, 1))/2;
+        mItemWidth = (Util.getScreenWidth(mContext)-Util.dip2px(mContext, 1))/2;
         mCoverOptions = ImageLoadUtil.getIntance().initImgOptinos(R.mipmap.ic_lesson_normal_background,true,true,false,ImageScaleType.IN_SAMPLE_INT,200);
         // The cover box is two thirds as tall as it is wide: 538*2/3 = 358 after truncation.
-        mParams = new RelativeLayout.LayoutParams(mScreenWidth,mScreenWidth*2/3);
+        mParams = new RelativeLayout.LayoutParams(mItemWidth,mItemWidth*2/3);
     }
 
     public class MyViewHolder extends RecyclerView.ViewHolder{

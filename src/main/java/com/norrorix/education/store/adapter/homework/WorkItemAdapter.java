@@ -131,11 +131,11 @@ public class WorkItemAdapter extends RecyclerView.Adapter<WorkItemAdapter.WorkIt
         holder.docLayout.setVisibility(View.GONE);
 
         //Content
-        if (item.mInfoType == 1) {//文字
+        if (item.mInfoType == WorkItemInfo.mType_Text) {//文字
             holder.contentText.setVisibility(View.VISIBLE);
             holder.contentText.setTextIsSelectable(true);
             holder.contentText.setText(item.mTextContent);
-        } else if (item.mInfoType == 2) {//图片
+        } else if (item.mInfoType == WorkItemInfo.mType_Picture) {//图片
             holder.contentImage.setVisibility(View.VISIBLE);
             // Guards the division below against a zero width. With either dimension 0 the image
             // view is shown but no size is set and nothing is loaded here.
@@ -156,7 +156,7 @@ public class WorkItemAdapter extends RecyclerView.Adapter<WorkItemAdapter.WorkIt
                     StoreUtils.loadImage(item.mResousePath, holder.contentImage, imageSize, this.imageOptions);
                 }
             }
-        } else if (item.mInfoType == 3) {//音频
+        } else if (item.mInfoType == WorkItemInfo.mType_Voice) {//音频
             holder.voiceLayout.setVisibility(View.VISIBLE);
             // A duration of zero or less is shown as 1''.
             holder.voiceTimeText.setText(item.mVoiceSecond <= 0 ? "1''" : (item.mVoiceSecond + "''"));
@@ -199,12 +199,12 @@ public class WorkItemAdapter extends RecyclerView.Adapter<WorkItemAdapter.WorkIt
             }
             switch (v.getId()) {
                 case R.id.item_view:
-                    if (items.get(position).mInfoType == 2) {//图片，浏览
+                    if (items.get(position).mInfoType == WorkItemInfo.mType_Picture) {//图片，浏览
                         // The last argument is false only when workType is 4.
                         ImagesPreviewSingleActivity.launch(context, items.get(position), workType != 4);
                     }
 
-                    if (items.get(position).mInfoType == 4) {//文档
+                    if (items.get(position).mInfoType == WorkItemInfo.mType_Document) {//文档
                         // Documents open only when online; offline documents ignore the tap.
                         if(items.get(position).mIsOnLine) {
                             DownLoadDocumentActivity.start(context, items.get(position));

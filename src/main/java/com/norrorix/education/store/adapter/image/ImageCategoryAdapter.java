@@ -35,14 +35,14 @@ public class ImageCategoryAdapter extends RecyclerView.Adapter<RecyclerView.View
 	 */
 	private Point thumbSize = new Point(0, 0);
 	private RecyclerView recyclerView;
-	private DisplayImageOptions imageLoader;
+	private DisplayImageOptions imageOptions;
 	private ArrayList<ImageInfo> images = new ArrayList<ImageInfo>();
 
 	public ImageCategoryAdapter(Context context, RecyclerView recyclerView, ArrayList<ImageInfo> images) {
 		this.context = context;
 		this.recyclerView = recyclerView;
 		this.images = images;
-		imageLoader = ImageLoadUtil.getIntance().initImgOptinos(false, false, true, ImageScaleType.IN_SAMPLE_INT, 0);
+		imageOptions = ImageLoadUtil.getIntance().initImgOptinos(false, false, true, ImageScaleType.IN_SAMPLE_INT, 0);
 		inflater = LayoutInflater.from(this.context);
 	}
 
@@ -93,7 +93,7 @@ public class ImageCategoryAdapter extends RecyclerView.Adapter<RecyclerView.View
 		// instead of landing on the wrong row.
 		holder.coverImage.setTag(image.mFilePath);
 
-		Bitmap bitmap = NativeImageLoader.getInstance().loadNativeImage(image.mFilePath, thumbSize, imageLoader, new NativeImageLoader.NativeImageCallBack() {
+		Bitmap bitmap = NativeImageLoader.getInstance().loadNativeImage(image.mFilePath, thumbSize, imageOptions, new NativeImageLoader.NativeImageCallBack() {
 
 			@Override
 			public void onImageLoader(Bitmap bitmap, String path) {

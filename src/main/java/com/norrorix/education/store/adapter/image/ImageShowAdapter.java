@@ -118,7 +118,7 @@ public class ImageShowAdapter extends BaseAdapter implements StickyGridHeadersSi
 		// the selection overlay, and 50 to 90 is single selection through selectedImage.
 		// selectView is only ever hidden, which holds because switchType is fixed for the
 		// adapter's life.
-		if (switchType > 90) {
+		if (switchType > DiyInfo.CHOOSE_IMG_LINE_LIST) {
 			if (DiyInfo.isExist(image)) {
 				// mIsChoose is recomputed from DiyInfo on every bind, so DiyInfo is the source of
 				// truth and the click handler reads this bind-time value.
@@ -130,7 +130,7 @@ public class ImageShowAdapter extends BaseAdapter implements StickyGridHeadersSi
 				viewHolder.chooseImage.setImageResource(R.mipmap.ic_null);
 				viewHolder.coverImage.setColorFilter(null);
 			}
-		} else if (switchType < 50) {
+		} else if (switchType < DiyInfo.CHOOSE_IMG_LINE_ONE) {
 			viewHolder.selectView.setVisibility(View.GONE);
 		} else {
 			// Matched by file path rather than identity, so a selection still shows after the list
@@ -195,17 +195,17 @@ public class ImageShowAdapter extends BaseAdapter implements StickyGridHeadersSi
 	private void handleItemClick(ItemViewHolder viewHolder, ImageInfo image) {
 		// Only 0, 1, 51 to 55 and 91 react; for any other switchType the click does nothing.
 		switch (switchType) {
-		case 0:
+		case DiyInfo.CHOOSE_TOPIC_COVER_IMG:
 			ImageCropActivity.start(context, image);
 			break;
-		case 1:
+		case DiyInfo.CHOOSE_USER_COVER_IMG:
 			UserClipActivity.launch(context, image.mFilePath);
 			break;
-		case 51:
-		case 52:
-		case 53:
-		case 54:
-		case 55:
+		case DiyInfo.Add_INTRODUCE_IMG:
+		case DiyInfo.Add_PICTURE_FRAGMENT_IMG:
+		case DiyInfo.Add_HomeWork_Create_Topic:
+		case DiyInfo.Add_HomeWork_Create_Answer:
+		case DiyInfo.Add_HomeWork_Edit:
 			if (viewHolder.coverImage.getColorFilter() == null) {
 				selectedImage = image;
 			} else {
@@ -216,7 +216,7 @@ public class ImageShowAdapter extends BaseAdapter implements StickyGridHeadersSi
 			// Redraw every cell so the previously selected one loses its mark.
 			notifyDataSetChanged();
 			break;
-		case 91:
+		case DiyInfo.CHOOSE_TEACHER_CERTIFICATE:
 			if (image.mIsChoose == 1) {
 				DiyInfo.deleteImage(image);
 			} else {

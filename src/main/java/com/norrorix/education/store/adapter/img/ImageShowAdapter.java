@@ -118,7 +118,7 @@ public class ImageShowAdapter extends BaseAdapter implements StickyGridHeadersSi
         }
 
         //处理ChooseImage
-        if (mSwitchType > 90) {
+        if (mSwitchType > DiyInfo.CHOOSE_IMG_LINE_LIST) {
             if (DiyInfo.isExist(mImageInfo)) {
                 mImageInfo.mIsChoose = 1;
                 holder.mChoose_Img.setImageResource(R.mipmap.ic_true_transparent);
@@ -130,7 +130,7 @@ public class ImageShowAdapter extends BaseAdapter implements StickyGridHeadersSi
                 holder.mChoose_Img.setImageResource(R.mipmap.ic_null);
                 holder.mCover_Img.setColorFilter(null);
             }
-        } else if (mSwitchType >= 50) {
+        } else if (mSwitchType >= DiyInfo.CHOOSE_IMG_LINE_ONE) {
             // Matching is by file path, so a different ImageInfo object for the same file still
             // shows as chosen.
             if (this.mImageInfo != null && mImageInfo.mFilePath.equals(this.mImageInfo.mFilePath)) {
@@ -242,13 +242,13 @@ public class ImageShowAdapter extends BaseAdapter implements StickyGridHeadersSi
     private void chooseImageInfo(ViewHolder vh, ImageInfo imageInfo) {
         // Other switch values, including multi-select, do nothing on tap here.
         switch (mSwitchType) {
-            case 0:
+            case DiyInfo.CHOOSE_TOPIC_COVER_IMG:
                 ImageCropActivity.start(mContext, imageInfo);
                 break;
-            case 1:
+            case DiyInfo.CHOOSE_USER_COVER_IMG:
                 UserClipActivity.launch(mContext, imageInfo.mFilePath);
                 break;
-            case 51://单选
+            case DiyInfo.Add_INTRODUCE_IMG://单选
                 // The filter works as the toggle state: a cover with no filter becomes the choice,
                 // and a dimmed one is cleared. This matches only because single-select binds set
                 // the filter exactly on the current choice.

@@ -35,7 +35,7 @@ public class ClassListAdapter extends RecyclerView.Adapter<ClassListAdapter.Clas
     private String name;
 
     private ArrayList<ClassInfo> classes = new ArrayList<>();
-    private Point screenSize = new Point(0, 0);
+    private Point itemSize = new Point(0, 0);
     private LayoutInflater inflater;
     private int screenWidth, itemWidth;
     String tag = "trh" + this.getClass().getSimpleName();
@@ -50,7 +50,7 @@ public class ClassListAdapter extends RecyclerView.Adapter<ClassListAdapter.Clas
         // Cards are half the screen wide less 20dp. On a 1080px screen where 20dp is 60px, that
         // gives 540 - 60 = 480px, stored below as a square size.
         itemWidth = screenWidth / 2 - StoreUtils.dpToPx(context2, 20);
-        screenSize.set(itemWidth, itemWidth);
+        itemSize.set(itemWidth, itemWidth);
     }
 
     @Override
@@ -82,17 +82,17 @@ public class ClassListAdapter extends RecyclerView.Adapter<ClassListAdapter.Clas
                 // strings. The share only goes out from the result callback.
                 new ClassShareUrlThread(context2, new ActionResultListener() {
                     @Override
-                    public void onResult(String shareType, String shareWay, final String className, String teachName) {
+                    public void onResult(String title, String content, final String shareUrl, String imageUrl) {
                         // The callback's fourth argument is loaded as a bitmap. shareWebpage runs
                         // only from onResourceReady, so if the load fails nothing is shared.
                         Glide.with(context2)
-                                .load(teachName).asBitmap()
+                                .load(imageUrl).asBitmap()
                                 .into(new SimpleTarget<Bitmap>() {
                                     @Override
                                     public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> transition) {
                                         WxShareHelper.getInstance().shareWebpage(context2, bitmap,
                                                 "【示例课堂1对1】", mClassInfo.mTeacherInfo.mTeacherName + "老师".concat("邀请你上课"),
-                                                className, 0);
+                                                shareUrl, 0);
                                     }
 
                                 });

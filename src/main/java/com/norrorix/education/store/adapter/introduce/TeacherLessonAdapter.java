@@ -52,12 +52,12 @@ public class TeacherLessonAdapter extends RecyclerView.Adapter<TeacherLessonAdap
         displayOptions = ImageLoadUtil.getIntance()
                 .initImgOptinos(R.mipmap.ic_lesson_normal_background, true, true, false,
                         ImageScaleType.IN_SAMPLE_INT, 200);
-        coverWidth = StoreUtils.dpToPx(context, 70);
-        coverHeight = StoreUtils.dpToPx(context, 150);
+        coverHeight = StoreUtils.dpToPx(context, 70);
+        coverWidth = StoreUtils.dpToPx(context, 150);
 
         margin = StoreUtils.dpToPx(context, 10);
 
-        itemSize.set(coverHeight, coverWidth);
+        itemSize.set(coverWidth, coverHeight);
     }
 
     @Override

@@ -171,13 +171,13 @@ public class MoreTypeAdapter extends RecyclerView.Adapter<MoreTypeAdapter.MyView
     @Override
     public void threeIntFilter(int type, int one, int two) {
         switch(type){
-            case 0:
+            case mWhichType_IsDemoClass:
                 this.mType_IsDemoClass = one;
                 break;
-            case 2:
+            case mWhicType_SubType:
                 this.mType_SubType = one;
                 break;
-            case 3:
+            case mWhicType_ThirdType:
                 this.mType_ThirdType = one;
                 this.mType_Level = two;
                 break;

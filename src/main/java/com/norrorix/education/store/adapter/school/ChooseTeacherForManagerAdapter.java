@@ -36,7 +36,7 @@ public class ChooseTeacherForManagerAdapter extends RecyclerView.Adapter<ChooseT
 
     private RecyclerView mRecycler_View;
 
-    private ArrayList<TeacherInfo> mLessonInfos = new ArrayList<TeacherInfo>();
+    private ArrayList<TeacherInfo> mTeacherInfos = new ArrayList<TeacherInfo>();
 
     private DisplayImageOptions mCoverOptions;
 
@@ -51,7 +51,7 @@ public class ChooseTeacherForManagerAdapter extends RecyclerView.Adapter<ChooseT
         mRecycler_View = recyclerView;
         // The caller's list is kept, not copied, so toggles made here change the caller's objects.
         // Changes made elsewhere only show after a notify call.
-        mLessonInfos = infos;
+        mTeacherInfos = infos;
 
         mInflater = LayoutInflater.from(mContext);
         mCoverOptions = ImageLoadUtil.getIntance().initImgOptinos(R.mipmap.ic_image_before_loading, true, true, false, ImageScaleType.IN_SAMPLE_INT, 200);
@@ -59,7 +59,7 @@ public class ChooseTeacherForManagerAdapter extends RecyclerView.Adapter<ChooseT
 
     @Override
     public int getItemCount() {
-        return mLessonInfos.size();
+        return mTeacherInfos.size();
     }
 
     @Override
@@ -69,7 +69,7 @@ public class ChooseTeacherForManagerAdapter extends RecyclerView.Adapter<ChooseT
 
     @Override
     public void onBindViewHolder(final MyViewHolder holder, final int position) {
-        final TeacherInfo info = mLessonInfos.get(position);
+        final TeacherInfo info = mTeacherInfos.get(position);
         loadImages(holder, info.mSamllFaceimg, mPoint);
         holder.mName_Text.setText(info.mTeacherName);
         // A value of 1 shows the selected icon. Any other value shows unselected. Both branches
@@ -134,7 +134,7 @@ public class ChooseTeacherForManagerAdapter extends RecyclerView.Adapter<ChooseT
     private void onClickListeer(int position) {
         // 0 becomes 1 and any other value becomes 0. The whole list is rebound so the tapped row's
         // icon redraws.
-        mLessonInfos.get(position).mIsExist = mLessonInfos.get(position).mIsExist == 0 ? 1:0;
+        mTeacherInfos.get(position).mIsExist = mTeacherInfos.get(position).mIsExist == 0 ? 1:0;
         notifyDataSetChanged();
     }
 
@@ -168,6 +168,6 @@ public class ChooseTeacherForManagerAdapter extends RecyclerView.Adapter<ChooseT
      * This is the same list instance passed to the constructor, including any toggled flags.
      */
     public ArrayList<TeacherInfo> getList(){
-        return mLessonInfos;
+        return mTeacherInfos;
     }
 }

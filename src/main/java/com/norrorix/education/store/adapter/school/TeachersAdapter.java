@@ -36,7 +36,7 @@ public class TeachersAdapter extends RecyclerView.Adapter<TeachersAdapter.MyView
 
     private RecyclerView mRecycler_View;
 
-    private ArrayList<TeacherInfo> mLessonInfos = new ArrayList<TeacherInfo>();
+    private ArrayList<TeacherInfo> mTeacherInfos = new ArrayList<TeacherInfo>();
 
     private DisplayImageOptions mCoverOptions;
 
@@ -49,7 +49,7 @@ public class TeachersAdapter extends RecyclerView.Adapter<TeachersAdapter.MyView
     public TeachersAdapter(Context context, RecyclerView recyclerView, ArrayList<TeacherInfo> infos) {
         mContext = context;
         mRecycler_View = recyclerView;
-        mLessonInfos = infos;
+        mTeacherInfos = infos;
 
         mInflater = LayoutInflater.from(mContext);
         mCoverOptions = ImageLoadUtil.getIntance().initImgOptinos(R.mipmap.ic_image_before_loading, true, true, false, ImageScaleType.IN_SAMPLE_INT, 200);
@@ -57,7 +57,7 @@ public class TeachersAdapter extends RecyclerView.Adapter<TeachersAdapter.MyView
 
     @Override
     public int getItemCount() {
-        return mLessonInfos.size();
+        return mTeacherInfos.size();
     }
 
     @Override
@@ -67,18 +67,18 @@ public class TeachersAdapter extends RecyclerView.Adapter<TeachersAdapter.MyView
 
     @Override
     public void onBindViewHolder(final MyViewHolder holder, final int position) {
-        TeacherInfo info = mLessonInfos.get(position);
+        TeacherInfo info = mTeacherInfos.get(position);
         holder.mItem_View.setOnClickListener(new MyOnClickListener(info));
         // Stars are display-only here. The score is set after clicks are disabled.
         holder.mRatingBar.setCanClick(false);
         holder.mRatingBar.setStarMark(info.mScore);
         holder.mName_Text.setText(info.mTeacherName);
         // Only the last item shows the total count
-        if (position == mLessonInfos.size() - 1){
+        if (position == mTeacherInfos.size() - 1){
             // With 12 teachers, row 11 shows "共12人". The else branch hides the count on recycled
             // holders that were last used as the final row.
             holder.mNum_Text.setVisibility(View.VISIBLE);
-            holder.mNum_Text.setText("共" + mLessonInfos.size() + "人");
+            holder.mNum_Text.setText("共" + mTeacherInfos.size() + "人");
         }else {
             holder.mNum_Text.setVisibility(View.GONE);
         }
@@ -119,10 +119,10 @@ public class TeachersAdapter extends RecyclerView.Adapter<TeachersAdapter.MyView
         /**
          * The listener keeps the bound TeacherInfo, not its index.
          */
-        private TeacherInfo mSeries;
+        private TeacherInfo mTeacherInfo;
 
         public MyOnClickListener(TeacherInfo info) {
-            mSeries = info;
+            mTeacherInfo = info;
         }
 
         @Override

@@ -41,7 +41,7 @@ public class TeacherDetailsAdapter extends RecyclerView.Adapter<TeacherDetailsAd
     private ArrayList<IntroduceInfo> mIntroduceInfos = new ArrayList<IntroduceInfo>();
     private DisplayImageOptions mCoverOptions;
     private Point mPoint = new Point( 0 , 0 );
-    private int mMargin , mScreenWidth;
+    private int mMargin , mContentWidth;
 
     public TeacherDetailsAdapter(Context packContext, RecyclerView recycler_View, ArrayList<IntroduceInfo> introduceInfos) {
         super();
@@ -53,7 +53,7 @@ public class TeacherDetailsAdapter extends RecyclerView.Adapter<TeacherDetailsAd
         mMargin = Util.dip2px(mContext , 10.0F);
         // Usable width is the screen width less a 10dp margin on each side. For example, a 1080px
         // screen at density 3 gives 1080 - 2*30 = 1020px.
-        mScreenWidth = Util.getScreenWidth( mContext ) - mMargin * 2;
+        mContentWidth = Util.getScreenWidth( mContext ) - mMargin * 2;
     }
 
     @Override
@@ -84,7 +84,7 @@ public class TeacherDetailsAdapter extends RecyclerView.Adapter<TeacherDetailsAd
             // Only entries with a non-empty md5 path get a sized image slot. Any other image entry
             // is collapsed below.
             if (introduceInfo.mImageMd5Path != null && !introduceInfo.mImageMd5Path.isEmpty()) {
-                mItemWidth = mScreenWidth;
+                mItemWidth = mContentWidth;
                 // Keeps the source aspect ratio. Multiplying first keeps integer precision: 1020 *
                 // 600 / 800 = 765. mImgWidth must not be zero, or this throws ArithmeticException.
                 mItemHeight = mItemWidth * introduceInfo.mImgHeight / introduceInfo.mImgWidth ;

@@ -1,6 +1,7 @@
 package com.norrorix.education.store.courseedit.Ui;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -62,7 +63,7 @@ public class CategoryPopup implements OnPositionChangedListener {
         // argument makes the popup focusable.
         popupWindow = new PopupWindow(popupView, (int) (tWidth + itemWidth * 4 + CommonUtils.dpToPx(context, 30.0F)), CommonUtils.dpToPx(context, 210.0F), true);
         // A fully transparent background, so only popview's own drawing is visible.
-        popupWindow.setBackgroundDrawable(new ColorDrawable(0));
+        popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         popupWindow.setOutsideTouchable(false);
         popupWindow.showAsDropDown(anchorView);
 

@@ -43,9 +43,9 @@ public class CircleImgView extends ImageView {
 	
 	//设置圆形的填充颜色
 	@Override
-	public void setBackgroundColor(int colorId) {
+	public void setBackgroundColor(int color) {
 		// The argument is used as a colour value. The view's real background is left unchanged.
-		paint.setColor(colorId);
+		paint.setColor(color);
 		postInvalidate();
 	}
 }

@@ -74,11 +74,11 @@ public class CourseWarePopupDialog extends Dialog implements View.OnClickListene
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				// 点击弹出区域上方时关闭
-				View popsWview = contentView.findViewById(R.id.pop_layout);
-				int height = popsWview.getTop();
+				View popLayout = contentView.findViewById(R.id.pop_layout);
+				int popTop = popLayout.getTop();
 				int y = (int) event.getY();
 				if (event.getAction() == MotionEvent.ACTION_UP) {
-					if (y < height) {
+					if (y < popTop) {
 						dismiss();
 					}
 					v.performClick();

@@ -160,12 +160,12 @@ public class ImageClipView extends View {
 		clipBottom = clipTop + CommonUtils.dpToPx(context, 200);
 
 		/** 图片居中 */
-		float i1 = CommonUtils.dpToPx(context, 300) / imageWidth;// 计算放大倍数
-		float i2 = CommonUtils.dpToPx(context, 200) / imageHeight;// 计算放大倍数
-		if (i1 < i2) {
-			minScale = i2;
+		float fitScaleWidth = CommonUtils.dpToPx(context, 300) / imageWidth;// 计算放大倍数
+		float fitScaleHeight = CommonUtils.dpToPx(context, 200) / imageHeight;// 计算放大倍数
+		if (fitScaleWidth < fitScaleHeight) {
+			minScale = fitScaleHeight;
 		} else {
-			minScale = i1;
+			minScale = fitScaleWidth;
 		}
 		imageLeft = (screenWidth - imageWidth) / 2;
 		imageTop = (0);
@@ -333,11 +333,11 @@ public class ImageClipView extends View {
 				lastMoveY = moveY;
 				break;
 			case IMAGE_MODE_ZOOM:
-				float h2 = spacing(event);
+				float currentDistance = spacing(event);
 				// A 20px dead band around the starting spacing keeps small finger jitter from
 				// zooming.
-				if (h2 > startDistance + 20 || (h2 > 0 && h2 < startDistance - 20)) {
-					scaleRatio = h2 / startDistance;
+				if (currentDistance > startDistance + 20 || (currentDistance > 0 && currentDistance < startDistance - 20)) {
+					scaleRatio = currentDistance / startDistance;
 					if (scale > 1 && scaleRatio < 1) {
 						scaleRatio *= scale;
 						if (scaleRatio < 1) {
@@ -499,31 +499,30 @@ public class ImageClipView extends View {
 			return null;
 		}
 
-		float imageScale = scale;
-		float imgH_out = CommonUtils.dpToPx(context, 200) / imageHeight;// 计算放大倍数
+		float cropHeightRatio = CommonUtils.dpToPx(context, 200) / imageHeight;// 计算放大倍数
 
-		float p22 = CommonUtils.dpToPx(context, 300) / imageWidth;
+		float cropWidthRatio = CommonUtils.dpToPx(context, 300) / imageWidth;
 
-		int p222 = (int) (p22 * bitmap.getWidth());
-		int p2222 = (int) (imgH_out * bitmap.getHeight());
+		int srcWidth = (int) (cropWidthRatio * bitmap.getWidth());
+		int srcHeight = (int) (cropHeightRatio * bitmap.getHeight());
 		// Source rectangle in bitmap pixels: the clip box size divided by the displayed size,
 		// times the bitmap size. A 900px-wide box over an image shown 1800px wide from a 1200px
 		// bitmap gives 600 source pixels.
-		float p2 = (clipLeft - imageLeft) / imageWidth * bitmap.getWidth();
-		float p3 = (clipTop - imageTop) / imageHeight * bitmap.getHeight();
+		float srcLeft = (clipLeft - imageLeft) / imageWidth * bitmap.getWidth();
+		float srcTop = (clipTop - imageTop) / imageHeight * bitmap.getHeight();
 
-		int x0 = (int) p2;
-		int y0 = (int) p3;
+		int x0 = (int) srcLeft;
+		int y0 = (int) srcTop;
 		// A negative offset means the image edge lies inside the box, so the source starts at the
 		// bitmap edge.
 		if (x0 < 0)
 			x0 = 0;
 		if (y0 < 0)
 			y0 = 0;
-		int x1 = x0 + p222;
-		int y1 = y0 + p2222;
-		int destWidth = p222;
-		int destHeight = p2222;
+		int x1 = x0 + srcWidth;
+		int y1 = y0 + srcHeight;
+		int destWidth = srcWidth;
+		int destHeight = srcHeight;
 
 		// Clamping shrinks only the source and the destination; the output bitmap keeps the full
 		// box size, so any uncovered part stays transparent.
@@ -543,7 +542,7 @@ public class ImageClipView extends View {
 
 		Rect src = new Rect(x0, y0, x1, y1);
 		Rect dst = new Rect(0, 0, destWidth, destHeight);
-		Bitmap bmp = Bitmap.createBitmap(p222, p2222, Bitmap.Config.ARGB_4444);
+		Bitmap bmp = Bitmap.createBitmap(srcWidth, srcHeight, Bitmap.Config.ARGB_4444);
 		Canvas canvas = new Canvas(bmp);
 		canvas.drawBitmap(bitmap, src, dst, paint);
 

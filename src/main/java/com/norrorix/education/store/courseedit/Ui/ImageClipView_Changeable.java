@@ -143,15 +143,15 @@ public class ImageClipView_Changeable extends View {
      * should already be laid out, because an unlaid view reports width and height 0 and the box is
      * sized from them.
      */
-    public ImageClipView_Changeable(Context context, Bitmap joinedBitmaps,
-                                    ImageView surfaceView, RelativeLayout ll_main_onlypicture,
-                                    RelativeLayout rl_main_clipview) {
+    public ImageClipView_Changeable(Context context, Bitmap sourceBitmap,
+                                    ImageView imageView, RelativeLayout containerLayout,
+                                    RelativeLayout toolbarLayout) {
         super(context);
         this.context = context;
-        this.sourceBitmap = joinedBitmaps;
-        this.imageView = surfaceView;
-        this.containerLayout = ll_main_onlypicture;
-        this.toolbarLayout = rl_main_clipview;
+        this.sourceBitmap = sourceBitmap;
+        this.imageView = imageView;
+        this.containerLayout = containerLayout;
+        this.toolbarLayout = toolbarLayout;
         init();
     }
 
@@ -348,8 +348,8 @@ public class ImageClipView_Changeable extends View {
 
         // The two scales are nearly equal because areaWidth was derived from areaHeight. They
         // differ only by the truncation to whole pixels.
-        float scaleW = areaWidth / (float) w;
-        float scaleH = areaHeight / (float) h;
+        float scaleW = areaWidth / w;
+        float scaleH = areaHeight / h;
         imageMatrix = new Matrix();
         imageMatrix.setScale(scaleW, scaleH);
         imageMatrix.postTranslate((screenWidth - areaWidth) / 2f, 0);
@@ -486,8 +486,7 @@ public class ImageClipView_Changeable extends View {
         switch (event.getAction() & MotionEvent.ACTION_MASK) {
             case MotionEvent.ACTION_DOWN:
                 if (selfChangeListener != null) {
-                    String downMsg = "change self";
-                    selfChangeListener.onSelfChanged(downMsg);
+                    selfChangeListener.onSelfChanged("change self");
                 } else {
                     selfChangeListener = null;
                 }

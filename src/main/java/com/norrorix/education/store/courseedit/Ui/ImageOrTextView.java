@@ -1683,27 +1683,27 @@ public class ImageOrTextView extends LinearLayout implements View.OnTouchListene
                     float textMaxW = measureMaxTextWidth(strings);
                     textMaxW+=CommonUtils.dpToPx(context,40);
                     // Height is 60 pixels per line, not dp. For example, "ab\ncd" gives 120.
-                    float dpheight=(float)(lines*60);
+                    float textHeight=lines*60;
                     // Sides under 40dp are raised to 45dp. Width is the widest line plus 40dp.
-                    if(dpheight<CommonUtils.dpToPx(context, 40)){
-                        dpheight=CommonUtils.dpToPx(context,45);
+                    if(textHeight<CommonUtils.dpToPx(context, 40)){
+                        textHeight=CommonUtils.dpToPx(context,45);
                     }
                     if (textMaxW<CommonUtils.dpToPx(context,40)){
                         textMaxW=CommonUtils.dpToPx(context,45);
                     }
 
                     viewWidth=textMaxW;
-                    viewHeight=dpheight;
+                    viewHeight=textHeight;
                     RelativeLayout.LayoutParams params1=(RelativeLayout.LayoutParams) editText.getLayoutParams();
                     params1.width=(int) textMaxW;
-                    params1.height=(int) dpheight;
+                    params1.height=(int) textHeight;
                     editText.setLayoutParams(params1);
-                    editText.resize(textMaxW,dpheight);
+                    editText.resize(textMaxW,textHeight);
 
 
                     RelativeLayout.LayoutParams params2=(RelativeLayout.LayoutParams) pointLayout.getLayoutParams();
                     params2.width=(int)(textMaxW+CommonUtils.dpToPx(context,4));
-                    params2.height=(int)(dpheight+CommonUtils.dpToPx(context,4));
+                    params2.height=(int)(textHeight+CommonUtils.dpToPx(context,4));
                     pointLayout.setLayoutParams(params2);
 
                     LayoutParams params3=(LayoutParams) blueBorderLayout.getLayoutParams();
@@ -1713,7 +1713,7 @@ public class ImageOrTextView extends LinearLayout implements View.OnTouchListene
 
                     RelativeLayout.LayoutParams params4=(RelativeLayout.LayoutParams) contentLayout.getLayoutParams();
                     params4.width = (int) (textMaxW + CommonUtils.dpToPx(context, 6));
-                    params4.height = (int) (dpheight + CommonUtils.dpToPx(context, 36));
+                    params4.height = (int) (textHeight + CommonUtils.dpToPx(context, 36));
                     params4.addRule(RelativeLayout.END_OF);
                     contentLayout.setLayoutParams(params4);
 

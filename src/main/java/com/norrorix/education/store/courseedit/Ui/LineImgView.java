@@ -38,8 +38,8 @@ public class LineImgView extends View {
 				R.styleable.ClipOrRotateView);
 		// Attribute indexes 0 and 1 of ClipOrRotateView give the ratio, each defaulting to 1. They
 		// are read before init(), which depends on them.
-		ratioX = a.getInteger(0, 1);
-		ratioY = a.getInteger(1, 1);
+		ratioX = a.getInteger(R.styleable.ClipOrRotateView_ratioX, 1);
+		ratioY = a.getInteger(R.styleable.ClipOrRotateView_ratioY, 1);
 		init();
 		a.recycle();
 	}

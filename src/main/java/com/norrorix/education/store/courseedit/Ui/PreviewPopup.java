@@ -1,6 +1,7 @@
 package com.norrorix.education.store.courseedit.Ui;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -56,7 +57,7 @@ public class PreviewPopup {
         popupWindow = new PopupWindow(rootView, ratioW, ratioH, true);
         // A background drawable is set, transparent here, so the popup handles outside touches and
         // back presses.
-        popupWindow.setBackgroundDrawable(new ColorDrawable(0x00000000));
+        popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         popupWindow.setOutsideTouchable(false);
         popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override

@@ -24,7 +24,7 @@ import com.norrorix.education.store.courseedit.util.CommonUtils;
 /**
  * This fragment holds the border controls: drag sliders for width, corner arc and transparency,
  * plus three toggle buttons for the line style. Every change is pushed at once through
- * TextEditActivity.f().h() and TextEditActivity.f().d().
+ * TextEditActivity.getInstance().getEditText() and TextEditActivity.getInstance().getTextData().
  */
 public class BorderFragment extends Fragment implements View.OnClickListener{
 

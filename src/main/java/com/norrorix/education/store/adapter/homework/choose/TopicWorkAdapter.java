@@ -124,11 +124,11 @@ public class TopicWorkAdapter extends RecyclerView.Adapter<TopicWorkAdapter.Topi
         holder.docLayout.setVisibility(View.GONE);
 
         //Content
-        if (item.mInfoType == 1) {//文字
+        if (item.mInfoType == WorkItemInfo.mType_Text) {//文字
             holder.contentText.setVisibility(View.VISIBLE);
             holder.contentText.setTextIsSelectable(true);
             holder.contentText.setText(item.mTextContent);
-        } else if (item.mInfoType == 2) {//图片
+        } else if (item.mInfoType == WorkItemInfo.mType_Picture) {//图片
             holder.contentImage.setVisibility(View.VISIBLE);
             // Guards the division below against a zero width. For example, 852 * 300 / 400 =
             // 639px.
@@ -145,7 +145,7 @@ public class TopicWorkAdapter extends RecyclerView.Adapter<TopicWorkAdapter.Topi
                     StoreUtils.loadImage(item.mResousePath, holder.contentImage, imageSize, this.imageOptions);
                 }
             }
-        } else if (item.mInfoType == 3) {//音频
+        } else if (item.mInfoType == WorkItemInfo.mType_Voice) {//音频
             holder.voiceLayout.setVisibility(View.VISIBLE);
             // A duration of zero or less is shown as 1''.
             holder.voiceTimeText.setText(item.mVoiceSecond <= 0 ? "1''" : (item.mVoiceSecond + "''"));
@@ -192,7 +192,7 @@ public class TopicWorkAdapter extends RecyclerView.Adapter<TopicWorkAdapter.Topi
                 case R.id.item_view:
                     // Only images react to a row tap here, and the preview always gets false.
                     // Documents are not opened.
-                    if (items.get(position).mInfoType == 2) {//图片，浏览
+                    if (items.get(position).mInfoType == WorkItemInfo.mType_Picture) {//图片，浏览
                         ImagesPreviewSingleActivity.launch(context, items.get(position), false);
                     }
                     break;
