@@ -26,7 +26,7 @@ public class SchoolDao {
 
 	public synchronized void insertSchool(SchoolInfo schoolInfo) {
 		Log.d("aaa", "SchoolDao.insertSchool");
-		deleteUserByUserId(schoolInfo.mSchoolId);
+		deleteSchoolBySchoolId(schoolInfo.mSchoolId);
 		ContentValues cv = new ContentValues();
 
 		cv.put("schoolid", schoolInfo.mSchoolId);
@@ -48,7 +48,7 @@ public class SchoolDao {
 	 * 根据 schoolid 删除学校
 	 * @param schoolId
 	 */
-	public synchronized void deleteUserByUserId(String schoolId) {
+	public synchronized void deleteSchoolBySchoolId(String schoolId) {
 		SQLiteDatabase db = mDBHelper.getWritableDatabase();
 		db.delete("t_schools", "schoolid=?", new String[] { schoolId });
 	}
@@ -165,7 +165,7 @@ public class SchoolDao {
 	/**
 	 * 删除所有学校
 	 */
-	public synchronized void deleteAllUsers() {
+	public synchronized void deleteAllSchools() {
 		SQLiteDatabase db = mDBHelper.getWritableDatabase();
 		db.delete("t_schools", null, null);
 	}

@@ -2,6 +2,7 @@ package com.norrorix.education.store.dialog;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.Window;
@@ -67,7 +68,7 @@ public class AgreementDialog {
 		params.height = StoreUtils.dpToPx(context, 225);
 		params.width = StoreUtils.dpToPx(context, 327);
 		window.setAttributes(params);
-		window.setBackgroundDrawable(new ColorDrawable(0));//透明背景
+		window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));//透明背景
 
 		bindViews(window);
 		bindListeners();

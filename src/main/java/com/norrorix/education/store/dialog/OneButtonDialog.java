@@ -2,6 +2,7 @@ package com.norrorix.education.store.dialog;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.Window;
@@ -42,7 +43,7 @@ public class OneButtonDialog {
         params.height = WindowManager.LayoutParams.WRAP_CONTENT;
         params.width = StoreUtils.dpToPx(context,260);
         window.setAttributes(params);
-		window.setBackgroundDrawable(new ColorDrawable(0));//透明背景
+		window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));//透明背景
 
         //绑定视图和数据
 		messageText = (TextView) window.findViewById(R.id.msg_text);

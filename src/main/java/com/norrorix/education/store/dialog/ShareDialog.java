@@ -2,6 +2,7 @@ package com.norrorix.education.store.dialog;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.Window;
@@ -58,7 +59,7 @@ public class ShareDialog {
 		params.height = StoreUtils.dpToPx(context, 150);
 		params.width = StoreUtils.dpToPx(context, 300);
 		window.setAttributes(params);
-		window.setBackgroundDrawable(new ColorDrawable(0));//透明背景
+		window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));//透明背景
 
 		bindViews(window);
 		bindListeners();

@@ -2,6 +2,7 @@ package com.norrorix.education.store.dialog;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Window;
 import android.view.WindowManager;
@@ -59,7 +60,7 @@ public class WebDialog {
 		params.height = ScreenUtils.getScreenHeight();
 		params.width = ScreenUtils.getScreenWidth();
 		window.setAttributes(params);
-		window.setBackgroundDrawable(new ColorDrawable(0));//透明背景
+		window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));//透明背景
 
 		bindViews(window);
 

@@ -356,8 +356,8 @@ public class DateDialog implements View.OnClickListener {
      */
     public String getCurrentYear() {
         Calendar c = Calendar.getInstance();
-        // Unpadded four-digit year from Calendar.YEAR.
-        return c.get(1) + "";
+        // Unpadded four-digit year.
+        return c.get(Calendar.YEAR) + "";
     }
 
     /**
@@ -367,7 +367,7 @@ public class DateDialog implements View.OnClickListener {
     public String getCurrentMonth() {
         Calendar c = Calendar.getInstance();
         // Calendar.MONTH is zero-based, so March yields "3".
-        return (c.get(2) + 1) + "";
+        return (c.get(Calendar.MONTH) + 1) + "";
     }
 
     /**
@@ -376,7 +376,7 @@ public class DateDialog implements View.OnClickListener {
      */
     public String getCurrentDay() {
         Calendar c = Calendar.getInstance();
-        return c.get(5) + "";
+        return c.get(Calendar.DAY_OF_MONTH) + "";
     }
 
     /**

@@ -236,8 +236,7 @@ public class DateTimeDialog implements View.OnClickListener {
      */
     public String getCurrentYear() {
         Calendar c = Calendar.getInstance();
-        // Field 1 is Calendar.YEAR.
-        return c.get(1) > 10 ? c.get(1) + "" : "0" + c.get(1);
+        return c.get(Calendar.YEAR) > 10 ? c.get(Calendar.YEAR) + "" : "0" + c.get(Calendar.YEAR);
     }
 
     /**
@@ -246,9 +245,9 @@ public class DateTimeDialog implements View.OnClickListener {
      */
     public String getCurrentMonth() {
         Calendar c = Calendar.getInstance();
-        // Field 2 is Calendar.MONTH, which is zero-based, hence the +1. March gives 2 + 1 = 3,
+        // Calendar.MONTH is zero-based, hence the +1. March gives 2 + 1 = 3,
         // returned as "03".
-        int month = c.get(2) + 1;
+        int month = c.get(Calendar.MONTH) + 1;
         return month >= 10 ? month + "" : "0" + month;
     }
 
@@ -258,8 +257,8 @@ public class DateTimeDialog implements View.OnClickListener {
      */
     public String getCurrentDay() {
         Calendar c = Calendar.getInstance();
-        // Field 5 is Calendar.DAY_OF_MONTH, zero-padded, e.g. "07".
-        return c.get(5) >= 10 ? c.get(5) + "" : "0" + c.get(5);
+        // Zero-padded, e.g. "07".
+        return c.get(Calendar.DAY_OF_MONTH) >= 10 ? c.get(Calendar.DAY_OF_MONTH) + "" : "0" + c.get(Calendar.DAY_OF_MONTH);
     }
 
     public String getCurrentHour() {
@@ -307,16 +306,16 @@ public class DateTimeDialog implements View.OnClickListener {
             }
         }
         //起始日期,当前年月时从今天开始
-        int currentMaxDay = Integer.valueOf(maxDay);
+        int startDay = Integer.valueOf(maxDay);
 
         // In the current month the list starts at today rather than the 1st. On the 15th of a
         // 30-day month this yields 15..30, which is 16 entries.
         if (year.equals(getCurrentYear()) && month.equals(getCurrentMonth())) {
-            currentMaxDay = Integer.valueOf(getCurrentDay());
+            startDay = Integer.valueOf(getCurrentDay());
         }
 
         if (selectedYear.equals(getCurrentYear()) && selectedMonth.equals(getCurrentMonth())) {
-            for (int i = currentMaxDay; i <= Integer.valueOf(maxDay); i++) {
+            for (int i = startDay; i <= Integer.valueOf(maxDay); i++) {
                 days.add(i >= 10 ? i + "" : "0" + i);
             }
         } else {

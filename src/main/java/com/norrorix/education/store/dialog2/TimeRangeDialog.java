@@ -156,15 +156,15 @@ public class TimeRangeDialog implements View.OnClickListener {
     private boolean isValidRange() {
         // Computes the span in minutes and sets durationHours as a side effect, which onClick then
         // reports. For example, 09:30 to 11:00 gives 90 minutes, or 1.5 hours.
-        int hours = 0;
+        int totalMinutes = 0;
         int start_hours = Integer.parseInt(startHour);
         int start_minute = Integer.parseInt(startMinute);
         int end_hours = Integer.parseInt(endHour);
         int end_minute = Integer.parseInt(endMinute);
-        hours = (end_hours - start_hours) * 60 + (end_minute - start_minute);
+        totalMinutes = (end_hours - start_hours) * 60 + (end_minute - start_minute);
 
         //按时间结果，计算时长
-        durationHours = hours / 60.0;
+        durationHours = totalMinutes / 60.0;
         // An end at or before the start is rejected. A range that crosses midnight, such as 22:00
         // to 01:00, gives −1260 minutes and is rejected too.
         return durationHours > 0;

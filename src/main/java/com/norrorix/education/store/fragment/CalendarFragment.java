@@ -78,7 +78,7 @@ public class CalendarFragment extends LazyFragment implements View.OnClickListen
                             timeLine.setVisibility(View.VISIBLE);
                             titleText.setText(R.string.jm_change_time_str);
                             break;
-                        case 2:
+                        case workType:
                             workText.setTextColor(getResources().getColor(R.color.color_check_on));
                             workLine.setVisibility(View.VISIBLE);
                             titleText.setText(R.string.jm_work_manager_str);
@@ -135,8 +135,8 @@ public class CalendarFragment extends LazyFragment implements View.OnClickListen
     }
 
     @Override
-    public void onHiddenChanged(boolean menuVisible) {
-        super.onHiddenChanged(menuVisible);
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
     }
 
     @Override
@@ -194,7 +194,7 @@ public class CalendarFragment extends LazyFragment implements View.OnClickListen
             workLine.setVisibility(View.GONE);
             timeText.setVisibility(View.VISIBLE);
             timeLine.setVisibility(View.GONE);
-            if (currentType == 2) {
+            if (currentType == workType) {
                 currentType = 0;
             }
         }
@@ -229,7 +229,7 @@ public class CalendarFragment extends LazyFragment implements View.OnClickListen
                 case 1:
                     fragment = new TimeTableFragment();
                     break;
-                case 2:
+                case workType:
                     fragment = new WorkListFragment();
                     break;
             }
@@ -288,7 +288,7 @@ public class CalendarFragment extends LazyFragment implements View.OnClickListen
                 switchType(1);
                 break;
             case R.id.type_work_text:
-                switchType(2);
+                switchType(workType);
                 break;
             case R.id.type_text:
                 // Tag "0" is the calendar fragment, which is null if it was never added. Tapping

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.support.constraint.Guideline;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -176,8 +177,7 @@ public class HomeFragment extends LazyFragment {
                                     bannerImages.add(imgprefix + list.get(i).getFaceimg());
                                 }
                                 banner.setImages(bannerImages);
-                                // 17 is Gravity.CENTER (CENTER_HORIZONTAL 1 | CENTER_VERTICAL 16).
-                                banner.setIndicatorGravity(17);
+                                banner.setIndicatorGravity(Gravity.CENTER);
                                 banner.setBannerStyle(1);
                                 banner.setImageLoader(new ImageLoader() {
                                     @Override
@@ -204,18 +204,18 @@ public class HomeFragment extends LazyFragment {
 
         // One turn from 0 to 359 degrees every 3000 ms, about 120 degrees per second. Ending at
         // 359 keeps the wrap back to 0 from showing the same angle twice.
-        ValueAnimator helper = ValueAnimator.ofInt(new int[]{0, 359});
-        helper.setDuration(3000L);
-        helper.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        ValueAnimator animator = ValueAnimator.ofInt(new int[]{0, 359});
+        animator.setDuration(3000L);
+        animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 int value = (Integer) animation.getAnimatedValue();
                 rotateImage.setRotation(value);
             }
         });
-        helper.setRepeatCount(-1);
-        helper.start();
-        rotateAnimator = helper;
+        animator.setRepeatCount(ValueAnimator.INFINITE);
+        animator.start();
+        rotateAnimator = animator;
     }
 
     @Override

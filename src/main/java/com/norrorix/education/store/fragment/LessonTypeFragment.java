@@ -70,7 +70,7 @@ public class LessonTypeFragment extends LazyFragment implements View.OnClickList
     private TextView loadMoreText;
     private AnimationDrawable loadMoreAnimation;
     private int firstVisiblePosition;
-    private int tabPadding;
+    private int loadMoreHeight;
     private int resultCount;
 
     private RelativeLayout loadView;
@@ -109,7 +109,7 @@ public class LessonTypeFragment extends LazyFragment implements View.OnClickList
                     resultCount = 0;
                     lessonInfos.clear();
                     if (lessonAdapter != null) {
-                        StoreUtils.setFooterVisibility(loadMoreView, resultCount, tabPadding);
+                        StoreUtils.setFooterVisibility(loadMoreView, resultCount, loadMoreHeight);
                         lessonAdapter.notifyDataSetChanged();
                     }
                     requestLessons(true);
@@ -206,7 +206,7 @@ public class LessonTypeFragment extends LazyFragment implements View.OnClickList
         sActivity = getActivity();
         isFirstTabSelect = true;
         inflater = LayoutInflater.from(sActivity);
-        tabPadding = StoreUtils.dpToPx(sActivity, 60);
+        loadMoreHeight = StoreUtils.dpToPx(sActivity, 60);
         // getArguments() must be non-null. The fragment needs its filter values passed as
         // arguments.
         isAll = getArguments().getInt("mType_IsAll", 0);
@@ -310,7 +310,7 @@ public class LessonTypeFragment extends LazyFragment implements View.OnClickList
         if (recyclerView.getVisibility() != View.VISIBLE) {
             recyclerView.setVisibility(View.VISIBLE);
         }
-        StoreUtils.setFooterVisibility(loadMoreView, resultCount, tabPadding);
+        StoreUtils.setFooterVisibility(loadMoreView, resultCount, loadMoreHeight);
         // The adapter, layout manager, divider and footer are set up only once. Later calls just
         // refresh the shared lessonInfos list.
         if (lessonAdapter != null) {

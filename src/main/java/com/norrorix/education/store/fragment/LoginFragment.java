@@ -276,6 +276,6 @@ public class LoginFragment extends LazyFragment implements View.OnClickListener,
     }
 
     @Override
-    public void onSuccess(int mes_60) {
+    public void onSuccess(int code) {
     }
 }

@@ -180,8 +180,8 @@ public class SchoolManageFragment extends LazyFragment implements View.OnClickLi
     }
 
     @Override
-    public void onHiddenChanged(boolean visible) {
-        super.onHiddenChanged(visible);
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
     }
 
     @Override

@@ -235,29 +235,29 @@ public class PageUploader extends Thread {
 
         if (info.type == 2) {
 
-            double dd;
+            double bgAlpha;
             // wholeTran is an alpha from 0 to 255, turned into a fraction with one decimal. 128
             // gives 0.50196, which formats as ".5" and becomes "0.5"; 255 gives "1.0"; 0 gives
             // "0.0".
             if (info.data.getWholeTran() == 0) {
-                dd = 0;
+                bgAlpha = 0;
             } else {
-                dd = (double) info.data.getWholeTran() / 255;
+                bgAlpha = (double) info.data.getWholeTran() / 255;
             }
             DecimalFormat decimalFormat=new DecimalFormat("#.0", DecimalFormatSymbols.getInstance(Locale.ROOT));
-            String pp=decimalFormat.format(dd);
+            String bgOpacity=decimalFormat.format(bgAlpha);
             // The "#.0" pattern drops the leading zero, so it is added back to keep the number
             // valid JSON.
-            if (pp.startsWith(".")) {
-                pp="0"+pp;
+            if (bgOpacity.startsWith(".")) {
+                bgOpacity="0"+bgOpacity;
             }
             // A fully transparent background colour forces alpha 0, whatever wholeTran says.
             if (info.data.getWholeColor() != null && info.data.getWholeColor().equals("#00000000")) {
-                pp = "0";
+                bgOpacity = "0";
             }
             if (info.data.getWholeColor() != null && !info.data.getWholeColor().equals("")) {
-                int[] borderColor = parseColor(info.data.getWholeColor());
-                pageJson.append("\"backgroundColor\":" + "\"rgba" + "(" + borderColor[0] + "," + borderColor[1] + "," + borderColor[2] + "," + pp + ")\"" + ",");
+                int[] wholeColor = parseColor(info.data.getWholeColor());
+                pageJson.append("\"backgroundColor\":" + "\"rgba" + "(" + wholeColor[0] + "," + wholeColor[1] + "," + wholeColor[2] + "," + bgOpacity + ")\"" + ",");
             } else {
                 pageJson.append("\"backgroundColor\":" + "\"rgba" + "(0,0,0,0)\"" + ",");
             }
@@ -267,16 +267,16 @@ public class PageUploader extends Thread {
 
             // Unlike the background alpha, the border alpha is not rounded: 128 is written as
             // 0.5019607843137255.
-            double bop;
+            double borderAlpha;
             if (info.data.getBorderTran() == 0) {
-                bop = 0f;
+                borderAlpha = 0f;
             } else {
-                bop = (double) info.data.getBorderTran() / 255;
+                borderAlpha = (double) info.data.getBorderTran() / 255;
             }
 
             if (info.data.getBorderColor() != null && !info.data.getBorderColor().equals("")) {
-                int[] borderColor1 = parseColor(info.data.getBorderColor());
-                pageJson.append("\"borderColor\":" + "\"rgba" + "(" + borderColor1[0] + "," + borderColor1[1] + "," + borderColor1[2] + "," + bop + ")\"" + ",");
+                int[] borderColor = parseColor(info.data.getBorderColor());
+                pageJson.append("\"borderColor\":" + "\"rgba" + "(" + borderColor[0] + "," + borderColor[1] + "," + borderColor[2] + "," + borderAlpha + ")\"" + ",");
             } else {
                 pageJson.append("\"borderColor\":" + "\"rgba" + "(0,0,0,0)\"" + ",");
             }
@@ -332,18 +332,18 @@ public class PageUploader extends Thread {
             }
             // A line height of 0 means unset and falls back to 1.0.
             pageJson.append("\"lineHeight\":" + (info.data.getLineHeight() == 0.0f ? 1.0f : info.data.getLineHeight()) + ",");
-            double textop;
+            double opacity;
             if (info.data.getWholeTran() == 0) {
-                textop = 0;
+                opacity = 0;
             } else {
-                textop = (double) info.data.getWholeTran() / 255;
+                opacity = (double) info.data.getWholeTran() / 255;
             }
-            String tp=decimalFormat.format(textop);
-            if (tp.startsWith(".")) {
-                tp="0"+tp;
+            String opacityText=decimalFormat.format(opacity);
+            if (opacityText.startsWith(".")) {
+                opacityText="0"+opacityText;
             }
 
-            pageJson.append("\"opacity\":" + tp+",");
+            pageJson.append("\"opacity\":" + opacityText+",");
         } else {
             pageJson.append("\"backgroundColor\":" + "\"\"" + ",");
             pageJson.append("\"borderBottomLeftRadius\":" + "\"" + 0 + "px\"" + ",");
@@ -372,13 +372,13 @@ public class PageUploader extends Thread {
         pageJson.append("\"height\":" + info.playheight + ",");
         // The angle is truncated to int, and only angles beyond a full turn are reduced. 450
         // becomes 90, -450 also becomes 90, -720 becomes 0, while 360 and -360 are sent unchanged.
-        int popo = (int) info.degreee;
-        if (popo > 360) {
-            popo %= 360;
-        } else if (popo < -360) {
-            popo = -(popo % 360);
+        int rotation = (int) info.degreee;
+        if (rotation > 360) {
+            rotation %= 360;
+        } else if (rotation < -360) {
+            rotation = -(rotation % 360);
         }
-        pageJson.append("\"transform\":\"rotateZ(" + popo + "deg)" + "\"");
+        pageJson.append("\"transform\":\"rotateZ(" + rotation + "deg)" + "\"");
         pageJson.append("},");
 
         pageJson.append("\"properties\":{");
@@ -480,9 +480,9 @@ public class PageUploader extends Thread {
             HttpClient.post().params(headParam).url("http://api.courseware.example:8081/indexapp.php?c=Upload&a=UploadFile").addFile("file", file.getName(), file).build().connTimeOut(5000).execute(new HttpCallback() {
                 @Override
                 public void onResponse(Object response) {
-                    String resultPath = (String) response;
+                    String json = (String) response;
                     try {
-                        JSONObject jsonObject = new JSONObject(resultPath);
+                        JSONObject jsonObject = new JSONObject(json);
                         if (jsonObject.getBoolean("success")) {
                             String imgUrl = jsonObject.getString("image");
                             appendUploadedImage(pageJson, imgUrl, pageId, sceneid);
@@ -640,9 +640,9 @@ public class PageUploader extends Thread {
             HttpClient.post().params(headParam).url("http://api.courseware.example:8081/indexapp.php?c=Upload&a=UploadFile").addFile("file", file.getName(), file).build().connTimeOut(5000).execute(new HttpCallback() {
                 @Override
                 public void onResponse(Object response) {
-                    String resultPath = (String) response;
+                    String json = (String) response;
                     try {
-                        JSONObject jsonObject = new JSONObject(resultPath);
+                        JSONObject jsonObject = new JSONObject(json);
                         if (jsonObject.getBoolean("success")) {
                             String imgUrl = jsonObject.getString("image");
                             appendElementJson(pageJson, info, position, imgUrl);

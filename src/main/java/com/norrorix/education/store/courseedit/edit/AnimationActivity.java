@@ -786,9 +786,9 @@ public class AnimationActivity extends AppCompatActivity implements View.OnClick
         {
             String[] splits = bgPath.split("/");
             int length = splits.length;
-            String bgPath = (splits[length - 3] + "/" + splits[length - 2] + "/"
+            String relativePath = (splits[length - 3] + "/" + splits[length - 2] + "/"
                     + splits[length - 1]);
-            appendImageJson(buffer, bgPath, pageId, wareId);
+            appendImageJson(buffer, relativePath, pageId, wareId);
         } else
         {
             Map<String, String> map = StoreUtils.buildBaseParams(instance);

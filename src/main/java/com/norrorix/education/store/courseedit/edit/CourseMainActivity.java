@@ -396,8 +396,8 @@ public class CourseMainActivity extends BaseActivity implements View.OnClickList
                                     // Only JSONException is caught around this parsing. A
                                     // NumberFormatException or string index error from the
                                     // substring cuts below escapes loadPages.
-                                    int j1 = cssObject.getInt("zIndex");//层级
-                                    ImageOrTextView iot = new ImageOrTextView(this, 1, null, canvas, "normal", j1 - 1, this, pageWidth, pageHeight);
+                                    int zIndex = cssObject.getInt("zIndex");//层级
+                                    ImageOrTextView iot = new ImageOrTextView(this, 1, null, canvas, "normal", zIndex - 1, this, pageWidth, pageHeight);
                                     int width = cssObject.getInt("width"), height = cssObject.getInt("height");
                                     // Stored sizes are scaled from a 738 x 486 reference to the
                                     // canvas. For example, with pageWidth 1260 a stored width of
@@ -486,8 +486,8 @@ public class CourseMainActivity extends BaseActivity implements View.OnClickList
                                         String substring = bc.substring(bc.indexOf("(") + 1, bc.indexOf(")"));
                                         String[] split = substring.split(",");
                                         // Alpha 0.5 becomes border opacity 127.
-                                        float argb = Float.parseFloat(split[3]);
-                                        data.setBorderTran((int) (argb * 255));
+                                        float alpha = Float.parseFloat(split[3]);
+                                        data.setBorderTran((int) (alpha * 255));
                                     }
 
                                     {
@@ -769,27 +769,27 @@ public class CourseMainActivity extends BaseActivity implements View.OnClickList
                                     }
                                     iot.seteditData(data);
                                     // Fills the slot reserved for this component at zIndex - 1.
-                                    views.set(j1 - 1, iot);
+                                    views.set(zIndex - 1, iot);
                                     break;
                                 case 4://图片
                                     // An image without properties leaves its reserved slot null.
                                     if (propertyObject != null) {
-                                        int i1 = cssObject.getInt("zIndex");
+                                        int imgZIndex = cssObject.getInt("zIndex");
                                         // The stored src is relative and is prefixed with the
                                         // courseware's imgprefix.
                                         String s = courseWare.imgprefix.concat(propertyObject.getString("src"));
-                                        ImageOrTextView iotv = new ImageOrTextView(this, 0, s, canvas, "normal", i1 - 1, this, pageWidth, pageHeight);
+                                        ImageOrTextView iotv = new ImageOrTextView(this, 0, s, canvas, "normal", imgZIndex - 1, this, pageWidth, pageHeight);
                                         int w1 = cssObject.getInt("width"), h1 = cssObject.getInt("height");
                                         int w2 = (int) (w1 / 738f * pageWidth), h2 = (int) (h1 / 486f * pageHeight);
                                         iotv.setEtWidth(w2);
                                         iotv.setEtHeight(h2);
                                         String transf = cssObject.getString("transform");
                                         iotv.setRotateDegree(Float.parseFloat(transf.substring(transf.indexOf("(") + 1, transf.indexOf("d"))));
-                                        int l1 = cssObject.getInt("left"), t2 = cssObject.getInt("top");
-                                        iotv.setleft(l1);
-                                        iotv.settop(t2);
-                                        int l3 = (int) (l1 / 738f * pageWidth) - CommonUtils.dpToPx(this, 3);
-                                        int t3 = (int) (t2 / 486f * pageHeight) - CommonUtils.dpToPx(this, 30 + 3);
+                                        int imgLeft = cssObject.getInt("left"), imgTop = cssObject.getInt("top");
+                                        iotv.setleft(imgLeft);
+                                        iotv.settop(imgTop);
+                                        int l3 = (int) (imgLeft / 738f * pageWidth) - CommonUtils.dpToPx(this, 3);
+                                        int t3 = (int) (imgTop / 486f * pageHeight) - CommonUtils.dpToPx(this, 30 + 3);
                                         iotv.setLeft1(l3);
                                         iotv.setTop1(t3);
                                         int dx = l3 - (pageWidth - (w2 + CommonUtils.dpToPx(this, 6))) / 2;
@@ -797,7 +797,7 @@ public class CourseMainActivity extends BaseActivity implements View.OnClickList
                                         iotv.setMoveXDis(dx);
                                         iotv.setMoveYDis(dy);
                                         // Same scaling and offsets as the text branch above.
-                                        views.set(i1 - 1, iotv);
+                                        views.set(imgZIndex - 1, iotv);
                                     }
                                     break;
                             }
@@ -1019,9 +1019,9 @@ public class CourseMainActivity extends BaseActivity implements View.OnClickList
      * example, a 1080px screen at 3px per dp gives 1080 - 240 = 840 high and 1260 wide.
      */
     void layoutCanvas() {
-        int i = CommonUtils.getScreenHeight(this);
+        int screenHeight = CommonUtils.getScreenHeight(this);
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) canvas.getLayoutParams();
-        params.height = i - CommonUtils.dpToPx(this, 80);
+        params.height = screenHeight - CommonUtils.dpToPx(this, 80);
         params.width = params.height * 3 / 2;
         canvas.setLayoutParams(params);
         pageHeight = params.height;
@@ -2259,11 +2259,11 @@ public class CourseMainActivity extends BaseActivity implements View.OnClickList
     }
 
     /**
-     * Replaces the animation list of the component at viewId, which is an index into views.
+     * Replaces the animation list of the component at index in views.
      */
-    public void setAnimations(int viewId, ArrayList<CourseItem> items) {
-        views.get(viewId).getAniList().clear();
-        views.get(viewId).setAniList(items);
+    public void setAnimations(int index, ArrayList<CourseItem> items) {
+        views.get(index).getAniList().clear();
+        views.get(index).setAniList(items);
     }
 
     /**

@@ -473,7 +473,7 @@ public class CourseWareManageActivity extends BaseActivity implements View.OnCli
 		if (mLayoutManager instanceof ExStaggeredGridLayoutManager){
 			// Keeps the smaller of the first two positions as the position to restore. This needs
 			// at least two entries in the array.
-			int[] positions = ((ExStaggeredGridLayoutManager)mLayoutManager).findFirstVisibleItemPositions((int[])null);
+			int[] positions = ((ExStaggeredGridLayoutManager)mLayoutManager).findFirstVisibleItemPositions(null);
 			 scrollPosition = Math.min(positions[0], positions[1]);
 		}
 	}

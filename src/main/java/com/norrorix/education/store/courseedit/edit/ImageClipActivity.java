@@ -77,8 +77,7 @@ public class ImageClipActivity extends AppCompatActivity {
         // width, a 1000x2000 decode becomes 900x1800. Landscape and square images keep their
         // decoded size.
         if (width < height){
-            int newSize = CommonUtils.dpToPx(this, 300.0F);
-            int newWidth = newSize;
+            int newWidth = CommonUtils.dpToPx(this, 300.0F);
             int newHeight = (int) ((float)newWidth / ((float)width / height));
             bitmap = CommonUtils.scaleBitmap(newWidth, newHeight, bitmap);
         }

@@ -383,7 +383,7 @@ public class ModifyWareDataActivity extends BaseActivity implements
 
 		// 调用系统的裁剪功能
 		Intent intent = new Intent("com.android.camera.action.CROP");// 调用系统的裁剪功能
-		if (Build.VERSION.SDK_INT > 24) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N) {
 			intent.addFlags( Intent.FLAG_GRANT_READ_URI_PERMISSION);//输出裁剪后的文件修改文件读写权限
 		}
 		intent.setDataAndType(uri, "image/*");

@@ -258,7 +258,7 @@ public class TextEditActivity extends AppCompatActivity implements OnPageChangeL
 				ss.setSpan(ss2, 0, editingString.length(),Spanned.SPAN_INCLUSIVE_INCLUSIVE);
 				break;
 			case 3:
-				StyleSpan styleSpan = new StyleSpan(2);
+				StyleSpan styleSpan = new StyleSpan(Typeface.ITALIC);
 				ss.setSpan(styleSpan, 0, editingString.length(),Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 				break;
 			case 4:

@@ -2,6 +2,7 @@ package com.norrorix.education.store.dialog.calendar;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.Window;
@@ -47,7 +48,7 @@ public class JoinTeacherDialog implements View.OnClickListener {
         window.setAttributes(lp);
 
         //设置窗口背景透明
-        window.setBackgroundDrawable(new ColorDrawable(0));
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         yesText = (TextView) window.findViewById(R.id.setyes_text);
         noText = (TextView) window.findViewById(R.id.setno_text);

@@ -21,8 +21,8 @@ import java.util.List;
  * the text "HH:MM-HH:MM".
  */
 public class ChangeTimeDialog implements View.OnClickListener{
-    private List<String> data = new ArrayList<>();
-    private List<String> seconds = new ArrayList<>();
+    private List<String> hours = new ArrayList<>();
+    private List<String> minutes = new ArrayList<>();
     private String mStartHour = "0";
     private String mStartMin = "0";
     private String mEndHour = "0";
@@ -69,13 +69,13 @@ public class ChangeTimeDialog implements View.OnClickListener{
     private void initDatas() {
         // Labels are zero-padded, with 7 becoming "07": 24 hour labels and 60 minute labels.
         for (int i = 0; i < 24; i++) {
-            data.add(i < 10 ? "0" + i : "" + i);
+            hours.add(i < 10 ? "0" + i : "" + i);
         }
         for (int i = 0; i < 60; i++) {
-            seconds.add(i < 10 ? "0" + i : "" + i);
+            minutes.add(i < 10 ? "0" + i : "" + i);
         }
 
-        mStartHourP.setData(data);
+        mStartHourP.setData(hours);
         mStartHourP.setOnSelectListener(new PickerView.OnSelectListener() {
 
             @Override
@@ -85,7 +85,7 @@ public class ChangeTimeDialog implements View.OnClickListener{
             }
         });
         mStartHourP.setSelected(mStartHour);
-        mStartMinP.setData(seconds);
+        mStartMinP.setData(minutes);
         mStartMinP.setOnSelectListener(new PickerView.OnSelectListener() {
 
             @Override
@@ -96,7 +96,7 @@ public class ChangeTimeDialog implements View.OnClickListener{
         });
         mStartMinP.setSelected(mStartMin);
 
-        mEndHourP.setData(data);
+        mEndHourP.setData(hours);
         mEndHourP.setOnSelectListener(new PickerView.OnSelectListener() {
 
             @Override
@@ -106,7 +106,7 @@ public class ChangeTimeDialog implements View.OnClickListener{
             }
         });
         mEndHourP.setSelected(mEndHour);
-        mEndMinP.setData(seconds);
+        mEndMinP.setData(minutes);
         mEndMinP.setOnSelectListener(new PickerView.OnSelectListener() {
 
             @Override

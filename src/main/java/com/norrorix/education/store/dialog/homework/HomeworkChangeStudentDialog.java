@@ -58,7 +58,7 @@ public class HomeworkChangeStudentDialog implements View.OnClickListener, CodeLi
         window.setContentView(R.layout.dialog_homework_change_student);
         LayoutParams params = window.getAttributes();
         // list height grows with the rows, up to four visible, plus the fixed header and footer
-        params.height = StoreUtils.dpToPx(context, (float) ((array.size()>4?196:array.size() * 49) + 136));
+        params.height = StoreUtils.dpToPx(context, (array.size()>4?196:array.size() * 49) + 136);
         params.width = StoreUtils.dpToPx(context, 300.0F);
         window.setAttributes(params);
         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));

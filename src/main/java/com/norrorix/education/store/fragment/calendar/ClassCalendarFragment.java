@@ -89,7 +89,7 @@ public class ClassCalendarFragment extends LazyFragment implements View.OnClickL
 	private SimpleDateFormat dateFormat;
 	private Calendar calendar;
 	private String[] dateParts;
-	private final int weeksToBuild = 92;
+	private final int daysToBuild = 92;
 	/**
 	 * Sunday first, so DAY_OF_WEEK - 1 indexes it.
 	 */
@@ -167,8 +167,8 @@ public class ClassCalendarFragment extends LazyFragment implements View.OnClickL
 	}
 
 	@Override
-	public void onHiddenChanged(boolean isVisibleToUser) {
-		super.onHiddenChanged(isVisibleToUser);
+	public void onHiddenChanged(boolean hidden) {
+		super.onHiddenChanged(hidden);
 	}
 
 	@Override
@@ -253,9 +253,9 @@ public class ClassCalendarFragment extends LazyFragment implements View.OnClickL
 	private void appendWeeksAfter(long initialTimestamp, long prependTimestamp) {
 		List<DayInfo> monthDays = new ArrayList<>();
 		long currentTimestamp = initialTimestamp;
-		// Counts days, not weeks. The 92 days give 13 full weeks, each flushed once it reaches 7
+		// The 92 days give 13 full weeks, each flushed once it reaches 7
 		// days; the 92nd day stays in the unflushed list and is dropped.
-		for (int i = 0; i < weeksToBuild; i++) {
+		for (int i = 0; i < daysToBuild; i++) {
 			currentTimestamp += 24 * 60 * 60 * 1000;
 			if (monthDays.size() == weekDayNames.length) {
 				WeekInfo week = new WeekInfo();
@@ -270,7 +270,7 @@ public class ClassCalendarFragment extends LazyFragment implements View.OnClickL
 			}
 			// The past side is built only after the future side is done, so past weeks follow the
 			// current week at indices 14 to 26, 27 weeks in all.
-			if (i == weeksToBuild - 1) {
+			if (i == daysToBuild - 1) {
 				prependWeeksBefore(prependTimestamp);
 			}
 		}
@@ -279,7 +279,7 @@ public class ClassCalendarFragment extends LazyFragment implements View.OnClickL
 	private void prependWeeksBefore(long initialTimestamp) {
 		List<DayInfo> monthDays = new ArrayList<>();
 		long currentTimestamp = initialTimestamp;
-		for (int i = 0; i < weeksToBuild; i++) {
+		for (int i = 0; i < daysToBuild; i++) {
 			currentTimestamp -= 24 * 60 * 60 * 1000;
 			if (monthDays.size() == weekDayNames.length) {
 				WeekInfo week = new WeekInfo();

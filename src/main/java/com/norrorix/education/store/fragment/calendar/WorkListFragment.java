@@ -123,8 +123,8 @@ public class WorkListFragment extends LazyFragment implements View.OnClickListen
     }
 
     @Override
-    public void onHiddenChanged(boolean isVisibleToUser) {
-        super.onHiddenChanged(isVisibleToUser);
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
     }
 
     //每次显示时重新加载

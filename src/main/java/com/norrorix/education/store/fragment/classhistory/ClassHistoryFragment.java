@@ -65,7 +65,7 @@ public class ClassHistoryFragment extends LazyFragment implements
 
 	private Handler handler;
 
-	private Bundle savedState5;
+	private Bundle restoredState;
     private int footerLen;
 
 	private boolean isLoaded = false;
@@ -121,7 +121,7 @@ public class ClassHistoryFragment extends LazyFragment implements
 		findViews();
 		bindListeners();
 
-		savedState5 = savedInstanceState;
+		restoredState = savedInstanceState;
 
 		loadData();
 	}
@@ -137,16 +137,16 @@ public class ClassHistoryFragment extends LazyFragment implements
 			return;
 		}
 
-		if (savedState5 == null || savedState5.getString("mResult") == null) {
+		if (restoredState == null || restoredState.getString("mResult") == null) {
 			requestClassHistory();
 		} else {
-            isLoaded = savedState5.getBoolean("isLoaded");
-            footerLen = savedState5.getInt("mFooterLen");
-            classFinish = savedState5.getInt("mClassFinish");
-            rid = savedState5.getString("mRid");
+            isLoaded = restoredState.getBoolean("isLoaded");
+            footerLen = restoredState.getInt("mFooterLen");
+            classFinish = restoredState.getInt("mClassFinish");
+            rid = restoredState.getString("mRid");
 
             try {
-                responseJson = savedState5.getString("mResult");
+                responseJson = restoredState.getString("mResult");
                 JSONObject jsonObject = new JSONObject(responseJson);
                 if (jsonObject.getBoolean("success") && jsonObject.getInt("code") == 200) {
 
@@ -207,19 +207,19 @@ public class ClassHistoryFragment extends LazyFragment implements
 	}
 
 	private void requestClassHistory() {
-		HashMap<String, String> twoValveParams = StoreUtils.buildBaseParams(getContext());
-		twoValveParams.put("c", "ClassHour");
-		twoValveParams.put("a", "QueryRoomClassSettlement");
-		twoValveParams.put("classfinish", String.valueOf(classFinish));
-		twoValveParams.put("rid", rid);
+		HashMap<String, String> params = StoreUtils.buildBaseParams(getContext());
+		params.put("c", "ClassHour");
+		params.put("a", "QueryRoomClassSettlement");
+		params.put("classfinish", String.valueOf(classFinish));
+		params.put("rid", rid);
         if (isLoaded && classList != null && classList.size() != 0) {
-            twoValveParams.put("pageno", String.valueOf(String.valueOf(classList.size() % 10 == 0 ? classList.size() / 10 + 1 : classList.size() / 10 + 2)));
+            params.put("pageno", String.valueOf(classList.size() % 10 == 0 ? classList.size() / 10 + 1 : classList.size() / 10 + 2));
         } else {
-            twoValveParams.put("pageno", "1");
+            params.put("pageno", "1");
         }
-		twoValveParams.put("pagesize", String.valueOf(10));
+		params.put("pagesize", String.valueOf(10));
 		HttpClient.post().url("http://edu.school.example:8081/indexapp.php")
-				.params(twoValveParams).build().execute(new HttpCallback() {
+				.params(params).build().execute(new HttpCallback() {
 
 			@Override
 			public void onResponse(Object res) {
@@ -326,8 +326,8 @@ public class ClassHistoryFragment extends LazyFragment implements
                 this.filterValue = filterValue;
                 handler.sendEmptyMessage(0);
                 break;
-            case 2:
-                handler.sendEmptyMessage(3);
+            case reloadFilterType:
+                handler.sendEmptyMessage(reloadMessage);
                 break;
             default:
                 break;
@@ -345,7 +345,7 @@ public class ClassHistoryFragment extends LazyFragment implements
                         requestClassHistory();
                         break;
                     case 0:
-                    case 3:
+                    case reloadMessage:
                         isLoaded = false;
                         requestClassHistory();
                         break;
@@ -369,7 +369,7 @@ public class ClassHistoryFragment extends LazyFragment implements
     public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
         RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
         if (layoutManager instanceof ExStaggeredGridLayoutManager) {
-            int[] staggeredFirstPositionArray = ((ExStaggeredGridLayoutManager) layoutManager).findFirstVisibleItemPositions((int[]) null);
+            int[] staggeredFirstPositionArray = ((ExStaggeredGridLayoutManager) layoutManager).findFirstVisibleItemPositions(null);
             minStaggerPos = Math.min(staggeredFirstPositionArray[0], staggeredFirstPositionArray[1]);
         }
     }

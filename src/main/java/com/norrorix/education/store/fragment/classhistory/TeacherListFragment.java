@@ -54,7 +54,7 @@ public class TeacherListFragment extends LazyFragment implements RecyclerScrollL
 	private AnimationDrawable loadMoreAnim;
 	private LinearLayout reloadView;
 	private boolean loaded = false, requesting = false;
-	private Bundle savedState4;
+	private Bundle restoredState;
 	private int footerLen, mainType;
 	private View rootView;
 	private RecyclerScrollListener scrollListener;
@@ -98,7 +98,7 @@ public class TeacherListFragment extends LazyFragment implements RecyclerScrollL
 		
 		// The bundle is kept because loadData may run later, once the page becomes visible, and
 		// restores from it then.
-		this.savedState4 = savedInstanceState;
+		this.restoredState = savedInstanceState;
 		
 		loadData();
 	}
@@ -110,12 +110,12 @@ public class TeacherListFragment extends LazyFragment implements RecyclerScrollL
 		// and not finishing.
 		if (mIsVisibleToUser && getActivity() != null && !getActivity().isFinishing() && mViewCreated)
 		{
-			if(savedState4 != null)
+			if(restoredState != null)
 			{
-				loaded = savedState4.getBoolean("isLoaded");
-				teachers = (ArrayList<TeacherInfo>) savedState4.getSerializable("mDatas");
-				footerLen = savedState4.getInt("mFooterLen");
-				mainType = savedState4.getInt("mMain_Type");
+				loaded = restoredState.getBoolean("isLoaded");
+				teachers = (ArrayList<TeacherInfo>) restoredState.getSerializable("mDatas");
+				footerLen = restoredState.getInt("mFooterLen");
+				mainType = restoredState.getInt("mMain_Type");
 			}
 			
 			// An empty list requests a page; a restored or already filled list is only shown.
@@ -359,7 +359,7 @@ public class TeacherListFragment extends LazyFragment implements RecyclerScrollL
 		if (manager instanceof ExStaggeredGridLayoutManager)
 		{
 			ExStaggeredGridLayoutManager layoutManager = (ExStaggeredGridLayoutManager) manager;
-			int[] visibles = layoutManager.findFirstVisibleItemPositions((int[]) null);
+			int[] visibles = layoutManager.findFirstVisibleItemPositions(null);
 	        scrollPosition = Math.min(visibles[0], visibles[1]);
 		}
 	}

@@ -290,8 +290,8 @@ public class ClassUserFragment extends LazyFragment implements FilterListener, C
     public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
         RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
         if (layoutManager instanceof ExStaggeredGridLayoutManager) {
-            int lastPoss[] = ((ExStaggeredGridLayoutManager) layoutManager).findFirstVisibleItemPositions((int[]) null);
-            currentIndex = Math.min(lastPoss[0], lastPoss[1]);
+            int firstPositions[] = ((ExStaggeredGridLayoutManager) layoutManager).findFirstVisibleItemPositions(null);
+            currentIndex = Math.min(firstPositions[0], firstPositions[1]);
         }
     }
 

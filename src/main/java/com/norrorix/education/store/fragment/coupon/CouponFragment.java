@@ -171,7 +171,7 @@ public class CouponFragment extends LazyFragment implements RecyclerScrollListen
         if (coupons.size() == 0) {
             params.put("pageno", "1");
         } else {
-            params.put("pageno", String.valueOf(String.valueOf(coupons.size() % 10 == 0 ? coupons.size() / 10 + 1 : coupons.size() / 10 + 2)));
+            params.put("pageno", String.valueOf(coupons.size() % 10 == 0 ? coupons.size() / 10 + 1 : coupons.size() / 10 + 2));
         }
         params.put("pagesize", String.valueOf(10));
         HttpClient.post().url("http://api.example:8081/indexapp.php").params(params).build().execute(new HttpCallback() {
@@ -281,8 +281,8 @@ public class CouponFragment extends LazyFragment implements RecyclerScrollListen
     public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
         RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
         if (layoutManager instanceof ExStaggeredGridLayoutManager) {
-            int lastPoss[] = ((ExStaggeredGridLayoutManager) layoutManager).findFirstVisibleItemPositions((int[]) null);
-            currentIndex = Math.min(lastPoss[0], lastPoss[1]);
+            int firstPositions[] = ((ExStaggeredGridLayoutManager) layoutManager).findFirstVisibleItemPositions(null);
+            currentIndex = Math.min(firstPositions[0], firstPositions[1]);
         }
     }
 }

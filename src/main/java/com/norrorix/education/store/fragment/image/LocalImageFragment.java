@@ -62,15 +62,15 @@ public class LocalImageFragment extends Fragment
 	// Rebuilds the image list from the JSON entries stored in the preferences
 	private void loadImages(int size)
 	{
-		ArrayList<ImageInfo> imagINfos = new ArrayList<>();
+		ArrayList<ImageInfo> restored = new ArrayList<>();
 		for (int index = 0; index < size; index++)
 		{
 			// Reads the keys "mImageList0" up to "mImageList(size-1)", the same scheme used when
 			// saving. A size of 0 yields an empty list.
-			String imagInfo = PreferenceUtils.getInstance().getString2(getContext(), "mImageList" + index, "");
-			imagINfos.add(new Gson().fromJson(imagInfo, new TypeToken<ImageInfo>(){}.getType()));
+			String json = PreferenceUtils.getInstance().getString2(getContext(), "mImageList" + index, "");
+			restored.add(new Gson().fromJson(json, new TypeToken<ImageInfo>(){}.getType()));
 		}
-		images = imagINfos;
+		images = restored;
 	}
 	
 	@Override
@@ -97,9 +97,9 @@ public class LocalImageFragment extends Fragment
 	}
 
 	@Override
-	public void onHiddenChanged(boolean menuVisible)
+	public void onHiddenChanged(boolean hidden)
 	{
-		super.onHiddenChanged(menuVisible);
+		super.onHiddenChanged(hidden);
 	}
 	
 	@Override

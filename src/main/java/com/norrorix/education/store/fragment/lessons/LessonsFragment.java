@@ -185,8 +185,7 @@ public class LessonsFragment extends BaseFragment implements RecyclerScrollListe
             int[] firstVisibleItemPositions = manager.findFirstVisibleItemPositions(null);
             // Reads spans 0 and 1, so the grid needs at least two spans. The smaller index is the
             // topmost visible item.
-            int min = Math.min(firstVisibleItemPositions[0], firstVisibleItemPositions[1]);
-            mCurrentIndex = min;
+            mCurrentIndex = Math.min(firstVisibleItemPositions[0], firstVisibleItemPositions[1]);
         }
     }
 

@@ -308,8 +308,7 @@ public class SchoolHomepagerFragment extends BaseFragment implements RecyclerScr
             int[] firstVisibleItemPositions = manager.findFirstVisibleItemPositions(null);
             // Needs at least two spans. The smaller first-visible index is kept as the position to
             // scroll back to.
-            int min = Math.min(firstVisibleItemPositions[0], firstVisibleItemPositions[1]);
-            mCurrentIdex = min;
+            mCurrentIdex = Math.min(firstVisibleItemPositions[0], firstVisibleItemPositions[1]);
         }
     }
 
