@@ -322,36 +322,36 @@ public class DateUtil {
 				}
 			}
 		}else{
-			int miniute = second/(60*60);
-			int minus336000 = second-miniute*60*60;
-			int m = minus336000/60;
-			int s = second-miniute*60*60-m*60;
-			if(miniute<10){
+			int hour = second/(60*60);
+			int remainder = second-hour*60*60;
+			int m = remainder/60;
+			int s = second-hour*60*60-m*60;
+			if(hour<10){
 				if(m<10){
 					if(s<10){
-						timesString = "0"+miniute+":0"+m+":0"+s;
+						timesString = "0"+hour+":0"+m+":0"+s;
 					}else{
-						timesString = "0"+miniute+":0"+m+":"+s;
+						timesString = "0"+hour+":0"+m+":"+s;
 					}
 				}else{
 					if(s<10){
-						timesString = "0"+miniute+":"+m+":0"+s;
+						timesString = "0"+hour+":"+m+":0"+s;
 					}else{
-						timesString = "0"+miniute+":"+m+":"+s;
+						timesString = "0"+hour+":"+m+":"+s;
 					}
 				}
 			}else{
 				if(m<10){
 					if(s<10){
-						timesString = miniute+":0"+m+":0"+s;
+						timesString = hour+":0"+m+":0"+s;
 					}else{
-						timesString = miniute+":0"+m+":"+s;
+						timesString = hour+":0"+m+":"+s;
 					}
 				}else{
 					if(s<10){
-						timesString = miniute+":"+m+":0"+s;
+						timesString = hour+":"+m+":0"+s;
 					}else{
-						timesString = miniute+":"+m+":"+s;
+						timesString = hour+":"+m+":"+s;
 					}
 				}
 			}

@@ -101,7 +101,7 @@ public class ImageUtil {
 		takePhoto.mFolderName = context
 				.getString(R.string.jm_take_photo_str);
 		takePhoto.mFileCounts = 0;
-		takePhoto.mFilePath = "2130903144";
+		takePhoto.mFilePath = String.valueOf(R.drawable.jm_camera_btn_pic);
 		rendArrayList.add(takePhoto);
 		if (cursor != null) {
 			if (cursor.getCount() > 0) {

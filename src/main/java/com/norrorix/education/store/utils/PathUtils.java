@@ -71,11 +71,11 @@ public class PathUtils {
 	/**
 	 * 课件地址  
 	 */
-	public static String getCoursewareFilePath(Context paramContext,String paramString1,String courseId, String paramString2) {
+	public static String getCoursewareFilePath(Context paramContext,String prefix,String courseId, String suffix) {
 
 		// The parts are joined with no separators, e.g. ("a", "12", ".zip") gives
 		// ".../datas/courseware/a12.zip".
-		return getEducationPath(paramContext) + "datas/courseware/" + paramString1 + courseId + paramString2;
+		return getEducationPath(paramContext) + "datas/courseware/" + prefix + courseId + suffix;
 
 	}
 	/**
@@ -104,10 +104,10 @@ public class PathUtils {
 	/**
 	 * 回放文本存放地址
 	 */
-	public static String getReplayTextPath(Context paramContext,String paramString1,String courseId, String paramString2){
-		// paramString1 is used twice, as the folder and as the file name prefix, e.g. ("a", "12",
+	public static String getReplayTextPath(Context paramContext,String prefix,String courseId, String suffix){
+		// prefix is used twice, as the folder and as the file name prefix, e.g. ("a", "12",
 		// "_b") gives ".../replay/text/a/a12_b.txt".
-		return getReplayPath(paramContext) + "text/" + paramString1 + "/" +paramString1 +courseId + paramString2 + ".txt";
+		return getReplayPath(paramContext) + "text/" + prefix + "/" +prefix +courseId + suffix + ".txt";
 	}
 	/**
 	 * 上传作业

@@ -15,84 +15,84 @@ public class PreferenceUtils {
 		}
 		return instance;
 	}
-	public void putBoolean(Context paramContext, String paramString,
-			boolean paramBoolean) {
+	public void putBoolean(Context paramContext, String key,
+			boolean value) {
 		if (paramContext == null){
 			return;
 		}
 
 		// Reading must use the same key, since the key picks both the file and the entry.
-		SharedPreferences.Editor localEditor = paramContext.getSharedPreferences(paramString, 0).edit();
-		localEditor.putBoolean(paramString, paramBoolean);
+		SharedPreferences.Editor editor = paramContext.getSharedPreferences(key, Context.MODE_PRIVATE).edit();
+		editor.putBoolean(key, value);
 		// commit writes synchronously on the calling thread, and its result is not checked.
-		localEditor.commit();
+		editor.commit();
 
 	}
 
-	public boolean getBoolean2(Context paramContext, String paramString,
-			boolean paramBoolean) {
+	public boolean getBoolean2(Context paramContext, String key,
+			boolean defValue) {
 
 		if (paramContext == null){
-			return paramBoolean;
+			return defValue;
 		}
-		return paramContext.getSharedPreferences(paramString, 0).getBoolean(paramString,paramBoolean);
+		return paramContext.getSharedPreferences(key, Context.MODE_PRIVATE).getBoolean(key,defValue);
 	}
 	// 存储字符串
-	public void putString(Context paramContext, String paramString1,
-			String paramString2) {
+	public void putString(Context paramContext, String key,
+			String value) {
 		if (paramContext == null){
 			return;
 		}
-		SharedPreferences.Editor localEditor = paramContext.getSharedPreferences(paramString1,0).edit();
-		localEditor.putString(paramString1, paramString2);
-		localEditor.commit();
+		SharedPreferences.Editor editor = paramContext.getSharedPreferences(key,Context.MODE_PRIVATE).edit();
+		editor.putString(key, value);
+		editor.commit();
 	}
 	//读取字符串
-	public String getString2(Context paramContext, String paramString1,
-			String paramString2) {
+	public String getString2(Context paramContext, String key,
+			String defValue) {
 		if (paramContext == null){
-			return paramString2;
+			return defValue;
 		}
-		return paramContext.getSharedPreferences(paramString1, 0).getString(paramString1, paramString2);
+		return paramContext.getSharedPreferences(key, Context.MODE_PRIVATE).getString(key, defValue);
 	}
 	/**
 	 * 存储int型数据
 	 */
-	public  void putInt(Context paramContext, String paramString,int paramValue) {
+	public  void putInt(Context paramContext, String key,int value) {
 		if (paramContext == null){
 			return;
 		}
-		SharedPreferences.Editor localEditor = paramContext.getSharedPreferences(paramString,0).edit();
-		localEditor.putInt(paramString, paramValue);
-		localEditor.commit();
+		SharedPreferences.Editor editor = paramContext.getSharedPreferences(key,Context.MODE_PRIVATE).edit();
+		editor.putInt(key, value);
+		editor.commit();
 	}
 	/**
 	 * 读取int型数据
 	 */
-	public  int getInt2(Context paramContext, String paramString,int paramValue) {
+	public  int getInt2(Context paramContext, String key,int defValue) {
 		if (paramContext == null){
-			return paramValue;
+			return defValue;
 		}
-		return paramContext.getSharedPreferences(paramString, 0).getInt(paramString, paramValue);
+		return paramContext.getSharedPreferences(key, Context.MODE_PRIVATE).getInt(key, defValue);
 	}
 	/**
 	 * 存储long型数据
 	 */
-	public  void putLong(Context paramContext, String paramString,long paramValue) {
+	public  void putLong(Context paramContext, String key,long value) {
 		if (paramContext == null){
 			return;
 		}
-		SharedPreferences.Editor localEditor = paramContext.getSharedPreferences(paramString,0).edit();
-		localEditor.putLong(paramString, paramValue);
-		localEditor.commit();
+		SharedPreferences.Editor editor = paramContext.getSharedPreferences(key,Context.MODE_PRIVATE).edit();
+		editor.putLong(key, value);
+		editor.commit();
 	}
 	/**
 	 * 读取long型数据
 	 */
-	public  long getLong2(Context paramContext, String paramString,long paramValue) {
+	public  long getLong2(Context paramContext, String key,long defValue) {
 		if (paramContext == null){
-			return paramValue;
+			return defValue;
 		}
-		return paramContext.getSharedPreferences(paramString, 0).getLong(paramString, paramValue);
+		return paramContext.getSharedPreferences(key, Context.MODE_PRIVATE).getLong(key, defValue);
 	}
 }

@@ -514,7 +514,7 @@ public class Util {
 	 */
 	public static boolean canMakeSmores() {
 		// True from API 23 on.
-		return (android.os.Build.VERSION.SDK_INT > 22);
+		return (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M);
 	}
 
 	/**
@@ -524,8 +524,8 @@ public class Util {
 		// Any exception while querying connectivity yields false.
 		boolean netStatus = false;
 		try {
-			ConnectivityManager e = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-			NetworkInfo localNetworkInfo = e.getActiveNetworkInfo();
+			ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+			NetworkInfo localNetworkInfo = connectivityManager.getActiveNetworkInfo();
 			if (localNetworkInfo != null) {
 				if (localNetworkInfo.isAvailable()) {
 					if (localNetworkInfo.isConnected()) {
@@ -689,7 +689,7 @@ public class Util {
 
 	public static void callPhone(Context context, String phoneNumber){
 		// Does nothing below API 23, or when CALL_PHONE is not granted.
-		if (Build.VERSION.SDK_INT >= 23){
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
 			if (context.checkSelfPermission(Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED){
 				Intent intent = new Intent(Intent.ACTION_CALL);
 				Uri data = Uri.parse("tel:" + phoneNumber);

@@ -50,7 +50,7 @@ public class CatalogUpdateTask implements DialogInterface.OnCancelListener{
 		hashMap.put("classid",String.valueOf(timeTableInfo.mClassId));
 		hashMap.put("catalog_index",String.valueOf(timeTableInfo.mCatalog_Index));
 		hashMap.put("catalogname", UrlCodec.encode(catalogName));
-		HttpClient.post().url("http://edu.store.example:8081/indexapp.php").params(hashMap).tag((Object)TAG).build().execute(new HttpCallback() {
+		HttpClient.post().url("http://edu.store.example:8081/indexapp.php").params(hashMap).tag(TAG).build().execute(new HttpCallback() {
 			     @Override
 			     public void onResponse(Object response) {
 			    	 handleResponse((String)response);

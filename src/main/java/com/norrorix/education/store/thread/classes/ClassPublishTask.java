@@ -39,7 +39,7 @@ public class ClassPublishTask implements DialogInterface.OnCancelListener {
 		hashMap.put("lessonid", String.valueOf(classInfo.mLessonId));
 		hashMap.put("classid", String.valueOf(classInfo.mClassId));
 		hashMap.put("ispublish", String.valueOf(classInfo.mIsPublish));
-		HttpClient.post().url("http://edu.store.example:8081/indexapp.php?c=Lesson&a=UpdateClass").params(hashMap).tag((Object)TAG).build().execute(new HttpCallback() {
+		HttpClient.post().url("http://edu.store.example:8081/indexapp.php?c=Lesson&a=UpdateClass").params(hashMap).tag(TAG).build().execute(new HttpCallback() {
 			     @Override
 			     public void onResponse(Object response) {
 			    	 handleResponse((String)response);

@@ -63,7 +63,7 @@ public class ClassUpdateTask implements DialogInterface.OnCancelListener {
 		hashMap.put("totalnumber", String.valueOf(classInfo.mTotalNumber));
 		hashMap.put("totalprice", classInfo.mTotalPrice);
 		hashMap.put("discount",classInfo.mDiscount.isEmpty() ? "0" : classInfo.mDiscount);
-		HttpClient.post().url("http://edu.store.example:8081/indexapp.php?c=Lesson&a=UpdateClass").params(hashMap).tag((Object)TAG).build().execute(new HttpCallback() {
+		HttpClient.post().url("http://edu.store.example:8081/indexapp.php?c=Lesson&a=UpdateClass").params(hashMap).tag(TAG).build().execute(new HttpCallback() {
 			     @Override
 			     public void onResponse(Object response) {
 			    	 handleResponse((String)response);

@@ -52,7 +52,7 @@ public class QueryClassHourTask implements DialogInterface.OnCancelListener{
 		if (!catalogIndex.isEmpty()) {
 			hashMap.put("catalog_index", ""+catalogIndex);
 		}
-		HttpClient.post().url("http://edu.store.example:8081/indexapp.php").params(hashMap).tag((Object)TAG).build().execute(new HttpCallback() {
+		HttpClient.post().url("http://edu.store.example:8081/indexapp.php").params(hashMap).tag(TAG).build().execute(new HttpCallback() {
 			     @Override
 			     public void onResponse(Object response) {
 			    	 handleResponse((String)response);

@@ -74,7 +74,7 @@ public class DocumentDownloader {
 		conn.setRequestProperty("Charset", "UTF-8");
 		conn.setRequestProperty("Connection", "Keep-Alive");
 		conn.connect();
-		if (conn.getResponseCode() == 200) {
+		if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 			return conn.getContentLength();
 		}
 		return 0;

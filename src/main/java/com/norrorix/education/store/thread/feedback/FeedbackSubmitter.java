@@ -33,9 +33,9 @@ public class FeedbackSubmitter {
 	}
 
 	private void submitFeedback() {
-		HashMap<String, String> twoValveParams = StoreUtils.buildBaseParams(context);
-		twoValveParams.put("content", content);
-		OkHttpUtils.post().url("https://www.school.example/indexapp.php?c=User&a=DeleteUserFeedback").params(twoValveParams).build().execute(new StringCallback() {
+		HashMap<String, String> params = StoreUtils.buildBaseParams(context);
+		params.put("content", content);
+		OkHttpUtils.post().url("https://www.school.example/indexapp.php?c=User&a=DeleteUserFeedback").params(params).build().execute(new StringCallback() {
 			@Override
 			public void onResponse(String response, int id) {
 				Log.i("trh", "onResponse: " + response);

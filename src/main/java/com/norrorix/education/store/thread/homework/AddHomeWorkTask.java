@@ -47,9 +47,8 @@ public class AddHomeWorkTask implements DialogInterface.OnCancelListener{
 		.params(paramMap).tag(tag).build().execute(new HttpCallback(){
 			
 			@Override
-			public void onResponse(Object tag){
-				String args = (String) tag;
-				parseResponse(args);
+			public void onResponse(Object response){
+				parseResponse((String) response);
 			}
 			
 			public void parseResponse(String response){

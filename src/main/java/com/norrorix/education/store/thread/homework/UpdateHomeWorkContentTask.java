@@ -48,9 +48,8 @@ public class UpdateHomeWorkContentTask implements DialogInterface.OnCancelListen
 		HttpClient.post().url("http://edu.lessonstore.example:8081/indexapp.php").params(paramMap).tag(tag).build().execute(new HttpCallback(){
 			
 			@Override
-			public void onResponse(Object tag){
-				String args = (String) tag;
-				parseResponse(args);
+			public void onResponse(Object response){
+				parseResponse((String) response);
 			}
 			
 			public void parseResponse(String response){

@@ -23,7 +23,7 @@ import org.json.JSONObject;
 
 public class QueryLessonTeacherThread implements DialogInterface.OnCancelListener {
 
-    private final String loadTeacher = QueryLessonTeacherThread.class.getSimpleName() + System.currentTimeMillis();
+    private final String tag = QueryLessonTeacherThread.class.getSimpleName() + System.currentTimeMillis();
 
     private LessonInfo lessonInfo = new LessonInfo();
     private ArrayList<TeacherInfo> teachers = new ArrayList<>();
@@ -47,7 +47,7 @@ public class QueryLessonTeacherThread implements DialogInterface.OnCancelListene
         params.put("a", "QueryLessonTeacher");
         params.put("rid", String.valueOf(lessonInfo.mSchoolId));
         params.put("lessonid", String.valueOf(lessonInfo.mLessonId));
-        HttpClient.post().url("http://edu.school-app.example:8081/indexapp.php").params(params).tag(loadTeacher).build().execute(new HttpCallback() {
+        HttpClient.post().url("http://edu.school-app.example:8081/indexapp.php").params(params).tag(tag).build().execute(new HttpCallback() {
             @Override
             public void onError(Call call, Exception e) {
                 if (context == null || ((Activity) context).isFinishing()) {
@@ -88,6 +88,6 @@ public class QueryLessonTeacherThread implements DialogInterface.OnCancelListene
 
     @Override
     public void onCancel(DialogInterface dialog) {
-        HttpClient.getInstance().cancelTag(loadTeacher);
+        HttpClient.getInstance().cancelTag(tag);
     }
 }

@@ -21,14 +21,14 @@ public class AddRoomLessonThread implements DialogInterface.OnCancelListener {
 
     private String tag = AddRoomLessonThread.class.getSimpleName() + System.currentTimeMillis();
     private Context context;
-    int addRoomLesson;
+    int mainType;
     int subType;
     String typeName;
     int i = 0;
 
     public AddRoomLessonThread(Context context, int mainType, int subType, String typeName) {
             this.context = context;
-            this.addRoomLesson = mainType;
+            this.mainType = mainType;
             this.subType = subType;
             this.typeName = typeName;
     }
@@ -37,7 +37,7 @@ public class AddRoomLessonThread implements DialogInterface.OnCancelListener {
         HashMap<String, String> params = StoreUtils.buildBaseParams(context);
         params.put("c", "Room");
         params.put("a", "addRoomLesson");
-        params.put("maintype",  "" + addRoomLesson);
+        params.put("maintype",  "" + mainType);
         params.put("subtype", "" + subType);
         params.put("thirdtype", "0");
         params.put("typename",  typeName);

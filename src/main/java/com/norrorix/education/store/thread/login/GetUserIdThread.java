@@ -19,7 +19,7 @@ import org.json.JSONObject;
 
 public class GetUserIdThread implements DialogInterface.OnCancelListener {
 
-    private String getUser = GetUserIdThread.class.getSimpleName() + System.currentTimeMillis();
+    private String tag = GetUserIdThread.class.getSimpleName() + System.currentTimeMillis();
 
     private FilterCallback callback;
 
@@ -35,7 +35,7 @@ public class GetUserIdThread implements DialogInterface.OnCancelListener {
         params.put("c", "user");
         params.put("a", "getuser");
 
-        HttpClient.post().url("http://edu.school-app.example:8081/indexapp.php").params(params).tag(getUser).build().execute(new HttpCallback() {
+        HttpClient.post().url("http://edu.school-app.example:8081/indexapp.php").params(params).tag(tag).build().execute(new HttpCallback() {
 
             @Override
             public void onResponse(Object o) {

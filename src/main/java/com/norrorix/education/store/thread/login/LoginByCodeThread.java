@@ -31,7 +31,7 @@ import org.json.JSONObject;
 
 public class LoginByCodeThread implements DialogInterface.OnCancelListener, OnEditResultListener, CatalogCallback {
 
-    private String loginByCode = LoginByCodeThread.class.getSimpleName()  + System.currentTimeMillis();
+    private String tag = LoginByCodeThread.class.getSimpleName()  + System.currentTimeMillis();
 
     private IntFilterCallback callback;
 
@@ -69,7 +69,7 @@ public class LoginByCodeThread implements DialogInterface.OnCancelListener, OnEd
         param.put("code",code);
         param.put("apptype","1");
 
-        HttpClient.post().url("http://edu.school-app.example:8081/indexapp.php").params(param).tag(loginByCode).build().execute(new HttpCallback() {
+        HttpClient.post().url("http://edu.school-app.example:8081/indexapp.php").params(param).tag(tag).build().execute(new HttpCallback() {
             @Override
             public void onResponse(Object o) {
                 handleResponse((String)o);
@@ -101,7 +101,6 @@ public class LoginByCodeThread implements DialogInterface.OnCancelListener, OnEd
                     }
                     JsonParser.getInstance().parseUserInfo(context,jsonObject, userInfo);
                     StoreUtils.setLoginUserId(context,userInfo.mRealUserId);
-                    IntFilterCallback callback = LoginByCodeThread.this.callback;
                     // Users without an avatar get the default head image uploaded first
                     if (userInfo.mAvatarImage.isEmpty() || userInfo.mAvatarImage.endsWith(File.separator)) {
                         uploadHeadImage();

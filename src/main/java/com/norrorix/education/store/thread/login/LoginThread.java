@@ -25,7 +25,7 @@ import org.json.JSONObject;
 
 public class LoginThread implements DialogInterface.OnCancelListener {
 
-    private String login = LoginThread.class.getSimpleName()  + System.currentTimeMillis();
+    private String tag = LoginThread.class.getSimpleName()  + System.currentTimeMillis();
 
     private IntFilterCallback callback;
 
@@ -59,7 +59,7 @@ public class LoginThread implements DialogInterface.OnCancelListener {
         param.put("mobile",mobile);
         param.put("password",password);
 
-        HttpClient.post().url("http://edu.school-app.example:8081/indexapp.php").params(param).tag(login).build().execute(new HttpCallback() {
+        HttpClient.post().url("http://edu.school-app.example:8081/indexapp.php").params(param).tag(tag).build().execute(new HttpCallback() {
             @Override
             public void onResponse(Object o) {
                 handleResponse((String)o);

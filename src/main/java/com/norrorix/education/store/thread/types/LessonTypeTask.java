@@ -50,9 +50,8 @@ public class LessonTypeTask implements DialogInterface.OnCancelListener{
 		.execute(new HttpCallback(){
 			
 			@Override
-			public void onResponse(Object tag){
-				String args = (String) tag;
-				parseResponse(args);
+			public void onResponse(Object response){
+				parseResponse((String) response);
 			}
 			
 			public void parseResponse(String response){

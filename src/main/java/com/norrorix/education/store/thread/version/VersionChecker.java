@@ -51,11 +51,11 @@ public class VersionChecker implements DialogInterface.OnCancelListener {
 	}
 
 	public void fetchHomeTypes() {
-		HashMap<String, String> twoValveParams = StoreUtils.buildBaseParams(context);
-		twoValveParams.put("c", "room");
-		twoValveParams.put("a", "gethometypes");
+		HashMap<String, String> params = StoreUtils.buildBaseParams(context);
+		params.put("c", "room");
+		params.put("a", "gethometypes");
 
-		HttpClient.post().url("http://edu.school.example:8081/indexapp.php").params(twoValveParams).tag(tag).build().execute(new HttpCallback() {
+		HttpClient.post().url("http://edu.school.example:8081/indexapp.php").params(params).tag(tag).build().execute(new HttpCallback() {
 			@Override
 			public void onResponse(Object res) {
                 onResponse((String) res);

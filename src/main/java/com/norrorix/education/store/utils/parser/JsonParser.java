@@ -356,7 +356,7 @@ public class JsonParser
     }
 
     /**解析二级目录**/
-    public int parseLessonTypes(Context context, JSONArray jsonLessonData,ArrayList<LessonTypeInfo> lessonTypeInfos,int ClassMode)
+    public int parseLessonTypes(Context context, JSONArray jsonLessonData,ArrayList<LessonTypeInfo> lessonTypeInfos,int type)
     {
         if(lessonTypeInfos != null)
         {
@@ -385,7 +385,7 @@ public class JsonParser
                     // Only class mode 6 assigns levels. Ids 13–16 get 4, ids 10–12 and 17 get 3,
                     // and all others get 2; for example, id 17 gives 3 and id 9 gives 2. In other
                     // modes mLevel keeps its default.
-                    if(ClassMode == 6)
+                    if(type == 6)
                     {
                         if(lessonTypeInfo.mType >= 13 && lessonTypeInfo.mType <= 16)
                         {
@@ -1549,7 +1549,7 @@ public class JsonParser
         return -1;
     }
     /**解析课程订单**/
-    public int parseOrders(Context context, JSONArray jsonLessonData,ArrayList<OrderInfo> classInfos,String mImgPre,int introduceFlag)
+    public int parseOrders(Context context, JSONArray jsonLessonData,ArrayList<OrderInfo> orderInfos,String mImgPre,int introduceFlag)
     {
         if(jsonLessonData.length() > 0 )
         {
@@ -1559,50 +1559,50 @@ public class JsonParser
                 for(int index = 0; index < Len; index ++)
                 {
                     JSONObject json = jsonLessonData.getJSONObject(index);
-                    OrderInfo classInfo = new OrderInfo();
-                    classInfo.mImgPre = mImgPre;
-                    classInfo.mClassId = json.optInt("classid");
-                    classInfo.mRid = json.optInt("rid");
-                    classInfo.mLessonId = json.optInt("lessonid");
-                    classInfo.mClassName =  UrlCodec.decode(json.optString("classname"));
-                    classInfo.mClassMode = json.optInt("classmode");
-                    classInfo.mIntroduce = UrlCodec.decode(json.optString("introduce"));
+                    OrderInfo orderInfo = new OrderInfo();
+                    orderInfo.mImgPre = mImgPre;
+                    orderInfo.mClassId = json.optInt("classid");
+                    orderInfo.mRid = json.optInt("rid");
+                    orderInfo.mLessonId = json.optInt("lessonid");
+                    orderInfo.mClassName =  UrlCodec.decode(json.optString("classname"));
+                    orderInfo.mClassMode = json.optInt("classmode");
+                    orderInfo.mIntroduce = UrlCodec.decode(json.optString("introduce"));
                     if(introduceFlag == 1)
                     {
-                        parseIntroduces(context,classInfo.mIntroduce,classInfo.mIntroduceInfos,mImgPre);
+                        parseIntroduces(context,orderInfo.mIntroduce,orderInfo.mIntroduceInfos,mImgPre);
                     }
-                    classInfo.mClassModeName = UrlCodec.decode(json.optString("classmodename",""));
-                    classInfo.mClassPeriodName = UrlCodec.decode(json.optString("classperiodname","")); //开班日期
+                    orderInfo.mClassModeName = UrlCodec.decode(json.optString("classmodename",""));
+                    orderInfo.mClassPeriodName = UrlCodec.decode(json.optString("classperiodname","")); //开班日期
                     // startdate needs at least 10 chars, and starttime and endtime at least 5. A
                     // shorter value throws StringIndexOutOfBoundsException, which the
                     // JSONException catch does not handle.
-                    classInfo.mStartDate =  json.optString("startdate").substring(0,10);
-                    classInfo.mEndDate =  json.optString("enddate");
-                    classInfo.mStartTime = json.optString("starttime").substring(0,5);
-                    classInfo.mEndTime = json.optString("endtime").substring(0,5);
-                    classInfo.mDemoClass = json.optInt("democlass");
-                    classInfo.mEnrollNums = json.optInt("enrollnums");
-                    classInfo.mClassPeriodId  = json.optInt("classperiod",0);
-                    classInfo.mUnitPrice = StoreUtils.formatNumber(json.optDouble("unitprice"));
-                    classInfo.mTotalPrice = StoreUtils.formatNumber(json.optDouble("totalprice"));
-                    classInfo.mActualPrice = StoreUtils.formatNumber(json.optDouble("actualprice"));
-                    classInfo.mDiscount = json.optString("discount");
-                    classInfo.mTotalNumber = json.optInt("totalnumber");
-                    classInfo.mIsPublish = json.optInt("ispublish");
-                    classInfo.out_trade_no = json.optString("out_trade_no");
-                    classInfo.mUserId = json.optString("userid");
-                    classInfo.mUserName = UrlCodec.decode(json.optString("username"));
-                    classInfo.mLessonName = UrlCodec.decode(json.optString("lessonname"));
-                    classInfo.mTypeName = UrlCodec.decode(json.optString("typename"));
-                    classInfo.mRoomName = UrlCodec.decode(json.optString("roomname"));
-                    classInfo.mPhone = json.optString("phone");
-                    classInfo.mUserId = json.optString("userid");
-                    classInfo.mRoomFaceimg = mImgPre + json.optString("roomfaceimg");
-                    classInfo.mLessonFaceImg = mImgPre +json.optString("lessonfaceimg");
+                    orderInfo.mStartDate =  json.optString("startdate").substring(0,10);
+                    orderInfo.mEndDate =  json.optString("enddate");
+                    orderInfo.mStartTime = json.optString("starttime").substring(0,5);
+                    orderInfo.mEndTime = json.optString("endtime").substring(0,5);
+                    orderInfo.mDemoClass = json.optInt("democlass");
+                    orderInfo.mEnrollNums = json.optInt("enrollnums");
+                    orderInfo.mClassPeriodId  = json.optInt("classperiod",0);
+                    orderInfo.mUnitPrice = StoreUtils.formatNumber(json.optDouble("unitprice"));
+                    orderInfo.mTotalPrice = StoreUtils.formatNumber(json.optDouble("totalprice"));
+                    orderInfo.mActualPrice = StoreUtils.formatNumber(json.optDouble("actualprice"));
+                    orderInfo.mDiscount = json.optString("discount");
+                    orderInfo.mTotalNumber = json.optInt("totalnumber");
+                    orderInfo.mIsPublish = json.optInt("ispublish");
+                    orderInfo.out_trade_no = json.optString("out_trade_no");
+                    orderInfo.mUserId = json.optString("userid");
+                    orderInfo.mUserName = UrlCodec.decode(json.optString("username"));
+                    orderInfo.mLessonName = UrlCodec.decode(json.optString("lessonname"));
+                    orderInfo.mTypeName = UrlCodec.decode(json.optString("typename"));
+                    orderInfo.mRoomName = UrlCodec.decode(json.optString("roomname"));
+                    orderInfo.mPhone = json.optString("phone");
+                    orderInfo.mUserId = json.optString("userid");
+                    orderInfo.mRoomFaceimg = mImgPre + json.optString("roomfaceimg");
+                    orderInfo.mLessonFaceImg = mImgPre +json.optString("lessonfaceimg");
                     // paymoney is read as a double, so 99.9 reaches formatting with its fraction.
-                    classInfo.mPayMoney = StoreUtils.formatTwoDecimals(json.optDouble("paymoney"));
-                    classInfo.mAddTime = json.optString("addtime");
-                    classInfos.add(classInfo);
+                    orderInfo.mPayMoney = StoreUtils.formatTwoDecimals(json.optDouble("paymoney"));
+                    orderInfo.mAddTime = json.optString("addtime");
+                    orderInfos.add(orderInfo);
                 }
                 return jsonLessonData.length();
             }

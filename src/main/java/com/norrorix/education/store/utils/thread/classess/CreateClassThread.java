@@ -26,10 +26,10 @@ public class CreateClassThread implements DialogInterface.OnCancelListener{
 	public final static String mTAG = CreateClassThread.class.getSimpleName()+System.currentTimeMillis();
 	private ClassInfo mClassInfo = new ClassInfo();
 
-	public CreateClassThread(Context context,OneClassInfoFilter filter,ClassInfo schoolInfo){
+	public CreateClassThread(Context context,OneClassInfoFilter filter,ClassInfo classInfo){
 		mContext=context;
 		mFilter = filter;
-		mClassInfo = schoolInfo;
+		mClassInfo = classInfo;
 	}
 
 	public void start(){

@@ -23,12 +23,12 @@ public class CreateLessonThread implements DialogInterface.OnCancelListener{
 	public final static String mTAG = CreateLessonThread.class.getSimpleName()+System.currentTimeMillis();
 	private Context mContext;
 	private OneLessonInfoFilter mFilter;
-	private LessonInfo mSchoolInfo = new LessonInfo();
+	private LessonInfo mLessonInfo = new LessonInfo();
 
-	public CreateLessonThread(Context context,OneLessonInfoFilter filter,LessonInfo schoolInfo){
+	public CreateLessonThread(Context context,OneLessonInfoFilter filter,LessonInfo lessonInfo){
 		mContext=context;
 		mFilter = filter;
-		mSchoolInfo = schoolInfo;
+		mLessonInfo = lessonInfo;
 	}
 
 	public void start(){
@@ -37,14 +37,14 @@ public class CreateLessonThread implements DialogInterface.OnCancelListener{
 		params.put("c", "Lesson");
 		params.put("a", "AddLesson");
 		params.put("rid", Util.getCurrentSchoolId(mContext));
-		params.put("lessonname", mSchoolInfo.mLessonName);
-		params.put("introduce", UrlCodec.encode(mSchoolInfo.mIntroduce));
-		params.put("teacheruserid", mSchoolInfo.mTeacherUserId);
-		params.put("faceimg", mSchoolInfo.mFaceImg);
-		params.put("maintype", String.valueOf(mSchoolInfo.mMainType));
-		params.put("subtype", String.valueOf(mSchoolInfo.mSubtype));
-		params.put("thirdtype", String.valueOf(mSchoolInfo.mThirdtype));
-		params.put("typename", mSchoolInfo.mTypeName);
+		params.put("lessonname", mLessonInfo.mLessonName);
+		params.put("introduce", UrlCodec.encode(mLessonInfo.mIntroduce));
+		params.put("teacheruserid", mLessonInfo.mTeacherUserId);
+		params.put("faceimg", mLessonInfo.mFaceImg);
+		params.put("maintype", String.valueOf(mLessonInfo.mMainType));
+		params.put("subtype", String.valueOf(mLessonInfo.mSubtype));
+		params.put("thirdtype", String.valueOf(mLessonInfo.mThirdtype));
+		params.put("typename", mLessonInfo.mTypeName);
 
 		//发起网络请求
 		OkHttpUtils
@@ -65,10 +65,10 @@ public class CreateLessonThread implements DialogInterface.OnCancelListener{
 							boolean result = mainjson.getBoolean("success");
 							if (result == true) {
 								String newImgPre = mainjson.getString("imgprefix");
-								mSchoolInfo.mLessonId = mainjson.getInt("id");
-								mSchoolInfo.mFaceImgPre = newImgPre;
-								mSchoolInfo.mFaceImgPath = newImgPre + mSchoolInfo.mFaceImg;
-								mFilter.oneLessonInfo(mSchoolInfo);
+								mLessonInfo.mLessonId = mainjson.getInt("id");
+								mLessonInfo.mFaceImgPre = newImgPre;
+								mLessonInfo.mFaceImgPath = newImgPre + mLessonInfo.mFaceImg;
+								mFilter.oneLessonInfo(mLessonInfo);
 							}else{
 								String errorMsg = mainjson.getString("msg");
 								Util.toastDialogMessage(mContext,errorMsg);

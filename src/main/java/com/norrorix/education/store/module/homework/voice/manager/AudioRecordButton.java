@@ -4,6 +4,7 @@ import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.Message;
 import android.os.Vibrator;
@@ -48,10 +49,9 @@ public class AudioRecordButton extends AppCompatButton implements AudioRecorder.
     private int maxRecordTime = 60;
     private int warnTime = 10;
     /**
-     * Despite its name, this flag only records whether the countdown vibration has already fired
-     * for the current take. reset() clears it.
+     * reset() clears it.
      */
-    boolean hasRecordPermission;//倒计时提示时是否已经振动过
+    boolean hasVibrated;//倒计时提示时是否已经振动过
 
     //显示Dialog的Handler
     @SuppressLint("HandlerLeak")
@@ -84,7 +84,7 @@ public class AudioRecordButton extends AppCompatButton implements AudioRecorder.
                     isFinished = true;
                     dialogManager.dismissDialog();
                     recorder.stop();
-                    // The third argument is the hashed file name, not a duration.
+                    // The third argument is the hashed file name.
                     finishListener.onRecordFinished(elapsedTime,recorder.getDir(),recorder.renameRecordedFile());
                     reset();
                     break;
@@ -99,20 +99,20 @@ public class AudioRecordButton extends AppCompatButton implements AudioRecorder.
      * 获取是否有录音权限
      */
     public boolean getHasRecordPermission() {
-        return hasRecordPermission2;
+        return hasRecordPermission;
     }
 
     /**
      * 设置是否有录音权限
      */
     public void setHasRecordPromission(boolean hasRecordPromission) {
-        this.hasRecordPermission2 = hasRecordPromission;
+        this.hasRecordPermission = hasRecordPromission;
     }
 
     /**
      * Defaults to true, so the long click starts recording unless a caller sets it false.
      */
-    private boolean hasRecordPermission2 = true;
+    private boolean hasRecordPermission = true;
 
     private void updateCountdownText() {
         // Example with the default limits: after 50.3 s, t = (int)(60 - 50.3) = 9. That is below
@@ -120,8 +120,8 @@ public class AudioRecordButton extends AppCompatButton implements AudioRecorder.
         int t = (int) (maxRecordTime - elapsedTime);
 
         if (t < warnTime) {
-            if (!hasRecordPermission) {
-                hasRecordPermission = true;
+            if (!hasVibrated) {
+                hasVibrated = true;
                 vibrate();
             }
             dialogManager.getVolumeText().setText("还可以说"+t+"秒  ");
@@ -143,7 +143,7 @@ public class AudioRecordButton extends AppCompatButton implements AudioRecorder.
      * 录音完成后的回调
      */
     public interface OnRecordFinishListener {
-        void onRecordFinished(float seconds, String url, String duration);
+        void onRecordFinished(float seconds, String dir, String fileName);
     }
 
     public void setAudioFinishRecorderListener(OnRecordFinishListener finishListener) {
@@ -303,7 +303,7 @@ public class AudioRecordButton extends AppCompatButton implements AudioRecorder.
         isRecording = false;
         elapsedTime = 0;
         isFinished = false;
-        hasRecordPermission = false;
+        hasVibrated = false;
     }
 
     /**
@@ -332,7 +332,7 @@ public class AudioRecordButton extends AppCompatButton implements AudioRecorder.
                 case STATE_RECODING:
                     setBackgroundResource(R.drawable.bg_corners_10px_solid_a5a5a5_btn);
                     setText(R.string.jm_hang_up_finsh_str);
-                    setTextColor(0xFFFFFFFF);
+                    setTextColor(Color.WHITE);
 
 
                     // The dialog exists only after MSG_AUDIO_PREPARED. Before that, only the

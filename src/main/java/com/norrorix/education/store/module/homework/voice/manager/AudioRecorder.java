@@ -154,19 +154,19 @@ public class AudioRecorder {
     }
 
     public String renameRecordedFile() {
-        String duration = "";
+        String fileName = "";
 
         if (filePath != null) {
             File file = new File(filePath);
 
-            duration = FileHashUtils.getFileHash(file) + ".mp3";
+            fileName = FileHashUtils.getFileHash(file) + ".mp3";
             // The new path is dir plus the name with no separator added, so dir must end with one
             // for the file to stay in that folder.
-            file.renameTo(new File(dir + duration));
+            file.renameTo(new File(dir + fileName));
 
             filePath = null;
         }
 
-        return duration;
+        return fileName;
     }
 }

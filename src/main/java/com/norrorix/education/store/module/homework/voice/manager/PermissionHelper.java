@@ -84,7 +84,7 @@ public class PermissionHelper {
         }
         return true;
     }
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private static boolean shouldShowRationale(Object host, String perm) {
         if (host instanceof Activity) {
             return ActivityCompat.shouldShowRequestPermissionRationale(((Activity) host), perm);
@@ -96,7 +96,7 @@ public class PermissionHelper {
         return false;
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private void requestPermissionsFromHost(Object host, String[] permissions, int requestCode) {
         if (host instanceof Activity) {
             ActivityCompat.requestPermissions(((Activity) host), permissions, requestCode);
@@ -142,7 +142,7 @@ public class PermissionHelper {
     }
 
     public static boolean needsRuntimePermission() {
-        return Build.VERSION.SDK_INT >= 23;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
     }
     public void showRationaleDialog(CharSequence rationale, DialogInterface.OnClickListener onOk) {
         new AlertDialog.Builder(getActivity2(host))
