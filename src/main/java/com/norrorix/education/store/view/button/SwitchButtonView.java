@@ -21,7 +21,7 @@ public class SwitchButtonView extends View {
 
     private Paint paint;
     private PorterDuffXfermode xfermode;
-    private int layerAlpha;
+    private int layerSaveFlags;
     private OnSwitchListener listener;
     private int offsetX = 0;//初始点
     private boolean checked;
@@ -48,7 +48,7 @@ public class SwitchButtonView extends View {
         paint = new Paint();
         paint.setAntiAlias(true);
         xfermode = new PorterDuffXfermode(PorterDuff.Mode.SRC_IN);
-        layerAlpha = 0x1F;
+        layerSaveFlags = Canvas.ALL_SAVE_FLAG;
         bgBitmap = BitmapFactory.decodeResource(getResources(), R.mipmap.switch_bg);
         ballBitmap = BitmapFactory.decodeResource(getResources(), R.mipmap.switch_ball);
         bottomBitmap = BitmapFactory.decodeResource(getResources(), R.mipmap.switch_bottom);
@@ -73,7 +73,7 @@ public class SwitchButtonView extends View {
         super.onDraw(canvas);
         // The mask is drawn into an offscreen layer. SRC_IN then keeps the bottom strip only where
         // mask pixels exist, and restore composites the layer back.
-        canvas.saveLayer(0, 0, viewWidth, viewHeight, null, layerAlpha);
+        canvas.saveLayer(0, 0, viewWidth, viewHeight, null, layerSaveFlags);
         canvas.drawBitmap(maskBitmap, 0, 0, paint);
         paint.setXfermode(xfermode);
         if (checked) {

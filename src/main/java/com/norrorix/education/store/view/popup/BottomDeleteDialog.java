@@ -51,10 +51,10 @@ public class BottomDeleteDialog extends Dialog implements View.OnClickListener {
             public boolean onTouch(View arg0, MotionEvent arg1) {
                 // The top of pop_layout is the boundary. A release above it, in the rest of the
                 // full-width content view, closes the dialog.
-                int height = contentView.findViewById(R.id.pop_layout).getTop();
+                int viewTop = contentView.findViewById(R.id.pop_layout).getTop();
                 int y = (int) arg1.getY();
                 if (arg1.getAction() == MotionEvent.ACTION_UP) {
-                    if (y < height) {
+                    if (y < viewTop) {
                         dismiss();
                     }
                     arg0.performClick();

@@ -28,7 +28,7 @@ public class ChangeTimePopwindow extends PopupWindow implements View.OnClickList
     private TextView mCancel_Btn, mSure_Btn;
     private PickerView mStartHourP, mStartMinP, mEndHourP, mEndMinP;
     private List<String> data = new ArrayList<>();
-    private List<String> seconds = new ArrayList<>();
+    private List<String> minutes = new ArrayList<>();
     private Context mContext;
     private OneDoubleOneStringFilter mFilter;
     /**
@@ -71,7 +71,7 @@ public class ChangeTimePopwindow extends PopupWindow implements View.OnClickList
             data.add(i < 10 ? "0" + i : i + "");
         }
         for (int i = 0; i < 60; i++) {
-            seconds.add(i < 10 ? "0" + i : i + "");
+            minutes.add(i < 10 ? "0" + i : i + "");
         }
         mStartHourP.setData(data);
         mStartHourP.setOnSelectListener(new PickerView.OnSelectListener() {
@@ -81,7 +81,7 @@ public class ChangeTimePopwindow extends PopupWindow implements View.OnClickList
             }
         });
         mStartHourP.setSelected(mStartHour);
-        mStartMinP.setData(seconds);
+        mStartMinP.setData(minutes);
         mStartMinP.setOnSelectListener(new PickerView.OnSelectListener() {
             @Override
             public void onSelect(String text) {
@@ -99,7 +99,7 @@ public class ChangeTimePopwindow extends PopupWindow implements View.OnClickList
             }
         });
         mEndHourP.setSelected(mEndHour);
-        mEndMinP.setData(seconds);
+        mEndMinP.setData(minutes);
         mEndMinP.setOnSelectListener(new PickerView.OnSelectListener() {
             @Override
             public void onSelect(String text) {

@@ -210,8 +210,8 @@ public class GenderPopup extends PopupWindow implements
 		ArrayList<String> items;
 
 		protected TextAdapter(Context context, ArrayList<String> items,
-		                      int currentItem, int selectColor, int nomalColor) {
-			super(context, R.layout.item_birth_year, 0, currentItem, selectColor, nomalColor);
+		                      int currentItem, int selectedTextSize, int normalTextSize) {
+			super(context, R.layout.item_birth_year, 0, currentItem, selectedTextSize, normalTextSize);
 
 			this.items = items;
 			setItemTextResource(R.id.tempValue);

@@ -297,8 +297,8 @@ public class LessonTypePopup extends PopupWindow implements
         ArrayList<TypeInfo> items;
 
         protected TextAdapter(Context context, ArrayList<TypeInfo> items,
-                              int currentItem, int selectColor, int nomalColor) {
-            super(context, R.layout.item_birth_year, 0, currentItem, selectColor, nomalColor);
+                              int currentItem, int selectedTextSize, int normalTextSize) {
+            super(context, R.layout.item_birth_year, 0, currentItem, selectedTextSize, normalTextSize);
 
             this.items = items;
             setItemTextResource(R.id.tempValue);

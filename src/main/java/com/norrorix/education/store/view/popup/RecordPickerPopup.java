@@ -130,7 +130,7 @@ public class RecordPickerPopup extends PopupWindow implements View.OnClickListen
 	 * 初始化滚轮
 	 */
 	private void initWheel() {
-		// The last two arguments take the text sizes 24 and 14, whatever the parameter names say.
+		// The last two arguments take the text sizes 24 and 14.
 		adapter = new TextAdapter(context, items, 0, textSizeSelected,
 				textSizeNormal);
 		wheelView.setVisibleItems(5);
@@ -219,8 +219,8 @@ public class RecordPickerPopup extends PopupWindow implements View.OnClickListen
 		List<String> items;
 
 		protected TextAdapter(Context context, List<String> items,
-		                      int currentItem, int selectColor, int nomalColor) {
-			super(context, R.layout.item_birth_year, 0, currentItem, selectColor, nomalColor);
+		                      int currentItem, int selectedTextSize, int normalTextSize) {
+			super(context, R.layout.item_birth_year, 0, currentItem, selectedTextSize, normalTextSize);
 
 			this.items = items;
 			setItemTextResource(R.id.tempValue);

@@ -85,10 +85,10 @@ public class SelectMemberDialog extends Dialog implements View.OnClickListener{
             public boolean onTouch(View view, MotionEvent event) {
                 // getTop is relative to pop_layout's parent, so this check matches event.getY only
                 // while that parent is contentView.
-                int height = contentView.findViewById(R.id.pop_layout).getTop();
+                int viewTop = contentView.findViewById(R.id.pop_layout).getTop();
                 int y=(int) event.getY();
                 if(event.getAction()==MotionEvent.ACTION_UP){
-                    if(y<height){
+                    if(y<viewTop){
                         SelectMemberDialog.this.dismiss();
                     }
                     view.performClick();

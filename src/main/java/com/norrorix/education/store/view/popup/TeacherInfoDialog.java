@@ -80,10 +80,10 @@ public class TeacherInfoDialog extends Dialog implements View.OnClickListener{
             public boolean onTouch(View view, MotionEvent event) {
                 // getTop is relative to pop_layout's parent, so this check matches event.getY only
                 // while that parent is contentView.
-                int height = contentView.findViewById(R.id.pop_layout).getTop();
+                int viewTop = contentView.findViewById(R.id.pop_layout).getTop();
                 int y=(int) event.getY();
                 if(event.getAction()==MotionEvent.ACTION_UP){
-                    if(y<height){
+                    if(y<viewTop){
                         dismiss();
                     }
                     // Runs on every ACTION_UP, inside the panel or not, so click handling on

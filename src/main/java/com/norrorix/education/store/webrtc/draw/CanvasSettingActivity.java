@@ -83,41 +83,41 @@ public class CanvasSettingActivity extends Activity implements View.OnClickListe
 
 		// Any color other than these five highlights red, while selectedColor keeps its original
 		// value.
-		int index = R.id.color_red;
+		int colorViewId = R.id.color_red;
 		if (selectedColor == Color.RED){
-			index = R.id.color_red;
+			colorViewId = R.id.color_red;
 		} else if (selectedColor == Color.BLUE){
-			index = R.id.color_blue;
+			colorViewId = R.id.color_blue;
 		} else if (selectedColor == Color.YELLOW){
-			index = R.id.color_yellow;
+			colorViewId = R.id.color_yellow;
 		} else if (selectedColor == Color.BLACK){
-			index = R.id.color_black;
+			colorViewId = R.id.color_black;
 		} else if (selectedColor == Color.WHITE){
-			index = R.id.color_white;
+			colorViewId = R.id.color_white;
 		}
 
-		View selectedColorView = findViewById(index);
+		View selectedColorView = findViewById(colorViewId);
 		selectedColorView.setBackgroundResource(R.drawable.bg_selected);
 		selectedColorView.setSelected(true);
 
 		// Polygon has no button on this screen, so it and any unmatched type highlight the brush.
-		int shapeIndex = R.id.shape_brush;
+		int shapeViewId = R.id.shape_brush;
 		if (selectedActionType == DrawView.ActionType.Path){
-			shapeIndex = R.id.shape_brush;
+			shapeViewId = R.id.shape_brush;
 		} else if (selectedActionType == DrawView.ActionType.Circle){
-			shapeIndex = R.id.shape_circle;
+			shapeViewId = R.id.shape_circle;
 		} else if (selectedActionType == DrawView.ActionType.FilledCircle){
-			shapeIndex = R.id.shape_fillcircle;
+			shapeViewId = R.id.shape_fillcircle;
 		} else if (selectedActionType == DrawView.ActionType.Rect){
-			shapeIndex = R.id.shape_rect;
+			shapeViewId = R.id.shape_rect;
 		} else if (selectedActionType == DrawView.ActionType.FillecRect){
-			shapeIndex = R.id.shape_fillrect;
+			shapeViewId = R.id.shape_fillrect;
 		} else if (selectedActionType == DrawView.ActionType.Line){
-			shapeIndex = R.id.shape_line;
+			shapeViewId = R.id.shape_line;
 		} else if (selectedActionType == DrawView.ActionType.Eraser){
-			shapeIndex = R.id.shape_erase;
+			shapeViewId = R.id.shape_erase;
 			}
-		View selecteShapeView = findViewById(shapeIndex);
+		View selecteShapeView = findViewById(shapeViewId);
 		selecteShapeView.setBackgroundResource(R.drawable.bg_selected);
 		selecteShapeView.setSelected(true);
 	}

@@ -59,10 +59,10 @@ public class DrawView extends View implements CatalogCallback {
     private boolean mWhiteBoard = false;
     private int mBackgroundColor = Color.parseColor("#324E32");
 
-    private double mIsTouch = 0;
+    private double mTouchDownTime = 0;
     private float lastTouchX;
     private float lastTouchY;
-    private long callStartedTimeMs;
+    private long vertexDwellStartMs;
 
     public DrawView(Context context) {
         super(context);
@@ -149,8 +149,8 @@ public class DrawView extends View implements CatalogCallback {
         }
         switch (action) {
             case MotionEvent.ACTION_DOWN:
-                mIsTouch = System.currentTimeMillis() / 1000.0;
-                callStartedTimeMs = System.currentTimeMillis();
+                mTouchDownTime = System.currentTimeMillis() / 1000.0;
+                vertexDwellStartMs = System.currentTimeMillis();
                 lastTouchX = x;
                 lastTouchY = y;
                 setCurAction(x, y);
@@ -161,15 +161,15 @@ public class DrawView extends View implements CatalogCallback {
                         // 在一处停留 800 毫秒定下一个顶点，三个顶点成三角形
                         MyPolygon myPolygon = (MyPolygon) curAction;
                         if (Math.abs(x - lastTouchX) < 20 && Math.abs(y - lastTouchY) < 20) {
-                            if (System.currentTimeMillis() - callStartedTimeMs > 800) {
+                            if (System.currentTimeMillis() - vertexDwellStartMs > 800) {
                                 if (myPolygon.listxy.size() == 2) {
                                     myPolygon.move(x, y);
                                 }
-                                callStartedTimeMs = System.currentTimeMillis();
+                                vertexDwellStartMs = System.currentTimeMillis();
                             }
                         } else {
                             myPolygon.LineTo(x, y);
-                            callStartedTimeMs = System.currentTimeMillis();
+                            vertexDwellStartMs = System.currentTimeMillis();
                         }
                         lastTouchX = x;
                         lastTouchY = y;
@@ -187,7 +187,7 @@ public class DrawView extends View implements CatalogCallback {
                 if (curAction != null && curAction.type != ActionType.String) {
                     curAction.mEndTime = System.currentTimeMillis() / 1000.0;
                     // 不足 0.1 秒的点按不算一笔
-                    if (curAction.mEndTime - mIsTouch >= 0.1) {
+                    if (curAction.mEndTime - mTouchDownTime >= 0.1) {
                         finishAction();
                     } else {
                         curAction = null;

@@ -4,13 +4,13 @@ package com.norrorix.education.store.webrtc.draw;
  * 聊天列表里的一条消息
  */
 public class MessageItem {
-    private String tou1;      //序号
+    private String sequenceNumber;      //序号
     private String userName;
     private String message;
     private String datetime;
 
-    public void setTou1(String tou1) {
-        this.tou1 = tou1;
+    public void setSequenceNumber(String sequenceNumber) {
+        this.sequenceNumber = sequenceNumber;
     }
 
     public String getUserName() {

@@ -306,7 +306,7 @@ public class MessagePacket {
             JSONObject coursewareObject = getNewJsonObject();
             // On the PPT board (hbtype 0) the courseware page is forced to 1. On other boards it
             // is mTimeTableInfo.mPageId.
-            if (hbtype == 0) {
+            if (hbtype == MutiCallActivity.BOARD_PPT) {
                 coursewareObject.put("page", 1);
             } else {
                 coursewareObject.put("page", mutiCallActivity.mTimeTableInfo.mPageId);
@@ -663,7 +663,7 @@ public class MessagePacket {
                         hbtype = data.optInt("hbtype");
                         // On the picture board (hbtype 2) the page index comes from gallery.index
                         // when a gallery is present, otherwise from "hbpage".
-                        if (hbtype != 2) {
+                        if (hbtype != MutiCallActivity.BOARD_PICTURE) {
                             hbpage = data.optInt("hbpage");
                         } else {
                             JSONObject gallery = data.optJSONObject("gallery");
@@ -733,7 +733,7 @@ public class MessagePacket {
             // This is the inverse of the division in parseAction, but the ratio is cast to int
             // first. With mPerPTPX 2.5 the ratio becomes 2, so a received width of 3 becomes 6.
             linewidth = (int) mPerPTPX * linewidth;
-            int toHeight = data.optInt("hbheight");
+            int fromHeight = data.optInt("hbheight");
             int fromWidth = data.optInt("hbwidth");
             //获取基础比例
             double proportion = (double) hbwidth / fromWidth;
@@ -913,10 +913,10 @@ public class MessagePacket {
                         JSONArray dataArray = object.optJSONArray("data");
                         if (dataArray != null) {
                             for (int j = 0; j < dataArray.length(); j++) {
-                                JSONObject idos = dataArray.optJSONObject(j);
-                                if (idos != null) {
-                                    curPage = idos.getInt("page");
-                                    JSONArray drawboard = idos.getJSONArray("drawboard");
+                                JSONObject pageObject = dataArray.optJSONObject(j);
+                                if (pageObject != null) {
+                                    curPage = pageObject.getInt("page");
+                                    JSONArray drawboard = pageObject.getJSONArray("drawboard");
                                     // Each page is cleared before its strokes are replayed, so the
                                     // snapshot replaces the page's drawing instead of adding to
                                     // it.
@@ -959,7 +959,7 @@ public class MessagePacket {
                         // This records that the whiteboard was already shown, so the hbtype 1
                         // branch below does not switch again.
                         isAddBoard = true;
-                        mutiCallActivity.switchWhiteBoard(1, false, false);
+                        mutiCallActivity.switchWhiteBoard(MutiCallActivity.BOARD_WHITE, false, false);
                         for (int j = 0; j < whiteboard.length(); j++) {
                             pharsePaintObject(whiteboard.getJSONObject(j), true);
                             if (whiteboardFragment != null && curAction != null) {
@@ -1000,14 +1000,14 @@ public class MessagePacket {
                     }
                 }
                 //显示画板
-                if (hbtype == 1) {
+                if (hbtype == MutiCallActivity.BOARD_WHITE) {
                     if (!isAddBoard) {
-                        mutiCallActivity.switchWhiteBoard(1, false, false);
+                        mutiCallActivity.switchWhiteBoard(MutiCallActivity.BOARD_WHITE, false, false);
                     }
-                } else if (hbtype == 0) {
-                    mutiCallActivity.switchWhiteBoard(0, false, false);
-                } else if (hbtype == 2) {
-                    mutiCallActivity.switchWhiteBoard(2, false, false);
+                } else if (hbtype == MutiCallActivity.BOARD_PPT) {
+                    mutiCallActivity.switchWhiteBoard(MutiCallActivity.BOARD_PPT, false, false);
+                } else if (hbtype == MutiCallActivity.BOARD_PICTURE) {
+                    mutiCallActivity.switchWhiteBoard(MutiCallActivity.BOARD_PICTURE, false, false);
                 }
             }
         } catch (JSONException e) {

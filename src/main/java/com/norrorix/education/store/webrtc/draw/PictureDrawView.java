@@ -57,11 +57,11 @@ public class PictureDrawView extends View implements CatalogCallback {
     private boolean mEnableDraw = true;
     private int mBackgroundColor = Color.parseColor("#324E32");
 
-    private double mIsTouch = 0;
+    private double mTouchDownTime = 0;
     private float lastTouchX;
     private float lastTouchY;
 
-    private long callStartedTimeMs;
+    private long vertexDwellStartMs;
 
     public PictureDrawView(Context context) {
         super(context);
@@ -171,16 +171,16 @@ public class PictureDrawView extends View implements CatalogCallback {
         switch (action) {
             case MotionEvent.ACTION_DOWN:
                 if (mEnableDraw) {
-                    mIsTouch = System.currentTimeMillis() / 1000.0;
-                    callStartedTimeMs = System.currentTimeMillis();
+                    mTouchDownTime = System.currentTimeMillis() / 1000.0;
+                    vertexDwellStartMs = System.currentTimeMillis();
                     setCurAction(x, y);
                 }
                 break;
             case MotionEvent.ACTION_MOVE:
                 if (mEnableDraw && curAction != null && curAction.type != DrawView.ActionType.String
-                        && !((System.currentTimeMillis() / 1000.0) - mIsTouch < 0.1)) {
+                        && !((System.currentTimeMillis() / 1000.0) - mTouchDownTime < 0.1)) {
                     if (curAction.type == DrawView.ActionType.Polygon) {
-                        long offsettimeInMs = (System.currentTimeMillis() - callStartedTimeMs);
+                        long offsettimeInMs = (System.currentTimeMillis() - vertexDwellStartMs);
                         MyPolygon myPolygon = ((MyPolygon) curAction);
                         if (myPolygon.listxy.size() == 4) {
                             PathXY pathXY3 = (myPolygon.listxy.get(2));
@@ -196,11 +196,11 @@ public class PictureDrawView extends View implements CatalogCallback {
                                     if (myPolygon.listxy.size() == 2) {
                                         myPolygon.move(x, y);
                                     }
-                                    callStartedTimeMs = System.currentTimeMillis();
+                                    vertexDwellStartMs = System.currentTimeMillis();
                                 }
                             } else {
                                 myPolygon.LineTo(x, y);
-                                callStartedTimeMs = System.currentTimeMillis();
+                                vertexDwellStartMs = System.currentTimeMillis();
                             }
                             Log.d("DrawView", "x:" + x + " y：" + y + " lastx:"
                                     + lastTouchX + " lasty:" + lastTouchY + " offsettime:" + offsettimeInMs);
@@ -223,7 +223,7 @@ public class PictureDrawView extends View implements CatalogCallback {
                 if (mEnableDraw && curAction != null && curAction.type != DrawView.ActionType.String) {
                     curAction.mEndTime = System.currentTimeMillis() / 1000.0;
                     // A gesture shorter than 0.1 s is neither stored nor sent.
-                    if (curAction.mEndTime - mIsTouch < 0.1) {
+                    if (curAction.mEndTime - mTouchDownTime < 0.1) {
                     } else {
                         // Order matters: store, send, bake into the bitmap, then clear curAction
                         // so onDraw stops overlaying it.

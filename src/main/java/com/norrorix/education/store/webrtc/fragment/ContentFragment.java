@@ -87,8 +87,8 @@ public class ContentFragment extends Fragment implements View.OnClickListener {
         controlView.clearCanvas();
     }
 
-    public void setWhiteBoard(boolean drawaction) {
-        this.mWhiteBoard = drawaction;
+    public void setWhiteBoard(boolean whiteBoard) {
+        this.mWhiteBoard = whiteBoard;
     }
 
     //获取当前所选取的绘图颜色

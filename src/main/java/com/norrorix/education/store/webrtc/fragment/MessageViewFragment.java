@@ -131,7 +131,7 @@ public class MessageViewFragment extends Fragment implements View.OnClickListene
         }
         MessageItem messageItem = new MessageItem();
         // 1-based sequence number: the first message gets "1", and the third gets "3".
-        messageItem.setTou1(String.valueOf(messageList.size()+1));
+        messageItem.setSequenceNumber(String.valueOf(messageList.size()+1));
         messageItem.setUserName(username);
         messageItem.setMessage(message);
         messageItem.setDatetime(datatime);

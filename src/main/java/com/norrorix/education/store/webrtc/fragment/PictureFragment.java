@@ -12,6 +12,7 @@ import android.widget.RelativeLayout;
 import com.bumptech.glide.Glide;
 import com.norrorix.education.store.R;
 import com.norrorix.education.store.a.img.ImageCategoryActivity;
+import com.norrorix.education.store.bean.DiyInfo;
 import com.norrorix.education.store.dialog.NormalDialog;
 import com.norrorix.education.store.utils.StoreUtils;
 import com.norrorix.education.store.webrtc.draw.DrawAction;
@@ -124,7 +125,7 @@ public class PictureFragment extends Fragment implements View.OnClickListener {
                     setCurrentPage(mCurrentPage + 1, true, 4);
                     break;
                 case R.id.hint_view:
-                    ImageCategoryActivity.start(getActivity(), 52);
+                    ImageCategoryActivity.start(getActivity(), DiyInfo.Add_PICTURE_FRAGMENT_IMG);
                     break;
                 case R.id.close_img:
                     showDeleteDialog();

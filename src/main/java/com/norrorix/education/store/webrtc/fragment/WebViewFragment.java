@@ -166,7 +166,7 @@ public class WebViewFragment extends Fragment implements View.OnClickListener{
 								mutiCallActivity.mTimeTableInfo.mPageId = currentPage;
 								mutiCallActivity.mTimeTableInfo.mCover = 0;
 								msgPacket.hbpage = currentPage;
-								msgPacket.hbtype = 0;
+								msgPacket.hbtype = MutiCallActivity.BOARD_PPT;
 								msgPacket.mutiCallActivity = mutiCallActivity;
 								String strSendMsg = msgPacket.jsonSetCurrentPagePacket();
 								//ppt加入同步所有人功能
@@ -298,7 +298,7 @@ public class WebViewFragment extends Fragment implements View.OnClickListener{
 		settings.setJavaScriptEnabled(true);
 		// Level 16 is Jelly Bean, where this setter became public API. Older builds reach it
 		// through reflection and log any failure.
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			webView. getSettings().setAllowUniversalAccessFromFileURLs(false);
 		} else {
 			try {

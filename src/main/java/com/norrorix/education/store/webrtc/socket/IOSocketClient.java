@@ -300,17 +300,17 @@ public class IOSocketClient {
      */
     public void sendOfferSdp(SessionDescription sdp, String pid) {
         try {
-            JSONObject object = new JSONObject();
             JSONObject sdpInfo = new JSONObject();
-            object.put("type", "offer");
-            object.put("sdp", sdp.description);
+            JSONObject message = new JSONObject();
+            sdpInfo.put("type", "offer");
+            sdpInfo.put("sdp", sdp.description);
             // The resulting shape is {"sdp":{"type":"offer","sdp":...},"to":pid,"from":userId},
             // the same one _offerListener reads.
-            sdpInfo.put("sdp", object);
+            message.put("sdp", sdpInfo);
 
-            sdpInfo.put("to", pid);
-            sdpInfo.put("from", connectionParameters.userId);
-            sendMessage("__offer", sdpInfo);
+            message.put("to", pid);
+            message.put("from", connectionParameters.userId);
+            sendMessage("__offer", message);
         } catch (JSONException e) {
         }
     }
@@ -320,15 +320,15 @@ public class IOSocketClient {
      */
     public void sendAnswerSdp(SessionDescription sdp, String pid) {
         try {
-            JSONObject object = new JSONObject();
             JSONObject sdpInfo = new JSONObject();
-            object.put("type", "answer");
-            object.put("sdp", sdp.description);
-            sdpInfo.put("sdp", object);
+            JSONObject message = new JSONObject();
+            sdpInfo.put("type", "answer");
+            sdpInfo.put("sdp", sdp.description);
+            message.put("sdp", sdpInfo);
 
-            sdpInfo.put("to", pid);
-            sdpInfo.put("from", connectionParameters.userId);
-            sendMessage("__answer", sdpInfo);
+            message.put("to", pid);
+            message.put("from", connectionParameters.userId);
+            sendMessage("__answer", message);
         } catch (JSONException e) {
         }
     }

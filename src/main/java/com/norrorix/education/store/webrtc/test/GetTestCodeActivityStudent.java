@@ -129,7 +129,7 @@ public class GetTestCodeActivityStudent extends BaseActivity implements View.OnC
                         StoreUtils.showToast(mInstance, "请填写验证码");
                     }else{
                         // Without a user id, fetch one first; the query follows in oneStringFilter
-                        if(StoreUtils.getLoginUserId((Context) mInstance).isEmpty()){
+                        if(StoreUtils.getLoginUserId(mInstance).isEmpty()){
                             new GetUserIdThread(mInstance,this).getUser();
                         }else{
                             new QueryMessageThread(mInstance,this,0,2,mCode,new TimeTableInfo()).start();

@@ -132,7 +132,7 @@ public class GetTestCodeActivityTeacher extends BaseActivity implements View.OnC
                         StoreUtils.showToast(mInstance,"请填写验证码");
                     }else{
                         // Without a user id, fetch one first; the query follows in oneStringFilter
-                        if(StoreUtils.getLoginUserId((Context) mInstance).isEmpty()){
+                        if(StoreUtils.getLoginUserId(mInstance).isEmpty()){
                             new GetUserIdThread(mInstance,this).getUser();
                         }else{
                             new QueryMessageThread(mInstance,this,0,mNums,mCode,new TimeTableInfo()).start();
@@ -141,7 +141,7 @@ public class GetTestCodeActivityTeacher extends BaseActivity implements View.OnC
                     break;
                 case R.id.alone_text:
                     mNums = 1;
-                    if(StoreUtils.getLoginUserId((Context) mInstance).isEmpty()){
+                    if(StoreUtils.getLoginUserId(mInstance).isEmpty()){
                         new GetUserIdThread(mInstance,this).getUser();
                     }else{
                         MutiCallActivity.goStart(mInstance,new TimeTableInfo(),0,mNums,mCode);

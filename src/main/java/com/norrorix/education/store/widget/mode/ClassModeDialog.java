@@ -59,7 +59,7 @@ public class ClassModeDialog implements View.OnClickListener, CatalogCallback {
 
     private int filterType, selectedMode;
 
-    private String filterKeyword = "";
+    private String selectedModeName = "";
 
     public ClassModeDialog(Context context, ClassInfoCallback filterCallback, int selectedMode, ArrayList<ClassModeInfo> modeList, int filterType) {
         this.context = context;
@@ -200,7 +200,7 @@ public class ClassModeDialog implements View.OnClickListener, CatalogCallback {
         switch (view.getId()) {
             case R.id.sure_text:
                 // If no row was tapped, this reports the caller's initial mode with an empty name.
-                filterCallback.twoIntOneStringFilter(filterType, selectedMode, filterKeyword);
+                filterCallback.twoIntOneStringFilter(filterType, selectedMode, selectedModeName);
                 dismiss();
                 break;
             case R.id.cancel_text:
@@ -221,7 +221,7 @@ public class ClassModeDialog implements View.OnClickListener, CatalogCallback {
     @Override
     public void oneIntOneString(int modeId, String name) {
         selectedMode = modeId;
-        filterKeyword = name;
+        selectedModeName = name;
         refreshList();
     }
 }

@@ -21,13 +21,13 @@ public class AddManagerThread implements DialogInterface.OnCancelListener{
     public static final String mTAG = AddManagerThread.class.getSimpleName() + System.currentTimeMillis();
     private Context mContext;
 
-    private TeacherInfo mSchoolInfo = new TeacherInfo();
+    private TeacherInfo mTeacherInfo = new TeacherInfo();
     private NoValueFilter mFilter;
 
-    public AddManagerThread(Context context ,NoValueFilter filter ,TeacherInfo schoolInfo){
+    public AddManagerThread(Context context ,NoValueFilter filter ,TeacherInfo teacherInfo){
         this.mContext = context;
         this.mFilter = filter;
-        this.mSchoolInfo = schoolInfo;
+        this.mTeacherInfo = teacherInfo;
     }
 
     public void start(){
@@ -35,7 +35,7 @@ public class AddManagerThread implements DialogInterface.OnCancelListener{
         params.put("c","Room");
         params.put("a","AddRoomManager");
         params.put("rid", Util.getCurrentSchoolId(mContext));
-        params.put("teacheruserid",mSchoolInfo.mUserId);
+        params.put("teacheruserid",mTeacherInfo.mUserId);
         OkHttpUtils.get()
                 .url("http://api.learnhub.example:8081/indexapp.php")
                 .params(params)
