@@ -119,9 +119,7 @@ public class ConfirmSignupClassChargingActivity extends BaseActivity implements 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-        if (savedInstanceState==null){
-        	loadCouponList();
-        }
+        loadCouponList();
 	}
 
 	@Override
@@ -255,7 +253,7 @@ public class ConfirmSignupClassChargingActivity extends BaseActivity implements 
 		userInfo = UserDao.getInstance(instance).findUser(StoreUtils.getLoginUid(instance));
 		nameText.setText("我的姓名： " + userInfo.mName);
 		phoneText.setText("手机号： " + userInfo.mPhone);
-		usernameText.setText(userInfo.mName);
+		if (usernameText.getText().toString().isEmpty()) usernameText.setText(userInfo.mName);
 	}
 	
 	private void refreshCouponText(){

@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** Coupons: a teacher hands out coupons for a lesson; a student takes one off a class's price at sign-up. */
 @RunWith(RobolectricTestRunner.class)
@@ -90,7 +91,10 @@ public class CouponsTest {
         Object student = Users.user("13900000711").get("id");
         LessonDetailsActivity details = Users.openLesson(main, "围棋入门课");
         tap(row(details.findViewById(R.id.recycler_view), "小班课_围棋周末班").findViewById(R.id.signup_text));
-        ConfirmSignupClassChargingActivity confirm = next(details, ConfirmSignupClassChargingActivity.class);
+        ActivityController<ConfirmSignupClassChargingActivity> page = Robolectric.buildActivity(
+                ConfirmSignupClassChargingActivity.class, shadowOf(details).getNextStartedActivity()).setup();
+        shows(page.get(), "有2张优惠券可用");
+        ConfirmSignupClassChargingActivity confirm = page.recreate().get(); // the phone turned
         TextView price = confirm.findViewById(R.id.price_text);
         shows(confirm, "有2张优惠券可用");
 

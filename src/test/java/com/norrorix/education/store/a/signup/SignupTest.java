@@ -7,6 +7,7 @@ import static com.norrorix.education.store.support.Host.dialog;
 import static com.norrorix.education.store.support.Host.next;
 import static com.norrorix.education.store.support.Host.popup;
 import static com.norrorix.education.store.support.Host.tap;
+import static com.norrorix.education.store.support.Host.type;
 import static com.norrorix.education.store.support.Host.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -26,6 +27,8 @@ import com.norrorix.education.store.fragment.calendar.ClassCalendarFragment;
 import com.norrorix.education.store.server.StoreServer;
 import com.norrorix.education.store.support.Host;
 
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.util.Map;
 
@@ -33,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** Signing up for a class from the lesson's page: paid through Alipay (left unpaid, then paid), or free. */
 @RunWith(RobolectricTestRunner.class)
@@ -65,12 +69,21 @@ public class SignupTest {
         MainActivity main = student("13900000501");
         Object student = Users.user("13900000501").get("id");
         LessonDetailsActivity details = Users.openLesson(main, "美术素描课");
-        ConfirmSignupClassChargingActivity confirm = signup(details, "小班课_素描周末班");
+        tap(row(details.findViewById(R.id.recycler_view), "小班课_素描周末班").findViewById(R.id.signup_text));
+        ActivityController<ConfirmSignupClassChargingActivity> page = Robolectric.buildActivity(
+                ConfirmSignupClassChargingActivity.class, shadowOf(details).getNextStartedActivity()).setup();
+        ConfirmSignupClassChargingActivity confirm = page.get();
         assertEquals("600.0", ((TextView) confirm.findViewById(R.id.price_text)).getText().toString());
+        tap(confirm.findViewById(R.id.username_view)); // the child's name, not the account's
+        Dialog name = dialog();
+        type(name.findViewById(R.id.name_edit), "林小同");
+        tap(name.findViewById(R.id.sure_btn));
+        page.pause().stop().restart().start().resume(); // a look at another app and back
         tap(confirm.findViewById(R.id.signup_text));
         shows(confirm, "已取消支付"); // the cashier left unpaid
         Map<String, Object> order = Users.find("orders", "userid", student);
         assertEquals(600.0, order.get("paymoney"));
+        assertEquals("林小同", URLDecoder.decode(String.valueOf(order.get("username")), StandardCharsets.UTF_8));
         assertEquals(0, order.get("paystate"));
         assertNull(shadowOf(confirm).peekNextStartedActivity());
 
