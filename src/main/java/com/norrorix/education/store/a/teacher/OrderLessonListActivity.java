@@ -92,6 +92,9 @@ public class OrderLessonListActivity extends BaseActivity implements View.OnClic
         outState.putBoolean("mIsLoaded", loaded);
         outState.putSerializable("mOrderInfos", orderInfos);
         outState.putInt("mCurrentIdex", currentIndex);
+        outState.putInt("mRecordCount", recordCount);
+        outState.putString("mTotalIncome", totalIncome);
+        outState.putInt("mLoadResult", loadResult);
     }
 
     @SuppressWarnings("unchecked")
@@ -101,6 +104,9 @@ public class OrderLessonListActivity extends BaseActivity implements View.OnClic
         loaded = savedInstanceState.getBoolean("mIsLoaded", false);
         if (loaded) {
             currentIndex = savedInstanceState.getInt("mCurrentIdex", 0);
+            recordCount = savedInstanceState.getInt("mRecordCount", 0);
+            totalIncome = savedInstanceState.getString("mTotalIncome", "");
+            loadResult = savedInstanceState.getInt("mLoadResult", 0);
             orderInfos = (ArrayList<OrderInfo>) savedInstanceState.getSerializable("mOrderInfos");
             refreshView();
         } else {

@@ -5,6 +5,7 @@ import static com.norrorix.education.store.support.Host.next;
 import static com.norrorix.education.store.support.Host.tap;
 import static com.norrorix.education.store.support.Host.type;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -28,7 +29,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -113,8 +116,10 @@ public class AccountTest {
         }
         MainActivity main = Users.schoolTab(server, teacher);
         tap(main.findViewById(R.id.order_view));
-        OrderLessonListActivity orders = next(main, OrderLessonListActivity.class);
+        ActivityController<OrderLessonListActivity> page = Robolectric.buildActivity(
+                OrderLessonListActivity.class, shadowOf(main).getNextStartedActivity()).setup();
         Users.settle();
+        OrderLessonListActivity orders = page.recreate().get(); // the phone turned
         assertEquals("共2个订单", text(orders, R.id.ordercount_text));
         assertEquals(List.of("乙同学", "甲同学"), Users.rows(orders.findViewById(R.id.recycler_view), R.id.name_text));
         assertEquals(List.of("<口算训练>", "<口算训练>"), Users.rows(orders.findViewById(R.id.recycler_view), R.id.lessonname_text));
