@@ -5,6 +5,7 @@ import okhttp3.Call;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -479,6 +480,12 @@ public class SetChargingClassActivity2 extends BaseActivity implements View.OnCl
                     @Override
                     public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> transition) {
                         WxShareHelper.getInstance().shareWebpage(instance,resource,classInfo.mClassName,schoolName + "老师邀请你上课", shareUrl,0);
+                        SetChargingClassActivity2.this.onBackPressed();
+                    }
+
+                    @Override
+                    public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                        WxShareHelper.getInstance().shareWebpage(instance,null,classInfo.mClassName,schoolName + "老师邀请你上课", shareUrl,0);
                         SetChargingClassActivity2.this.onBackPressed();
                     }
                 });

@@ -68,8 +68,8 @@ public class QuickClassTest {
         assertEquals("2", cls.get("classcycle"));
         assertEquals(8, cls.get("totalnumber"));
         assertEquals("09:", String.valueOf(cls.get("starttime")).substring(0, 3));
-        waitUntil("the share dialog, once the share link is back", () -> dialog().findViewById(R.id.c_tv_exit) != null);
-        tap(dialog().findViewById(R.id.c_tv_exit));
-        waitUntil("back", quick::isFinishing);
+        waitUntil("the share dialog, once the share link is back", () -> dialog().findViewById(R.id.c_tv_share) != null);
+        tap(dialog().findViewById(R.id.c_tv_share)); // the lesson has no cover picture
+        waitUntil("shared and back", quick::isFinishing);
     }
 }
