@@ -897,6 +897,7 @@ public class PerfectTeacherInfoAndCreateSchoolActivity extends BaseActivity impl
         // TeacherInfoUpdater and the mSaveWhat callback can use it.
         mLoadingDialog = new WaitDialog(instance);
         mLoadingDialog.setMessage(R.string.jm_clip_image_loading_dialog_str);
+        mLoadingDialog.setCancelable(true);
         handler.sendEmptyMessage(mUploadImageWhat);
     }
 

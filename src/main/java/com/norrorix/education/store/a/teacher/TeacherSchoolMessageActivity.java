@@ -503,6 +503,7 @@ public class TeacherSchoolMessageActivity extends BaseActivity implements View.O
                                                     teacher.mGraduateSchool = schoolText.getText().toString();
                                                     waitDialog = new WaitDialog(instance);
                                                     waitDialog.setMessage(R.string.jm_clip_image_loading_dialog_str);
+                                                    waitDialog.setCancelable(true);
                                                     handler.sendEmptyMessage(MSG_UPLOAD);
                                                 }
                                             }

@@ -229,6 +229,7 @@ public class UserAmendActivity  extends BaseActivity implements View.OnClickList
         // when the update finishes.
         loadingDialog = new WaitDialog(instance);
         loadingDialog.setMessage(R.string.jm_clip_image_loading_dialog_str);
+        loadingDialog.setCancelable(true);
 
         // Saves take the values currently shown in the views, not the earlier values in userInfo.
         userInfo.mSex = sexText.getText().toString();

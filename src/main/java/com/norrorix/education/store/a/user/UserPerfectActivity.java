@@ -447,6 +447,7 @@ public class UserPerfectActivity extends BaseActivity implements View.OnClickLis
         // Created before msgSave so later steps can dismiss it.
         loadingDialog = new WaitDialog(instance);
         loadingDialog.setMessage("正在处理中");
+        loadingDialog.setCancelable(true);
             userInfo.mSex = sexText.getText().toString();
             userInfo.mName = nameText.getText().toString();
             // The display name is always copied from the name field.

@@ -6,6 +6,7 @@ import static com.norrorix.education.store.support.Host.tap;
 import static com.norrorix.education.store.support.Host.type;
 import static com.norrorix.education.store.support.Host.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,6 +21,7 @@ import com.norrorix.education.store.a.MainActivity;
 import com.norrorix.education.store.a.img.ImageCategoryActivity;
 import com.norrorix.education.store.a.school.Users;
 import com.norrorix.education.store.bean.DiyInfo;
+import com.norrorix.education.store.courseedit.Gallery;
 import com.norrorix.education.store.server.StoreServer;
 import com.norrorix.education.store.support.Host;
 
@@ -101,6 +103,18 @@ public class TeacherProfileTest {
         waitUntil("the labels saved", labels::isFinishing);
         deliverResult(form, labels);
         assertEquals("拔高培优;耐心细致", text(form, R.id.label_text));
+    }
+
+    @Test
+    public void aFailedPictureUploadCanBeLeft() throws Exception {
+        TeacherSchoolMessageActivity form = openProfile();
+        form.setImageFile(Gallery.takePhoto("face.jpg", 0));
+        server.stop(); // the network is gone
+        tap(form.findViewById(R.id.operate_view));
+        Dialog wait = dialog();
+        Users.settle();
+        wait.onBackPressed();
+        assertFalse("the wait dialog goes with the back key", wait.isShowing());
     }
 
     private TeacherSchoolMessageActivity openProfile() {
