@@ -175,6 +175,7 @@ public class CourseWareManageActivity extends BaseActivity implements View.OnCli
     	outState.putSerializable("mLessonInfo", lessonInfo);
     	outState.putInt("mCurrentIdex", scrollPosition);
     	outState.putInt("mLoadedPages", loadedPages);
+    	outState.putInt("mLastAddResult", lastAddResult);
     }
     
     @Override
@@ -187,6 +188,7 @@ public class CourseWareManageActivity extends BaseActivity implements View.OnCli
     		lessonInfo = (LessonInfo) savedInstanceState.getSerializable("mLessonInfo");
     		courseWares = (ArrayList<WareInfo>) savedInstanceState.getSerializable("mDatas");
     		loadedPages = savedInstanceState.getInt("mLoadedPages", 0);
+    		lastAddResult = savedInstanceState.getInt("mLastAddResult", 0);
     		updateView();
     	}else{
     		loadCourseWares();

@@ -11,7 +11,9 @@ import static com.norrorix.education.store.support.Host.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -28,7 +30,9 @@ import com.norrorix.education.store.support.Singletons;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** A lesson's coursewares: the list (paged by 10), a new one with a title. */
 @RunWith(RobolectricTestRunner.class)
@@ -87,9 +91,13 @@ public class CourseWareManageTest {
         for (int i = 1; i <= 12; i++) {
             teacher.addWare(teacher.lesson.mLessonId, "课件" + i);
         }
-        CourseWareManageActivity manage = open();
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        CourseWareManageActivity.start(host, teacher.lesson);
+        ActivityController<CourseWareManageActivity> page = Robolectric.buildActivity(
+                CourseWareManageActivity.class, shadowOf(host).getNextStartedActivity()).setup();
+        waitUntil("the first page", () -> ((RecyclerView) page.get().findViewById(R.id.recycler_view)).getAdapter() != null);
+        CourseWareManageActivity manage = page.recreate().get(); // the phone turned
         RecyclerView list = manage.findViewById(R.id.recycler_view);
-        waitUntil("the first page", () -> list.getAdapter() != null);
         assertEquals("10 and the load-more footer", 11, list.getAdapter().getItemCount());
         assertNotNull("newest first", withText(manage, "课件12"));
 
