@@ -5,6 +5,7 @@ import static com.norrorix.education.store.a.lesson.Users.scroll;
 import static com.norrorix.education.store.a.lesson.Users.shows;
 import static com.norrorix.education.store.support.Host.dialog;
 import static com.norrorix.education.store.support.Host.next;
+import static com.norrorix.education.store.support.Host.nextController;
 import static com.norrorix.education.store.support.Host.popup;
 import static com.norrorix.education.store.support.Host.tap;
 import static com.norrorix.education.store.support.Host.type;
@@ -91,8 +92,7 @@ public class CouponsTest {
         Object student = Users.user("13900000711").get("id");
         LessonDetailsActivity details = Users.openLesson(main, "围棋入门课");
         tap(row(details.findViewById(R.id.recycler_view), "小班课_围棋周末班").findViewById(R.id.signup_text));
-        ActivityController<ConfirmSignupClassChargingActivity> page = Robolectric.buildActivity(
-                ConfirmSignupClassChargingActivity.class, shadowOf(details).getNextStartedActivity()).setup();
+        ActivityController<ConfirmSignupClassChargingActivity> page = nextController(details, ConfirmSignupClassChargingActivity.class);
         shows(page.get(), "有2张优惠券可用");
         ConfirmSignupClassChargingActivity confirm = page.recreate().get(); // the phone turned
         TextView price = confirm.findViewById(R.id.price_text);

@@ -5,6 +5,7 @@ import static com.norrorix.education.store.a.lesson.Users.scroll;
 import static com.norrorix.education.store.a.lesson.Users.shows;
 import static com.norrorix.education.store.support.Host.dialog;
 import static com.norrorix.education.store.support.Host.next;
+import static com.norrorix.education.store.support.Host.nextController;
 import static com.norrorix.education.store.support.Host.popup;
 import static com.norrorix.education.store.support.Host.tap;
 import static com.norrorix.education.store.support.Host.type;
@@ -70,8 +71,7 @@ public class SignupTest {
         Object student = Users.user("13900000501").get("id");
         LessonDetailsActivity details = Users.openLesson(main, "美术素描课");
         tap(row(details.findViewById(R.id.recycler_view), "小班课_素描周末班").findViewById(R.id.signup_text));
-        ActivityController<ConfirmSignupClassChargingActivity> page = Robolectric.buildActivity(
-                ConfirmSignupClassChargingActivity.class, shadowOf(details).getNextStartedActivity()).setup();
+        ActivityController<ConfirmSignupClassChargingActivity> page = nextController(details, ConfirmSignupClassChargingActivity.class);
         ConfirmSignupClassChargingActivity confirm = page.get();
         assertEquals("600.0", ((TextView) confirm.findViewById(R.id.price_text)).getText().toString());
         tap(confirm.findViewById(R.id.username_view)); // the child's name, not the account's

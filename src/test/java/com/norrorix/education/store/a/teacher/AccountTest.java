@@ -2,10 +2,10 @@ package com.norrorix.education.store.a.teacher;
 
 import static com.norrorix.education.store.support.Host.dialog;
 import static com.norrorix.education.store.support.Host.next;
+import static com.norrorix.education.store.support.Host.nextController;
 import static com.norrorix.education.store.support.Host.tap;
 import static com.norrorix.education.store.support.Host.type;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -29,7 +29,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
@@ -116,8 +115,7 @@ public class AccountTest {
         }
         MainActivity main = Users.schoolTab(server, teacher);
         tap(main.findViewById(R.id.order_view));
-        ActivityController<OrderLessonListActivity> page = Robolectric.buildActivity(
-                OrderLessonListActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        ActivityController<OrderLessonListActivity> page = nextController(main, OrderLessonListActivity.class);
         Users.settle();
         OrderLessonListActivity orders = page.recreate().get(); // the phone turned
         assertEquals("共2个订单", text(orders, R.id.ordercount_text));

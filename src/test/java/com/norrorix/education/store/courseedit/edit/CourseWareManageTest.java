@@ -4,6 +4,7 @@ import static com.norrorix.education.store.courseedit.Screens.rowOf;
 import static com.norrorix.education.store.courseedit.Screens.toast;
 import static com.norrorix.education.store.courseedit.Screens.withText;
 import static com.norrorix.education.store.support.Host.dialog;
+import static com.norrorix.education.store.support.Host.nextController;
 import static com.norrorix.education.store.support.Host.tap;
 import static com.norrorix.education.store.support.Host.tapOnScreen;
 import static com.norrorix.education.store.support.Host.type;
@@ -11,7 +12,6 @@ import static com.norrorix.education.store.support.Host.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -93,8 +93,7 @@ public class CourseWareManageTest {
         }
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         CourseWareManageActivity.start(host, teacher.lesson);
-        ActivityController<CourseWareManageActivity> page = Robolectric.buildActivity(
-                CourseWareManageActivity.class, shadowOf(host).getNextStartedActivity()).setup();
+        ActivityController<CourseWareManageActivity> page = nextController(host, CourseWareManageActivity.class);
         waitUntil("the first page", () -> ((RecyclerView) page.get().findViewById(R.id.recycler_view)).getAdapter() != null);
         CourseWareManageActivity manage = page.recreate().get(); // the phone turned
         RecyclerView list = manage.findViewById(R.id.recycler_view);
