@@ -182,6 +182,9 @@ public class MoreLessonActivity extends BaseActivity implements DrawerLayout.Dra
 
             @Override
             public void onTabReselected(TabLayout.Tab tab) {
+                // selectTab on the tab already shown comes here instead; the flag is consumed
+                // all the same, so the user's next tab is handled.
+                ignoreTabSelect = false;
             }
         });
     }

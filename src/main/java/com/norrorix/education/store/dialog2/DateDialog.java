@@ -260,9 +260,10 @@ public class DateDialog implements View.OnClickListener {
         // Both sides carry suffixes, so the comparison works only on unpadded "年"/"月" strings like
         // those setDate builds.
         if (selectedYear.equals(getCurrentYear() + "年") && selectedMonth.equals(getCurrentMonth() + "月")) {
-            // In the current year and month, the list starts at the GMT+8 day of month. A start of
-            // 20 with maxDay 31 gives 20日..31日, which is 12 entries.
-            for (int i = getBeijingDay(); i <= maxDay; i++) {
+            // In the current year and month, the list starts at today's day of month, in the same
+            // zone as the year and month. A start of 20 with maxDay 31 gives 20日..31日, which is
+            // 12 entries.
+            for (int i = Integer.parseInt(getCurrentDay()); i <= maxDay; i++) {
                 days.add((i) + "日");
             }
         } else {

@@ -102,6 +102,10 @@ public class StoreServer {
         actions.put(key(c, a), action);
     }
 
+    public Action action(String c, String a) {
+        return actions.get(key(c, a));
+    }
+
     private static String key(String c, String a) {
         // PHP controller and action names are case-insensitive
         return (c + "/" + a).toLowerCase();

@@ -21,11 +21,15 @@ import com.norrorix.education.store.bean.LessonInfo;
 import com.norrorix.education.store.bean.ManagerInfo;
 import com.norrorix.education.store.utils.HttpRequestHelper;
 import com.norrorix.education.store.utils.StoreUtils;
+import com.norrorix.education.store.utils.parser.JsonParser;
 import com.norrorix.education.store.utils.recyclerview.RecyclerViewUtils;
 import com.norrorix.education.store.utils.recyclerview.WrapperAdapter;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Shows one lesson, chosen by roomId and lessonId from the intent extras, with a header and footer
@@ -61,8 +65,23 @@ public class ClassDetailsActivity extends BaseActivity implements View.OnClickLi
         @Override // android.os.Handler
         public void handleMessage(Message msg) {
             String content = msg.getData().getString("HttpRequestUtil_mContent", "");
-            // -998 shows the returned message, -997 marks the request as finished
+            // -999 carries the reply, -998 shows the returned message, -997 marks the request as
+            // finished
             switch (msg.getData().getInt("HttpRequestUtil_mResult")) {
+                case -999:
+                    try {
+                        JSONObject object = new JSONObject(content);
+                        ArrayList<LessonInfo> lessons = new ArrayList<>();
+                        JsonParser.getInstance().parseLessons(activity, object.getJSONArray("list"), lessons, object.getString("imgprefix"), 1);
+                        if (!lessons.isEmpty()) {
+                            lessonInfo = lessons.get(0);
+                            isLoaded = true;
+                            refreshView();
+                        }
+                    } catch (JSONException e) {
+                        StoreUtils.showToast(activity, e.toString());
+                    }
+                    return;
 
                 case -998:
                     StoreUtils.showToast(activity, content);
@@ -101,6 +120,7 @@ public class ClassDetailsActivity extends BaseActivity implements View.OnClickLi
         super.onSaveInstanceState(outState);
         outState.putBoolean("mIsLoaded", this.isLoaded);
         outState.putSerializable("mManagers", this.managers);
+        outState.putSerializable("mLessonInfo", this.lessonInfo);
         outState.putInt("mCurrentIdex", this.currentIndex);
         outState.putInt("mRoomId", this.roomId);
         outState.putInt("mLessonId", this.lessonId);
@@ -117,6 +137,7 @@ public class ClassDetailsActivity extends BaseActivity implements View.OnClickLi
         if (this.isLoaded) {
             this.currentIndex = savedInstanceState.getInt("mCurrentIdex", 0);
             this.managers = (ArrayList) savedInstanceState.getSerializable("mManagers");
+            this.lessonInfo = (LessonInfo) savedInstanceState.getSerializable("mLessonInfo");
             refreshView();
         } else {
             loadDetails();

@@ -113,6 +113,7 @@ public class SetChargingClassActivity2 extends BaseActivity implements View.OnCl
     public static void start(Activity context, int requestCode, ClassInfo classInfo,int statue) {
         Intent intent = new Intent(context, SetChargingClassActivity2.class);
         intent.putExtra("statue", statue);
+        intent.putExtra("mClassInfo", classInfo);
         context.startActivityForResult(intent, requestCode);
         StoreUtils.animateLeftIn(context);
     }
@@ -142,6 +143,9 @@ public class SetChargingClassActivity2 extends BaseActivity implements View.OnCl
     public void getIntentData() {
         instance = this;
         statue = getIntent().getIntExtra("statue", 0);
+        if (getIntent().getSerializableExtra("mClassInfo") != null) {
+            classInfo = (ClassInfo) getIntent().getSerializableExtra("mClassInfo");
+        }
     }
 
     @Override

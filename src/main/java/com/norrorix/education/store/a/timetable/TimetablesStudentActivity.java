@@ -64,11 +64,7 @@ public class TimetablesStudentActivity extends BaseActivity implements ViewPager
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// setupFragments runs only on a fresh start. On recreation the fragments list stays empty
-		// here.
-		if (savedInstanceState == null) {
-			setupFragments();
-		}
+		setupFragments();
 	}
 
 	@Override

@@ -138,7 +138,7 @@ public class WorkItemAdapter extends RecyclerView.Adapter<WorkItemAdapter.WorkIt
         } else if (item.mInfoType == WorkItemInfo.mType_Picture) {//图片
             holder.contentImage.setVisibility(View.VISIBLE);
             // Guards the division below against a zero width. With either dimension 0 the image
-            // view is shown but no size is set and nothing is loaded here.
+            // view is shown empty: no size is set and nothing is loaded here.
             if (!(item.mImageHeigh == 0 || item.mImageWidth == 0)) {
                 // Scales height to keep the aspect ratio, truncated by integer division. For
                 // example, 852 * 300 / 400 = 639px.
@@ -155,6 +155,9 @@ public class WorkItemAdapter extends RecyclerView.Adapter<WorkItemAdapter.WorkIt
                 } else {
                     StoreUtils.loadImage(item.mResousePath, holder.contentImage, imageSize, this.imageOptions);
                 }
+            } else {
+                // A recycled holder would otherwise keep the picture of the row it showed before.
+                holder.contentImage.setImageDrawable(null);
             }
         } else if (item.mInfoType == WorkItemInfo.mType_Voice) {//音频
             holder.voiceLayout.setVisibility(View.VISIBLE);

@@ -39,7 +39,9 @@ public class TeacherHomepageAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             if (lessons == null || lessons.size() < 1)
                 return 0;
         }
-        return 1;
+        // The lessons row and the profile row keep apart, so a holder built for one is never
+        // rebound to the other.
+        return position + 1;
     }
 
     @Override

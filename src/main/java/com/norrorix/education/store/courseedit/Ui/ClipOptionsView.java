@@ -270,26 +270,19 @@ public class ClipOptionsView extends LinearLayout implements View.OnClickListene
                 }
                 break;
             case R.id.rel_toleft:
-                // Left steps through -90, -180, -270 and -360, then wraps to -90. A result of 0 is
-                // skipped, so from 90 one left click gives -90.
+                // Left steps down by 90 to -360, then wraps to -90. From 90 one left click gives 0,
+                // the unrotated picture.
                 rotation -= 90;
                 if (rotation < -360) {
-                    rotation = -90;
-                }
-                if (rotation == 0) {
                     rotation = -90;
                 }
                 // The listener receives the absolute angle, not the 90-degree step.
                 rotateListener.onScaleChanged(rotation);
                 break;
             case R.id.rel_toright:
-                // Right steps through 90, 180, 270 and 360, then wraps to 90. From -90 one right
-                // click gives 90 instead of 0.
+                // Right steps up by 90 to 360, then wraps to 90. From -90 one right click gives 0.
                 rotation += 90;
                 if (rotation > 360) {
-                    rotation = 90;
-                }
-                if (rotation == 0) {
                     rotation = 90;
                 }
                 rotateListener.onScaleChanged(rotation);

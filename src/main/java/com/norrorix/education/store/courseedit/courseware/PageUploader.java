@@ -370,13 +370,14 @@ public class PageUploader extends Thread {
         pageJson.append("\"zIndex\":" + info.position + ",");
         pageJson.append("\"width\":" + info.playwidth + ",");
         pageJson.append("\"height\":" + info.playheight + ",");
-        // The angle is truncated to int, and only angles beyond a full turn are reduced. 450
-        // becomes 90, -450 also becomes 90, -720 becomes 0, while 360 and -360 are sent unchanged.
+        // The angle is truncated to int, and only angles beyond a full turn are reduced, keeping
+        // their sign. 450 becomes 90, -450 becomes -90, -720 becomes 0, while 360 and -360 are
+        // sent unchanged.
         int rotation = (int) info.degreee;
         if (rotation > 360) {
             rotation %= 360;
         } else if (rotation < -360) {
-            rotation = -(rotation % 360);
+            rotation %= 360;
         }
         pageJson.append("\"transform\":\"rotateZ(" + rotation + "deg)" + "\"");
         pageJson.append("},");

@@ -76,8 +76,8 @@ public class ControlTopicDialog implements View.OnClickListener, DialogInterface
     }
 
     public void  closeDialog() {
-        // The callback runs on every call, before dismissal, with the topic exactly as it was
-        // passed in.
+        // The callback runs on every call, before dismissal, with the topic as passed in, its
+        // price set on confirm.
         mFilter.oneIntOneTopicInfo(mPosition,mTopicInfo);
         // Dismissal happens only once; later calls find mAlertDialog null and skip it.
         if (mAlertDialog!=null&&mAlertDialog.isShowing()){
@@ -112,6 +112,12 @@ public class ControlTopicDialog implements View.OnClickListener, DialogInterface
                             Util.toastMessage(mContext,"价格不能为空");
                             return;
                         }
+                    }
+                    // The free option (3) clears the price and the charging option (2) keeps the one
+                    // entered. With neither chosen (1) the price stays.
+                    if (mType != 1) {
+                        mPrice = mType == 2 ? mPrice_Edit.getText().toString().trim() : "";
+                        mTopicInfo.mPrice = mPrice;
                     }
                     closeDialog();
                     break ;

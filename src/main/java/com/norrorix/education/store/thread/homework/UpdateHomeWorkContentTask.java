@@ -3,6 +3,8 @@ package com.norrorix.education.store.thread.homework;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import com.norrorix.education.store.a.MyApplication;
@@ -61,11 +63,15 @@ public class UpdateHomeWorkContentTask implements DialogInterface.OnCancelListen
 					boolean success = jsonObject.getBoolean("success");
 					int code = jsonObject.optInt("code");
 					if(success && code == 200){
-						// Short pause before reporting the successful reply
-						try {
-							Thread.sleep(1500);
-						} catch (Exception e) {}
-						callback.onUpdated(true,position,jsonObject.getString("msg"));
+						// Short pause before reporting the successful reply, posted so that the
+						// main thread is not held meanwhile
+						final String msg = jsonObject.getString("msg");
+						new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+							@Override
+							public void run() {
+								callback.onUpdated(true,position,msg);
+							}
+						}, 1500);
 					}else{
 						callback.onUpdated(false,position,jsonObject.getString("msg"));
 					}

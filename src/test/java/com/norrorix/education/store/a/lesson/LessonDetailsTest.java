@@ -8,10 +8,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
+import android.content.Intent;
 import android.widget.TextView;
 
 import com.norrorix.education.store.R;
 import com.norrorix.education.store.a.MainActivity;
+import com.norrorix.education.store.a.classess.ClassDetailsActivity;
 import com.norrorix.education.store.a.user.LoginsActivity;
 import com.norrorix.education.store.server.StoreServer;
 import com.norrorix.education.store.support.Host;
@@ -22,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** A lesson's page as a student sees it: its classes and teacher; collecting it, following the teacher, sharing. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,5 +67,18 @@ public class LessonDetailsTest {
 
         tap(details.findViewById(R.id.share_view));
         waitUntil("the share popup", () -> org.robolectric.Shadows.shadowOf(details.getApplication()).getLatestPopupWindow() != null);
+    }
+
+    @Test
+    public void classDetailsShowTheLessonAskedForAndKeepItWhenRecreated() throws Exception {
+        Host.server();
+        Users.login("13900000403", "孙老师", true);
+        Map<String, Object> lesson = Users.addLesson("13900000403", "书法入门课");
+        Intent intent = new Intent().putExtra("mRoomId", ((Number) lesson.get("rid")).intValue())
+                .putExtra("mLessonId", ((Number) lesson.get("id")).intValue());
+        ActivityController<ClassDetailsActivity> page = Robolectric.buildActivity(ClassDetailsActivity.class, intent).setup();
+        row(page.get().findViewById(R.id.recycler_view), "书法入门课");
+        page.recreate();
+        row(page.get().findViewById(R.id.recycler_view), "书法入门课");
     }
 }

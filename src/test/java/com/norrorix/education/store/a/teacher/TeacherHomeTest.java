@@ -44,14 +44,7 @@ public class TeacherHomeTest {
     public void homePageShowsTheTeachersLessonsAndFollowsHimAndBack() throws Exception {
         String teacher = Users.teacher(server, "吴老师");
         Users.lessonClass(server, teacher, "奥数精讲", 0, LocalDate.now().plusDays(2), "15:00", "16:00");
-        MainActivity main = Users.schoolTab(server, teacher);
-        tap(main.findViewById(R.id.member_view));
-        tap(dialog().findViewById(R.id.second_text)); // 教师
-        TeachersActivity teachers = next(main, TeachersActivity.class);
-        Users.settle();
-        tap(Users.row(teachers.findViewById(R.id.recycler_view), R.id.name_text, "吴老师").findViewById(R.id.item_view));
-        TeacherHomepagerActivity home = next(teachers, TeacherHomepagerActivity.class);
-        Users.settle();
+        TeacherHomepagerActivity home = home(teachers(teacher), "吴老师");
         View page = home.findViewById(R.id.recycler_view);
         assertEquals("吴老师", ((TextView) page.findViewById(R.id.name_text)).getText().toString());
         assertTrue(Users.withText(page, "奥数精讲") != null);
@@ -67,5 +60,37 @@ public class TeacherHomeTest {
         Users.settle();
         assertEquals(home.getString(R.string.jm_add_attention_str), follow.getText().toString());
         assertTrue(server.db.where("concerns", c -> teacher.equals(c.get("userid"))).isEmpty());
+    }
+
+    @Test
+    public void lessonsLoadedOnReloadShowInTheirOwnRow() throws Exception {
+        String teacher = Users.teacher(server, "吴老师");
+        Users.lessonClass(server, teacher, "奥数精讲", 0, LocalDate.now().plusDays(2), "15:00", "16:00");
+        TeachersActivity teachers = teachers(teacher);
+        StoreServer.Action lessons = server.action("Lesson", "QueryLessonCanOrder");
+        server.on("Lesson", "QueryLessonCanOrder", req -> StoreServer.fail("服务器繁忙"));
+        TeacherHomepagerActivity home = home(teachers, "吴老师");
+        server.on("Lesson", "QueryLessonCanOrder", lessons);
+        tap(home.findViewById(R.id.reload_view));
+        Users.settle();
+        View page = home.findViewById(R.id.recycler_view);
+        assertTrue(Users.withText(page, home.getString(R.string.jm_all_lessons_str)) != null);
+        assertTrue(Users.withText(page, "奥数精讲") != null);
+    }
+
+    private TeachersActivity teachers(String teacher) throws Exception {
+        MainActivity main = Users.schoolTab(server, teacher);
+        tap(main.findViewById(R.id.member_view));
+        tap(dialog().findViewById(R.id.second_text)); // 教师
+        TeachersActivity teachers = next(main, TeachersActivity.class);
+        Users.settle();
+        return teachers;
+    }
+
+    private static TeacherHomepagerActivity home(TeachersActivity teachers, String name) {
+        tap(Users.row(teachers.findViewById(R.id.recycler_view), R.id.name_text, name).findViewById(R.id.item_view));
+        TeacherHomepagerActivity home = next(teachers, TeacherHomepagerActivity.class);
+        Users.settle();
+        return home;
     }
 }

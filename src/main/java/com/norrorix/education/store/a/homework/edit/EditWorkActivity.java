@@ -720,11 +720,17 @@ public class EditWorkActivity extends BaseActivity implements OnCancelListener, 
                             Cursor cursor = getContentResolver().query(uri, proj, null, null, null);
                             int column_index = 0;
                             String actualPath = null;
-                            if (cursor.moveToFirst()) {
-                                column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                                actualPath = cursor.getString(column_index);
+                            // Document and file-manager pickers may give no cursor or no path
+                            if (cursor != null && cursor.moveToFirst()) {
+                                column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                                actualPath = column_index < 0 ? null : cursor.getString(column_index);
                             }
-                            cursor.close();
+                            if (cursor != null) {
+                                cursor.close();
+                            }
+                            if (actualPath == null) {
+                                return null;
+                            }
                             File orginFile = new File(actualPath);
 
 
@@ -746,6 +752,10 @@ public class EditWorkActivity extends BaseActivity implements OnCancelListener, 
 
                         @Override
                         protected void onPostExecute(WorkItemInfo mWorkItemInfo) {
+                            if (mWorkItemInfo == null) {
+                                StoreUtils.showToast(EditWorkActivity.this, getString(R.string.activity_file_read_error));
+                                return;
+                            }
                             postWorkItem(mWorkItemInfo);
                         }
                     }.execute();

@@ -602,10 +602,16 @@ public class TeacherCreateWorkTopicActivity extends BaseActivity implements Dial
                 String[] proj = {MediaStore.Images.Media.DATA};
                 Cursor cursor = TeacherCreateWorkTopicActivity.this.getContentResolver().query(uri, proj, null, null, null);
                 String originPath = null;
-                if (cursor.moveToFirst()) {
+                // Document and file-manager pickers may give no cursor or no path
+                if (cursor != null && cursor.moveToFirst() && cursor.getColumnIndex(MediaStore.Images.Media.DATA) >= 0) {
                     originPath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
                 }
-                cursor.close();
+                if (cursor != null) {
+                    cursor.close();
+                }
+                if (originPath == null) {
+                    return null;
+                }
                 File fromFile = new File(originPath);
                 WorkItemInfo workItemInfo = new WorkItemInfo();
                 workItemInfo.mInfoType = WorkItemInfo.mType_Document;
@@ -620,6 +626,10 @@ public class TeacherCreateWorkTopicActivity extends BaseActivity implements Dial
 
             @Override
             protected void onPostExecute(WorkItemInfo result) {
+                if (result == null) {
+                    StoreUtils.showToast(TeacherCreateWorkTopicActivity.this, getString(R.string.activity_file_read_error));
+                    return;
+                }
                 postWorkItem(result);
             }
         }.execute();

@@ -235,6 +235,7 @@ public class FileManagerActivity extends AppCompatActivity implements IGetData, 
                     JSONObject jsonObject = new JSONObject(response);
                     if (jsonObject.getBoolean("success") && jsonObject.getInt("code") == 200) {
                         Log.i("trh", "AddUserFolder onResponse: " + response);
+                        QueryUserFolder();
                     }
                 } catch (JSONException e) {
                     StoreUtils.showToast(mContext, e.toString());
@@ -306,7 +307,7 @@ public class FileManagerActivity extends AppCompatActivity implements IGetData, 
 
     /**
      * Builds, shows and sizes the add-folder dialog. The keyboard Done action and the confirm
-     * button run the same steps: enqueue the add, enqueue a reload, then dismiss.
+     * button run the same steps: enqueue the add, then dismiss. The reload follows the add's reply.
      */
     private void EjectDialog() {
         final View copyView = View.inflate(mContext, R.layout.dialog_folder_manager_add, null);
@@ -319,7 +320,6 @@ public class FileManagerActivity extends AppCompatActivity implements IGetData, 
                     // name.
                     String filename = etRename.getText().toString().trim();
                     AddUserFolder(filename);
-                    QueryUserFolder();
                     dialog.dismiss();
                 }
                 // Only the Done action is consumed. Any other editor action is left to its default
@@ -368,7 +368,6 @@ public class FileManagerActivity extends AppCompatActivity implements IGetData, 
             public void onClick(View view) {
                 String filename = etRename.getText().toString().trim();
                 AddUserFolder(filename);
-                QueryUserFolder();
                 dialog.dismiss();
             }
         });

@@ -144,6 +144,9 @@ public class TopicWorkAdapter extends RecyclerView.Adapter<TopicWorkAdapter.Topi
                 } else {
                     StoreUtils.loadImage(item.mResousePath, holder.contentImage, imageSize, this.imageOptions);
                 }
+            } else {
+                // A recycled holder would otherwise keep the picture of the row it showed before.
+                holder.contentImage.setImageDrawable(null);
             }
         } else if (item.mInfoType == WorkItemInfo.mType_Voice) {//音频
             holder.voiceLayout.setVisibility(View.VISIBLE);

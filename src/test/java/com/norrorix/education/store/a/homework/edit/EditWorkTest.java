@@ -1,11 +1,15 @@
 package com.norrorix.education.store.a.homework.edit;
 
+import static com.norrorix.education.store.courseedit.Screens.shownToast;
 import static com.norrorix.education.store.support.Host.next;
 import static com.norrorix.education.store.support.Host.tap;
 import static com.norrorix.education.store.support.Host.type;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
 
@@ -21,6 +25,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
 import org.junit.After;
@@ -29,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 
 /** A homework answered (EditWorkActivity): by the student from his work tab, then the teacher's reply to it. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,11 +74,20 @@ public class EditWorkTest {
         assertEquals(List.of("写一篇周记"), Users.rows(edit.findViewById(R.id.recycler_question), R.id.content_text));
         assertEquals(View.VISIBLE, edit.findViewById(R.id.sendMsgLayout).getVisibility()); // his own answer
 
+        // a document from a picker whose provider gives no file path is refused, not a crash
+        tap(edit.findViewById(R.id.document_view));
+        Intent pick = shadowOf(edit).getNextStartedActivity();
+        shadowOf(edit).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://com.example.files/document/7")));
+        Host.waitUntil("the refusal", () -> edit.getString(R.string.activity_file_read_error).equals(shownToast(edit)));
+
         type(edit.findViewById(R.id.text_edit), "这周我学会了骑车");
         tap(edit.findViewById(R.id.send_btn));
         assertEquals(List.of("这周我学会了骑车"), Users.rows(edit.findViewById(R.id.recycler_now), R.id.content_text));
         tap(edit.findViewById(R.id.operate_view));
-        Host.waitUntil("the answer sent", () -> shadowOf(edit).peekNextStartedActivity() != null); // its JSON is built in an AsyncTask
+        Host.waitUntil("the answer sent", () -> { // its JSON is built in an AsyncTask; the result follows a short pause
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            return shadowOf(edit).peekNextStartedActivity() != null;
+        });
         CreateWorkResultActivity result = next(edit, CreateWorkResultActivity.class);
         assertEquals(result.getString(R.string.jm_send_success_str), ((TextView) result.findViewById(R.id.title_text)).getText().toString());
         JSONArray reply = reply();
@@ -99,7 +114,10 @@ public class EditWorkTest {
         type(edit.findViewById(R.id.text_edit), "写得很好");
         tap(edit.findViewById(R.id.send_btn));
         tap(edit.findViewById(R.id.operate_view));
-        Host.waitUntil("the answer sent", () -> shadowOf(edit).peekNextStartedActivity() != null); // its JSON is built in an AsyncTask
+        Host.waitUntil("the answer sent", () -> { // its JSON is built in an AsyncTask; the result follows a short pause
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            return shadowOf(edit).peekNextStartedActivity() != null;
+        });
         next(edit, CreateWorkResultActivity.class);
 
         JSONArray reply = reply();

@@ -12,7 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.TextView;
 
@@ -24,7 +23,6 @@ import com.norrorix.education.store.support.Host;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
@@ -56,6 +54,11 @@ public class FileManagerTest {
     public void foldersAreAddedRenamedAndDeleted() throws Exception {
         FileManagerActivity library = open(Users.schoolTab(server, teacher));
         View grid = library.findViewById(R.id.rv_file_manager);
+        StoreServer.Action add = server.action("FileManager", "AddUserFolder");
+        server.on("FileManager", "AddUserFolder", req -> { // the list is asked for before the add is answered
+            Thread.sleep(300);
+            return add.handle(req);
+        });
         addFolder(library, "教案");
         addFolder(library, "习题");
         assertEquals(List.of("教案", "习题"), Users.rows(grid, R.id.et_item_file_name));
@@ -123,16 +126,11 @@ public class FileManagerTest {
         return library;
     }
 
-    /** A folder named in the add dialog; the list follows after a pull to refresh. */
-    private static void addFolder(FileManagerActivity library, String name) throws Exception {
+    /** A folder named in the add dialog. */
+    private static void addFolder(FileManagerActivity library, String name) {
         tap(library.findViewById(R.id.iv_add_folder));
         type(dialog().findViewById(R.id.et_rename), name);
         tap(dialog().findViewById(R.id.btn_confirm));
-        Users.settle();
-        // the app asks for the list together with the new folder, so the user pulls the grid down
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(library.findViewById(R.id.refresh_layout))).onRefresh();
         Users.settle();
     }
 
