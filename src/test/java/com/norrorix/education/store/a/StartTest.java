@@ -18,6 +18,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import com.norrorix.education.store.a.school.Users;
+
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -36,5 +38,6 @@ public class StartTest {
         ShadowLooper.idleMainLooper();
         assertEquals(View.VISIBLE, main.findViewById(R.id.login_view).getVisibility());
         assertTrue(start.isFinishing());
+        Users.settle(); // the main screen's replies land here, not in the next test's setup
     }
 }
