@@ -143,8 +143,9 @@ public class SetChargingClassActivity2 extends BaseActivity implements View.OnCl
     public void getIntentData() {
         instance = this;
         statue = getIntent().getIntExtra("statue", 0);
-        if (getIntent().getSerializableExtra("mClassInfo") != null) {
-            classInfo = (ClassInfo) getIntent().getSerializableExtra("mClassInfo");
+        ClassInfo passed = (ClassInfo) getIntent().getSerializableExtra("mClassInfo");
+        if (passed != null) {
+            classInfo = passed;
         }
     }
 

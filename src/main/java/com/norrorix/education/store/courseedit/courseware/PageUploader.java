@@ -374,9 +374,7 @@ public class PageUploader extends Thread {
         // their sign. 450 becomes 90, -450 becomes -90, -720 becomes 0, while 360 and -360 are
         // sent unchanged.
         int rotation = (int) info.degreee;
-        if (rotation > 360) {
-            rotation %= 360;
-        } else if (rotation < -360) {
+        if (rotation > 360 || rotation < -360) {
             rotation %= 360;
         }
         pageJson.append("\"transform\":\"rotateZ(" + rotation + "deg)" + "\"");

@@ -78,7 +78,7 @@ public class TeacherHomeTest {
         assertTrue(Users.withText(page, "奥数精讲") != null);
     }
 
-    private TeachersActivity teachers(String teacher) throws Exception {
+    private TeachersActivity teachers(String teacher) {
         MainActivity main = Users.schoolTab(server, teacher);
         tap(main.findViewById(R.id.member_view));
         tap(dialog().findViewById(R.id.second_text)); // 教师

@@ -603,8 +603,9 @@ public class TeacherCreateWorkTopicActivity extends BaseActivity implements Dial
                 Cursor cursor = TeacherCreateWorkTopicActivity.this.getContentResolver().query(uri, proj, null, null, null);
                 String originPath = null;
                 // Document and file-manager pickers may give no cursor or no path
-                if (cursor != null && cursor.moveToFirst() && cursor.getColumnIndex(MediaStore.Images.Media.DATA) >= 0) {
-                    originPath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
+                if (cursor != null && cursor.moveToFirst()) {
+                    int column = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                    originPath = column < 0 ? null : cursor.getString(column);
                 }
                 if (cursor != null) {
                     cursor.close();

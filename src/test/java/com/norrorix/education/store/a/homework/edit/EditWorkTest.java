@@ -84,10 +84,7 @@ public class EditWorkTest {
         tap(edit.findViewById(R.id.send_btn));
         assertEquals(List.of("这周我学会了骑车"), Users.rows(edit.findViewById(R.id.recycler_now), R.id.content_text));
         tap(edit.findViewById(R.id.operate_view));
-        Host.waitUntil("the answer sent", () -> { // its JSON is built in an AsyncTask; the result follows a short pause
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            return shadowOf(edit).peekNextStartedActivity() != null;
-        });
+        waitForTheResult(edit);
         CreateWorkResultActivity result = next(edit, CreateWorkResultActivity.class);
         assertEquals(result.getString(R.string.jm_send_success_str), ((TextView) result.findViewById(R.id.title_text)).getText().toString());
         JSONArray reply = reply();
@@ -114,10 +111,7 @@ public class EditWorkTest {
         type(edit.findViewById(R.id.text_edit), "写得很好");
         tap(edit.findViewById(R.id.send_btn));
         tap(edit.findViewById(R.id.operate_view));
-        Host.waitUntil("the answer sent", () -> { // its JSON is built in an AsyncTask; the result follows a short pause
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            return shadowOf(edit).peekNextStartedActivity() != null;
-        });
+        waitForTheResult(edit);
         next(edit, CreateWorkResultActivity.class);
 
         JSONArray reply = reply();
@@ -133,5 +127,13 @@ public class EditWorkTest {
     private JSONArray reply() throws Exception {
         return new JSONArray(URLDecoder.decode(String.valueOf(server.db.find("homeworkcontents", "userid", student).get("reply")),
                 StandardCharsets.UTF_8));
+    }
+
+    /** Its JSON is built in an AsyncTask, and the result screen follows a short pause. */
+    private static void waitForTheResult(EditWorkActivity edit) {
+        Host.waitUntil("the answer sent", () -> {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            return shadowOf(edit).peekNextStartedActivity() != null;
+        });
     }
 }
