@@ -569,7 +569,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
             if (installAllowed) {
                 launchInstaller();
             } else {
-                ActivityCompat.requestPermissions(instance, new String[]{}, 4);
+                ActivityCompat.requestPermissions(instance, new String[]{Manifest.permission.REQUEST_INSTALL_PACKAGES}, 4);
             }
         } else {
             launchInstaller();

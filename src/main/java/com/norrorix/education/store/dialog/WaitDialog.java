@@ -69,15 +69,14 @@ public class WaitDialog {
     }
 
     public void dismiss(){
-    	// Closes only while the animation runs. The first call stops it, so later calls do
-    	// nothing.
+    	// The first call closes the dialog, so later calls do nothing.
     	if(loadingAnim!=null&&loadingAnim.isRunning()){
     		loadingAnim.stop();
-    		if(dialog!=null&&dialog.isShowing()){
-    			dialog.dismiss();
-    			dialog = null;
-    		}
 		}
+    	if(dialog!=null&&dialog.isShowing()){
+    		dialog.dismiss();
+    		dialog = null;
+    	}
     }
 
     /**

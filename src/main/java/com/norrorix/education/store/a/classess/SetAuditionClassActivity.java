@@ -36,7 +36,7 @@ public class SetAuditionClassActivity extends BaseActivity implements View.OnCli
     private String priceInput = "";//原价
     private String endDate = "";//结束日期
     private String periodName="";
-    private double priceRate=0,unitPrice=0;
+    private double priceRate=1,unitPrice=0;
     private int periodId=0;
 
     /**
@@ -165,9 +165,8 @@ public class SetAuditionClassActivity extends BaseActivity implements View.OnCli
     }
     //加载传过来的原价
     private void loadUnitPrice() {
-        // Nothing is preloaded unless both prices are set. Then priceRate stays 0 and the period
-        // id and name stay 0 and "" when written back on submit. mUnitPrice must parse as a
-        // number.
+        // Nothing is preloaded unless both prices are set. Then the period id and name stay 0 and
+        // "" when written back on submit. mUnitPrice must parse as a number.
         if(classInfo.mUnitPrice.isEmpty()||classInfo.mTotalPrice.isEmpty()) {
             return;
         }

@@ -200,6 +200,7 @@ public class CreateTopicActivity extends Activity implements View.OnClickListene
         // The name is copied into mTopicInfo only here, so it survives oneTopicInfo replacing the
         // object earlier.
         mTopicInfo.mTopicName = mTopicName;
+        mTopicInfo.mTopicType = mTopicType;
         // mFile stays null if no cover was picked.
         new CreateTopicThread(mInstance,this,mFile,mTopicInfo).start();
     }

@@ -45,6 +45,7 @@ import com.norrorix.education.store.dialog.WaitDialog;
 import com.norrorix.education.store.dialog.impl.InputNameDialog;
 import com.norrorix.education.store.thread.login.AddRoomLessonThread;
 import com.norrorix.education.store.thread.login.UploadHeadImgThread;
+import com.norrorix.education.store.thread.request2.TeacherInfoUpdater;
 import com.norrorix.education.store.thread.request2.UserInfoUpdater;
 import com.norrorix.education.store.thread.teacher.TeacherCertificateLabelTask;
 import com.norrorix.education.store.thread.teacher.TeacherLabelTask;
@@ -218,10 +219,10 @@ public class UserPerfectActivity extends BaseActivity implements View.OnClickLis
                     } catch (JSONException e) {
                         ThrowableExtension.printStackTrace(e);
                     }
-                    // Runs even when the JSON fails to parse, so a teacher's save always finishes
-                    // here.
+                    // Runs even when the JSON fails to parse, so a teacher's save always goes on to
+                    // the teacher details; onTeacherInfoSaved then finishes it.
                     loadingDialog.dismiss();
-                      onProfileSaved();
+                      new TeacherInfoUpdater(instance, instance, teacherInfo, loadingDialog).updateRoomTeacherInfo();
                    break;
                 default:break;
 			}

@@ -117,9 +117,9 @@ public class BorderFragment extends Fragment implements View.OnClickListener{
         sizeScrollBar = (ScrollProgressBar) rootView.findViewById(R.id.img_scroll_size);
         arcScrollBar = (ScrollProgressBar) rootView.findViewById(R.id.img_scroll_arc);
         tranScrollBar = (ScrollProgressBar) rootView.findViewById(R.id.img_scroll_tran);
-        // The layout listener is never removed, so it runs after every layout pass. Each run
-        // re-reads the track width and moves the transparency thumb back to the stored value. The
-        // width is 0 before the first layout, so this work cannot run directly in initViews.
+        // The layout listener runs once, after the first layout pass: it reads the track width and
+        // moves the transparency thumb to the stored value. The width is 0 before the first
+        // layout, so this work cannot run directly in initViews.
         scrollSizeLayout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
@@ -145,6 +145,7 @@ public class BorderFragment extends Fragment implements View.OnClickListener{
                 // A zero-duration animator applies the end value at once.
                 animator3.setDuration(0);
                 animator3.start();
+                scrollSizeLayout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
             }
         });
 

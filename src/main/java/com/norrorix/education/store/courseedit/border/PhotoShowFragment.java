@@ -1,5 +1,6 @@
 package com.norrorix.education.store.courseedit.border;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -73,13 +74,15 @@ public class PhotoShowFragment extends Fragment {
 	
 	void loadPhotos()
 	{
+		// The scan keeps the application's context, which stays when the screen is left.
+		final Context context = getActivity().getApplicationContext();
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				Message message = Message.obtain();
 				// The image lookup runs off the main thread. The handler applies the result to the
 				// views.
-				message.obj = ImageScanner.getInstance().getImagesInDir(getActivity(), folderName);
+				message.obj = ImageScanner.getInstance().getImagesInDir(context, folderName);
 				handler.sendMessage(message);
 			}
 		}).start();
@@ -91,6 +94,8 @@ public class PhotoShowFragment extends Fragment {
 		@Override
 		public void handleMessage(Message msg)
 		{
+			// A screen left before the scan ended has no grid to fill.
+			if (getActivity() == null) return;
 			photos = (ArrayList<PhotoItem>) msg.obj;
 			assignSections();
 			computeSectionPositions();

@@ -527,6 +527,7 @@ public class PageUploader extends Thread {
             @Override
             public void onError(Call httpCall, Exception e1) {
                 ThrowableExtension.printStackTrace(e1);
+                Toast.makeText(context, "网络错误，请重试", Toast.LENGTH_SHORT).show();
             }
 
             void handleResponse(String result) {

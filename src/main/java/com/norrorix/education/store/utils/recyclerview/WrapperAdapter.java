@@ -9,8 +9,8 @@ import android.view.ViewGroup;
  * <p>
  * Rows: [header] inner rows [footer]. The header and footer are set through
  * {@link RecyclerViewUtils#setHeaderView} / {@link RecyclerViewUtils#setFooterView}. Changes the
- * inner adapter reports (notifyDataSetChanged, notifyItemChanged ...) are passed on with the
- * header offset, so the inner adapter keeps working with its own positions.
+ * inner adapter reports (notifyDataSetChanged, notifyItemChanged, inserts, removals, moves) are
+ * passed on with the header offset, so the inner adapter keeps working with its own positions.
  */
 public class WrapperAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
@@ -32,6 +32,21 @@ public class WrapperAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         @Override
         public void onItemRangeChanged(int positionStart, int itemCount) {
             notifyItemRangeChanged(positionStart + getHeaderCount(), itemCount);
+        }
+
+        @Override
+        public void onItemRangeInserted(int positionStart, int itemCount) {
+            notifyItemRangeInserted(positionStart + getHeaderCount(), itemCount);
+        }
+
+        @Override
+        public void onItemRangeRemoved(int positionStart, int itemCount) {
+            notifyItemRangeRemoved(positionStart + getHeaderCount(), itemCount);
+        }
+
+        @Override
+        public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
+            notifyItemMoved(fromPosition + getHeaderCount(), toPosition + getHeaderCount());
         }
     };
 

@@ -1121,9 +1121,9 @@ public class PlayActivity extends Activity implements View.OnClickListener,
         params.put("c", "CourseWare");
         params.put("a", "QueryCourseWares");
 
-        params.put("queryrid", "11");
-        params.put("lessonid", "34");
-        params.put("id", "wc3Z6OhBy3JEPvC2hGBf8W0PxsIupe%2BFlh%2Bj79JLPql1jH0I1Q");
+        params.put("queryrid", String.valueOf(mTimeTableInfo.mRid));
+        params.put("lessonid", String.valueOf(mTimeTableInfo.mLessonId));
+        params.put("id", StoreUtils.getLoginUid(this));
         params.put("pagesize", String.valueOf(100));
         params.put("pageno", "1");
 

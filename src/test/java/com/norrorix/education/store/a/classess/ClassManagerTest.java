@@ -37,7 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The classes of a lesson: a new charging class with its mode, price, start, length and weekdays; editing it. */
+/** The classes of a lesson: a new charging class with its mode, price, start, length and weekdays; editing it; an audition class. */
 @RunWith(RobolectricTestRunner.class)
 public class ClassManagerTest {
 
@@ -127,6 +127,25 @@ public class ClassManagerTest {
         assertEquals("%E5%91%A8%E6%9C%AB%E6%8F%90%E9%AB%98%E7%8F%AD", cls.get("classname"));
         assertEquals(12.5, cls.get("unitprice"));
         assertEquals(187.5, cls.get("totalprice"));
+
+        // a new audition class: its one session costs the unit price
+        tap(manager.findViewById(R.id.operate_view));
+        CreateNewClassActivity trial = next(manager, CreateNewClassActivity.class);
+        tap(trial.findViewById(R.id.classmode_view));
+        Dialog trialModes = dialog();
+        tap(row(trialModes.findViewById(R.id.recycler_view), "小班课").findViewById(R.id.item_view));
+        tap(trialModes.findViewById(R.id.sure_text));
+        type(trial.findViewById(R.id.classname_edit), "试听班");
+        tap(trial.findViewById(R.id.audition_view));
+        SetAuditionClassActivity audition = next(trial, SetAuditionClassActivity.class);
+        tap(audition.findViewById(R.id.unitprice_edit));
+        type(audition.findViewById(R.id.insert_edit), "50");
+        tap(audition.findViewById(R.id.sure_btn));
+        tap(audition.findViewById(R.id.save_view));
+        result(trial, audition);
+        tap(trial.findViewById(R.id.bottom_view));
+        row(list, "小班课 - 试听班");
+        assertEquals(50.0, Users.find("classes", "classname", "%E8%AF%95%E5%90%AC%E7%8F%AD").get("totalprice"));
     }
 
     @Test

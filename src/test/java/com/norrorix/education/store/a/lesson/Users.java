@@ -87,6 +87,10 @@ public final class Users {
             View types = popup();
             waitUntil("the teaching types", () -> hasItems(types.findViewById(R.id.wv_birth_month)));
             tap(types.findViewById(R.id.btn_sure));
+            tap(perfect.findViewById(R.id.lessonname_view));
+            Dialog lessonsDialog = dialog();
+            type(lessonsDialog.findViewById(R.id.name_edit), "语文");
+            tap(lessonsDialog.findViewById(R.id.sure_btn));
         } else {
             tap(perfect.findViewById(R.id.sex_view));
             tap(popup().findViewById(R.id.btn_sure));
@@ -107,6 +111,7 @@ public final class Users {
             assertEquals(SelectJoinOrCreateClassActivity.class.getName(),
                     shadowOf(perfect).getNextStartedActivity().getComponent().getClassName());
             waitUntil("the teacher's school", () -> find("rooms", "ownerid", user.get("id")) != null);
+            assertEquals("the teacher's details", URLEncoder.encode("语文", "UTF-8"), find("teachers", "userid", user.get("id")).get("lessonlist"));
         }
         return main;
     }

@@ -12,9 +12,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Typeface;
+import android.os.SystemClock;
 import android.text.Spanned;
 import android.text.style.UnderlineSpan;
 import android.view.Gravity;
+import android.view.MotionEvent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
@@ -32,6 +34,7 @@ import com.norrorix.education.store.server.StoreServer;
 import com.norrorix.education.store.support.Host;
 import com.norrorix.education.store.support.Singletons;
 
+import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
@@ -191,5 +194,34 @@ public class CourseMainTest {
         TextData data = reloaded.getViews().get(0).getEditData();
         assertTrue("bold and underline both kept: " + data.getList(), data.getList().contains(1) && data.getList().contains(4));
         assertEquals(Gravity.CENTER, data.getGravity());
+    }
+
+    @Test
+    public void aPageTheServerFailsToTakeIsReported() {
+        CourseMainActivity editor = openEditor();
+        server.on("CourseWare", "UpdatePageContent", req -> {
+            throw new IOException("down");
+        });
+        tap(editor.findViewById(R.id.ll_save));
+        waitUntil("the failure shown", () -> "网络错误，请重试".equals(toast()));
+    }
+
+    @Test
+    public void borderTransparencyDraggedToNoneStaysAtNone() {
+        CourseMainActivity editor = openEditor();
+        tapPanel(editor, R.id.rel_add, R.id.rel_addtext);
+        TextEditActivity text = textEditor(editor);
+        tap(text.findViewById(R.id.secondtext)); // 边框
+        ShadowLooper.idleMainLooper();
+        View thumb = text.findViewById(R.id.img_scroll_tran);
+        long now = SystemClock.uptimeMillis();
+        thumb.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        thumb.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, -5000, 0, 0));
+        tap(text.findViewById(R.id.firsttext)); // then a bigger text, which lays the box out again
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        tap(text.findViewById(R.id.text_size_plus));
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        assertEquals("0", ((TextView) text.findViewById(R.id.text_tran)).getText().toString());
+        assertEquals(0, text.getTextData().getBorderTran());
     }
 }

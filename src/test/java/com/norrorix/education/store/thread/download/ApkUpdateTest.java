@@ -9,6 +9,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.NotificationManager;
@@ -43,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The update: offered when the server has a newer version, downloaded (resumably) and handed to the installer. */
@@ -115,6 +117,16 @@ public class ApkUpdateTest {
         assertEquals("application/vnd.android.package-archive", install.getType());
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals("点击安装", shadowOf(shadowOf(notifications).getNotification("APK_DOWNING", 0)).getContentText().toString());
+    }
+
+    @Test
+    public void installNotYetAllowedAsksForTheInstallPermission() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(false);
+        main.installApk(apkFile().getPath());
+        ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
+        assertEquals(4, asked.requestCode);
+        assertArrayEquals(new String[]{Manifest.permission.REQUEST_INSTALL_PACKAGES}, asked.requestedPermissions);
     }
 
     @Test

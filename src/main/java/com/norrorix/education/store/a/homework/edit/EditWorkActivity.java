@@ -185,6 +185,7 @@ public class EditWorkActivity extends BaseActivity implements OnCancelListener, 
         // These keys match the intent extras read in getIntentData and written in start().
         outState.putSerializable("mWorkInfo", workInfo);
         outState.putBoolean("mIsTeacher", isTeacher);
+        outState.putSerializable("photoFile", photoFile);
     }
 
     @Override
@@ -192,6 +193,7 @@ public class EditWorkActivity extends BaseActivity implements OnCancelListener, 
         super.onRestoreInstanceState(savedInstanceState);
         workInfo = (WorkInfo) savedInstanceState.getSerializable("mWorkInfo");
         isTeacher = savedInstanceState.getBoolean("mIsTeacher");
+        photoFile = (File) savedInstanceState.getSerializable("photoFile");
         refreshAllLists();
     }
 

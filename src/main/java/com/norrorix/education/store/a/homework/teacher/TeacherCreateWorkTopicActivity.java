@@ -192,6 +192,7 @@ public class TeacherCreateWorkTopicActivity extends BaseActivity implements Dial
         super.onSaveInstanceState(outState);
         outState.putSerializable("mWorkInfo", mWorkInfo);
         outState.putBoolean("mIsCreate", mIsCreate);
+        outState.putSerializable("mCameraFile", mCameraFile);
     }
 
     @Override
@@ -200,6 +201,10 @@ public class TeacherCreateWorkTopicActivity extends BaseActivity implements Dial
         mWorkInfo = (WorkInfo) savedInstanceState.getSerializable("mWorkInfo");
         // Missing values default to creating a new work, as in getIntentData.
         mIsCreate = savedInstanceState.getBoolean("mIsCreate", true);
+        mCameraFile = (File) savedInstanceState.getSerializable("mCameraFile");
+        // The adapter built in onCreate holds the intent's list, so a new one is built for the
+        // restored list.
+        mAdapter = null;
         refreshList();
     }
 
@@ -341,7 +346,7 @@ public class TeacherCreateWorkTopicActivity extends BaseActivity implements Dial
         if (mAdapter != null) {
             mAdapter.notifyDataSetChanged();
         } else {
-            // The adapter is built once and keeps this list instance. 998 is the event type it
+            // The adapter is built once per list instance and keeps it. 998 is the event type it
             // reports back through twoIntFilter to ask for a delete.
             mAdapter = new TopicWorkAdapter(this, this, this, 998, mWorkInfo.mList_Question);
             mRecyclerView.setAdapter(mAdapter);

@@ -12,8 +12,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Parcel;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
@@ -21,6 +25,7 @@ import com.norrorix.education.store.R;
 import com.norrorix.education.store.a.MainActivity;
 import com.norrorix.education.store.a.img.ImageCategoryActivity;
 import com.norrorix.education.store.a.school.Users;
+import com.norrorix.education.store.bean.WorkInfo;
 import com.norrorix.education.store.server.StoreServer;
 import com.norrorix.education.store.support.Host;
 
@@ -35,7 +40,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /** The teacher's homework (the school tab's 作业): the new-homework wizard, the manager's tabs, renaming and grading. */
@@ -111,6 +118,25 @@ public class HomeworkTest {
         TeacherWorkManagerActivity back = next(result, TeacherWorkManagerActivity.class);
         Users.settle();
         assertEquals(List.of("因式分解练习"), Users.rows(back.findViewById(R.id.recycler_view), R.id.workname_text));
+    }
+
+    @Test
+    public void topicScreenRestoredAfterTheProcessEndedShowsItsRows() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        TeacherCreateWorkTopicActivity.start(host, new WorkInfo(), true);
+        Intent started = shadowOf(host).getNextStartedActivity();
+        Parcel parcel = Parcel.obtain(); // the intent as the system keeps it, to start the screen again
+        started.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent kept = Intent.CREATOR.createFromParcel(parcel);
+        ActivityController<TeacherCreateWorkTopicActivity> page = Robolectric.buildActivity(TeacherCreateWorkTopicActivity.class, started).setup();
+        type(page.get().findViewById(R.id.text_edit), "预习第三章");
+        tap(page.get().findViewById(R.id.send_btn));
+        Bundle saved = new Bundle(); // another app in front, the app's process ended
+        page.pause().saveInstanceState(saved).stop().destroy();
+
+        TeacherCreateWorkTopicActivity topic = Robolectric.buildActivity(TeacherCreateWorkTopicActivity.class, kept).setup(saved).get();
+        assertEquals(1, ((RecyclerView) topic.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
     }
 
     @Test
