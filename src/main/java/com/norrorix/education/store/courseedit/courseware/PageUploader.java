@@ -494,6 +494,7 @@ public class PageUploader extends Thread {
                 @Override
                 public void onError(Call httpCall, Exception e) {
                     ThrowableExtension.printStackTrace(e);
+                    Toast.makeText(context, "网络错误，请重试", Toast.LENGTH_SHORT).show();
                 }
             });
         }
@@ -655,6 +656,7 @@ public class PageUploader extends Thread {
                 @Override
                 public void onError(Call httpCall, Exception e) {
                     ThrowableExtension.printStackTrace(e);
+                    Toast.makeText(context, "网络错误，请重试", Toast.LENGTH_SHORT).show();
                 }
             });
         }
