@@ -111,6 +111,8 @@ public final class Users {
             assertEquals(SelectJoinOrCreateClassActivity.class.getName(),
                     shadowOf(perfect).getNextStartedActivity().getComponent().getClassName());
             waitUntil("the teacher's school", () -> find("rooms", "ownerid", user.get("id")) != null);
+            // the lesson of his teaching type follows the teacher details, after the screen closed
+            waitUntil("the teacher's first lesson", () -> find("lessons", "teacheruserid", user.get("id")) != null);
             assertEquals("the teacher's details", URLEncoder.encode("语文", "UTF-8"), find("teachers", "userid", user.get("id")).get("lessonlist"));
         }
         return main;
